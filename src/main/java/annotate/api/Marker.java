@@ -1,0 +1,9 @@
+package annotate.api;
+
+/**
+ * Marker interface.
+ *
+ */
+public interface Marker {
+    // Marker interface with no abstract methods
+}

@@ -1,0 +1,27 @@
+package annotate.filter;
+
+import app.annotate.AnnotationHost;
+import annotate.api.Annotation;
+import annotate.api.AnnotationFilter;
+
+public class RedactTypesFilter extends BaseFilter {
+
+    public RedactTypesFilter(AnnotationHost document) {
+        super(document);
+    }
+
+    @Override
+    public boolean accepts(Annotation a) {
+        // Only subtypes 11 and 12 pass, and only after the base system and text check.
+        if (super.accepts(a)) {
+            boolean isRedact = (a.getSubtype() == 11 || a.getSubtype() == 12);
+            return isRedact;
+        }
+        return false;
+    }
+
+    @Override
+    public AnnotationFilter copy() {
+        return new RedactTypesFilter(document);
+    }
+}

@@ -1,0 +1,92 @@
+package app.annotate;
+
+import java.awt.Color;
+
+import annotate.api.AnnotationFactory;
+import annotate.api.Exporter;
+import app.awt.Renderer2;
+import app.document.DocumentConfig;
+import app.document.DocumentParameters;
+import app.font.FontSpec;
+import ji.font.api.FontContext;
+import ji.font.api.FontService;
+import app.image.ImageHandle;
+import ji.v1event.CompletionListener;
+
+/**
+ * Exposes document features necessary to annotate a document
+ * without creating an artificial dependency on the actual
+ * document.
+ */
+public interface AnnotationHost 
+{	
+ 
+	/**
+	 * computeSize treats a null image as resolution 200.
+	 */
+	ImageHandle getPageImage(int index);
+	String getLocale();
+	String getDocumentId();
+    DocumentParameters getSettings();
+	boolean isReadOnly();
+	String getPath();
+	boolean isEncrypted();
+	CompletionListener getEventQueue();
+	String getAuthor();
+	void setAuthor(String _new);
+	Object getContext();
+    Object getOwner();
+    /**
+     * AnnotationFactory passes this value, the document id and getZoom() into every
+     * Annotation.create.
+     */
+    int getPageCount();
+    int getPageRotation();
+    String getPageLabel(int index);
+    boolean isSelectionActive();
+    FontService getFontProvider();
+    String getFileName();
+    boolean isDisplayed();    
+    boolean isPrinting();
+    Renderer2 getViewport();
+    AnnotationFactory getAnnotationFactory();
+    Exporter createAnnotation(String name,AnnotationHost aHost);
+    /**
+     * Callers must handle the checked Exception this may throw.
+     */
+    void addEntry(String rect,String path,Object urlNode,
+        int screenAlignmentStyle,String target,CompletionListener linkFlushListener,
+        String action) throws Exception;
+    void reportError(Exception ex, String context, Object context2, int aLevel,
+        CompletionListener aListener, String aDocumentId);
+    boolean isSynchronized();
+    boolean isSaved();
+    boolean isModified();
+    int getSequence();
+    FontContext loadFont(AnnotationHost annotationHost, String name, FontSpec spec,
+                          boolean render, CompletionListener onFontLoaded);
+    boolean isLoaded();
+    String getUserName();
+    boolean isFocused();
+    boolean isEditable();
+    boolean isAutoSave();
+    boolean isLocked();
+    String getTag();
+    boolean isRotated();
+    boolean isPrintable();
+    boolean isEnabled3();
+    /**
+     * computeSize reads the auto-scale line width option through this.
+     */
+    boolean lookupBool(DocumentConfig.BooleanOption aOption);
+    String lookupItem(DocumentConfig.StringOption aOption);
+    Color lookupColor(DocumentConfig.ColorOption aOption);
+    /**
+     * computeSize reads the base annotation line width through this.
+     */
+    int lookupInt(DocumentConfig.IntegerOption aOption);
+    boolean isTrusted();
+    void setDirty(boolean b);
+    boolean isShowing();
+    int getZoom();
+}

@@ -1,0 +1,9 @@
+package app.document;
+
+/**
+ * Marker interface for document handlers
+ */
+
+public interface DocumentHandler {
+
+}

@@ -1,0 +1,9 @@
+package app.document;
+
+/**
+ * Marker interface for classes that observe a document view
+ */
+
+public interface DocumentObserver {
+
+}

@@ -1,0 +1,2348 @@
+package app.document;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.AdjustmentEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.EventObject;
+import java.util.Properties;
+import java.util.Vector;
+
+import ji.adjustment.Adjuster;
+import ji.adjustment.AdjustmentModel;
+import app.annotate.Annotation;
+import app.annotate.AnnotationSet;
+import app.annotate.AnnotationSettings;
+import app.awt.ObjectList;
+import ji.conversation.control.UserInputRequiredException;
+import ji.ext.ExtWheelHelper;
+import ji.filter.DocumentSource;
+import app.font.FontSpec;
+import app.image.ImageController;
+import app.image.ImagePanel;
+import app.image.ImageParams;
+import app.image.ImageSource;
+import app.image.ImageToolbar;
+import app.image.PageCanvas;
+import app.image.PageImage;
+import app.image.Tile;
+import app.image.TileImage;
+import image.api.ImageViewer;
+import ji.fileio.FileHandle;
+import app.net.Connection2;
+import app.util.Environment;
+import ji.v1event.ActionHandlerListener;
+import ji.v1event.AppEvent;
+import ji.v1event.AppEventSink;
+import ji.v1event.BurnerListener;
+import ji.v1event.ChangeListener;
+import ji.v1event.ClipListener;
+import ji.v1event.CompletionListener;
+import ji.v1event.Event2;
+import ji.v1event.MouseActionListener;
+import ji.v1event.StateListener;
+
+import valritor.logging.jiLogManager;
+
+// Paged view; most viewer operations are forwarded to the delegate image viewer.
+public class PagedImageView extends DocumentState implements 
+	ImageViewer, ChangeListener, MouseMotionListener 
+{ 
+    // size of the source image
+    private int sourceWidth; 
+    /**
+     * Source image size in pixels, read from the page cache in loadDocument. Both values are 0
+     * until then.
+     */
+    private int sourceHeight;
+ 
+	// image panel size and layout
+	private int layoutMode;                 // view mode 
+	/**
+	 * Scale of a page cell relative to the source image. Layout modes 0, 1 and the
+	 * orientation-based mode recompute it; mode 3 uses it as stored.
+	 */
+	private double zoomFactor = 1.0;        // zoom factor
+    /**
+     * Zoom step in percent. With 25, each zoomIn multiplies the factor by 1.25 and each zoomOut
+     * divides it by 1.25.
+     */
+    private double zoomStep = 25.0;
+	/**
+	 * Created in the constructor, placed by updateLocation and removed from this component in
+	 * release.
+	 */
+	ImageController pageCanvas;             // canvas as separate component
+	/**
+	 * Assigned once in the constructor. It is null only while the superclass constructor is still
+	 * running.
+	 */
+	private ImageViewer delegate;           // delegate for image ops
+	
+	// internal to layout
+	int viewWidth;
+	/**
+	 * Size of one page cell as set by the last layout. It is at least 10 x 10 once a layout has
+	 * run with pages.
+	 */
+	int viewHeight;
+	/**
+	 * Re-entrance guard for adjustmentValueChanged.
+	 */
+	boolean adjusting;
+
+    Vector items = new Vector();
+	
+	/**
+	 * Requires a non-null viewerDelegate that is also an ImagePanel, because it is cast for the
+	 * toolbar. Selection on the delegate is switched off here, and setSelectionEnabled below does
+	 * nothing, so it stays off.
+	 */
+	public PagedImageView ( DocumentViewer viewer, 
+		                        CompletionListener listener, 
+		                        String id,
+		                        ImageViewer viewerDelegate ) 
+	{
+		// init view
+		super ( viewer, listener, id );
+
+		// image panel delegate handles all scrolling and zoom operations
+		delegate = viewerDelegate; 
+		delegate.setSelectionEnabled ( false );
+
+		// canvas for presentation and hit detection
+		pageCanvas = new ImageToolbar ( id, ( ImagePanel ) viewerDelegate, viewer );
+		add ( pageCanvas.getComponent() );
+		
+		pageCanvas.updateTitle();
+	} 
+
+	@Override
+	public void activate () 
+	{
+		// This view registers itself on the panel for mouse and motion events, and its handlers
+		// pass them on to the delegate. Listeners are added before super.activate, the panel is
+		// then switched to this view, and the delegate is activated last.
+		super.panel.addMouseListener ( this );
+		super.panel.addMouseMotionListener ( this );
+		
+		super.activate();
+		// change view to this			
+		super.panel.showView();
+		delegate.activate();
+	} 
+			
+	/*****************************************************************
+	 * Update scrollbars and viewport.
+	 *******************************************************************/
+	@Override
+	public final void updateLocation ()
+    { 
+    	try
+    	{
+    		// get size of view port
+    		Dimension size = getSize();
+     		// Bar sizes start at 0, so the panel fills the area when no bar is placed. The panel
+     		// is inset 2 px at left and top, 2 px at right and 1 px at bottom. Example: an 800 x
+     		// 600 view with an 18 px vertical bar and no horizontal bar gives a 778 x 597 panel at
+     		// (2, 2).
+     		int barWidth = 0;
+     		int barHeight = 0;
+     		int spacing = 0;
+     		
+     		// Bars only get bounds when the panel has scrollbars. Otherwise barWidth and barHeight
+     		// stay 0.
+     		if ( super.panel.hasScrollbars() )
+     		{
+			    if ( verticalBarEnabled )
+			    {
+				    // The bar thickness is at least 18 px, even when the bar reports a smaller
+				    // minimum.
+				    barWidth = Math.max ( super.verticalBar.getMinimumSize().width, 18 );	
+				    Environment.setBounds ( super.verticalBar, 
+				    	            size.width - barWidth, 0, barWidth, size.height );
+				}
+
+				if ( horizontalBarEnabled )
+				{
+				    barHeight = Math.max ( super.horizontalBar.getMinimumSize().height, 18 );
+ 				    Environment.setBounds ( super.horizontalBar, 
+				    	            0, size.height - barHeight, size.width, barHeight ); 
+				}				
+    		}
+
+			// resize panel
+			Environment.setBounds ( super.panel, 
+				            2, 2, 
+				            size.width - barWidth - 4, 
+				            size.height - barHeight - 3 );
+				            
+			// place canvas
+			pageCanvas.place ( 240, 18, 0, null,
+				            super.horizontalBar, null, getSize() );        		
+        }
+    	catch ( Exception e )
+    	{ 
+    		// Exceptions are only printed. Any bounds set before the failure stay in place.
+    		e.printStackTrace();
+    	}
+	}
+    
+	/**
+	 * Does nothing, so selection stays as the constructor left it: disabled on the delegate.
+	 */
+	@Override
+	public void setSelectionEnabled ( boolean onOff ) 
+	{ 
+	}        
+
+	/**
+     *  Return underlying component. 
+     */
+	public Component asComponent() { return this; }
+		
+	@Override
+    public boolean isScrollableView()
+    { return true; }
+     
+    public final void refreshView ( boolean onOff )
+		throws Exception
+    { delegate.refreshView ( onOff ); }
+
+	@Override
+    public boolean isPaged() 
+    { return true; }
+
+    /**
+     *  Return viewed size.
+     */
+	@Override
+    public Dimension getViewSize () { return new Dimension ( viewWidth, viewHeight ); }
+
+	@Override
+    public final void setDisplayed ( boolean onOff ) 
+    { 
+		super.setDisplayed ( onOff );
+		delegate.setDisplayed ( onOff );
+	}
+    
+	/**************************************************************
+	 * Layout components. Sets view and tile size according to the
+	 * layout mode and returns the size of the pane.
+	 * Modes: 0 fit height, 1 fit width, 3 zoom, else by orientation.
+	 * Layouts: 1/3 vertical list, 2/4 horizontal strip, 5/6 grid.
+	 **************************************************************/
+	@Override
+	protected Dimension layoutPanes ( int layout,
+		                        int count,
+		                        Dimension space,
+		                        boolean minimal )
+	{
+		int columns = 1;
+		int rows = 1;
+        // scrollbar size
+        int scrollbarSize = 16;
+        boolean show = true;
+		Dimension paneSize = new Dimension ( 0, 0 );
+                
+		try
+		{
+			// With a count of 0 or less all sizing is skipped. The method then returns 0 x 0 and
+			// only revalidates whichever bars are already visible.
+			if ( count > 0 )
+			{
+				// The ratios below use sourceWidth and sourceHeight, which loadDocument reads from
+				// the page cache.
+				switch ( layoutMode )
+				{
+				    case 0:
+						// Fit height: the cell height is the space minus the title and a 12 px
+						// margin, and the width follows the source aspect ratio. Example: space
+						// height 800, titleHeight 20 and source 2000 x 3000 give viewHeight 768,
+						// viewWidth 512 and zoomFactor 0.256.
+						viewHeight = space.height - titleHeight - 12;
+						viewWidth  = ( int ) ( ( double ) viewHeight / sourceHeight * sourceWidth );
+						zoomFactor = ( double ) viewHeight / sourceHeight;
+						break;
+
+				    case 1:
+					    // Fit width: a 12 px margin and the 16 px scrollbar are subtracted from
+					    // the width. Example: space width 1000 and source 2000 x 3000 give
+					    // viewWidth 972, viewHeight 1458 and zoomFactor 0.486.
+					    viewWidth  = space.width - 12 - scrollbarSize; 
+						viewHeight = ( int ) ( ( double ) viewWidth / sourceWidth * sourceHeight );
+						zoomFactor = ( double ) viewWidth / sourceWidth;
+						break;
+					
+					case 3:
+				    	// Zoom mode keeps the stored zoomFactor and does not recompute it. Title
+				    	// height plus 12 is subtracted from both the scaled height and the scaled
+				    	// width. Example: source 1000 x 1500 at 0.5 with titleHeight 20 gives
+				    	// viewHeight 718 and viewWidth 468.
+				    	viewHeight = ( int ) ( sourceHeight * zoomFactor - titleHeight - 12.0 );
+				    	viewWidth  = ( int ) ( sourceWidth * zoomFactor - titleHeight - 12.0 );
+				    	break;
+
+					default:
+						// Every other mode chooses by the shape of the space. Tall or square space
+						// fits the width as mode 1 does; wider space fits the height as mode 0
+						// does. The break inside the if skips the fit-height code.
+						if ( space.height >= space.width )
+						{
+							viewWidth  = space.width - 12 - scrollbarSize; 
+							viewHeight = ( int ) ( ( double ) viewWidth / sourceWidth * sourceHeight );
+							zoomFactor = ( double ) viewWidth / sourceWidth;
+							break;
+						}
+						viewHeight = space.height - titleHeight - 12;
+						viewWidth  = ( int ) ( ( double ) viewHeight / sourceHeight * sourceWidth );
+						zoomFactor = ( double ) viewHeight / sourceHeight;
+						break;
+				}
+
+			    // This lower bound keeps every cell at least 10 x 10. The per-row and per-column
+			    // divisions below therefore always divide by at least 16.
+			    viewWidth = Math.max ( viewWidth, 10 );
+			    viewHeight = Math.max ( viewHeight, 10 );
+				
+				super.panel.resetScroll();
+
+				// A layout value outside 1 to 6 leaves paneSize at 0 x 0, apart from the title
+				// height added at the end.
+				if ( layout != 3 && layout != 1 )
+				{
+					if ( layout != 2 && layout != 4 )
+					{
+						if ( layout == 5 || layout == 6 )
+						{
+							// grid
+							int perRow;
+							if ( layout == 6 )
+							{
+								// Layout 6 always places two cells per row, whatever the available
+								// width.
+								perRow = 2;
+								int rowCount = 1;
+							}
+							else
+							{
+								// Each cell takes viewWidth + 6 px. The 6 px outer margin and the
+								// scrollbar width are subtracted first, and at least one cell per
+								// row is kept. Example: space width 1000 and viewWidth 300 give
+								// (1000 - 6 - 16) / 306 = 3.
+								perRow = Math.max ( ( space.width - 6 - scrollbarSize ) / ( viewWidth + 6 ), 1 );
+								// If the rows that fit in the height can hold every page, no
+								// vertical bar is needed. The row is then recomputed over the full
+								// width, and scrollbarSize is set to 0 so the pane width below
+								// keeps the whole space.
+								if ( perRow * ( ( space.height - 6 ) / ( viewHeight + 6 ) ) >= count )
+								{
+									// everything fits, no scrollbar needed
+									perRow = ( space.width - 6 ) / ( viewWidth + 6 );
+									scrollbarSize = 0;
+								}
+							}
+							// count / perRow counts only full rows, and the check below adds one
+							// more row for a partial last row. Example: count 7, perRow 3 and
+							// viewHeight 200 give 2 * 206 + 3 = 415. Since 415 / 206 = 2 rows hold
+							// only 6 of 7 pages, the height grows to 621.
+							paneSize.height = count / perRow * ( viewHeight + 6 ) + 3;
+							paneSize.width = space.width - scrollbarSize;
+							if ( perRow * ( paneSize.height / ( viewHeight + 6 ) ) < count )
+								paneSize.height += viewHeight + 6;
+
+							// The vertical bar is shown only when the pane is taller than this
+							// component. The show flag is always true in this method.
+							if ( paneSize.height <= getSize().height )
+							{
+								if ( super.verticalBar.isVisible() )
+									super.verticalBar.setVisible ( false );
+							}
+							else if ( super.verticalBar.isVisible() != show )
+								super.verticalBar.setVisible ( show );
+						}
+					}
+					else
+					{ 
+						// horizontal strip
+				    	if ( super.verticalBar.isVisible() )
+					        super.verticalBar.setVisible ( false );
+
+					    // This first estimate assumes all pages sit in a single row. It only
+					    // decides whether space for a horizontal bar must be reserved; the final
+					    // width is recomputed from the column count below.
+					    paneSize.width = count * ( viewWidth + 6 ) + 6;
+					
+					    int height = getSize().height; 
+					    int perColumn;
+					
+					    // When the single row fits, the full height is available. Otherwise
+					    // scrollbarSize is reserved at the bottom for the horizontal bar.
+					    if ( paneSize.width <= getSize().width )
+					    {
+					    	perColumn = Math.max ( ( height - 6 ) / ( viewHeight + 6 ), 1 );
+					    	// The minimal flag forces a single row, whatever the available height.
+					    	if ( minimal )
+					    		perColumn = 1;
+					    	paneSize.height = perColumn * ( viewHeight + 6 ) + 6;
+				            if ( super.horizontalBar.isVisible() ) 	
+								super.horizontalBar.setVisible ( false );
+					    }
+					    else
+					    {
+					        perColumn = Math.max ( ( height - 6 - scrollbarSize ) / ( viewHeight + 6 ), 1 );
+					        if ( minimal )
+					    		perColumn = 1;
+					        paneSize.height = perColumn * ( viewHeight + 6 ) + 6 + scrollbarSize;
+						    if ( super.horizontalBar.isVisible() != show ) 
+				            	super.horizontalBar.setVisible ( show );
+					    }
+						
+						// number of columns
+					    int columnCount = count / perColumn;
+					    // Rounds the column count up. Example: count 10 and perColumn 3 give 4
+					    // columns, so the width becomes 4 * (viewWidth + 6) + 6.
+					    if ( columnCount * perColumn < count ) 
+					    	columnCount++;
+					    	
+            	        paneSize.width = columnCount * ( viewWidth + 6 ) + 6;
+					}
+				}
+				else
+				{
+					// vertical list
+    				if ( super.horizontalBar.isVisible() )
+					    super.horizontalBar.setVisible ( false );
+					        
+					// This first estimate assumes all pages sit in a single column. It only
+					// decides whether the vertical bar width must be reserved; the final height
+					// comes from the row count below.
+					paneSize.height = count * ( viewHeight + 6 ) + 6;
+					    
+					int width = getSize().width; 
+					int perRow;
+											
+					if ( paneSize.height <= getSize().height )
+					{
+					    perRow = Math.max ( ( width - 6 ) / ( viewWidth + 6 ), 1 );
+					    if ( minimal )
+					    	perRow = 1;
+					    paneSize.width = perRow * ( viewWidth + 6 ) + 6;
+				        paneSize.height = ( paneSize.height + ( viewWidth + 6 ) / 2 ) / perRow;
+					}
+					else
+					{
+					    // The scrollbar width is taken off the available width here and added back
+					    // to the pane width, so the bar sits beside the cells.
+					    perRow = Math.max ( ( width - 6 - scrollbarSize ) / ( viewWidth + 6 ), 1 );
+					    if ( minimal )
+					    	perRow = 1;
+					    paneSize.width = perRow * ( viewWidth + 6 ) + 6 + scrollbarSize;
+					}
+
+					// number of rows
+					int rowCount = count / perRow;
+					// Rounds the row count up. Example: count 7 and perRow 2 give 4 rows, so the
+					// height becomes 4 * (viewHeight + 6) + 6.
+					if ( rowCount * perRow < count ) 
+					    rowCount++;
+					    
+					paneSize.height = rowCount * ( viewHeight + 6 ) + 6;
+
+					// Both bars are set from the final pane size compared with this component's
+					// current size.
+					if ( paneSize.height > getSize().height )
+						super.verticalBar.setVisible ( true );
+					else
+						super.verticalBar.setVisible ( false );
+
+					if ( paneSize.width > getSize().width )
+						super.horizontalBar.setVisible ( true );
+					else
+						super.horizontalBar.setVisible ( false );
+				}
+				 
+			    // The title is added after the bars have been decided, so its height never counts
+			    // toward their visibility.
+			    if ( showTitle )
+					paneSize.height += titleHeight;					
+			}
+		}
+		catch ( Exception e )
+		{ 
+			// On any exception the partly computed paneSize is still returned after logging.
+			jiLogManager.handleException ( context, e );
+		}
+		
+		// These revalidations run even after an exception and when count is 0.
+		if ( super.verticalBar.isVisible() )
+			Environment.revalidate ( super.verticalBar, context );
+		
+		if ( super.horizontalBar.isVisible() )
+			Environment.revalidate ( super.horizontalBar, context );
+				
+     	return paneSize;
+	}
+
+	@Override
+	protected boolean hasOwnLayout ()
+	{ return true; }
+	
+	@Override
+    public final void adjustmentValueChanged ( AdjustmentEvent event )
+	{
+		// The adjusting flag blocks nested calls while this handler runs. Nothing happens until
+		// the view reports ready.
+		if ( !adjusting && super.ready )
+		{
+		    try 
+		    {
+		    	// The flag is set inside the try, so the finally block clears it on every path,
+		    	// including the silent return on an exception.
+		    	adjusting = true;
+
+		    	// enable scrolling if not
+	            if ( !super.panel.isScrollEnabled() )
+	            	super.panel.setScrollEnabled ( true );
+
+		    	// Reaching the vertical bar's end value stops scrolling and scroll tracking and
+		    	// only repaints. Any other value scrolls the panel to the negated bar positions.
+		    	if ( event.getValue() == super.verticalBar.getEndValue() )
+		    	{
+		    	    super.panel.setScrollEnabled ( false );
+					setScrollTracking ( false );
+		    		
+					super.panel.repaint();
+				}
+			    else	    
+		    	    super.panel.scrollTo ( -super.horizontalBar.getValue(), -super.verticalBar.getValue() );
+	        }
+	        catch ( Exception e )
+	        {
+	        	// Exceptions are dropped here without logging.
+	        	return;
+	        }
+	        finally
+	        { adjusting = false; }
+		}
+    }	
+
+	@Override
+	boolean showThumbs ()
+	{ return true; }
+
+	@Override
+	boolean supportsZoom ()
+	{ return true; }
+	
+	@Override
+    public void setViewLocation ( int x, int y, int width, int height )
+    {
+		// image size changed?
+		Rectangle newBounds = new Rectangle ( x, y, width, height );
+		// The old bounds are copied before the super call, so the comparison below uses the bounds
+		// from before this call.
+		Rectangle oldBounds = new Rectangle ( lastBounds );
+
+		super.setViewLocation ( x, y, width, height );
+		 
+		if ( ! newBounds.equals ( oldBounds ) )
+		{
+			// depends on document size
+			switch ( layoutMode )
+			{
+				// Only modes 0, 1 and 2 derive the cell size from the view size. In zoom mode 3
+				// the size comes from zoomFactor, so a resize does not trigger a relayout.
+				case 0:
+				case 1:
+				case 2:
+					relayout();
+					break;
+				default:
+					break;		
+			} 
+		}
+    }
+        
+ 	public boolean zoomToActual ( boolean refocus )
+	{
+		// Zooming to 1.0 also switches the layout to mode 3.
+		setZoomFactor ( 1.0, refocus );
+		return true;
+	}
+	  	 
+	/**
+	 * The refocus flag is ignored. The new step takes effect on the next zoomIn or zoomOut.
+	 */
+	public void setZoomStep ( double step, boolean refocus )
+	{
+		zoomStep = step;
+	}
+	    	    
+ 	public double getZoomStep()
+	{ return zoomStep; }
+	
+ 	public boolean zoomIn ( boolean refocus )
+	{
+		// sourceWidth cancels out, so the new factor is zoomFactor * (100 + step) / 100. Example:
+		// step 25 and factor 0.8 give 1.0. The result is only a finite number once loadDocument
+		// has set a non-zero sourceWidth.
+		setZoomFactor ( ( 100.0 + getZoomStep() ) / 100.0 * sourceWidth * zoomFactor / sourceWidth, refocus );
+		return true;
+	}
+
+	public boolean zoomOut ( boolean refocus )
+	{
+		// This is the inverse of zoomIn. Example: step 25 and factor 1.0 give 100 / 125 = 0.8.
+		setZoomFactor ( 100.0 / ( 100.0 + getZoomStep() ) * sourceWidth * zoomFactor / sourceWidth, refocus );
+		return false;
+	}
+
+	/** 
+	 * Set the layout mode and relayout.
+	 */	
+	public void setLayoutMode ( int mode, boolean refocus )
+	{
+		// The refocus flag is not used. Any mode, including the current one, triggers a full
+		// relayout.
+		layoutMode = mode;
+
+		relayout();
+	}
+
+	/**
+	 * Rebuilds everything in this order: layout, panel tiles, thumbnails, scrollbar and panel
+	 * bounds, then a repaint.
+	 */
+	private void relayout()
+	{ 
+		invalidateLayout();        	      
+	    super.panel.invalidateTiles();
+	    layoutThumbnails();
+		updateLocation();
+		repaintView();
+    } 
+ 	
+ 	public void setZoomFactor ( double factor, boolean refocus )
+	{
+		// The factor must be stored before switching to mode 3. In that mode layoutPanes uses
+		// zoomFactor as it is, while every other mode overwrites it.
+		zoomFactor = factor;
+ 		
+ 		setLayoutMode ( 3, refocus );
+ 	}
+ 	
+ 	public double getZoomFactor()
+	{ return zoomFactor; }
+ 	
+	public void loadDocument ( FileHandle file,
+             	    		   String sourceId,
+             	    		   Object encodingId,
+             	    		   String cacheId, 
+                     		   Object set [], 
+                     		   Object labels [],
+                     		   boolean reload,
+                               DocumentSource provider,
+                               PageImage cache,
+	           			       ObjectList list,
+           		               Connection2 connection,
+                               String sourceName, 
+                               Object conversion,
+                               boolean generateMulti,
+                               boolean keepState ) 
+    	throws Exception
+	{
+		// get source size
+		sourceWidth = cache.getImageWidth();
+		// The cache must be non-null. The source size is stored before the thumbnails are loaded.
+		sourceHeight = cache.getImageHeight();
+		
+		super.loadThumbnails ( file, 
+     		      sourceId, encodingId, cacheId, set, labels, reload,
+     		      provider, cache, list, connection, 1, 
+     		      conversion, generateMulti );
+
+		// hand over provider and image cache
+		// to image panel only if not there
+		if ( delegate != super.panel.getViewer() )
+		{
+     		// The delegate loads the document only when the panel is not already showing it, so
+     		// the document is not loaded twice. The keepState argument is not passed on; the
+     		// delegate always receives false.
+     		delegate.loadDocument ( file, 
+     		                   sourceId, encodingId, cacheId, set, labels, reload,
+     		                   provider, cache, list, connection, sourceName, 
+     		                   conversion, generateMulti, false ); 
+		}
+	} 
+
+    public void refresh ( boolean onOff )
+    { delegate.refresh ( onOff ); }
+         		
+    public boolean isModified()
+    { return delegate.isModified(); }
+
+	@Override
+	public void addMouseListener ( MouseListener listener )
+	{ 
+		// The delegate field is still null while the superclass constructor runs, because it is
+		// only assigned after super returns. A listener added in that phase goes to this component
+		// itself. Once the field is set, listeners go to the delegate.
+		if ( delegate != null ) 
+			delegate.addMouseListener ( listener ); 
+		else
+			super.addMouseListener ( listener );
+	}
+
+	/**
+	 * There is no null guard here, so the delegate must already be set. Only the add methods cover
+	 * the constructor phase.
+	 */
+	@Override
+	public void removeMouseListener ( MouseListener listener )
+	{ delegate.removeMouseListener ( listener ); }
+
+	@Override
+	public void addMouseMotionListener ( MouseMotionListener listener )
+	{ 
+		// Same constructor-phase rule as addMouseListener: before delegate is assigned, motion
+		// listeners stay on this component.
+		if ( delegate != null ) 
+			delegate.addMouseMotionListener ( listener ); 
+		else
+			super.addMouseMotionListener ( listener );
+	}
+
+	@Override
+	public void removeMouseMotionListener ( MouseMotionListener listener )
+	{ delegate.removeMouseMotionListener ( listener ); }
+
+	public void clearSelection()
+	{ delegate.clearSelection(); }
+
+	public boolean hasSelection()
+	{ return delegate.hasSelection(); }
+
+	@Override
+	public void keyPressed ( KeyEvent event )
+	{ delegate.keyPressed ( event ); }
+
+	public void selectAll()
+	{ delegate.selectAll(); }
+
+	public void setInverted ( boolean onOff )
+	{ delegate.setInverted ( onOff ); }
+
+	public void setMirrored ( boolean onOff )
+	{ delegate.setMirrored ( onOff ); }
+
+	public boolean isInverted()
+	{ return delegate.isInverted(); }
+
+	public void setSmoothing ( boolean onOff )
+	{ delegate.setSmoothing ( onOff ); }
+
+	public void setAntialiasing ( boolean onOff )
+	{ delegate.setAntialiasing ( onOff ); }
+
+	public boolean isSmoothing()
+	{ return delegate.isSmoothing(); }
+
+	@Override
+	public void setStatusText ( String text )
+	{ delegate.setStatusText ( text ); }
+
+	public String getStatusText()
+	{ return delegate.getStatusText(); }
+
+	public String getDocumentTitle()
+	{ return delegate.getDocumentTitle(); }
+
+	@Override
+	public void setToolbarVisible ( boolean onOff )
+	{ delegate.setToolbarVisible ( onOff ); }
+
+	public void rotateLeft()
+	{ delegate.rotateLeft(); }
+
+	public void rotateRight()
+	{ delegate.rotateRight(); }
+
+	public void setFitToWindow ( boolean onOff )
+	{ delegate.setFitToWindow ( onOff ); }
+
+	public boolean isFitToWindow()
+	{ return delegate.isFitToWindow(); }
+
+	public void showTile ( TileImage tile, boolean onOff ) 
+	{ delegate.showTile ( tile, onOff ); }
+
+	public boolean isLoading()
+	{ return delegate.isLoading(); }
+     	
+	public void setLoading ( boolean onOff )
+	{ delegate.setLoading ( onOff ); }
+
+	public void printDocument() throws Exception
+	{ delegate.printDocument(); }
+
+	public void printPage() throws Exception
+	{ delegate.printPage(); }
+
+	public boolean showToolTip ( String tip )
+	{ return delegate.showToolTip ( tip ); }
+
+	public void addMouseActionListener ( MouseActionListener listener )
+	{ delegate.addMouseActionListener ( listener ); }
+
+	public void removeMouseActionListener ( MouseActionListener listener )
+	{ delegate.removeMouseActionListener ( listener ); }
+
+	public int getRotation()
+	{ return delegate.getRotation(); }
+
+	@Override
+	public void setCursor ( Cursor cursor )
+	{ delegate.setCursor ( cursor ); }
+
+	public void setMagnifierEnabled ( boolean onOff )
+	{ delegate.setMagnifierEnabled ( onOff ); }
+
+	public boolean isMagnifierEnabled()
+	{ return delegate.isMagnifierEnabled(); }
+
+	public void setPanEnabled ( boolean onOff )
+	{ delegate.setPanEnabled ( onOff ); }
+
+	public boolean isPanEnabled()
+	{ return delegate.isPanEnabled(); }
+
+	public boolean canZoomIn()
+	{ return delegate.canZoomIn(); }
+
+	public boolean canZoomOut()
+	{ return delegate.canZoomOut(); }
+
+	public void fitToWidth()
+	{ delegate.fitToWidth(); }
+
+	public void setShowBorder ( boolean onOff )
+	{ delegate.setShowBorder ( onOff ); }
+
+	public void setShowGrid ( boolean onOff )
+	{ delegate.setShowGrid ( onOff ); }
+
+	public void setShowRulers ( boolean onOff )
+	{ delegate.setShowRulers ( onOff ); }
+
+	public int getPageCount()
+	{ return delegate.getPageCount(); }
+
+	public double getScale()
+	{ return delegate.getScale(); }
+
+	public void setPage ( int page )
+	{ delegate.setPage ( page ); }
+
+	public int getCurrentPage()
+	{ return delegate.getCurrentPage(); }
+
+	public double getRotationAngle()
+	{ return delegate.getRotationAngle(); }
+
+	public void setGrayscale ( boolean onOff )
+	{ delegate.setGrayscale ( onOff ); }
+
+	public boolean isGrayscale()
+	{ return delegate.isGrayscale(); }
+
+	public void setShowAnnotations ( boolean onOff )
+	{ delegate.setShowAnnotations ( onOff ); }
+
+	public void setEditAnnotations ( boolean onOff )
+	{ delegate.setEditAnnotations ( onOff ); }
+
+	public boolean isAnnotationsVisible()
+	{ return delegate.isAnnotationsVisible(); }
+
+	public void setHighQuality ( boolean onOff )
+	{ delegate.setHighQuality ( onOff ); }
+
+	public boolean isHighQuality()
+	{ return delegate.isHighQuality(); }
+
+	@Override
+	public void validate()
+	{ delegate.validate(); }
+
+	public void setSnapToGrid ( boolean onOff )
+	{ delegate.setSnapToGrid ( onOff ); }
+
+	public boolean isSnapToGrid()
+	{ return delegate.isSnapToGrid(); }
+
+	public void resetView()
+	{ delegate.resetView(); }
+
+	public void setContinuousScroll ( boolean onOff )
+	{ delegate.setContinuousScroll ( onOff ); }
+
+	public boolean isContinuousScroll()
+	{ return delegate.isContinuousScroll(); }
+
+	public void setPreserveAspect ( boolean onOff )
+	{ delegate.setPreserveAspect ( onOff ); }
+
+	public void firstPage()
+	{ delegate.firstPage(); }
+
+	public void previousPage()
+	{ delegate.previousPage(); }
+
+	public void nextPage()
+	{ delegate.nextPage(); }
+
+	public void lastPage()
+	{ delegate.lastPage(); }
+
+	public void fitToPage()
+	{ delegate.fitToPage(); }
+
+	public void setPageBorders ( boolean onOff )
+	{ delegate.setPageBorders ( onOff ); }
+
+	public boolean isFirstPage()
+	{ return delegate.isFirstPage(); }
+
+	public boolean isLastPage()
+	{ return delegate.isLastPage(); }
+
+	public boolean isFitToPage()
+	{ return delegate.isFitToPage(); }
+
+	public void fitToHeight()
+	{ delegate.fitToHeight(); }
+
+	@Override
+	public void actionPerformed ( ActionEvent event )
+	{ delegate.actionPerformed ( event ); }
+
+	public String [] getLabels()
+	{ return delegate.getLabels(); }
+
+	public Color [] getColors()
+	{ return delegate.getColors(); }
+
+	public String getLayerName()
+	{ return delegate.getLayerName(); }
+
+	public void setLayerVisible ( boolean onOff )
+	{ delegate.setLayerVisible ( onOff ); }
+
+	@Override
+	public void update ( Graphics graphics )
+	{ delegate.update ( graphics ); }
+
+	public void setMeasureMode ( boolean onOff )
+	{ delegate.setMeasureMode ( onOff ); }
+
+	public boolean isMeasureMode()
+	{ return delegate.isMeasureMode(); }
+
+	public void setCropMode ( boolean onOff )
+	{ delegate.setCropMode ( onOff ); }
+
+	public boolean isCropMode()
+	{ return delegate.isCropMode(); }
+
+	public void applyCrop()
+	{ delegate.applyCrop(); }
+
+	public void setWheelHelper ( ExtWheelHelper helper )
+	{ delegate.setWheelHelper ( helper ); }
+
+	public void attachWheelHelper ( DocumentViewer viewer, ExtWheelHelper helper )
+	{ delegate.attachWheelHelper ( viewer, helper ); }
+
+	@Override
+	public void print ( Graphics graphics )
+	{ delegate.print ( graphics ); }
+
+	public void printPreview()
+	{ delegate.printPreview(); }
+
+	public Image renderImage ( boolean high, boolean view, Rectangle viewRect, boolean fullResolution )
+		throws Exception
+	{ return delegate.renderImage ( high, view, viewRect, fullResolution ); }
+
+	public void copyToClipboard()
+	{ delegate.copyToClipboard(); }
+
+	public void undo()
+	{ delegate.undo(); }
+
+	public void redo()
+	{ delegate.redo(); }
+
+	public Annotation getSelectedAnnotation()
+	{ return delegate.getSelectedAnnotation(); }
+
+	public int toPageIndex ( int sys, int page )
+	{ return delegate.toPageIndex ( sys, page ); }
+
+	public void setAnnotationToolbarVisible ( boolean onOff )
+	{ delegate.setAnnotationToolbarVisible ( onOff ); }
+
+	public void setAnnotationLayer ( String layer )
+	{ delegate.setAnnotationLayer ( layer ); }
+
+	public boolean canUndo()
+	{ return delegate.canUndo(); }
+
+	public void setReadOnly ( boolean onOff )
+	{ delegate.setReadOnly ( onOff ); }
+
+	public void deleteSelection()
+	{ delegate.deleteSelection(); }
+
+	public boolean canRedo()
+	{ return delegate.canRedo(); }
+
+	public boolean gotoPage ( int page )
+	{ return delegate.gotoPage ( page ); }
+
+	public boolean saveAnnotations ( boolean onOff )
+	{ return delegate.saveAnnotations ( onOff ); }
+
+	public boolean handleKey ( KeyEvent event )
+	{ return delegate.handleKey ( event ); }
+
+	public AnnotationSet getAnnotations ( int page )
+	{ return delegate.getAnnotations ( page ); }
+
+	public AnnotationSet getCurrentAnnotations()
+	{ return delegate.getCurrentAnnotations(); }
+
+	public boolean hasAnnotations()
+	{ return delegate.hasAnnotations(); }
+
+	public String getAnnotationXml()
+	{ return delegate.getAnnotationXml(); }
+
+	public boolean isAnnotationsModified()
+	{ return delegate.isAnnotationsModified(); }
+
+	@Override
+	public void setShowPageNumbers ( boolean onOff )
+	{ delegate.setShowPageNumbers ( onOff ); }
+
+	@Override
+	public boolean isShowPageNumbers()
+	{ return delegate.isShowPageNumbers(); }
+
+	public void setAnnotationSettings ( AnnotationSettings settings )
+	{ delegate.setAnnotationSettings ( settings ); }
+
+	public void setAnnotationTool ( int tool )
+	{ delegate.setAnnotationTool ( tool ); }
+
+	public void cancelAnnotation()
+	{ delegate.cancelAnnotation(); }
+
+	public boolean selectReference ( String referenceId )
+	{ return delegate.selectReference ( referenceId ); }
+
+	public boolean isPageLoaded ( int sys, int page )
+	{ return delegate.isPageLoaded ( sys, page ); }
+
+	public boolean selectReferenceOnPage ( String referenceId, String page )
+	{ return delegate.selectReferenceOnPage ( referenceId, page ); }
+
+	public boolean createAnnotation ( String annoId, String type, String scale, boolean point )
+	{ return delegate.createAnnotation ( annoId, type, scale, point ); }
+
+	public void setStampMode ( boolean onOff )
+	{ delegate.setStampMode ( onOff ); }
+
+	public boolean drawAnnotation ( int type, Color line, Color fill, String layer, FontSpec font, int page, int x, String scale, String annoId, String unit, AnnotationSettings settings )
+	{ return delegate.drawAnnotation ( type, line, fill, layer, font, page, x, scale, annoId, unit, settings ); }
+
+	public int getAnnotationCount()
+	{ return delegate.getAnnotationCount(); }
+
+	public void setShowHyperlinks ( boolean onOff )
+	{ delegate.setShowHyperlinks ( onOff ); }
+
+	public boolean isShowHyperlinks()
+	{ return delegate.isShowHyperlinks(); }
+
+	public void setShowNotes ( boolean onOff )
+	{ delegate.setShowNotes ( onOff ); }
+
+	public boolean isShowNotes()
+	{ return delegate.isShowNotes(); }
+
+	public void expandNotes()
+	{ delegate.expandNotes(); }
+
+	public void collapseNotes()
+	{ delegate.collapseNotes(); }
+
+	public void setShowTiles ( boolean onOff )
+	{ delegate.setShowTiles ( onOff ); }
+
+	public boolean isShowTiles()
+	{ return delegate.isShowTiles(); }
+
+	public Tile [] getTiles()
+	{ return delegate.getTiles(); }
+
+	public int getTileCount()
+	{ return delegate.getTileCount(); }
+
+	public boolean isTiled()
+	{ return delegate.isTiled(); }
+
+	public void setPageLabel ( String label, int page )
+	{ delegate.setPageLabel ( label, page ); }
+
+	public void setShowLabels ( boolean onOff )
+	{ delegate.setShowLabels ( onOff ); }
+
+	public Dimension getPageSize()
+	{ return delegate.getPageSize(); }
+
+	public int toPhysicalPage ( int offset )
+	{ return delegate.toPhysicalPage ( offset ); }
+
+	public int toLogicalPage ( int page )
+	{ return delegate.toLogicalPage ( page ); }
+
+	public Object getDocument()
+	{ return delegate.getDocument(); }
+
+	public String [] getPageNames()
+	{ return delegate.getPageNames(); }
+
+	public String getFileName()
+	{ return delegate.getFileName(); }
+
+	public String getFormat()
+	{ return delegate.getFormat(); }
+
+	public void setNegative ( boolean onOff )
+	{ delegate.setNegative ( onOff ); }
+
+	public void setEnhance ( boolean onOff )
+	{ delegate.setEnhance ( onOff ); }
+
+	public boolean isNegative()
+	{ return delegate.isNegative(); }
+
+	public boolean isEnhanced()
+	{ return delegate.isEnhanced(); }
+
+	public String getDocumentId()
+	{ return delegate.getDocumentId(); }
+
+	public PageImage getPageImage ( int page )
+	{ return delegate.getPageImage ( page ); }
+
+	public void setCacheEnabled ( boolean onOff )
+	{ delegate.setCacheEnabled ( onOff ); }
+
+	public boolean isCacheEnabled()
+	{ return delegate.isCacheEnabled(); }
+
+	public boolean hasPageLabel ( String label, int page )
+	{ return delegate.hasPageLabel ( label, page ); }
+
+	public String getPageName ( int page )
+	{ return delegate.getPageName ( page ); }
+
+	public void clearCache()
+	{ delegate.clearCache(); }
+
+	public void setPrefetch ( boolean onOff )
+	{ delegate.setPrefetch ( onOff ); }
+
+	public void setLazyLoading ( boolean onOff )
+	{ delegate.setLazyLoading ( onOff ); }
+
+	public boolean isPrefetch()
+	{ return delegate.isPrefetch(); }
+
+	public DocumentSource getDocumentSource()
+	{ return delegate.getDocumentSource(); }
+
+	public void scrollHorizontally ( int offset )
+	{ delegate.scrollHorizontally ( offset ); }
+
+	public void scrollVertically ( int offset )
+	{ delegate.scrollVertically ( offset ); }
+
+	@Override
+	public Vector findTemplates ( String tempName )
+	{ return delegate.findTemplates ( tempName ); }
+
+	public void sendToDevice ( int device, int port, long id, boolean printOrBurn )
+	{ delegate.sendToDevice ( device, port, id, printOrBurn ); }
+
+	public void connectDevice ( int device, int port )
+		throws Exception
+	{ delegate.connectDevice ( device, port ); }
+
+	public URL createUrl ( UrlTemplate template, boolean save )
+	{ return delegate.createUrl ( template, save ); }
+
+	public Object getBurnLogEntry ( int startIndex, boolean burnedDataLog )
+	{ return delegate.getBurnLogEntry ( startIndex, burnedDataLog ); }
+
+	public String getBurnLog()
+	{ return delegate.getBurnLog(); }
+
+	public String getPageTitle ( int page )
+	{ return delegate.getPageTitle ( page ); }
+
+	public boolean [] getPageSelection()
+	{ return delegate.getPageSelection(); }
+
+	public boolean isPageSelected ( int offset )
+	{ return delegate.isPageSelected ( offset ); }
+
+	public boolean isBurning()
+	{ return delegate.isBurning(); }
+
+	public void setBurnEnabled ( boolean onOff )
+	{ delegate.setBurnEnabled ( onOff ); }
+
+	public void rotatePage ( int page )
+	{ delegate.rotatePage ( page ); }
+
+	public void rotateAllPages()
+	{ delegate.rotateAllPages(); }
+
+	public void deletePage ( int page )
+	{ delegate.deletePage ( page ); }
+
+	public void insertPage ( int page )
+	{ delegate.insertPage ( page ); }
+
+	public void selectPage ( int page )
+	{ delegate.selectPage ( page ); }
+
+	public void movePage ( int offset )
+	{ delegate.movePage ( offset ); }
+
+	public AdjustmentModel getAdjustmentModel()
+	{ return delegate.getAdjustmentModel(); }
+
+	public void scrollToPoint ( Point point, boolean relative )
+	{ delegate.scrollToPoint ( point, relative ); }
+
+	public void centerOnPoint ( Point point, boolean relative )
+	{ delegate.centerOnPoint ( point, relative ); }
+
+	public void scaleBy ( double factor )
+	{ delegate.scaleBy ( factor ); }
+
+	public void setScaleFactor ( double factor )
+	{ delegate.setScaleFactor ( factor ); }
+
+	public void setChannel ( int channelId )
+	{ delegate.setChannel ( channelId ); }
+
+	public void setBrightness ( int value )
+	{ delegate.setBrightness ( value ); }
+
+	public void setDisplayType ( int type )
+	{ delegate.setDisplayType ( type ); }
+
+	public void setDisplayFlags ( int flag )
+	{ delegate.setDisplayFlags ( flag ); }
+
+	public void setCoordinateSystem ( int system )
+	{ delegate.setCoordinateSystem ( system ); }
+
+	public void addAdjuster ( Adjuster adjuster )
+	{ delegate.addAdjuster ( adjuster ); }
+
+	public void removeAdjuster ( Adjuster adjuster )
+	{ delegate.removeAdjuster ( adjuster ); }
+
+	public void setSystem ( int system )
+	{ delegate.setSystem ( system ); }
+
+	public ImageParams getImageParams()
+	{ return delegate.getImageParams(); }
+
+	public int getBitDepth()
+	{ return delegate.getBitDepth(); }
+
+	public Object getImageData()
+	{ return delegate.getImageData(); }
+
+	public Object [] getLayers()
+	{ return delegate.getLayers(); }
+
+	public boolean isColor()
+	{ return delegate.isColor(); }
+
+	public void setColorMode ( boolean onOff )
+	{ delegate.setColorMode ( onOff ); }
+
+	public void setControlParams ( boolean [] controlParams )
+	{ delegate.setControlParams ( controlParams ); }
+
+	public void setTool ( int tool )
+	{ delegate.setTool ( tool ); }
+
+	public void startBurn ( BurnerListener burner, String logFile, int first, int last )
+	{ delegate.startBurn ( burner, logFile, first, last ); }
+
+	public boolean[] extractPages ( boolean[] prefs, 
+			                 FileHandle job, 
+			                 Object std,
+			                 boolean extractionTab, 
+			                 boolean base, 
+			                 boolean attachments,
+			                 int skip, 
+			                 int count, 
+			                 boolean intervalCreation, 
+			                 Properties setup )
+	throws UserInputRequiredException
+	{ return delegate.extractPages ( prefs, job, std, 
+			                                            extractionTab, base, attachments, 
+			                                            skip, count, intervalCreation, setup ); }
+
+	public boolean [] extractRegion ( boolean [] prefs, 
+			                           FileHandle job, 
+			                           Object std,
+			                           boolean extractionTab, 
+			                           boolean base, 
+			                           boolean attach, 
+			                           Rectangle sel, 
+			                           boolean intervalCreation,
+									   boolean dynZoomTab, 
+									   Properties setup )
+	throws UserInputRequiredException
+	{ return delegate.extractRegion ( prefs, job, std, 
+			                                       extractionTab, base, attach, 
+			                                       sel, intervalCreation, dynZoomTab, setup ); }
+
+	public String getExtractionPath()
+	{ return delegate.getExtractionPath(); }
+
+	public boolean canExtract()
+	{ return delegate.canExtract(); }
+
+	public boolean isExtracting()
+	{ return delegate.isExtracting(); }
+
+	public void cancelExtraction()
+	{ delegate.cancelExtraction(); }
+
+	public void setSelectionMode ( int mode )
+	{ delegate.setSelectionMode ( mode ); }
+
+	public void setSelection ( Rectangle selection )
+	{ delegate.setSelection ( selection ); }
+
+	public Rectangle getSelection()
+	{ return delegate.getSelection(); }
+
+	public void setSelectionVisible ( boolean onOff )
+	{ delegate.setSelectionVisible ( onOff ); }
+
+	public Point toScreenPoint ( int x, int y )
+	{ return delegate.toScreenPoint ( x, y ); }
+
+	public long getFileSize()
+	{ return delegate.getFileSize(); }
+
+	public String getMimeType()
+	{ return delegate.getMimeType(); }
+
+	public String getEncoding()
+	{ return delegate.getEncoding(); }
+
+	public long getCreationTime()
+	{ return delegate.getCreationTime(); }
+
+	public long getModificationTime()
+	{ return delegate.getModificationTime(); }
+
+	public void setShowProperties ( boolean onOff )
+	{ delegate.setShowProperties ( onOff ); }
+
+	public void blendRegion ( Rectangle region, boolean relative, int blending )
+	{ delegate.blendRegion ( region, relative, blending ); }
+
+	public void adjustLevels ( int level, int black, int white, int operation )
+	{ delegate.adjustLevels ( level, black, white, operation ); }
+
+	public void setAutoContrast ( boolean on, boolean smart, boolean dynamic, boolean autoChannel )
+	{ delegate.setAutoContrast ( on, smart, dynamic, autoChannel ); }
+
+	public boolean isAutoContrast()
+	{ return delegate.isAutoContrast(); }
+
+	public boolean isSmartContrast()
+	{ return delegate.isSmartContrast(); }
+
+	public boolean isDynamicContrast()
+	{ return delegate.isDynamicContrast(); }
+
+	public void gotoBookmark ( String bookmark )
+	{ delegate.gotoBookmark ( bookmark ); }
+
+	public String getBookmark()
+	{ return delegate.getBookmark(); }
+
+	public String getBookmarks()
+	{ return delegate.getBookmarks(); }
+
+	public void addBookmark()
+	{ delegate.addBookmark(); }
+
+	public boolean hasBookmarks()
+	{ return delegate.hasBookmarks(); }
+
+	public boolean runAction ( int flag, int method, boolean loop, boolean quiet )
+	{ return delegate.runAction ( flag, method, loop, quiet ); }
+
+	public String getLastAction()
+	{ return delegate.getLastAction(); }
+
+	public void repeatAction()
+	{ delegate.repeatAction(); }
+
+	public boolean canRepeatAction()
+	{ return delegate.canRepeatAction(); }
+
+	public void setRecording ( boolean onOff )
+	{ delegate.setRecording ( onOff ); }
+
+	public void addAnnotation ( Annotation annotation )
+	{ delegate.addAnnotation ( annotation ); }
+
+	public boolean loadAnnotations ( String path )
+	{ return delegate.loadAnnotations ( path ); }
+
+	public void clearAnnotations()
+	{ delegate.clearAnnotations(); }
+
+	public void setAnnotationsLocked ( boolean onOff )
+	{ delegate.setAnnotationsLocked ( onOff ); }
+
+	public void setPanMode ( int mode )
+	{ delegate.setPanMode ( mode ); }
+
+	public void setShowCursor ( boolean onOff )
+	{ delegate.setShowCursor ( onOff ); }
+
+	public void setSystemPage ( int systemPage )
+	{ delegate.setSystemPage ( systemPage ); }
+
+	public boolean isSystemPage()
+	{ return delegate.isSystemPage(); }
+
+	public int scrollBy ( boolean refocus, int dx, boolean optimize )
+	{ return delegate.scrollBy ( refocus, dx, optimize ); }
+
+	public boolean isScrolling()
+	{ return delegate.isScrolling(); }
+
+	public Color getLineColor()
+	{ return delegate.getLineColor(); }
+
+	public Color getFillColor()
+	{ return delegate.getFillColor(); }
+
+	public Color getTextColor()
+	{ return delegate.getTextColor(); }
+
+	public Color [] getPalette()
+	{ return delegate.getPalette(); }
+
+	public void setTransparentFill ( boolean onOff )
+	{ delegate.setTransparentFill ( onOff ); }
+
+	public boolean isTransparentFill()
+	{ return delegate.isTransparentFill(); }
+
+	public String getFontName()
+	{ return delegate.getFontName(); }
+
+	public boolean isBold()
+	{ return delegate.isBold(); }
+
+	public void setConfiguration ( int type, boolean onOff, boolean[] configuration )
+	{ delegate.setConfiguration ( type, onOff, configuration ); }
+
+	public void setPrintConfiguration ( boolean onOff, boolean[] configuration )
+	{ delegate.setPrintConfiguration ( onOff, configuration ); }
+
+	public void setScanConfiguration ( boolean onOff, boolean[] configuration )
+	{ delegate.setScanConfiguration ( onOff, configuration ); }
+
+	public void setExportConfiguration ( boolean onOff, boolean[] configuration )
+	{ delegate.setExportConfiguration ( onOff, configuration ); }
+
+	public boolean isPrintConfigured()
+	{ return delegate.isPrintConfigured(); }
+
+	public boolean isScanConfigured()
+	{ return delegate.isScanConfigured(); }
+
+	public boolean isExportConfigured()
+	{ return delegate.isExportConfigured(); }
+
+	public void setHorizontalResolution ( int resolution, boolean onOff ) 
+	{ delegate.setHorizontalResolution ( resolution, onOff ); }
+
+  	public int getHorizontalResolution()
+ 	{ return delegate.getHorizontalResolution(); }
+
+ 	public void setVerticalResolution ( int resolution, boolean onOff )
+ 	{ delegate.setVerticalResolution ( resolution, onOff ); }
+
+  	public int getVerticalResolution()
+ 	{ return delegate.getVerticalResolution(); }
+
+ 	public void applyPrintSettings ( boolean onOff, int value, boolean[] configuration )
+	{ delegate.applyPrintSettings ( onOff, value, configuration ); }
+
+	public void applyScanSettings ( boolean onOff, int value, boolean[] configuration ) 
+	{ delegate.applyScanSettings ( onOff, value, configuration ); }
+
+	public void setDuplex ( boolean onOff )
+	{ delegate.setDuplex ( onOff ); }
+
+	public boolean isDuplex()
+	{ return delegate.isDuplex(); }
+
+	public void setCollate ( boolean onOff )
+	{ delegate.setCollate ( onOff ); }
+
+	public boolean isCollate()
+	{ return delegate.isCollate(); }
+
+	public void setLandscape ( boolean onOff )
+	{ delegate.setLandscape ( onOff ); }
+
+	public boolean isLandscape()
+	{ return delegate.isLandscape(); }
+
+	public void setFitToPaper ( boolean onOff )
+	{ delegate.setFitToPaper ( onOff ); }
+
+	public void setPrintEmulation ( boolean print, int hwEmulation )
+	{ delegate.setPrintEmulation ( print, hwEmulation ); }
+
+	public void setResolution ( boolean onOff, int dpi, boolean refocus )
+	{ delegate.setResolution ( onOff, dpi, refocus ); }
+
+	public void setPrintAnnotations ( boolean onOff )
+	{ delegate.setPrintAnnotations ( onOff ); }
+
+	public boolean isPrintAnnotations()
+	{ return delegate.isPrintAnnotations(); }
+
+	public int getCopies()
+	{ return delegate.getCopies(); }
+
+	public boolean isPrinting()
+	{ return delegate.isPrinting(); }
+
+	public boolean isPrintable()
+	{ return delegate.isPrintable(); }
+
+	public void setPrintHeader ( boolean onOff )
+	{ delegate.setPrintHeader ( onOff ); }
+
+	public void setPrintFooter ( boolean onOff )
+	{ delegate.setPrintFooter ( onOff ); }
+
+	public void cancelPrint()
+	{ delegate.cancelPrint(); }
+
+	public boolean isSaveRequired()
+	{ return delegate.isSaveRequired(); }
+
+	public void setSaveMode ( boolean save, boolean creation )
+	{ delegate.setSaveMode ( save, creation ); }
+
+	public void setAutoSave ( boolean onOff )
+	{ delegate.setAutoSave ( onOff ); }
+
+	public void save()
+	{ delegate.save(); }
+
+	public void addAppEventSink ( AppEventSink sink )
+	{ delegate.addAppEventSink ( sink ); }
+
+	public void removeAppEventSink ( AppEventSink sink )
+	{ delegate.removeAppEventSink ( sink ); }
+
+	public void setLinkedViewer ( ImageViewer viewer )
+	{ delegate.setLinkedViewer ( viewer ); }
+
+	public String formatEvent ( int eventType, String elementIds )
+	{ return delegate.formatEvent ( eventType, elementIds ); }
+
+	public String formatAppEvent ( AppEvent event )
+	{ return delegate.formatAppEvent ( event ); }
+
+	public boolean handleEvent ( EventObject event )
+	{ return delegate.handleEvent ( event ); }
+
+	@Override
+	public void addStateListener ( StateListener listener )
+	{ delegate.addStateListener ( listener ); }
+
+	public void addClipListener ( ClipListener listener )
+	{ delegate.addClipListener ( listener ); }
+
+	public void removeClipListener ( ClipListener listener )
+	{ delegate.removeClipListener ( listener ); }
+
+	@Override
+	public void release()
+	{ 
+		if ( pageCanvas != null ) 
+			remove ( pageCanvas.getComponent() );
+			 
+		// The toolbar component is removed first, then the delegate is released, and the
+		// superclass is released last.
+		delegate.release(); 
+		
+		super.release();
+	}
+
+	public void setFilterEnabled ( boolean onOff )
+	{ delegate.setFilterEnabled ( onOff ); }
+
+  	public void applyFilters()
+  	{ delegate.applyFilters(); }
+
+ 	public void clearFilters()
+ 	{ delegate.clearFilters(); }
+
+ 	public void setFilterPreview ( boolean onOff )
+ 	{ delegate.setFilterPreview ( onOff ); }
+
+ 	public void setFilter ( int which, Object filter, boolean onOff )
+ 	{ delegate.setFilter ( which, filter, onOff ); }
+
+ 	public int getFilterCount()
+ 	{ return delegate.getFilterCount(); }
+
+ 	public void setDespeckle ( boolean onOff )
+ 	{ delegate.setDespeckle ( onOff ); }
+
+ 	public void setDeskew ( boolean onOff )
+ 	{ delegate.setDeskew ( onOff ); }
+
+ 	public void setSharpen ( boolean onOff )
+ 	{ delegate.setSharpen ( onOff ); }
+
+ 	public void setDumpEnabled ( boolean dump )
+ 	{ delegate.setDumpEnabled ( dump ); }
+
+ 	public void setRestartEnabled ( boolean restart ) 
+ 	{ delegate.setRestartEnabled ( restart ); }
+
+ 	public void setDebug ( boolean onOff )
+ 	{ delegate.setDebug ( onOff ); }
+
+ 	public void setTargetBounds ( Rectangle position, Object target )
+ 	{ delegate.setTargetBounds ( position, target ); }
+
+ 	public Rectangle getTargetBounds ( Object target )
+ 	{ return delegate.getTargetBounds ( target ); }
+
+ 	public boolean isWaiting()
+ 	{ return delegate.isWaiting(); }
+
+ 	public void setWaitMode ( boolean onOff, boolean immediate, boolean timeout )
+ 	{ delegate.setWaitMode ( onOff, immediate, timeout ); }
+
+ 	public void startAnimation()
+ 	{ delegate.startAnimation(); }
+
+ 	public void stopAnimation()
+ 	{ delegate.stopAnimation(); }
+
+ 	public void moveToPoint ( Point last, boolean relative )
+ 	{ delegate.moveToPoint ( last, relative ); }
+
+ 	public void setChannelCount ( int channels )
+ 	{ delegate.setChannelCount ( channels ); }
+
+ 	public void resetChannels()
+ 	{ delegate.resetChannels(); }
+
+ 	public int getChannelCount()
+ 	{ return delegate.getChannelCount(); }
+
+ 	public void setChannelOffset ( int offset )
+ 	{ delegate.setChannelOffset ( offset ); }
+
+ 	public int getChannelOffset()
+ 	{ return delegate.getChannelOffset(); }
+
+ 	public void setChannelsLinked ( boolean onOff )
+ 	{ delegate.setChannelsLinked ( onOff ); }
+
+ 	public boolean isChannelsLinked()
+ 	{ return delegate.isChannelsLinked(); }
+
+ 	public void setChannelMask ( int channels )
+ 	{ delegate.setChannelMask ( channels ); }
+
+  	public int getChannelMask()
+  	{ return delegate.getChannelMask(); }
+
+  	public void setOverlay ( boolean onOff )
+ 	{ delegate.setOverlay ( onOff ); }
+
+ 	public boolean isOverlay()
+ 	{ return delegate.isOverlay(); }
+
+  	public boolean hasOverlay()
+  	{ return delegate.hasOverlay(); }
+
+ 	public void showOverlay()
+ 	{ delegate.showOverlay(); }
+
+ 	public void hideOverlay()
+ 	{ delegate.hideOverlay(); }
+
+ 	public void setHighlight ( boolean onOff )
+ 	{ delegate.setHighlight ( onOff ); }
+
+ 	public boolean isHighlight()
+ 	{ return delegate.isHighlight(); }
+
+ 	public void nextHighlight()
+ 	{ delegate.nextHighlight(); }
+
+ 	public void previousHighlight()
+ 	{ delegate.previousHighlight(); }
+
+ 	public void showAnnotationSet ( AnnotationSet set, boolean refocus )
+ 	{ delegate.showAnnotationSet ( set, refocus ); }
+
+ 	public long getLoadTime()
+ 	{ return delegate.getLoadTime(); }
+
+ 	public PageCanvas getPageCanvas ( int index )
+ 	{ return delegate.getPageCanvas ( index ); }
+
+ 	public void setThumbnailsVisible ( boolean onOff )
+ 	{ delegate.setThumbnailsVisible ( onOff ); }
+
+ 	public Annotation getAnnotationAt ( int xPos, boolean editable )
+ 	{ return delegate.getAnnotationAt ( xPos, editable ); }
+
+ 	public int getSelectedIndex()
+ 	{ return delegate.getSelectedIndex(); }
+
+ 	public void removeAnnotation ( Annotation annotation )
+ 	{ delegate.removeAnnotation ( annotation ); }
+
+ 	public int getZoomType()
+ 	{ return delegate.getZoomType(); }
+
+ 	public PageImage loadImage ( DocumentSource source, 
+                                          PageImage page,
+                                          Object origin,
+                                          FileHandle fileSpec,
+                                          String renderTool,
+                                          String displaySurface,
+                                          CompletionListener listener,
+                                          boolean showProgress,
+                                          DocumentViewer viewer,
+                                          String displayId,
+                                          String name,
+                                          String fileName,
+                                          boolean thumbs,
+                                          int thumbOffset,
+                                          int thumbCount,
+                                          int thumbStart,
+                                          boolean grayscale,
+                                          int top,
+                                          Dimension thumbSize, 
+                                          boolean ghostscript,
+                                          boolean autoFormat,
+                                          boolean autoRotate,
+                                          ImageParams params,
+                                          ObjectList rasterizerFlags, 
+                                          ImageSource imageSource,
+                                          boolean importMode,
+                                          boolean autoDetect,
+                                          boolean indexImage,
+                                          boolean updateDocument )
+      throws Exception
+	{ return delegate.loadImage ( source, page, origin, fileSpec,
+                                          renderTool, displaySurface, listener,
+  	                                      showProgress, viewer, displayId,
+  	                                      name, fileName, thumbs, 
+                                          thumbOffset, thumbCount, thumbStart,
+                                          grayscale, top, thumbSize,
+                                          ghostscript, autoFormat,
+                                          autoRotate, params, 
+                                          rasterizerFlags,  
+                                          imageSource, importMode, autoDetect, 
+                                          indexImage, updateDocument ); }
+
+	@Override
+	public void setToolTipsEnabled ( boolean onOff ) 
+	{ delegate.setToolTipsEnabled ( onOff ); }
+
+	@Override
+	public boolean isStandalone()
+	{ return false; }
+	
+	@Override
+	public void mouseReleased ( MouseEvent event )
+	{ delegate.mouseReleased ( event ); }
+
+	@Override
+	public void mousePressed ( MouseEvent event ) 
+	{ delegate.mousePressed ( event ); }
+
+	@Override
+	public void mouseClicked ( MouseEvent event )
+	{ delegate.mouseClicked ( event ); }
+
+	public void mouseMoved ( MouseEvent event )
+	{ delegate.mouseMoved ( event ); }
+
+	public void mouseDragged ( MouseEvent event )
+	{ delegate.mouseDragged ( event ); }
+		
+	@Override
+	public void mouseEntered ( MouseEvent event )
+	{ delegate.mouseEntered ( event ); }
+
+	@Override
+	public ImageViewer getDelegate()
+	{ return delegate; }
+
+	@Override
+	public void setNavigationVisible ( boolean onOff )
+	{ 
+		// This and the paired overrides below always update the delegate first and this view
+		// second.
+		delegate.setNavigationVisible ( onOff ); 
+		super.setNavigationVisible ( onOff );
+	}
+
+	@Override
+	public PageImage getCurrentImage()
+	{ return delegate.getCurrentImage(); }
+
+	@Override
+	public void setStatusBarVisible ( boolean onOff )
+	{ 
+		delegate.setStatusBarVisible ( onOff );
+		super.setStatusBarVisible ( onOff );
+	}
+
+	@Override
+	public void addActionHandlerListener ( ActionHandlerListener listener )
+	{ 
+		delegate.addActionHandlerListener ( listener ); 
+		super.addActionHandlerListener ( listener );
+	}
+
+	@Override
+	public void removeActionHandlerListener ( ActionHandlerListener listener )
+	{ 
+		delegate.removeActionHandlerListener ( listener ); 
+		super.removeActionHandlerListener ( listener );
+	}
+
+	@Override
+	public void addViewActionListener ( ActionListener listener )
+	{ 
+		delegate.addViewActionListener ( listener );
+		super.addViewActionListener ( listener );
+	}
+
+	@Override
+	public void removeViewActionListener ( ActionListener listener )
+	{ 
+		delegate.removeViewActionListener ( listener ); 
+		super.removeViewActionListener ( listener );
+	}
+
+	@Override
+	public void setTitleVisible ( boolean onOff )
+	{ 
+		delegate.setTitleVisible ( onOff ); 
+		super.setTitleVisible ( onOff );
+	}
+
+	@Override
+	public void setBorderVisible ( boolean onOff )
+	{ 
+		delegate.setBorderVisible ( onOff );
+		super.setBorderVisible ( onOff );
+	}
+
+	@Override
+	public void setBackground ( Color color )
+	{ 
+		// Guarded for the same reason as addMouseListener: setBackground can be called before the
+		// constructor has assigned delegate. In that case only this component's background is set.
+		if ( delegate != null ) 
+			delegate.setBackground ( color ); 
+
+		super.setBackground ( color );
+	}
+
+	@Override
+	public void setTitleText ( String message )
+	{ 
+		delegate.setTitleText ( message );
+		super.setTitleText ( message );
+	}
+
+	@Override
+	public void setLegend ( String [] labels, Color [] colors )
+	{ 
+		delegate.setLegend ( labels, colors );
+		super.setLegend ( labels, colors );
+	}
+
+	@Override
+	public void setMenuEnabled ( boolean onOff )
+	{ delegate.setMenuEnabled ( onOff ); }
+
+	@Override
+	public void setThumbnailOffset ( int offset )
+	{ 
+		delegate.setThumbnailOffset ( offset );
+		super.setThumbnailOffset ( offset );
+	}
+
+	public Object getContext ()
+	{ return delegate.getContext(); }
+
+	@Override
+	public void setInteractive ( boolean onOff )
+	{ 
+		delegate.setInteractive ( onOff );
+		super.setInteractive ( onOff );
+	}
+
+	@Override
+	public void updateView()
+	{ 
+		delegate.updateView(); 
+		super.updateView();
+	}
+	
+	@Override
+	public AnnotationSet getActiveAnnotationSet()
+	{ return delegate.getActiveAnnotationSet(); }
+
+	@Override
+	public void setAnnotationBarVisible ( boolean onOff )
+	{ 
+		delegate.setAnnotationBarVisible ( onOff );
+		super.setAnnotationBarVisible ( onOff );
+	}
+
+	@Override
+	public boolean applyAnnotationSet ( AnnotationSet set, Object context, boolean ok )
+	{ 
+		// The superclass handles the set first, but its result is ignored. Only the delegate's
+		// answer is returned.
+		super.applyAnnotationSet ( set, context, ok ); 
+		return delegate.applyAnnotationSet ( set, context, ok );  
+	}
+
+	@Override
+	public void setToolTipMessage ( String tip )
+	{ 
+		delegate.setToolTipMessage ( tip );
+		super.setToolTipMessage ( tip );
+	}
+
+	@Override
+	public void setAutoFit ( boolean onOff )
+	{ 
+		delegate.setAutoFit ( onOff );
+		super.setAutoFit ( onOff );
+	}
+
+	@Override
+	public void setTiles ( Tile[] tiles )
+	{ 
+		delegate.setTiles ( tiles ); 
+		super.setTiles ( tiles );
+	}
+
+	@Override
+	public void setPageMarked ( int page, boolean doIt )
+	{ 
+		delegate.setPageMarked ( page, doIt );
+		super.setPageMarked ( page, doIt );
+	}
+
+	@Override
+    public void setCurrentThumbnail ( int page )
+	{ 
+		delegate.setCurrentThumbnail ( page );
+		super.setCurrentThumbnail ( page );
+	}
+
+	@Override
+	public void setSelectedPages ( boolean[] selection )
+	{ 
+		delegate.setSelectedPages ( selection );
+		super.setSelectedPages ( selection ); 
+	}
+
+	@Override
+	public void updateThumbnails()
+	{ 
+		delegate.updateThumbnails();
+		super.updateThumbnails(); 
+	}
+
+	@Override
+	public void setMultiSelect ( boolean onOff )
+	{ 
+		delegate.setMultiSelect ( onOff );
+		super.setMultiSelect ( onOff );
+	}
+
+	@Override
+	public void setPageSelected ( int page, boolean select )
+	{ 
+		delegate.setPageSelected ( page, select );
+		super.setPageSelected ( page, select );
+	}
+
+	@Override
+	public void setPageCanvases ( PageCanvas[] thumbs, int thumbIndex )
+	{ 
+		delegate.setPageCanvases ( thumbs, thumbIndex );
+		super.setPageCanvases ( thumbs, thumbIndex );
+	}
+
+	@Override
+	public void clearThumbnails()
+	{ 
+		delegate.clearThumbnails(); 
+		super.clearThumbnails();
+	}
+
+	@Override
+	public PageCanvas[] getPageCanvases()
+	{ return delegate.getPageCanvases(); }
+
+	// image file title
+	@Override
+	public void updateFileTitle()
+	{ 
+		delegate.updateFileTitle();
+		super.updateFileTitle();
+	}
+
+	@Override
+	public void updateStatus()
+	{ 
+		delegate.updateStatus();
+		super.updateStatus();
+	}
+
+	@Override
+	public void setCompact ( boolean onOff )
+	{ 
+		delegate.setCompact ( onOff ); 
+		super.setCompact ( onOff );
+	}
+
+	@Override
+	public void setShowSeparators ( boolean onOff ) 
+	{
+		delegate.setShowSeparators ( onOff );
+		super.setShowSeparators ( onOff );		
+	}
+	
+	@Override
+	public int getFirstVisible()
+	{ return delegate.getFirstVisible(); }
+
+	@Override
+	public int getLastVisible()
+	{ return delegate.getLastVisible(); }
+
+	@Override
+	public int getVisibleCount()
+	{ return delegate.getVisibleCount(); }
+
+	@Override
+	public void setCursorType ( int cursor )
+	{ 
+		delegate.setCursorType ( cursor );
+		super.setCursorType ( cursor );
+	}
+
+	@Override
+	public void setActiveIndex ( int index )
+	{ 
+		delegate.setActiveIndex ( index );
+		super.setActiveIndex ( index );
+	}
+
+	@Override
+	public void setWaitCursorType ( int cursor )
+	{ 
+		delegate.setWaitCursorType ( cursor );
+		super.setWaitCursorType ( cursor );
+	}
+
+	@Override
+	public void setPageProperties ( int systemCount, int rotation, int quality )
+	{ 
+		delegate.setPageProperties ( systemCount, rotation, quality ); 
+		super.setPageProperties ( systemCount, rotation, quality );
+	}
+
+	@Override
+	public boolean isLayoutValid()
+	{ return delegate.isLayoutValid(); }
+
+	@Override
+	public void setZoomType ( int zoomType )
+	{ delegate.setZoomType ( zoomType ); }
+	
+	// increment position
+	public int getIncrement()
+	{ return delegate.getIncrement(); }
+
+	@Override
+	public void setLayer ( Object layer, int index )
+    { 
+        delegate.setLayer ( layer, index ); 
+        super.setLayer ( layer, index );
+    }
+
+	@Override
+    public void setLayers ( Object[] layers, int activeIndex )
+    { 
+        delegate.setLayers ( layers, activeIndex ); 
+        super.setLayers ( layers, activeIndex );
+    }
+
+	@Override
+	public int getActiveLayer()
+	{ return delegate.getActiveLayer(); }
+
+	@Override
+	public void updateLayers() 
+	{
+		delegate.updateLayers(); 
+		super.updateLayers();		
+	}
+
+	@Override
+	public void mouseExited ( MouseEvent event ) 
+	{ delegate.mouseExited ( event ); }
+
+	@Override
+	public void postViewEvent ( Event2 event ) 		
+	{
+		delegate.postViewEvent ( event ); 
+		super.postViewEvent ( event );
+	}
+
+	@Override
+	public void addCompletionListener ( CompletionListener listener )
+	{ 
+		delegate.addCompletionListener ( listener ); 
+		super.addCompletionListener ( listener );
+	}
+
+	@Override
+	public void removeCompletionListener ( CompletionListener listener )
+	{
+		delegate.removeCompletionListener ( listener );
+		super.removeCompletionListener ( listener );
+	}
+	
+	@Override
+	public void setGradient ( boolean onOff )
+	{ 
+		delegate.setGradient ( onOff );
+		super.setGradient ( onOff );
+	}
+
+	@Override
+	public void setFrameColor ( Color color )
+	{ 
+		delegate.setFrameColor ( color ); 
+		super.setFrameColor ( color );
+	}
+
+	@Override
+	public void setGradientStart ( Color fillGradientStart )
+	{ 
+		delegate.setGradientStart ( fillGradientStart ); 
+		super.setGradientStart ( fillGradientStart );
+	}
+
+	@Override
+	public void setGradientColors ( Color[] colors )
+	{ 
+		delegate.setGradientColors ( colors ); 
+		super.setGradientColors ( colors );
+	}
+
+	@Override
+	public void setSelectionColor ( Color color )
+	{ 
+		delegate.setSelectionColor ( color ); 
+		super.setSelectionColor ( color );
+	}
+
+	@Override
+	public void setGridSize ( int columns, int rows, boolean adjustLayout )
+	{ 
+		delegate.setGridSize ( columns, rows, adjustLayout ); 
+		super.setGridSize ( columns, rows, adjustLayout );
+	}
+
+	@Override
+	public void setShowFrames ( boolean onOff )
+	{ 
+		delegate.setShowFrames ( onOff );
+		super.setShowFrames ( onOff );
+	}
+
+	@Override
+	public void setPageRange ( int start, int end )
+	{ 
+		delegate.setPageRange ( start, end );
+		super.setPageRange ( start, end );
+	}
+
+	@Override
+	public void setTileGrid ( int columns, int rows )
+	{ 
+		delegate.setTileGrid ( columns, rows );
+		super.setTileGrid ( columns, rows );
+	}
+
+	@Override
+	public void setKeyboardEnabled ( boolean onOff )
+	{
+		// Only the delegate is switched. This view's own keyboard state is left unchanged.
+		delegate.setKeyboardEnabled ( onOff );
+	}
+	
+	@Override
+	public void setHintsEnabled ( boolean onOff, boolean tip )
+	{
+		delegate.setHintsEnabled ( onOff, tip );
+	}
+	
+	@Override
+	public boolean isKeyboardEnabled()
+	{
+		return delegate.isKeyboardEnabled();
+	}
+
+	@Override
+	public void setEnabled ( boolean onOff )
+	{
+	    // Only the delegate is enabled or disabled. This component's own enabled state is not
+	    // changed.
+	    delegate.setEnabled ( onOff );
+	}
+	
+	@Override
+	public boolean isEnabled()
+	{
+		// Reports the delegate's enabled state, not this component's.
+		return delegate.isEnabled();
+	}
+
+	@Override
+	public void beginUpdate() 
+	{ 
+		delegate.beginUpdate(); 
+		super.beginUpdate();
+	}
+
+	@Override
+	public void endUpdate()
+	{
+		delegate.endUpdate();
+		super.endUpdate();
+	}
+	
+	@Override
+	public boolean commit() 
+	{ 
+		// The superclass commits first and its result is ignored. The return value is the
+		// delegate's.
+		super.commit();
+		return delegate.commit(); 
+	}
+	
+	@Override
+	public void removeStateListener ( StateListener listener )
+	{
+		delegate.removeStateListener ( listener );
+		super.removeStateListener ( listener );
+	}
+
+	@Override
+	public void revert()
+	{
+		delegate.revert();
+		super.revert();
+	}
+	
+	@Override
+	public void gotoPageName ( String page )
+	{
+		delegate.gotoPageName ( page );
+		super.gotoPageName ( page );
+	}
+	
+	@Override
+	public void setSyncScroll ( boolean onOff )
+	{ 
+		delegate.setSyncScroll ( onOff ); 
+		super.setSyncScroll ( onOff );
+	}
+	
+	public void writeImage ( OutputStream stream, Rectangle selection )
+	throws Exception
+	{
+		delegate.writeImage ( stream, selection );
+	}
+	
+}

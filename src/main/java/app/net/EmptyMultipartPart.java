@@ -1,0 +1,75 @@
+package app.net;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import ji.fileio.FileHandle;
+import ji.net.multipart.Buffer;
+
+/**
+ * Buffer that keeps nothing. Written bytes are discarded and the size is always 0.
+ */
+public class EmptyMultipartPart implements Buffer 
+{
+	private FileHandle backingFile = null;
+		
+	/**
+	 * Both arguments are ignored.
+	 */
+	public EmptyMultipartPart(boolean useMemCache, BufferedMultipartHandler aParent) {
+	} 
+	
+	public void writeBytes(byte[] byteData) throws IOException {
+		
+	
+	}
+
+	
+	public void finish() {
+		
+	}
+	
+	
+	/**
+	 * Returns null, not an empty array.
+	 */
+	public byte[] getBytes() throws IOException {
+		byte[] data = null;
+		return data;
+	}
+	
+	
+	public void writeTo(OutputStream outputStream) throws IOException {
+		
+	}
+
+	
+	public InputStream getInputStream() throws IOException {
+		
+		return openStream(false);
+	}
+	
+	public InputStream openStream(boolean useChainMode) throws IOException {
+	
+		return new ByteArrayInputStream(this.getBytes());
+	}
+	
+	public long getSize() throws IOException {
+		
+		return 0;
+	}
+	
+	
+	public void close() throws IOException {
+		
+			
+		
+	}
+	
+	public void writeRange(byte[] buff, int offset, int length) throws IOException
+	{
+		
+	}
+}

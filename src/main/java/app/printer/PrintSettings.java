@@ -1,0 +1,25 @@
+package app.printer;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * Returns fixed values whatever the request: an 842x595 page, 30 margins on every side, and one
+ * selected page.
+ */
+public class PrintSettings {
+
+  public PrintSettings(HttpServletRequest req) {
+
+  }
+
+  public boolean[] getPageSelection() { return new boolean[]{ true }; }
+  public boolean isScaled() { return true; }
+  public boolean isSeparated() { return false; }
+  public float getPageWidth() { return 842.0f; }
+  public float getPageHeight() { return 595.0f; }
+  public float getTopMargin() { return 30; }
+  public float getBottomMargin() { return 30; }
+  public float getRightMargin() { return 30; }
+  public float getLeftMargin() { return 30; }
+
+}

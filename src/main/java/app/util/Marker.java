@@ -1,0 +1,8 @@
+package app.util;
+
+/**
+ * Marker.
+ */
+public interface Marker
+{
+}

@@ -1,0 +1,37 @@
+package app.util;
+
+import java.awt.Component;
+import java.awt.Event;
+import java.awt.event.ActionEvent;
+
+/**
+ * Action event whose source component runs the given Runnable on its action() call.
+ */
+public class RunnableEvent extends ActionEvent {
+
+    public RunnableEvent(Object source, Runnable runnable) {
+        // 1001 is the value of ActionEvent.ACTION_PERFORMED. A placeholder source is passed
+        // because the superclass rejects a null source; it is replaced at once.
+        super(new Object(), 1001, "invocation");
+        this.source = new RunnableComponent(runnable);
+    }
+
+    // Used internally to produce a RunnableEvent
+    public class RunnableComponent extends Component {
+
+        Runnable runnable;
+
+        public RunnableComponent(Runnable runnable) {
+            this.runnable = runnable;
+        }
+
+        @Override
+        public boolean action(Event event, Object o) {
+            runnable.run();
+            // The reference is dropped after the first run so the Runnable can be collected.
+            runnable = null;
+            return true;
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.renririx.font;
+
+public class FontException extends RuntimeException {
+
+	public FontException() {
+		super();
+	}
+}

@@ -1,0 +1,332 @@
+package com.renririx.structuredstorage.reader;
+
+import com.renririx.structuredstorage.common.StorageException;
+import com.renririx.structuredstorage.common.StorageSource;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * StreamSource class reads a StructuredStorage document from an InputStream
+ *
+ */
+
+public class StreamSource extends StorageSource {
+	
+    /**
+     * Every seek calls reset() and then skip(), so positions count from the stream's mark. A
+     * non-null file takes precedence over the stream.
+     */
+    InputStream stream;
+
+    public StreamSource(InputStream stream) {
+        this.stream = stream;
+    }
+
+ 
+
+    @Override
+    public long getLength() {
+        
+        if (file != null) {
+            try {
+                return file.length();
+            } catch (IOException ex) {
+                return 0;
+               }
+        } else {
+            try {
+                // available() counts bytes readable without blocking from the current position.
+                return stream.available();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+              return 0;
+            }
+        }
+    }
+
+  //********************* Stream Functions ********************************
+
+    public final void seekSector(long sectorNumber) {
+        
+		if (header == null)
+		{
+			throw new StorageException();
+		}
+        
+         // -1 means the header area. Values below -1 are rejected.
+         if (sectorNumber < -1)
+		{
+			throw new StorageException("sector");
+		}
+            
+		if (sectorNumber == -1)
+		{
+			try {
+            if (file != null) {
+                file.seek(0);
+            } else {
+                stream.reset();
+                }
+			} catch (IOException ignore) {}
+			
+			return;
+		}
+        
+        try {
+            if (file != null) {
+                // Sector n starts after the 512-byte header: (n << shift) + 512. Example: sector 3
+                // with shift 9 is at 2048.
+                file.seek((sectorNumber << header.getSectorShift()) + 512);
+            } else {
+                stream.reset();
+                stream.skip((sectorNumber << header.getSectorShift()) + 512);
+            }
+        } catch (IOException e) {
+        }
+    }
+
+    public final void seekSectorOffset(long sectorNumber, long sectorOffset){
+        
+		if (header == null)
+		{
+			throw new StorageException();
+		}
+        // The offset must lie in 0..sectorSize-1.
+        if (sectorOffset < 0 || sectorOffset >= header.getSectorSize())
+		{
+			throw new StorageException("position");
+		}
+            
+		// With -1 the offset is absolute from the file start.
+		if (sectorNumber == -1)
+		{
+			try {
+            if (file != null) {
+                file.seek(sectorOffset);
+            } else {
+                stream.reset();
+                stream.skip(sectorOffset);
+                 }
+          } catch (IOException ex) {}
+			return;
+		}
+
+	    
+        try {
+            if (file != null) {
+                file.seek((sectorNumber << header.getSectorShift()) + 512
+                    + sectorOffset);
+            } else {
+                stream.reset();
+                stream.skip((sectorNumber << header.getSectorShift()) + 512
+                    + sectorOffset);
+            }
+        } catch (IOException e) {           
+		    // Unlike seekSector, a failed seek here throws.
+		    throw new StorageException();			
+        }
+        
+    }
+
+    public final byte readByte() {
+        int i = 0;
+        try {
+            if(file != null) {
+                i = file.read();
+            } else {
+                i = stream.read();
+            }
+        } catch (IOException e) {
+        }
+        // -1 means end of input, which throws instead of returning a byte.
+        if (i == -1) {
+            throw new StorageException();
+        }
+        return (byte) i;
+    }
+
+    public final void readFully(byte[] buffer) {
+        this.readFullyRange(buffer,0,buffer.length);
+    }
+
+    public final void readFullyRange(byte[] buffer,int offset,int length){
+        int i = 0;
+        try {
+            if(file != null) {
+                i = file.read(buffer,offset,length);
+            } else {
+                i = stream.read(buffer,offset,length);
+            }
+        } catch (IOException e) {
+        }
+        // This makes a single read call. Any short read throws, even if more data follows.
+        if(i != length) {
+            throw new StorageException();
+        }
+    }
+
+    public final int readPartial(byte[] buffer, int offset, int length) {
+        try {
+            if (file != null)
+                return file.read(buffer, offset, length);
+            else
+                return stream.read(buffer, offset, length);
+
+        } catch (IOException e) {
+        }
+        // Returns 0 after an IOException and -1 at end of input.
+        return 0;
+    }
+
+  //******************* Array Functions ***************************************
+
+    public final void readAt(byte[] buffer, long position) {
+        int i = 0;
+                  
+		// The position is absolute from the file start.
+		if (position < 0)
+		{
+			throw new StorageException("position");
+		}
+	
+        try {
+            if(file != null)
+                file.seek(position);
+            else{
+                stream.reset();
+                stream.skip(position);
+              }
+                    } catch (IOException e) {
+        }
+                
+        try {
+            if(file != null)
+                i = file.read(buffer,0,buffer.length);
+            else
+                i = stream.read(buffer,0,buffer.length);
+
+        } catch (IOException e) {
+        }
+
+        if(i != buffer.length) {
+            throw new StorageException();
+        }
+    }
+
+  //******************** Data Functions ***************************************
+
+    public final char readChar(){
+        // HeaderReader must have set the byte order before any data read.
+        if (byteOrder == null)
+		{
+			throw new StorageException();
+		}
+             
+        byte[] value = new byte[2];
+        readFully(value);
+
+        return byteOrder.readChar(value);
+    }
+
+    public final long readInt(){
+        if (byteOrder == null)
+		{
+			throw new StorageException();
+		}
+            
+		byte[] value = new byte[4];
+        readFully(value);
+
+        return byteOrder.readInt(value);
+    }
+
+    public final long readLong(){
+        if (byteOrder == null)
+		{
+			throw new StorageException();
+		}
+            
+		byte[] value = new byte[8];
+        readFully(value);
+
+        return byteOrder.readLong(value);
+      }
+
+  //******************** Data functions with pre-seek *********************
+
+    public final char readCharAt(long position){
+             
+         if (byteOrder == null)
+		{
+			throw new StorageException();
+		}
+              
+		if (position < 0)
+		{
+			throw new StorageException("position");
+		}
+	
+        byte[] value = new byte[2];
+        readAt(value, position);
+
+        return byteOrder.readChar(value);
+    }
+
+    public final long readIntAt(long position){
+       
+        if (byteOrder == null)
+		{
+			throw new StorageException();
+		}
+           
+		if (position < 0)
+		{
+			throw new StorageException("position");
+		}
+   
+        byte[] value = new byte[4];
+        readAt(value, position);
+
+        return byteOrder.readInt(value);
+    }
+
+    public final long readLongAt(long position){
+             
+		if (byteOrder == null)
+		{
+			throw new StorageException();
+		}
+            
+		if (position < 0)
+		{
+			throw new StorageException("position");
+		}
+  
+        byte[] value = new byte[8];
+        readAt(value, position);
+
+        return byteOrder.readLong(value);
+    }
+
+  //************************* String functions ********************************
+
+    public final String readString(int size){
+        if (byteOrder == null)
+		{
+			throw new StorageException();
+		}
+	
+		// A size of at least 1 is required.
+		if (size < 1)
+		{
+			throw new StorageException("size");
+		}
+           
+        byte[] value = new byte[size];
+        readFully(value);
+
+        return byteOrder.readString(value);
+    }
+
+	
+} // Class StreamSource

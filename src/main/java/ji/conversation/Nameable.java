@@ -1,0 +1,5 @@
+package ji.conversation;
+
+public interface Nameable {
+  public String getName4();
+}

@@ -1,0 +1,8 @@
+package ji.conversation;
+
+/**
+ * Declares no members; implementing it only tags a type.
+ */
+public interface Sentinel {
+
+}

@@ -1,0 +1,16 @@
+package ji.conversation;
+
+import java.util.Collection;
+
+public interface Stage {
+
+  /**
+   * Returns a raw Collection; callers cast its elements themselves.
+   */
+  public Collection collect(Provider provider, Page page, Conversation conversation, Document2 document) ;
+  
+  public boolean isComplete() ;
+  
+  public String getName3();
+
+}

@@ -1,0 +1,11 @@
+package ji.filter.output;
+
+/**
+ * Holds no state or behaviour of its own.
+ */
+public class OutputPlaceholder {
+
+  public OutputPlaceholder() {
+  }
+
+}

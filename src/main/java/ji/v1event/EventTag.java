@@ -1,0 +1,6 @@
+package ji.v1event;
+
+/**
+ * EventTag is just a marker interface.
+ */
+public interface EventTag {}
