@@ -84,7 +84,7 @@ public class AnnotationParser {
     this.substitutions = context.getSubstitutions();
     // The Turkish check uses the default locale's country, read once here. It switches
     // lookupParamFull to its Turkish key handling.
-    this.turkishLocale = StringUtil.toLowerCase(Locale.getDefault().getCountry()).startsWith("tr");
+    this.turkishLocale = StringUtil.toLowerCaseAscii(Locale.getDefault().getCountry()).startsWith("tr");
   }
 
 
@@ -1285,7 +1285,7 @@ public class AnnotationParser {
                 boolean isBuiltin = false;
                 // A resource whose lower-cased name starts with the built-in prefix makes a
                 // built-in stamp.
-                if (!GeneralUtil.isEmpty(resource) && StringUtil.toLowerCase(resource).startsWith(GeneralUtil.getBuiltinStampPrefix())) {
+                if (!GeneralUtil.isEmpty(resource) && StringUtil.toLowerCaseAscii(resource).startsWith(GeneralUtil.getBuiltinStampPrefix())) {
                   isBuiltin = true;
                 }
                 if (isBuiltin) {
@@ -2067,7 +2067,7 @@ public class AnnotationParser {
   }
 
   private static String normalizeKey(String s) {
-    return StringUtil.toLowerCase(s);
+    return StringUtil.toLowerCaseAscii(s);
   }
 
   private final void reportProgress(CompletionListener listener, int percent) {
@@ -2743,7 +2743,7 @@ public class AnnotationParser {
   }
 
   private final boolean isImageDimension(String s) {
-    String lower = StringUtil.toLowerCase(s);
+    String lower = StringUtil.toLowerCaseAscii(s);
     return "<imagewidth>".equals(lower) || "<imageheight>".equals(lower);
   }
 

@@ -8900,7 +8900,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 		GeneralUtil.initLogging(new Integer(0), s);
 		GeneralUtil.prepareAgent(s);
 		GeneralUtil.incrementRefCount();
-		Messages.load(MessageFile.defaultFile());
+		Messages.load(MessageFile.getDefault());
 		if (timingEnabled) {
 			jiLogManager.setTrace(39, true);
 			jiLogManager.logTime(s, "Start1");

@@ -1,6 +1,7 @@
 package app.util;
 
 import valritor.logging.jiLogManager;
+import valritor.util.StringUtil;
 
 /**
  * AnnotationNames.

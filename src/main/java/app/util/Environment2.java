@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 import license.info.ModuleInfo;
 import ji.fileio.ConfigService;
-import valritor.util.SupportInfo;
+import valritor.util.StringUtil;
 
 /**
  * Environment manages environment specific configuration.
@@ -212,7 +212,7 @@ public class Environment2 {
 
             // A disabled environment is never available; an enabled one needs any one of active,
             // secured or the global unsupported flag.
-            if (isActive() || isSecured() || SupportInfo.isUnsupported()) {
+            if (isActive() || isSecured() || StringUtil.isUnsupported()) {
 
                 return true;
             }

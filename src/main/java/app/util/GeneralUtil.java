@@ -594,7 +594,7 @@ public final class GeneralUtil extends TextUtil {
      */
     public static final long getFreeMemory(String M) {
         long n = 0;
-        if (PlatformInfo.canMeasureMemory()) {
+        if (PlatformInfo.hasMaxMemory(M)) {
             long total = getMaxMemory(M);
             if (total > minRetained) {
                 n = total - minRetained;
@@ -808,7 +808,7 @@ public final class GeneralUtil extends TextUtil {
      */
     public static final boolean isAvailable(String target) {
         if (PlatformInfo.usesPlugin(target)) {
-            if (PlatformInfo.isVersionAtLeast(1, 3)) {
+            if (PlatformInfo.isJavaAtLeast(1, 3)) {
                 DocumentViewer documentViewer = GeneralUtil.findParentObject(target);
                 if (documentViewer != null) {
                     boolean b;
@@ -1440,7 +1440,7 @@ public final class GeneralUtil extends TextUtil {
         applyMozillaWorkaround(traceToken);
         PlatformInfo.isMacJava11(traceToken);
         PlatformInfo.isWindows4x(traceToken);
-        PlatformInfo.checkJava14(traceToken);
+        PlatformInfo.isJava14OrLater(traceToken);
     }
 
     /**
@@ -1855,7 +1855,7 @@ public final class GeneralUtil extends TextUtil {
         try {
             if (PlatformInfo.isMacOs(traceToken)) {
                 result = "mac";
-            } else if (!PlatformInfo.isMacOs(traceToken) && !PlatformInfo.isWindowsHost()) {
+            } else if (!PlatformInfo.isMacOs(traceToken) && !PlatformInfo.isWindows()) {
                 result = "uni";
             }
         } catch (Exception ex) {
@@ -1926,7 +1926,7 @@ public final class GeneralUtil extends TextUtil {
                     applyLocaleSetting(localeSettingsA[i]);
                     if (PlatformInfo.isMacOs(traceToken)) {
                         applyLocaleSetting(localeSettingsB[i]);
-                    } else if (!PlatformInfo.isMacOs(traceToken) && !PlatformInfo.isWindowsHost()) {
+                    } else if (!PlatformInfo.isMacOs(traceToken) && !PlatformInfo.isWindows()) {
                         applyLocaleSetting(localeSettingsC[i]);
                     }
                     localeTag = localeNames[i];

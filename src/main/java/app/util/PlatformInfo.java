@@ -115,7 +115,7 @@ public final class PlatformInfo extends PlatformUtil {
         return (osArchitecture.toLowerCase(Locale.ENGLISH).indexOf("sparc") > -1);
     }
 
-    public static final boolean isSunOS(String context) {
+    public static final boolean isSunOs(String context) {
         return getOsName().toLowerCase(Locale.ENGLISH)
                 .equals("sunos");
     }
@@ -260,12 +260,12 @@ public final class PlatformInfo extends PlatformUtil {
         return result;
     }
 
-    public static final boolean isPrintSupported() {
+    public static final boolean isPrintSupportedCached() {
         return printSupported;
     }
 
-    public static final boolean checkPrintSupported(String context) {
-        // Computed once. isPrintSupported returns false until this has run.
+    public static final boolean checkPrintSupport(String context) {
+        // Computed once. isPrintSupportedCached returns false until this has run.
         if (!printChecked) {
             Class printerJobClass = null;
             try {
@@ -278,7 +278,7 @@ public final class PlatformInfo extends PlatformUtil {
             } catch (Exception ignored) {
             }
             if (javaMajor > -1) {
-                if (isJavaVersionAtLeast(1, 2)) {
+                if (isJavaAtLeast(1, 2)) {
                     printSupported = true;
                 } else {
                     printSupported = false;
@@ -449,7 +449,7 @@ public final class PlatformInfo extends PlatformUtil {
         return result;
     }
 
-    public static final boolean isJavaVersionAtLeast(int minMajor, int minMinor) {
+    public static final boolean isJavaAtLeast(int minMajor, int minMinor) {
         int minRevision = 0;
         int minUpdate = 0;
         return isJavaVersionAtLeast(minMajor, minMinor, minRevision, minUpdate);
@@ -486,7 +486,7 @@ public final class PlatformInfo extends PlatformUtil {
         return isJavaVersionAtMost(1, 4, ctx);
     }
 
-    public static final boolean isJava13OrOlder(String loggingContext) {
+    public static final boolean isJavaBelow14(String loggingContext) {
         try {
             initJavaVersion(loggingContext);
             // An unparsed version leaves both fields at -1 and so counts as 1.3 or older. "1.3.1"
@@ -523,7 +523,7 @@ public final class PlatformInfo extends PlatformUtil {
     public static final boolean isWindowsVista(String loggingContext) {
         boolean isWindowsVista = matchesOsName("windows vista");
         // The os.version prefix test is a fallback for names that do not say "windows vista".
-        if (!isWindowsVista && isWin32()) {
+        if (!isWindowsVista && isWindows()) {
             String win32Version = getOsVersion(loggingContext);
             if (win32Version != null && (win32Version.startsWith("6.0"))) {
                 isWindowsVista = true;
@@ -545,7 +545,7 @@ public final class PlatformInfo extends PlatformUtil {
 
     public static final boolean isWindowsXP(String loggingContext) {
         boolean isWindowsXP = matchesOsName("windows xp");
-        if (!isWindowsXP && isWin32()) {
+        if (!isWindowsXP && isWindows()) {
             String win32Version = getOsVersion(loggingContext);
             if (win32Version != null && (win32Version.startsWith("5.1"))) {
                 isWindowsXP = true;
@@ -575,7 +575,7 @@ public final class PlatformInfo extends PlatformUtil {
         return result;
     }
 
-    public static final boolean isX86OrWindows(String context){
+    public static final boolean isX86(String context){
         boolean result = false;
         try{
             String arch = getOsArch(context);
@@ -615,7 +615,7 @@ public final class PlatformInfo extends PlatformUtil {
 
     public static final boolean isWindows2000(String loggingContext) {
         boolean isWin2000 = matchesOsName("windows 2000");
-        if (!isWin2000 && isWin32()) {
+        if (!isWin2000 && isWindows()) {
             String win32Version = getOsVersion(loggingContext);
             if (win32Version != null && (win32Version.startsWith("5.0"))) {
                 isWin2000 = true;
@@ -624,11 +624,11 @@ public final class PlatformInfo extends PlatformUtil {
         return isWin2000;
     }
 
-    public static final boolean checkWindows4x(String loggingContext){
-        // Computed once. isWindows4x returns false until this has run.
+    public static final boolean isWindows4x(String loggingContext){
+        // Computed once. isWindows4xCached returns false until this has run.
         if(!windows4xChecked){
             String version = getOsVersion(loggingContext);
-            if(version != null && version.startsWith("4") && isWin32()){
+            if(version != null && version.startsWith("4") && isWindows()){
                 windows4x = true;
             }
             windows4xChecked = true;
@@ -636,7 +636,7 @@ public final class PlatformInfo extends PlatformUtil {
         return windows4x;
     }
 
-    public static final boolean isWindows4x(){
+    public static final boolean isWindows4xCached(){
         return windows4x;
     }
 
@@ -644,13 +644,13 @@ public final class PlatformInfo extends PlatformUtil {
      * @return  0=unknown default, 1=Vista7Plus, 2=NT4, 3=Windows 4.x, 4=WinME, 5=Win2000, 6=WinXP, 7=Win2003, 8=WinVista, -1=not Windows, 9=Win2008
      */
     public static final int getWindowsVersionCode(String loggingContext){
-        // The first matching test wins, so the order sets the code. isWindows4x only reads the
-        // cached flag, so code 3 appears only after checkWindows4x has run. A Windows system that
+        // The first matching test wins, so the order sets the code. isWindows4xCached only reads the
+        // cached flag, so code 3 appears only after isWindows4x(String) has run. A Windows system that
         // matches no test gives 0.
         if(isWindows()){
             if(isWindowsVista7Plus()){
                 return 1;
-            }else if(isWindows4x()){
+            }else if(isWindows4xCached()){
                 return 3;
             }else if(isWindowsNT4()){
                 return 2;
@@ -712,7 +712,14 @@ public final class PlatformInfo extends PlatformUtil {
         return macOsFlag;
     }
 
-    static final boolean checkMacJava11(String context){
+    /**
+     * The cached result of isMacOs: false until isMacOs has run.
+     */
+    public static final boolean isMacOsChecked(){
+        return macOsFlag;
+    }
+
+    static final boolean isMacJava11(String context){
         if(!macJava11Checked){
             try{
                 if(isMacOs(context)){
@@ -732,11 +739,11 @@ public final class PlatformInfo extends PlatformUtil {
         return macJava11Flag;
     }
 
-    public static final boolean isMacJava11(){
+    public static final boolean isMacJava11Cached(){
         return macJava11Flag;
     }
 
-    public static final boolean isOldAppleJvm(String context){
+    public static final boolean isAppleJvm(String context){
         try{
             String javaVendor = getJavaVendor();
             if(javaVendor != null && javaVendor.toLowerCase(Locale.ENGLISH).indexOf("apple") >= 0){
@@ -851,7 +858,7 @@ public final class PlatformInfo extends PlatformUtil {
         return result;
     }
 
-    public static final boolean isObfuscated(){
+    public static final boolean isRunningUnderTest(){
         if(!testRunChecked){
             try{
                 Probe probe = new Probe();

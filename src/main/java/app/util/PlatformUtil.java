@@ -23,7 +23,7 @@ public class PlatformUtil extends PlatformInfo {
         else
         {
             // Lower-cased system name without dashes and dots
-            platform = getSystemName();
+            platform = getOsName();
             if (platform != null)
             {
                 // Locale.ENGLISH keeps lowercasing independent of the default locale, such as the

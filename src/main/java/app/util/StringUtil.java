@@ -3,7 +3,7 @@ package app.util;
 public class StringUtil {
 
     public static final boolean isEmptyString(String s) {
-        return valritor.util.StringUtil.isBlank(s);
+        return valritor.util.StringUtil.isEmpty(s);
     }
 
     /**

@@ -538,7 +538,7 @@ public abstract class AbstractEmailFilter extends AbstractFilter implements Docu
 	 */
 	protected boolean checkMimeError(DocumentViewer dv)
 	{
-		boolean isError = PlatformInfo.isError(dv.getStatus());
+		boolean isError = PlatformInfo.isJavaBelow14(dv.getStatus());
 		if (isError)
 			errorText = Messages.get(1781,dv==null?"":dv.getStatus());
 		return isError;

@@ -1,0 +1,11 @@
+package valritor.util;
+
+/**
+ * Thrown by Decoder when data are not decoded.
+ */
+public class DecoderException extends Exception{
+
+	public DecoderException(String message){
+		super(message);
+	}
+}
