@@ -11,7 +11,7 @@ import app.awt.LongRectangle;
 import app.awt.ObjectList;
 import app.awt.ShapePolygon;
 import app.font.FontSpec;
-import ji.secure.DocumentCallback;
+import ji.secure.SecuritySettings;
 import ji.v1event.CompletionListener;
 
 /**
@@ -34,7 +34,7 @@ public interface Annotation {
 
 	void setLabel(String label, boolean flag);
 
-	DocumentCallback getCallback();
+	SecuritySettings getCallback();
 
 	Date getCreationDate();
 
@@ -92,7 +92,7 @@ public interface Annotation {
 
 	void setUrl(String url);
 
-	void setCallback(DocumentCallback accessControl);
+	void setCallback(SecuritySettings accessControl);
 
 	int getSubtype();
 

@@ -2073,7 +2073,7 @@ public class AnnotationParser {
   private final void reportProgress(CompletionListener listener, int percent) {
     try {
       if (listener != null) {
-        listener.handleEvent(new Event2(this, 4, "" + percent));
+        listener.onCompletion(new Event2(this, 4, "" + percent));
       }
     }
     catch (Exception e) {}

@@ -38,7 +38,7 @@ public class SortedAnnotationList extends ObjectList {
 		// The ordered model is used only when negativesFirst is false. Its own negatives-first
 		// handling follows reversed.
 		if (!negativesFirst) {
-			return new OrderedAnnotationModel(getCount(), sortLimit,
+			return new OrderedAnnotationModel(size(), sortLimit,
 					reversed);
 		}
 		else {
@@ -57,7 +57,7 @@ public class SortedAnnotationList extends ObjectList {
 		index = -1;
 
 		// find key
-		for (int i = 0, n = getCount(); i < n; i++) {
+		for (int i = 0, n = size(); i < n; i++) {
 			if (getKey(i).equals(key)) {
 				index = i;
 				break;
@@ -68,7 +68,7 @@ public class SortedAnnotationList extends ObjectList {
 
 		// if key was found, get value
 		if (index != -1) {
-			value = getValue(index);
+			value = get(index);
 		}
 
 		return value;
@@ -157,7 +157,7 @@ public class SortedAnnotationList extends ObjectList {
 				}
 			}
 
-			super.list.insert(value, i);
+			super.list.insertElementAt(value, i);
 		}
 
 		@Override

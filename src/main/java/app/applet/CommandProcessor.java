@@ -97,7 +97,7 @@ public abstract class CommandProcessor implements Runnable
 					executePending();
 					synchronized (commandQueue)
 					{
-						if (commandQueue.count()>0)
+						if (commandQueue.size()>0)
 							executePending();
 						
 						// Wait for more commands unless stopped with an empty queue
@@ -148,7 +148,7 @@ public abstract class CommandProcessor implements Runnable
 			if (isStopped())
 			{
 				// See if there are commands still to process
-				if (commandQueue.count()>0)
+				if (commandQueue.size()>0)
 					return false;
 				return true;
 			}
@@ -168,10 +168,10 @@ public abstract class CommandProcessor implements Runnable
 			nextCommand=null;
 			synchronized (commandQueue)
 			{
-				if (commandQueue.count()>0)
+				if (commandQueue.size()>0)
 				{
 					nextCommand=(DocEvent)commandQueue.elementAt(0);
-					commandQueue.removeAt(0);
+					commandQueue.remove(0);
 				}
 			}			
 			try
@@ -361,7 +361,7 @@ public abstract class CommandProcessor implements Runnable
 			{
 				// Every queued command is cancelled before the queue is cleared, so none is
 				// dropped silently.
-				for (int cJ=0;cJ<commandQueue.count();cJ++)
+				for (int cJ=0;cJ<commandQueue.size();cJ++)
 				{
 					DocEvent command=(DocEvent)commandQueue.elementAt(cJ);
 					command.cancel();

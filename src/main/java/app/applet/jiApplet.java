@@ -1804,7 +1804,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 					}
 				} else {
 					try {
-						CacheDirectory cdir = CacheDirectory.forName(logName);
+						CacheDirectory cdir = CacheDirectory.getInstance(logName);
 
 						if (cdir != null) {
 							cdir.flush();
@@ -1922,7 +1922,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 				if (traceEnabled) {
 					// Only events with id 49 are handled, and only by viewers that report
 					// isLink(); all others are ignored.
-					if (event.getId() == 49 && viewer.isLink()) {
+					if (event.getType() == 49 && viewer.isLink()) {
 						if (jiLogManager.isTrace(31)) {
 							jiLogManager.logText(logName, traceEnabled + ">JS: Event link = " + event.getLinkType());
 						}
@@ -4761,7 +4761,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         if (documentStore == null) {
             documentStore = new DocumentStore(app.util.GeneralUtil.getLicenseFileName(logName), resourcePath, true);
 
-            documentStore.register(logName, (CompletionListener) null, true);
+            documentStore.open(logName, (CompletionListener) null, true);
         }
 
         if (documentStore != null)
@@ -5261,7 +5261,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 	}
 
 	if (documentPoolEnabled) {
-	  CacheDirectory cacheDirectory = CacheDirectory.forName(logName);
+	  CacheDirectory cacheDirectory = CacheDirectory.getInstance(logName);
 
 	  DocumentPoolItem poolItem = new DocumentPoolItem(this, this, input, resourcePath, cacheDirectory, logName, null, false,
 		    new jiLogger() {
@@ -8717,7 +8717,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 				// paramTracker is static. Releasing and nulling it here affects every instance
 				// sharing this class, and later calls skip it.
 				if (paramTracker != null) {
-					paramTracker.release();
+					paramTracker.dispose();
 					paramTracker = null;
 				}
 			}catch (Exception ee) {
@@ -9000,7 +9000,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 				FileHandle fhLog = null;
 				if (logFile != null) {
 					try {
-						FileHandle.deleteIfExists(logFile, s);
+						FileHandle.delete(logFile, s);
 					} catch (Exception d) {
 					}
 					try {
@@ -12263,7 +12263,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 		    jiLogManager.logText(logName, traceEnabled+">JS: unregisterEventInterest("+eventId+")");
 		try {
 			if (eventFilterTable != null) {
-				Object obj = eventFilterTable.lookup(""+eventId);
+				Object obj = eventFilterTable.get(""+eventId);
 				if (obj == null) {
 					eventFilterTable.remove(""+eventId);
 				}
@@ -13458,7 +13458,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
             jiLogManager.logText(logName, traceEnabled + ">JS: isCacheAccessFailed()");
         }
         boolean accessFailed = false;
-        final CacheDirectory directory = CacheDirectory.forName(logName);
+        final CacheDirectory directory = CacheDirectory.getInstance(logName);
         if (directory != null) {
             accessFailed = directory.isFailed();
         }

@@ -242,7 +242,7 @@ public class LzwDecoder{
             int percentage_complete = 100 * currentPosition / objData.getHeight(); //as ratio of height/current position
 
             if (percentageListener != null) {
-                percentageListener.percentageComplete(new Event2(this, 4, percentage_complete + ""));
+                percentageListener.onCompletion(new Event2(this, 4, percentage_complete + ""));
             }
 
             mainLoop:
@@ -314,7 +314,7 @@ public class LzwDecoder{
                     int len3 = namedKey_lengths[currentCode];
 
                     if (write)
-                        output.writeBytes((byte[]) namedKey_table.get(currentCode), 0, len3);
+                        output.write((byte[]) namedKey_table.get(currentCode), 0, len3);
                     else
                     {
 
@@ -336,7 +336,7 @@ public class LzwDecoder{
 
                     int len = namedKey_lengths[currentCode];
                     if (write)
-                        output.writeBytes((byte[]) namedKey_table.get(currentCode), 0, len);
+                        output.write((byte[]) namedKey_table.get(currentCode), 0, len);
                     else{
                         if(outPos+start+ len >= namedKey_output.length) {
 
@@ -448,7 +448,7 @@ public class LzwDecoder{
 
                     /*write to file*/
                     if (write)
-                        output.writeBytes((byte[]) namedKey_table.get(namedKey_nextCode++), 0, len);
+                        output.write((byte[]) namedKey_table.get(namedKey_nextCode++), 0, len);
                     else
                     {
                         if(outPos+start+ len >= namedKey_output.length) {
@@ -776,7 +776,7 @@ public class LzwDecoder{
                     rgb = null;
 
                 } else {
-                    output.writeBytes(namedKey_output, 0, outPos);
+                    output.write(namedKey_output, 0, outPos);
                 }
             }
 
@@ -798,8 +798,8 @@ public class LzwDecoder{
             countdown -= height;
 
             if (countdown <= 0) {
-                event.setMessage(100 * currentPosition / height + "");
-                percentageListener.percentageComplete(event);
+                event.setText(100 * currentPosition / height + "");
+                percentageListener.onCompletion(event);
                 countdown = interval;
             }
         }

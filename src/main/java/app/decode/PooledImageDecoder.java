@@ -102,7 +102,7 @@ public class PooledImageDecoder implements jiLogger,PageOptions
 			log("requested image="+imageId+", type="+type);
 			
 			//work out the path elements
-			CacheDirectory rootStream = CacheDirectory.open(sourceId);
+			CacheDirectory rootStream = CacheDirectory.getInstance(sourceId);
 			
 			//create toolkit for image
 			if(imagePool==null)
@@ -139,7 +139,7 @@ public class PooledImageDecoder implements jiLogger,PageOptions
 					String imageName = "-"+imageSource+"-"+imageId;
 					
 					//copy the file from stream so we can access later using a file handle
-					String newName = streamDetails.buildPath(type, true, hash, imageName);
+					String newName = streamDetails.createHashedPath(type, true, hash, imageName);
 							        
 			        //if the file does not exist already then create it
 			        if(!new File(newName).exists())

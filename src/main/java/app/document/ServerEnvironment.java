@@ -117,13 +117,13 @@ public class ServerEnvironment implements ResultFactory, Runnable {
         {
             // The "op" parameter is stripped so that each request can add its own operation
             // through the "serverenv" parameter.
-            String controlServletUrl = UrlQuery.normalizeUrl(UrlQuery.removeParameter(this.params.lookupString(DocumentParameters.CONTROL_SERVLET_URL), "op"));
+            String controlServletUrl = UrlQuery.normalizeUrl(UrlQuery.removeQueryParam(this.params.lookupString(DocumentParameters.CONTROL_SERVLET_URL), "op"));
             this.serverUrl = new URL(controlServletUrl);
             this.retryCount = getRetryCount();
-            CacheDirectory dir = CacheDirectory.of(this.logSource);
+            CacheDirectory dir = CacheDirectory.getInstance(this.logSource);
             // Request and response data are kept under a "serverEnv" folder in this log source's
             // cache directory.
-            this.serverEnvDir = new File(dir.getDirectory(), "serverEnv");
+            this.serverEnvDir = new File(dir.getPath(), "serverEnv");
             // Set before the first fetch, because fetchServerFunctions() returns at once while
             // this is false.
             this.initialized = true;

@@ -679,7 +679,7 @@ public class SplitBar extends JiPanel {
 
                // Once a handler marks the event handled, the remaining handlers are skipped. An
                // exception from one handler ends the dispatch for the rest.
-               if ( !event.isHandled() ) {
+               if ( !event.isConsumed() ) {
                   dispatchTarget.onStateChanged( event );
                }
             }

@@ -8,7 +8,7 @@ import java.util.Vector;
 import ji.adjustment.AdjustmentModel;
 import app.util.ImageUtil;
 import ji.v1event.CompletionListener;
-import ji.v1event.ProgressEvent;
+import ji.v1event.Event2;
 
 import valritor.logging.jiLogManager;
 
@@ -63,9 +63,9 @@ public class ImageConverter {
       ImageSource imgSrc = null;
       ImageSource illusSrc = null;
       if (ml != null) {
-        ml.handleEvent(new ProgressEvent(c, 1, "Adjusting image"));
-        ml.handleEvent(new ProgressEvent(c, 9, "adjusting image"));
-        ml.handleEvent(new ProgressEvent(c, 4, 0));
+        ml.onCompletion(new Event2(c, 1, "Adjusting image"));
+        ml.onCompletion(new Event2(c, 9, "adjusting image"));
+        ml.onCompletion(new Event2(c, 4, 0));
       }
       // Adjusted sources are rebuilt only when the change flag is set, and the flag is cleared
       // afterwards. A later call with unchanged nonzero settings uses the preview raster if one is

@@ -95,7 +95,7 @@ public class EventSenderThread extends Thread {
 
             if (jiLogManager.isTrace(43)) {
                 jiLogManager.logText(applet.getInstanceId(), "Current event: " +
-                    curEvent.getId()+", attempt "+
+                    curEvent.getType()+", attempt "+
                     (attempts + 1));
             }
 
@@ -103,8 +103,8 @@ public class EventSenderThread extends Thread {
             // "id=<id>&description=<encoded description>". For event 7 it contains
             // "id=7&description=".
             eventObject = serverEventObject.toString() + "id=" +
-                    curEvent.getId() + "&description=" + 
-                    GeneralUtil.encodeFormSpaces(curEvent.getDescription(), applet.getInstanceId());
+                    curEvent.getType() + "&description=" + 
+                    GeneralUtil.encodeFormSpaces(curEvent.getStringArg(), applet.getInstanceId());
 
             if (jiLogManager.isTrace(43)) {
                 jiLogManager.logText(applet.getInstanceId(), "Server object = " + eventObject);
@@ -123,7 +123,7 @@ public class EventSenderThread extends Thread {
                     // Sending has failed 4 times now, just remove the event
                     // from the queue
                     jiLogManager.logText(applet.getInstanceId(), "Event ID " +
-                        curEvent.getId()+" has failed to send to serverEventHandler " + attempts +
+                        curEvent.getType()+" has failed to send to serverEventHandler " + attempts +
                         " times, and WILL NOT be retried.");
                     // The fourth consecutive failure drops the head event without another retry,
                     // so later events can be sent.
@@ -153,7 +153,7 @@ public class EventSenderThread extends Thread {
                 failedSend = true;
                 if (jiLogManager.isTrace(43)) {
                     jiLogManager.logText(applet.getInstanceId(), "Command ID " +
-                        curEvent.getId() + " failed to send");
+                        curEvent.getType() + " failed to send");
                 }
             }
 

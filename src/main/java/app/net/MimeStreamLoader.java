@@ -498,7 +498,7 @@ public class MimeStreamLoader implements ProgressListener, ServerContext, Runnab
         // Gzip-then-encrypted data goes to a raw cache file. Otherwise the encrypted flag is
         // passed to the cache.
         if (gzipThenEncrypted) {
-            cachedStream = store.createRawCacheFile(CacheDirectory.getDefault(), contentSize, Connection2.toCacheKey(partName));
+            cachedStream = store.createCacheFile(CacheDirectory.getDefault(), false, contentSize, Connection2.toCacheKey(partName));
         } else {
             cachedStream = store.createCacheFile(CacheDirectory.getDefault(), encrypted, contentSize, Connection2.toCacheKey(partName));
         }
@@ -553,7 +553,7 @@ public class MimeStreamLoader implements ProgressListener, ServerContext, Runnab
         long length = -1L;
         if (this.cachedStream != null) {
             try {
-                length = FileHandle.getFileLength(this.cachedStream, tag);
+                length = FileHandle.fileSize(this.cachedStream, tag);
             } catch ( Exception e ) {
                 jiLogManager.handleException(tag, e);
             }

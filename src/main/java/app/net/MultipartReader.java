@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import app.http.HttpMessage;
-import ji.fileio.PushbackStream;
+import ji.fileio.DataChunk;
 import ji.logging.jiLogger;
 import ji.net.multipart.Buffer;
 import ji.net.multipart.HeaderSet;
@@ -32,7 +32,7 @@ public class MultipartReader {
 	}
 
 	public Part readBody(HttpMessage mh, InputStream in, boolean loadData) throws IOException, Exception {
-		PushbackStream buf = factory.createInput(in);
+		DataChunk buf = factory.createInput(in);
 		body = createPart(buf, mh);
 		if (loadData)
 			parseParts(body, buf);
@@ -44,7 +44,7 @@ public class MultipartReader {
 	}
 
 	/* reads the children of a multipart part, recursing into nested multiparts */
-	private Part parseParts(Part parent, PushbackStream buf) throws Exception {
+	private Part parseParts(Part parent, DataChunk buf) throws Exception {
 		if (parent == null)
 			throw new IllegalStateException("Invalid input stream content.  ");
 		if (!parent.isMultipart())
@@ -90,7 +90,7 @@ public class MultipartReader {
 	}
 
 	/* reads past the next boundary, discarding the data before it */
-	private int skipToBoundary(String boundary, PushbackStream in) throws IOException {
+	private int skipToBoundary(String boundary, DataChunk in) throws IOException {
 		Buffer b = factory.createBuffer(null, boundary);
 		int r = scanPartData(b, boundary, in, -1);
 		b.discard();
@@ -101,7 +101,7 @@ public class MultipartReader {
 	 * Copies data from in into buf up to the next boundary. Returns 2 after a
 	 * boundary, 1 after the closing boundary or at the end of the input.
 	 */
-	private int scanPartData(Buffer buf, String boundary, PushbackStream in, long size)
+	private int scanPartData(Buffer buf, String boundary, DataChunk in, long size)
 		throws IOException {
 		int finished = 0;
 		byte[] boundaryBytes = boundary.getBytes();

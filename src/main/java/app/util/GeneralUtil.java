@@ -68,7 +68,6 @@ import app.net.HttpRequestUtil;
 import app.render.ImageRenderer;
 import ji.fileio.CodecStream;
 import ji.fileio.DelegatingOutputStream;
-import ji.fileio.EncodingStream;
 import ji.fileio.FileHandle;
 import ji.fileio.SourceInputStream;
 import ji.filter.DictionaryFilter;
@@ -86,7 +85,6 @@ import ji.v1event.ClipListener;
 import ji.v1event.CompletionListener;
 import ji.v1event.Event2;
 import ji.v1event.KeyEventHook;
-import ji.v1event.jiKeyEventHook;
 import valritor.io.ContextClassLoader;
 import valritor.io.DirectoryLister;
 import valritor.io.ExtensionClassLoader;
@@ -1068,7 +1066,7 @@ public final class GeneralUtil extends TextUtil {
         }
         if (parentsHolder != null) {
             synchronized (parentsHolder) {
-                cachedParent = parentsHolder.find(name);
+                cachedParent = parentsHolder.get(name);
                 // A miss leaves the old key with a null object, so the next call searches again
                 // instead of hitting the cache.
                 if (cachedParent == null) {
@@ -1289,7 +1287,7 @@ public final class GeneralUtil extends TextUtil {
      * Throws rather than returning null, so callers get either a path or an exception.
      */
     public static final String getCacheDirectory(String id) {
-        CacheDirectory cd = CacheDirectory.get(id);
+        CacheDirectory cd = CacheDirectory.getInstance(id);
         if (cd != null) {
             return cd.getPath();
         } else {
@@ -3208,7 +3206,7 @@ public final class GeneralUtil extends TextUtil {
             {
                 if (keyHandler == null) 
                 {
-                    keyHandler = new jiKeyEventHook();
+                    keyHandler = new KeyEventHook();
                     keyHandler.setKeyListener(keyManager);
                     keyHandler.install(component);
                 }
@@ -5037,7 +5035,7 @@ public final class GeneralUtil extends TextUtil {
 
 		}
 		try {
-			s8 = s8 + "CR: " + ji.fileio.CacheDirectory.getInstance(s1o).getRoot() + "\n";
+			s8 = s8 + "CR: " + ji.fileio.CacheDirectory.getInstance(s1o).getRootPath() + "\n";
 		}
 		catch (Exception n) {
 
@@ -5401,7 +5399,7 @@ public final class GeneralUtil extends TextUtil {
 					inputFileHandle = new ji.fileio.FileHandle(a2, false, false, 0, false, false, a4);
 					outputFileHandle = new ji.fileio.FileHandle(a3, true, false, 0, false, true, a4);
 
-					ji.fileio.DelegatingInputStream inputStream = new ji.fileio.DelegatingInputStream(inputFileHandle);
+					ji.fileio.SourceInputStream inputStream = new ji.fileio.SourceInputStream(inputFileHandle);
 					ji.fileio.DelegatingOutputStream out = new ji.fileio.DelegatingOutputStream(outputFileHandle);
 
 					valritor.util.Decoder.StreamCopier copier = new valritor.util.Decoder.StreamCopier(inputStream, a3);
@@ -5827,7 +5825,7 @@ public final class GeneralUtil extends TextUtil {
         // The report goes to the cache directory path for prefix, and that path is returned.
         // Errors from writing propagate to the caller. The text is written as bytes in the
         // platform default charset.
-        String filename = CacheDirectory.lookup(prefix).getPath();
+        String filename = CacheDirectory.getInstance(prefix).createTempPath();
         if (filename != null) {
             fh = new FileHandle(filename, true, false, 0, false, prefix);
             if (fh != null) {
@@ -6105,11 +6103,11 @@ public final class GeneralUtil extends TextUtil {
             String directoryListing[];
             try {
                 directoryListing = DirectoryLister.listFiles(path, logPrefix);
-                // Only the direct entries of path are handed to deleteFile. This method neither
+                // Only the direct entries of path are handed to delete. This method neither
                 // descends into subdirectories itself nor removes path. A listing failure stops
                 // the loop after printing the trace.
                 for (i = 0; i < directoryListing.length; i++) {
-                    if (!FileHandle.deleteFile(path + "/" + directoryListing[i], logPrefix, useSlave)) {
+                    if (!FileHandle.delete(path + "/" + directoryListing[i], logPrefix)) {
                         if (jiLogManager.isTrace(11) || jiLogManager.isTrace(22)) {
                             jiLogManager.logText(logPrefix, "Unable to delete " + path + "/" + directoryListing[i]);
                         }
@@ -6591,12 +6589,12 @@ public final class GeneralUtil extends TextUtil {
 			if (filename != null){
 				try{
 					FileHandle fT = new FileHandle(filename, false, false, 0, false, false, arg);
-					b = new byte[(int)fT.getSize()];
+					b = new byte[(int)fT.length()];
 					fT.read(b);
 					fT.close();
 					fT = null;
 					try{
-						FileHandle.deleteFile(filename, arg);
+						FileHandle.delete(filename, arg);
 					}catch (Exception fileDeleteEx){
 					}
 					s = new String(b);
@@ -7202,10 +7200,10 @@ public final class GeneralUtil extends TextUtil {
 			// bytes remain.
 			if (isCompressed) {
 				ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
-				EncodingStream gzipStream = new EncodingStream(bais);
+				CodecStream gzipStream = new CodecStream(bais);
 				try {
-					if (gzipStream.getKind() != EncodingStream.Kind.PLAIN) {
-						encodingName = gzipStream.getKind().getName();
+					if (gzipStream.getFormat() != CodecStream.Format.RAW) {
+						encodingName = gzipStream.getFormat().getName();
 						gzipStream.skipHeader();
 						bytes = new byte[gzipStream.available()];
 						gzipStream.read(bytes);
@@ -7765,11 +7763,11 @@ public final class GeneralUtil extends TextUtil {
     }
 
 	public final static String getFileTag(String tag) {
-		return TextCodec.urlEncode(tag);
+		return UrlCodec.urlEncode(tag);
 	}
 
 	public final static String getDocumentTag(String url) {
-		return TextCodec.urlDecode(url);
+		return UrlCodec.urlDecode(url);
 	}
 
 	/**

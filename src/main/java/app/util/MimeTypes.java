@@ -9,7 +9,7 @@ public class MimeTypes extends ji.net.multipart.MimeTypes {
      * 1 gives "binarys.v1" and any other count gives "binary.v1".
      */
     public static final String buildPath(String contextUri, String extension, int numArgs) {
-        String path = ji.fileio.CacheDirectory.getPath()
+        String path = ji.fileio.CacheDirectory.getDefault()
                           + lookupMimeType(ji.net.multipart.MimeTypes.categories, contextUri, extension);
         
         if (numArgs == 1) {

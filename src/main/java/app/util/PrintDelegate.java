@@ -5,6 +5,7 @@ import java.awt.Dimension;
 import java.awt.Image;
 import java.awt.image.ImageProducer;
 
+import app.document.DocumentFlags;
 import app.document.DocumentParameters;
 import app.document.DocumentViewer;
 import ji.ext.PrintExtension;
@@ -149,13 +150,13 @@ public class PrintDelegate extends PrintExtension {
       this.printer.forgetPrintSettings(this.jobName);
    }
 
-   public final void setDebugEnabled(boolean enable) {
+   public final void setDebug(boolean enable) {
 
       this.debugEnabled = enable;
       this.printer.setDebug(this.jobName, this.debugEnabled);
    }
 
-   public final void setMessagesEnabled(boolean enable) {
+   public final void setTrace(boolean enable) {
 
       this.messagesEnabled = enable;
       this.printer.setMessages(this.jobName, this.messagesEnabled);
@@ -166,15 +167,15 @@ public class PrintDelegate extends PrintExtension {
     * the parameter is passed to getPrintJob as a separate argument. A null printerName keeps the
     * printer already set.
     */
-   public boolean configureJob(String iff, int from, int to, boolean collate, int number, boolean print,
-      String jobName, String printerName,
+   public boolean startPrint(String iff, int from, int to, boolean collate, String printerName, boolean print,
+      String jobName, boolean paper,
       int sizing, int dye, boolean controls) {
 
       if (printerName != null) {
          this.printer.setPrinter(this.jobName, printerName);
       }
 
-      return this.printer.getPrintJob(this.jobName, iff, from, to, collate, number, print, jobName, sizing, dye, controls);
+      return this.printer.getPrintJob(this.jobName, iff, from, to, collate, print, jobName, paper, sizing, dye, controls);
    }
 
    public boolean isTopDown() {
@@ -202,7 +203,7 @@ public class PrintDelegate extends PrintExtension {
       return this.printer.getPageDimension(this.jobName);
    }
 
-   public int getXResolution() {
+   public int getResolution() {
 
       return this.printer.getXResolution(this.jobName);
    }
@@ -236,7 +237,7 @@ public class PrintDelegate extends PrintExtension {
       return this.printer.getEndOfLastImage(this.jobName);
    }
 
-   public boolean startDoc(String iff, boolean printAnnotations) {
+   public boolean startDocument(String iff, boolean printAnnotations) {
 
       return this.printer.startDoc(this.jobName, iff, printAnnotations);
    }
@@ -581,7 +582,7 @@ public class PrintDelegate extends PrintExtension {
    /**
     * Prints the note annotation page text.
     */
-   public void printNoteAnnotationPageText(Component component, int pageNumber, String[] text,
+   public void addNotes(Component component, int pageNumber, String[] text,
       String[] author, int lineCount) {
 
       try {
@@ -594,7 +595,7 @@ public class PrintDelegate extends PrintExtension {
    /**
     * Ends the note annotation pages.
     */
-   public void endNoteAnnotationPages() {
+   public void endNotes() {
       try {
          this.printer.endNoteAnnotationPages(this.jobName);
       } catch (Throwable t) {
@@ -603,7 +604,7 @@ public class PrintDelegate extends PrintExtension {
    }
 
 
-   public void startNoteAnnotationPages(Component component) {
+   public void beginNotes(Component component) {
       try {
          this.printer.startNoteAnnotationPages(component, this.jobName);
       } catch (Throwable t) {

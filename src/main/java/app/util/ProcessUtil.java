@@ -16,7 +16,7 @@ import valritor.logging.jiLogManager;
 public class ProcessUtil {
     /**
      * Executes a command. On Windows systems for which
-     * @c Platform.isWindows2000OrEarlier is true the command is passed to the system
+     * @c PlatformInfo.isOlderWindows is true the command is passed to the system
      * shell as a single string, quoting the requested elements. Otherwise the
      * executable is made executable first and then run directly.
      * 
@@ -48,13 +48,13 @@ public class ProcessUtil {
 
         // On Windows 2000 or earlier the command runs through a shell as {shell, "/c", line}.
         // Every other platform runs the array directly.
-        if (Platform.isWindows() &&
-                Platform.isWindows2000OrEarlier(priority)) {
+        if (PlatformInfo.isWindows() &&
+                PlatformInfo.isOlderWindows(priority)) {
             String[] localArray = new String[3];
 
             // cmd.exe is used unless the system is 9x or Me, which get command.com.
-            if (!Platform.isWindows9x() &&
-                    !Platform.isWindowsMe()) {
+            if (!PlatformInfo.isWindows4x(priority) &&
+                    !PlatformInfo.isWindowsME(priority)) {
                 localArray[0] = "cmd.exe";
             }
             else {
@@ -121,7 +121,7 @@ public class ProcessUtil {
         if (filepath.exists() == false) return;
 
         logger.log("Make file executable: " + filepath);
-        if (!Platform.isWindows()) {
+        if (!PlatformInfo.isWindows()) {
             try {
                 String[] localArray = new String[3];
                 localArray[0] = "chmod";

@@ -1023,7 +1023,7 @@ public abstract class TextUtil extends StringUtil {
         result = new String[found.size()+1];
         result[0] = first_part;
         for (int i = 0; i < found.size(); ++i) {
-            result[i+1] = (String)found.at(i);
+            result[i+1] = (String)found.get(i);
         }
     }
 

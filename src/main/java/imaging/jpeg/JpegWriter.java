@@ -253,7 +253,7 @@ public class JpegWriter {
       final Event2 event = new Event2(component, 17, progressApplication);
       event.setAccepted(true);
       event.setProgress(progressPercent);
-      event.setMessage(progressApplication);
+      event.setText(progressApplication);
       completionListener.onCompletion(event);
     }
   }
@@ -287,7 +287,7 @@ public class JpegWriter {
     }
     pageFile.close();
     pageFile = null;
-    FileHandle.moveFile(pageFilePath, ownerName);
+    FileHandle.delete(pageFilePath, ownerName);
     // Record the band's height and encoded length
     bandInfoList.add(new Integer(height));
     bandInfoList.add(new Integer(start_size));

@@ -23,7 +23,7 @@ public class DelegatingOutputStream extends OutputStream{
 	 * new IOException whose message is its toString text, so callers only ever see IOException.
 	 */
 	private void handleError (Throwable t) throws IOException {
-		jiLogManager.handleException( sink.getLogger(), t);
+		jiLogManager.handleException( sink.getLogName(), t);
 		if (t instanceof IOException) throw (IOException)t;
 		else throw new IOException(t.toString());
 	}

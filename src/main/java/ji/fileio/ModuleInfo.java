@@ -14,7 +14,7 @@ public interface ModuleInfo
     /**
      * Details are looked up by the path passed in, not necessarily getPath().
      */
-    license.info.ModuleDetails getInfo (String path);
+    license.info.ModuleInfo getInfo (String path);
 
     String[] getNames ();
 }

@@ -19,7 +19,7 @@ public class RangeInputStream extends InputStream {
         final long size;
 
         try {
-            size = source.size();
+            size = source.length();
 
             pos = this.startOffset = startOffset;
             this.endOffset = endOffset;

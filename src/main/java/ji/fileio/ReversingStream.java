@@ -223,7 +223,7 @@ public class ReversingStream
 	getLength()
 	throws Exception
 	{
-		return source.getLength();
+		return source.length();
 	}
 
 	public final void

@@ -47,7 +47,7 @@ public class SourceInputStream extends InputStream {
 	@Override
 	public final int available() throws IOException {
 		try {
-			return (int) (source.length() - source.getFilePointer());
+			return (int) (source.length() - source.getPosition());
 		}
 		catch (Exception e) {
             handleError(e);
@@ -96,7 +96,7 @@ public class SourceInputStream extends InputStream {
    	@Override
    	public final long skip(long n) throws IOException {
 		try {
-			long pos = source.getFilePointer();
+			long pos = source.getPosition();
 			source.seek(pos + n);
             // Returns n as requested; it is not clamped to the file length.
             return n;

@@ -55,7 +55,7 @@ public class ViewerInputStream
 			if (!source.isOpen())
 				throw new IOException("Data stream not available");
 				
-			size = source.getSize();
+			size = source.length();
 			position = 0;
 			source.seek(0);
 		}// end if
@@ -207,7 +207,7 @@ public class ViewerInputStream
 		try
 		{
 			if (source != null)
-				source.closeStream();
+				source.close();
 				
 		} // end try
 		catch(Exception e)
@@ -226,7 +226,7 @@ public class ViewerInputStream
 		{
 		    if (source != null) {
                 if (source.isOpen())
-                    source.closeFile();
+                    source.close();
 
 			    source = null;
             }// end if

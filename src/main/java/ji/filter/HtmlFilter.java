@@ -203,7 +203,7 @@ public class HtmlFilter extends BaseFilter
 
     try
     { pageImage.formatName = "HTML";
-      pageImage.fileSize = request.input.getSize();
+      pageImage.fileSize = request.input.length();
 
       // Order matters: initialize builds the pane and kit that parseAndLayout fills, and measuring
       // must follow layout because measureWidth and measureHeight wait for validation.
@@ -909,7 +909,7 @@ public class HtmlFilter extends BaseFilter
 
           // Write the current strip to the ImageSource.
           final boolean writeAck = br.writeBand(0L, true);
-          progressEvent.setMessage(Integer.toString((int)(strip * progressFactor)));
+          progressEvent.setText(Integer.toString((int)(strip * progressFactor)));
           // listener is used here without a null check.
           listener.onCompletion(progressEvent);
           if(writeAck)

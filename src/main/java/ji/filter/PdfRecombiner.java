@@ -188,7 +188,7 @@ public class PdfRecombiner
 			}
 			else
 			{
-				uniqueInput					= CacheDirectory.getInstance(lsrcIdentity).createTempFileName();
+				uniqueInput					= CacheDirectory.getInstance(lsrcIdentity).createTempPath();
 
 				try
 				{
@@ -683,7 +683,7 @@ public class PdfRecombiner
 				if (output != null)	output.write(line.getBytes());
 
 				// Don't add a line feed to the last line
-				if (input.getPosition() < input.getLength() && output != null)
+				if (input.getPosition() < input.length() && output != null)
 					output.write(crlf);
 			}
 

@@ -208,7 +208,7 @@ public class DocumentViewer {
 			event = new Event2(monitor, 4, 0);
 
 			// create temporary file
-			fileName = CacheDirectory.forKey(key).getPath();
+			fileName = CacheDirectory.getInstance(key).createTempPath();
 			cacheWriter = new FileHandle(fileName, true, false, 0, false, key);
 			cacheWriter.seek(0L);
 
@@ -350,7 +350,7 @@ public class DocumentViewer {
 			event = new Event2(monitor, 4, 0);
 
 			// create temporary file, filled with zeros
-			blockCache = CacheDirectory.forKey(key).getPath();
+			blockCache = CacheDirectory.getInstance(key).createTempPath();
 			cacheWriter = new FileHandle(blockCache, true, false, 0, false, key);
 
 			// The file is pre-filled with sourceWidth rows of sourceHeight zeros, then rewritten
@@ -574,7 +574,7 @@ public class DocumentViewer {
 				}
 			}
 			if (useFileInstance) {
-				fileName = CacheDirectory.forKey(key).getPath();
+				fileName = CacheDirectory.getInstance(key).createTempPath();
 				cacheWriter = new FileHandle(fileName, true, false, 0, false, key);
 				int[] emptyScanline = new int[destWidth];
 				for (int col = 0; col < destWidth; col++) {
@@ -824,7 +824,7 @@ public class DocumentViewer {
 				useFileRotate = true;
 			}
 			if (useFileInstance) {
-				fileName = CacheDirectory.forKey(key).getPath();
+				fileName = CacheDirectory.getInstance(key).createTempPath();
 				cacheWriter = new FileHandle(fileName, true, false, 0, false, key);
 				byte[] emptyScanline = new byte[destWidth];
 				for (int col = 0; col < destWidth; col++) {

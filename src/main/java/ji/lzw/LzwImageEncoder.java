@@ -13,7 +13,7 @@ import ji.fileio.FileHandle;
 import app.render.RenderProducer;
 import app.util.GrabContext;
 import ji.v1event.CompletionListener;
-import ji.v1event.ViewerEvent;
+import ji.v1event.Event2;
 
 /**
  * Writes an image as its width and height, followed by LZW-compressed RGB row blocks.
@@ -62,7 +62,7 @@ private final static void encodeImageBlocks(FileHandle file, DocumentViewer view
     int percentDone = 0;
     int donePercent = 10;
     int lastPercentDone = 0;
-    String firstFileName = file.getFileName();
+    String firstFileName = file.getPath();
     int bteSize = 524288;
     // limit a block to about bteSize bytes of 32-bit pixels, but at least 10 rows
     rowsPerBlock = Math.min(Math.max(Math.min(rowsPerBlock, bteSize / (4 * imWidth)), 10), imHeight);
@@ -281,10 +281,10 @@ private final static void encodeImageBlocks(FileHandle file, DocumentViewer view
  */
 private static void reportProgress(DocumentViewer viewer, CompletionListener completionListener, String encoding, int lastPercentDone) {
     if (completionListener != null) {
-        ViewerEvent ei = new ViewerEvent(viewer, 17, encoding);
-        ei.setProgressEvent(true);
-        ei.setPercentDone(lastPercentDone);
-        ei.setMessage(encoding);
+        Event2 ei = new Event2(viewer, 17, encoding);
+        ei.setAccepted(true);
+        ei.setProgress(lastPercentDone);
+        ei.setText(encoding);
         completionListener.onCompletion(ei);
         }
     }

@@ -6,5 +6,5 @@ import java.util.EventListener;
  * Called by DelayedDispatch when the delay passes, or when it is cancelled first.
  */
 public abstract interface CompletionListener extends EventListener {
-	public abstract void onCompletion(CompletionEvent e);
+	public abstract void onCompletion(Event2 e);
 }

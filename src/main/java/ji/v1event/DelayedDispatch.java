@@ -40,7 +40,7 @@ public class DelayedDispatch implements Runnable {
 		while (running) {
 			try {
 				if (running && (deadline < System.currentTimeMillis ())) {
-					listener.onCompletion (new CompletionEvent (this, id, ""));
+					listener.onCompletion (new Event2 (this, id, ""));
 					running = false;
 					finished = true;
 				} else {
@@ -53,7 +53,7 @@ public class DelayedDispatch implements Runnable {
 		// A cancel before the deadline still calls the listener once with the same id; after a
 		// finish, nothing more is sent.
 		if (cancelled && !finished)
-			listener.onCompletion (new CompletionEvent (this, id, ""));
+			listener.onCompletion (new Event2 (this, id, ""));
 		
 		// Dropped so the finished task holds no reference to the listener.
 		listener = null;

@@ -95,7 +95,7 @@ public class ZipExtractor {
                     }else{
 
                         // Form the destination path
-                        String ct = cd.nextPath();
+                        String ct = cd.createTempPath();
 
                         // Swaps the generated path's extension for the entry's, keeping the
                         // entry's original case.

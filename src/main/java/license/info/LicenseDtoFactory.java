@@ -54,7 +54,7 @@ public class LicenseDtoFactory {
 		String[] moduleNames = ds.getModuleNames();
 
 		for (int i = 0; i < moduleNames.length; i++) {
-			ModuleInfo moduleInfo = ds.getModule(moduleNames[i]);
+			ModuleInfo moduleInfo = ds.getInfo(moduleNames[i]);
 
 			// Null or unused modules are left out of the DTO.
 			if (moduleInfo == null || !moduleInfo.isUsed())

@@ -2,7 +2,6 @@ package license.info;
 
 import java.util.HashMap;
 
-import ji.fileio.LicenseData;
 import version.res.Messages;
 import app.util.GeneralUtil;
 import app.util.Message;
@@ -64,7 +63,7 @@ public class LicenseTextBuilder {
 		this.modules.put("pro", new ParameterizedMessage(locale, 749));
 	}
 
-	public String buildReport(String productName, String productLine, String productNote, LicenseData mi, String builtinText) {
+	public String buildReport(String productName, String productLine, String productNote, ji.fileio.ModuleInfo mi, String builtinText) {
 
 		StringBuffer sb = new StringBuffer();
 
@@ -174,7 +173,7 @@ public class LicenseTextBuilder {
 	 * Lists one line per used module that has a message; returns an empty string when none has
 	 * one.
 	 */
-	public String buildModuleSection(String locale, LicenseData mi) {
+	public String buildModuleSection(String locale, ji.fileio.ModuleInfo mi) {
 		StringBuffer sb = new StringBuffer();
 		String name;
 

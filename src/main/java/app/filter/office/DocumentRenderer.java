@@ -98,7 +98,7 @@ implements LoggerListener, Renderer {
 		setItextMode(true);
 		
 		// The cache path is the directory registered under this renderer's name.
-		proxy.invokeByName1("setCachePath",CacheDirectory.forName(name).getPath());
+		proxy.invokeByName1("setCachePath",CacheDirectory.getInstance(name).getPath());
 	}
 	
 	/**

@@ -35,7 +35,7 @@ public class TempFileStreamUtilities implements StreamUtilities {
 
 			FileHandle fh;
 			try {
-				fh = new FileHandle(requestedFis.getSource().toPath(), false, false, 0, this.basePath);
+				fh = new FileHandle(requestedFis.getSource().getPath(), false, false, 0, this.basePath);
 			} catch (Exception e) {
 				// Only the message of the FileHandle failure is kept.
 				throw new IOException(e.getMessage());
@@ -45,7 +45,7 @@ public class TempFileStreamUtilities implements StreamUtilities {
 		} else {
 			// Other streams are copied into a new temp file in basePath's cache directory, 200 KB
 			// per read.
-			String tmpName = CacheDirectory.forName(basePath).createTempName(true, "offrnd");
+			String tmpName = CacheDirectory.getInstance(basePath).createPath("offrnd", true);
 
 			FileHandle fh;
 			try {

@@ -237,7 +237,7 @@ public class ExternalFilter extends BaseFilter implements ResolutionProvider, Se
 			CompletionListener listener = input.listener;
 			if(listener != null)
 			{
-				evt.setValue("0");
+				evt.setText("0");
 				sendProgress(listener, evt, input);
 			}
 			int mem = (int)(config.getMaxMemory());
@@ -343,7 +343,7 @@ public class ExternalFilter extends BaseFilter implements ResolutionProvider, Se
 							hasNext = render.renderBand(pageRect.x, true);
 	// update progress
 							String pl = String.valueOf(i*percent);
-							evt.setValue(pl);
+							evt.setText(pl);
 							sendProgress(listener, evt, input);
 	// get error code from renderer
 							if(hasNext)
@@ -402,7 +402,7 @@ public class ExternalFilter extends BaseFilter implements ResolutionProvider, Se
 						}
 						if(listener != null)
 						{
-							evt.setValue("100");
+							evt.setText("100");
 							sendProgress(listener, evt, input);
 						}
 					}

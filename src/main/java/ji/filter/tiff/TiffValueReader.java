@@ -137,7 +137,7 @@ public class TiffValueReader {
 
 				if (cache == null) cache = CacheDirectory.getInstance(name);
 
-				String path = cache.createPath(true, "tt");
+				String path = cache.createPath("tt", true);
 				FileHandle fileOut = new FileHandle(path, true, false, 0, name);
 
 				fileOut.write(content);

@@ -24,7 +24,7 @@ extends AbstractBufferFactory
    throws Exception
    {
       super(listener, dir);
-      this.store = CacheDirectory.open(dir);
+      this.store = CacheDirectory.getInstance(dir);
 
       String file = store.getFileName("v1");
 

@@ -280,7 +280,7 @@ public abstract class AbstractEmailFilter extends AbstractFilter implements Docu
 				pi.title = customTitle;
 			else
 				pi.title = defaultTitle;
-			pi.inputId = fr.input.getId();
+			pi.inputId = fr.input.getPath();
 			// Page start and end are in unscaled units and are truncated to pixels after scaling,
 			// e.g. an end of 842 at factor 2.78 gives a bottom of 2338.
 			pi.pageStart = renderer.getPageStart(fr.pageNumber);

@@ -773,7 +773,7 @@ abstract public class MessageDecoder implements DocumentFilter  {
 
                 failed = renderer.grabBand(0L, true);
 
-                event.setMessage(Integer.toString((int)(i*percentStep)));
+                event.setText(Integer.toString((int)(i*percentStep)));
 
                 if (listener != null)
                     listener.onCompletion(event);

@@ -99,7 +99,7 @@ public class RtfToHtmlConverter extends HtmlMessageDecoder {
       }
     }
     if (document != null) {
-      String fileName = CacheDirectory.forLog(logName).getPath();
+      String fileName = CacheDirectory.getInstance(logName).createTempPath();
       logMessage("Temp file for HTML output: " + fileName);
       tempFile = new FileHandle(fileName, true, false, 0, logName);
       HtmlWriter htmlWriter = null;

@@ -1,5 +1,6 @@
 package com.renririx.structuredstorage.reader;
 
+import com.renririx.structuredstorage.common.StorageEntry;
 import com.renririx.structuredstorage.common.StorageException;
 
 import java.io.InputStream;

@@ -307,7 +307,7 @@ public class EmlMessage implements MessageSource {
 
 			if (textPart != null) {
 
-				tempFileName = CacheDirectory.getInstance(logContext).newTempFileName();
+				tempFileName = CacheDirectory.getInstance(logContext).createTempPath();
 				textFile = new FileHandle(tempFileName, true, false, 64, true, logContext);
 				textFile.setTemporary(true);
 

@@ -137,7 +137,7 @@ public class ExcelRenderer2 extends OfficeDecoder implements OfficeMarker, Annot
             final CompletionListener listener = request.listener;
 
             if(listener != null) {
-                progress.setProgress("0");
+                progress.setText("0");
                 sendEvent(listener, progress, request);
             }
 
@@ -250,7 +250,7 @@ public class ExcelRenderer2 extends OfficeDecoder implements OfficeMarker, Annot
                             }
 
                             // simply adding the iterator * a constant multiplier as the progression rate
-                            progress.setProgress(String.valueOf((currentBand * adjustmentAmount)));
+                            progress.setText(String.valueOf((currentBand * adjustmentAmount)));
                             sendEvent(listener, progress, request);
 
                             if(bandRenderer.advance(0, true)) {
@@ -280,7 +280,7 @@ public class ExcelRenderer2 extends OfficeDecoder implements OfficeMarker, Annot
                             screenGraphics.dispose();
 
                             // simply adding the iterator * a constant multiplier as the progression rate
-                            progress.setProgress(String.valueOf(currentBand * adjustmentAmount));
+                            progress.setText(String.valueOf(currentBand * adjustmentAmount));
                             sendEvent(listener, progress, request);
                             log("Completed band " + currentBand);
                         }
@@ -307,7 +307,7 @@ public class ExcelRenderer2 extends OfficeDecoder implements OfficeMarker, Annot
                             imageSource.finish();
                         }
                         if(listener != null) {
-                            progress.setProgress("100");
+                            progress.setText("100");
                             sendEvent(listener, progress, request);
                         }
                     }

@@ -1,0 +1,6 @@
+package ji.v1event;
+
+/**
+ * Type of a DocumentView field that nothing reads yet.
+ */
+public interface EventHandler {}
