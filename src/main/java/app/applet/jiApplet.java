@@ -698,7 +698,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
      */
     public jiApplet(int instanceNumber) {
         this.logName = "-a" + instanceNumber;
-        this.settings = DocumentParameters.getConfig(this.logName);
+        this.settings = DocumentParameters.getConfig(this.logName, true);
         GeneralUtil.registerInstance((Object) this, this.logName);
         jiLogManager.resetLogTimes(this.logName);
         setParentApplet(this);

@@ -723,9 +723,6 @@ public abstract class DocumentConfig
         {           
             if (initState.initialized == false)
             {   
-                // Must run before anything reads the default arrays.
-                copyDefaults();
-                
                 // Option indexes listed in these group arrays mark those options as group members,
                 // which describeChanges skips. An empty array means no option of that type is
                 // grouped.
@@ -773,6 +770,10 @@ public abstract class DocumentConfig
             	{
                 };                   
             	
+                // Must run before anything reads the default arrays, and after the group arrays
+                // above have loaded DocumentFlags, so that its options are counted.
+                copyDefaults();
+
             	initState.initialized = true;
             }
         }
@@ -1328,7 +1329,7 @@ public abstract class DocumentConfig
         return getInteger(configName, option.index);
     }
 
-    public int getInteger(IntegerOption option)
+    public int getInt(IntegerOption option)
     {
         return getIntegerValue(option.index);
     }
@@ -1433,7 +1434,15 @@ public abstract class DocumentConfig
      */
     protected interface Validator
     {
-        String validate(String value, Option option, DocumentConfig config);
+        String validate(String value, BaseOption option, DocumentConfig config);
+    }
+
+    /**
+     * What a validator sees of the option it checks: its parameter name.
+     */
+    public interface BaseOption
+    {
+        String getName();
     }
 
     /**
@@ -1851,6 +1860,37 @@ public abstract class DocumentConfig
             }
         }
 
+        /**
+         * Sets this option in the config that context stands for: the config itself, or the name
+         * it is cached under. A context with no config behind it changes nothing.
+         */
+        public void setValue(String value, Object context)
+        {
+            DocumentConfig config;
+
+            if (context instanceof DocumentConfig)
+            {
+                config = (DocumentConfig) context;
+            }
+            else
+            {
+                config = getConfig(context == null ? null : context.toString());
+            }
+
+            if (config != null)
+            {
+                config.setStringValue(this.index, value);
+            }
+        }
+
+        /**
+         * Names the template resource for the config that settings stands for, as setValue does.
+         */
+        public void registerTemplateResource(String resourceName, Object settings)
+        {
+            setValue(resourceName, settings);
+        }
+
         protected void storeDefault(DocumentConfig config)
         {
             config.setStringValue(getIndex(), defaultValue);
@@ -2139,7 +2179,7 @@ public abstract class DocumentConfig
      * Base for all options. index is the slot in the type's value array, or -1 for unregistered
      * per-element options.
      */
-    public static abstract class Option
+    public static abstract class Option implements BaseOption
     {
         protected int index;
 
@@ -2270,6 +2310,31 @@ public abstract class DocumentConfig
         public String getName()
         {
             return this.name;
+        }
+
+        /**
+         * The parameter name, as used for a key in a URL fragment.
+         */
+        public String getKey()
+        {
+            return getName();
+        }
+
+        /**
+         * The parameter name, for log lines.
+         */
+        public String describe()
+        {
+            return getName();
+        }
+
+        /**
+         * Reads this option from the parameter source into config, as parseFrom does. The applet
+         * binds its parameters through this.
+         */
+        public void bind(AppletCallback source, DocumentConfig config)
+        {
+            parseFrom(source, config);
         }
 
         /**
@@ -2519,7 +2584,7 @@ public abstract class DocumentConfig
              * unmatched text, including a bare number that no choice lists, gives the default
              * index.
              */
-            public String validate(String value, Option option,
+            public String validate(String value, BaseOption option,
                     DocumentConfig config)
             {
                 String validatedValue = null;

@@ -10,6 +10,7 @@ import app.util.Environment;
 import app.util.GeneralUtil;
 import app.util.UrlCodec;
 import valritor.logging.jiLogManager;
+import valritor.util.AppletCallback;
 import valritor.util.ProductInfo;
 import valritor.util.StringUtil;
 
@@ -581,11 +582,11 @@ public class DocumentParameters extends DocumentConfig {
 							String s2 = s1.substring(0, i);
 							String s3 = s1.substring(i + 1);
 							if (s2.equalsIgnoreCase("data"))
-								app.setHiddenString(postDataParam, s3);
+								app.setString(postDataParam, s3);
 							else if (s2.equalsIgnoreCase("size"))
-								app.setHiddenString(postSizeParam, s3);
+								app.setString(postSizeParam, s3);
 							else if (s2.equalsIgnoreCase("numdata"))
-								app.setHiddenString(postNumDataParam, s3);
+								app.setString(postNumDataParam, s3);
 						}
 					} while (true);
 					return s;
@@ -859,7 +860,7 @@ public class DocumentParameters extends DocumentConfig {
 	public static final BooleanOption saveAntAndWang = new BooleanOption("saveAntAndWang");
 	/**
 	 * Modes 0 and 1 are always kept. Any other parsed value is kept only when saveAntAndWang is
-	 * set for this config. That flag is read through getBooleanFor when this runs, so it must
+	 * set for this config. That flag is read through getBooleanOption when this runs, so it must
 	 * already hold its value. Rejected values are logged and give null. The stored text is the
 	 * parsed number, not the input.
 	 */
@@ -867,7 +868,7 @@ public class DocumentParameters extends DocumentConfig {
 			new app.document.DocumentConfig.Validator() {
 				public String validate(String s, BaseOption option, DocumentConfig app) {
 					int i = GeneralUtil.parseIntValue(s);
-					if (i == 0 || i == 1 || DocumentConfig.getBooleanFor(app.configName, saveAntAndWang))
+					if (i == 0 || i == 1 || DocumentConfig.getBooleanOption(app.configName, saveAntAndWang))
 						return Integer.toString(i);
 					jiLogManager.logText(app.configName,
 							"The local annotation write mode can no longer be set to ANT and WANG mode. Please contact Acme Imaging if this functionality is required.");
@@ -881,7 +882,7 @@ public class DocumentParameters extends DocumentConfig {
 			new app.document.DocumentConfig.Validator() {
 				public String validate(String s, BaseOption option, DocumentConfig app) {
 					int i = GeneralUtil.parseIntValue(s);
-					if (i == 0 || i == 1 || DocumentConfig.getBooleanFor(app.configName, saveAntAndWang))
+					if (i == 0 || i == 1 || DocumentConfig.getBooleanOption(app.configName, saveAntAndWang))
 						return Integer.toString(i);
 					jiLogManager.logText(app.configName,
 							"The web annotation write mode can no longer be set to ANT and WANG mode. Please contact Acme Imaging if this functionality is required.");
@@ -1798,6 +1799,507 @@ public class DocumentParameters extends DocumentConfig {
 
 	public static final BooleanOption oldFilterAbortCheck = new BooleanOption("oldFilterAbortCheck", false);
 
+	// Licence options. They have no parameter name, so no parameter sets them, and their defaults
+	// leave the licence checks refusing: no key, no fallback, not disabled, no copy, unlicensed
+	// levels hidden, filter not enabled. defaultFlag and optionalFlag are the same two settings.
+	public static final HiddenBooleanOption licenseKey = new HiddenBooleanOption();
+	public static final HiddenBooleanOption fallbackLicenseKey = new HiddenBooleanOption();
+	public static final HiddenBooleanOption licenseDisabled = new HiddenBooleanOption();
+	public static final HiddenBooleanOption copyAllowed = new HiddenBooleanOption();
+	public static final HiddenBooleanOption hideUnlicensed = new HiddenBooleanOption(true);
+	public static final HiddenBooleanOption enabledFlag = new HiddenBooleanOption();
+	public static final HiddenBooleanOption defaultFlag = licenseKey;
+	public static final HiddenBooleanOption optionalFlag = fallbackLicenseKey;
+	public static final StringOption licenseSuffix = licPostfix;
+
+	// Groups the applet binds one after another; binding any of them reads every option.
+	public static final SettingsGroup DOCUMENT_SETTINGS = new SettingsGroup();
+	public static final SettingsGroup VIEW_SETTINGS = new SettingsGroup();
+	public static final SettingsGroup DISPLAY_SETTINGS = new SettingsGroup();
+	public static final SettingsGroup PAGE_SETTINGS = new SettingsGroup();
+	public static final SettingsGroup COLOR_SETTINGS = new SettingsGroup();
+	public static final SettingsGroup IMAGE_SETTINGS = new SettingsGroup();
+	public static final SettingsGroup SCALE_SETTINGS = new SettingsGroup();
+	public static final SettingsGroup ZOOM_SETTINGS = new SettingsGroup();
+	public static final SettingsGroup OPTIONAL_SETTINGS = new SettingsGroup();
+	public static final SettingsGroup PRINT_SETTINGS = new SettingsGroup();
+	public static final SettingsGroup ANNOTATION_SETTINGS = new SettingsGroup();
+	public static final SettingsGroup TOOLBAR_SETTINGS = new SettingsGroup();
+	public static final SettingsGroup MENU_SETTINGS = new SettingsGroup();
+	public static final SettingsGroup KEY_SETTINGS = new SettingsGroup();
+	public static final SettingsGroup CACHE_SETTINGS = new SettingsGroup();
+	public static final SettingsGroup FONT_SETTINGS = new SettingsGroup();
+	public static final SettingsGroup TRACE_SETTINGS = new SettingsGroup();
+	public static final SettingsGroup STARTUP_SETTINGS = new SettingsGroup();
+
+	// Names under which the code reads options declared above.
+	public static final BooleanOption acceleratorOption = printAccelerator;
+	public static final BooleanOption ALLOW_FONT_SUBSTITUTION = allowFontSubstitution;
+	public static final IntegerOption ANNOTATION_LINE_WIDTH = defaultLineWidth;
+	public static final BooleanOption annotationsEnabled = annotate;
+	public static final BooleanOption asyncDispose = disposeDialogsEDT;
+	public static final IntegerOption BAND_MEMORY_MB = excelMemoryLimit;
+	public static final BooleanOption BANDED_DRAW = bandedGraphicsDraw;
+	public static final StringOption BLANK_SUBSTITUTION = annotationEmptyDelimiter;
+	public static final StringOption BROWSER_LAYOUT = theme;
+	public static final StringOption styleOption = theme;
+	public static final IntegerOption BUFFER_SIZE_MB = rotateDibMaxBufferSize;
+	public static final BooleanOption BULK_JS_QUEUE = bulkJSQueue;
+	public static final BooleanOption bulkResourceRequests = streamerBulkResourceMode;
+	public static final StringOption BURN_PARAM = annotationBurnURL;
+	public static final BooleanOption burnDocxToPdf = burnDOCXToPDF;
+	public static final BooleanOption burnPdfToPdf = burnPDFToPDF;
+	public static final BooleanOption burnPptxToPdf = burnPPTXToPDF;
+	public static final BooleanOption CAN_REMOVE_CACHED_VERSION = ACMCanRemoveCachedVersion;
+	public static final IntegerOption CASCADE_STEP = dialogOffset;
+	public static final IntegerOption MAX_CASCADE_STEPS = dialogRecycleOffset;
+	public static final BooleanOption CLIP_OPTIONS = clipOptions;
+	public static final StringOption COLD_TEMPLATES = fileNetCOLDTemplateResource;
+	public static final StringOption COLOR_FORMAT = annotationColorMask;
+	public static final StringOption conversationLocationKey = conversationPath;
+	public static final BooleanOption CONVERT_COLORS = annotationLimitedColors;
+	public static final StringOption COOKIES = documentCookies;
+	public static final IntegerOption decimalKey = unitDecimalPlaces;
+	public static final BooleanOption DECODE_EMBEDDED_IMAGES = customEmailImageRender;
+	public static final BooleanOption DEFAULT_LOCALE_DATES = annotationDateTimeDefaultLocaleOnly;
+	public static final StringOption DELIMITER = delimiter;
+	public static final BooleanOption DISABLE_THREADING = printAcceleratorDisableThreading;
+	public static final BooleanOption enableAllShutdownDialogs = enableShutdownDialogs;
+	public static final BooleanOption enableJsShutdownHandler = installJSShutdownHandler;
+	public static final BooleanOption ENHANCE_MENU = enhanceMenu;
+	public static final EnhanceModeParameter enhanceKey = enhanceMode;
+	public static final BooleanOption ESCAPE_JS_STRINGS = escapeCallbackParams;
+	public static final IntegerOption extraEolMode = tiffg3ExtraEOLChecking;
+	public static final IntegerOption flagMask = lowerCaseLocale;
+	public static final BooleanOption FONT_MODE = extendedFonts;
+	public static final IntegerOption FONT_SOURCE_MODE = extendedFontsMode;
+	public static final IntegerOption FONT_FALLBACK_MODE = fontSubstitutionMode;
+	public static final StringOption FORMAT_ORDER = emailFormatPreference;
+	public static final ShowPreferenceParameter GRIDLINES_PREF = excelGridlines;
+	public static final ShowPreferenceParameter HIDDEN_CELLS_PREF = excelHiddenCells;
+	public static final BooleanOption HIDDEN_CELLS_SETTING = excelHiddenCellsSupport;
+	public static final ExcelViewModeParameter VIEW_MODE = excelViewMode;
+	public static final BooleanOption htmlView = viewHTML;
+	public static final BooleanOption HTML_MODE = viewHTML;
+	public static final StringOption IMAGE_TOO_LARGE_PRINT_HEADER = imageTooLargePrintHeader;
+	public static final BooleanOption jaiAvailable = javaPdfUseJAI;
+	public static final BooleanOption javaPdf = javaPdfDecoderEnabled;
+	public static final BooleanOption JSON_EVENT_HANDLER = eventHandlerJSON;
+	public static final BooleanOption keepNewlines = JSNewlines;
+	public static final IntegerOption LINE_WIDTH_DEFAULT = plainTextLineLength;
+	public static final IntegerOption LINE_WIDTH_CJK = plainTextLogoGraphicLineLength;
+	public static final BooleanOption LOCALIZE_DATES = localizeEmailDates;
+	public static final BooleanOption LOWERCASE_RESOURCES = imagestampResourceLowercase;
+	public static final DoubleOption MARGIN_INDEX = printMargin;
+	public static final LongOption MEMORY_LIMIT = maxColorMemoryLimit;
+	public static final BooleanOption METRIC_UNITS = infoOptionsShowSizeCm;
+	public static final IntegerOption MODE = annotationSecurityModel;
+	public static final BooleanOption moduleVersionCheck = checkComponentVersion;
+	public static final BooleanOption NATIVE_LINE_WIDTH = filenetIDMLinewidth;
+	public static final BooleanOption networkTrace = debugServerConnectionData;
+	public static final ColorOption NOTE_FILL_COLOR = annotationNoteColor;
+	public static final BooleanOption OEM_BRANDING = filenet;
+	public static final IntegerOption OEM_PRODUCT_ID = filenetSystem;
+	public static final IntegerOption OEM_PRODUCT_EDITION = filenetEdition;
+	public static final BooleanOption pagedView = continuousPageView;
+	public static final BooleanOption PLAIN_TEXT_FILTER = wrapPlainText;
+	public static final BooleanOption PPT_FILTER_FLAG = PptXFilterEnabled;
+	public static final BooleanOption WORD_FILTER_FLAG = DocXFilterEnabled;
+	public static final BooleanOption SUPPORTED_TYPE_SETTING = XlsXFilterEnabled;
+	public static final IntegerOption PREFETCH_PAGES = prefetchPages;
+	public static final IntegerOption PREFETCH_THUMBS = prefetchThumbs;
+	public static final StringOption PRINT_HEADER = printHeader;
+	public static final StringOption printerName = printer;
+	public static final BooleanOption RECTANGULAR_NOTES = annotationNoteRectangular;
+	public static final ColorOption REDACT_FILL_COLOR = annotationRedactColor;
+	public static final BooleanOption REQUEST_FOCUS = initialFocus;
+	public static final BooleanOption RESET_TEXT_ROTATION = filenetIDMRemove45DegreeRotation;
+	public static final BooleanOption RETRY_ENABLED = viewOneServerCheck;
+	public static final IntegerOption RETRY_COUNT = viewOneServerCheckRetry;
+	public static final BooleanOption RIGHT_ALIGNMENT = annotationTextAlignment;
+	public static final DoubleOption RULER_SCALE = rulerScale;
+	public static final BooleanOption separateThumbnailLoader = separateThumbsNetCache;
+	public static final BooleanOption SHOW_FONT_WARNING = enableFontSubstitutionWarning;
+	public static final BooleanOption SHOW_SIZE = infoOptionsShowSize;
+	public static final BooleanOption SIMULATE_SLOW_READ = simulateSlowConnection;
+	public static final IntegerOption SIMULATED_DELAY = simulateNetDelayResource;
+	public static final IntegerOption SIMULATED_NET_DELAY = simulateNetDelayImage;
+	public static final BooleanOption STICKY_ANNOTATIONS = annotationsSticky;
+	public static final BooleanOption STREAMER_ENABLED = streamerEnabled;
+	public static final StringOption STREAMER_PARAM = streamerURL;
+	public static final StringOption STREAMER_URL = streamerURL;
+	public static final StringOption streamerUrlKey = streamerURL;
+	public static final StringOption streamerPrefixKey = streamerOriginalDocURLParamName;
+	public static final BooleanOption SUPPRESS_FONT_WARNING = annotationSuppressFontSubstitutionWarning;
+	public static final StringOption SYSTEM_PROPERTIES = systemPropertyOverride;
+	public static final BooleanOption SYSTEM_PROPERTIES_ENABLED = allowSystemPropertyOverride;
+	public static final ColorOption TEXT_COLOR = annotationTextColor;
+	public static final ColorOption TIP_BACKGROUND = toolTipsBackground;
+	public static final ColorOption TIP_FOREGROUND = toolTipsForeground;
+	public static final IntegerOption TIP_MAX_LENGTH = tooltipsMaxLength;
+	public static final StringOption TOOLTIP_FORMAT = customAnnotationToolTip;
+	public static final BooleanOption TOOLTIPS = toolTips;
+	public static final StringOption unitKey = annotationUnits;
+	public static final StringOption UNITS = annotationUnits;
+	public static final StringOption URL_MODE = ResourceToURLEncoding;
+	public static final BooleanOption USE_CREATED_ID = AnnotationAllowCreatedIDOnlyOnParse;
+	public static final BooleanOption useShutdownCommand = preventJREUnloadOnShutdown;
+
+	// Options read under these names only, and further names for some of them.
+	public static final BooleanOption ABOUT_SHORTCUT = new BooleanOption("aboutShortcut");
+	public static final StringOption acceleratorMode = new StringOption("acceleratorMode");
+	public static final BooleanOption addFirstWhiteRun = new BooleanOption("addFirstWhiteRun");
+	public static final BooleanOption ADDITIONAL_FONTS = new BooleanOption("additionalFonts");
+	public static final BooleanOption ALLOW_EMPTY_DEFAULTS = new BooleanOption("allowEmptyDefaults");
+	public static final BooleanOption allowCopy = new BooleanOption("allowCopy");
+	public static final StringArrayOption allowedValues = new StringArrayOption("allowedValues");
+	public static final BooleanOption allowMove = new BooleanOption("allowMove");
+	public static final BooleanOption allowResize = new BooleanOption("allowResize");
+	public static final BooleanOption allowSelect = new BooleanOption("allowSelect");
+	public static final BooleanOption ANNOTATION_BURNING = new BooleanOption("annotationBurning");
+	public static final StringOption ATTACH = new StringOption("attach");
+	public static final BooleanOption ATTACH_LISTENERS = new BooleanOption("attachListeners");
+	public static final BooleanOption AUTO_PAGING = new BooleanOption("autoPagingEnabled");
+	public static final BooleanOption AUTO_PAGING_START = new BooleanOption("autoPagingStart");
+	public static final BooleanOption AUTO_SCALE_LINE_WIDTH = new BooleanOption("autoScaleLineWidth");
+	public static final BooleanOption autoLoad = new BooleanOption("autoLoad");
+	public static final BooleanOption blockOverride = new BooleanOption("blockOverride");
+	public static final BooleanOption blockUrls = new BooleanOption("blockUrls");
+	public static final BooleanOption BRIGHTNESS_ALLOWED = new BooleanOption("brightnessAllowed", true);
+	public static final BooleanOption BURN_BURNABLE = new BooleanOption("burnBurnable");
+	public static final BooleanOption CACHE_RESULTS = new BooleanOption("cacheResults");
+	public static final BooleanOption cacheEnabled = new BooleanOption("cacheEnabled");
+	public static final BooleanOption cacheFontFiles = new BooleanOption("cacheFontFiles");
+	public static final BooleanOption cacheShared = new BooleanOption("cacheShared");
+	public static final BooleanOption checkedOption = new BooleanOption("checkedOption");
+	public static final BooleanOption checkSinkFirstRun = new BooleanOption("checkSinkFirstRun");
+	public static final BooleanOption CLEANUP_ON_DESTROY = new BooleanOption("cleanupOnDestroy");
+	public static final BooleanOption colorOption = new BooleanOption("colorOption");
+	public static final StringOption CONTROL_SERVLET_URL = new StringOption("controlServletUrl");
+	public static final BooleanOption CUSTOM_ABOUT = new BooleanOption("customAbout");
+	public static final BooleanOption CUSTOM_STYLE = new BooleanOption("customStyle");
+	public static final StringOption dateFormat = new StringOption("dateFormat");
+	public static final BooleanOption DEBUG_DOCUMENT_FLAG = new BooleanOption("debugDocumentFlag");
+	public static final BooleanOption DEBUG_FLAG = new BooleanOption("debugFlag");
+	public static final BooleanOption DEBUG_TEST_FLAG = new BooleanOption("debugTestFlag");
+	public static final BooleanOption DEFAULT_IMAGE_RENDERING = new BooleanOption("defaultImageRendering");
+	public static final BooleanOption DEFAULT_SELECTABLE = new BooleanOption("defaultSelectable");
+	public static final IntegerOption defaultLevel = new IntegerOption("defaultLevel");
+	public static final BooleanOption DIALOG_OPTION = new BooleanOption("dialogOption");
+	public static final BooleanOption directRender = new BooleanOption("directRender");
+	public static final BooleanOption DISABLE_SCROLLING = new BooleanOption("disableScrolling");
+	public static final BooleanOption DOCUMENT_ITEMS = new BooleanOption("documentItems");
+	public static final BooleanOption documentStreamSwitch = new BooleanOption("documentStreamSwitch", true);
+	public static final BooleanOption EARLY_ANNOTATION_SOURCE = new BooleanOption("earlyAnnotationSource");
+	public static final BooleanOption editingAllowed = new BooleanOption("editingAllowed");
+	public static final BooleanOption editingLocked = new BooleanOption("editingLocked");
+	public static final BooleanOption emailStyleSheets = new BooleanOption("emailStyleSheets");
+	public static final BooleanOption emailStyling = new BooleanOption("emailStyling");
+	public static final BooleanOption enableIeShutdownHandler = new BooleanOption("enableIeShutdownHandler");
+	public static final BooleanOption encryptedOverride = new BooleanOption("encryptedOverride");
+	public static final BooleanOption environmentFlag = new BooleanOption("environmentFlag");
+	public static final BooleanOption EXTENDED_TEXT_MODE = new BooleanOption("extendedTextMode");
+	public static final BooleanOption extendedMode = new BooleanOption("extendedMode");
+	public static final StringOption FIELD_NAVIGATION = new StringOption("fieldNavigation");
+	public static final BooleanOption fileBased = new BooleanOption("fileBased");
+	public static final BooleanOption FILTER_HELP = new BooleanOption("filterHelp");
+	public static final BooleanOption FILTER_OPTIONS = new BooleanOption("filterOptions");
+	public static final BooleanOption FIT_MODE = new BooleanOption("fitMode");
+	public static final BooleanOption FIT_TO_WINDOW = new BooleanOption("fitToWindow");
+	public static final BooleanOption fitToPage = new BooleanOption("fitToPage");
+	public static final BooleanOption FIXED_SIZE_STAMPS = new BooleanOption("fixedSizeStamps");
+	public static final BooleanOption FORCE_BURN = new BooleanOption("forceBurn");
+	public static final BooleanOption FORCE_RENDER = new BooleanOption("forceRender");
+	public static final BooleanOption forceRefresh = new BooleanOption("forceRefresh");
+	public static final StringOption FORM_DATA = new StringOption("formData");
+	public static final BooleanOption FORM_EDITABLE = new BooleanOption("formEditable");
+	public static final StringOption FORM_FIELDS = new StringOption("formFields");
+	public static final BooleanOption fullRetries = new BooleanOption("fullRetries");
+	public static final BooleanOption HELP_IN_APPLET = new BooleanOption("helpInApplet", true);
+	public static final BooleanOption hideThumbnails = new BooleanOption("hideThumbnails");
+	public static final BooleanOption HIGH_QUALITY = new BooleanOption("highQuality");
+	public static final BooleanOption HIGHLIGHT_SPLITBAR = new BooleanOption("highlightSplitbar");
+	public static final BooleanOption htmlToPlain = new BooleanOption("htmlToPlain");
+	public static final BooleanOption INVERT_FLAG = new BooleanOption("invertFlag");
+	public static final BooleanOption INVERT_IMAGES = new BooleanOption("invertImages");
+	public static final StringOption keyPrefix = delimiter;
+	public static final IntegerOption labelMode = new IntegerOption("labelMode");
+	public static final BooleanOption LAYOUT_CHECKED = new BooleanOption("layoutChecked");
+	public static final BooleanOption layoutOnQueue = new BooleanOption("layoutOnQueue");
+	public static final BooleanOption leadingRun = new BooleanOption("leadingRun");
+	public static final BooleanOption leadingRunCheck = new BooleanOption("leadingRunCheck");
+	public static final IntegerOption limitIfFalse = new IntegerOption("limitIfFalse");
+	public static final IntegerOption limitIfTrue = new IntegerOption("limitIfTrue");
+	public static final BooleanOption LOAD_DOCUMENT_PARAMETERS = new BooleanOption("loadDocumentParameters");
+	public static final IntegerOption LOCAL_SETTING = new IntegerOption("localSetting");
+	public static final BooleanOption LOCK_ANNOTATIONS = new BooleanOption("lockAnnotations");
+	public static final BooleanOption LOOP_ENABLED = new BooleanOption("loopEnabled");
+	public static final BooleanOption MATCH_TYPE_NAME = new BooleanOption("matchTypeName");
+	public static final LongOption memoryLimit = new LongOption("memoryLimit");
+	public static final BooleanOption MENU_BAR = new BooleanOption("menuBar");
+	public static final BooleanOption MENU_SHORTCUTS = new BooleanOption("menuShortcuts");
+	public static final BooleanOption MODE_SWITCH_ON_DOC = new BooleanOption("modeSwitchOnDoc");
+	public static final BooleanOption MOUSE_WHEEL = new BooleanOption("mouseWheel");
+	public static final IntegerOption NORMAL_SETTING = new IntegerOption("normalSetting");
+	public static final BooleanOption NOTE_VIEW_PERMISSION = new BooleanOption("noteViewPermission");
+	public static final BooleanOption notesEnabled = new BooleanOption("notesEnabled");
+	public static final StringOption OPEN_ENABLED = new StringOption("openEnabled");
+	public static final BooleanOption PAGE_BORDERS = new BooleanOption("pageBorders");
+	public static final BooleanOption PAGE_DIALOG = new BooleanOption("pageDialog");
+	public static final BooleanOption PAGE_NUMBERS = new BooleanOption("pageNumbers");
+	public static final BooleanOption PAGE_ROTATION = new BooleanOption("pageRotation");
+	public static final IntegerOption PAGE_TIMEOUT = new IntegerOption("pageTimeout", 30);
+	public static final BooleanOption PAGEABLE_FLAG = new BooleanOption("pageableFlag");
+	public static final BooleanOption pageNumberSetting = new BooleanOption("pageNumberSetting");
+	public static final BooleanOption parametersFromList = new BooleanOption("parametersFromList");
+	public static final BooleanOption parseStrict = new BooleanOption("parseStrict");
+	public static final StringOption PART_PATH = new StringOption("partPath");
+	public static final BooleanOption PARTNER_BRANDING = new BooleanOption("partnerBranding");
+	public static final BooleanOption PDF_FONT_RECORDING = new BooleanOption("pdfFontRecording");
+	public static final StringOption PERMISSIONS = new StringOption("permissions");
+	public static final BooleanOption plainOption = new BooleanOption("plainOption");
+	public static final BooleanOption POST_START_FLUSH = new BooleanOption("postStartFlush");
+	public static final BooleanOption PRE_START_FLUSH = new BooleanOption("preStartFlush");
+	public static final BooleanOption PREFER_HTML = new BooleanOption("preferHtml");
+	public static final BooleanOption PRELOAD_ITEMS = new BooleanOption("preloadItems");
+	public static final BooleanOption PREPARE_ITEMS = new BooleanOption("prepareItems");
+	public static final StringOption PRINT_ENABLED = new StringOption("printEnabled");
+	public static final StringOption PRINT_PAGE_SETTING = new StringOption("printPageSetting");
+	public static final BooleanOption QUICK_START = new BooleanOption("quickStart");
+	public static final BooleanOption QUICKSTART_ENABLED = new BooleanOption("quickstartEnabled");
+	public static final IntegerOption READ_WARNING_TIME = new IntegerOption("readWarningTime");
+	public static final BooleanOption refreshAfterScriptCall = new BooleanOption("refreshAfterScriptCall");
+	public static final BooleanOption REMOTE_DEBUG_FLAG = new BooleanOption("remoteDebugFlag");
+	public static final BooleanOption RENUMBER_NOTES = new BooleanOption("renumberNotes");
+	public static final BooleanOption RESOLVE_DOCUMENT_BASE = new BooleanOption("resolveDocumentBase");
+	public static final BooleanOption restrictValues = new BooleanOption("restrictValues");
+	public static final BooleanOption ROTATE_OPTION = new BooleanOption("rotateOption");
+	public static final BooleanOption ROW_ALIGN = new BooleanOption("rowAlign");
+	public static final BooleanOption SAVE_ENABLED = new BooleanOption("saveEnabled");
+	public static final BooleanOption securityDialog = new BooleanOption("securityDialog");
+	public static final IntegerOption securityDialogVersion = new IntegerOption("securityDialogVersion");
+	public static final StringOption SETTINGS_FILE = new StringOption("settingsFile");
+	public static final BooleanOption shapesEnabled = new BooleanOption("shapesEnabled");
+	public static final BooleanOption SHOW_DOCUMENT_LIST = new BooleanOption("showDocumentList");
+	public static final BooleanOption SHOW_DPI = new BooleanOption("showDpi");
+	public static final BooleanOption SHOW_TIMINGS = new BooleanOption("showTimings");
+	public static final BooleanOption SIMPLE_FORMAT = new BooleanOption("simpleFormat");
+	public static final BooleanOption SIMPLE_FORMAT_SUPPORTED = new BooleanOption("simpleFormatSupported");
+	public static final BooleanOption SINGLE_INSTANCE = new BooleanOption("singleInstance");
+	public static final BooleanOption skinOption = new BooleanOption("skinOption");
+	public static final BooleanOption skipEmptyEol = new BooleanOption("skipEmptyEol");
+	public static final BooleanOption standaloneMode = new BooleanOption("standaloneMode");
+	public static final BooleanOption SUPPORT_CHECK_ANNOTATIONS = new BooleanOption("supportCheckAnnotations");
+	public static final BooleanOption SWAP_ROTATED_SIZE = new BooleanOption("swapRotatedSize");
+	public static final BooleanOption TEXT_ATTACHMENT_AS_BODY = new BooleanOption("textAttachmentAsBody");
+	public static final IntegerOption TEXT_LINE_WIDTH = new IntegerOption("textLineWidth");
+	public static final BooleanOption textEnabled = new BooleanOption("textEnabled");
+	public static final BooleanOption themeOption = new BooleanOption("themeOption");
+	public static final BooleanOption threadedRefresh = new BooleanOption("threadedRefresh");
+	public static final StringOption titleTemplate = new StringOption("titleTemplate");
+	public static final BooleanOption TOOLBAR_TEXT = new BooleanOption("toolbarText");
+	public static final BooleanOption TRACE_IMAGES = new BooleanOption("traceImages");
+	public static final BooleanOption unlimitedMemory = new BooleanOption("unlimitedMemory");
+	public static final BooleanOption USE_FILE_URLS = new BooleanOption("useFileUrls");
+	public static final BooleanOption USE_PLACEHOLDER = new BooleanOption("usePlaceholder");
+	public static final BooleanOption viewerMode = new BooleanOption("viewerMode");
+	public static final BooleanOption visibleLabels = new BooleanOption("visibleLabels");
+	public static final BooleanOption watchdogFlag = new BooleanOption("watchdogFlag");
+	public static final BooleanOption xmlPrologFilter = new BooleanOption("xmlPrologFilter");
+	public static final BooleanOption DOCUMENT_PARAMETER_FORMAT = parseStrict;
+	public static final BooleanOption STANDALONE_FLAG = standaloneMode;
+	public static final BooleanOption STRIP_XML_HEADER = xmlPrologFilter;
+
+	/**
+	 * The config cached under configName. One is made and cached when there is none, so the result
+	 * is never null; a null name gives a new uncached config with the defaults.
+	 */
+	public static DocumentParameters forSource(String configName) {
+		return getConfig(configName, true);
+	}
+
+	/**
+	 * Same as forSource.
+	 */
+	public static DocumentParameters lookup(String configName) {
+		return getConfig(configName, true);
+	}
+
+	/**
+	 * The config cached under configName, or null when there is none.
+	 */
+	public static DocumentParameters forDocument(String configName) {
+		return getConfig(configName);
+	}
+
+	// Static reads by config name. Each gives the named config's value, or the option's default
+	// when no config is cached under the name.
+
+	public static boolean isEnabled(String configName, BooleanOption option) {
+		return getBooleanOption(configName, option);
+	}
+
+	public static boolean isEnabledFor(String configName, BooleanOption option) {
+		return getBooleanOption(configName, option);
+	}
+
+	public static boolean isSet(String configName, BooleanOption option) {
+		return getBooleanOption(configName, option);
+	}
+
+	public static boolean isFlagSet(String configName, BooleanOption option) {
+		return getBooleanOption(configName, option);
+	}
+
+	public static boolean hasOption(String configName, BooleanOption option) {
+		return getBooleanOption(configName, option);
+	}
+
+	public static boolean isParameterSet(String configName, BooleanOption option) {
+		return getBooleanOption(configName, option);
+	}
+
+	public static boolean getBoolean(String configName, BooleanOption option) {
+		return getBooleanOption(configName, option);
+	}
+
+	public static boolean getSetting(String configName, BooleanOption option) {
+		return getBooleanOption(configName, option);
+	}
+
+	public static boolean matchesSetting(String configName, BooleanOption option) {
+		return getBooleanOption(configName, option);
+	}
+
+	public static boolean lookup(String configName, BooleanOption option) {
+		return getBooleanOption(configName, option);
+	}
+
+	/**
+	 * True when the choice option holds the choice at position value.
+	 */
+	public static boolean matchesSetting(String configName, EnumOption option, int value) {
+		return isEnumOption(configName, option, value);
+	}
+
+	public static int getInt(String configName, IntegerOption option) {
+		return getIntegerFor(configName, option);
+	}
+
+	public static int getInteger(String configName, IntegerOption option) {
+		return getIntegerFor(configName, option);
+	}
+
+	public static int getIntParam(String configName, IntegerOption option) {
+		return getIntegerFor(configName, option);
+	}
+
+	public static int getIntOption(String configName, IntegerOption option) {
+		return getIntegerFor(configName, option);
+	}
+
+	public static int getSettingInt(String configName, IntegerOption option) {
+		return getIntegerFor(configName, option);
+	}
+
+	public static int getSetting(String configName, IntegerOption option) {
+		return getIntegerFor(configName, option);
+	}
+
+	public static int lineWidthFor(String configName, IntegerOption option) {
+		return getIntegerFor(configName, option);
+	}
+
+	public static long getLong(String configName, LongOption option) {
+		return getLongFor(configName, option);
+	}
+
+	public static double getMarginValue(String configName, DoubleOption option) {
+		return getDoubleFor(configName, option);
+	}
+
+	public static Color getColor(String configName, ColorOption option) {
+		return getColorFor(configName, option);
+	}
+
+	public static String[] getArray(String configName, StringArrayOption option) {
+		return getStringArrayFor(configName, option);
+	}
+
+	public static String getSetting(String configName, StringOption option) {
+		return getStringOption(configName, option);
+	}
+
+	public static String getString(String configName, StringOption option) {
+		return getStringOption(configName, option);
+	}
+
+	public static String getValue(String configName, StringOption option) {
+		return getStringOption(configName, option);
+	}
+
+	public static String getParam(String configName, StringOption option) {
+		return getStringOption(configName, option);
+	}
+
+	public static String getParameter(String configName, StringOption option) {
+		return getStringOption(configName, option);
+	}
+
+	public static String lookup(String configName, StringOption option) {
+		return getStringOption(configName, option);
+	}
+
+	// The same reads and writes on one config.
+
+	public boolean isEnabled(BooleanOption option) {
+		return getBoolean(option);
+	}
+
+	public boolean has(BooleanOption option) {
+		return getBoolean(option);
+	}
+
+	public boolean getFlag(BooleanOption option) {
+		return getBoolean(option);
+	}
+
+	public boolean getParameter(BooleanOption option) {
+		return getBoolean(option);
+	}
+
+	public void setEnabled(BooleanOption option, boolean value) {
+		setBoolean(option, value);
+	}
+
+	public void setParameter(BooleanOption option, boolean value) {
+		setBoolean(option, value);
+	}
+
+	public void setInt(IntegerOption option, int value) {
+		setInteger(option, value);
+	}
+
+	public String getParameter(StringOption option) {
+		return getString(option);
+	}
+
+	public String getSetting(StringOption option) {
+		return getString(option);
+	}
+
+	public String getValue(StringOption option) {
+		return getString(option);
+	}
+
+	public String get(StringOption option) {
+		return getString(option);
+	}
+
+	public void setValue(StringOption option, String value) {
+		setString(option, value);
+	}
+
 	/**
 	 * The indexes follow the order of the three string constants passed to EnumOption;
 	 * HIGH_CONTRAST_MODE, at 0, is "highContrast".
@@ -1807,11 +2309,11 @@ public class DocumentParameters extends DocumentConfig {
 		public static int ALWAYS_MODE = 1;
 		public static int NEVER_MODE = 2;
 		public static String HIGH_CONTRAST = "highContrast";
-		public static String ALWAYS = "always";
-		public static String NEVER = "never";
+		public static String alwaysName = "always";
+		public static String neverName = "never";
 
 		protected ContrastModeParameter(String name, int value) {
-			super(name, new String[] { HIGH_CONTRAST, ALWAYS, NEVER }, value);
+			super(name, new String[] { HIGH_CONTRAST, alwaysName, neverName }, value);
 		}
 	}
 
@@ -1890,6 +2392,38 @@ public class DocumentParameters extends DocumentConfig {
 
 		protected SaveBehaviorParameter(String name, int value) {
 			super(name, new String[] { "undo", "keep", "save", "promptsave" }, value);
+		}
+	}
+
+	/**
+	 * A group of settings the applet binds in one step. It has no parameter name of its own and is
+	 * not registered; binding it reads every registered option from the parameter source into the
+	 * config, as parseParameters does. With no config there is nothing to read into.
+	 */
+	public static class SettingsGroup extends Option {
+		protected SettingsGroup() {
+			super(null);
+		}
+
+		protected void parseValue(AppletCallback steam, DocumentConfig config, String key) {
+			if (config != null) {
+				config.parseParameters(steam);
+			}
+		}
+
+		protected void storeDefault(DocumentConfig config) {
+		}
+
+		protected boolean isGroupMember() {
+			return true;
+		}
+
+		protected boolean isChanged(DocumentConfig config) {
+			return false;
+		}
+
+		protected Object currentValue(DocumentConfig config) {
+			return null;
 		}
 	}
 
