@@ -108,7 +108,7 @@ public class AnnotationParser {
     }
 
     boolean rotateDocument = host.isFileNet();
-    boolean readLine = GeneralUtil.isCustomBytesMode(mode, sourceId);
+    boolean readLine = GeneralUtil.isDiscoverMode(mode, sourceId);
     boolean discoverMode = GeneralUtil.isDiscoverMode(mode, sourceId);
     boolean abort = false;
     boolean processing = false;
@@ -232,7 +232,7 @@ public class AnnotationParser {
       // the start of the data, and every earlier line is set to null.
       for (int i = 0;i < annotationLines.length;i++) {
         if (!GeneralUtil.isEmpty(annotationLines[i])) {
-          annotationLines[i] = GeneralUtil.stripJunk(annotationLines[i]);
+          annotationLines[i] = GeneralUtil.unquote(annotationLines[i]);
           if (!junkRemoved && (annotationLines[i].indexOf("[") >= 0)) {
             junkRemoved = true;
             if (i > 0) {
@@ -490,7 +490,7 @@ public class AnnotationParser {
 
                 // PAGE is searched in the collected section lines from index 0. A missing or
                 // non-numeric value falls back to toInt's default of -1.
-                int thisPage = GeneralUtil.toInt(lookupParam("PAGE", info, 0, false, -1, encoding), -1);
+                int thisPage = GeneralUtil.parseIntOrDefault(lookupParam("PAGE", info, 0, false, -1, encoding), -1);
 
                 parsedAnnotation = host.getAnnotationFactory().createAnnotInfo(thisPage, host);
                 parsedAnnotation.setSectionData(20, info);
@@ -774,7 +774,7 @@ public class AnnotationParser {
                 if (jiLogManager.isTrace(12)) {
                   jiLogManager.logText(sourceId, "Text2 = " + value + ", " + sText);
                 }
-                String noteText = GeneralUtil.decodeText(sText);
+                String noteText = GeneralUtil.normalizeText(sText);
                 if (jiLogManager.isTrace(12)) {
                   jiLogManager.logText(sourceId, "Text3 = " + value + ", " + noteText);
                 }
@@ -812,7 +812,7 @@ public class AnnotationParser {
                   if (!rotateDocument) {
                     int newNoteId = GeneralUtil.getNoteCounter(sourceId);
                     if (GeneralUtil.isNumeric(noteIdText)) {
-                      int val = GeneralUtil.toInt(noteIdText, newNoteId);
+                      int val = GeneralUtil.parseIntOrDefault(noteIdText, newNoteId);
                       if (newNoteId < val) {
                         GeneralUtil.setNoteCounter(sourceId, val);
                       }
@@ -867,7 +867,7 @@ public class AnnotationParser {
                 if (jiLogManager.isTrace(12)) {
                   jiLogManager.logText(sourceId, "Text2 = " + value + ", " + sText);
                 }
-                String annotationText = GeneralUtil.decodeText(sText);
+                String annotationText = GeneralUtil.normalizeText(sText);
                 if (jiLogManager.isTrace(12)) {
                   jiLogManager.logText(sourceId, "Text3 = " + value + ", " + annotationText);
                 }
@@ -935,7 +935,7 @@ public class AnnotationParser {
                   if (t.countTokens() >= 2) {
                     parsedAnnotation.setFontSpec(fontSpec);
                     String fontName = GeneralUtil.trim(t.nextToken());
-                    int style = GeneralUtil.toInt(GeneralUtil.trim(t.nextToken()), 0);
+                    int style = GeneralUtil.parseIntOrDefault(GeneralUtil.trim(t.nextToken()), 0);
                     if (jiLogManager.isTrace(12)) {
                       jiLogManager.logText(sourceId, "FONTSPEC = " + fontSpec);
                     }
@@ -1285,7 +1285,7 @@ public class AnnotationParser {
                 boolean isBuiltin = false;
                 // A resource whose lower-cased name starts with the built-in prefix makes a
                 // built-in stamp.
-                if (!GeneralUtil.isEmpty(resource) && StringUtil.toLowerCaseAscii(resource).startsWith(GeneralUtil.getBuiltinStampPrefix())) {
+                if (!GeneralUtil.isEmpty(resource) && StringUtil.toLowerCaseAscii(resource).startsWith(GeneralUtil.getImagePrefix())) {
                   isBuiltin = true;
                 }
                 if (isBuiltin) {
@@ -1425,7 +1425,7 @@ public class AnnotationParser {
                   if (rotateDocument && host.isServerFormat()) {
                     // For rotateDocument server data, "<type>" in the label is replaced by the
                     // localized type name.
-                    parsedAnnotation.setLabel(GeneralUtil.replaceText(text, "<type>", typeName(parsedAnnotation.getAnnotationType(), sourceId)));
+                    parsedAnnotation.setLabel(GeneralUtil.replace(text, "<type>", typeName(parsedAnnotation.getAnnotationType(), sourceId)));
                   }
                   else {
                     parsedAnnotation.setLabel(text);
@@ -1825,7 +1825,7 @@ public class AnnotationParser {
                           String value = param.substring("f_text_backmode".length());
                           int idx2 = value.indexOf("=");
                           if (idx2 >= 0) {
-                            if (GeneralUtil.toInt(value.substring(idx2 + 1), 2) == 1) {
+                            if (GeneralUtil.parseIntOrDefault(value.substring(idx2 + 1), 2) == 1) {
                               parsedAnnotation.setTransparent(true);
                               parsedAnnotation.setBorder(false);
                             }
@@ -2063,7 +2063,7 @@ public class AnnotationParser {
 
 
   private static String upperCase(String s) {
-    return GeneralUtil.toUpperCase(s);
+    return GeneralUtil.toUpperAscii(s);
   }
 
   private static String normalizeKey(String s) {
@@ -2432,7 +2432,7 @@ public class AnnotationParser {
     String sourceId = host.getSourceId();
     if (!host.getBooleanParam(DocumentParameters.EXTENDED_TEXT_MODE)) {
       if (host.isFileNet() && host.isServerFormat()) {
-        annotation.setTooltipTemplate(GeneralUtil.replaceText(tooltip, "<type>", typeName(annotation.getAnnotationType(), sourceId)));
+        annotation.setTooltipTemplate(GeneralUtil.replace(tooltip, "<type>", typeName(annotation.getAnnotationType(), sourceId)));
       }
       else {
         annotation.setTooltipTemplate(tooltip);
@@ -2442,10 +2442,10 @@ public class AnnotationParser {
       annotation.setTooltipTemplate(tooltip);
     }
     else if (tooltip.indexOf("<type>") > -1) {
-      annotation.setTooltipTemplate(GeneralUtil.replaceText(tooltip, "<type>", typeName(annotation.getAnnotationType(), sourceId)));
+      annotation.setTooltipTemplate(GeneralUtil.replace(tooltip, "<type>", typeName(annotation.getAnnotationType(), sourceId)));
     }
     else if (host.isServerFormat() && transferEncoding != null) {
-      annotation.setTooltip(GeneralUtil.decodeString(tooltip, 4));
+      annotation.setTooltip(GeneralUtil.fromHex(tooltip, 4));
     }
     else {
       annotation.setTooltip(tooltip);
@@ -2765,7 +2765,7 @@ public class AnnotationParser {
           value = applySubstitutions(substitutions, page, value);
         }
         if (GeneralUtil.isNumeric(value)) {
-          int result = GeneralUtil.toInt(value, 0);
+          int result = GeneralUtil.parseIntOrDefault(value, 0);
           if (jiLogManager.isTrace(12)) {
             jiLogManager.logText(sourceId, name.toUpperCase() + " = " + result + " (" + value + ")");
           }
@@ -2791,7 +2791,7 @@ public class AnnotationParser {
           value = applySubstitutions(substitutions, page, value);
         }
         if (GeneralUtil.isNumeric(value)) {
-          long result = GeneralUtil.toLong(value, 0L);
+          long result = GeneralUtil.parseLongOr(value, 0L);
           if (jiLogManager.isTrace(12)) {
             jiLogManager.logText(sourceId, name.toUpperCase() + " = " + result + " (" + value + ")");
           }
@@ -2815,7 +2815,7 @@ public class AnnotationParser {
           value = applySubstitutions(substitutions, page, value);
         }
         if (GeneralUtil.isNumeric(value)) {
-          double result = GeneralUtil.toDouble(value, 1.0);
+          double result = GeneralUtil.parseDoubleOr(value, 1.0);
           if (jiLogManager.isTrace(12)) {
             jiLogManager.logText(sourceId, name.toUpperCase() + " = " + result + " (" + value + ")");
           }
@@ -2840,7 +2840,7 @@ public class AnnotationParser {
           value = applySubstitutions(substitutions, page, value);
         }
         if (GeneralUtil.isNumeric(value)) {
-          int number = GeneralUtil.toInt(value, 0);
+          int number = GeneralUtil.parseIntOrDefault(value, 0);
           if (number != 0) {
             result = true;
           }
@@ -2870,8 +2870,8 @@ public class AnnotationParser {
         }
         int comma = value.indexOf(",");
         if (comma >= 0) {
-          int w = GeneralUtil.toInt(value.substring(0, comma), 0);
-          int h = GeneralUtil.toInt(value.substring(comma + 1), 0);
+          int w = GeneralUtil.parseIntOrDefault(value.substring(0, comma), 0);
+          int h = GeneralUtil.parseIntOrDefault(value.substring(comma + 1), 0);
           dimension = new Dimension(w, h);
         }
       }
@@ -2937,7 +2937,7 @@ public class AnnotationParser {
               if (trace) {
                 jiLogManager.logText(sourceId, "Date: Failed to parse date string using default system locale.");
               }
-              Locale locale = GeneralUtil.getLocale(sourceId);
+              Locale locale = GeneralUtil.parseLocale(sourceId);
               if (locale.equals(Locale.getDefault())) {
                 throw e;
               }
@@ -2970,7 +2970,7 @@ public class AnnotationParser {
                 }
               }
               else if (i == -2) {
-                locale = GeneralUtil.getLocale(sourceId);
+                locale = GeneralUtil.parseLocale(sourceId);
                 if (locale == null || locale.equals(Locale.getDefault())) {
                   continue;
                 }
@@ -2981,7 +2981,7 @@ public class AnnotationParser {
               else if (i == -1) {
                 locale = Locale.ENGLISH;
                 if (locale.equals(Locale.getDefault())
-                    || locale.getLanguage().equals(GeneralUtil.getLocale(sourceId).getLanguage())) {
+                    || locale.getLanguage().equals(GeneralUtil.parseLocale(sourceId).getLanguage())) {
                   continue;
                 }
                 if (trace) {
@@ -3737,7 +3737,7 @@ public class AnnotationParser {
             if (substitution.value != null && GeneralUtil.convertCase(substitution.value, 4, sourceId).equals(blank)) {
               substitution.value = "";
             }
-            result = GeneralUtil.replaceText(result, substitution.key, substitution.value);
+            result = GeneralUtil.replace(result, substitution.key, substitution.value);
           }
         }
       }
@@ -3878,8 +3878,8 @@ public class AnnotationParser {
         String first = tokenizer.nextToken();
         String second = tokenizer.nextToken();
         result = new double[2];
-        result[0] = GeneralUtil.toDouble(first, 1.0);
-        result[1] = GeneralUtil.toDouble(second, 1.0);
+        result[0] = GeneralUtil.parseDoubleOr(first, 1.0);
+        result[1] = GeneralUtil.parseDoubleOr(second, 1.0);
         if (result[0] <= 0.0 || result[1] <= 0.0) {
           result = null;
         }

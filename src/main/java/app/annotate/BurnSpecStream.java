@@ -64,7 +64,7 @@ public class BurnSpecStream implements ExportSource {
             // insert xml header and document root start tag
             sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
             sb.append("<burnspec version=\"1.2\">\n");
-            appendPageText(sb, ResourceLoader2.getString(
+            appendPageText(sb, ResourceLoader2.getVersionNumber(
                     documentName, GeneralUtil.initColorNames()));
             appendPages(sb);
             appendAnnotations(sb);

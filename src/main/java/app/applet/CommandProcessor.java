@@ -260,7 +260,7 @@ public abstract class CommandProcessor implements Runnable
 			{
 				synchronized (commandQueue)
 				{
-					commandQueue.append(command);
+					commandQueue.add(command);
 					commandQueue.notify();
 				}
 			}

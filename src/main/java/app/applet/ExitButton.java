@@ -17,7 +17,7 @@ import java.util.StringTokenizer;
 public class ExitButton  extends Canvas 
 {
 	/**
-	 * height starts at 0, and paint draws nothing until setHeight makes it positive.
+	 * height starts at 0, and paint draws nothing until setButtonHeight makes it positive.
 	 */
 	int width=330, height=0, progress=0;
 	String primaryText=null, secondaryText=null;
@@ -52,7 +52,7 @@ public class ExitButton  extends Canvas
   	 *
 	 * @param width The width to set
 	 */
-	public void setWidth(int width)
+	public void setButtonWidth(int width)
 	{ this.width=width; }
 
 	/**
@@ -60,7 +60,7 @@ public class ExitButton  extends Canvas
   	 *
 	 * @param height The height to set
 	 */
-	public void setHeight(int height)
+	public void setButtonHeight(int height)
 	{ this.height=height; }
 	
 	/**
@@ -69,7 +69,7 @@ public class ExitButton  extends Canvas
 	 * @param primaryText The string to set
 	 * @param repaintNow If set, repaint the display immediately
 	 */
-	public final void setPrimaryText(String primaryText, boolean repaintNow)
+	public final void setLabel(String primaryText, boolean repaintNow)
 	{ this.primaryText=primaryText; if (repaintNow) repaintNow(); }
 	
 	/**
@@ -78,7 +78,7 @@ public class ExitButton  extends Canvas
 	 * @param secondaryText The string to set
 	 * @param repaintNow If set, repaint the display immediately
 	 */
-	public final void setSecondaryText(String secondaryText, boolean repaintNow)
+	public final void setMessage(String secondaryText, boolean repaintNow)
 	{ 
 		this.secondaryText=secondaryText; 
 		if (secondaryText!=null && secondaryText.toLowerCase().indexOf("null")>=0)

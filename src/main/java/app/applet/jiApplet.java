@@ -69,7 +69,7 @@ import ji.v1event.CompletionListener;
 import valritor.util.AnnotationManager;
 import valritor.util.Decoder;
 import java.util.Locale;
-import ji.applet.support.ShutdownSupport;
+import ji.applet.support.AppletLog;
 import app.awt.ComponentUtils;
 import ji.document.pool.DocumentPoolItem;
 import ji.document.pool.cache.DocumentPool;
@@ -699,11 +699,11 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
     public jiApplet(int instanceNumber) {
         this.logName = "-a" + instanceNumber;
         this.settings = DocumentParameters.getConfig(this.logName, true);
-        GeneralUtil.registerInstance((Object) this, this.logName);
+        GeneralUtil.setParentObject((Object) this, this.logName);
         jiLogManager.resetLogTimes(this.logName);
         setParentApplet(this);
-        GeneralUtil.initInstance(this.logName);
-        GeneralUtil.setClosing(this.logName, false);
+        GeneralUtil.registerFlags(this.logName);
+        GeneralUtil.setFlag0(this.logName, false);
         // The listener reads document at the moment of denial. That field is null until a document
         // viewer exists.
         this.permissions = new SecurityPolicy(this.logName, new SecurityPolicy.DenialListener() {
@@ -734,7 +734,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
     private static final void logToStream(String logId, FileHandle fileHandle, String text) {
         try {
             if (fileHandle != null) {
-                fileHandle.write((GeneralUtil.getTimestamp() + ": " + text + "\r\n").getBytes());
+                fileHandle.write((GeneralUtil.getHostInfo() + ": " + text + "\r\n").getBytes());
             } else {
                 jiLogManager.logText(logId, text);
             }
@@ -743,7 +743,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
     }
 
     public void setInstallationPath(String installationPath) {
-        GeneralUtil.setInstallationPath(installationPath);
+        GeneralUtil.setCachePath(installationPath);
     }
 
     /**
@@ -755,7 +755,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
     }
 
     public final void setUsingCustomClassLoader(boolean usingCustomClassLoader) {
-        GeneralUtil.setUsingCustomClassLoader(usingCustomClassLoader);
+        GeneralUtil.setClLoaded(usingCustomClassLoader);
     }
 
     /**
@@ -833,11 +833,11 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
     }
 
     public static void setCachedMessageInfo(byte[] message, String fileName) {
-        GeneralUtil.setCachedMessageInfo(message, fileName);
+        GeneralUtil.setFallbackData(message, fileName);
     }
 
     public static void setCachedLocalsInfo(byte[] locals) {
-        GeneralUtil.setCachedLocalsInfo(locals);
+        GeneralUtil.setLocaleData(locals);
     }
 
     public static void setCachedVersionInfo(byte[] versions) {
@@ -845,7 +845,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
     }
 
     public static void setCachedLicInfo(byte[] lics) {
-        GeneralUtil.setCachedLicInfo(lics);
+        GeneralUtil.setSecondaryData(lics);
     }
 
     /**
@@ -896,7 +896,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
      */
     @Override // java.applet.Applet
     public void showStatus(String s) {
-        if (!GeneralUtil.isStatusSuppressed(this.logName)) {
+        if (!GeneralUtil.isStandalone(this.logName)) {
             Applet _this = getActualApplet();
             if (_this == this) {
                 super.showStatus(s);
@@ -1073,23 +1073,23 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 					Object win = getJSWindow();
             		shutdownHandler = AppletSupport.createJsShutdownHandler(logName, applet, this, win, containerVersion);
 					if (shutdownHandler != null) {
-						AppletSupport.log(logName, "JS shutdown handler installed successfully");
+						AppletLog.trace(logName, "JS shutdown handler installed successfully");
 						ensureCommandThread(); // make sure a working thread is ready
 						success = true;
 					}
 					else {
-						AppletSupport.log(logName, "Problem with JS shutdown handler - null");
+						AppletLog.trace(logName, "Problem with JS shutdown handler - null");
 					}
 				}
 				else {
-					AppletSupport.log(logName, "Problem with JS shutdown handler - can't obtain parent applet");
+					AppletLog.trace(logName, "Problem with JS shutdown handler - can't obtain parent applet");
 				}
 			}
 			else {
-				AppletSupport.log(logName, "Not installing JS shutdown handler - something already registered");
+				AppletLog.trace(logName, "Not installing JS shutdown handler - something already registered");
 			}
         } else {
-			AppletSupport.log(logName, "Not installing JS shutdown handler - not enabled");
+			AppletLog.trace(logName, "Not installing JS shutdown handler - not enabled");
 		}
 
 		// No Java handler is installed once shutdown has begun, whether it was flagged globally or
@@ -1097,35 +1097,35 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 		if (!isAppletShuttingDown() && !shuttingDown) {
 			if (!allShutdownDialogsDisabled && !disableShutdownFix && shutdownHandler == null) {
 				if (JavaShutdownHandler.isContainerSupported(containerType, containerVersion, logName)) {
-					AppletSupport.log(logName, "Installing Java shutdown handler");
+					AppletLog.trace(logName, "Installing Java shutdown handler");
 					shutdownHandler = new JavaShutdownHandler(logName, parentWindow, containerType, containerVersion);
 					if (java_1_3_hangEventQueuePatch != null) {
-						AppletSupport.log(logName, "Setting shutdown listener");
-						shutdownHandler.setEventQueuePatch(java_1_3_hangEventQueuePatch);
+						AppletLog.trace(logName, "Setting shutdown listener");
+						((JavaShutdownHandler) shutdownHandler).setEventQueuePatch(java_1_3_hangEventQueuePatch);
 					}
 				}
 				else {
-					AppletSupport.log(logName, "Not installing Java shutdown handler - invalid container type");
+					AppletLog.trace(logName, "Not installing Java shutdown handler - invalid container type");
 				}
 			}
 			if (disableShutdownFix) {
-				AppletSupport.log(logName, "Not installing shutdown fix - disabled by parameter");
+				AppletLog.trace(logName, "Not installing shutdown fix - disabled by parameter");
 			}
 		}
 		else {
-			AppletSupport.log(logName, "Not installing Java shutdown handler - applet is already shutting down");
+			AppletLog.trace(logName, "Not installing Java shutdown handler - applet is already shutting down");
 		}
 
 		// Decide whether shutdown dialogs may be shown.
 		boolean enableDialogs = false;
 		if (allShutdownDialogsDisabled) {
-			AppletSupport.log(logName, "Shutdown dialog: all shutdown dialogs disabled");
+			AppletLog.trace(logName, "Shutdown dialog: all shutdown dialogs disabled");
             enableDialogs = false;
 		} else if (ConfigStore.getBoolean(DocumentParameters.enableAllShutdownDialogs, logName)) {
-			AppletSupport.log(logName, "Shutdown dialog: all shutdown dialogs enabled override");
+			AppletLog.trace(logName, "Shutdown dialog: all shutdown dialogs enabled override");
 			// Logs the value the handler would have given, so the override can be compared against
 			// it.
-			AppletSupport.log(logName, "Shutdown dialog: answer would have been " + (shutdownHandler == null ? false : shutdownHandler.isSupported()));
+			AppletLog.trace(logName, "Shutdown dialog: answer would have been " + (shutdownHandler == null ? false : shutdownHandler.isSupported()));
             enableDialogs = true;
 		} else {
             if (shutdownHandler != null) {
@@ -1134,7 +1134,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 		}
         // Shutdown in progress wins over every earlier choice, including the enable-all override.
         if (isAppletShuttingDown()) {
-			AppletSupport.log(logName, "Turning off shutdown dialogs - viewer is already shutting down");
+			AppletLog.trace(logName, "Turning off shutdown dialogs - viewer is already shutting down");
             enableDialogs = false;
         }
         GeneralUtil.setShutdownDialogsEnabled(logName, enableDialogs);
@@ -1152,7 +1152,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 							jiLogManager.logText(logName, "Setting IE shutdown handler on EP4");
 						}
 						IeShutdownListener ieListener = new IeShutdownListener(this, logName);
-						shutdownHandler.setIeShutdownListener(ieListener);
+						shutdownHandler.setCallback(ieListener);
 					}
 				}
 				catch (Exception ex) {
@@ -1281,11 +1281,11 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 			}
 			if (!disposed) {
 				if (jiLogManager.isTrace(11) || jiLogManager.showAppletMethods || jiLogManager.showClose) {
-					jiLogManager.logText(logName, "initA shuttingDown=" + GeneralUtil.isShuttingDown(logName));
+					jiLogManager.logText(logName, "initA shuttingDown=" + GeneralUtil.isSecondFlagSet(logName));
 				}
 				// In direct mode initialize runs on this thread. Otherwise it is queued as command
 				// 44 and runs later on the command thread.
-				if (GeneralUtil.isDirectMode()) {
+				if (GeneralUtil.isAlwaysTrue2()) {
 					inlineDestroy = false;
 				}
 				// quickMode selects the branch in stopWorker. It is set on every init, and is
@@ -1310,7 +1310,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 				validate();
 			}
 			if (jiLogManager.isTrace(11) || jiLogManager.showAppletMethods || jiLogManager.showClose) {
-				jiLogManager.logText(logName, "initC shuttingDown=" + GeneralUtil.isShuttingDown(logName));
+				jiLogManager.logText(logName, "initC shuttingDown=" + GeneralUtil.isSecondFlagSet(logName));
 			}
 		}
 		catch (Throwable ex) {
@@ -1328,14 +1328,14 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 	 */
 	public String onBeforeUnload(String s) {
 		try {
-			AppletSupport.log(logName, ">JS: onBeforeUnload()");
+			AppletLog.trace(logName, ">JS: onBeforeUnload()");
 			if (!traceEnabled || !(shutdownHandler instanceof JsShutdownHandler)) {
 				return "";
 			}
 			return ((JsShutdownHandler) shutdownHandler).onBeforeUnload(s, commandProcessor, !allShutdownDialogsDisabled);
 		}
 		catch (Throwable ex) {
-			AppletSupport.log(logName, ">JS: onBeforeUnload() FAILED: " + ex.getMessage());
+			AppletLog.trace(logName, ">JS: onBeforeUnload() FAILED: " + ex.getMessage());
 			return "";
 		}
 	}
@@ -1345,14 +1345,14 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 	 */
 	public String onBeforeUnloadResponse(boolean z) {
 		try {
-			AppletSupport.log(logName, ">JS: onBeforeUnloadResponse(" + z + ")");
+			AppletLog.trace(logName, ">JS: onBeforeUnloadResponse(" + z + ")");
 			if (!traceEnabled || !(shutdownHandler instanceof JsShutdownHandler)) {
 				return "";
 			}
 			return ((JsShutdownHandler) shutdownHandler).onBeforeUnloadResponse(z);
 		}
 		catch (Throwable ex) {
-			AppletSupport.log(logName, ">JS: onBeforeUnloadResponse(" + z + ") FAILED: " + ex.getMessage());
+			AppletLog.trace(logName, ">JS: onBeforeUnloadResponse(" + z + ") FAILED: " + ex.getMessage());
 			return "";
 		}
 	}
@@ -1485,10 +1485,10 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 			shuttingDown = true;
 			// With pooling enabled, the shared shutting-down flag is left unset.
 			if (!documentPoolEnabled) {
-				GeneralUtil.setShuttingDown(logName, true);
+				GeneralUtil.setFlag1(logName, true);
 			}
 			if (shutdownHandler != null) {
-				shutdownHandler.setStopping(true);
+				shutdownHandler.setShuttingDown(true);
 			}
 			try {
 				if (document != null) {
@@ -1548,7 +1548,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 				jiLogManager.logText(logName, "stopFinished called in stop()");
 			}
 			if (shutdownHandler != null) {
-				shutdownHandler.stopFinished();
+				shutdownHandler.detach();
 			}
 			if (jiLogManager.isTraceNet()) {
 				jiLogManager.logText(logName, "Applet Stop Done");
@@ -1641,7 +1641,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 				jiLogManager.logText(logName, "stopFinished called in stopWorker");
 			}
 			if (shutdownHandler != null) {
-				shutdownHandler.stopFinished();
+				shutdownHandler.detach();
 			}
 		}
 		if (jiLogManager.isTrace(11) || jiLogManager.showAppletSynchronize || jiLogManager.showClose
@@ -1813,7 +1813,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 					}
 				}
 				try {
-					GeneralUtil.register(null, logName);
+					GeneralUtil.setParentObject(null, logName);
 				} catch (Throwable e) {
 				}
 				parentApplet = null;
@@ -1890,7 +1890,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 		// is -1, or reading it fails. Otherwise it is the checksum in decimal.
 		String retval = null;
 
-		if (traceEnabled && !GeneralUtil.isClosing(logName)) {
+		if (traceEnabled && !GeneralUtil.isFlagSet(logName)) {
 			if (document != null) {
 				try {
 					long imageSize = document.getImageChecksum();
@@ -4253,7 +4253,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         }
         // Both archive values are settled before this call, and the checks further down read
         // GeneralUtil.archiveList.
-        GeneralUtil.setArchives(this.archive, this.cabbase);
+        GeneralUtil.setArchiveLists(this.archive, this.cabbase);
         // Without a mayScript value, or with scripting disabled, an event handler only causes a
         // log line. Loading goes on either way.
         if (this.eventHandler != null) {
@@ -4700,10 +4700,10 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
                         (companyName.toLowerCase().indexOf("filenet") > -1)) {
                     settings.setEnabled(DocumentParameters.OEM_BRANDING, true);
                     if (defaultMessage != null) {
-                        settings.setInt(DocumentParameters.OEM_PRODUCT_ID, app.util.GeneralUtil.parseInt(defaultMessage, 0));
+                        settings.setInt(DocumentParameters.OEM_PRODUCT_ID, app.util.GeneralUtil.parseIntOrDefault(defaultMessage, 0));
                     }
                     if (productEdition != null)
-                        settings.setInt(DocumentParameters.OEM_PRODUCT_EDITION, app.util.GeneralUtil.parseInt(productEdition, 0));
+                        settings.setInt(DocumentParameters.OEM_PRODUCT_EDITION, app.util.GeneralUtil.parseIntOrDefault(productEdition, 0));
                 }
             }
         } else {
@@ -4785,7 +4785,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
                 valritor.logging.jiLogManager.logText(logName, "Reading document parameters from: " + imageName);
             }
 
-            byte[] b2 = version.res.ResourceLoader.readResource(9, imageName,
+            byte[] b2 = version.res.ResourceLoader.load(9, imageName,
                     getDocumentBaseString(), 3, null, null, logName, annotations);
 
             // On a failed read the user is shown the path that was tried. An entry under
@@ -4819,7 +4819,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
     }
 
     private String[] parseList(String list) {
-        return app.util.GeneralUtil.splitList(list, (valritor.util.AppletCallback) this);
+        return app.util.GeneralUtil.readParams(list, (valritor.util.AppletCallback) this);
     }
 
     /**
@@ -5294,7 +5294,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 		}
 
 		EventQueue2.clearEvents(document.getDocumentId());
-		GeneralUtil.register((Object) document, document.getDocumentId());
+		GeneralUtil.setParentObject((Object) document, document.getDocumentId());
 	      }
 	      else {
 		document = null;
@@ -5448,9 +5448,9 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 	  initPending = false;
 	}
       }
-      else if (initDone || GeneralUtil.isReloading(logName) || isNotRestart || forceInit) {
+      else if (initDone || GeneralUtil.isEnabledFor(logName) || isNotRestart || forceInit) {
 	if (initPending) {
-	  borderLayout = GeneralUtil.useBorderLayout();
+	  borderLayout = GeneralUtil.isAlwaysTrue();
 
 	  // With a null layout the container does not size the viewer. updateViewerBounds is queued
 	  // further down for that.
@@ -5551,7 +5551,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 	}
 
 	if (logTrace) {
-	  GeneralUtil.showTraceInfo(this, null, null, logName);
+	  GeneralUtil.dumpOptions(this, null, null, logName);
 	}
 
 	// When the settings ask for auto paging at start, paging is switched on regardless of the
@@ -5578,7 +5578,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 	}
 
 	if (annotationInputKeyMapping != null) {
-	  GeneralUtil.setLocaleUrl(annotationInputKeyMapping, logName);
+	  GeneralUtil.setAnnotations(annotationInputKeyMapping, logName);
 	}
 
 	if (annotationAllowHideAll != null) {
@@ -5674,7 +5674,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 	}
 
 	if (layoutOptions != null) {
-	  String params[] = GeneralUtil.splitList(layoutOptions);
+	  String params[] = GeneralUtil.parseStringArray(layoutOptions);
 	  if (params != null) {
 	    boolean values[] = new boolean[7];
 	    for (int index = 0; index < params.length; index++) {
@@ -5726,14 +5726,14 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 	  int pagerotations[] = new int[pageRotationParams.length];
 	  for (int index = 0; index < pageRotationParams.length; index++) {
 	    // A rotation that cannot be parsed becomes 0.
-	    pagerotations[index] = GeneralUtil.parseInt(pageRotationParams[index], 0);
+	    pagerotations[index] = GeneralUtil.parseIntOrDefault(pageRotationParams[index], 0);
 	  }
 	  document.setPageRotations(pagerotations);
 	}
 
 	if (scale != null) {
 	  // A scale that cannot be parsed becomes 25.0.
-	  document.setScale(GeneralUtil.parseDouble(scale, 25.0));
+	  document.setScale(GeneralUtil.parseDoubleOr(scale, 25.0));
 	}
 
 	// These three come from startParameters, not from the applet's own settings.
@@ -6565,7 +6565,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 	      }
 	    }
 	    else {
-	      ShutdownSupport.log(logName, "Not initing shutdown support, startup was unsuccessful");
+	      AppletLog.trace(logName, "Not initing shutdown support, startup was unsuccessful");
 	      shutdownQuickstart();
 	    }
 	  }
@@ -7486,12 +7486,12 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         if (jiLogManager.isTrace(11) || jiLogManager.showAppletMethods || jiLogManager.showClose || jiLogManager.isTraceTime()) {
             jiLogManager.logText(this.logName, "A-doOpenDoc1");
         }
-        if (GeneralUtil.isShuttingDown(this.logName)) {
+        if (GeneralUtil.isSecondFlagSet(this.logName)) {
             if (verboseLogging || jiLogManager.showAppletMethods) {
                 jiLogManager.logText(this.logName, "doOpenDoc: task start-up aborted due to pending shutown for this task.");
             }
         } else {
-            if (!GeneralUtil.isShuttingDown(this.logName)) {
+            if (!GeneralUtil.isSecondFlagSet(this.logName)) {
                 Runnable opener = new DocumentOpener(parallel);
                 new LoggingThread(this.logName, opener).start();
             }
@@ -7505,8 +7505,8 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
      * Every call writes the result to the debug log.
      */
     public final boolean isAppletShuttingDown() {
-        boolean result = GeneralUtil.isShuttingDown(this.logName);
-        ji.applet.support.DebugLog.log(logName, "isAppletShuttingDown(" + logName + "): " + result);
+        boolean result = GeneralUtil.isSecondFlagSet(this.logName);
+        AppletLog.trace(logName, "isAppletShuttingDown(" + logName + "): " + result);
         return result;
     }
 
@@ -7517,7 +7517,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
      */
     private final void openDocumentAction(boolean parallel) {
         try {
-            if (GeneralUtil.isShuttingDown(this.logName)) {
+            if (GeneralUtil.isSecondFlagSet(this.logName)) {
                 if (verboseLogging || jiLogManager.showAppletMethods) {
                     jiLogManager.logText(this.logName, "OpenDocAction: task aborted due to pending shutown for this task.");
                 }
@@ -8029,7 +8029,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 
          try {
             for(int i = 0; i < this.altNames.length; ++i) {
-               indices[i] = GeneralUtil.parseIntWithDefault(this.altNames[i], 0);
+               indices[i] = GeneralUtil.parseIntOrDefault(this.altNames[i], 0);
             }
          } catch (Exception ignored) {
          }
@@ -8202,8 +8202,8 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
                      // Example: it's becomes it\'s, and a line break becomes \n, so the text can
                      // sit inside a quoted script string.
                      if (this.document.canEdit(DocumentParameters.ESCAPE_JS_STRINGS)) {
-                        text = GeneralUtil.replaceText(text, "'", "\\'");
-                        text = GeneralUtil.replaceText(text, "\n", "\\n");
+                        text = GeneralUtil.replace(text, "'", "\\'");
+                        text = GeneralUtil.replace(text, "\n", "\\n");
                      }
 
                      Object[] args;
@@ -8283,12 +8283,12 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
                            // file name of the form object.
                            String clickTemplate = new String(this.imageParam);
                            String serverUrl = GeneralUtil.getUrlObject(this.getCodeBase(), clickTemplate, this.logName).toString();
-                           serverUrl = GeneralUtil.replaceText(serverUrl, "<x>", "" + event.getX());
-                           serverUrl = GeneralUtil.replaceText(serverUrl, "<y>", "" + event.getY());
-                           serverUrl = GeneralUtil.replaceText(serverUrl, "<r>", "" + event.getRotation());
-                           serverUrl = GeneralUtil.replaceText(serverUrl, "<f>", "" + event.getFormObject());
-                           serverUrl = GeneralUtil.replaceText(serverUrl, "<fo>", "" + FilePath.fileName(event.getFormObject().toString()));
-                           serverUrl = GeneralUtil.replaceText(serverUrl, "<z>", "" + event.getZ());
+                           serverUrl = GeneralUtil.replace(serverUrl, "<x>", "" + event.getX());
+                           serverUrl = GeneralUtil.replace(serverUrl, "<y>", "" + event.getY());
+                           serverUrl = GeneralUtil.replace(serverUrl, "<r>", "" + event.getRotation());
+                           serverUrl = GeneralUtil.replace(serverUrl, "<f>", "" + event.getFormObject());
+                           serverUrl = GeneralUtil.replace(serverUrl, "<fo>", "" + FilePath.fileName(event.getFormObject().toString()));
+                           serverUrl = GeneralUtil.replace(serverUrl, "<z>", "" + event.getZ());
                            serverUrl = GeneralUtil.encodeFormSpaces(serverUrl, this.logName);
                            if (jiLogManager.isTrace(11)) {
                               jiLogManager.logText(this.logName, "Server object = " + serverUrl);
@@ -8514,11 +8514,11 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 	/**
 	 * The value is trimmed before parsing, and anything unparsable becomes 0.0.
 	 */
-	private static double parseDoubleParam(String param) { return GeneralUtil.parseDoubleOr(GeneralUtil.trimString(param),0.0); }
+	private static double parseDoubleParam(String param) { return GeneralUtil.parseDoubleOr(GeneralUtil.trim(param),0.0); }
 	
     private Rectangle parseRectangle(String boundaries) {
     	
-    	String formBounds = GeneralUtil.trimString(boundaries);
+    	String formBounds = GeneralUtil.trim(boundaries);
     	if(formBounds!=null){
     		
     		String formLeft=null,formTop=null,formWidth=null,formHeight=null;
@@ -8854,7 +8854,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 				}
 				remove(document);
 				if (documentPoolEnabled) {
-					appletPool.getDocument(pool);
+					appletPool.release(pool);
 				}
 				if (jiLogManager.isTrace(11) || jiLogManager.showAppletMethods || jiLogManager.showClose || jiLogManager.isTraceTime()) {
 					jiLogManager.logText(logName, "A-DestroyImage4a");
@@ -8897,7 +8897,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 		// Each call gets its own log name, "-ap1", then "-ap2" and so on, because instanceCount
 		// starts at 1 and is post-incremented.
 		String s = "-ap" + instanceCount++;
-		GeneralUtil.initLogging(new Integer(0), s);
+		GeneralUtil.setParentObject(new Integer(0), s);
 		GeneralUtil.prepareAgent(s);
 		GeneralUtil.incrementRefCount();
 		Messages.load(MessageFile.getDefault());
@@ -8918,7 +8918,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 				for (int i = 1; i < args.length; i++) {
 					String argLower1 = args[i];
 					if (argLower1.startsWith("debug=")) {
-						debugLevel = GeneralUtil.parseIntValue(argLower1.substring(6), 0);
+						debugLevel = GeneralUtil.parseIntOrDefault(argLower1.substring(6), 0);
 						break;
 					}
 				}
@@ -9095,7 +9095,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 								list1.remove(0);
 								// Blank paths are skipped here but were already counted in
 								// totalCount and imgCount.
-								if (!GeneralUtil.isBlankPath(tiff1)) {
+								if (!GeneralUtil.isBlank(tiff1)) {
 									boolean ok = false;
 									int count2 = 0;
 									long time = System.currentTimeMillis();
@@ -11302,7 +11302,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 		if (isReady6()) {
 			// The address is resolved against the code base. An address that does not resolve is
 			// ignored, and no link is opened.
-			Object lurl = GeneralUtil.resolveUrl(getCodeBase(), address, logName);
+			Object lurl = GeneralUtil.getUrlObject(getCodeBase(), address, logName);
 			if (lurl != null)
 				document.openLink((URL) lurl, getAppletContext(), sameWindow);
 		}
@@ -13469,8 +13469,8 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         if (jiLogManager.isTrace(31)) {
             jiLogManager.logText(logName, traceEnabled + ">JS: setImageForeColor(" + colorSpec + ")");
         }
-        if (isReady6() && !GeneralUtil.cachedBytes(colorSpec)) {
-            document.setForegroundColor(GeneralUtil.keysUsedCount(colorSpec));
+        if (isReady6() && !GeneralUtil.isEmpty(colorSpec)) {
+            document.setForegroundColor(GeneralUtil.parseColor(colorSpec));
         }
     }
 
@@ -13478,8 +13478,8 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         if (jiLogManager.isTrace(31)) {
             jiLogManager.logText(logName, traceEnabled + ">JS: setImageBackColor(" + colorSpec + ")");
         }
-        if (isReady6() && !GeneralUtil.cachedBytes(colorSpec)) {
-            document.setBackgroundColor(GeneralUtil.keysUsedCount(colorSpec));
+        if (isReady6() && !GeneralUtil.isEmpty(colorSpec)) {
+            document.setBackgroundColor(GeneralUtil.parseColor(colorSpec));
         }
     }
 
@@ -13570,7 +13570,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         }
         if (isReady6()) {
             if (permissions.check("setAnnotationFile", 1)) {
-                if (GeneralUtil.cachedBytes(url)) {
+                if (GeneralUtil.isEmpty(url)) {
                     document.handleCommand(DocumentParameters.STREAMER_URL, null);
                 } else {
                     final String resolveUrlDefault = UrlCodec.resolveUrlDefault(getCodeBase(), url);
@@ -14142,13 +14142,13 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         // "inchesandcm…" gives 3, and anything else, including "inches", gives 0. "cm" cannot
         // shadow "inchesandcm" because the prefixes differ from the first letter.
         if (rulerUnits.startsWith("cm"))
-            GeneralUtil.setUnitCode(1);
+            GeneralUtil.setClientLevel(1);
         else if (rulerUnits.startsWith("mm"))
-            GeneralUtil.setUnitCode(2);
+            GeneralUtil.setClientLevel(2);
         else if (rulerUnits.startsWith("inchesandcm"))
-            GeneralUtil.setUnitCode(3);
+            GeneralUtil.setClientLevel(3);
         else
-            GeneralUtil.setUnitCode(0);
+            GeneralUtil.setClientLevel(0);
     }
 
     /*
@@ -14378,7 +14378,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 						{
 							if (command != null)
 							{
-								command.b();
+								command.onCleanup();
 							}
 						}
 
@@ -14417,7 +14417,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 			}
 			finally
 			{
-				// Commands left once the loop ends are never dispatched; each gets b(true) and a()
+				// Commands left once the loop ends are never dispatched; each gets cancel() and complete()
 				// and is removed, even if one of those calls throws.
 				try
 				{
@@ -14432,8 +14432,8 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 								pending = (DocEvent)queue.elementAt(0);
 								synchronized (pending)
 								{
-									pending.b(true);
-									pending.a();
+									pending.cancel();
+									pending.complete();
 								}
 
 							}
@@ -14561,21 +14561,21 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 							}
 
 							// decide whether the command may still run after a stop request
-							boolean execute = !stopRequested && (command.a != 47);
+							boolean execute = !stopRequested && (command.commandId != 47);
 							if (DocumentViewer.annotationsAllowed)
 							{
-								execute = !stopRequested || (command.a == 47);
+								execute = !stopRequested || (command.commandId == 47);
 							}
 							if (execute)
 							{
-								if (command.a == 47)
+								if (command.commandId == 47)
 								{
 									if (jiLogManager.isTrace(4))
 									{
 										jiLogManager.logText(logName, "cmdAppletDestroy start " + Thread.currentThread().getName()+" "+logName);
 									}
 								}
-								else if (command.a == 46)
+								else if (command.commandId == 46)
 								{
 									if (jiLogManager.isTrace(4))
 									{
@@ -14591,14 +14591,14 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 								{
 									jiLogManager.logText(logName, "command " + command + " complete..");
 								}
-								if (command.a == 47)
+								if (command.commandId == 47)
 								{
 									if (jiLogManager.isTrace(4))
 									{
 										jiLogManager.logText(logName, "cmdAppletDestroy end " + Thread.currentThread().getName()+" "+logName);
 									}
 								}
-								else if (command.a == 46)
+								else if (command.commandId == 46)
 								{
 									if (jiLogManager.isTrace(4))
 									{
@@ -14608,12 +14608,12 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 							}
 							else
 							{
-								// A skipped command gets the same b(true) and a() calls that
+								// A skipped command gets the same cancel() and complete() calls that
 								// shutdown gives to commands still queued.
 								if (command != null)
 								{
-									command.b(true);
-									command.a();
+									command.cancel();
+									command.complete();
 								}
 								if (jiLogManager.isTrace(11) || jiLogManager.showAppletSynchronize || jiLogManager.showClose || jiLogManager.isTrace(33) || jiLogManager.isTrace(4))
 								{
@@ -14653,7 +14653,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 		{
 			try
 			{
-				switch (command.a)
+				switch (command.commandId)
 				{
 					case 44:
 						applet.initialize();
@@ -14687,12 +14687,12 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 							}
 							synchronized (command)
 							{
-								command.a();
+								command.complete();
 							}
 						}
 						catch (Throwable e)
 						{
-							command.a(e);
+							command.fail(e);
 						}
 
 						break;
@@ -14703,7 +14703,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 						// document is used right after loading without a null check, so
 						// loadDocument has to leave it set; the base URL also goes to any
 						// sub-window viewer.
-						loadDocument((PageList)command.r, command.b);
+						loadDocument((PageList)command.data, command.index);
 						configureDocument(getCodeBase(), document);
 						if (document.getSubWindowViewer() != null)
 						{
@@ -14753,12 +14753,12 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 								{
 									jiLogManager.logText(logName, "setting close finished cmdShutdownApplet");
 								}
-								command.a();
+								command.complete();
 							}
 						}
 						catch (Throwable e)
 						{
-							command.a(e);
+							command.fail(e);
 						}
 
 						break;

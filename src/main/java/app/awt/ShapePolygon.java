@@ -144,7 +144,7 @@ public class ShapePolygon extends java.awt.Polygon {
       } catch (Exception ex) {
       }
 
-      return GeneralUtil.checksum(str);
+      return String.valueOf(GeneralUtil.computeHash(str));
    }
 
 }

@@ -143,7 +143,7 @@ public class G3TiffDecoder {
                                   boolean splitCompressor, boolean thumbNail) throws Exception {
 
         this.pageContext = pageContext;
-        columns = imageInfo.imageSource();
+        columns = imageInfo.getWidth();
         lineWriter.open(pageContext, imageInfo, cacheDir, sourceName);
         pagesDone = 0;
 
@@ -157,7 +157,7 @@ public class G3TiffDecoder {
         lineSink = sink;
         this.inputStream = inputStream;
 
-        useLineRuns = sink.usesIntRuns();
+        useLineRuns = sink.isProgressive();
 
         // Set Flags
         if (splitCompressor) {
@@ -213,7 +213,7 @@ public class G3TiffDecoder {
         }
 
         int lineHeight = imageInfo.getHeight();
-        int width = imageInfo.imageSource();
+        int width = imageInfo.getWidth();
         if (imageInfo.overrideWidth > 0) {
             width = imageInfo.overrideWidth;
         }
@@ -301,7 +301,7 @@ public class G3TiffDecoder {
             try {
                 linesAdded = 0;
                 rowSequence = 0;
-                lineWriter.startPage(imageInfo, pagesDone);
+                lineWriter.startBlock(imageInfo, pagesDone);
                 numLinesAdded = decodeRow(numLines, baseOffset, length, startLine);
 
                 if (linesAdded >= halfLines) {
@@ -434,7 +434,7 @@ public class G3TiffDecoder {
             if (DocumentParameters.isSet(sourceName, DocumentParameters.checkSinkFirstRun)) {
                 // Start the row with an empty white run
                 if (imageInfo.photometric == 1) {
-                    if (lineSink == null || lineSink.getLineFilter() == null) {
+                    if (lineSink == null || lineSink.getMask() == null) {
                         runLengths[runCount++] = 0;
                     }
                 }

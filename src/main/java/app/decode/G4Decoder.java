@@ -218,13 +218,13 @@ public class G4Decoder
         rowFilter.open(owner, p, bufdir, documentName);
         rowCount = 0;
         int height = p.getHeight();
-        // The width comes from p.imageSource() unless widthOverride is positive; a positive
-        // heightOverride likewise replaces the height.
-        int width = p.imageSource();
-        if (p.widthOverride > 0)
-            width = p.widthOverride;
-        if (p.heightOverride > 0)
-            height = p.heightOverride;
+        // The width comes from p.getWidth() unless overrideWidth is positive; a positive
+        // overrideHeight likewise replaces the height.
+        int width = p.getWidth();
+        if (p.overrideWidth > 0)
+            width = p.overrideWidth;
+        if (p.overrideHeight > 0)
+            height = p.overrideHeight;
         this.width = width;
         params = p;
         this.listener = listener;
@@ -393,8 +393,8 @@ public class G4Decoder
 
         try
         {
-            if (params.heightOverride > 0)
-                rows = params.heightOverride;
+            if (params.overrideHeight > 0)
+                rows = params.overrideHeight;
 
             //  Initialise buffer pointers, and set up the current buffer using the starting position
             //  and size of the compressed data.
@@ -411,7 +411,7 @@ public class G4Decoder
             int[] nxt = rowBuffers[curRow];
             int[] prv = rowBuffers[prevRow];
 
-            int imageWidth = params.imageSource();
+            int imageWidth = params.getWidth();
             int height = params.getHeight();
 
             rowIndex = 0;
@@ -823,7 +823,7 @@ public class G4Decoder
                     {
                         if (progressive)
                         {
-                            if (imageSource.isScaling())
+                            if (imageSource.hasRunFilter())
                             {
                                 // Let the image source scale the run-length values,
                                 // then flush the results to the output bitmap.
@@ -835,13 +835,13 @@ public class G4Decoder
                                     for (int i = 0; i < index; i++)
                                         shortRuns[i] = (short) (codeRuns[i] & 0xFFFF);
 
-                                    short[] rs = imageSource.scaleRuns(shortRuns, index, row);
+                                    short[] rs = imageSource.filterRuns(shortRuns, index, row);
                                     int rl = rs.length;
 
                                     for (int x = 0; x < rl; x++)
                                         codeRuns[x] = rs[x];
 
-                                    rowFilter.writeRuns(codeRuns, rl, row, rowIndex, rowCount, params,
+                                    rowFilter.writeIntRuns(codeRuns, rl, row, rowIndex, rowCount, params,
                                                         imageSource, true);
                                 }
                                 else
@@ -872,18 +872,18 @@ public class G4Decoder
                                             shortRuns[li++] = (short) (codeRuns[k] & 0xFFFF);
                                     }
 
-                                    short[] rs = imageSource.scaleRuns(shortRuns, index, row);
+                                    short[] rs = imageSource.filterRuns(shortRuns, index, row);
                                     int rl = rs.length;
 
                                     for (int i = 0; i < rl; i++)
                                         codeRuns[i] = rs[i];
 
-                                    rowFilter.writeRuns(codeRuns, rl, row, rowIndex, rowCount, params,
+                                    rowFilter.writeIntRuns(codeRuns, rl, row, rowIndex, rowCount, params,
                                                         imageSource, true);
                                 }
                             }
                             else
-                                rowFilter.writeRuns(codeRuns, index, row, rowIndex, rowCount, params,
+                                rowFilter.writeIntRuns(codeRuns, index, row, rowIndex, rowCount, params,
                                                     imageSource, true);
                         }
                         else
@@ -892,7 +892,7 @@ public class G4Decoder
                             {
                                 for (int k = 0; k < index; k++)
                                     shortRuns[k] = (short) (codeRuns[k] & 0xFFFF);
-                                rowFilter.writeShortRuns(shortRuns, index, rowIndex, rowCount, imageSource,
+                                rowFilter.writeRuns(shortRuns, index, rowIndex, rowCount, imageSource,
                                                     params);
                             }
                             else
@@ -921,7 +921,7 @@ public class G4Decoder
                                         shortRuns[l++] = (short) (codeRuns[k] & 0xFFFF);
                                 }
 
-                                rowFilter.writeShortRuns(shortRuns, index, rowIndex, rowCount, imageSource,
+                                rowFilter.writeRuns(shortRuns, index, rowIndex, rowCount, imageSource,
                                                     params);
                             }
                         }

@@ -96,7 +96,7 @@ public class ImageRowDecoder
 		//set position in source
 		sourcePosition = 0;
 		
-		rowWriter.begin(id,image,cacheRoot,streamRef);
+		rowWriter.open(id,image,cacheRoot,streamRef);
 		
 		/**
 		 * number of render passes required to generate the image
@@ -121,7 +121,7 @@ public class ImageRowDecoder
 		/**
 		 * write final sourcePixels
 		 */
-		rowWriter.finish(imageId,image,listener, destImage,diskCacheActive,streamReference);
+		rowWriter.close(imageId,image,listener, destImage,diskCacheActive,streamReference);
 		
 		imageId =null;
 		image = null;
@@ -215,7 +215,7 @@ public class ImageRowDecoder
 	        
 	        lastRow = 0;
 
-	        depth = imageData.bitDepth;
+	        depth = imageData.bitsPerPixel;
 	        int color = imageData.colorMode;
 	        		
 	        numPasses = 0;
@@ -230,7 +230,7 @@ public class ImageRowDecoder
 	        /***************************************************************
 	         * pass parameters down to decoding classes and component 
 	         **************************************************************/
-	        rowWriter.start(imageData,renderPasses);
+	        rowWriter.startBlock(imageData,renderPasses);
 	        
 	        //move the current position of the input source to the position
 			//required
@@ -239,7 +239,7 @@ public class ImageRowDecoder
 	        if(depth==4)
 	        {
 	        	//get access to data array
-	        	byte[] writer = imageBuffer.getRowBytes();
+	        	byte[] writer = imageBuffer.getPixelData();
 	        	
 				byte[] arrayHolder=new byte[rowLength];
 				
@@ -281,7 +281,7 @@ public class ImageRowDecoder
 	        {
 	        	if(imageBuffer.isBuffered())
 	        	{
-	        		byte[] writer = imageBuffer.getRowBytes();
+	        		byte[] writer = imageBuffer.getPixelData();
 	        		
 	        		int writePtr =startRow*bytesPerRow;
 	        		
@@ -339,7 +339,7 @@ public class ImageRowDecoder
 			                
 		        			progressWindow = (100*startRow)/imageBuffer.getTotalRows();
 		                    
-		        			imageBuffer.writeRowsBytes(arrayHolder, blockSize, startRow + blockCount+1,startRow + blockCount+numRowsToRead+1, true);
+		        			imageBuffer.setRowBytes(arrayHolder, blockSize, startRow + blockCount+1,startRow + blockCount+numRowsToRead+1, true);
 			                
 		        			blockCount += numRowsToRead;
 			                
@@ -693,16 +693,16 @@ public class ImageRowDecoder
 				if(xValue>0)
 					currentRowSamples[j++] = xValue;
 				
-				if(imageBuffer.usesRowFilter())
+				if(imageBuffer.isProgressive())
 				{
 					if(colors==null || colors.length<j) colors= new int[Math.max(blockSize,j)];
 					for(int ii=0;ii<j;ii++)
 						colors[ii] = currentRowSamples[ii];
 					
-					rowWriter.decodeColorRow(colors,j, startRow + rowIndex,currentRow, renderPasses, imageData,imageBuffer,true);
+					rowWriter.writeIntRuns(colors,j, startRow + rowIndex,currentRow, renderPasses, imageData,imageBuffer,true);
 				}
 				else
-					rowWriter.decodeRow(currentRowSamples,j,currentRow, renderPasses, imageBuffer,imageData);
+					rowWriter.writeRuns(currentRowSamples,j,currentRow, renderPasses, imageBuffer,imageData);
 				
 				//setup for next row
 				rowIndex++;

@@ -159,13 +159,13 @@ public class LzwDecoder{
                 else if(type==4){
 
                     valForSonar = 0;
-                    namedKey_output=objData.getBuffer();
+                    namedKey_output=objData.getPixelData();
                     start = previousPositionInFile;
                 }
                 else if(type==8){
 
                     /*if no buffer, create a temp one to process image*/
-                    if(!objData.hasNativeBuffer()){
+                    if(!objData.isBuffered()){
 
                         mustReplaceBuffer =true;
                         valForSonar = 4096+ (3* width * height);
@@ -185,7 +185,7 @@ public class LzwDecoder{
                         start = 0;
                     }else{
                         valForSonar = 0;
-                        namedKey_output=objData.getBuffer();
+                        namedKey_output=objData.getPixelData();
                         start = previousPositionInFile;
                     }
                 }else if(type==24){
@@ -683,7 +683,7 @@ public class LzwDecoder{
                             if (next_data == 0) {
                                 next_data = buffer_size;
 
-                                objData.setRowPixels(rgb, read, rowValue + currentPosition + 1, rowValue + chunkSize + currentPosition + 1,true);
+                                objData.writeRows(rgb, read, rowValue + currentPosition + 1, rowValue + chunkSize + currentPosition + 1,true);
 
                                 rowValue += chunkSize;
                                 read = 0;
@@ -694,7 +694,7 @@ public class LzwDecoder{
                     }
 
                     if (read > 0)
-                        objData.setRowPixels(rgb, read, rowValue + currentPosition + 1, height + currentPosition + 1,true);
+                        objData.writeRows(rgb, read, rowValue + currentPosition + 1, height + currentPosition + 1,true);
 
                     rgb = null;
 
@@ -761,7 +761,7 @@ public class LzwDecoder{
 
                             if (next_data == 0) {
                                 next_data = buffer_size;
-                                objData.setRowPixels(rgb, read, rowValue, chunkSize + rowValue - 1,true);
+                                objData.writeRows(rgb, read, rowValue, chunkSize + rowValue - 1,true);
                                 rowValue += chunkSize;
                                 read = 0;
                             }
@@ -771,7 +771,7 @@ public class LzwDecoder{
                     }
 
                     if (read > 1)
-                        objData.setRowPixels(rgb, read, rowValue, height - 1 - rowValue,true);
+                        objData.writeRows(rgb, read, rowValue, height - 1 - rowValue,true);
 
                     rgb = null;
 

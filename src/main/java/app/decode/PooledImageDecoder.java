@@ -87,7 +87,7 @@ public class PooledImageDecoder implements jiLogger,PageOptions
 			
 			//load an image or create the image
 			if(img2==null)
-				img2 = ResourceLoader.load(4, 1, 0, 11, 11,documentSettings,documentSettings,null,sourceId);
+				img2 = ResourceLoader.loadIcon(4, 1, 0, 11, 11,documentSettings,documentSettings,null,sourceId);
 
 
 			//if image cant be loaded use the failed image

@@ -98,13 +98,13 @@ implements DocumentModel, ValueHolder{
           String menuText=st.nextToken();
           String mode=st.nextToken();
           String ok=st.nextToken();
-          customRowParams.addElement(GeneralUtil.cleanToken(id));
+          customRowParams.addElement(GeneralUtil.trim(id));
 
           int pos=customRowParams.size()-1;
           // After five tokens are taken, one remains only in six-token entries. The row position
           // is then recorded so customRowIdParams and separateEnableParams stay paired.
           if(st.countTokens()==1){ //optional sixth token
-            separateEnableParams.add(GeneralUtil.cleanToken(st.nextToken()));
+            separateEnableParams.add(GeneralUtil.trim(st.nextToken()));
             customRowIdParams.add(new Integer(pos));
           }
 
@@ -126,8 +126,8 @@ implements DocumentModel, ValueHolder{
                            String menuText,
                            String mode,
                            String ok){
-    buttonList.addElement(GeneralUtil.cleanToken(menuText));
-    menuList.addElement(GeneralUtil.cleanToken(mode));
+    buttonList.addElement(GeneralUtil.trim(menuText));
+    menuList.addElement(GeneralUtil.trim(mode));
 
     // Row 0 holds the icon size, so menu entry i fills row i+1. An entry skipped for its token
     // count leaves its row unset. The fields follow the order ElementLoader.parseElement reads
@@ -141,7 +141,7 @@ implements DocumentModel, ValueHolder{
     // Stays 1 when ok is null; any text other than "true" gives 0.
     int invert=1;
     if(ok!=null){
-        if(GeneralUtil.cleanToken(ok.toLowerCase()).equals("true")){
+        if(GeneralUtil.trim(ok.toLowerCase()).equals("true")){
           invert=1;
         }
         else{

@@ -865,14 +865,14 @@ public abstract class DocumentConfig
         if (stringValue.indexOf("filenet") > -1
                 && !DocumentFlags.getBooleanOption(oemName, DocumentFlags.oem1Option))
         {
-            stringValue = GeneralUtil.replaceSubstring(stringValue, "filenet",
+            stringValue = GeneralUtil.replace(stringValue, "filenet",
                     "*oem1*");
         }
 
         if (stringValue.indexOf("iconect") > -1
                 && !DocumentFlags.getBooleanOption(oemName, DocumentFlags.oem2Option))
         {
-            stringValue = GeneralUtil.replaceSubstring(stringValue, "iconect",
+            stringValue = GeneralUtil.replace(stringValue, "iconect",
                     "*oem2*");
         }
 
@@ -1654,7 +1654,7 @@ public abstract class DocumentConfig
             if (value != null)
             {
                 // The option's own default is passed to the parse as its default argument.
-                long numberValue = GeneralUtil.parseLongValue(value,
+                long numberValue = GeneralUtil.parseLongOr(value,
                         this.defaultValue);
                 config.setLongValue(this.index, numberValue);
             }
@@ -1959,7 +1959,7 @@ public abstract class DocumentConfig
 
             if (value != null)
             {
-                int numberValue = GeneralUtil.parseIntValue(value,
+                int numberValue = GeneralUtil.parseIntOrDefault(value,
                         this.defaultValue);
                 config.setIntegerValue(this.index, numberValue);
             }
@@ -2125,7 +2125,7 @@ public abstract class DocumentConfig
 
             if (value != null)
             {
-                boolean boolValue = GeneralUtil.parseBooleanValue(value,
+                boolean boolValue = GeneralUtil.parseBooleanOr(value,
                         this.defaultValue);
                 config.setBoolean(this.index, boolValue);
             }
@@ -2509,7 +2509,7 @@ public abstract class DocumentConfig
 
             if (value != null)
             {
-                int numberValue = GeneralUtil.parseIntValue(value,
+                int numberValue = GeneralUtil.parseIntOrDefault(value,
                         this.defaultIndex);
 
                 config.setEnumValue(this.index, numberValue);
@@ -2672,7 +2672,7 @@ public abstract class DocumentConfig
 
             if (value != null)
             {
-                double numberValue = GeneralUtil.parseDoubleValue(value,
+                double numberValue = GeneralUtil.parseDoubleOr(value,
                                 this.defaultValue);
                 config.setDoubleValue(this.index, numberValue);
             }

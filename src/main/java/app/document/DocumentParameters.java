@@ -136,7 +136,7 @@ public class DocumentParameters extends DocumentConfig {
 	public static final IntegerOption coldTextResolution = new IntegerOption("coldTextResolution",
 			FontFactory.toColdTextResolution(-1), new app.document.DocumentConfig.Validator() {
 				public String validate(String s, BaseOption option, DocumentConfig app) {
-					return String.valueOf(FontFactory.toColdTextResolution(GeneralUtil.toInt(s)));
+					return String.valueOf(FontFactory.toColdTextResolution(GeneralUtil.parseIntSafe(s)));
 				}
 			});
 	public static final HiddenBooleanOption hiddenFlag3 = new HiddenBooleanOption(true);
@@ -263,7 +263,7 @@ public class DocumentParameters extends DocumentConfig {
 	/**
 	 * Evaluated once when the class initializes, not once per config.
 	 */
-	public static final IntegerOption lowerCaseLocale = new IntegerOption("lowerCaseLocale", GeneralUtil.getLowerCaseLocale());
+	public static final IntegerOption lowerCaseLocale = new IntegerOption("lowerCaseLocale", GeneralUtil.getCacheLevel());
 	public static final BooleanOption allowSystemPropertyOverride = new BooleanOption("allowSystemPropertyOverride");
 	public static final BooleanOption contentLengthIgnoreUnset = new BooleanOption("contentLengthIgnoreUnset", true);
 	public static final BooleanOption proAboutMenuText = new BooleanOption("proAboutMenuText", true);
@@ -316,7 +316,7 @@ public class DocumentParameters extends DocumentConfig {
 					if (GeneralUtil.isEmpty(newValue)) {
 						ret = null;
 					} else {
-						if (GeneralUtil.parseLocale(newValue, false) == null) {
+						if (GeneralUtil.findLocale(newValue, false) == null) {
 							jiLogManager.logText(app.configName,
 									"Invalid value specified for " + option.getName() + ": " + newValue);
 						} else {
@@ -867,7 +867,7 @@ public class DocumentParameters extends DocumentConfig {
 	public static final IntegerOption localAnnotationWriteMode = new IntegerOption("localAnnotationWriteMode", 0,
 			new app.document.DocumentConfig.Validator() {
 				public String validate(String s, BaseOption option, DocumentConfig app) {
-					int i = GeneralUtil.parseIntValue(s);
+					int i = GeneralUtil.parseIntSafe(s);
 					if (i == 0 || i == 1 || DocumentConfig.getBooleanOption(app.configName, saveAntAndWang))
 						return Integer.toString(i);
 					jiLogManager.logText(app.configName,
@@ -881,7 +881,7 @@ public class DocumentParameters extends DocumentConfig {
 	public static final IntegerOption webAnnotationWriteMode = new IntegerOption("webAnnotationWriteMode", 0,
 			new app.document.DocumentConfig.Validator() {
 				public String validate(String s, BaseOption option, DocumentConfig app) {
-					int i = GeneralUtil.parseIntValue(s);
+					int i = GeneralUtil.parseIntSafe(s);
 					if (i == 0 || i == 1 || DocumentConfig.getBooleanOption(app.configName, saveAntAndWang))
 						return Integer.toString(i);
 					jiLogManager.logText(app.configName,
@@ -895,13 +895,13 @@ public class DocumentParameters extends DocumentConfig {
 	public static final IntegerOption localAnnotationReadMode = new IntegerOption("localAnnotationReadMode", 0,
 			new app.document.DocumentConfig.Validator() {
 				public String validate(String s, BaseOption option, DocumentConfig app) {
-					return Integer.toString(GeneralUtil.parseIntValue(s));
+					return Integer.toString(GeneralUtil.parseIntSafe(s));
 				}
 			});
 	public static final IntegerOption webAnnotationReadMode = new IntegerOption("webAnnotationReadMode", 0,
 			new app.document.DocumentConfig.Validator() {
 				public String validate(String s, BaseOption option, DocumentConfig app) {
-					return Integer.toString(GeneralUtil.parseIntValue(s));
+					return Integer.toString(GeneralUtil.parseIntSafe(s));
 				}
 			});
 	public static final BooleanOption allowPrinting = new BooleanOption("allowPrinting");
@@ -1319,8 +1319,8 @@ public class DocumentParameters extends DocumentConfig {
 			String s1 = null;
 			int i = 0;
 			if (!GeneralUtil.isEmpty(s)) {
-				if (GeneralUtil.isNumber(s)) {
-					i = GeneralUtil.toIntOrDefault(s, 0);
+				if (GeneralUtil.isNumeric(s)) {
+					i = GeneralUtil.parseIntOrDefault(s, 0);
 					// the low byte and the next byte each hold a mode from 0 to 2
 					int j = i & 0xff;
 					int k = (i & 0xff00) >> 8;
@@ -1552,7 +1552,7 @@ public class DocumentParameters extends DocumentConfig {
 				String keys[] = annoKeys.split(",");
 				for (int i = 0; i < keys.length; i++) {
 					s2 = keys[i];
-					s2 = GeneralUtil.toUpperCase(s2).trim();
+					s2 = GeneralUtil.toUpperAscii(s2).trim();
 					if (s2.equals("RULER")) {
 						s1 += s2 + ", ";
 					} else if (s2.equals("ANGLE")) {

@@ -693,7 +693,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
         }
 
         // Toolbar and history exist only with a display. In headless mode they stay null.
-        if (!GeneralUtil.isHeadless()) {
+        if (!GeneralUtil.initColorNames()) {
             this.toolbar = new ToolbarPanel(this.documentName, this.settings);
             this.toolbar.setDarkMode(this.darkMode);
             this.toolbar.setViewer(this.settings);
@@ -735,7 +735,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
             jiLogManager.logTime(this.documentName, "jiDocH - jb41");
         }
 
-        if (!GeneralUtil.isHeadless()) {
+        if (!GeneralUtil.initColorNames()) {
             // The renderer component stays hidden until release() makes it visible. The locator
             // below likewise starts hidden.
             this.renderer.getComponent().setVisible(false);
@@ -1676,7 +1676,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 				return graphic;
 			}
 
-			return GeneralUtil.openReportWindow(viewer, page, viewer, bgColor,
+			return GeneralUtil.createDocumentGraphic(viewer, page, viewer, bgColor,
 					graphicBuffer.toString(), documentName, rotate180,
 					ractualWidth, getZoom());
 		} catch (Exception repopt) {
@@ -4912,7 +4912,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 					(settings.hasKey(DocumentFlags.printRange))) {
 				if ((settings.hasKey(DocumentFlags.licensed)) &&
 						(overlay != null)) {
-					modeValue = GeneralUtil.normalizeMode(modeValue, settings);
+					modeValue = GeneralUtil.findFirstSet(modeValue, settings);
 					int relock = 0;
 					renderer.setLocked(false);
 					overlay.setLocked(false);
@@ -5417,7 +5417,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
                 if (flag7)
                     cloneFlag = true;
-                if (GeneralUtil.isTiffType(modifier)
+                if (GeneralUtil.isTiffExtension(modifier)
                         || "tiff".equals(format)) {
                     if (!isSelectionMode())
                         cloneFlag = true;
@@ -6994,7 +6994,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                         if (!GeneralUtil.isEmpty(alternateViewer)) {
                             throw new FileNotFoundException(ex.getMessage());
                         }
-                        if (GeneralUtil.isServerMode()) {
+                        if (GeneralUtil.initColorNames()) {
                             throw ex;
                         }
                         // The error document is opened like a normal file. antialias is set to
@@ -7327,13 +7327,13 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                                 if (!Environment.isStreamingAllowed(documentName)) {
                                     throw new FormatException(Messages.get(1357, documentName));
                                 }
-                                newImage.sourceLength = GeneralUtil.parseLong(fileData, 0L);
+                                newImage.sourceLength = GeneralUtil.parseLongOr(fileData, 0L);
                             }
                             String pageCountData = (String) myDic.get("pagecount");
                             // A positive server page count replaces the filter's count. Zero or
                             // text that does not parse leaves the filter's count in place.
                             if (!GeneralUtil.isEmpty(pageCountData)) {
-                                zoomLevel = GeneralUtil.parseInt(pageCountData, 0);
+                                zoomLevel = GeneralUtil.parseIntOrDefault(pageCountData, 0);
                                 if (zoomLevel > 0) {
                                     // Page count is known from the server
                                     pageCount = zoomLevel;
@@ -7630,7 +7630,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 				
 				if(!GeneralUtil.isEmpty(streamerPrefix)) {
 					String streamerParam = UrlQuery.getQueryParamOrEmpty(streamedUrl.toExternalForm(), streamerPrefix);
-					String original = GeneralUtil.lookupBundle(streamerParam);
+					String original = GeneralUtil.decodeParam(streamerParam);
 					
 					int page = 0;
 					if(showPage) {
@@ -7712,7 +7712,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 					// The document URL is carried in the prefix parameter as produced by
 					// lookupBundleAlt. buildOriginalUrl reads it back with lookupBundle.
 					if(!GeneralUtil.isEmpty(streamerPrefix)) {
-						fullUrl = UrlQuery.addQueryParam(fullUrl, streamerPrefix, GeneralUtil.lookupBundleAlt(original));
+						fullUrl = UrlQuery.addQueryParam(fullUrl, streamerPrefix, GeneralUtil.getFileTag(original));
 						try {
 							URL streamed = new URL(fullUrl);
 							return streamed;
@@ -9928,7 +9928,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
     // On the dispatch thread the event is queued and dropped when no queue exists; on other
     // threads it is handled at once.
-    if (GeneralUtil.isDispatchThread()) {
+    if (GeneralUtil.isEventThread()) {
       if (eventSource != null) {
         eventSource.enqueue(new ji.v1event.DispatchEvent(this, ie, false));
       }
@@ -9943,7 +9943,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
     // The number is sent as its decimal text.
     ji.v1event.Event2 ie = new ji.v1event.Event2(this, 1, "" + in);
 
-    if (GeneralUtil.isDispatchThread()) {
+    if (GeneralUtil.isEventThread()) {
       if (eventSource != null) {
         eventSource.enqueue(new ji.v1event.DispatchEvent(this, ie, true));
       }
@@ -10729,7 +10729,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
             if (settings.isTraceEnabled()) {
                 jiLogManager.logText(documentName, "pa: " + acceleratorOn);
             }
-            if (!GeneralUtil.isFeatureEnabled("Print Accelerator", documentName)) {
+            if (!GeneralUtil.checkPrefix("Print Accelerator", documentName)) {
                 acceleratorOn = false;
             }
             if (acceleratorOn) {
@@ -10909,7 +10909,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
         if (PlatformInfo.hasNativeAccess()) {
             ji.clip.ClipboardHelper clipboard = new ji.clip.ClipboardHelper(documentName);
             String clipTextData = clipboard.pasteText();
-            if (!GeneralUtil.isEmptyText(clipTextData)) {
+            if (!GeneralUtil.isEmpty(clipTextData)) {
                 clipboardText = toLocalLineEnds(clipTextData);
             }
         }
@@ -11020,7 +11020,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
     }
 
     public final String getDisplayTitle() {
-        if (GeneralUtil.isEmptyText(printTitle)) {
+        if (GeneralUtil.isEmpty(printTitle)) {
             return version.res.ProductMessages.messageFor(documentName) + " " + getMessage(270);
         }
         return printTitle;
@@ -11028,7 +11028,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
     public final String getDisplayTitleWithCount(int numPages) {
         String pageTitle;
-        if (GeneralUtil.isEmptyText(printTitle)) {
+        if (GeneralUtil.isEmpty(printTitle)) {
             pageTitle = version.res.ProductMessages.messageFor(documentName) + " " + getMessage(270);
         } else {
             pageTitle = printTitle;
@@ -11861,7 +11861,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
   {
    // On macOS the move is queued as a dispatch event and is dropped when there is no event source;
    // elsewhere it is delivered at once.
-   if (GeneralUtil.isMacOs())
+   if (PlatformInfo.isMacOsChecked())
 	 {
 	  if (this.eventSource != null)
 		this.eventSource.enqueue(new DispatchEvent(this, ah1, false));

@@ -36,12 +36,12 @@ public final class ElementLoader {
       toolbarItems=new ToolbarItem[defaultCount+customCount];
 
       if(iconSize!=null){
-        iconSize.width=GeneralUtil.parseInt(elementList[0][0], 0);
-        iconSize.height=GeneralUtil.parseInt(elementList[0][1], 0);
+        iconSize.width=GeneralUtil.parseIntOrDefault(elementList[0][0], 0);
+        iconSize.height=GeneralUtil.parseIntOrDefault(elementList[0][1], 0);
       }
       if(margin!=null){
-        margin.width=GeneralUtil.parseInt(elementList[1][0], 0);
-        margin.height=GeneralUtil.parseInt(elementList[1][1], 0);
+        margin.width=GeneralUtil.parseIntOrDefault(elementList[1][0], 0);
+        margin.height=GeneralUtil.parseIntOrDefault(elementList[1][1], 0);
       }
       if(customElementList!=null)
         for(i=0; i<customCount; i++){
@@ -93,7 +93,7 @@ public final class ElementLoader {
       if(values!=null && values.countTokens()>0){ //custom id,resource id,resource index,visible,toggle,default state,state,help raised,help inset,file access,separate enable[,friendly name]
         // Fields are read in a fixed order. A missing one throws and is caught below, so the item
         // is returned only partly filled.
-        customId=GeneralUtil.parseInt(values.nextToken(), 1);
+        customId=GeneralUtil.parseIntOrDefault(values.nextToken(), 1);
         toolbarItem.customId=customId;
         if(toolbarItem.custom){
           // Appending the id gives names such as "custom3", the form CustomRows.findMatch uses for
@@ -101,29 +101,29 @@ public final class ElementLoader {
           toolbarItem.id+=(""+customId);
           toolbarItem.id=toolbarItem.id.toLowerCase(Locale.ENGLISH);
         }
-        toolbarItem.resourceId=GeneralUtil.parseInt(values.nextToken(), 1);
-        toolbarItem.resourceIndex=GeneralUtil.parseInt(values.nextToken(), 1);
-        boolean visible=GeneralUtil.parseInt(values.nextToken(), 0)!=0;
+        toolbarItem.resourceId=GeneralUtil.parseIntOrDefault(values.nextToken(), 1);
+        toolbarItem.resourceIndex=GeneralUtil.parseIntOrDefault(values.nextToken(), 1);
+        boolean visible=GeneralUtil.parseIntOrDefault(values.nextToken(), 0)!=0;
         toolbarItem.setVisible(visible);
-        toolbarItem.toggle=GeneralUtil.parseInt(values.nextToken(), 0)!=0;
-        toolbarItem.defaultState=GeneralUtil.parseInt(values.nextToken(), 0)!=0;
-        int state=GeneralUtil.parseInt(values.nextToken(), 0);
+        toolbarItem.toggle=GeneralUtil.parseIntOrDefault(values.nextToken(), 0)!=0;
+        toolbarItem.defaultState=GeneralUtil.parseIntOrDefault(values.nextToken(), 0)!=0;
+        int state=GeneralUtil.parseIntOrDefault(values.nextToken(), 0);
         // A nonzero state maps to initState 2, zero to 1.
         if(state!=0) toolbarItem.initState=2;
         else toolbarItem.initState=1;
-        String helpRaised=GeneralUtil.cleanToken(values.nextToken());
+        String helpRaised=GeneralUtil.trim(values.nextToken());
         // A "-" builds the help key from the final id, e.g. "helpcustom3". For helpInset, a "-"
         // leaves the field unset.
         if(helpRaised.equals("-"))
           toolbarItem.helpRaised="help"+toolbarItem.id;
         else toolbarItem.helpRaised=helpRaised;
-        String helpInset=GeneralUtil.cleanToken(values.nextToken());
+        String helpInset=GeneralUtil.trim(values.nextToken());
         if(!helpInset.equals("-")) toolbarItem.helpInset=helpInset;
-        toolbarItem.requiresFileAccess=GeneralUtil.parseInt(values.nextToken(), 0)!=0;
-        toolbarItem.separateEnable=GeneralUtil.parseInt(values.nextToken(), 0)!=0;
+        toolbarItem.requiresFileAccess=GeneralUtil.parseIntOrDefault(values.nextToken(), 0)!=0;
+        toolbarItem.separateEnable=GeneralUtil.parseIntOrDefault(values.nextToken(), 0)!=0;
         try{
           if(values.hasMoreTokens()){
-            toolbarItem.friendlyName=GeneralUtil.cleanToken(values.nextToken());
+            toolbarItem.friendlyName=GeneralUtil.trim(values.nextToken());
           }
         }catch(Exception e){}
         // Only matches if hiddenElements holds lowercase names.
@@ -139,7 +139,7 @@ public final class ElementLoader {
         mode=values.countTokens();
         while(mode>0){
           // Each token is an index into operModes; one out of range throws and is caught below.
-          toolbarItem.operModes[GeneralUtil.parseInt(values.nextToken(), 0)]=true;
+          toolbarItem.operModes[GeneralUtil.parseIntOrDefault(values.nextToken(), 0)]=true;
           mode--;
         }
       }

@@ -510,7 +510,7 @@ public class MenuFactory implements Tagged {
                     // Kept as an int rather than a boolean, unlike the flags around it.
                     itemList[ii].initState = parseIntOrDefault(stToken.nextToken(), 0);
 
-                    mnemonics = GeneralUtil.trimString(stToken.nextToken());  // display name
+                    mnemonics = GeneralUtil.trim(stToken.nextToken());  // display name
 
                     // "-" uses the id as the text. Other values, mostly numbers such as "188", are
                     // stored as strings unchanged.
@@ -520,7 +520,7 @@ public class MenuFactory implements Tagged {
                         itemList[ii].menuText = mnemonics;
                     }
 
-                    mnemonics = GeneralUtil.trimString(stToken.nextToken());
+                    mnemonics = GeneralUtil.trim(stToken.nextToken());
                     if (mnemonics.equals("-") ) {
                         itemList[ii].altText = itemList[ii].id;
                     } else {
@@ -637,7 +637,7 @@ public class MenuFactory implements Tagged {
         item.menuId = Name;
         item.customText = onScreenContent;
 
-        item.menuText = GeneralUtil.toDisplayText(label);
+        item.menuText = GeneralUtil.trim(label);
         item.borderColor = borderCol;
         item.fillColor = fillCol;
         // font must not be null: copy() is called without a check, and this method has no catch.
@@ -914,7 +914,7 @@ public class MenuFactory implements Tagged {
                 boolean loop = true;
                 int value = 0;
                 // An entry that trims to null is skipped, leaving its code and bits at 0.
-                String input = GeneralUtil.trimString((String) keys.get(ii));
+                String input = GeneralUtil.trim((String) keys.get(ii));
 
                 if (input != null) {
                     // Upper-cased so "c-f" and "C-F" parse alike.

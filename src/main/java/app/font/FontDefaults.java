@@ -215,11 +215,11 @@ public abstract class FontDefaults {
 				String nextToken3 = stringTokenizer.nextToken();
 				strArr2[i] = nextToken;
 				fontSpecArr[i] = new FontSpec();
-				fontSpecArr[i].originalSize = GeneralUtil.parseInt(nextToken2, 1);
+				fontSpecArr[i].originalSize = GeneralUtil.parseIntOrDefault(nextToken2, 1);
 				fontSpecArr[i].family = nextToken3;
 				fontSpecArr[i].size = 84;
 				if (countTokens > 3) {
-					fontSpecArr[i].size = GeneralUtil.parseInt(stringTokenizer.nextToken(), 1);
+					fontSpecArr[i].size = GeneralUtil.parseIntOrDefault(stringTokenizer.nextToken(), 1);
 				}
 				if (countTokens > 4) {
 					fontSpecArr[i].bold = GeneralUtil.parseBoolean(stringTokenizer.nextToken(), false);

@@ -81,7 +81,7 @@ public class ColorChooserDialog extends ShutdownDialog {
       title = Messages.getString(232, projectName);
       // Derived from the same title as the first button so ButtonMouseListener can recognise that
       // button by its label.
-      matchKey = GeneralUtil.normalizeLabel(title.toLowerCase());
+      matchKey = GeneralUtil.trim(title.toLowerCase());
       colorString = new ColorButton(projectName, title);
       colorString.addKeyListener(new EnterKeyListener());
       addKeyListener(new EnterKeyListener());
@@ -92,7 +92,7 @@ public class ColorChooserDialog extends ShutdownDialog {
       getContainer().setLayout(new BorderLayout());
       // ColorPanel's constructor reads the enclosing dialog's compactMode and showHex, so both
       // must be assigned before this line builds the panel.
-      getContainer().add("Center", colorPanel = new ColorPanel(projectName, GeneralUtil.stringToColor(hexString), allowClear, allowAutomatic));
+      getContainer().add("Center", colorPanel = new ColorPanel(projectName, GeneralUtil.parseColor(hexString), allowClear, allowAutomatic));
       getContainer().add("South", buttonPanel);
       pack();
       addWindowListener(new WindowCloser());
@@ -553,7 +553,7 @@ public class ColorChooserDialog extends ShutdownDialog {
           // past the spectrum.
           swatches[i].setBounds(layoutX + spectrumWidth + 2, layoutY, useWidth, useHeight);
           if (compactMode)
-            swatches[i].setBackground(GeneralUtil.toCompactColor(new Color(subPalettes[base])));
+            swatches[i].setBackground(GeneralUtil.convertColor(new Color(subPalettes[base])));
           else
             swatches[i].setBackground(new Color(subPalettes[base]));
           add(swatches[i]);
@@ -711,7 +711,7 @@ public class ColorChooserDialog extends ShutdownDialog {
             swatches[i] = null; } }
         swatches = null; } catch (Exception e) { }
       try {
-        GeneralUtil.releaseComponent(this, nameKey); } catch (Exception e) { }
+        GeneralUtil.removeAllChildren(this, nameKey); } catch (Exception e) { }
     }
 
     // ----------------------------------------------------------------------------
@@ -915,7 +915,7 @@ public class ColorChooserDialog extends ShutdownDialog {
         // With fontHeight 15 the baseline is 18 in low-baseline mode and 14 otherwise. Text 40
         // pixels wide starts at x 20, centred in the 80-pixel width.
         int start = fontHeight;
-        if (GeneralUtil.useLowBaseline())
+        if (GeneralUtil.isCjEnabled())
           start += (fontHeight/5);
         else
           start -= (fontHeight/10);
@@ -968,7 +968,7 @@ public class ColorChooserDialog extends ShutdownDialog {
         // A substring test against the normalized, lowercased title key. A button whose text
         // contains it, as the one labelled with the title does, sets accepted false. Any other
         // button sets accepted true and clears hexString.
-        if (GeneralUtil.normalizeLabel(text).toLowerCase().indexOf(matchKey) >= 0)
+        if (GeneralUtil.trim(text).toLowerCase().indexOf(matchKey) >= 0)
           accepted = false;
         else {
           accepted = true;

@@ -1364,9 +1364,9 @@ public class InputDialog extends ShutdownDialog implements FocusListener
             if (event.getKeyCode() == KeyEvent.VK_ENTER)
             {
                // Enter on the OK button confirms, on any other button it cancels
-               String okLabelSimple=GeneralUtil.trimText(okLabel.toLowerCase());
+               String okLabelSimple=GeneralUtil.trim(okLabel.toLowerCase());
                String labelSimple=((JiButton) event.getSource()).getLabel();
-               labelSimple=GeneralUtil.trimText(labelSimple).toLowerCase();
+               labelSimple=GeneralUtil.trim(labelSimple).toLowerCase();
                if (labelSimple.indexOf(okLabelSimple)>=0)
                {
                   if (multiLine)

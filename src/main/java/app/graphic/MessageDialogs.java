@@ -489,7 +489,7 @@ public class MessageDialogs {
             // message 311 prefixes the title
             String buDns = Messages.getMessage(311, batchId);
             if (buDns != null) {
-                buDns = GeneralUtil.trimText(buDns);
+                buDns = GeneralUtil.trim(buDns);
                 if (buDns.length() > 0) {
                     title = buDns + " : " + title;
                 }

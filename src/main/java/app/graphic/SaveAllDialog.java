@@ -290,8 +290,8 @@ public class SaveAllDialog extends ShutdownDialog {
                 // Unparsable text falls back to 1 and pageCount, and the result is clamped to
                 // 1..pageCount. With 10 pages, "0" to "99" gives 1..10. If from exceeds to, for
                 // example 5 to 3, the loop does not run and the selection is empty.
-                int lower = Math.max(GeneralUtil.toInt(fromField.getText(), 1), 1);
-                int upper = Math.min(GeneralUtil.toInt(toField.getText(), pageCount), pageCount);
+                int lower = Math.max(GeneralUtil.parseIntOrDefault(fromField.getText(), 1), 1);
+                int upper = Math.min(GeneralUtil.parseIntOrDefault(toField.getText(), pageCount), pageCount);
                 
                 // Generate the range as a list of values
                 selectedPages = "";

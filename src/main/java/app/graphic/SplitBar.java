@@ -893,7 +893,7 @@ public class SplitBar extends JiPanel {
                paintBar( getGraphics() );
 
                if ( !motionListening ) {
-                  GeneralUtil.attachMotionListener( (MouseMotionListener) mouseHandler3 );
+                  GeneralUtil.attachMouseMotionListener( (MouseMotionListener) mouseHandler3 );
                   motionListening = true;
                }
 

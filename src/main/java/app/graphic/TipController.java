@@ -271,8 +271,8 @@ public class TipController implements MouseActionListener
 				if(e.getSource() instanceof ImagePanel)
 					((ImagePanel)e.getSource()).flushPending();
 				Object source = e.getSource();
-				// PageView sources get a tip only while GeneralUtil.isIdle() is true.
-				if(source instanceof PageView&&!GeneralUtil.isIdle())
+				// PageView sources get a tip only while GeneralUtil.isAlwaysTrue4() is true.
+				if(source instanceof PageView&&!GeneralUtil.isAlwaysTrue4())
 					return;
 			
 				String author=null;

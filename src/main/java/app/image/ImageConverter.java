@@ -158,7 +158,7 @@ public class ImageConverter {
               buf = remapBytes(imgSrc, illusSrc, buf, buf.length, 0, imgSrc.getHeight() - 1, 0, mode);
             }
 
-            destination.setDimensions(imgSrc.getWidth(), imgSrc.getHeight());
+            destination.setSize(imgSrc.getWidth(), imgSrc.getHeight());
             destination.setPixelData(buf);
             destination.commitPixelData();
           } catch (Exception e) {
@@ -168,13 +168,13 @@ public class ImageConverter {
           try {
           // Perform a line-by-line render
           int[] data = new int[imgSrc.getWidth()];
-          destination.setDimensions(imgSrc.getWidth(), imgSrc.getHeight());
+          destination.setSize(imgSrc.getWidth(), imgSrc.getHeight());
           for (int n = 0; n < imgSrc.getHeight(); n++) {
             imgSrc.seekRow(n);
             imgSrc.readRgbRow(data, imgSrc.getWidth());
             // One row per call. data is reassigned because remapInts can return a different array.
             data = remapInts(imgSrc, illusSrc, data, data.length, n, n, mode);
-            destination.writeRgbRows(data, imgSrc.getWidth(), n + 1, n + 2, true);
+            destination.writeRows(data, imgSrc.getWidth(), n + 1, n + 2, true);
           }
           } catch (Exception e) {
             e.printStackTrace();
@@ -339,7 +339,7 @@ public class ImageConverter {
    * on every entry of the array getPalette returned, so mapColors can find exact matches.
    */
   private static int[] buildPalette(ImageSource v) {
-    int[] pal = v.getPalette();
+    int[] pal = v.getColorMap();
     if (pal == null) {
       pal = new int[256];
       for (int n = 0; n < 256; n++) {
@@ -490,7 +490,7 @@ public class ImageConverter {
    * generated.
    */
   private static int[] buildGray16Palette(ImageSource cd) {
-    int[] pal = cd.getPalette();
+    int[] pal = cd.getColorMap();
     if (pal == null) {
       pal = new int[16];
       int red = Color.white.getRed();

@@ -619,7 +619,7 @@ public final boolean layoutToolbar( int ph, int fipanelHeight, int fipanelWidth,
 
     // Padding is kept between 100 and 150. A viewer 800 wide with a 760-wide document panel gives
     // min(150, 41) = 41, which is raised to 100.
-    if ( documentPanel != null && ( GeneralUtil.isPlatformSupported(nameKey) || GeneralUtil.isVersionSupported() ) )
+    if ( documentPanel != null && ( GeneralUtil.isEnabledFor(nameKey) || GeneralUtil.isEnabled5() ) )
 	padding = Math.max( Math.min(padding, viewerSize.width - documentPanel.getSize().width + 1),100) ;
 
     // Half padding never goes below six button heights. With h = 24 and padding 150, max(144, 75)
@@ -660,7 +660,7 @@ public final boolean layoutToolbar( int ph, int fipanelHeight, int fipanelWidth,
 	{
 	    pw = (int) (ny + fh - width) ;
 
-	    if ( documentPanel != null && ( GeneralUtil.isPlatformSupported(nameKey) || GeneralUtil.isVersionSupported() ) )
+	    if ( documentPanel != null && ( GeneralUtil.isEnabledFor(nameKey) || GeneralUtil.isEnabled5() ) )
 		pw = Math.min( pw, viewerSize.width - documentPanel.getSize().width + 1 - padding ) ;
 
 	    newStart = padding ;
@@ -673,7 +673,7 @@ public final boolean layoutToolbar( int ph, int fipanelHeight, int fipanelWidth,
 	{
 	    pw = (int)( fh + ( viewerSize.width - padding ) - width ) ;
 
-	    if ( documentPanel != null && ( GeneralUtil.isPlatformSupported(nameKey) || GeneralUtil.isVersionSupported() ) )
+	    if ( documentPanel != null && ( GeneralUtil.isEnabledFor(nameKey) || GeneralUtil.isEnabled5() ) )
 		pw = Math.min( pw, viewerSize.width - documentPanel.getSize().width + 1 - padding ) ;
 
 	    newStart = padding ;
@@ -689,7 +689,7 @@ public final boolean layoutToolbar( int ph, int fipanelHeight, int fipanelWidth,
 	{
 	    pw = (int) (ny + fh - width ) ;
 
-	    if ( documentPanel != null && ( GeneralUtil.isPlatformSupported(nameKey) || GeneralUtil.isVersionSupported() ) )
+	    if ( documentPanel != null && ( GeneralUtil.isEnabledFor(nameKey) || GeneralUtil.isEnabled5() ) )
 		pw = Math.min( pw, viewerSize.width - documentPanel.getSize().width + 1 ) ;
 
 	    doLayout |= Environment.applyBounds( container,
@@ -699,7 +699,7 @@ public final boolean layoutToolbar( int ph, int fipanelHeight, int fipanelWidth,
 	{
 	    pw = (int)( fh + viewerSize.width - width ) ;
 
-	    if ( documentPanel != null && ( GeneralUtil.isPlatformSupported(nameKey) || GeneralUtil.isVersionSupported() ) )
+	    if ( documentPanel != null && ( GeneralUtil.isEnabledFor(nameKey) || GeneralUtil.isEnabled5() ) )
 		pw = Math.min( pw, viewerSize.width - documentPanel.getSize().width + 1 ) ;
 
 	    newStart = 0 ;
@@ -715,7 +715,7 @@ public final boolean layoutToolbar( int ph, int fipanelHeight, int fipanelWidth,
     // container.getSize().
     layoutButtons() ;
 
-    if ( documentPanel != null && ( GeneralUtil.isPlatformSupported(nameKey) || GeneralUtil.isVersionSupported() ) )
+    if ( documentPanel != null && ( GeneralUtil.isEnabledFor(nameKey) || GeneralUtil.isEnabled5() ) )
     {
 	hha = viewerSize.width - fipanelWidth ;
 	int ww = fipanelWidth ;

@@ -45,7 +45,7 @@ public class PagePrinter implements Printable {
         this.gray=gray;
         this.useAlt=useAlt;
         // "1.8" gives 1.8 and "17" gives 17.0, with 1.2 as the default.
-        this.specVersion=GeneralUtil.parseDoubleOrDefault(System.getProperty("java.specification.version"),1.2);
+        this.specVersion=GeneralUtil.parseDoubleOr(System.getProperty("java.specification.version"),1.2);
     }
 
     /**
@@ -113,7 +113,7 @@ public class PagePrinter implements Printable {
 
                 // A repeat call for the same page reuses the buffer. A clip starting near the top
                 // marks a new pass, so the buffer is cleared.
-                if ((pageIndex == lastPage) && (GeneralUtil.useCachedRender())) {
+                if ((pageIndex == lastPage) && (GeneralUtil.isTrueFlag())) {
                     Rectangle clip = g.getClipBounds();
                     if (clip.y < 50) target.clearBuffer();
                     target.printImage(g, clip, pageSize);
@@ -136,7 +136,7 @@ public class PagePrinter implements Printable {
                     }
                     GeneralUtil.printPageCount++;
 
-                    target.setSource(GeneralUtil.useCachedRender(), pageSize);
+                    target.setSource(GeneralUtil.isTrueFlag(), pageSize);
 
                     ImagePanel.setGlobalFlag(true);
                     target.clearBuffer();

@@ -112,7 +112,7 @@ public class FeedbackProcessor
         {
           try
           {
-            request.log("decoded received message: " + GeneralUtil.replace(GeneralUtil.lookupBundle(line), "+", " "));
+            request.log("decoded received message: " + GeneralUtil.replace(GeneralUtil.decodeParam(line), "+", " "));
           }
           catch (Exception e)
           {
@@ -352,7 +352,7 @@ public class FeedbackProcessor
           {
             if (decodeValues)
             {
-              value = GeneralUtil.lookupBundle(valueBuffer.toString());
+              value = GeneralUtil.decodeParam(valueBuffer.toString());
             }
             else
             {

@@ -24,7 +24,7 @@ public class HttpRequestUtil {
 	 * throws IllegalStateException.
 	 */
 	public static final void setClientVersion( URLConnection serverConn, String loggingTag ) {
-        String ver = ResourceLoader2.getClientVersion(loggingTag, GeneralUtil.initColorNames());
+        String ver = ResourceLoader2.getVersionNumber(loggingTag, GeneralUtil.initColorNames());
         if (jiLogManager.isTraceNet()) {
 			jiLogManager.logText(loggingTag, "" + System.currentTimeMillis() + 
 				"> Net: Setting " +

@@ -264,7 +264,7 @@ public class MimeStreamLoader implements ProgressListener, ServerContext, Runnab
             if (listener instanceof CompletionListener) {
                 v = null;
             } else {
-                Object o = GeneralUtil.lookup(tag);
+                Object o = GeneralUtil.getParentObject(tag);
                 if (o instanceof CompletionListener) {
                     v = null;
                 }
@@ -377,7 +377,7 @@ public class MimeStreamLoader implements ProgressListener, ServerContext, Runnab
     public synchronized void handleData( String key, String value ) {
 
         // A missing or non-numeric value counts as 0.
-        int count = GeneralUtil.parseInt(value, 0);
+        int count = GeneralUtil.parseIntOrDefault(value, 0);
 
         if (active) {
             // Events are sent only when this loader's URL equals the listener's current URL.
@@ -399,7 +399,7 @@ public class MimeStreamLoader implements ProgressListener, ServerContext, Runnab
                         jiLogManager.logText(tag, "Page count complete: " + value);
                     }
 
-                    DocumentViewer viewer = (DocumentViewer) GeneralUtil.lookup(tag);
+                    DocumentViewer viewer = (DocumentViewer) GeneralUtil.getParentObject(tag);
 
                     // Up to 50 waits of 200 ms each, about 10 seconds, for the document's
                     // imageHeader. Each wait releases this monitor.

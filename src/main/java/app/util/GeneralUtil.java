@@ -163,7 +163,7 @@ public final class GeneralUtil extends TextUtil {
 
     public static String defaultText = "";
 
-    public static boolean enabled2 = true;
+    public static boolean defaultEnabled = true;
 
     public static boolean imageSource = true;
 
@@ -257,7 +257,7 @@ public final class GeneralUtil extends TextUtil {
     public static boolean inlineMode = false;
     private static boolean keysRegistered = false;
 
-    public static boolean flagCe = false;
+    public static boolean checkPaintClip = false;
     private static long cacheLimit = 2 * 1024 * 1024;
 
     private static boolean logEnabled = true;
@@ -364,18 +364,18 @@ public final class GeneralUtil extends TextUtil {
 
     private static boolean ready = false;
 
-    public static int chunkSize = 64;
+    public static int defaultAutoLimitPdfMemory = 64;
     public static int smallLimit = 500 * 1024;
     public static int mediumLimit = 1 * 1024 * 1024;
 
-    public static int maxEntries = 200;
+    public static int defaultPdfResolution = 200;
 
     public static int pageSize = 32;
 
     public static int maxRetriesTen = 10;
-    public static int bitCount = 24;
+    public static int defaultPdfPixelDepth = 24;
 
-    public static boolean useCache = true;
+    public static boolean defaultAutoLimitPdfResolution = true;
 
     public static int maxFileSize = 10 * 1024 * 1024;
 
@@ -405,7 +405,7 @@ public final class GeneralUtil extends TextUtil {
 
     private static Hashtable flagTable = new Hashtable();
 
-    public static long lastSeen = 0;
+    public static long lastEventTime = 0;
 
     private static String cachePath = null;
 
@@ -725,7 +725,7 @@ public final class GeneralUtil extends TextUtil {
                 if (display == null) {
                     display = new ObjectList("jiUtilPasswords");
                 }
-                display.add(encodeValue(T, 2, E));
+                display.add(convertCase(T, 2, E));
             }
         }
         catch (Exception ex) { }
@@ -739,7 +739,7 @@ public final class GeneralUtil extends TextUtil {
         boolean match = false;
         try {
             if ((display != null) && !isEmptyString(T)) {
-                String X = encodeValue(T, 2, E);
+                String X = convertCase(T, 2, E);
                 for (int i = 0; i < display.size(); i++) {
                     String temp = (String) display.get(i);
                     if (!isEmptyString(temp) && temp.equals(X)) {
@@ -949,8 +949,8 @@ public final class GeneralUtil extends TextUtil {
     }
 
     public static final boolean isAllowedUrl(String jar) {
-        // Allowed only when imageSource is set and resetCaches returns false for the jar.
-        return imageSource && !resetCaches(jar);
+        // Allowed only when imageSource is set and isBlockedUrl returns false for the jar.
+        return imageSource && !isBlockedUrl(jar);
     }
 
     public static final boolean isAppletMode() {
@@ -993,8 +993,8 @@ public final class GeneralUtil extends TextUtil {
             keyRefCount--;
             if (keyRefCount <= 0) {
                 // Only the last release tears down the shared handlers, loaders, fonts, cipher, id
-                // store and connections, starting with the session.
-                releaseSession(target, (Component) null);
+                // store and connections, starting with the key listener hook.
+                detachKeyListener(target, (Component) null);
                 // drop all static global handlers and processors
                 if (keyHandler != null) {
                     keyHandler.dispose();
@@ -1320,7 +1320,7 @@ public final class GeneralUtil extends TextUtil {
     }
 
     public static final boolean isPassiveMode() {
-        return cacheReady || isPassiveForced();
+        return cacheReady || isCpEnabled();
     }
 
     public static final void setCpFlag(boolean flag) {
@@ -1424,7 +1424,7 @@ public final class GeneralUtil extends TextUtil {
         if (PlatformInfo.isAppleJvm(traceToken)) {
             try {
                 String value = PlatformInfo.getSystemProperty("user.dir");
-                if (value != null && toLowerCaseFor(value, 1, traceToken).indexOf("netscape") >= 0) {
+                if (value != null && convertCase(value, 1, traceToken).indexOf("netscape") >= 0) {
                     something = true;
                 }
             } catch (Exception e) {
@@ -1452,7 +1452,7 @@ public final class GeneralUtil extends TextUtil {
             try {
                 if (!isNetscape()) {
                     String value = SecurityProperties.lookup("mozilla.workaround", traceToken);
-                    if (value != null && toLowerCaseFor(value, 1, traceToken).indexOf("true") >= 0) {
+                    if (value != null && convertCase(value, 1, traceToken).indexOf("true") >= 0) {
                         mozillaWorkaround = true;
                     }
                 }
@@ -1476,7 +1476,7 @@ public final class GeneralUtil extends TextUtil {
             try {
                 if (!isNetscape()) {
                     String value = SecurityProperties.lookup("http.agent", traceToken);
-                    if (value != null && toLowerCaseFor(value, 1, traceToken).indexOf("mozilla") >= 0) {
+                    if (value != null && convertCase(value, 1, traceToken).indexOf("mozilla") >= 0) {
                         mozillaAgent = true;
                     }
                 }
@@ -2401,7 +2401,7 @@ public final class GeneralUtil extends TextUtil {
         return parseIntOrDefault(s, defval);
     }
 
-    public static final int lookupSetting(boolean bLocal, String storeName) {
+    public static final int lookupMode(boolean bLocal, String storeName) {
         int ret;
 
         if (!bLocal) {
@@ -2474,7 +2474,7 @@ public final class GeneralUtil extends TextUtil {
             throw new Exception(msg);
     }
 
-    public static final String stripControlChars(String str) {
+    public static final String cleanLine(String str) {
         StringBuffer sb = new StringBuffer();
 
         char[] chars = str.toCharArray();
@@ -3920,7 +3920,7 @@ public final class GeneralUtil extends TextUtil {
 	 * Returns "" when currentImage is null. The outer catch logs and returns whatever lines were
 	 * appended before the failure, so one bad value truncates the report rather than failing it.
 	 */
-	public static final String buildImageReport(DocumentViewer viewer, PageImage currentImage,
+	public static final String describePage(DocumentViewer viewer, PageImage currentImage,
 			CompletionListener listener, String key, String lang, boolean isPrimaryOutput, int count, int total,
 			DocumentSource source) {
 		String report = "";
@@ -3928,7 +3928,7 @@ public final class GeneralUtil extends TextUtil {
 			try {
 				report = ProductMessages.messageFor(lang) + "  = "
 						+ capitalize(Messages.text(100, lang)) + " "
-						+ ResourceLoader2.loadResource(lang, initColorNames()) + "\n";
+						+ ResourceLoader2.getVersionNumber(lang, initColorNames()) + "\n";
 				if (!isBlank(currentImage.creator)) {
 					report += Messages.text(1304, lang) + " = "
 							+ capitalize(Messages.text(100, lang)) + " "
@@ -4085,11 +4085,11 @@ public final class GeneralUtil extends TextUtil {
 					if (dpiDiffers) {
 						report += Messages.text(1308,
 								lang,
-								new Object[] { formatValue("" + currentImage.getDpiX(), lang),
+								new Object[] { truncateByParam("" + currentImage.getDpiX(), lang),
 										truncateDecimals("" + dpi.getWidth(), 2) }) + "\n";
 						report += Messages.text(1309,
 								lang,
-								new Object[] { formatValue("" + currentImage.getDpiX(), lang),
+								new Object[] { truncateByParam("" + currentImage.getDpiX(), lang),
 										truncateDecimals("" + dpi.getHeight(), 2) }) + "\n";
 					} else {
 						report += "X " + Messages.text(676, lang) + " = "
@@ -4124,7 +4124,7 @@ public final class GeneralUtil extends TextUtil {
 							stateBreak = true;
 							while (tokenizer.hasMoreTokens()) {
 								String configuredName = tokenizer.nextToken();
-								report += formatToken(configuredName) + "\n";
+								report += capitalize(configuredName) + "\n";
 							}
 						}
 					} catch (Exception ex) {
@@ -4508,7 +4508,7 @@ public final class GeneralUtil extends TextUtil {
 
 		boolean windowsStyle = false; // set when the input is treated as a file URL
 
-		if (toLowerCaseFor(inputFile, 8, string).startsWith("file:")) {
+		if (convertCase(inputFile, 8, string).startsWith("file:")) {
 			windowsStyle = true;
 			char[] chars = inputFile.toCharArray();
 			int index = inputFile.indexOf(":") + 1;
@@ -4532,7 +4532,7 @@ public final class GeneralUtil extends TextUtil {
 			// slashes the input had.
 			String prefix = inputFile.substring(0, index);
 
-			prefix = toLowerCaseFor(prefix, 8, string);
+			prefix = convertCase(prefix, 8, string);
 
 			// a drive letter follows the slashes
 			if ((inputFile.indexOf(':', index) - index) == 1) {
@@ -5041,7 +5041,7 @@ public final class GeneralUtil extends TextUtil {
 
 		}
 		try {
-			s8 = s8 + "R: " + version.res.ResourceLoader.getResourcePath(s1o) + "\n";
+			s8 = s8 + "R: " + version.res.ResourceLoader.getResourceDir(s1o) + "\n";
 		}
 		catch (Exception n) {
 
@@ -5601,7 +5601,7 @@ public final class GeneralUtil extends TextUtil {
      *
      * @param ml the MouseMotionListener for motion events.
      */
-    public static final void detachMouseMotionListener(MouseMotionListener ml) {
+    public static final void detachMotionListener(MouseMotionListener ml) {
         try {
             if (events != null) {
                 events.remove(ml);
@@ -5811,12 +5811,12 @@ public final class GeneralUtil extends TextUtil {
         return cachedYear;
     }
 
-    public static final String formatDate(Date dt, String logPrefix) {
-        return formatDateWith(dt, DocumentParameters.getSetting(logPrefix, DocumentParameters.dateFormat), logPrefix);
+    public static final String formatDateTime(Date dt, String logPrefix) {
+        return formatDateTime(dt, DocumentParameters.getSetting(logPrefix, DocumentParameters.dateFormat), logPrefix);
     }
 
-    public static final String formatDateLocalized(Date dt, String logPrefix) {
-        return formatDateLocalizedWith(dt, DocumentParameters.getSetting(logPrefix, DocumentParameters.dateFormat), logPrefix);
+    public static final String formatDateOnly(Date dt, String logPrefix) {
+        return formatDateOnly(dt, DocumentParameters.getSetting(logPrefix, DocumentParameters.dateFormat), logPrefix);
     }
 
     /* Not translated */
@@ -6124,7 +6124,7 @@ public final class GeneralUtil extends TextUtil {
         try {
             // A file whose lowercased name begins with the license name is not read, and null is
             // returned. Null is also returned on any error.
-            if (!toLowerCaseFor(FilePath.fileName(filename), 8, logPrefix).startsWith(toLowerCaseFor(getLicenseName(logPrefix), 8, logPrefix))) {
+            if (!convertCase(FilePath.fileName(filename), 8, logPrefix).startsWith(convertCase(getLicenseName(logPrefix), 8, logPrefix))) {
                 FileHandle fh = new FileHandle(filename, false, false, 0, false, logPrefix);
                 // The length is cast to int, so the whole file must fit in one array.
                 b = new byte[(int) fh.length()];
@@ -6552,7 +6552,7 @@ public final class GeneralUtil extends TextUtil {
 	 * Decodes a string via the Cipher class, returning the original input if null,
 	 * empty, a URL prefix is detected, or if decoding throws an exception.
 	 */
-	public final static String decodeString(String s) throws Exception{
+	public final static String decodePassword(String s) throws Exception{
 		if (!isEmpty(s)){
 			if (s.toLowerCase().startsWith("url:"))
 				return s;
@@ -6630,7 +6630,7 @@ public final class GeneralUtil extends TextUtil {
 	public final static boolean isAllowed(String arg){
 		return PlatformInfo.isMacOsChecked() || PlatformInfo.isMacOs(arg) || PlatformInfo.isMacJava11Cached()
 		||
-		isActiveState();
+		isAdEnabled();
 	}
 
 	/**
@@ -7766,7 +7766,7 @@ public final class GeneralUtil extends TextUtil {
 		return UrlCodec.urlEncode(tag);
 	}
 
-	public final static String getDocumentTag(String url) {
+	public final static String decodeParam(String url) {
 		return UrlCodec.urlDecode(url);
 	}
 
@@ -7827,7 +7827,7 @@ public final class GeneralUtil extends TextUtil {
 		}
 	}
 
-	public final static String toLowerCaseFor(String val, int mode, String docid) {
+	public final static String convertCase(String val, int mode, String docid) {
 		if (isBlank(val)) {
 			return val;
 		}
@@ -7924,7 +7924,7 @@ public final class GeneralUtil extends TextUtil {
         debugLog = val;
     }
 
-    public final static boolean getDebugLog() {
+    public final static boolean isDeveloperMode() {
         return debugLog;
     }
 

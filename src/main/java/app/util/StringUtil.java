@@ -1,6 +1,6 @@
 package app.util;
 
-public class StringUtil {
+public class StringUtil extends valritor.util.StringUtil {
 
     public static final boolean isEmptyString(String s) {
         return valritor.util.StringUtil.isEmpty(s);

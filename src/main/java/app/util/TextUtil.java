@@ -13,7 +13,6 @@ import version.res.Messages;
 import ji.secure.SecureKey;
 import valritor.util.AppletCallback;
 import valritor.util.ProductInfo;
-import valritor.util.StringUtil;
 import valritor.util.StringUtil2;
 
 /**
@@ -486,7 +485,7 @@ public abstract class TextUtil extends StringUtil {
    * <p>Answers the stored count for the key, 1 if none is stored.</p>
    */
 
-  public static final int getNoteCount(String key) {
+  public static final int getNoteCounter(String key) {
      ObjectList store = getCounterStore();
      // Reads and writes of a key lock the store itself, while its lazy creation locks the class.
      // All counter access must go through getCounterStore to share that lock.
@@ -499,7 +498,7 @@ public abstract class TextUtil extends StringUtil {
          }
          return computed;
      }
-  }           // end getNoteCount()
+  }           // end getNoteCounter()
 
   /**
    * <p>Stores the indicated value in the count store.</p>
@@ -508,7 +507,7 @@ public abstract class TextUtil extends StringUtil {
    * @param count
    */
 
-  public static final void setNoteCount(String key, int count) {
+  public static final void setNoteCounter(String key, int count) {
     ObjectList store = getCounterStore();
     synchronized (store) {
         Integer computed = (Integer)store.get(key);
@@ -520,7 +519,7 @@ public abstract class TextUtil extends StringUtil {
             store.put(key,new Integer(count));
         }
     }
-  }           // end setNoteCount()
+  }           // end setNoteCounter()
 
   /**
    * <p>Answers the shared store of note counters, creating it
@@ -717,7 +716,7 @@ public abstract class TextUtil extends StringUtil {
    * @return adjusted color or <code>null</code> for <code>null</code> input.
    */
 
-  public static final Color adjustColor(Color input) {
+  public static final Color convertColor(Color input) {
     if (input == null) {
         return null;
     }
@@ -770,7 +769,7 @@ public abstract class TextUtil extends StringUtil {
     Color retval = new Color( (alpha<<24)|(culr[0]<<16)|(culr[1]<<8)|culr[2] );
     return retval;
 
-  }  // end adjustColor()
+  }  // end convertColor()
 
   /**
    * <p>Installs the secure keys.</p>
@@ -800,13 +799,13 @@ public abstract class TextUtil extends StringUtil {
    *         newline, <code>null</code> for <code>null</code> input.
    */
 
-  public static final String expandNewlines(String input) {
+  public static final String normalizeText(String input) {
     String retval = null;
     if (input != null) {
         retval = TextUtil.replace( input, "<N>", "\n" );
     }
     return retval;
-  } // end expandNewlines()
+  } // end normalizeText()
 
   /**
    * @param color
@@ -1348,11 +1347,11 @@ public abstract class TextUtil extends StringUtil {
    *
    */
 
-  public static final String formatRgb(Color input) {
+  public static final String colorToString(Color input) {
     return  input != null
                  ? input.getRed() + ", " + input.getGreen() + ", " + input.getBlue()
                  : "";
-  }                   // end formatRgb()
+  }                   // end colorToString()
 
   /**
    *  Answers with a string including an integer representation
@@ -1478,12 +1477,12 @@ public abstract class TextUtil extends StringUtil {
    * @param locale
    */
 
-  public static final void setDefaultLocale(String locale) {
+  public static final void applyLocaleSetting(String locale) {
     // While the locale is locked, calls are ignored without notice.
     if (!TextUtil.defaultLocaleLocked) {
         TextUtil.defaultLocale = locale;
     }
-  }    // end setDefaultLocale()
+  }    // end applyLocaleSetting()
 
   /**
    * @return the enabled flag.

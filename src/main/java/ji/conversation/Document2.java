@@ -3,7 +3,7 @@ package ji.conversation;
 import java.io.OutputStream;
 import java.util.List;
 
-public interface Document2 {
+public interface Document2 extends PageFilter {
 
   public void setTitle(String title);
   
@@ -32,7 +32,7 @@ public interface Document2 {
   
   public void setFooter(String name);
     
-  public String getHeader();
+  public String getConversationId();
     
   public Conversation getStyle();
   

@@ -1,6 +1,6 @@
 package ji.conversation;
 
-public interface Field2 {
+public interface Field2 extends ConstraintTarget {
 
   public String getValue2();
 

@@ -20,4 +20,7 @@ public interface Handler {
   public void close();
   
   public void register(Bundle container);
+
+  /** Brings the user interface on screen. */
+  public void show();
 }

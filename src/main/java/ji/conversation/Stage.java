@@ -7,10 +7,10 @@ public interface Stage {
   /**
    * Returns a raw Collection; callers cast its elements themselves.
    */
-  public Collection collect(Provider provider, Page page, Conversation conversation, Document2 document) ;
+  public Collection collect(Provider provider, Page page, Conversation conversation, PageFilter document) ;
   
   public boolean isComplete() ;
   
-  public String getName3();
+  public String getPreferredSize();
 
 }

@@ -83,7 +83,7 @@ public class HtmlFilter extends BaseFilter
 
     // Initialize the resolution value
     try
-    { if(!GeneralUtil.isHeadless())
+    { if(!GeneralUtil.initColorNames())
         this.resolution = Toolkit.getDefaultToolkit().getScreenResolution();
       else
         this.resolution = 98.0;
@@ -124,7 +124,7 @@ public class HtmlFilter extends BaseFilter
       while(lineIn.trim().length() == 0) lineIn = fileIn.readLine();
       // Lower-casing first lets the lower-case markers match "<!DOCTYPE HTML PUBLIC" and "<HTML>"
       // alike.
-      lineIn = GeneralUtil.toLowerCase(lineIn);
+      lineIn = GeneralUtil.toLowerCaseAscii(lineIn);
       int matchPos = lineIn.indexOf(doctypeMarker);
 
       // Is it an HTML file?

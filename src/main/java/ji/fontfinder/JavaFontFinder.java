@@ -73,7 +73,7 @@ public class JavaFontFinder implements FontFinder {
 	public JavaFontFinder(String context, DecoderCallback listener, CompletionListener owner) {
 		super();
 		this.context = context;
-		this.document = (DocumentViewer) GeneralUtil.getDocumentViewer(context);
+		this.document = (DocumentViewer) GeneralUtil.getParentObject(context);
 		this.listener = listener;
 		fontPath = null;
 		this.owner = owner;

@@ -37,7 +37,7 @@ public class DocumentStreamer implements Persistable, XmlHandler {
     /**
      * Parse a stream into the given root node and return it.
      */
-    public static XmlNode parseInto(XmlNode root, InputStream in, XmlParser listener) throws Exception {
+    public static XmlNode parse(XmlNode root, InputStream in, XmlParser listener) throws Exception {
         DocumentStreamer streamer = new DocumentStreamer(listener);
         streamer.parse(root, in);
         // Returns the same root it was given, now filled from the stream.
@@ -102,7 +102,7 @@ public class DocumentStreamer implements Persistable, XmlHandler {
             doc.markSaved();
         }
         catch (Exception ex) {
-            // Errors are not rethrown; callers must check isDone or isLoaded. If create threw, the
+            // Errors are not rethrown; callers must check isDone or isParsed. If create threw, the
             // original object is the one marked failed.
             doc.markFailed();
             ex.printStackTrace();

@@ -186,7 +186,7 @@ public abstract class PersistentDocument implements Serializable {
     /**
      * Determines if this object was successfully loaded.
      */
-    public boolean isLoaded() {
+    public boolean isParsed() {
         return status == LOADED;
     }
 
@@ -258,7 +258,7 @@ public abstract class PersistentDocument implements Serializable {
     /**
      * Loads the object from persistent data.
      */
-    public PersistentDocument load(InputStream in, XmlParser listener) throws Exception {
+    public PersistentDocument read(InputStream in, XmlParser listener) throws Exception {
         // Returns the document built by the streamer, a new one from create, not this object.
         PersistentDocument doc = new DocumentStreamer(listener).load(this, in);
         return doc;
@@ -330,7 +330,7 @@ public abstract class PersistentDocument implements Serializable {
         Date date = null;
         // A value for which GeneralUtil.cachedBytes is true, or one that does not parse with the
         // current pattern, yields the current time.
-        if (GeneralUtil.cachedBytes(dateText)) {
+        if (GeneralUtil.isEmpty(dateText)) {
             date = new Date();
         }
         else {

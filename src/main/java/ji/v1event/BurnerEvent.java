@@ -30,7 +30,7 @@ public class BurnerEvent extends EventObject {
 	public final String toString () {
 		String desc = label;
 		// The label is left out of the text whenever GeneralUtil.cachedBytes accepts it.
-		if (GeneralUtil.cachedBytes (desc))
+		if (GeneralUtil.isEmpty (desc))
 			desc = "";
 		return "jiBurnerEvent(\"" + desc + "\"/percent=" +	percent + ")";
 	}

@@ -99,7 +99,7 @@ public class ZipExtractor {
 
                         // Swaps the generated path's extension for the entry's, keeping the
                         // entry's original case.
-                        entryPath = GeneralUtil.replaceText(
+                        entryPath = GeneralUtil.replace(
                                                         ct, 
                                                         MimeTypes.getExtension(ct), 
                                                         MimeTypes.getExtension(av[i].name)

@@ -225,7 +225,7 @@ public abstract class StringUtil{
 	 * A token is true when it contains "true" anywhere. StringTokenizer skips empty tokens, so
 	 * "true,,false" gives two elements.
 	 */
-	public static final boolean[] parseBooleanArray(String s){
+	public static final boolean[] parseBooleans(String s){
 		s = trim(s);
 		if(s != null){
 			StringTokenizer st = new StringTokenizer(s, ",");

@@ -66,8 +66,8 @@ public abstract class ModuleVersionChecker
 
         if (!ResourceLoader2.isVersionMatching(moduleName, fromScratch, major, minor, patch, moduleId))
         { String mess = Messages.getMessage(1291, moduleId);
-          mess = GeneralUtil.replaceToken(mess, "<VERSIONSERVER>", version);
-          mess = GeneralUtil.replaceToken(mess, "<VERSIONLOCAL>", localVersion);
+          mess = GeneralUtil.replace(mess, "<VERSIONSERVER>", version);
+          mess = GeneralUtil.replace(mess, "<VERSIONLOCAL>", localVersion);
           retval = moduleName + ": " + mess;
 
           if (log)
@@ -79,7 +79,7 @@ public abstract class ModuleVersionChecker
     catch (UnsatisfiedLinkError ule)
     { jiLogManager.handleException(moduleId, ule);
       String mess = Messages.getMessage(1292, moduleId);
-      mess = GeneralUtil.replaceToken(mess, "<VERSIONLOCAL>", localVersion);
+      mess = GeneralUtil.replace(mess, "<VERSIONLOCAL>", localVersion);
       retval = moduleName + ": " + mess;
 
       if (log)

@@ -14,7 +14,7 @@ public class ServerVersionFetchers
   public static final ServerVersionFetcher createFetcher()
     throws Exception
   {
-    if (GeneralUtil.isServer())
+    if (GeneralUtil.initColorNames())
     {
       // The class is loaded by name, so it is not checked at compile time. If it does not
       // implement the interface, the cast throws ClassCastException.

@@ -1175,11 +1175,11 @@ public abstract class OfficeDecoder implements jiLogger, StatusListener, Decoder
 			String substitutionWarning;
 			if(ConfigStore.getBoolean(DocumentParameters.ALLOW_FONT_SUBSTITUTION, docName))
 			{
-				substitutionWarning = GeneralUtil.truncateMessage(Messages.getMessage(new int[]{1787, 246}, docName), 80);
+				substitutionWarning = GeneralUtil.wrapText(Messages.getMessage(new int[]{1787, 246}, docName), 80);
 			}
 			else
 			{
-				substitutionWarning = GeneralUtil.truncateMessage(Messages.getMessage(1852, docName), 80);
+				substitutionWarning = GeneralUtil.wrapText(Messages.getMessage(1852, docName), 80);
 			}
 			MessageDialogs.showWarning(substitutionWarning, document, docName);
 		}

@@ -4,7 +4,7 @@ import java.util.StringTokenizer;
 
 import app.util.GeneralUtil;
 import netscape.javascript.JSObject;
-import valritor.logging.jiLogManager;
+import static ji.applet.support.AppletLog.trace;
 
 /**
  * Utility class for calling Javascript methods on objects either directly by using the
@@ -240,11 +240,5 @@ public class JsCallBridge
           }
 
         return argList;
-      }
-
-    public static void trace (String handlerName, String msg)
-      {
-        if (jiLogManager.isTrace(2) || jiLogManager.isTrace(31))
-          jiLogManager.logText(handlerName,msg);
       }
   }

@@ -618,7 +618,7 @@ public class JsShutdownHandler implements ShutdownTarget
      * @param queue the queue the shutdown command is added to
      * @param supportsOnBeforeUnload whether the JS handler shows dialogs
      */
-    public String onBeforeUnload2 (String browserLanguage, app.applet.DocumentListener queue, boolean supportsOnBeforeUnload)
+    public String onBeforeUnload (String browserLanguage, jiApplet.DocumentListener queue, boolean supportsOnBeforeUnload)
       {
         if (queue==null)
           {
@@ -679,7 +679,7 @@ public class JsShutdownHandler implements ShutdownTarget
      * @return the next message, or an empty string
      */
 
-    public String answerDialog (boolean b)
+    public String onBeforeUnloadResponse (boolean b)
       {
         // The answer is stored only when the registered handler is a DialogHandler. Either way the
         // code then waits for the next message, as on the first call.
@@ -747,7 +747,7 @@ public class JsShutdownHandler implements ShutdownTarget
                     dial.clearMessage();
 
                     // A leading "^" marks a message built by showWithButtons. Such a message
-                    // expects an answer through answerDialog. The message is cleared before
+                    // expects an answer through onBeforeUnloadResponse. The message is cleared before
                     // returning, so each one is returned only once.
                     if (b)
                       return "^"+s;
@@ -857,8 +857,8 @@ public class JsShutdownHandler implements ShutdownTarget
 
                             if (errorMessage==null)
                               {
-                                okText = GeneralUtil.cleanText(f.lookup(232));
-                                cancelText = GeneralUtil.cleanText(f.lookup(235));
+                                okText = GeneralUtil.trim(f.lookup(232));
+                                cancelText = GeneralUtil.trim(f.lookup(235));
                               } else AppletLog.trace(handlerId, "Could not lookup ok/cancel text: "+errorMessage);
                           }
                       }
@@ -869,10 +869,10 @@ public class JsShutdownHandler implements ShutdownTarget
               }
 
             if (GeneralUtil.isBlank(okText))
-              okText = GeneralUtil.cleanText(Messages.get(232, id));
+              okText = GeneralUtil.trim(Messages.get(232, id));
 
             if (GeneralUtil.isBlank(cancelText))
-              cancelText = GeneralUtil.cleanText(Messages.get(235, id));
+              cancelText = GeneralUtil.trim(Messages.get(235, id));
 
             if (GeneralUtil.isBlank(okText))
               okText = "OK";
@@ -1022,11 +1022,11 @@ public class JsShutdownHandler implements ShutdownTarget
           }
 
         @Override
-        public void execute()
+        public void complete()
           {
-            // Marked finished only after the command itself has run. onException does the same, so
+            // Marked finished only after the command itself has run. fail does the same, so
             // waiters are not held for the full timeout.
-            super.execute();
+            super.complete();
 
             if (dialogHandler!=null)
               {
@@ -1040,9 +1040,9 @@ public class JsShutdownHandler implements ShutdownTarget
           }
 
         @Override
-        public void onException(Throwable t)
+        public void fail(Throwable t)
           {
-            super.onException(t);
+            super.fail(t);
 
             if (dialogHandler!=null)
               {
@@ -1059,7 +1059,7 @@ public class JsShutdownHandler implements ShutdownTarget
         public void onCleanup()
           {
             super.onCleanup();
-            // Clears the outer command as well, so later onBeforeUnload2 calls queue nothing and
+            // Clears the outer command as well, so later onBeforeUnload calls queue nothing and
             // return "".
             dialog = null;
             dialogHandler = null;

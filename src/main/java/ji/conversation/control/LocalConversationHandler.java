@@ -99,7 +99,7 @@ public class LocalConversationHandler extends AbstractConversationControl implem
         Handler theUserInterface = UserInterfaceFactory.createUserInterface(conversation.getRenderer(), logTag);
         if (theUserInterface != null){
             theUserInterface.setName(theLogKey);
-            theUserInterface.open(conversationFactory.getBinding(conversation.getMimeType()));
+            theUserInterface.register(conversationFactory.getBinding(conversation.getMimeType()));
         } else {
             Listing dialog = conversation.getRenderer();
             if (dialog == null){

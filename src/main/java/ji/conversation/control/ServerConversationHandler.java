@@ -102,7 +102,7 @@ public class ServerConversationHandler extends AbstractConversationControl {
             Page currentQuestion = conversation.getChild(groupIndex);
             jiQuestionResponse requestData = null;
             //create a section for each field in the definition
-            List itemDefs = currentQuestion.getItems();
+            List itemDefs = currentQuestion.getSections();
 
             // One section is added per item definition, even when the request has no value for it.
             // Such a section keeps no headers.

@@ -195,7 +195,7 @@ public class Conversation
     /**
      * For each question with at least one value, appends the values under the dynamic validation
      * of its fixed constraint. Null or empty value lists are skipped. A question without that path
-     * throws IllegalStateException, and questions handled before it stay updated.
+     * gets it created.
      */
     public void apply (MultiValueMap props)
         throws Exception
@@ -212,7 +212,7 @@ public class Conversation
             path = PathStep.parse (
                 "responseConstraints" + "[@questionId=" + question + "]/" +
                 "constraint" + "[@type=fixed]/" + "validation" + "[@dynamic=true]");
-            validation = root.rejects (path);
+            validation = root.getOrCreateAt (path);
             if (validation == null)
                 throw new IllegalStateException ("Inconsistent or missing conversation definition path:  " + path);
             validation.addChildren (vals);
@@ -397,7 +397,7 @@ public class Conversation
      * For questions without explicit constraints, add a constraint of type
      * "default".
      */
-    public void addDefaultConstraints ()
+    public void prepare ()
         throws Exception
     {
         List questionGroups = root.getChildrenNamed ("questionGroup");
@@ -417,11 +417,10 @@ public class Conversation
             {
                 question = (XmlNode) it.next ();
                 questionId = question.getValue ("id");
-                // Every question id must already have a responseConstraints node; the looked-up
-                // node is used without a null check.
+                // A question without a responseConstraints node gets one here.
                 constraints =
                     (jiResponseConstraintsNode) 
-                        root.rejects (
+                        root.getOrCreateAt (
                             new PathStep ("responseConstraints", "questionId", questionId));
                 
                 // Only questions with no constraint child get one, so a second run adds nothing.

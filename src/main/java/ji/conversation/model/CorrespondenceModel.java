@@ -306,7 +306,7 @@ public class CorrespondenceModel extends PersistentDocument implements Context, 
         if (!response.hasAttribute("action")){
             response.setTitle("display");
         }
-        response.setAttribute("currentPage", thePage.getCount());
+        response.setIntAttribute("currentPage", thePage.getCount());
 
         response.writeOpen(out, 0, false);
         // Flushed before writeGroupResponses writes straight to theWriter, so the open tag

@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Locale;
 
 import ji.conversation.Bundle;
-import ji.conversation.Conversation;
 import ji.conversation.Lookup;
 import ji.conversation.Provider;
 import ji.persistence.DocumentStreamer;
@@ -100,13 +99,13 @@ public class DefinitionSource extends AbstractProvider implements Provider {
 
         String conversationKey = conversationId + clientType;
 
-        ConversationDefinition conv = null;
+        Conversation conv = null;
 
         if (conversationCache.containsKey(conversationKey)){
             if (jiLogManager.isTrace(21)){
                 jiLogManager.logText(this.logKey, "Using cached conversation: " + conversationId);
             }
-            conv = (ConversationDefinition) conversationCache.get(conversationKey);
+            conv = (Conversation) conversationCache.get(conversationKey);
 
             // isCacheStale always returns false, so a cached definition is reused and never
             // reloaded.
@@ -114,14 +113,14 @@ public class DefinitionSource extends AbstractProvider implements Provider {
         }
 
         if (isCacheStale){
-            conv = new ConversationDefinition(conversationId);
+            conv = new Conversation(conversationId);
             //search local resources dir,
 
             InputStream in = openDefinitionStream(1, conv.getExternalId(), clientType, logKey);
             if (in!=null){
                 // With no stream, conv stays unparsed and the "Failed to load" exception below is
                 // thrown.
-                conv = (ConversationDefinition)conv.read(in, xmlParser);
+                conv = (Conversation)conv.read(in, xmlParser);
             }
             if (conv==null){
                 throw LocalizedException.ofMessageArgs(1703, conversationId,
@@ -147,7 +146,7 @@ public class DefinitionSource extends AbstractProvider implements Provider {
                 if (!anyClientType.equals(clientType)){
                     // A specific clientType is served only by a layout whose layoutId equals it.
                     // With none, conv becomes null and the exception below is thrown.
-                    conv = (ConversationDefinition) conversationCache.get(conversationKey);
+                    conv = (Conversation) conversationCache.get(conversationKey);
                 }
             }//valid ruleset
         }//load required
@@ -300,7 +299,7 @@ public class DefinitionSource extends AbstractProvider implements Provider {
      * @return key of the last layout cached, or null if none
      * @throws Exception
      */
-    private String loadLayouts(ConversationDefinition conv, String logKey) throws Exception {
+    private String loadLayouts(Conversation conv, String logKey) throws Exception {
 
         String conversationId = null;
 
@@ -320,17 +319,17 @@ public class DefinitionSource extends AbstractProvider implements Provider {
                     jiConversationLayouts layouts = new jiConversationLayouts();
                     DocumentStreamer.parse(layouts, layoutStream, null);
 
-                    List allDialogs = layouts.getChildList("conversationLayout");
+                    List allDialogs = layouts.getChildrenNamed("conversationLayout");
 
                     int dialogCount = allDialogs.size();
 
-                    ConversationDefinition c = null;
+                    Conversation c = null;
                     jiConversationLayout ld = null;
                     for(int i = 0; i<dialogCount; i++){
                         ld = (jiConversationLayout) allDialogs.get(i);
 
                         conversationId = ld.getLayoutId();
-                        c = new ConversationDefinition(conv, ld);
+                        c = new Conversation(conv, ld);
                         conversationCache.put(c.getId()+conversationId, c);
                     }
                 } catch (Exception e) {
@@ -355,7 +354,7 @@ public class DefinitionSource extends AbstractProvider implements Provider {
      * @param conversation
      * @return always false
      */
-    private boolean isCacheStale(ConversationDefinition conversation){
+    private boolean isCacheStale(Conversation conversation){
         return false;
     }
 }

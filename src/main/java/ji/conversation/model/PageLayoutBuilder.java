@@ -532,7 +532,7 @@ public class PageLayoutBuilder
                 while (names.hasNext ())
                 {
                 	name = (String) names.next ();
-                    constraints.putConstraint (name, layout.getValue (name));	
+                    constraints.putAttribute (name, layout.getValue (name));	
                 }
                 node.setAttributes (constraints);
             }

@@ -15,7 +15,7 @@ public class jiBlockNode extends jiMultiChildNode
 
     public jiBlockNode ()
     {
-        super ((Class) null, "block");
+        super ("block");
 
         registerTagClasses (childTypes);
         setPreserved (true);

@@ -34,7 +34,7 @@ public class jiConversationLayout extends XmlNode
         return rval;
     }
     
-    public String getClientType ()
+    public String getLayoutId ()
     {
         return getValue ("clientType");
     }

@@ -13,7 +13,7 @@ public class jiConversationLayouts extends jiMultiChildNode
 	
 	public jiConversationLayouts ()
 	{
-		super ((Class) null, "conversationLayouts");
+		super ("conversationLayouts");
 		
 		registerTagClasses (childTypes);
 	}

@@ -39,11 +39,11 @@ public class jiConversationResponse extends XmlNode implements Document2 {
 	
 	public jiConversationResponse(String id) {
 		this();
-		setId(id);
+		setFooter(id);
 	}
 	
-	public String getId() { return getValue("id"); }
-	public void setId(String id) { putAttribute("id", id); }
+	public String getFooter() { return getValue("id"); }
+	public void setFooter(String id) { putAttribute("id", id); }
 	
 	public Conversation getStyle() { return conversation; }
 	
@@ -69,12 +69,12 @@ public class jiConversationResponse extends XmlNode implements Document2 {
 	public Section getSection(String questionId) { return findQuestionResponse(questionId, true); }
 	
 	/**
-	 * With includeDeleted true the lookup goes through rejects, otherwise through findNode. Any
+	 * With includeDeleted true a missing response is created, otherwise it is looked up. Any
 	 * exception from either becomes an IllegalArgumentException.
 	 */
 	private Section findQuestionResponse(String questionId, boolean includeDeleted) {
 		try {
-			return includeDeleted ? (jiQuestionResponse) rejects(
+			return includeDeleted ? (jiQuestionResponse) getOrCreateAt(
 					new PathStep("questionResponse", "questionId", questionId)
 			) : (jiQuestionResponse) findNode(
 					new PathStep("questionResponse", "questionId", questionId)

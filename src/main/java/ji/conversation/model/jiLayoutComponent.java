@@ -28,6 +28,6 @@ public class jiLayoutComponent extends jiUINode implements Resource {
 	 * Properties are the attributes of the layoutConstraints child.
 	 */
 	public Map getProperties(){ return getChildAttributes("layoutConstraints"); }
-	public String getMessage(String key){ return getText(key); }
+	public String getMessage(String key){ return getTranslatedValue(key); }
 	public String resolveName(String key){ return resolveText(key); }
 }

@@ -17,6 +17,11 @@ public class jiQuestionConstraintNode extends jiConstraintNode implements Filter
 		return delegate.rejects(d);
 	}
 	
+	public String getPrefix() {
+		ensureDelegate();
+		return delegate.getPrefix();
+	}
+	
 	/**
 	 * Built once from the parent's questionId on the first accepts or rejects call, then reused.
 	 * The parent must be set by then.

@@ -21,7 +21,7 @@ public class jiQuestionGroupNode extends jiSelectiveMultiChildNode implements Pa
 	 */
 	public jiQuestionGroupNode() {
 		super("questionGroup");
-		super.selectableTags.add("question");
+		super.selectionParticipants.add("question");
 		registerTagClasses(childTypes);
 		visible = true;
 		indexAttribute = "groupIndex";

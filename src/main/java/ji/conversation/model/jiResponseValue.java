@@ -23,6 +23,8 @@ public class jiResponseValue extends jiTranslatableNode implements Field2 {
 	}
 	
 	public String getValue2() { return getChildValue("value"); }
+	/** The text of the value child. */
+	public String getText() { return getValue2(); }
 	/**
 	 * Any failure is rethrown as IllegalArgumentException carrying only the original message.
 	 */
@@ -32,7 +34,7 @@ public class jiResponseValue extends jiTranslatableNode implements Field2 {
 	}
 	
 	public String getLabel(String lang) {
-		String label = getText(lang);
+		String label = getTranslatedValue(lang);
 		// Falls back to the raw value when no text exists for lang.
 		if(GeneralUtil.isEmpty(label)) label = getValue2();
 		return label;
@@ -40,13 +42,17 @@ public class jiResponseValue extends jiTranslatableNode implements Field2 {
 	
 	public void setHeight(int lines){
 		jiMessageCode heightNode = new jiMessageCode();
-		heightNode.setCode(lines);
+		heightNode.setIntValue(lines);
 		// Errors are printed, not thrown, so callers cannot tell whether the height was added.
 		try{ addChildAt(new PathStep("message"), heightNode); }
 		catch(Exception x){ x.printStackTrace(); }
 	}
+	/**
+	 * Stores the index of the option this value matched.
+	 */
+	public void setWidth(int index){ setIntAttribute(indexAttribute, index); }
 	public void setOptions(String[] options){
-		try{ ((jiMessageNode)rejects(new PathStep("message"))).setMessageArgs(options); }
+		try{ ((jiMessageNode)getOrCreateAt(new PathStep("message"))).setMessageArgs(options); }
 		catch(Exception x){ x.printStackTrace(); }
 	}
 	

@@ -333,7 +333,7 @@ public class ConversationFormRenderer extends ConversationDialog2 {
             
             // Choice options come only from the question's constraint, so a question without a
             // constraint cannot be shown as a choice.
-            Constraint constraint = this.model.getConstraint(questionId);
+            Constraint constraint = this.model.getValidator(questionId);
             Iterator itr = null;
             int selectedIndex = 0;
             KeyLabel option = null;

@@ -38,7 +38,7 @@ public class UserInterfaceFactory {
 		
 		// Anything that is not a DocumentViewer, including a failed lookup, is treated as a
 		// non-document interface.
-		viewer = GeneralUtil.findObject(viewerName);
+		viewer = GeneralUtil.getParentObject(viewerName);
 		
 		if (viewer instanceof DocumentViewer){
 			isDocumentUi = ((DocumentViewer)viewer).isDocumentUi();

@@ -552,7 +552,7 @@ public class ExternalFilter extends BaseFilter implements ResolutionProvider, Se
 		if(isAvailable())
 		{	return config.getResolution();
 		}
-		return GeneralUtil.DEFAULT_RESOLUTION;
+		return GeneralUtil.defaultPdfResolution;
 	}
 	
 	@Override
@@ -650,7 +650,7 @@ public class ExternalFilter extends BaseFilter implements ResolutionProvider, Se
 				}
 				// "nojar" is passed when the config lists no libraries.
 				String jarFile = (libraryFile != null && libraryFile.length > 0 ? libraryFile[0] : "nojar");
-				errorMsg = ResourceLoader2.loadLibrary(config.getDirectory(), jarFile, GeneralUtil.initColorNames(), GeneralUtil.getInstallDirectory(), parent.getDocumentBase(), false, lock, Messages.get(724, lock));
+				errorMsg = ResourceLoader2.loadLibrary(config.getDirectory(), jarFile, GeneralUtil.initColorNames(), GeneralUtil.getCachePath(), parent.getDocumentBase(), false, lock, Messages.get(724, lock));
 				show = (errorMsg != null);
 
 				if(show)

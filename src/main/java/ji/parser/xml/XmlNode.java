@@ -278,7 +278,7 @@ public abstract class XmlNode implements Serializable, ValueHolder {
         // decodes it again.
         String setval = "";
         if (value != null)
-            setval = GeneralUtil.encode(value);
+            setval = GeneralUtil.escapeXml(value);
 
         // In this class setText keeps nothing and throws on non-blank text, so only blank values
         // pass here.
@@ -286,7 +286,7 @@ public abstract class XmlNode implements Serializable, ValueHolder {
     }
 
     public String getValue() {
-        return GeneralUtil.decode(value);
+        return GeneralUtil.unescapeXml(value);
     }
 
     /**
@@ -456,6 +456,16 @@ public abstract class XmlNode implements Serializable, ValueHolder {
         }
     }
 
+    /**
+     * Merges the attributes of source as setAttributes(Hashtable) does; a null source or one
+     * without attributes adds nothing.
+     */
+    public void setAttributes(XmlNode source) {
+        if (source != null) {
+            setAttributes(source.attributes);
+        }
+    }
+
     public void setAttribute(String name, String value) {
         if (attributes == null) {
             attributes = new Hashtable();
@@ -567,7 +577,7 @@ public abstract class XmlNode implements Serializable, ValueHolder {
         if (attributes == null)
             return null;
 
-        return GeneralUtil.decode((String) attributes.get(name));
+        return GeneralUtil.unescapeXml((String) attributes.get(name));
 
     }
 
@@ -1151,7 +1161,7 @@ public abstract class XmlNode implements Serializable, ValueHolder {
             for (keyIter = attributes.keySet().iterator(); keyIter.hasNext();) {
                 key = (String) keyIter.next();
                 contents.append(" ").append(key).append("=\"").append(
-                        GeneralUtil.encode((String) attributes.get(key))).append(
+                        GeneralUtil.escapeXml((String) attributes.get(key))).append(
                         "\"");
             }
         }

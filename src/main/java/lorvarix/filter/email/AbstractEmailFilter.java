@@ -11,7 +11,7 @@ import app.document.DocumentItem;
 import app.document.DocumentParameters;
 import app.document.DocumentViewer;
 import ji.filter.AbstractFilter;
-import ji.filter.ActionNames;
+import ji.filter.FilterStrings;
 import ji.filter.AnnotationAwareFilter;
 import ji.filter.AnnotationPainter;
 import ji.filter.DocumentItemFilter;
@@ -696,7 +696,7 @@ public abstract class AbstractEmailFilter extends AbstractFilter implements Docu
         Annotation a;
         // Only action type 17 adjusts anything; any other type returns false with the annotations
         // untouched.
-        if ( type.equals(ActionNames.getName(17,lock)) )
+        if ( type.equals(FilterStrings.get(17,lock)) )
         {
             pageImage = images[0];
             v = annotations.keys();

@@ -100,7 +100,7 @@ public class HeaderTableBuilder
       if (headerValue != null)
       {
         // Escaping comes after localization, so raw and localized dates are both escaped.
-        headerValue = GeneralUtil.escapeHtml(headerValue);
+        headerValue = GeneralUtil.encodeValue(headerValue);
         headerTable.append("<tr><td valign=\"top\" class=\"messageHeaderTitle\">")
            .append(Messages.getMessage(MessageConstants.headerResourceIds[fidx], messageSource.getLocale()))
            .append("</td><td class=\"messageHeaderData\" >").append(headerValue).append("</td></tr>");

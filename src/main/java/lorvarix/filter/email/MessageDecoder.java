@@ -511,7 +511,7 @@ abstract public class MessageDecoder implements DocumentFilter  {
 
             if ("quoted-printable".equalsIgnoreCase(encoding)) {
 
-                boolean emptyCharset = GeneralUtil.isNullOrEmpty(charset);
+                boolean emptyCharset = GeneralUtil.isEmpty(charset);
 
                 if (emptyCharset || "us-ascii".equalsIgnoreCase(charset))
                     charset = "ISO-8859-1";

@@ -28,7 +28,7 @@ public class jiValidationValueNode extends jiTranslatableNode {
         }
     }
 
-    public String getValue4() {
+    public String getValueName() {
         return getValue();
     }
 

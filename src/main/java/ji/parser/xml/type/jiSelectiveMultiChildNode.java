@@ -6,14 +6,14 @@ import ji.parser.xml.XmlNode;
 
 /**
  * Implementor of a node with multiple children but which only "preserves" the ones listed
- * in the selectedTags variable.
+ * in the selectionParticipants variable.
  *
  */
 public abstract class jiSelectiveMultiChildNode extends XmlNode {
     /**
      * List of names of the children that we will preserve.
      */
-    protected HashSet selectedTags = new HashSet();
+    protected HashSet selectionParticipants = new HashSet();
 
     /**
      * Constructor for jiSelectiveMultiChildNode.
@@ -39,9 +39,9 @@ public abstract class jiSelectiveMultiChildNode extends XmlNode {
      */
     @Override
     public synchronized void addChild(XmlNode child) {
-        // Exact tag-name match against selectedTags, which subclasses fill. While it is empty no
+        // Exact tag-name match against selectionParticipants, which subclasses fill. While it is empty no
         // child is preserved. Unselected children are still added, just not marked.
-        if (selectedTags.contains(child.getTagName())) {
+        if (selectionParticipants.contains(child.getTagName())) {
             child.setPreserved(true);
         }
         super.addChild(child);

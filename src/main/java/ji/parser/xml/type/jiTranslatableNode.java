@@ -26,7 +26,7 @@ public abstract class jiTranslatableNode extends jiXMLDataNode {
     /**
      * Set the key to use for translation.
      */
-    public void setI18nKey(String i18nKey) {
+    public void setTransKey(String i18nKey) {
         setAttribute("i18nKey", i18nKey);
     }
 
@@ -40,14 +40,14 @@ public abstract class jiTranslatableNode extends jiXMLDataNode {
     /**
      * Get the translated text or default to the exact data specified.
      */
-    public String translate(String text) {
+    public String getTranslatedValue(String text) {
         return resolve("i18n", text);
     }
 
     /**
      * Get the translated description text or default to the exact data specified.
      */
-    public String translateDescription(String description) {
+    public String resolveText(String description) {
         return resolve("desci18n", description);
     }
 
@@ -70,7 +70,7 @@ public abstract class jiTranslatableNode extends jiXMLDataNode {
                 i18nKey = Messages.lookup(bundleName, text);
                 // A lookup result for which GeneralUtil.cachedBytes is true is dropped, falling
                 // back to the node value.
-                if (GeneralUtil.cachedBytes(i18nKey)) {
+                if (GeneralUtil.isEmpty(i18nKey)) {
                     i18nKey = null;
                 }
             }

@@ -218,7 +218,7 @@ public class CustomImageView extends ImageView implements Scalable {
 
 		flags = readFlags();
 		
-		Object dv = GeneralUtil.getViewer(this.logSource);
+		Object dv = GeneralUtil.getParentObject(this.logSource);
 		if (DocumentParameters.isEnabled(this.logSource, DocumentParameters.DECODE_EMBEDDED_IMAGES)){
 			if (dv != null){
 				decoder = new EmbeddedImageDecoder(this.logSource, (DocumentViewer) dv);

@@ -14,7 +14,7 @@ import app.document.DocumentViewer;
 import ji.filter.AnnotationLayoutProvider;
 import ji.filter.DocumentSource;
 import ji.filter.FilterInfo;
-import ji.filter.FilterText;
+import ji.filter.FilterStrings;
 import ji.filter.PageOptions;
 import ji.filter.SheetViewAware;
 import ji.filter.SourceSettable;
@@ -82,7 +82,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
     }
 
     public String getTitle() {
-        return FilterText.getText(15, filterName);
+        return FilterStrings.get(15, filterName);
     }
 
 
@@ -512,12 +512,12 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
 
         // Only label text 17 triggers the shift. Any other label leaves the set untouched and
         // returns false.
-        if(label.equals(FilterText.getText(17, filterName))) {
+        if(label.equals(FilterStrings.get(17, filterName))) {
 
             AnnotationSet result = new AnnotationSet(filterName);
             Validatable keys = annotations.keys();
 
-            DocumentViewer document = (DocumentViewer)GeneralUtil.findDocument(filterName);
+            DocumentViewer document = (DocumentViewer)GeneralUtil.getParentObject(filterName);
 
             while(keys.isValid()) {
                 Annotation annotation = (Annotation)annotations.get(keys.getName());
@@ -604,7 +604,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
         Validatable keys = annotations.keys();
 
         LongPoint adjustment;
-        DocumentViewer document = (DocumentViewer)GeneralUtil.findDocument(filterName);
+        DocumentViewer document = (DocumentViewer)GeneralUtil.getParentObject(filterName);
 
         while(keys.isValid()) {
             Annotation annotation = (Annotation)annotations.get(keys.getName());
@@ -659,7 +659,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
 
         boolean adjusted = false;
 
-        if(label.equals(FilterText.getText(17, filterName))) {
+        if(label.equals(FilterStrings.get(17, filterName))) {
             // pages must hold at least one image; only the first one selects the annotations to
             // resize.
             PageImage image = pages[0];
@@ -667,7 +667,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
             AnnotationSet result = new AnnotationSet(filterName);
             Validatable keys = annotations.keys();
 
-            DocumentViewer document = (DocumentViewer)GeneralUtil.findDocument(filterName);
+            DocumentViewer document = (DocumentViewer)GeneralUtil.getParentObject(filterName);
             int pageIndex = parsePageIndex(targetPage);
 
             ExcelRenderer renderer = (ExcelRenderer)decoder.getRenderer();

@@ -11,7 +11,7 @@ import ji.filter.Describable;
 import ji.filter.DocumentSource;
 import ji.filter.FilterLink;
 import ji.filter.FormatHandler;
-import ji.filter.MessageTable;
+import ji.filter.FilterStrings;
 import ji.filter.PageFitter;
 import ji.filter.PageOptions;
 import ji.filter.StreamChecker;
@@ -63,7 +63,7 @@ public class WordDocumentFilter extends OfficeFilter implements FormatHandler, S
     }
 
     public String getLabel() {
-      return MessageTable.getMessage(13, lock);
+      return FilterStrings.get(13, lock);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class WordDocumentFilter extends OfficeFilter implements FormatHandler, S
     public boolean adjustAnnotations(AnnotationSet repository, PageImage[] ldPic, String viewerId, String filePath, boolean isPageSetup, Object callback, boolean limitAdjust, int adjPage) {
       String msg;
       boolean success = false;
-      if (viewerId.equals(MessageTable.getMessage(17, lock))) {
+      if (viewerId.equals(FilterStrings.get(17, lock))) {
         KeyEnumerator itm = repository.keys();
         while (itm.hasMoreElements()) {
           Annotation anAnnotation = (Annotation)repository.getAnnotation(itm.nextElement());

@@ -7,7 +7,7 @@ import ji.filter.Describable;
 import ji.filter.DocumentSource;
 import ji.filter.FilterLink;
 import ji.filter.FormatHandler;
-import ji.filter.MessageTable;
+import ji.filter.FilterStrings;
 import ji.filter.PageOptions;
 import app.filter.office.OfficeDecoder;
 import app.filter.office.OfficeFilter;
@@ -72,7 +72,7 @@ public class PowerPointFilter extends OfficeFilter implements FormatHandler, Des
     }
 
     public String getLabel() {
-      return MessageTable.getMessage(14, lock);
+      return FilterStrings.get(14, lock);
     }
 
     @Override

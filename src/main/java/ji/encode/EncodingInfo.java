@@ -1,0 +1,4 @@
+package ji.encode;
+
+public class EncodingInfo {
+}
