@@ -4379,7 +4379,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
             }
 
             if (resourcePath != null) {
-                app.util.UrlUtil.setResourcePath(resourcePath);
+                app.util.Environment.setResourcePath(resourcePath);
             }
 
             // This runs before Messages.setLanguage, so the prompt is a fixed English string that
@@ -4807,7 +4807,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
                         imageName + "\n ----- " + version.res.Messages.getMessage(260, logName) + " -----\n" + path,
                         this, 30, null, null, logName);
                 info = new app.util.OrderedProperties(false);
-                info.put("filename", app.util.UrlUtil.formatError(new FileNotFoundException(imageName), imageName, null, logName));
+                info.put("filename", app.util.Environment.describeException(new FileNotFoundException(imageName), imageName, null, logName));
                 doc.setMetadata(pageNumber, info);
             } else {
                 info = app.util.GeneralUtil.parseKeyValues(b2, logName,
@@ -5144,9 +5144,9 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 
 	if (backColor != null && !closed) {
 	  try {
-	    Environment.getInstance().setBackColor(backColor);
+	    Environment.getInstance().setCustomColor(backColor);
 	    // The applet's own background follows backColor only under the default colour scheme.
-	    if (Environment.getColorScheme(logName) instanceof DefaultColorScheme) {
+	    if (Environment.getTheme(logName) instanceof DefaultColorScheme) {
 	      setBackground(GeneralUtil.parseColor(backColor));
 	    }
 	  }
@@ -6698,7 +6698,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 	    if (jiLogManager.isTrace(11)) {
 	      jiLogManager.logText(logName, "jiStartInit destroying image due to start failure");
 	    }
-	    Environment.getInstance().setBackgroundColor(new Color(153, 153, 153));
+	    Environment.getInstance().setCustomColor(new Color(153, 153, 153));
 	    setBackground(new Color(153, 153, 153));
 	  }
 	}
@@ -8297,9 +8297,9 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
                            // The variant with clickTarget passes it as the target for opening the
                            // URL.
                            if (this.clickTarget != null) {
-                              Environment.openClickUrl(new URL(serverUrl), this.clickTarget, this.document, null, this.logName, "AppletOpenOnClick1");
+                              Environment.showInBrowser(new URL(serverUrl), this.clickTarget, this.document, null, this.logName, "AppletOpenOnClick1");
                            } else {
-                              Environment.openClickUrl(new URL(serverUrl), this.document, null, this.logName, "AppletOpenOnClick2");
+                              Environment.showInBrowser(new URL(serverUrl), this.document, null, this.logName, "AppletOpenOnClick2");
                            }
                         }
                      }

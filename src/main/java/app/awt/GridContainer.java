@@ -96,7 +96,7 @@ public class GridContainer extends Container implements ToggleHandler, ToggleLis
 		 	super.setBounds(x,y,width,height);
 		 	// The bars are recomputed before the scroll pane receives its new bounds.
 		 	refreshScroll(true);
-		 	Environment.setComponentBounds(scrollPane,new Rectangle(x,y,width,height));
+		 	Environment.applyBounds(scrollPane,new Rectangle(x,y,width,height));
 	  }
 	}
 

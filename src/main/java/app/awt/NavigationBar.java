@@ -227,22 +227,22 @@ public class NavigationBar extends Container implements ActionListener
 
     private Image getUpArrowImage()
     {
-      return rotateImage(getBackground(), Environment.getTheme(imageName).getArrowImage(), 270, true, false);
+      return rotateImage(getBackground(), Environment.getTheme(imageName).getSecondaryColor(), 270, true, false);
     }
 
     private Image getDownArrowImage()
     {
-      return rotateImage(getBackground(), Environment.getTheme(imageName).getArrowImage(), 270, false, false);
+      return rotateImage(getBackground(), Environment.getTheme(imageName).getSecondaryColor(), 270, false, false);
     }
 
     private Image getLeftArrowImage()
     {
-      return rotateImage(getBackground(), Environment.getTheme(imageName).getArrowImage(), 90, false, false);
+      return rotateImage(getBackground(), Environment.getTheme(imageName).getSecondaryColor(), 90, false, false);
     }
 
     private Image getRightArrowImage()
     {
-      return rotateImage(getBackground(), Environment.getTheme(imageName).getArrowImage(), 90, true, false);
+      return rotateImage(getBackground(), Environment.getTheme(imageName).getSecondaryColor(), 90, true, false);
     }
 
     @Override

@@ -324,7 +324,7 @@ public class SearchBox extends ji.v1base.BasePanel implements ActionListener, Cl
 
       @Override
       protected Image getButtonImage() {
-         return withBackground(createIcon(Environment.getDefaultColor(), false), Environment.getDefaultColor());
+         return withBackground(createIcon(Environment.getBackgroundColor(), false), Environment.getBackgroundColor());
       }
    }
 }

@@ -391,7 +391,7 @@ public class SearchBox2 extends Container implements FocusListener, ActionListen
 
 		@Override
 		protected Image createButtonImage() {
-			return paintIcon(Environment.getScheme(searchKey).getPrimaryColor(searchKey), Environment.getScheme(searchKey).getSecondaryColor(), true);
+			return paintIcon(Environment.getTheme(searchKey).getNamedColor(searchKey), Environment.getTheme(searchKey).getSecondaryColor(), true);
 		}
 	};
 
@@ -410,8 +410,8 @@ public class SearchBox2 extends Container implements FocusListener, ActionListen
 		@Override
 		protected Image createButtonImage() {
 			return createArrowImage(
-				Environment.getScheme(key).getPrimaryColor(key),
-				Environment.getScheme(key).getSecondaryColor(),
+				Environment.getTheme(key).getNamedColor(key),
+				Environment.getTheme(key).getSecondaryColor(),
 				180,
 				false,
 				true);

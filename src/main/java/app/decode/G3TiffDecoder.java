@@ -131,7 +131,7 @@ public class G3TiffDecoder {
 
     // interface to cancel listener.
     public final void requestCancel() {
-        if (Environment.isCancelEnabled())
+        if (Environment.isSupported())
             cancelCheck.setValue(true);
     }
 
@@ -744,7 +744,7 @@ public class G3TiffDecoder {
                     refCountCurrent = 0;
                     // Remove bits from current stream so the start of row is on a byte boundary.
                     if (fillBitsBeforeRow) {
-                        if (bitIndex != 7 && currentLine < lastLine) {
+                        if (bitIndex != 7 && currentLine <= lastLine) {
                             currentByte = stripData[stripPos++];
                             bitIndex = 7;
                         }

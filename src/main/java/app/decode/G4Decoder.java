@@ -196,7 +196,7 @@ public class G4Decoder
     {
         // Only takes effect where cancellation is supported. The flag is tested once per row, so
         // the current row finishes first.
-        if (Environment.isCancelSupported())
+        if (Environment.isSupported())
             cancelToken.setValue(true);
     }
 

@@ -35,7 +35,7 @@ public class LzwDecoder{
 
 
     public final void cancel() {
-        if(Environment.isEnabled())
+        if(Environment.isSupported())
             stopper.setValue(true);
     }
 

@@ -1978,7 +1978,7 @@ public class DocumentParameters extends DocumentConfig {
 	public static final StringOption CONTROL_SERVLET_URL = new StringOption("controlServletUrl");
 	public static final BooleanOption CUSTOM_ABOUT = new BooleanOption("customAbout");
 	public static final BooleanOption CUSTOM_STYLE = new BooleanOption("customStyle");
-	public static final StringOption dateFormat = new StringOption("dateFormat");
+	public static final IntegerOption dateFormat = new IntegerOption("dateFormat");
 	public static final BooleanOption DEBUG_DOCUMENT_FLAG = new BooleanOption("debugDocumentFlag");
 	public static final BooleanOption DEBUG_FLAG = new BooleanOption("debugFlag");
 	public static final BooleanOption DEBUG_TEST_FLAG = new BooleanOption("debugTestFlag");

@@ -55,7 +55,6 @@ import app.net.Connection2;
 import app.net.ConnectionLoader;
 import app.net.UrlEncoder;
 import app.net.jiServerException;
-import app.util.AnnotationFeature;
 import app.util.ConfigStore;
 import app.util.Environment;
 import app.util.FilePath;
@@ -69,7 +68,6 @@ import app.util.SyncBoolean;
 import app.util.SystemInfo;
 import app.util.UrlFragment;
 import app.util.UrlQuery;
-import app.util.UrlUtil;
 import image.api.ImageViewer;
 import ji.adjustment.Adjuster;
 import ji.adjustment.AdjustmentModel;
@@ -855,9 +853,9 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
             }
 
             this.setDoubleBuffering(false);
-            UrlUtil.register(this, this.documentName);
+            Environment.registerPanel(this, this.documentName);
             if (this.renderer != null) {
-                UrlUtil.register(this.renderer.getComponent(), this.documentName);
+                Environment.registerPanel(this.renderer.getComponent(), this.documentName);
             }
 
             this.setDecorationType(6);
@@ -997,7 +995,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                     jiLogManager.logText(this.documentName, "Thumbs: request focus");
                 }
 
-                UrlUtil.focus((Component) this.overlay);
+                Environment.requestFocusSafely((Component) this.overlay);
                 return;
             }
 
@@ -1005,7 +1003,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                 jiLogManager.logText(this.documentName, "Fullpage: request focus");
             }
 
-            UrlUtil.focus(this.renderer.getComponent());
+            Environment.requestFocusSafely(this.renderer.getComponent());
         } catch (Exception e) {
             jiLogManager.handleException(this.documentName, e);
         }
@@ -5705,7 +5703,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                             if (flag1) {
                                 if (jiLogManager.isTrace(24))
                                     jiLogManager.logText(documentName, "Saving document to server");
-                                Environment.showStatus(getMessage(1100) + "...");
+                                Environment.setStatusMessage(getMessage(1100) + "...");
                                 if (idx != -1) {
                                     if (path.indexOf("?") == -1)
                                         path += "?page=" + idx;
@@ -6151,7 +6149,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
           if (extension != null)
           {
-            extension.release();
+            extension.close();
             extension = null;
           }
 
@@ -6511,8 +6509,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
       else
       {
           // Without threaded refresh, the same refresh and generate steps are queued through
-          // Environment.runLater.
-          Environment.runLater(new Runnable()
+          // Environment.runTask.
+          Environment.runTask(new Runnable()
           {
               public void run()
               {
@@ -6803,7 +6801,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
               Object failure = null;
 
               // open a substitute describing the failure instead
-              failure = Environment.describeFailure(exc, arg, settings5, documentName);
+              failure = Environment.describeException(exc, arg, settings5, documentName);
               // The substitute is opened with closeSource true. If this open throws too, the outer
               // catch logs it and the finally still runs.
               openDocument(failure, null, page, null, null, null, settings5, false, 0, true, true);
@@ -6999,7 +6997,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                         }
                         // The error document is opened like a normal file. antialias is set to
                         // true only for this case.
-                        docLocation = Environment.createErrorDocument(ex, originalSource, viewer, documentName);
+                        docLocation = Environment.describeException(ex, originalSource, viewer, documentName);
                         antialias = true;
                         applyFlag(true);
                     }
@@ -7022,7 +7020,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                     timeStampNew = linkResolver.getLastModified();
                     // Custom header, server version and server error are used only in the Pro
                     // edition. Elsewhere cachedKey stays null, so no server properties are parsed.
-                    if (Environment.isPro(documentName)) {
+                    if (Environment.isProfessional(documentName)) {
                         cachedKey = linkResolver.getCustomHeader();
                         customData = linkResolver.getServerVersion();
                         hideDocument = linkResolver.getServerError();
@@ -7710,7 +7708,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 					String streamerPrefix = parameters.getSetting( DocumentParameters.streamerPrefixKey );
 					
 					// The document URL is carried in the prefix parameter as produced by
-					// lookupBundleAlt. buildOriginalUrl reads it back with lookupBundle.
+					// getFileTag. buildOriginalUrl reads it back with decodeParam.
 					if(!GeneralUtil.isEmpty(streamerPrefix)) {
 						fullUrl = UrlQuery.addQueryParam(fullUrl, streamerPrefix, GeneralUtil.getFileTag(original));
 						try {
@@ -9301,7 +9299,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 			{
 				if(ConfigStore.getBoolean(DocumentFlags.flagKey, documentName))
 				{
-					if(Environment.isAppletEnabled())
+					if(Environment.isEmbedded())
 					{
 						if(settings != null)
 						{
@@ -10240,7 +10238,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
             break;
         }
 
-        Environment.placeComponent(toolbar, barX, barY, barWidth, barHeight);
+        Environment.applyBounds(toolbar, barX, barY, barWidth, barHeight);
 
         this.attachThumbs();
       }
@@ -10290,7 +10288,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
             break;
         }
 
-        Environment.placeComponent(history, notesX, notesY, notesWidth, notesHeight);
+        Environment.applyBounds(history, notesX, notesY, notesWidth, notesHeight);
         this.attachNotes();
       }
 
@@ -10396,7 +10394,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
             case 1:
               overlay2.setBarWidth(3);
-              Environment.placeComponent(overlay2,
+              Environment.applyBounds(overlay2,
                                          bounds.x - oi,
                                          bounds.y,
                                          oi,
@@ -10405,7 +10403,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
             case 2:
               overlay2.setBarWidth(0);
-              Environment.placeComponent(overlay2,
+              Environment.applyBounds(overlay2,
                                          bounds.x,
                                          bounds.y - oi,
                                          bounds.width, oi);
@@ -10413,7 +10411,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
             case 3:
               overlay2.setBarWidth(1);
-              Environment.placeComponent(overlay2,
+              Environment.applyBounds(overlay2,
                                          bounds.x +
                                          bounds.width,
                                          bounds.y, oi,
@@ -10422,7 +10420,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
             case 4:
               overlay2.setBarWidth(2);
-              Environment.placeComponent(overlay2,
+              Environment.applyBounds(overlay2,
                                          bounds.x,
                                          bounds.y +
                                          bounds.height,
@@ -11570,7 +11568,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		  {
 		   // On fetch failure an error document is shown instead, and its type and title are
 		   // guessed from that path.
-		   this.currentPath = Environment.errorDocumentPath(ex, o1, settings, this.documentName);
+		   this.currentPath = Environment.describeException(ex, o1, settings, this.documentName);
 		   error = true;
 		  }
 		  // Read again after the build, which may have changed it.
@@ -11861,7 +11859,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
   {
    // On macOS the move is queued as a dispatch event and is dropped when there is no event source;
    // elsewhere it is delivered at once.
-   if (PlatformInfo.isMacOsChecked())
+   if (PlatformInfo.isMacOs(documentName))
 	 {
 	  if (this.eventSource != null)
 		this.eventSource.enqueue(new DispatchEvent(this, ah1, false));
@@ -12202,7 +12200,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                     if (overlay3!=null) {
                         loadDocument(view);
                     }
-                    if (AnnotationFeature.isEnabled(documentName) && !keepPrintZone) {
+                    if (Environment.isPrintEnabled(documentName) && !keepPrintZone) {
                         printZone.setAnnotations(renderer.getAnnotations(), renderer.getAnnotationContext(), false);
                         printZone.setCe(renderer.isCeMode());
                         printZone.setCf(renderer.isCfMode());

@@ -172,20 +172,20 @@ public class PagedImageView extends DocumentState implements
 				    // The bar thickness is at least 18 px, even when the bar reports a smaller
 				    // minimum.
 				    barWidth = Math.max ( super.verticalBar.getMinimumSize().width, 18 );	
-				    Environment.setBounds ( super.verticalBar, 
+				    Environment.applyBounds ( super.verticalBar, 
 				    	            size.width - barWidth, 0, barWidth, size.height );
 				}
 
 				if ( horizontalBarEnabled )
 				{
 				    barHeight = Math.max ( super.horizontalBar.getMinimumSize().height, 18 );
- 				    Environment.setBounds ( super.horizontalBar, 
+ 				    Environment.applyBounds ( super.horizontalBar, 
 				    	            0, size.height - barHeight, size.width, barHeight ); 
 				}				
     		}
 
 			// resize panel
-			Environment.setBounds ( super.panel, 
+			Environment.applyBounds ( super.panel, 
 				            2, 2, 
 				            size.width - barWidth - 4, 
 				            size.height - barHeight - 3 );

@@ -177,14 +177,14 @@ public class ToolPanel extends BasePanel {
                 if (this.bar != null) {
                     // Wide layout uses a 5-pixel inset on the left and top and 6 on the right. A
                     // 200-pixel-wide panel puts the bar at (5,5), 189 wide.
-                    Environment.setBounds(this.bar, x, y, d.width - 5 - 6, this.bar.getPreferredSize().height);
+                    Environment.applyBounds(this.bar, x, y, d.width - 5 - 6, this.bar.getPreferredSize().height);
                 }
             } else {
                 int x1 = 1;
                 int y1 = 1;
                 if (this.bar != null) {
                     // Narrow layout uses a 1-pixel inset on each side.
-                    Environment.setBounds(this.bar, x1, y1, d.width - 2, this.bar.getPreferredSize().height);
+                    Environment.applyBounds(this.bar, x1, y1, d.width - 2, this.bar.getPreferredSize().height);
                 }
             }
         } catch (Exception ex) {

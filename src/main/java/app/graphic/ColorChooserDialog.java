@@ -125,8 +125,8 @@ public class ColorChooserDialog extends ShutdownDialog {
   @Override
   public void requestFocus() {
     try {
-      if (Environment.isFocusEnabled())
-        Environment.setFocus((Component) colorString);
+      if (Environment.isEmbedded())
+        Environment.requestFocusSafely((Component) colorString);
     } catch (Exception e) { }
   }
 
@@ -181,8 +181,8 @@ public class ColorChooserDialog extends ShutdownDialog {
       // is shown.
       Environment.applyDefaults(this, logName);
       super.show();
-      if (Environment.isFocusEnabled())
-        Environment.setFocus((Component) colorString);
+      if (Environment.isEmbedded())
+        Environment.requestFocusSafely((Component) colorString);
     } catch (Exception e) {
     }
   }
@@ -853,7 +853,7 @@ public class ColorChooserDialog extends ShutdownDialog {
     public void drawCross(Graphics g) {
       try {
         Dimension bdrsize = getSize();
-        g.setColor(Environment.getTheme(nameKey).getLineColor());
+        g.setColor(Environment.getTheme(nameKey).getBorderColor());
         int connerPad = 5;
         g.drawLine(connerPad, connerPad, bdrsize.width - connerPad, bdrsize.height - connerPad);
         g.drawLine(bdrsize.width - connerPad, connerPad, connerPad, bdrsize.height - connerPad);
@@ -919,7 +919,7 @@ public class ColorChooserDialog extends ShutdownDialog {
           start += (fontHeight/5);
         else
           start -= (fontHeight/10);
-        g.setColor(Environment.getTheme(nameKey).getTextColor());
+        g.setColor(Environment.getTheme(nameKey).getPanelColor());
         g.drawString(text, (buttonSize.width - fontWidth)/2, start);
       } catch (Exception e) {
         if (jiLogManager.isTrace(11))

@@ -154,7 +154,7 @@ public class FileChooser implements DialogView {
 		DialogRunner dialogRunner = new DialogRunner();
 
 		// Hand the dialog runner over for display
-		Environment.runDialog(dialogRunner, false, title);
+		Environment.runTask(dialogRunner, false, title);
 
 		// Wait until the dialog returns
 		int result = dialogRunner.awaitResult();

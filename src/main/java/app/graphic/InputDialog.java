@@ -117,7 +117,7 @@ public class InputDialog extends ShutdownDialog implements FocusListener
          this.title=title;
          // Keys are disabled for the dialog's lifetime and re-enabled only in close().
          GeneralUtil.setKeysEnabled(false);
-         Environment.attachToParent(parent, title);
+         Environment.registerPanel(parent, title);
          this.resultListener=newResultListener;
          this.centered=centered;
          this.selectedIndex=selectedIndex;

@@ -125,7 +125,7 @@ public class PrintRangeDialog extends ShutdownDialog {
 		// Keys stay disabled while the dialog is up and are enabled again only when close()
 		// accepts the range.
 		GeneralUtil.setKeysEnabled(false);
-		Environment.styleComponent(owner, logName);
+		Environment.registerPanel(owner, logName);
 
 		// Respond to operations on the dialog
 		this.listener = listener;
@@ -133,8 +133,8 @@ public class PrintRangeDialog extends ShutdownDialog {
 		cancelButton =
 			new Button(Messages.getMessage(235, logName));
 
-		Environment.styleComponent(okButton, logName);
-		Environment.styleComponent(cancelButton, logName);
+		Environment.registerPanel(okButton, logName);
+		Environment.registerPanel(cancelButton, logName);
 		buttonPanel.add(okButton);
 		buttonPanel.add(cancelButton);
 
@@ -169,7 +169,7 @@ public class PrintRangeDialog extends ShutdownDialog {
 
 		// This dialog is not resizeable
 		setResizable(false);
-		setBackground(Environment.getSkin(logName).getBackground());
+		setBackground(Environment.getTheme(logName).getBackgroundColor());
 	}
 
 	/**
@@ -200,10 +200,10 @@ public class PrintRangeDialog extends ShutdownDialog {
 	 */
 	@Override
 	public void show() {
-		setBackground(Environment.getSkin(logName).getBackground());
+		setBackground(Environment.getTheme(logName).getBackgroundColor());
 		super.showModal(0);
-		if (Environment.isFocusEnabled())
-			Environment.focusField(rangePanel.getFromField());
+		if (Environment.isEmbedded())
+			Environment.requestFocusSafely(rangePanel.getFromField());
 	}
 
 	/**
@@ -367,8 +367,8 @@ public class PrintRangeDialog extends ShutdownDialog {
 
 			toField.setFont(new Font("TimesRoman", Font.PLAIN, 14));
 			toField.addActionListener(new FieldListener());
-			if (Environment.isFocusEnabled())
-				Environment.focusField(fromField);
+			if (Environment.isEmbedded())
+				Environment.requestFocusSafely(fromField);
 		}
 
 		/**

@@ -286,7 +286,7 @@ public class SplitBar extends JiPanel {
          // With zero width or height no image is made and null is returned.
          if ( size.width > 0 && size.height > 0 ) {
 
-            Color foreGround = Environment.getColorScheme( componentName2 ).getLineColor();
+            Color foreGround = Environment.getTheme( componentName2 ).getBorderColor();
 
             // Create a new surface as intermediate way to draw a
             // grip for the switch at the view splitbar
@@ -298,14 +298,14 @@ public class SplitBar extends JiPanel {
             // whether the grip uses the highlight color or the line color.
             if ( focusSelected && ConfigStore.getBoolean( DocumentParameters.HIGHLIGHT_SPLITBAR, componentName2 ) &&
                  Environment.isHighlightAvailable() &&
-                 Environment.getColorScheme( componentName2 ).isHighlightEnabled( componentName2 )
+                 Environment.getTheme( componentName2 ).hasNamedColor( componentName2 )
                )
             {
                for ( int c = 0; c < arraySize; c++ ) {
                   q[c] = backgroundColor;
                }
 
-               foreGround = Environment.getColorScheme( componentName2 ).getHighlightColor( panelColor );
+               foreGround = Environment.getTheme( componentName2 ).getDarkerColor( panelColor );
 
             } else {
                for ( int c = 0; c < arraySize; c++ ) {
@@ -363,9 +363,9 @@ public class SplitBar extends JiPanel {
 
             // Fill the areas beside the grip with a striped pattern.
             int patternForeGroundColor =
-               GeneralUtil.toArgb( Environment.getColorScheme( componentName2 ).getHighlightColor( panelColor ) );
+               GeneralUtil.toArgb( Environment.getTheme( componentName2 ).getDarkerColor( panelColor ) );
             int patternBackGroundColor =
-               GeneralUtil.toArgb( Environment.getColorScheme( componentName2 ).getShadowColor( panelColor ) );
+               GeneralUtil.toArgb( Environment.getTheme( componentName2 ).getLighterColor( panelColor ) );
 
             int patternType = 4;
             int pad = 0;
@@ -392,7 +392,7 @@ public class SplitBar extends JiPanel {
 
             // The borders are drawn last so they overwrite any stripe or grip pixel on the first
             // and last row.
-            int borderColor = Environment.getColorScheme( componentName2 ).getLineColor().getRGB();
+            int borderColor = Environment.getTheme( componentName2 ).getBorderColor().getRGB();
 
             // Draw a border line along the top and the bottom edge.
             a = ( size.height  - 1 ) * size.width;
@@ -435,7 +435,7 @@ public class SplitBar extends JiPanel {
 
          if ( size.width > 0 && size.height > 0 ) {
 
-            Color foregroundColor = Environment.getColorScheme( componentName2 ).getLineColor();
+            Color foregroundColor = Environment.getTheme( componentName2 ).getBorderColor();
 
             // Create a new surface as intermediate way to draw a grip for the
             // switch at the view splitbar
@@ -447,7 +447,7 @@ public class SplitBar extends JiPanel {
 
             if ( focusSelected && ConfigStore.getBoolean( DocumentParameters.HIGHLIGHT_SPLITBAR, componentName2 ) &&
                  Environment.isHighlightAvailable() &&
-                 Environment.getColorScheme( componentName2 ).isHighlightEnabled( componentName2 )
+                 Environment.getTheme( componentName2 ).hasNamedColor( componentName2 )
                )
             {
 
@@ -455,7 +455,7 @@ public class SplitBar extends JiPanel {
                   q[c] = backgroundColor;
                }
 
-               foregroundColor = Environment.getColorScheme( componentName2 ).getHighlightColor( panelColor );
+               foregroundColor = Environment.getTheme( componentName2 ).getDarkerColor( panelColor );
 
             } else {
                for ( int c = 0; c < arraySize; c++ ) {
@@ -510,9 +510,9 @@ public class SplitBar extends JiPanel {
 
             // Fill the areas beside the grip with a striped pattern.
             int patternForeGround =
-               GeneralUtil.toArgb( Environment.getColorScheme( componentName2 ).getHighlightColor( panelColor ) );
+               GeneralUtil.toArgb( Environment.getTheme( componentName2 ).getDarkerColor( panelColor ) );
             int patternBackground =
-               GeneralUtil.toArgb( Environment.getColorScheme( componentName2 ).getShadowColor( panelColor ) );
+               GeneralUtil.toArgb( Environment.getTheme( componentName2 ).getLighterColor( panelColor ) );
 
             int patternType = 4;
             int pad = 0;
@@ -539,7 +539,7 @@ public class SplitBar extends JiPanel {
 
 
             // Get color of surrounding area.
-            int borderColor = Environment.getColorScheme( componentName2 ).getLineColor().getRGB();
+            int borderColor = Environment.getTheme( componentName2 ).getBorderColor().getRGB();
 
             // Draw a border line along the left and the right edge.
             a = size.width - 1;

@@ -261,21 +261,21 @@ public class StyledBorder {
 
       if (highlight == null) {
         // grab from environment
-        highlight = Environment.forId(id).getHighlightColor();
+        highlight = Environment.getTheme(id).getHighlightColor();
         // With no explicit highlight, the reflected highlight also comes from the environment.
         // Otherwise it is derived from the explicit highlight, so the THICK bands follow the same
         // colour source as the outline.
-        rHighlight = Environment.forId(id).getReflectedHighlightColor();
+        rHighlight = Environment.getTheme(id).getOverlayColor();
       }
       else {
-        rHighlight = Environment.forId(id).deriveReflectedHighlight(highlight);
+        rHighlight = Environment.getTheme(id).getDimmedColor(highlight);
       }
       if (outlineColor == null) {
         // Outlines default to the highlight colour, which may itself come from the environment.
         outlineColor = highlight;
       }
       if (shadow == null) {
-        shadow = Environment.forId(id).getShadowColor();
+        shadow = Environment.getTheme(id).getShadowColor();
       }
 
       switch (style) {

@@ -369,7 +369,7 @@ public class TipController implements MouseActionListener
 						
 							if (!tip.isCustomPaint() && PlatformInfo.isJava15OrLater(contextId) && keepOnTop) {
 								try {
-                                    Environment.setBounds(
+                                    Environment.applyBounds(
                                             tip,
                                             x,
                                             y,
@@ -394,7 +394,7 @@ public class TipController implements MouseActionListener
                              }
 				
 							if (needsReposition) {
-                                Environment.setBounds(
+                                Environment.applyBounds(
 									   tip,
 									   x,
 									   y,
@@ -599,7 +599,7 @@ public class TipController implements MouseActionListener
 			super(key);
 			setHighlighted(false);
 			setDecorationType(6);
-			setBorderColor(Environment.getSettings(key).getBorderColor());
+			setBorderColor(Environment.getTheme(key).getBorderColor());
 		}
 	}
 	

@@ -336,7 +336,7 @@ public class ImageConverter {
 
   /**
    * Without a palette, builds a grayscale ramp (n,n,n) with alpha 0xFF. Otherwise sets alpha 0xFF
-   * on every entry of the array getPalette returned, so mapColors can find exact matches.
+   * on every entry of the array getColorMap returned, so mapColors can find exact matches.
    */
   private static int[] buildPalette(ImageSource v) {
     int[] pal = v.getColorMap();

@@ -131,6 +131,11 @@ public class PageImage implements Cloneable
     // --- decoding
 
     /**
+     * The row the rows of the current decode call start at; the caller sets it before each call
+     * (a strip of a TIFF page).
+     */
+    public int startRow = 0;
+    /**
      * Rows decoded in one block; 0 for the whole page.
      */
     public int blockHeight = 0;

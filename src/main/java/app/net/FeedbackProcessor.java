@@ -32,7 +32,7 @@ public class FeedbackProcessor
     if ("text/v1-response".equals(contentType)) isResponse = true;
 
     decodeData = false;
-    // Values go through lookupBundle for every content type except the multipart response.
+    // Values go through decodeParam for every content type except the multipart response.
     if(!"text/v1-multipart-response".equals(contentType)) decodeData = true;
 
     logger = new jiLogManagerProxy(logSource);
@@ -332,7 +332,7 @@ public class FeedbackProcessor
       }
 
       /**
-       * Returns null when no tokens remain. If lookupBundle throws, the raw joined text is
+       * Returns null when no tokens remain. If decodeParam throws, the raw joined text is
        * returned.
        */
       String nextValue()

@@ -148,7 +148,7 @@ public class ColorScheme implements ColorTheme {
         return SystemColor.controlText;
     }
 
-    public Color getSliderColor() {
+    public Color getBackgroundColor() {
         return SystemColor.controlLtHighlight;
     }
 

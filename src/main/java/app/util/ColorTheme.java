@@ -53,7 +53,7 @@ public interface ColorTheme {
     public Color getGridColor();
     public Color getIconColor();
     public Color getScrollColor();
-    public Color getSliderColor();
+    public Color getBackgroundColor();
     public Color getCheckColor();
     public Color getRadioColor();
     public Color getProgressColor();

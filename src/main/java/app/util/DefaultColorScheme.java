@@ -99,7 +99,7 @@ public class DefaultColorScheme implements ColorTheme {
     public Color getNamedColor(String name) {
         try
         {
-            // Cached once for all names. The first name seen decides the color until resetColors
+            // Cached once for all names. The first name seen decides the color until initialize
             // or a custom color change clears it. Exceptions are swallowed, so null is returned if
             // the first lookup fails before assignment.
             if (linkColor == null)
@@ -175,7 +175,7 @@ public class DefaultColorScheme implements ColorTheme {
 
     public Color getMenuColor()         { return Color.blue;            }
 
-    public Color getButtonColor()       { return palette.getBackgroundColor();      }
+    public Color getHighlightColor()    { return palette.getBackgroundColor();      }
 
     public Color getBackgroundColor()   { return resolveLightColor();  }
 
@@ -301,7 +301,7 @@ public class DefaultColorScheme implements ColorTheme {
     /**
      * Clear the cached colors and mark the derived colors for recalculation.
      */
-    public void resetColors() {
+    public void initialize() {
         // visitedColor is not cleared here; only setLinkColor replaces it.
         customColor = null;
         linkColor = null;
@@ -339,7 +339,7 @@ public class DefaultColorScheme implements ColorTheme {
      * @param value string representation of link color
      * @see GeneralUtil#parseColor
      */
-    public void setLinkColor(String value) {
+    public void setActiveColor(String value) {
         setLinkColor(GeneralUtil.parseColor(value));
     }
 
@@ -349,7 +349,7 @@ public class DefaultColorScheme implements ColorTheme {
      * @param newHoverColor hover color
      */
     public void setHoverColor(Color newHoverColor) {
-        // A null argument keeps the current hover color. Only resetColors or setCustomColor clears
+        // A null argument keeps the current hover color. Only initialize or setCustomColor clears
         // it.
         if (newHoverColor != null)
         {
@@ -363,7 +363,7 @@ public class DefaultColorScheme implements ColorTheme {
      * @param value string representation of hover color
      * @see GeneralUtil#parseColor
      */
-    public void setHoverColor(String value) {
+    public void setActiveColor2(String value) {
         setHoverColor(GeneralUtil.parseColor(value));
     }
 
@@ -410,7 +410,7 @@ public class DefaultColorScheme implements ColorTheme {
     /**
      * Set whether this instance should use the fixed color scheme.
      */
-    public void setUseFixedColor(boolean newUseFixedColor) {
+    public void setModernLayout(boolean newUseFixedColor) {
         // Does not mark derived colors stale or recompute border colors, so cached active, light
         // and border colors keep their values until they are next invalidated.
         this.useFixedColor = newUseFixedColor;

@@ -27,7 +27,7 @@ public class EventQueueWaiter implements Runnable {
         long elapsed = 0;
         long interval = 500;
 
-        Environment.register(this, false, sessionName);
+        Environment.runTask(this, false, sessionName);
 
         // elapsed counts whole intervals, not wall time, so an early wake-up still counts 500 ms.
         // An interrupted wait adds nothing, and the loop continues.

@@ -50,6 +50,7 @@ import version.res.Messages;
 import version.res.ResourceLoader;
 import version.res.ResourceLoader2;
 import ji.secure.Cipher;
+import ji.secure.SecurityEntry;
 import ji.v1event.EventCounter;
 import ji.v1event.EventHub;
 import ji.v1event.LoadListener;
@@ -7988,6 +7989,189 @@ public final class GeneralUtil extends TextUtil {
 
         //return localized string
         return localized;
+    }
+
+    /** Key of the memory limit switch in the per-document store (AppletBounds). */
+    public static final String MEMORY_LIMIT_ENABLED = "memoryLimitEnabled";
+    /** Key of the memory limit in bytes in the per-document store (AppletBounds). */
+    public static final String MEMORY_LIMIT = "memoryLimit";
+    /** Resolution used by the office decoder for a full view request. */
+    public static int fixedDpi = 96;
+    /** Canvas values reported while a viewer has no renderer. */
+    public static int defaultCanvasWidth = 0;
+    public static int defaultCanvasHeight = 0;
+    public static boolean defaultSnapping = false;
+    public static int defaultLayerIndex = 0;
+    /** Set from the applet parameter clearClipboard. */
+    public static boolean clearClipboardOnClose = false;
+    /** Set from the applet parameters dotNetSecurityErrorURL, dotNetSecurityErrorText and dotNetSecurityErrorFile. */
+    public static String dotNetSecurityErrorUrl = null;
+    public static String dotNetSecurityErrorText = null;
+    public static String dotNetSecurityErrorFile = null;
+    private static SecurityEntry[] defaultPermissions = null;
+    private static Hashtable persistentNames = new Hashtable();
+    private static Hashtable shutdownDialogs = new Hashtable();
+    private static boolean initializing = false;
+    private static int angleUnit = 0;
+    private static int historySize = 0;
+    private static String lastClipboardText = null;
+
+    /**
+     * The edition check behind TextUtil.isLicensed. No edition code is accepted, so the
+     * licence decision falls to the fallback licence setting.
+     */
+    public static final boolean checkCode(int edition, String product) {
+        return false;
+    }
+
+    public static final boolean isBusy() {
+        return busy;
+    }
+
+    public static final boolean isEventThread() {
+        return java.awt.EventQueue.isDispatchThread();
+    }
+
+    /**
+     * Host part of a URL given as text, or null when the text is no URL.
+     */
+    private static final String extractHost(String url) {
+        try {
+            return new URL(url).getHost();
+        }
+        catch (Exception ex) {
+            return null;
+        }
+    }
+
+    /**
+     * The section tag of an annotation line: from "[" up to and including the first "]", the
+     * rest of the line when no "]" follows, or null when the line does not start with "[". With
+     * strip set, surrounding spaces are removed first.
+     */
+    public static final String getTypeTag(String line, boolean strip) {
+        String s = strip ? trim(line) : line;
+        if (s == null || !s.startsWith("[")) {
+            return null;
+        }
+        int end = s.indexOf(']');
+        return (end < 0) ? s : s.substring(0, end + 1);
+    }
+
+    /**
+     * Annotation data in discover mode (security model 2) carries the document ids, the edit
+     * security defaults and the custom bytes of the content engine.
+     */
+    public static final boolean isDiscoverMode(int mode, String docid) {
+        return mode == 2;
+    }
+
+    /**
+     * The permission groups read from the fndefault section, used for new annotations.
+     */
+    public static final SecurityEntry[] getDefaultPermissions() {
+        return defaultPermissions;
+    }
+
+    public static final void setDefaultPermissions(SecurityEntry[] entries) {
+        defaultPermissions = entries;
+    }
+
+    /**
+     * A document can be handed to the browser only when an applet stands behind the name.
+     */
+    public static final boolean canShowInBrowser(String docid) {
+        return getApplet(docid) != null;
+    }
+
+    /**
+     * Drops the cached line fills, which are keyed by colour.
+     */
+    public static final void resetColorCache() {
+        if (lineFillCache != null) {
+            lineFillCache.clear();
+        }
+    }
+
+    /**
+     * Resolves a relative stamp resource against the folder of the given file or URL; an
+     * absolute resource, or one that cannot be resolved, is returned unchanged.
+     */
+    public static final String resolveSignatureRef(String fileName, String resource) {
+        try {
+            if (new File(resource).isAbsolute() || resource.indexOf("://") > 0) {
+                return resource;
+            }
+            if (fileName.indexOf("://") > 0 || isFileUrlString(fileName)) {
+                return new URL(new URL(fileName), resource).toExternalForm();
+            }
+            File parent = new File(fileName).getParentFile();
+            if (parent != null) {
+                return new File(parent, resource).getPath();
+            }
+        }
+        catch (Exception ex) {
+        }
+        return resource;
+    }
+
+    public static final void prepareClipboard() {
+        lastClipboardText = null;
+    }
+
+    public static final void setLastClipboardText(String text) {
+        lastClipboardText = text;
+    }
+
+    /**
+     * Stamps the open time that writeUsageReport reports.
+     */
+    public static final void appletStarted(String name) {
+        openTime = System.currentTimeMillis();
+        openedAt = getHostInfo();
+    }
+
+    /**
+     * Stamps the close time that writeUsageReport reports.
+     */
+    public static final void prepareStop() {
+        closeTime = System.currentTimeMillis();
+        closedAt = getHostInfo();
+    }
+
+    /**
+     * True while the name is marked persistent.
+     */
+    public static final boolean isRegistered(String name) {
+        return (name != null) && persistentNames.containsKey(name);
+    }
+
+    public static final void setPersistent(String name, boolean persistent) {
+        if (name != null) {
+            if (persistent) {
+                persistentNames.put(name, Boolean.TRUE);
+            } else {
+                persistentNames.remove(name);
+            }
+        }
+    }
+
+    public static final void setShutdownDialogsEnabled(String name, boolean enabled) {
+        if (name != null) {
+            shutdownDialogs.put(name, Boolean.valueOf(enabled));
+        }
+    }
+
+    public static final void setInitializing(boolean value) {
+        initializing = value;
+    }
+
+    public static final void setAngleUnit(int unit) {
+        angleUnit = unit;
+    }
+
+    public static final void setHistorySize(int size) {
+        historySize = size;
     }
 
     /**

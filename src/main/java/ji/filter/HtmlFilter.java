@@ -89,7 +89,7 @@ public class HtmlFilter extends BaseFilter
         this.resolution = 98.0;
     }
     catch(Exception e1)
-    { jiLogManager.handleException(logName, e1);
+    { jiLogManager.handleException(lock, e1);
       // Headless setups and toolkit failures both fall back to a fixed 98 dots per inch, so
       // resolution always has a value even without a display.
       this.resolution = 98.0;
@@ -98,7 +98,7 @@ public class HtmlFilter extends BaseFilter
 
   /** Return the name of the filter. */
   @Override
-  public String getFilterName()
+  public String getFilterId()
   { return "jiFilterHTML";
   }
   
@@ -111,7 +111,7 @@ public class HtmlFilter extends BaseFilter
    * @return 1 if the file looks like HTML, otherwise 0.
    */
   @Override
-  public int detectFormat(FileHandle fileIn, String name, String type, DocumentViewer document, boolean printing, String label, String logSource, final CompletionListener listener, boolean lenientDetection)
+  public int decodeStream(FileHandle fileIn, String name, String type, DocumentViewer document, boolean printing, String label, String logSource, final CompletionListener listener, boolean lenientDetection)
   { int detected = 0;
 
     // Any exception in this block is logged and leaves the result at 0, so a read failure reports
@@ -136,7 +136,7 @@ public class HtmlFilter extends BaseFilter
       // exception was thrown above.
       fileIn.seek(0L);
     }
-    catch(Exception e1) { jiLogManager.handleException(logName, e1); }
+    catch(Exception e1) { jiLogManager.handleException(lock, e1); }
 
     return detected;
   }
@@ -158,10 +158,10 @@ public class HtmlFilter extends BaseFilter
    * @param request FilterRequest object containing all the parameters.
    */
   @Override
-  protected PageImage renderPages(FilterRequest request) throws Exception
+  protected PageImage loadImage(FilterRequest request) throws Exception
   { PageImage pageImage = new PageImage();
     pageImage.fileName = request.name;
-    // The result is stored on the request before layout so convertDocument can reach it through
+    // The result is stored on the request before layout so processFile can reach it through
     // request.result.
     request.result = pageImage;
     pageImage.cacheable = false;
@@ -175,7 +175,7 @@ public class HtmlFilter extends BaseFilter
     else if(this.simpleLayout && !request.printing) this.currentWidth = 200.0;
     else this.currentWidth = this.defaultPageWidth;
 
-    // A fresh layout replaces any previous one on each call; convertDocument, release and cleanup
+    // A fresh layout replaces any previous one on each call; processFile, release and remove
     // all act on whichever layout the latest call created.
     this.layout = new MessageLayout(request.document);
 
@@ -221,21 +221,21 @@ public class HtmlFilter extends BaseFilter
       pageImage.pageNumber = request.pageNumber;
     }
     catch(Exception e1)
-    { jiLogManager.handleException(logName, e1);
+    { jiLogManager.handleException(lock, e1);
       // Null tells the caller no page was produced when errors are suppressed; the partly filled
       // result is discarded below.
       pageImage = null;
       if(this.errorPolicy == 1) jiLogManager.logTraceStackTrace(request.logSource, e1);
 
-      discardImage(request.result);
+      markFailed(request.result);
 
       // Unless errors are suppressed, report the failure to the caller
       if(this.errorPolicy != 2
-        && request.document.isRotated() && !(e1 instanceof ModuleException))
+        && request.document.reportsErrors() && !(e1 instanceof ModuleException))
       { String errText = "An unknown error has occurred.";
         String errMsg = e1.getMessage();
         if(errMsg != null) errText = errMsg;
-        throw new ModuleException(Messages.getString(1288, logName) + ": " + errText);
+        throw new ModuleException(Messages.getString(1288, lock) + ": " + errText);
       }
 
       else if(this.errorPolicy != 2) throw e1;
@@ -250,12 +250,12 @@ public class HtmlFilter extends BaseFilter
    * @param request FilterRequest object containing all the parameters.
    */
   @Override
-  public void convertDocument(FilterRequest request) throws Exception
-  { prepareImage(request.result, logName);
+  public void processFile(FilterRequest request) throws Exception
+  { prepareOutput(request.result, lock);
 
     FileHandle fileIn = null;
 
-    // Needs renderPages to have run first; if release has already cleared the layout the call
+    // Needs loadImage to have run first; if release has already cleared the layout the call
     // fails inside the try and the image is discarded instead of rendered.
     try
     { this.layout.renderPages("text/html", request.imageTarget, request.result, request.listener, request.document, request.isDocumentReady());
@@ -264,7 +264,7 @@ public class HtmlFilter extends BaseFilter
     { e1.printStackTrace();
       jiLogManager.logTraceStackTrace(request.logSource, e1);
 
-      discardImage(request.result);
+      markFailed(request.result);
     }
     finally
     { if(fileIn != null)
@@ -274,7 +274,7 @@ public class HtmlFilter extends BaseFilter
     }
 
     // Call the finish method of the image interface
-    if(finishImage(request.result, "HTML")) request.imageTarget.finish();
+    if(checkImage(request.result, "HTML")) request.imageTarget.finish();
 
   }
   
@@ -288,7 +288,7 @@ public class HtmlFilter extends BaseFilter
   public void release(PageImage pageImage, DocumentViewer document)
   { if(this.layout != null) synchronized(this)
     { this.layout.release(pageImage);
-      // Clearing the field makes later release and cleanup calls do nothing until renderPages
+      // Clearing the field makes later release and remove calls do nothing until loadImage
       // creates a new layout.
       this.layout = null;
     }
@@ -303,7 +303,7 @@ public class HtmlFilter extends BaseFilter
    * @return Always null.
    */
   @Override
-  public int[] computePageBreaks(FileHandle input, PageImage pageImage, String label) throws Exception
+  public int[] computeLayout(FileHandle input, PageImage pageImage, String label) throws Exception
   { return null;
   }
   
@@ -314,7 +314,7 @@ public class HtmlFilter extends BaseFilter
   * @param   pageImage PageImage to be cleaned up.
   */
   @Override
-  public void cleanup(PageImage pageImage)
+  public void remove(PageImage pageImage)
   {if(this.layout != null)  {this.layout.cancel();}}
 
 
@@ -463,7 +463,7 @@ public class HtmlFilter extends BaseFilter
     
     /** Force a layout, waiting for it to return before continuing. */
     private void waitForLayout()
-    { Environment.runOnEventThread(new Runnable()
+    { Environment.runTask(new Runnable()
       { public void run()
         { if(!MessageLayout.this.cancelFlag.getValue())
           { MessageLayout.this.hostPanel.addNotify();

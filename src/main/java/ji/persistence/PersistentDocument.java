@@ -328,7 +328,7 @@ public abstract class PersistentDocument implements Serializable {
             dateText = root.getValue(name);
         }
         Date date = null;
-        // A value for which GeneralUtil.cachedBytes is true, or one that does not parse with the
+        // A value for which GeneralUtil.isEmpty is true, or one that does not parse with the
         // current pattern, yields the current time.
         if (GeneralUtil.isEmpty(dateText)) {
             date = new Date();

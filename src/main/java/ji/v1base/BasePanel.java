@@ -165,7 +165,7 @@ public class BasePanel extends Panel implements OptionSource, KeyListener,
                 GeneralUtil.addMouseListeners(this);
                 addKeyListener(this);
 
-                configured = Environment.getTheme(name).isConfigured(name);
+                configured = Environment.getTheme(name).isNamedColorSet(name);
             }
         } catch (Throwable t) {
             jiLogManager.handleException(name, t);
@@ -290,8 +290,8 @@ public class BasePanel extends Panel implements OptionSource, KeyListener,
         // Gradient colours come from the theme for nameKey and are looked up on each paint.
         if (this instanceof Indicator && configured) {
             GraphicsUtil.fillGradient(g, new Rectangle(getSize()),
-                Environment.getTheme(nameKey).getGradientStart(nameKey),
-                Environment.getTheme(nameKey).getGradientEnd(nameKey),
+                Environment.getTheme(nameKey).getNamedShadow(nameKey),
+                Environment.getTheme(nameKey).getNamedForeground(nameKey),
                 ((Indicator)this).getGradientMode());
         }
     }

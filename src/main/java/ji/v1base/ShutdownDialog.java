@@ -29,7 +29,7 @@ public abstract class ShutdownDialog extends java.awt.Dialog {
 		super(a_Parent, a_Title, modal);
 		logName = a_LogName;
 		// The asyncDispose setting for this log name decides whether dispose() queues its work
-		// with Environment.runLater or runs it on the calling thread.
+		// with Environment.invokeLater or runs it on the calling thread.
 		runAsync = ConfigStore.getBoolean(DocumentParameters.asyncDispose, a_LogName);
 	}
 
@@ -52,7 +52,7 @@ public abstract class ShutdownDialog extends java.awt.Dialog {
 		// doDispose is not entered again.
 		synchronized (lock) {
 			if (lock.getValue()) {
-				if (Environment.isSafeToDispose()) {
+				if (Environment.isSupported()) {
 					if (jiLogManager.isTrace(2)) {
 						jiLogManager.logText(logName, "Shutdown dialog: disposing super of " + getDialogName() + " dialog");
 					}
@@ -93,7 +93,7 @@ public abstract class ShutdownDialog extends java.awt.Dialog {
 		};
 
 		if (runAsync) {
-			Environment.runLater(action, logName);
+			Environment.invokeLater(action, logName);
 		} else {
 			action.run();
 		}
@@ -120,7 +120,7 @@ public abstract class ShutdownDialog extends java.awt.Dialog {
 			if (jiLogManager.isTrace(2)) {
 				jiLogManager.logText(logName, "Shutdown dialog: request for hide() " + Thread.currentThread().getName());
 			}
-			Environment.runLater(new Runnable() {
+			Environment.invokeLater(new Runnable() {
 				public void run() {
 					try {
 						if (ShutdownDialog.super.isVisible()) {
@@ -270,7 +270,7 @@ public abstract class ShutdownDialog extends java.awt.Dialog {
 
 		try {
 
-			Environment.prepareDialog(this, logName);
+			Environment.applyDefaults(this, logName);
 
 			if (jiLogManager.isTrace(2)) {
 				jiLogManager.logText(logName, "Shutdown dialog: creating dialog listener");

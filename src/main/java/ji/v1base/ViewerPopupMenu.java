@@ -1054,7 +1054,7 @@ public class ViewerPopupMenu extends PopupMenu implements SettingReader
      * always adds its separator to this popup. Only entries allowed at the current client level
      * are added.
      */
-    public final void addItemTo(String cmd, boolean toThis, boolean lineBelow, Tagged target)
+    public final void addItemTo(String cmd, boolean toThis, boolean lineBelow, java.awt.Menu target)
     {
         ViewerPopupMenu target2 = this;
         try
@@ -1330,7 +1330,7 @@ public final void refreshAboutLabel()
                 {
                     String about = null;
                     // The environment flag picks the alternate message for the same number.
-                    if (Environment.isFlagSet(logName))
+                    if (Environment.isProfessional(logName))
                     {
                         about = Messages.getAlt(id, logName);
                     }

@@ -29,7 +29,7 @@ public class BurnerEvent extends EventObject {
 	@Override
 	public final String toString () {
 		String desc = label;
-		// The label is left out of the text whenever GeneralUtil.cachedBytes accepts it.
+		// The label is left out of the text whenever GeneralUtil.isEmpty accepts it.
 		if (GeneralUtil.isEmpty (desc))
 			desc = "";
 		return "jiBurnerEvent(\"" + desc + "\"/percent=" +	percent + ")";

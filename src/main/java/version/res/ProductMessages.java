@@ -9,7 +9,7 @@ public class ProductMessages
    */
   public static final String messageFor(String moduleId)
   {
-    if (Environment.isProEdition(moduleId))
+    if (Environment.isProfessional(moduleId))
       return viewOneProMessage(moduleId);
     else
       return viewOneMessage(moduleId);

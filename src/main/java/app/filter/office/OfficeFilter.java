@@ -217,7 +217,7 @@ public abstract class OfficeFilter extends BaseFilter implements FilterOptions, 
 
         // A second attempt is made only when the library still needs installing; otherwise the
         // loop ends and the method returns pi, which stays null when no header was decoded.
-        if (ResourceLoader2.needsInstall(lock, GeneralUtil.initColorNames(),Environment.getSetting(lock))) {
+        if (ResourceLoader2.needsInstall(lock, GeneralUtil.initColorNames(),Environment.getLibraryPath(lock))) {
           downloaded = true;
           logMessage("******** Rebuilding Office decoder...");
         } else {
@@ -389,7 +389,7 @@ public abstract class OfficeFilter extends BaseFilter implements FilterOptions, 
     String installPath = null;
 
     // Download DLL libraries from Server
-    if (ResourceLoader2.needsInstall(logSource,GeneralUtil.initColorNames(), Environment.getSetting(logSource))) {
+    if (ResourceLoader2.needsInstall(logSource,GeneralUtil.initColorNames(), Environment.getLibraryPath(logSource))) {
       logMessage("About to install MS Office Library.");
 
       CacheUtil.download(false, document, logSource, controller);

@@ -22,13 +22,22 @@ import valritor.logging.jiLogManager;
 public class AppletSupport
   {
     /**
-     * Creates the JavaScript shutdown handler in the page window; null when there is no page
-     * window or the handler cannot be installed.
+     * Creates the JavaScript shutdown handler in the page window and installs it there; null when
+     * there is no page window or the handler cannot be created or installed.
      */
     public static ShutdownTarget createJsShutdownHandler(String logName, Applet applet, jiApplet owner, Object window, int containerVersion)
       {
         AppletLog.trace(logName, "Creating JS shutdown handler for "+applet+" in container version "+containerVersion);
-        return JsShutdownHandler.create(logName, owner, window);
+        JsShutdownHandler handler = JsShutdownHandler.create(logName, owner, window);
+
+        if (handler != null && !handler.install())
+          {
+            AppletLog.trace(logName, "JS shutdown handler not installed");
+            handler.dispose();
+            handler = null;
+          }
+
+        return handler;
       }
 
     /**

@@ -853,7 +853,7 @@ public class JsShutdownHandler implements ShutdownTarget
                             MessageFile f = new MessageFile(id, /* try and lookup explicit messages file */ "lanMessages");
                             // A null result means the file was loaded and its entries can be
                             // looked up.
-                            String errorMessage = f.lookup(lk+"."+"v1", lk+".txt", Environment.getLocalePath(), true, null, null, true, 100);
+                            String errorMessage = f.lookup(lk+"."+"v1", lk+".txt", Environment.getBaseDir(), true, null, null, true, 100);
 
                             if (errorMessage==null)
                               {

@@ -40,7 +40,7 @@ public class EmlFilter extends AbstractEmailFilter
 	 * a problem, and 1 otherwise. Exceptions are passed to handleException and never propagate.
 	 */
 	@Override
-	public int processStream(final FileHandle file, final String kind, final String title, final DocumentViewer parent, final boolean convert, final String requestId, final String requestType, final CompletionListener listener, final boolean unzip)
+	public int decodeStream(final FileHandle file, final String kind, final String title, final DocumentViewer parent, final boolean convert, final String requestId, final String requestType, final CompletionListener listener, final boolean unzip)
 	{
 // return mode of processing
 		int result = 0;
@@ -70,7 +70,7 @@ public class EmlFilter extends AbstractEmailFilter
 	@Override
 	protected MessageSource createMessageSource(final FilterRequest input) throws Exception
 	{
-		return new EmlMessage(input.input, input.document, input.properties, input.listener, input.source);
+		return new EmlMessage(input.input, input.document, input.logSource, input.listener, input.source);
 	}
 	
 	@Override
@@ -79,12 +79,12 @@ public class EmlFilter extends AbstractEmailFilter
 	}
 	
 	@Override
-	protected String getFileExtension()
+	protected String getBodyStyle()
 	{	return FILE_EXTENSION;
 	}
 
 	@Override
-	protected String getMimeType()
+	protected String getBodyText()
 	{	return MIME_TYPE;
 	}
 	

@@ -37,7 +37,7 @@ public class MsgFilter extends AbstractEmailFilter
 	 * problem), 2 for the all-zero id, and 0 for any other id or an exception.
 	 */
 	@Override
-	public int processStream(final FileHandle file, final String kind, final String title, final DocumentViewer parent, final boolean convert, final String requestId, final String requestType, final CompletionListener listener, final boolean unzip)
+	public int decodeStream(final FileHandle file, final String kind, final String title, final DocumentViewer parent, final boolean convert, final String requestId, final String requestType, final CompletionListener listener, final boolean unzip)
 	{
 // assume error
 		errorMode = 0;
@@ -85,12 +85,12 @@ public class MsgFilter extends AbstractEmailFilter
 	}
 	
 	@Override
-	protected String getFileExtension()
+	protected String getBodyStyle()
 	{	return FILE_EXTENSION;
 	}
 	
 	@Override
-	protected String getMimeType()
+	protected String getBodyText()
 	{	return MIME_TYPE;
 	}
 	

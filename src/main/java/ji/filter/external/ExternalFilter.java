@@ -670,7 +670,7 @@ public class ExternalFilter extends BaseFilter implements ResolutionProvider, Se
 		// returning false.
 		if(GeneralUtil.getReady())
 		{	
-			Environment.setDownloadState(null);
+			Environment.setStatusMessage(null);
 			if(listener != null)
 			{
 				Event2 evt = new Event2(listener, 1, "");

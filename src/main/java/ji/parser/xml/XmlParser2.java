@@ -13,8 +13,10 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Reads an XML document with the JDK's SAX parser and hands its events to an XmlHandler.
- * Entities are resolved, so text and attribute values arrive as plain text. The text between two
- * tags arrives in one addText call; text made only of white space is not passed on.
+ * Attribute values arrive as plain text. Text arrives with {@code & < > "} escaped as entities,
+ * the form in which XmlNode keeps its value: setValue escapes, getValue unescapes and
+ * writeNode writes the value as kept. The text between two tags arrives in one addText call; text
+ * made only of white space is not passed on.
  */
 public class XmlParser2 {
 
@@ -104,8 +106,32 @@ public class XmlParser2 {
             String value = text.toString();
             text.setLength(0);
             if (value.trim().length() > 0) {
-                handler.addText(value);
+                handler.addText(escape(value));
             }
+        }
+
+        private String escape(String value) {
+            StringBuffer out = new StringBuffer(value.length());
+            for (int i = 0; i < value.length(); i++) {
+                char c = value.charAt(i);
+                switch (c) {
+                    case '&':
+                        out.append("&amp;");
+                        break;
+                    case '<':
+                        out.append("&lt;");
+                        break;
+                    case '>':
+                        out.append("&gt;");
+                        break;
+                    case '"':
+                        out.append("&quot;");
+                        break;
+                    default:
+                        out.append(c);
+                }
+            }
+            return out.toString();
         }
 
         private SAXException wrap(Exception ex) {

@@ -12,7 +12,7 @@ import app.document.DocumentParameters;
 import app.document.DocumentViewer;
 import ji.filter.AbstractFilter;
 import ji.filter.FilterStrings;
-import ji.filter.AnnotationAwareFilter;
+import ji.filter.FormatHandler;
 import ji.filter.AnnotationPainter;
 import ji.filter.DocumentItemFilter;
 import ji.filter.FilterRequest;
@@ -34,7 +34,7 @@ import valritor.logging.jiLogManager;
  * email processing code.
  *
  */
-public abstract class AbstractEmailFilter extends AbstractFilter implements DocumentItemFilter, AnnotationAwareFilter, LayoutFilter
+public abstract class AbstractEmailFilter extends AbstractFilter implements DocumentItemFilter, FormatHandler, LayoutFilter
 {
 	private double screenResolution;
 	private double scale;
@@ -63,7 +63,7 @@ public abstract class AbstractEmailFilter extends AbstractFilter implements Docu
 		pageWidth  = 597;
 		pageHeight = 842;
 		fitToPage  = false;
-		// Mode 2 makes renderSafely return null on a render failure instead of throwing; mode 1
+		// Mode 2 makes loadImage return null on a render failure instead of throwing; mode 1
 		// additionally logs the stack trace.
 		errorMode  = 2;
 		try
@@ -88,7 +88,7 @@ public abstract class AbstractEmailFilter extends AbstractFilter implements Docu
 	 * @param pageImage
 	 */
 	@Override
-	public void	setImage( PageImage pageImage )
+	public void	remove( PageImage pageImage )
 	{
 		if ( renderer != null )
 		{
@@ -120,16 +120,16 @@ public abstract class AbstractEmailFilter extends AbstractFilter implements Docu
 	 * @return boolean
 	 */
 	@Override
-	public boolean		accepts(String filename)
+	public boolean		isAcceptedName(String filename)
 	{
-		return Environment.isAccepted(filename);
+		return Environment.isSupported(filename);
 	}
 
 	/**
 	 * Return the error text set by checkMimeError(...).
 	 */
 	@Override
-	public String getErrorText()
+	public String getStatusText()
 	{
 		return errorText;
 	}
@@ -153,7 +153,7 @@ public abstract class AbstractEmailFilter extends AbstractFilter implements Docu
 	 * @return int
 	 */
 	@Override
-	public int getMode(DocumentViewer viewer, int page)
+	public int getTypeCode(DocumentViewer viewer, int page)
 	{
 		return 17;
 	}
@@ -221,9 +221,9 @@ public abstract class AbstractEmailFilter extends AbstractFilter implements Docu
 	 * @param fr
 	 */
 	@Override
-	public synchronized PageImage renderSafely(FilterRequest fr) throws Exception
+	public synchronized PageImage loadImage(FilterRequest fr) throws Exception
 	{
-		// Synchronized with the renderer release in onRenderComplete so that the renderer is not
+		// Synchronized with the renderer release in release so that the renderer is not
 		// cleared while a page is being measured.
 		PageImage pi = prepareImage( fr );
 		messageSource.prepare();
@@ -379,7 +379,7 @@ public abstract class AbstractEmailFilter extends AbstractFilter implements Docu
 	 * @param bd
 	 */
 	@Override
-	public void	onRenderComplete( PageImage pi, DocumentViewer bd )
+	public void	release( PageImage pi, DocumentViewer bd )
 	{
 		// Dropping the renderer makes the next request build a new one through createRenderer,
 		// matched to the message's mime-type at that time.
@@ -387,7 +387,7 @@ public abstract class AbstractEmailFilter extends AbstractFilter implements Docu
 		{
 			synchronized(this)
 			{
-				renderer.release(pi);
+				renderer.setImage(pi);
 				renderer = null;
 			}
 		}
@@ -401,7 +401,7 @@ public abstract class AbstractEmailFilter extends AbstractFilter implements Docu
 	 * @param fr
 	 */
 	@Override
-	public void writeOutput( FilterRequest fr ) throws Exception
+	public void processFile( FilterRequest fr ) throws Exception
 	{
 		prepareOutput( fr.result, lock );
 
@@ -410,7 +410,7 @@ public abstract class AbstractEmailFilter extends AbstractFilter implements Docu
 		{
 			// Conversion errors are logged and the result marked failed rather than thrown; the
 			// target is flushed only when checkImage accepts the result.
-			renderer.convertPart(messageSource.getMimeType(),fr.imageTarget, fr.result, fr.listener, fr.document, fr.getParameters());
+			renderer.convertPart(messageSource.getMimeType(),fr.imageTarget, fr.result, fr.listener, fr.document, fr.isDocumentReady());
 		}
 		catch(Exception ex)
 		{
@@ -452,7 +452,7 @@ public abstract class AbstractEmailFilter extends AbstractFilter implements Docu
 	@Override
 	public DocumentItem[] getDocumentItems() throws Exception
 	{
-		return messageSource.getItems(true);
+		return messageSource.getAttachments(true);
 	}
 
 	/**
@@ -484,7 +484,7 @@ public abstract class AbstractEmailFilter extends AbstractFilter implements Docu
 	public boolean supportsFormat()
 	{
 		// Both the configuration switch and a ready message source are required.
-		return ConfigStore.getBoolean(DocumentParameters.DOCUMENT_ITEMS,lock) && messageSource.isReady();
+		return ConfigStore.getBoolean(DocumentParameters.DOCUMENT_ITEMS,lock) && messageSource.hasAttachments();
 	}
 
 	/**
@@ -496,7 +496,7 @@ public abstract class AbstractEmailFilter extends AbstractFilter implements Docu
 	@Override
 	public void writeItem(DocumentItem item, OutputStream out) throws Exception
 	{
-		messageSource.writeItem(item, out);
+		messageSource.writeTo(item, out);
 	}
 
 	/**
@@ -599,9 +599,9 @@ public abstract class AbstractEmailFilter extends AbstractFilter implements Docu
 			if ( dataSource != null )
 				dataSource.setShared(true);
 			createRenderer(messageSource, bd);
-			renderer.setPageLayout(pi, pageWidth, pageHeight,margin);
+			renderer.paintImage(pi, pageWidth, pageHeight,margin);
 			renderer.setScale(scale);
-			renderer.render(dataSource, pi, listener);
+			renderer.writeOutput(dataSource, pi, listener);
 
 			if ( messageSource != null )
 			{
@@ -637,9 +637,8 @@ public abstract class AbstractEmailFilter extends AbstractFilter implements Docu
 	 * @return A description of the document accepted by this filter.
 	 */
 	@Override
-	public String describe(String locale)
+	public String describe()
 	{
-		// The locale is not used; the description is the same in every locale.
 		return "Email " + getFilterName();
 	}
 

@@ -70,7 +70,7 @@ public class EmailImageView extends CustomImageView
       url = null;
       try {
         // Without a message source, the raw src is used unchanged.
-        url = (message==null?src:message.resolveLink(src));
+        url = (message==null?src:message.resolveCid(src));
       } catch (Exception x) { // after cid link resolution
         if (jiLogManager.isTrace(5)) {
           jiLogManager.logTraceStackTrace(logName, x);

@@ -50,7 +50,7 @@ public class EmbeddedImageDecoder {
                 this.pooledToolkit = new DocumentPoolItem(
                         GeneralUtil.getApplet(logName),
                         document.getViewerProperties(), document.getViewerContext(),
-                        Environment.getContext(),
+                        Environment.getUserAgent(),
                         cacheDirectory, logName, document,
                         true, logProxy, (document.getPoolSettings()), true);
             }

@@ -242,7 +242,7 @@ abstract public class MessageDecoder implements DocumentFilter  {
 
         if (!document.isMtEnabled()) {
 
-            Environment.runOnQueue(createValidateTask(), false, logName);
+            Environment.runTask(createValidateTask(), false, logName);
 
         } else {
 
@@ -349,7 +349,7 @@ abstract public class MessageDecoder implements DocumentFilter  {
         if (messageSource == null)
             throw new Exception("No message to parse");
 
-        String contentType = messageSource.getContentType();
+        String contentType = messageSource.getMimeType();
 
         InputStreamReader reader = null;
 
@@ -639,7 +639,7 @@ abstract public class MessageDecoder implements DocumentFilter  {
         reset();
 
         if (messageSource != null)
-            messageSource.dispose();
+            messageSource.release();
 
         if (htmlMode) {
 

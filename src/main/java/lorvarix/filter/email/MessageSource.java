@@ -18,18 +18,19 @@ public interface MessageSource extends ItemWriter
 	void open(Object source, CompletionListener listener) throws Exception;
 	void	setSource(Object source, String logSource);
 	String	getMimeType();
-	String	getEncoding();
+	String	getCharset();
 	void	prepare() throws Exception;
-	String	resolveCid(String cid);
+	String	resolveCid(String cid) throws Exception;
 	String	getName();
 	FileHandle createHandle() throws Exception;
-	DocumentItem[] getItems(boolean prepare) throws Exception;
-	boolean isReady();
+	DocumentItem[] getAttachments(boolean prepare) throws Exception;
+	boolean hasAttachments();
 	boolean isComplete();
 	String	getBodyText();
-	void	writeItem(DocumentItem item, OutputStream out) throws IllegalArgumentException, Exception;
+	void	writeTo(DocumentItem item, OutputStream out) throws IllegalArgumentException, Exception;
 	void	release();
-	String getPart(String mimePart) throws Exception;
-	void		collectContentIds( HashSet h );
+	void		setContentIds( HashSet h );
 	String		getDisplayName();
+	String	getHeader(String name);
+	String	getLocale();
 }

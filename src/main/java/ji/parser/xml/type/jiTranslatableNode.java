@@ -68,7 +68,7 @@ public abstract class jiTranslatableNode extends jiXMLDataNode {
             }
             else {
                 i18nKey = Messages.lookup(bundleName, text);
-                // A lookup result for which GeneralUtil.cachedBytes is true is dropped, falling
+                // A lookup result for which GeneralUtil.isEmpty is true is dropped, falling
                 // back to the node value.
                 if (GeneralUtil.isEmpty(i18nKey)) {
                     i18nKey = null;

@@ -100,12 +100,12 @@ public class EmlMessage implements MessageSource {
 	}
 
 	/** {@inheritDoc} */
-	public String getTextFormat() {
+	public String getType() {
 		return textFormat;
 	}
 
 	/** {@inheritDoc} */
-	public void dispose() {
+	public void release() {
 		try {
 			attachmentInfos = null;
 			if (tempFileName != null) {
@@ -133,7 +133,7 @@ public class EmlMessage implements MessageSource {
 	 * @param complete a {@link ji.v1event.CompletionListener} object.
 	 * @throws java.lang.Exception if any.
 	 */
-	public void load(Object p, CompletionListener complete) throws Exception {
+	public void open(Object p, CompletionListener complete) throws Exception {
 
 		/* Already initialized */
 		if (initialized) {
@@ -225,7 +225,7 @@ public class EmlMessage implements MessageSource {
 	}
 
 	/** {@inheritDoc} */
-	public String decodeHeader(String value) throws Exception {
+	public String resolveCid(String value) throws Exception {
 		initDecoder();
 		return textExtractor.resolveUrl(value);
 	}
@@ -244,7 +244,7 @@ public class EmlMessage implements MessageSource {
 	 *
 	 * @return a {@link java.lang.String} object.
 	 */
-	public String describeHeaders() {
+	public String getBodyText() {
 
 		Headers headers;
 		Iterator keys = null;
@@ -276,7 +276,7 @@ public class EmlMessage implements MessageSource {
 	 *
 	 * Extract the text message from this email
 	 */
-	public FileHandle getMessageText() throws Exception {
+	public FileHandle createHandle() throws Exception {
 
 		if (jiLogManager.isTrace(30)) {
 			jiLogManager.logText(logContext, "Get email message text");
@@ -370,7 +370,7 @@ public class EmlMessage implements MessageSource {
 	}
 
 	/** {@inheritDoc} */
-	public String getContentType() {
+	public String getMimeType() {
 		return contentType;
 	}
 
@@ -388,7 +388,7 @@ public class EmlMessage implements MessageSource {
 	 *
 	 * @return a {@link java.lang.String} object.
 	 */
-	public String getLogContext() {
+	public String getLocale() {
 		return logContext;
 	}
 
@@ -414,12 +414,12 @@ public class EmlMessage implements MessageSource {
 	}
 
 	/** {@inheritDoc} */
-	public boolean isAvailable() {
+	public boolean isComplete() {
 		return true;
 	}
 
 	/** {@inheritDoc} */
-	public String getFileName() {
+	public String getName() {
 		String tmp = null;
 		if (rootPart != null) {
 			tmp = rootPart.getHeader("Subject");
@@ -431,8 +431,15 @@ public class EmlMessage implements MessageSource {
 		return tmp;
 	}
 
+	/**
+	 * The message's subject, or null when it has none.
+	 */
+	public String getDisplayName() {
+		return rootPart == null ? null : rootPart.getHeader("Subject");
+	}
+
 	/** {@inheritDoc} */
-	public void setContext(Object listener, String logContext) {
+	public void setSource(Object listener, String logContext) {
 		eventListener = listener;
 		this.logContext = logContext;
 	}
@@ -457,11 +464,11 @@ public class EmlMessage implements MessageSource {
 	}
 
 	/** {@inheritDoc} */
-	public void finish() throws Exception {
+	public void prepare() throws Exception {
 	}
 
 	/** {@inheritDoc} */
-	public void selectAttachments(HashSet selected) {
+	public void setContentIds(HashSet selected) {
 
 		DocumentItem info = null;
 		int i = 0;

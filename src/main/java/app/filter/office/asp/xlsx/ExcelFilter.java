@@ -126,7 +126,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
 
     @Override
     public boolean acceptsName(String name) {
-        return Environment.isValidName(name);
+        return Environment.isOfficeFileName(name);
     }
 
     @Override
