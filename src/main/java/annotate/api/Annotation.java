@@ -28,15 +28,15 @@ public interface Annotation {
 
 	String getText(AnnotationHost host);
 
-	void setDate(Date date, String label, boolean flag);
+	void setCreated(Date date, String label, boolean flag);
 
 	void setContents(String contents);
 
 	void setLabel(String label, boolean flag);
 
-	SecuritySettings getCallback();
+	SecuritySettings getSecurity();
 
-	Date getCreationDate();
+	Date getCreateDate();
 
 	String getTitle();
 
@@ -52,7 +52,7 @@ public interface Annotation {
 
 	void setIconName(String iconName);
 
-	void setObjectList(ObjectList objectList);
+	void setPoints(ObjectList objectList);
 
 	void setKeywords(String keywords);
 
@@ -86,15 +86,15 @@ public interface Annotation {
 	 */
 	void setPosition(double x, double y, int pageIndex);
 
-	void setPageIndex(int pageIndex);
+	void setPage(int pageIndex);
 
 	void setOpacity(int opacity);
 
 	void setUrl(String url);
 
-	void setCallback(SecuritySettings accessControl);
+	void setSecurity(SecuritySettings accessControl);
 
-	int getSubtype();
+	int getAnnotationType();
 
 	String getDescription();
 
@@ -133,7 +133,7 @@ public interface Annotation {
 	 * swaps x and style still compiles when style is passed as a String literal, so check call
 	 * sites when editing.
 	 */
-	void applyGeometry(String fontName, int fontSize, int x, String style, int y, int scale, boolean bold) throws Exception;
+	void setContent(String fontName, int fontSize, int x, String style, int y, int scale, boolean bold) throws Exception;
 
 	void setPrivate(boolean isPrivate);
 
@@ -146,16 +146,16 @@ public interface Annotation {
 	void setAuthorName(String locale);
 
 	/**
-	 * This is one of only two members here that declare throws Exception. Callers of setValues and
-	 * applyGeometry must catch or propagate it.
+	 * This is one of only two members here that declare throws Exception. Callers of setSectionData
+	 * and setContent must catch or propagate it.
 	 */
-	void setValues(int rotation, String[] data) throws Exception;
+	void setSectionData(int rotation, String[] data) throws Exception;
 
 	void setSource(String source);
 
 	void setLayer(int layers);
 
-	void setDateWithLabel(Date fromDate, String toLabel);
+	void setModified(Date fromDate, String toLabel);
 
 	void setNote(String note);
 
@@ -181,7 +181,7 @@ public interface Annotation {
 
 	void setLinkTarget(String target);
 
-	void setHostText(String descriptor, AnnotationHost renderer);
+	void setHyperlinkSettings(String descriptor, AnnotationHost renderer);
 
 	void setLinked(boolean flag);
 
@@ -199,9 +199,9 @@ public interface Annotation {
 
 	void setTopMargin(int topMargin);
 
-	void setSize(Dimension size);
+	void setOriginalPageSize(Dimension size);
 
-	void setSizeWithPadding(Dimension dimension, int padding);
+	void setSize(Dimension dimension, int padding);
 
 	boolean isSelected();
 
@@ -243,7 +243,7 @@ public interface Annotation {
 
 	int getLevel();
 
-	int getIndexAt(int index);
+	int getOrder(int index);
 
 	String getName();
 
@@ -251,7 +251,7 @@ public interface Annotation {
 
 	void setAlignment(int alignment);
 
-	int getType();
+	int getSectionType();
 
 	boolean isSynchronized();
 
@@ -323,7 +323,7 @@ public interface Annotation {
 
 	LongDimension getLongSize();
 
-	String getToolTip();
+	String getTooltipText();
 
 	boolean isVisibleOnPage();
 
@@ -425,7 +425,7 @@ public interface Annotation {
 
 	long getRangeValue();
 
-	void setInverted(boolean isInverted);
+	void setInvert(boolean isInverted);
 
 	int getSegmentCount();
 
@@ -437,10 +437,16 @@ public interface Annotation {
 	 * This returns an Annotation for the given renderer. The declared type is the interface, not
 	 * the implementing class.
 	 */
-	Annotation copyFor(AnnotationHost renderer);
+	Annotation copyTo(AnnotationHost renderer);
 
 	boolean isNested();
 
 	boolean isDetached();
+
+	int getWidth();
+
+	int getHeight();
+
+	String getLabel();
 
 }

@@ -10,15 +10,15 @@ import app.awt.Validatable;
  */
 public abstract interface AnnotationList {
 
-	public abstract boolean setSelected(boolean selected);
+	public abstract boolean setBatchMode(boolean selected);
 
 	public abstract int size();
 
 	public abstract Annotation get(int index);
 
-	public abstract ObjectList getObjects(int page, String flag);
+	public abstract ObjectList getPageAnnotations(int page, String flag);
 
-	public abstract void setHost(int rank, AnnotationHost host);
+	public abstract void beginAdd(int rank, AnnotationHost host);
 
 	public abstract void add(Annotation annotation) throws Exception;
 
@@ -32,11 +32,11 @@ public abstract interface AnnotationList {
 
 	public abstract Annotation findBySubject(String subject);
 
-	public abstract void setFlag(String key, boolean readOnly);
+	public abstract void refresh(String key, boolean readOnly);
 
 	public abstract int indexOf(AnnotationHost host);
 
-	public abstract void sort();
+	public abstract void endAdd();
 
 	public abstract int getCount();
 

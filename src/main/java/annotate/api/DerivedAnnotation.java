@@ -8,7 +8,7 @@ import app.awt.LongRectangle;
 public interface DerivedAnnotation extends Annotation {
 
 	/**
-	 * isAnchored, isNested and getIndexAt repeat signatures already in Annotation, so one
+	 * isAnchored, isNested and getOrder repeat signatures already in Annotation, so one
 	 * implementation satisfies both.
 	 */
 	LongRectangle getStyle();
@@ -27,7 +27,7 @@ public interface DerivedAnnotation extends Annotation {
 
 	boolean isNested();
 
-	int getIndexAt(int index);
+	int getOrder(int index);
 
 	String resolveValue(String mode);
 
@@ -36,5 +36,11 @@ public interface DerivedAnnotation extends Annotation {
 	void setAnimated(boolean animated);
 
 	int getFlags();
+
+	void setFnId(String fnId);
+
+	void setAnnotatedId(String annotatedId);
+
+	void setStamp(boolean stamp);
 
 }

@@ -33,7 +33,7 @@ public class BaseFilter implements AnnotationFilter {
 
     @Override
     public int getFilterMode(Annotation a) {
-        return a.getType();
+        return a.getSectionType();
     }
 
     /**

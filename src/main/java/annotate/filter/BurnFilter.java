@@ -17,7 +17,7 @@ public class BurnFilter extends BaseFilter {
     @Override
     public boolean accepts(Annotation a) {
         if (super.accepts(a)) {
-            boolean isPortrait = a.getSubtype() == 8;
+            boolean isPortrait = a.getAnnotationType() == 8;
             return a.isExternal() && !isPortrait;
         }
         return false;

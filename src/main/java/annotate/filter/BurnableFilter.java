@@ -16,7 +16,7 @@ public class BurnableFilter extends BaseFilter {
     @Override
     public boolean accepts(Annotation a) {
         if (super.accepts(a)) {
-            boolean isPortrait = a.getSubtype() == 8;
+            boolean isPortrait = a.getAnnotationType() == 8;
             return a.isMoved() && !isPortrait;
         }
         return false;

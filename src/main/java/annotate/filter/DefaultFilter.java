@@ -41,7 +41,7 @@ public class DefaultFilter implements AnnotationFilter {
      */
     @Override
     public int getFilterRank(Annotation a) {
-        if (a.getType() == 3) {
+        if (a.getSectionType() == 3) {
             return 0;
         }
 
@@ -71,14 +71,14 @@ public class DefaultFilter implements AnnotationFilter {
             }
         }
 
-        boolean accepts = matchesType(a.getSubtype(), ignored, strictTypes, editable);
+        boolean accepts = matchesType(a.getAnnotationType(), ignored, strictTypes, editable);
 
         return accepts ? 1 : 0;
     }
 
     @Override
     public boolean accepts(Annotation a) {
-        if (a.getType() == 3) {
+        if (a.getSectionType() == 3) {
             return false;
         }
 
@@ -89,7 +89,7 @@ public class DefaultFilter implements AnnotationFilter {
             ignored = true;
         }
 
-        boolean accepts = matchesType(a.getSubtype(), ignored, strictTypes, editable);
+        boolean accepts = matchesType(a.getAnnotationType(), ignored, strictTypes, editable);
 
         accepts = accepts && (ignored || includeAll || GeneralUtil.initColorNames());
 
@@ -140,6 +140,6 @@ public class DefaultFilter implements AnnotationFilter {
      */
     @Override
     public int getFilterMode(Annotation a) {
-        return a.getType() != 3 ? 1 : 0;
+        return a.getSectionType() != 3 ? 1 : 0;
     }
 }

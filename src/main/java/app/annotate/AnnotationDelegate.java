@@ -1,8 +1,8 @@
 package app.annotate;
 
 import java.awt.Color;
+import java.awt.Component;
 
-import annotate.api.AnnotationFactory;
 import annotate.api.Exporter;
 import app.awt.Renderer2;
 import app.document.DocumentConfig.BooleanOption;
@@ -50,16 +50,16 @@ public class AnnotationDelegate implements AnnotationHost {
 		return this.delegate.getZoom();
 	}
 
-	public boolean canEdit(BooleanOption str) {
-		return this.delegate.canEdit(str);
+	public boolean getBooleanParam(BooleanOption str) {
+		return this.delegate.getBooleanParam(str);
 	}
 
-	public String lookupString(StringOption option) {
-		return this.delegate.lookupString(option);
+	public String lookupItem(StringOption option) {
+		return this.delegate.lookupItem(option);
 	}
 
-	public Color lookupColor(ColorOption option) {
-		return this.delegate.lookupColor(option);
+	public Color getColorParam(ColorOption option) {
+		return this.delegate.getColorParam(option);
 	}
 
 	public int lookupInt(IntegerOption option) {
@@ -162,8 +162,8 @@ public class AnnotationDelegate implements AnnotationHost {
 		return this.delegate.getContext();
 	}
 
-	public FontService getFontProvider() {
-		return this.delegate.getFontProvider();
+	public FontService getFontManager() {
+		return this.delegate.getFontManager();
 	}
 
 	public AnnotationFactory getAnnotationFactory() {
@@ -236,5 +236,77 @@ public class AnnotationDelegate implements AnnotationHost {
 	 */
 	public boolean isLocked() {
 		return true;
+	}
+
+	public String getSourceId() {
+		return this.delegate.getSourceId();
+	}
+
+	public boolean isServerFormat() {
+		return this.delegate.isServerFormat();
+	}
+
+	public boolean isFileNet() {
+		return this.delegate.isFileNet();
+	}
+
+	public void setErrorMessage(String message) {
+		this.delegate.setErrorMessage(message);
+	}
+
+	public boolean isOrdinalNumbering() {
+		return this.delegate.isOrdinalNumbering();
+	}
+
+	public boolean isTransparencySupported() {
+		return this.delegate.isTransparencySupported();
+	}
+
+	public boolean isScaleText() {
+		return this.delegate.isScaleText();
+	}
+
+	public boolean isRefreshRequired() {
+		return this.delegate.isRefreshRequired();
+	}
+
+	public void setAdmin(boolean admin) {
+		this.delegate.setAdmin(admin);
+	}
+
+	public String getAnnotationDefaults() {
+		return this.delegate.getAnnotationDefaults();
+	}
+
+	public String getDefaultsParameter() {
+		return this.delegate.getDefaultsParameter();
+	}
+
+	public String getSecurityUrl() {
+		return this.delegate.getSecurityUrl();
+	}
+
+	public int getSecurityModel() {
+		return this.delegate.getSecurityModel();
+	}
+
+	public boolean isBurnConfigured() {
+		return this.delegate.isBurnConfigured();
+	}
+
+	public boolean isBurnDefault() {
+		return this.delegate.isBurnDefault();
+	}
+
+	public boolean isBurnAll() {
+		return this.delegate.isBurnAll();
+	}
+
+	public boolean isBurnAllowed() {
+		return this.delegate.isBurnAllowed();
+	}
+
+	public Component getParentComponent() {
+		return this.delegate.getParentComponent();
 	}
 }

@@ -9,18 +9,18 @@ import java.awt.Rectangle;
 public class AnnotationFactory implements annotate.api.AnnotationFactory
 {
 	// Static class member
-	private static annotate.api.AnnotationFactory theObject=null;
+	private static AnnotationFactory theObject=null;
 	
 	/**
 	 * Get object representing annotations of the given type
 	 */
-	public AnnotationList openDocument(String identifier)
+	public AnnotationList createList(String identifier)
 	{
 		// Each call returns a new AnnotationSet. Nothing is cached per identifier.
 		return new AnnotationSet(identifier);
 	}
 	
-	public annotate.api.Annotation createAnnotationOfType(int type,AnnotationHost host)
+	public Annotation createAnnotInfo(int type,AnnotationHost host)
 	{
 		
 		//built target legacy info
@@ -36,7 +36,7 @@ public class AnnotationFactory implements annotate.api.AnnotationFactory
 	/**
 	 * Create internal object to represent a popup annotation
 	 */
-	public annotate.api.Annotation createPopupAnnotation(AnnotationHost anAnnotationHost)
+	public Annotation createDocumentInfo(AnnotationHost anAnnotationHost)
 	{
 		Annotation object = Annotation.create("Document",anAnnotationHost.getDocumentId(),
 		anAnnotationHost.getPageCount(),anAnnotationHost.getZoom()); 
@@ -72,7 +72,7 @@ public class AnnotationFactory implements annotate.api.AnnotationFactory
 	/**
 	 * Create internal object to represent a shape annotation
 	 */
-	public annotate.api.Annotation newShapeAnnotation(Color aStroke,int aLineStyle,ShapePolygon aPoly,AnnotationHost anAnnotationHost) 
+	public Annotation createLine(Color aStroke,int aLineStyle,ShapePolygon aPoly,AnnotationHost anAnnotationHost) 
 	throws Exception
 	{
 		Annotation set = Annotation.create(aPoly,anAnnotationHost.getDocumentId(),
@@ -83,10 +83,10 @@ public class AnnotationFactory implements annotate.api.AnnotationFactory
 
 
 	/**
-	 * Builds the same object as newShapeAnnotation, then marks it locked after the host is
+	 * Builds the same object as createLine, then marks it locked after the host is
 	 * attached.
 	 */
-	public annotate.api.Annotation newShapeAnnotationLocked(Color aStroke,int aLineStyle,ShapePolygon aPoly,AnnotationHost anAnnotationHost) 
+	public Annotation createRuler(Color aStroke,int aLineStyle,ShapePolygon aPoly,AnnotationHost anAnnotationHost) 
 	throws Exception
 	{
 		Annotation set = Annotation.create(aPoly,anAnnotationHost.getDocumentId(),
@@ -99,7 +99,7 @@ public class AnnotationFactory implements annotate.api.AnnotationFactory
 	/**
 	 * Create internal object to represent a text annotation
 	 */
-	public annotate.api.Annotation newTextAnnotation(Color aFontColor,Color aBackground,
+	public Annotation createText(Color aFontColor,Color aBackground,
 	int aFontStyle, AnnotationHost anAnnotationHost)
 	{
 		Annotation set = null;
@@ -118,7 +118,7 @@ public class AnnotationFactory implements annotate.api.AnnotationFactory
 	/**
 	 * Create internal object to represent a shape annotation
 	 */
-	public annotate.api.Annotation newIndexedShapeAnnotation(Color aStroke,int aLineStyle,int aIndex,ShapePolygon aPolygon,AnnotationHost anAnnotationHost) 
+	public Annotation createArrow(Color aStroke,int aLineStyle,int aIndex,ShapePolygon aPolygon,AnnotationHost anAnnotationHost) 
 	throws Exception
 	{
 		Annotation set = Annotation.create(aStroke,aLineStyle,aIndex,aPolygon,anAnnotationHost.getDocumentId(),
@@ -129,7 +129,7 @@ public class AnnotationFactory implements annotate.api.AnnotationFactory
 	/**
 	 * Create internal object to represent a shape annotation
 	 */
-	public annotate.api.Annotation createShapeAnnotation(Color aFontColor,Color aBackground,
+	public Annotation createOval(Color aFontColor,Color aBackground,
 	int aFontStyle,AnnotationHost anAnnotationHost,
 	Rectangle aRectangle)
 	throws Exception
@@ -144,7 +144,7 @@ public class AnnotationFactory implements annotate.api.AnnotationFactory
 	/**
 	 * Create a highlight 
 	 */
-	public annotate.api.Annotation createHighlightAnnotation(Color aFontColor,Color aBackground,
+	public Annotation createRedaction(Color aFontColor,Color aBackground,
 	int aFontStyle,AnnotationHost anAnnotationHost,Rectangle aRectangle)
 	throws Exception
 	{
@@ -160,7 +160,7 @@ public class AnnotationFactory implements annotate.api.AnnotationFactory
 	/**
 	 * Create internal object to represent a shape annotation
 	 */
-	public annotate.api.Annotation createStampAnnotation(Color aStroke,
+	public Annotation createNote(Color aStroke,
 		AnnotationHost anAnnotationHost,Rectangle aRectangle,
 		boolean aFillOutline,String aStampName,boolean aPrintable) throws Exception
 	{
@@ -173,7 +173,7 @@ public class AnnotationFactory implements annotate.api.AnnotationFactory
 	/**
 	 * Create internal object to represent a shape annotation
 	 */
-	public annotate.api.Annotation createUnderlineAnnotation(Color aStroke,Color aBackground,int aStyle,
+	public Annotation createRectangle(Color aStroke,Color aBackground,int aStyle,
 		AnnotationHost anAnnotationHost,Rectangle aRectangle) throws Exception
 	{
 		// Underlines are created with type code 1. computeSize scales that type by 0.45, or by 0
@@ -189,7 +189,7 @@ public class AnnotationFactory implements annotate.api.AnnotationFactory
 	/**
 	 * Create internal object to represent a shape annotation
 	 */
-	public annotate.api.Annotation newHighlightAnnotation(Color aStroke,AnnotationHost anAnnotationHost,Rectangle aRectangle) throws Exception
+	public Annotation createHighlight(Color aStroke,AnnotationHost anAnnotationHost,Rectangle aRectangle) throws Exception
 	{
 		// Type 13 uses the stroke as both colours. The annotation is filled only when a stroke is
 		// given.
@@ -205,7 +205,7 @@ public class AnnotationFactory implements annotate.api.AnnotationFactory
 	/**
 	 * Create internal object to represent a shape annotation
 	 */
-	public annotate.api.Annotation newPolygonAnnotation(Color aStroke,int aLineStyle,AnnotationHost anAnnotationHost,ShapePolygon aPoly) 
+	public Annotation createOpenPolygon(Color aStroke,int aLineStyle,AnnotationHost anAnnotationHost,ShapePolygon aPoly) 
 	throws Exception
 	{
 		Annotation set = Annotation.create(6,"OpenPolygon",aStroke,aLineStyle,
@@ -217,10 +217,10 @@ public class AnnotationFactory implements annotate.api.AnnotationFactory
 	/**
 	 * Create internal object to represent a shape annotation
 	 */
-	public annotate.api.Annotation newPolygonAnnotationClosed(Color aStroke,int aLineStyle,AnnotationHost anAnnotationHost,ShapePolygon aPoly,boolean aFlag) 
+	public Annotation createAngleTool(Color aStroke,int aLineStyle,AnnotationHost anAnnotationHost,ShapePolygon aPoly,boolean aFlag) 
 	throws Exception
 	{
-		// This is the same type-6 "OpenPolygon" as newPolygonAnnotation, additionally marked
+		// This is the same type-6 "OpenPolygon" as createOpenPolygon, additionally marked
 		// closed and given the shape flag.
 		Annotation set = Annotation.create(6,"OpenPolygon",aStroke,aLineStyle,
 		anAnnotationHost.getDocumentId(),anAnnotationHost.getPageCount(),anAnnotationHost.getZoom(),aPoly);
@@ -233,7 +233,7 @@ public class AnnotationFactory implements annotate.api.AnnotationFactory
 	/**
 	 * Create internal object to represent a shape annotation
 	 */
-	public annotate.api.Annotation newFilledPolygonAnnotation(Color aStroke,
+	public Annotation createPolygon(Color aStroke,
 		Color aBackground,int aStyle,AnnotationHost anAnnotationHost,
 		ShapePolygon aPoly) throws Exception
 	{
@@ -249,7 +249,7 @@ public class AnnotationFactory implements annotate.api.AnnotationFactory
 	/**
 	 * Create internal object to represent a highlight polygon annotation
 	 */
-	public annotate.api.Annotation newHighlightPolygonAnnotation(Color aStroke,
+	public Annotation createHighlightPolygon(Color aStroke,
 		Color aBackground,int aStyle,AnnotationHost anAnnotationHost,
 		ShapePolygon aPoly) throws Exception
 	{
@@ -264,7 +264,7 @@ public class AnnotationFactory implements annotate.api.AnnotationFactory
 	/**
 	 * Create internal object to represent redact polygon annotation
 	 */
-	public annotate.api.Annotation newRedactPolygonAnnotation(Color aStroke,
+	public Annotation createRedactPolygon(Color aStroke,
 		Color aBackground,int aStyle,AnnotationHost anAnnotationHost,
 		ShapePolygon aPoly) throws Exception
 	{
@@ -278,7 +278,7 @@ public class AnnotationFactory implements annotate.api.AnnotationFactory
 	/**
 	 * Create internal object to represent a shape annotation
 	 */
-	public annotate.api.Annotation newFreehandAnnotation(Color aStroke,int aStyle,AnnotationHost anAnnotationHost,ShapePolygon aPolygon) 
+	public Annotation createFreehand(Color aStroke,int aStyle,AnnotationHost anAnnotationHost,ShapePolygon aPolygon) 
 	throws Exception
 	{
 		// Freehand uses type 10, which computeSize scales by 0.45.
@@ -290,9 +290,9 @@ public class AnnotationFactory implements annotate.api.AnnotationFactory
 	}
 
 	/**
-	 * Builds the same object as newStampAnnotation.
+	 * Builds the same object as createStamp.
 	 */
-	public annotate.api.Annotation newStampAnnotationAlt(Color aTextColor,
+	public Annotation createBuiltinStamp(Color aTextColor,
 		AnnotationHost anAnnotationHost)
 	{
 		Annotation set = Annotation.create("Stamp",aTextColor!=null,aTextColor,
@@ -302,7 +302,7 @@ public class AnnotationFactory implements annotate.api.AnnotationFactory
 		return set;
 	}	
 	
-	public annotate.api.Annotation newStampAnnotation(Color aTextColor,AnnotationHost anAnnotationHost)
+	public Annotation createStamp(Color aTextColor,AnnotationHost anAnnotationHost)
 	{
 		Annotation set = Annotation.create("Stamp",aTextColor!=null,aTextColor,
 			anAnnotationHost.getDocumentId(), anAnnotationHost.getPageCount(),
@@ -313,7 +313,7 @@ public class AnnotationFactory implements annotate.api.AnnotationFactory
 	/**
 	 * Create internal object to represent a document annotation
 	 */
-	public annotate.api.Annotation newNamedDocumentAnnotation(String aName,
+	public Annotation createCustom(String aName,
 		AnnotationHost anAnnotationHost)
 	{
 		Annotation set = Annotation.create(aName,
@@ -329,7 +329,7 @@ public class AnnotationFactory implements annotate.api.AnnotationFactory
 	}
 	
 	// Singleton object retrieval
-	static synchronized public annotate.api.AnnotationFactory getInstance()
+	static synchronized public AnnotationFactory getInstance()
 	{
 		// Synchronization ensures concurrent first calls still create only one instance.
 		if(theObject==null)

@@ -55,7 +55,7 @@ public final class AnnotationHelper
         }
 		
 		//flag for enabling autoscaling based upon page image resolution
-		boolean scaleWithImage = anAnnotationHost.lookupBool(DocumentParameters.AUTO_SCALE_LINE_WIDTH);
+		boolean scaleWithImage = anAnnotationHost.getBooleanParam(DocumentParameters.AUTO_SCALE_LINE_WIDTH);
 		
 		// Forced autoscale, or types 8, 12 and 14, give width 1. Types 9 and 13 give 0. Types 7
 		// and 11 keep the unscaled width with no one-pixel minimum.
@@ -185,7 +185,7 @@ public final class AnnotationHelper
 				boolean found=false;
 				for(int n=aList.size();i<n && found==false;i++)
 				{
-					String label2=aList.get(i).getLabelText();
+					String label2=aList.get(i).getLabel();
 					//labels are compared ignoring case
 					if(!GeneralUtil.isEmpty(label2) &&
 						label2.toLowerCase().equals(label))

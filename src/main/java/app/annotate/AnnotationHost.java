@@ -1,8 +1,8 @@
 package app.annotate;
 
 import java.awt.Color;
+import java.awt.Component;
 
-import annotate.api.AnnotationFactory;
 import annotate.api.Exporter;
 import app.awt.Renderer2;
 import app.document.DocumentConfig;
@@ -44,7 +44,7 @@ public interface AnnotationHost
     int getPageRotation();
     String getPageLabel(int index);
     boolean isSelectionActive();
-    FontService getFontProvider();
+    FontService getFontManager();
     String getFileName();
     boolean isDisplayed();    
     boolean isPrinting();
@@ -78,9 +78,9 @@ public interface AnnotationHost
     /**
      * computeSize reads the auto-scale line width option through this.
      */
-    boolean lookupBool(DocumentConfig.BooleanOption aOption);
+    boolean getBooleanParam(DocumentConfig.BooleanOption aOption);
     String lookupItem(DocumentConfig.StringOption aOption);
-    Color lookupColor(DocumentConfig.ColorOption aOption);
+    Color getColorParam(DocumentConfig.ColorOption aOption);
     /**
      * computeSize reads the base annotation line width through this.
      */
@@ -89,4 +89,46 @@ public interface AnnotationHost
     void setDirty(boolean b);
     boolean isShowing();
     int getZoom();
+    /**
+     * The document name under which options are read and the log is written.
+     */
+    String getSourceId();
+    /**
+     * True when annotation data comes in the document server's format.
+     */
+    boolean isServerFormat();
+    /**
+     * True when the document comes from the document-management server.
+     */
+    boolean isFileNet();
+    /**
+     * The last annotation error, or null to clear it.
+     */
+    void setErrorMessage(String message);
+    boolean isOrdinalNumbering();
+    boolean isTransparencySupported();
+    boolean isScaleText();
+    /**
+     * True when a parsed annotation list is refreshed after its annotations are added.
+     */
+    boolean isRefreshRequired();
+    void setAdmin(boolean admin);
+    /**
+     * The annotationDefaults text, "type{name=value;...}type{...}", or null.
+     */
+    String getAnnotationDefaults();
+    /**
+     * The annotationDefaults parameter as given to the viewer, or null when none was given.
+     */
+    String getDefaultsParameter();
+    String getSecurityUrl();
+    int getSecurityModel();
+    boolean isBurnConfigured();
+    boolean isBurnDefault();
+    boolean isBurnAll();
+    boolean isBurnAllowed();
+    /**
+     * The component dialogs and font loading attach to.
+     */
+    Component getParentComponent();
 }

@@ -1,9 +1,8 @@
 package app.annotate;
 
-import annotate.api.Annotation;
 import annotate.api.AnnotationList;
 import annotate.api.DerivedAnnotation;
-import annotate.api.SecurityDialog;
+import annotate.api.Exporter;
 import app.awt.ListCursor;
 import app.awt.ObjectList;
 import app.awt.Renderer2;
@@ -81,7 +80,7 @@ public class AnnotationParser {
     this.includeHidden = includeHidden;
     this.dateFormat = dateFormat;
     this.context = context;
-    this.substitutions = context.getSubstitutions();
+    this.substitutions = context.getViewport();
     // The Turkish check uses the default locale's country, read once here. It switches
     // lookupParamFull to its Turkish key handling.
     this.turkishLocale = StringUtil.toLowerCaseAscii(Locale.getDefault().getCountry()).startsWith("tr");
@@ -116,7 +115,7 @@ public class AnnotationParser {
     boolean setFontFlag = false;
     // inchesRendered means inch units on a server-format host. Geometry then comes from raw lines
     // attached to each annotation, not from parsed numbers.
-    boolean weAreInches = "inches".equals(host.getStringParam(DocumentParameters.UNITS));
+    boolean weAreInches = "inches".equals(host.lookupItem(DocumentParameters.UNITS));
     boolean inchesRendered = weAreInches && host.isServerFormat();
 
     if (annotationLines != null) {
@@ -448,7 +447,7 @@ public class AnnotationParser {
 
                 if (pr) {
                   parsedAnnotation = host.getAnnotationFactory().createCustom("pagerotation", host);
-                  DerivedAnnotation dAnnot = (DerivedAnnotation)parsedAnnotation;
+                  Annotation dAnnot = parsedAnnotation;
                   dAnnot.setRotation(rotation);
                   dAnnot.setSectionData(16, custom);
                   dAnnot.setPageRotation(true);
@@ -885,7 +884,7 @@ public class AnnotationParser {
                 if (color != null) {
                   bgClr = color;
                 }
-                int textLineWidth = host.getIntParam(DocumentParameters.TEXT_LINE_WIDTH);
+                int textLineWidth = host.lookupInt(DocumentParameters.TEXT_LINE_WIDTH);
                 parsedAnnotation = host.getAnnotationFactory().createText(fillColor, bgClr, textLineWidth, host);
                 // id still holds the value returned by applyModificationInfo for an earlier
                 // section, or null for the first one.
@@ -959,7 +958,7 @@ public class AnnotationParser {
                   }
                   String fontType = lookupParam("fonttype", annotationLines, iii + 1, false, page, encoding);
                   if (!GeneralUtil.isEmpty(fontType)) {
-                    parsedAnnotation.setFont(host.getFontManager().getFontSpec(context, sourceId, fontType, false));
+                    parsedAnnotation.setFont(host.getFontManager().resolveFont(context, sourceId, fontType, false));
                   }
 
                   String vText = lookupParam("strikethrough", annotationLines, iii + 1, false, page, encoding);
@@ -1742,7 +1741,7 @@ public class AnnotationParser {
                 // without a comma, or no value, gives null.
                 Dimension pageSize = parseDimensionParam(text, "pagesize", page);
                 if (pageSize != null) {
-                  parsedAnnotation.setPageSize(pageSize, 1);
+                  parsedAnnotation.setSize(pageSize, 1);
                   parsedAnnotation.setOriginalPageSize(pageSize);
                   if (jiLogManager.isTrace(12)) {
                     jiLogManager.logText(sourceId, "PAGESIZE = " + text);
@@ -1974,7 +1973,7 @@ public class AnnotationParser {
 
               if ((System.currentTimeMillis() - workingFrom) > 1000L) {
                 processing = true;
-                reportProgress(host.getProgressListener(), 100 * totalCount / countToReport);
+                reportProgress(host.getEventQueue(), 100 * totalCount / countToReport);
               }
             }
           }
@@ -1984,7 +1983,7 @@ public class AnnotationParser {
 
       // A final 100 is sent only when intermediate progress was reported.
       if (processing) {
-        reportProgress(host.getProgressListener(), 100);
+        reportProgress(host.getEventQueue(), 100);
       }
 
       // Data with no recognised section is rejected unless it held an [empty] marker.
@@ -2042,7 +2041,7 @@ public class AnnotationParser {
         jiLogManager.logText(sourceId, "*** ANNOTATION VERSION ERROR: Require as least version: 400002");
         jiLogManager.logText(sourceId, "*** ANNOTATION VERSION ERROR: Annotations may not display correctly.");
 
-        host.showMessage(Messages.get(479, sourceId),
+        host.addEntry(Messages.get(479, sourceId),
                          "***** Incorrect XSL version, annotations may not display correctly *****\n Minimum XSL version: 400002\nBut found version: "
                          + version, null, 120, null, null, sourceId);
       }
@@ -2050,12 +2049,12 @@ public class AnnotationParser {
 
     // 1 is reported after the 100 only when progress was shown during this call.
     if (processing) {
-      reportProgress(host.getProgressListener(), 1);
+      reportProgress(host.getEventQueue(), 1);
     }
 
     // The substitution warning appears only when some font was substituted and none was refused.
     if (fontApplied && !setFontFlag && !DocumentParameters.forSource(sourceId).getBoolean(DocumentParameters.SUPPRESS_FONT_WARNING)) {
-      host.showMessage(Messages.get(479, sourceId), Messages.get(1526, sourceId), null, 120, null, null, sourceId);
+      host.addEntry(Messages.get(479, sourceId), Messages.get(1526, sourceId), null, 120, null, null, sourceId);
     }
 
     return annotationList;
@@ -2273,7 +2272,7 @@ public class AnnotationParser {
    */
   public static SecuritySettings initSecurity(Annotation annotation, SecuritySettings security, AnnotationHost host) {
     String sourceId = host.getSourceId();
-    int securityMode = host.getParameters().getInt(DocumentParameters.MODE);
+    int securityMode = host.getSettings().getInt(DocumentParameters.MODE);
     if (securityMode == 0) {
       SecurityEntry read = new SecurityEntry(SecurityEntry.defaultRead, SecurityEntry.defaultReadType, 0, 2);
       SecurityEntry write = new SecurityEntry(SecurityEntry.defaultWrite, SecurityEntry.defaultWriteType, 1, 2);
@@ -2289,7 +2288,7 @@ public class AnnotationParser {
       // Discover mode asks the security dialog for the initial XML. Without a security URL no
       // request is made, and cleanup runs whether or not the request failed.
       security.setEditPermissions(true, SecurityEntry.defaultEditSecurity, SecurityEntry.defaultDelete);
-      SecurityDialog dialog = host.getSecurityDialog(sourceId, host);
+      Exporter dialog = host.createAnnotation(sourceId, host);
       if (dialog != null) {
         String docId = annotation.getDocumentId();
         String requestUrl = host.getSecurityUrl();
@@ -2300,7 +2299,7 @@ public class AnnotationParser {
               jiLogManager.logText(sourceId, "Calling P8 Security dialog for new annotation - docID=" + docId
                                              + " annotationID=null requestURL=" + requestUrl + " show:false");
             }
-            xml = dialog.show(docId, null, requestUrl, false);
+            xml = dialog.export(docId, null, requestUrl, false);
             if (jiLogManager.isTrace(12)) {
               jiLogManager.logText(sourceId, "XML returned from security dialog:" + xml);
             }
@@ -2320,7 +2319,7 @@ public class AnnotationParser {
           annotation.getSecurity().addEntry(entry);
         }
         try {
-          dialog.cleanup();
+          dialog.finish();
         }
         catch (Exception e) {
           if (jiLogManager.isTrace(12)) {
@@ -2378,8 +2377,8 @@ public class AnnotationParser {
     int count = list.size();
     int maxPage = -1;
     for (int i = 0;i < count;i++) {
-      Annotation annotation = list.get(i);
-      int annotationPage = annotation.getPageNumber(0);
+      Annotation annotation = (Annotation) list.get(i);
+      int annotationPage = annotation.getPage(0);
       maxPage = maxPage < annotationPage ? annotationPage : maxPage;
     }
     boolean renumber = DocumentParameters.isEnabled(sourceId, DocumentParameters.RENUMBER_NOTES);
@@ -2539,7 +2538,7 @@ public class AnnotationParser {
     ObjectList list = new ObjectList("jiAnnotate7a");
     try {
       StringSplitter splitter = new StringSplitter(points, " ");
-      if (splitter.count() > 0) {
+      if (splitter.getCount() > 0) {
         boolean isX = true;
         int n = 1;
         while (splitter.hasMoreTokens()) {
@@ -3154,10 +3153,31 @@ public class AnnotationParser {
     return result;
   }
 
+  /**
+   * True when the text is a colour format that colorMasks reads: one to four of the letters a, r,
+   * g and b, each at most once, in any case, such as "argb" or "BGR".
+   */
+  public static final boolean parseColorMask(String format) {
+    if (GeneralUtil.isEmpty(format)) {
+      return false;
+    }
+    String lower = StringUtil.toLowerCaseAscii(format.trim());
+    if (lower.length() == 0 || lower.length() > 4) {
+      return false;
+    }
+    for (int i = 0;i < lower.length();i++) {
+      char c = lower.charAt(i);
+      if ("argb".indexOf(c) < 0 || lower.indexOf(c) != i) {
+        return false;
+      }
+    }
+    return true;
+  }
+
   private final Color parseColorParam(String value, String name, AnnotationHost host, int page) {
     if (errorMessage == null) {
       if (!GeneralUtil.isEmpty(value)) {
-        String format = host.getParameters().getString(DocumentParameters.COLOR_FORMAT);
+        String format = host.getSettings().getString(DocumentParameters.COLOR_FORMAT);
         // Server-format colours with a COLOR_FORMAT are integers split by that format. Everything
         // else goes through GeneralUtil.parseColor.
         if (host.isServerFormat() && format != null) {
@@ -3423,7 +3443,7 @@ public class AnnotationParser {
                 // A remote font source under FONT_SOURCE_MODE 1, or a local one under mode 2, is
                 // refused unless substitution is allowed. When it is allowed, fontSource becomes
                 // null before loading.
-                if (host.getFontManager().isRemoteFont(fontSource)) {
+                if (host.getFontManager().isFontAvailable(fontSource)) {
                   if (sourceMode == 1) {
                     if (!DocumentParameters.forSource(sourceId).getBoolean(DocumentParameters.ALLOW_FONT_SUBSTITUTION)) {
                       jiLogManager.logAnnotText(sourceId,
@@ -3434,7 +3454,7 @@ public class AnnotationParser {
                     fontSource = null;
                   }
                 }
-                else if (host.getFontManager().isLocalFont(fontSource) && sourceMode == 2) {
+                else if (host.getFontManager().isFontKnown(fontSource) && sourceMode == 2) {
                   if (!DocumentParameters.forSource(sourceId).getBoolean(DocumentParameters.ALLOW_FONT_SUBSTITUTION)) {
                     jiLogManager.logAnnotText(sourceId,
                                               "ERROR: The viewer is not configured to use local fonts which have been specified in the annotation data, substitutions are not allowed");
@@ -3443,7 +3463,7 @@ public class AnnotationParser {
                   }
                   fontSource = null;
                 }
-                font = host.getFontManager().loadFont(fontSource, style, size, listener, host.getParentComponent(), sourceId, jiLogManager.isTrace(12));
+                font = host.getFontManager().createFont(fontSource, style, size, listener, host.getParentComponent(), sourceId, jiLogManager.isTrace(12));
                 if (font != null) {
                   if (!checkOnly) {
                     String loadedName = host.getFontManager().getFontName(font, Locale.ENGLISH);
@@ -3488,7 +3508,7 @@ public class AnnotationParser {
                 switch (DocumentParameters.forSource(sourceId).getInt(DocumentParameters.FONT_FALLBACK_MODE)) {
                   case 2: {
                     jiLogManager.logAnnotText(sourceId, "Attempting to revert to local font with name: '" + fontName + "'");
-                    fontName = host.getFontManager().findBestMatch(sourceId, fontName);
+                    fontName = host.getFontManager().findFontPath(sourceId, fontName);
                     jiLogManager.logAnnotText(sourceId, "Best match: '" + fontName + "'");
                     font = new Font(fontName, style, size);
                     String loadedName = host.getFontManager().getFontName(font, Locale.ENGLISH);
@@ -3559,7 +3579,7 @@ public class AnnotationParser {
             }
             else {
               jiLogManager.logAnnotText(sourceId, "Using internal viewer font");
-              spec = host.getFontManager().getFontSpec(listener, sourceId, "arial", true);
+              spec = host.getFontManager().resolveFont(listener, sourceId, "arial", true);
             }
             annotation.setFont(spec);
             if (!stylesApplied) {
@@ -3582,7 +3602,7 @@ public class AnnotationParser {
           }
           jiLogManager.logAnnotText(sourceId, "Using internal viewer font");
           annotation.setFontSource("v1bitmap");
-          annotation.setFont(host.getFontManager().getFontSpec(listener, sourceId, "arial", false));
+          annotation.setFont(host.getFontManager().resolveFont(listener, sourceId, "arial", false));
           substituted = true;
           if (strike) {
             annotation.setStrikethrough(true);
@@ -3601,7 +3621,7 @@ public class AnnotationParser {
    */
   public static void applyTooltipFormat(Annotation annotation, String format, String createdId, String fallbackUser, AnnotationHost host) {
     if (jiLogManager.isTrace(12)) {
-      jiLogManager.logText(host.getLogId(), "Setting custom annotation tooltip for " + annotation.toString());
+      jiLogManager.logText(host.getSourceId(), "Setting custom annotation tooltip for " + annotation.toString());
     }
     if (format != null) {
       // The counts of '<' and '>' must match, or no tooltip is set.
@@ -3617,7 +3637,7 @@ public class AnnotationParser {
       }
       if (opening != closing) {
         if (jiLogManager.isTrace(12)) {
-          jiLogManager.logText(host.getLogId(), "Error setting custom annotation tooltip due to unmatched brackets in string: " + format);
+          jiLogManager.logText(host.getSourceId(), "Error setting custom annotation tooltip due to unmatched brackets in string: " + format);
         }
         return;
       }
@@ -3701,7 +3721,7 @@ public class AnnotationParser {
         else {
           if (!first) {
             if (jiLogManager.isTrace(12)) {
-              jiLogManager.logText(host.getLogId(),
+              jiLogManager.logText(host.getSourceId(),
                                    "Error setting custom annotation tooltip due to bracket matching problem in string: " + format);
             }
             return;
@@ -3713,7 +3733,7 @@ public class AnnotationParser {
       annotation.setTooltip(buffer.toString());
     }
     else if (jiLogManager.isTrace(12)) {
-      jiLogManager.logText(host.getLogId(), "Error setting custom annotation tooltip due to empty string");
+      jiLogManager.logText(host.getSourceId(), "Error setting custom annotation tooltip due to empty string");
     }
   }
 
@@ -4139,7 +4159,7 @@ public class AnnotationParser {
     }
     catch (Exception e) {
       if (showErrors) {
-        host.showError(e, Messages.get(569, sourceId), host == null ? null : host.getParentComponent(), 120, null, sourceId);
+        host.reportError(e, Messages.get(569, sourceId), host == null ? null : host.getParentComponent(), 120, null, sourceId);
       }
       else {
         jiLogManager.handleException(sourceId, e);
@@ -4159,7 +4179,7 @@ public class AnnotationParser {
   public static boolean checkBurnable(AnnotationHost host, Annotation annotation, BurnOptions options) {
     boolean burnable = false;
     if (annotation != null) {
-      burnable = annotation.isBurnable();
+      burnable = annotation.isMoved();
     }
     if (!burnable && host != null) {
       burnable = getDefaultFlag(host, annotation, "burnable");
@@ -4279,7 +4299,7 @@ public class AnnotationParser {
   public static boolean checkBurn(AnnotationHost host, Annotation annotation, BurnOptions options) {
     boolean burn = false;
     if (annotation != null) {
-      burn = annotation.isBurn();
+      burn = annotation.isExternal();
     }
     if (!burn && host != null) {
       burn = getDefaultFlag(host, annotation, "burn");

@@ -29,7 +29,7 @@ public class BufferedMultipartHandler extends AbstractBufferFactory
 	}
 	
 	@Override
-	public Buffer createPart(Part part) {
+	public Buffer createBuffer(Part part) {
 		// Every part gets a buffer that keeps no data. Part content reaches the listener through
 		// writeChunk instead.
 		return new EmptyMultipartPart(false, this);

@@ -21,13 +21,13 @@ public class EmptyMultipartPart implements Buffer
 	public EmptyMultipartPart(boolean useMemCache, BufferedMultipartHandler aParent) {
 	} 
 	
-	public void writeBytes(byte[] byteData) throws IOException {
+	public void write(byte[] byteData) throws IOException {
 		
 	
 	}
 
 	
-	public void finish() {
+	public void release() {
 		
 	}
 	
@@ -35,7 +35,7 @@ public class EmptyMultipartPart implements Buffer
 	/**
 	 * Returns null, not an empty array.
 	 */
-	public byte[] getBytes() throws IOException {
+	public byte[] getBytes2() throws IOException {
 		byte[] data = null;
 		return data;
 	}
@@ -53,22 +53,22 @@ public class EmptyMultipartPart implements Buffer
 	
 	public InputStream openStream(boolean useChainMode) throws IOException {
 	
-		return new ByteArrayInputStream(this.getBytes());
+		return new ByteArrayInputStream(this.getBytes2());
 	}
 	
-	public long getSize() throws IOException {
+	public long length() throws IOException {
 		
 		return 0;
 	}
 	
 	
-	public void close() throws IOException {
+	public void close() {
 		
 			
 		
 	}
 	
-	public void writeRange(byte[] buff, int offset, int length) throws IOException
+	public void write(byte[] buff, int offset, int length) throws IOException
 	{
 		
 	}

@@ -133,19 +133,19 @@ public class MimeStreamLoader implements ProgressListener, ServerContext, Runnab
     		if (mimeParser != null) {
     			Part mp = mimeParser.getPart();
     			if (mp != null) {
-    				Part[] subparts = mp.getParts();
+    				Part[] subparts = mp.getChildren() == null ? null : (Part[]) mp.getChildren().toArray(new Part[0]);
     				// Headers are only read from a first part that has exactly one subpart.
     				if (subparts != null && subparts.length == 1) {
     					Headers h = subparts[0].getHeaders();
     					setHeaders( h );
-		    	    	this.contentType = h.getHeader("Content-Type");
+		    	    	this.contentType = h.getHeaderValue("Content-Type");
 		    	    	this.lastContentType = this.contentType;
 		    	    	String customN = null;
 		    	    	int c = 1;
 	    	    		// Headers are numbered from 1 with no gaps; the first missing or empty one
 	    	    		// ends the list. For example, Param1="a", Param2="b" and no Param3 give
 	    	    		// "a, b", while a gap at Param2 hides Param3.
-	    	    		while (!GeneralUtil.isEmpty((customN = h.getHeader("X-Custom-Param" + c)))) {
+	    	    		while (!GeneralUtil.isEmpty((customN = h.getHeaderValue("X-Custom-Param" + c)))) {
 	    	    			if (jiLogManager.isTraceNet()) {
 	    	    				jiLogManager.logText(tag, "> Net(X-Custom-Param" + c + "): Custom1A: " + customN);
 	    	    			}
@@ -215,7 +215,7 @@ public class MimeStreamLoader implements ProgressListener, ServerContext, Runnab
      * Raw lines go to the parser only while the loader is active.
      */
     @Override
-    public void reportLine( String line ) {
+    public void onMessage( String line ) {
         if (jiLogManager.isTrace(24))
             jiLogManager.logText(tag, line);
 
@@ -468,7 +468,7 @@ public class MimeStreamLoader implements ProgressListener, ServerContext, Runnab
             h = this.headers;
         }
         
-        String contentEncoding = h.getHeader("Content-Transfer-Encoding");
+        String contentEncoding = h.getHeaderValue("Content-Transfer-Encoding");
         if (!GeneralUtil.isEmpty(contentEncoding)) {
             // Case-insensitive substring match, so any encoding token containing "gzip" counts.
             if (contentEncoding.toLowerCase().indexOf("gzip") > -1) {

@@ -3,15 +3,16 @@ package app.net;
 import java.io.InputStream;
 
 import app.http.HttpMessage;
+import ji.net.multipart.MultipartParser2;
 import ji.net.multipart.Part;
 import ji.v1event.CompletionListener;
 
 /**
-	MultipartFeedbackParser reads a multipart response through a MultipartReader.
+	MultipartFeedbackParser reads a multipart response through a MultipartParser2.
 */
 public class MultipartFeedbackParser extends FeedbackProcessor {
 	/** multipart handler */
-	protected MultipartReader parser;
+	protected MultipartParser2 parser;
 
 	/** completion listener */
 	protected CompletionListener eventHandler;
@@ -38,19 +39,19 @@ public class MultipartFeedbackParser extends FeedbackProcessor {
 		this.finished = false;
 		this.eventHandler = eventHandler;
 		// Parts are buffered through the given handler.
-		parser = new MultipartReader(handler, super.logger, logKey);
+		parser = new MultipartParser2(handler, super.logger, logKey);
 	}
 
 
 	public Part getPart() {
-		return parser.getBody();
+		return parser.getRootPart();
 	}
 
 	@Override
 	public void readStream(InputStream response) throws Exception 
 	{
 		// Parses the response in the context of the original request.
-		parser.readBody(request2, response, true);
+		parser.parse(request2, response, true);
 	}
 
 	/** Returns true if the content was processed as a multipart stream */

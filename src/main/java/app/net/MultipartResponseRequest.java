@@ -68,14 +68,14 @@ public class MultipartResponseRequest
         super(url, cel, logSource);
     }
 
-    public void reset()
+    public void onDone()
     {
     }
 
     /**
      * Expects the saver to have been created by handleResponse. Null lines are dropped.
      */
-    public void writeData(String s)
+    public void onMessage(String s)
     {
         if (s == null)
         {

@@ -1802,7 +1802,7 @@ public final class GeneralUtil extends TextUtil {
         if (connection != null && (connection instanceof HttpURLConnection)) {
             URL codebase = null;
             try {
-                codebase = Environment.getCodebaseUrl(traceToken);
+                codebase = Environment.getBaseUrl(traceToken);
             } catch (Throwable th) {
                 if (jiLogManager.isTraceNet()) {
                     jiLogManager.logText(traceToken, System.currentTimeMillis() + "> Net: Unable to retrieve client codebase");
@@ -3489,7 +3489,7 @@ public final class GeneralUtil extends TextUtil {
 
                     result = result + "Archive (" + name + "): ";
 
-                    URL archiveURL = new URL(Environment.getBaseString(url), name);
+                    URL archiveURL = new URL(Environment.getBaseUrl(url), name);
                     result = result + fetchUrlSize(archiveURL, url, context + "/UtilGetArchSizes1");
                 }
             }
@@ -3515,7 +3515,7 @@ public final class GeneralUtil extends TextUtil {
 
                     result = result + "Cabbase (" + name + "): ";
 
-                    URL cabURL = new URL(Environment.getBaseString(url), name);
+                    URL cabURL = new URL(Environment.getBaseUrl(url), name);
                     result = result + fetchUrlSize(cabURL, url, "UtilGetArchSizes2");
                 }
             }
@@ -3870,7 +3870,7 @@ public final class GeneralUtil extends TextUtil {
     {
         try 
         {
-            URL url = Environment.getUrl(context);
+            URL url = Environment.getDocumentBase(context);
 
             // With no document URL the result is null. Any failure returns the exception text
             // rather than null.
@@ -4968,7 +4968,7 @@ public final class GeneralUtil extends TextUtil {
 		// and the HTML further down.
 		if (!isRestricted(false, s1o)) {
 			try {
-				s8 = s8 + "C: " + Environment.getCodeBase(s1o) + "\n";
+				s8 = s8 + "C: " + Environment.getBaseUrl(s1o) + "\n";
 			}
 			catch (Exception n) {
 
@@ -6581,7 +6581,7 @@ public final class GeneralUtil extends TextUtil {
 			URL url = null;
 			String filename = null;
 			try{
-				url = new URL(Environment.baseOf(arg), st);
+				url = new URL(Environment.getBaseUrl(arg), st);
 				filename = connection.fetch(15, url, false, false, "", (Object)owner, completionListener, null);
 			}catch (Exception ex){
 				MessageDialogs.showExceptionAt(ex, ProductMessages.messageFor(arg), (Component)(owner), 2*60, completionListener, arg);

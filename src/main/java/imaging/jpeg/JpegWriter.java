@@ -21,7 +21,7 @@ import app.image.BandRenderer;
 import app.image.PageImage;
 import ji.fileio.DelegatingOutputStream;
 import ji.fileio.FileHandle;
-import app.render.PixelSource;
+import app.render.RenderProducer;
 import app.util.GeneralUtil;
 import app.util.GrabContext;
 import ji.v1event.CompletionListener;
@@ -71,14 +71,14 @@ public class JpegWriter {
       int startProgress = 0;
       boolean firstImage = true;
       reportProgress(component, completionListener, progressApplication, 0);
-      PixelSource pixelSource = null;
+      RenderProducer pixelSource = null;
       // Keeps the band buffer near maxAllocation bytes, with at least 10 rows and at most height.
       // Example: width 1000 gives 524288 / 4000 = 131 rows; width 100000 gives 1, raised to 10.
       bandSize = Math.min(Math.max(Math.min(bandSize, maxAllocation / (bytesPerPixel * width)), 10), height);
       final ImageProducer imageSource = image.getSource();
       while (h > 0) {
         if (bitsPerPixel == 24) {
-          if (imageSource instanceof PixelSource) {
+          if (imageSource instanceof RenderProducer) {
             if (firstImage) {
               if (completionListener != null) {
                 if (imageMessage != null) {
@@ -88,15 +88,15 @@ public class JpegWriter {
             }
             System.currentTimeMillis();
             if (pixelSource == null) {
-              pixelSource = (PixelSource) imageSource;
-              pixelSource.open();
+              pixelSource = (RenderProducer) imageSource;
+              pixelSource.beginRead();
             }
             // Buffers are sized for the first band, which is the largest, and reused. Shorter
             // later bands use only their leading part.
             if (da == null) {
               da = new byte[width * bandSize * bytesPerPixel];
             }
-            pixelSource.readBytes(0, y_offset, width, bandSize, da);
+            pixelSource.readPixels(0, y_offset, width, bandSize, da);
             if (pa == null) {
               pa = new int[width * bandSize];
             }
@@ -113,7 +113,7 @@ public class JpegWriter {
             }
             ComponentUtils.waitForImage(component, image);
             final BandRenderer bandRenderer = new BandRenderer(ownerName, component, completionListener, imageSource, 0, y_offset, width, bandSize, 0, pa);
-            bandRenderer.render();
+            bandRenderer.run();
             bandRenderer.finish();
             uncompressedImage = new MemoryImageSource(width, bandSize, ColorModel.getRGBdefault(), pa, 0, width);
           }
@@ -121,8 +121,8 @@ public class JpegWriter {
           if (da == null) {
             da = new byte[width * bandSize];
           }
-          final BandRenderer renderer = new BandRenderer(ownerName, completionListener, imageSource, 0, y_offset, width, bandSize, 0, da, 0);
-          renderer.render();
+          final BandRenderer renderer = new BandRenderer(ownerName, completionListener, imageSource, 0, y_offset, width, bandSize, 0, da, 1);
+          renderer.run();
           // A non-null palette means da holds 8-bit indices into it. Otherwise the band is grabbed
           // as packed pixels using the image's own colour model.
           final int[] pal = renderer.getPixels();
@@ -146,7 +146,7 @@ public class JpegWriter {
               pa = new int[width * bandSize];
             }
             final GrabContext subImage = BandRenderer.beginGrab(image, ownerName);
-            final ColorModel colorModel = BandRenderer.fillPixels(ownerName, image, subImage, 0, y_offset, width, bandSize, width, pa);
+            final ColorModel colorModel = BandRenderer.grabPixels(ownerName, image, subImage, 0, y_offset, width, bandSize, width, pa);
             BandRenderer.endGrab(image, subImage);
             uncompressedImage = new MemoryImageSource(width, bandSize, colorModel, pa, 0, width);
           }
@@ -156,7 +156,7 @@ public class JpegWriter {
             pa = new int[width * bandSize];
           }
           final GrabContext subImage = BandRenderer.beginGrab(image, ownerName);
-          BandRenderer.fillPixels(ownerName, image, subImage, 0, y_offset, width, bandSize, width, pa);
+          BandRenderer.grabPixels(ownerName, image, subImage, 0, y_offset, width, bandSize, width, pa);
           BandRenderer.endGrab(image, subImage);
           uncompressedImage = new MemoryImageSource(width, bandSize, ColorModel.getRGBdefault(), pa, 0, width);
         } else {
@@ -164,7 +164,7 @@ public class JpegWriter {
             da = new byte[width * bandSize * bytesPerPixel];
           }
           final BandRenderer renderer = new BandRenderer(ownerName, completionListener, imageSource, 0, y_offset, width, bandSize, 0, da, 0);
-          renderer.render();
+          renderer.run();
           renderer.finish();
           // Brut force copy
           if (pa == null) {
@@ -205,7 +205,7 @@ public class JpegWriter {
       }
       // The pixel source is opened on first use and closed once, after all bands are written.
       if (pixelSource != null) {
-        pixelSource.close();
+        pixelSource.endRead();
         pixelSource = null;
       }
       da = null;

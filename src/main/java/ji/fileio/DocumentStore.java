@@ -187,6 +187,18 @@ public class DocumentStore implements ConfigService
         return null;
     }
 
+    /** The key the brand image is read with: none without a licence. */
+    public String getPrimaryKey()
+    {
+        return null;
+    }
+
+    /** The key the placeholder image is read with: none without a licence. */
+    public String getSecondaryKey()
+    {
+        return null;
+    }
+
     /**
      * @return every module name the licence code knows.
      */

@@ -152,7 +152,7 @@ private final static void encodeImageBlocks(FileHandle file, DocumentViewer view
                 app.awt.ComponentUtils.waitForImage(viewer, objIm);
             // This renderer writes straight into bytesToEncode, and the color model is kept from
             // the first block only.
-            BandRenderer br = new BandRenderer(logname, completionListener, producer, 0, starty, imWidth, rowsPerBlock, 0, bytesToEncode, 0);
+            BandRenderer br = new BandRenderer(logname, completionListener, producer, 0, starty, imWidth, rowsPerBlock, 0, bytesToEncode, 3);
             br.run();
             if (ec.colorModel == null)
                 ec.colorModel = br.getColorModel();
@@ -203,7 +203,7 @@ private final static void encodeImageBlocks(FileHandle file, DocumentViewer view
             if (pixels == null)
                 pixels = new int[imWidth * rowsPerBlock];
             app.awt.ComponentUtils.waitForImage(viewer, objIm);
-            GrabContext gc = BandRenderer.startGrab(objIm, logname);
+            GrabContext gc = BandRenderer.beginGrab(objIm, logname);
             BandRenderer.grabPixels(logname, objIm, gc, 0, starty, imWidth, rowsPerBlock, imWidth, pixels);
             BandRenderer.endGrab(objIm, gc);
             for (int i = 0; i < pixels.length; i++) {

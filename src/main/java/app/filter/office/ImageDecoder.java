@@ -60,7 +60,7 @@ public class ImageDecoder implements MultiFormatImageDecoder {
 		
 		try{
 			// Decode the image to a buffered image			
-			return imageRenderer.decodeImage(is,index,fileExtn);
+			return imageRenderer.decode(is,index,fileExtn);
 		}
 		catch(Exception e){
 			// Any decode failure becomes MultiFormatImageDecoderFailedException without its cause.

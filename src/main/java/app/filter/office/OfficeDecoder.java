@@ -41,7 +41,7 @@ import valritor.util.StringUtil;
 
 /**
  * Abstract class, base class for Office decoders.
- * Concrete classes must provide getLogPrefix() and initDecoder().
+ * Concrete classes must provide getLogPrefix() and initRenderer().
  */
 public abstract class OfficeDecoder implements jiLogger, StatusListener, DecoderCallback
 {
@@ -192,7 +192,7 @@ public abstract class OfficeDecoder implements jiLogger, StatusListener, Decoder
 	 */
 	public OfficeDecoder(String docName, DocumentViewer document, OfficeFilter filter, PageOptions request) throws Exception
 	{
-		// The renderer itself is not created here; initDecoder creates it on the first page
+		// The renderer itself is not created here; initRenderer creates it on the first page
 		// request.
 		this.docName = docName;
 		this.document = document;
@@ -444,7 +444,7 @@ public abstract class OfficeDecoder implements jiLogger, StatusListener, Decoder
 				{
 					try
 					{
-						initDecoder(this, this);
+						initRenderer(this, this);
 					}
 					catch (Exception ex)
 					{
@@ -708,7 +708,7 @@ public abstract class OfficeDecoder implements jiLogger, StatusListener, Decoder
 	 * @param logger
 	 * @param listener
 	 */
-	protected abstract void initDecoder(jiLogger logger, StatusListener listener) throws Exception;
+	protected abstract void initRenderer(jiLogger logger, StatusListener listener) throws Exception;
 	
 	/**
 	 * get open method name.
@@ -1154,7 +1154,7 @@ public abstract class OfficeDecoder implements jiLogger, StatusListener, Decoder
 		return renderer;
 	}
 
-	public void requestFont(String failedFontName, String replacementFontName, String message, int type) throws Exception
+	public void reportFontIssue(String failedFontName, String replacementFontName, String message, int type) throws Exception
 	{
 		// Once truncated, every later request fails with 1851. The warning dialog shows at most
 		// once per decoder. With substitution allowed, the first replacement for a font is kept,
@@ -1219,7 +1219,7 @@ public abstract class OfficeDecoder implements jiLogger, StatusListener, Decoder
 		}
 	}
 
-	public void recordFontRequest(String requestedFontName, String failedFontName)
+	public void reportFont(String requestedFontName, String failedFontName)
 	{
 		// The first file recorded for a font name is kept.
 		if(!this.requestedFonts.containsKey(requestedFontName))
@@ -1229,9 +1229,17 @@ public abstract class OfficeDecoder implements jiLogger, StatusListener, Decoder
 		}
 	}
 
-	public void onFontLoaded(String filename, String fontName, boolean success)
+	public void recordFonts(String filename, String fontName, boolean success)
 	{
 		
+	}
+
+	/**
+	 * The decoder's settings.
+	 */
+	public Hashtable getSettings()
+	{
+		return properties;
 	}
 
 	/**

@@ -258,7 +258,7 @@ public abstract class OfficeFilter extends BaseFilter implements FilterOptions, 
   }
 
   @Override
-  public int[] detectRegions(FileHandle raf, PageImage response, String type) throws Exception {
+  public int[] computeLayout(FileHandle raf, PageImage response, String type) throws Exception {
     return null;
   }
 
@@ -297,7 +297,7 @@ public abstract class OfficeFilter extends BaseFilter implements FilterOptions, 
 
   /** Marks the decoder as abortable for a released page */
   @Override
-  public void releaseImage(PageImage pi) {
+  public void remove(PageImage pi) {
     try {
       // Only pages with non-blank content affect the decoder; errors are printed and not rethrown.
       if (pi != null && GeneralUtil.isBlank(pi.content) == false) {
@@ -314,7 +314,7 @@ public abstract class OfficeFilter extends BaseFilter implements FilterOptions, 
    * Marks the decoder as not abortable for a released page
    */
   @Override
-  public void releaseImageResource(PageImage pi, String filterType) {
+  public void releaseImage(PageImage pi, String filterType) {
     try {
       if (pi != null && GeneralUtil.isBlank(pi.content) == false) {
         if (decoder != null) {
@@ -359,13 +359,13 @@ public abstract class OfficeFilter extends BaseFilter implements FilterOptions, 
   public abstract String getOutputExtension(String extUC);
 
   @Override
-  public String getFilterName() {
+  public String getFilterId() {
     return "Office";
   }
 
   /** Closes the decoder and releases its resources */
   @Override
-  public void releaseDecoder(PageImage pi, DocumentViewer document) {
+  public void release(PageImage pi, DocumentViewer document) {
     // Page content, when present, overrides the document context as the handle; a null or blank
     // handle leaves the decoder open.
     Object handle = document.getContext();
@@ -581,7 +581,7 @@ public abstract class OfficeFilter extends BaseFilter implements FilterOptions, 
 
   /** Returns whether the decoder has the document opened, true if there is no decoder */
 
-  public boolean isDecoderActive() {
+  public boolean isReady() {
     if (decoder != null) {
       return decoder.isDocOpened();
     } else {

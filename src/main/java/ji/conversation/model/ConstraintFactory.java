@@ -33,7 +33,7 @@ public class ConstraintFactory {
 	private static final Class booleanValidatorClass = (BooleanConstraint.createEmpty().getClass());
 	
 	/**
-	 * A null node or absent type gives DefaultResponseValidator. Types are lower-cased with
+	 * A null node, an absent type or "default" gives DefaultResponseValidator. Types are lower-cased with
 	 * Locale.ENGLISH, so "Fixed" matches "fixed". Any other value is passed to Class.forName in
 	 * lower case.
 	 */
@@ -58,7 +58,7 @@ public class ConstraintFactory {
 				type = booleanValidatorClass;
 				
 			} 
-			newValidator =  (Constraint)instantiateConstraint(debugKey, validatorType, validator, type, responseConstraintArgs);
+			if (!"default".equals(validatorType)) newValidator =  (Constraint)instantiateConstraint(debugKey, validatorType, validator, type, responseConstraintArgs);
 		}
 		if (newValidator==null){
         	//default rule supported

@@ -66,7 +66,7 @@ public class ExternalFilter extends BaseFilter implements ResolutionProvider, Se
 	}
 	
 	@Override
-	protected PageImage openImage(FilterRequest input) throws Exception
+	protected PageImage loadImage(FilterRequest input) throws Exception
 	{
 		createDecoder(input.listener, input.document);
 		if(decoder instanceof PdfDecoder)
@@ -87,7 +87,7 @@ public class ExternalFilter extends BaseFilter implements ResolutionProvider, Se
 		
 		PageImage image = null;
 	
-		// fileSource is reused across calls until releasePage closes it.
+		// fileSource is reused across calls until release closes it.
 		if(fileSource == null)
 		{	fileSource = new FileHandle(input.description, false, false, 0, false, lock);
 		}
@@ -226,7 +226,7 @@ public class ExternalFilter extends BaseFilter implements ResolutionProvider, Se
 	}
 
 	@Override
-	public void fillDib(FilterRequest input) throws Exception
+	public void processFile(FilterRequest input) throws Exception
 	{
 		createDecoder(input.listener, input.document);
 		try
@@ -429,7 +429,7 @@ public class ExternalFilter extends BaseFilter implements ResolutionProvider, Se
 	}
 
 	@Override
-	public void releasePage(PageImage image, DocumentViewer parent)
+	public void release(PageImage image, DocumentViewer parent)
 	{
 		// Only a filter that is not a PageFilter closes its decoder, config and file here.
 		if(!(this instanceof PageFilter))
@@ -454,7 +454,7 @@ public class ExternalFilter extends BaseFilter implements ResolutionProvider, Se
 	}
 
 	@Override
-	public int[] getPageMap(FileHandle image, PageImage doc, String filePassword) throws Exception
+	public int[] computeLayout(FileHandle image, PageImage doc, String filePassword) throws Exception
 	{
 		return null;
 	}
@@ -572,7 +572,7 @@ public class ExternalFilter extends BaseFilter implements ResolutionProvider, Se
 		if(input == null)
 		{	return;
 		}
-		if(!input.silent && !input.fullPage)
+		if(input.sendEvents && !input.fullPage)
 		{
 			if(listener != null)
 			{	listener.onCompletion(evt);
@@ -685,7 +685,7 @@ public class ExternalFilter extends BaseFilter implements ResolutionProvider, Se
 	
 	
 	@Override
-	public int processStream(final FileHandle file, final String path, final String kind, final DocumentViewer parent, final boolean convert, final String pdfPassword, final String filename, final CompletionListener listener, final boolean unzip)
+	public int decodeStream(final FileHandle file, final String path, final String kind, final DocumentViewer parent, final boolean convert, final String pdfPassword, final String filename, final CompletionListener listener, final boolean unzip)
 	{
 		try
 		{	createDecoder(listener, parent);

@@ -2,8 +2,8 @@ package ji.filter.search;
 
 public interface SearchFormatter {
 
-	public void setFilter(SearchNode node, SearchCallback callback);
+	public void bind(SearchNode node, SearchCallback callback);
 
-	public String paintFilteredNode(int selectionStart, int selectionLength, int x, int y, int width, boolean selected);
+	public String format(int selectionStart, int selectionLength, int x, int y, int width, boolean selected);
 
 }

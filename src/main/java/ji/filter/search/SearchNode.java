@@ -2,18 +2,18 @@ package ji.filter.search;
 
 public interface SearchNode {
 
-	public SearchNode next();
+	public SearchNode getNext();
 
 	public String getText();
 
-	public boolean isFolder();
+	public boolean isLeaf();
 
-	public boolean isExpanded();
+	public boolean isOpen();
 
 	public boolean isSelected();
 
-	public boolean isMatchable();
+	public boolean isHidden();
 
-	public String[] getWords();
+	public String[] getTerms();
 
 }

@@ -26,4 +26,16 @@ public interface BufferFactory {
      * @return DataChunk instance whose stream has been wrapped.
      */
     DataChunk wrap(InputStream in);
+
+    /**
+     * Called when a part declares its size (a size parameter on Content-Disposition), before its
+     * data is scanned: a factory may read those bytes straight off the stream. By default they are
+     * left on the stream and go to the part's buffer.
+     *
+     * @param part Part whose data follows on the stream
+     * @param size Declared size of the part's data
+     * @param data Stream positioned at the start of the part's data
+     */
+    default void writeChunk(Part part, long size, DataChunk data) {
+    }
 }

@@ -17,7 +17,7 @@ extends UrlRequest
    public CookieHttpRequest(String method, URL url, jiLogger logger, BufferFactory bufferFactory)
    {
       super(method, url, null, logger, null);
-      this.bufferFactory = bufferFactory;
+      this.source = bufferFactory;
    }
    
    public void setCookies(Cookie[] cookies)

@@ -183,12 +183,12 @@ implements Headers
       long num = -1;
 
       if(value == null)
-         throw MultipartException.missingParam(id + ": " + name);
+         throw MultipartException.nonFatal(id + ": " + name);
 
       try { num = Long.parseLong(value); }
       catch(NumberFormatException e)
       {
-         throw MultipartException.invalidParam(id + ": " + name + "=" + value);
+         throw MultipartException.fatal(id + ": " + name + "=" + value);
       }
 
       return num;

@@ -39,4 +39,6 @@ public interface Headers {
 
     boolean isQuotedPrintable();
 
+    boolean isEmpty();
+
 }

@@ -41,10 +41,10 @@ extends AbstractBuffer
             // A CR just before the LF is not part of the line.
             if (((i+off) - 1) >= off && buffer[i+off-1] == '\r') j--;
             if (j > 0) buf.append(new String(buffer, start, j, "UTF-8"));
-            start = i + off;
+            start = i + off + 1;
             line = buf.toString();
             // Lines of one character or less are not passed on.
-            if (buf.length() > 1) lines.accept(line);
+            if (buf.length() > 1) lines.onMessage(line);
             buf = new StringBuffer();
             j = 0;
          }
@@ -69,14 +69,14 @@ extends AbstractBuffer
    {
       if(partial != null)
       {
-         lines.accept(partial);
+         lines.onMessage(partial);
          partial = null;
       }
       
-      lines.finish();
+      lines.onDone();
    }
    
-   public byte[] toByteArray()
+   public byte[] getBytes2()
    throws IOException { return null; }
    
    public void writeTo(OutputStream o)

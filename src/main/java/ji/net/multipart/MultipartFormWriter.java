@@ -88,7 +88,7 @@ public class MultipartFormWriter extends MultipartContext {
         out.close();
     }
 
-    protected void configure(URLConnection urlc) {
+    protected void configureConnection(URLConnection urlc) {
     }
 
     protected String createBoundary() {
@@ -163,7 +163,7 @@ public class MultipartFormWriter extends MultipartContext {
         }
         // The factory may also set the buffer as the part's body; setBody below sets it either
         // way.
-        Buffer buf = bufferFactory.create(fp, null);
+        Buffer buf = source.create(fp, null);
         fp.setBody(buf);
 
         if (value != null) {

@@ -47,7 +47,7 @@ public class MultipartParser2
 	public Part parse(HttpMessage message, InputStream stream, boolean parseSubparts) 
 	throws IOException, Exception 
 	{
-		DataChunk reader = this.readerFactory.createChunk(stream);
+		DataChunk reader = this.readerFactory.wrap(stream);
 		// The root is stored before sub-parts are parsed, so getRootPart still returns it if
 		// parseParts throws.
 		this.rootPart = this.createPart(reader, message);			
@@ -109,7 +109,9 @@ public class MultipartParser2
 								ptsize = child.getHeaders().getLongParam("Content-Disposition", "size");
 							
 							child.setParent(part);
-							Buffer b = this.readerFactory.createBuffer(child, bd);
+							Buffer b = this.readerFactory.create(child, bd);
+							if (ptsize != -1)
+								this.readerFactory.writeChunk(child, ptsize, r);
 							boundary = this.scanPart(b, bd, r, ptsize);							
 						}
 						catch (MultipartException me)
@@ -142,9 +144,9 @@ public class MultipartParser2
 	throws IOException
 	{
 		int lastPart = 0;
-		Buffer preamble = this.readerFactory.createBuffer(null, boundary);
+		Buffer preamble = this.readerFactory.create(null, boundary);
 		lastPart = this.scanPart(preamble, boundary, s, -1);
-		preamble.discard();
+		preamble.release();
 		return lastPart;
 	}
 
@@ -354,7 +356,7 @@ public class MultipartParser2
 
 		// After a break, r holds the last read count, not -1, so getNextPart is kept. If the
 		// stream ends, the result is 1, even right after a boundary.
-		dst.finish();
+		dst.close();
 		if (r == -1)
 			getNextPart = 1;
 		

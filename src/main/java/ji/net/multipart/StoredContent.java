@@ -78,7 +78,7 @@ extends AbstractBufferFactory
        */
       public void close() {}
    
-      public byte[] toByteArray()
+      public byte[] getBytes2()
       throws IOException
       {
          byte[] buffer = null;

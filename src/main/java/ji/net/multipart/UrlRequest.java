@@ -82,8 +82,8 @@ public class UrlRequest extends MultipartFormWriter
 				// handleStream, because the stream is closed right after.
 				if (this.closeHandler != null)
 				{
-					this.closeHandler.handleResponse(httpResponse);
-					this.closeHandler.handleStream(in);
+					this.closeHandler.setHeaders(httpResponse);
+					this.closeHandler.readRequest(in);
 				}
 			}
 			catch (IllegalArgumentException e)

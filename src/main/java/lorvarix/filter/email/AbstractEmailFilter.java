@@ -10,7 +10,7 @@ import app.awt.Validatable;
 import app.document.DocumentItem;
 import app.document.DocumentParameters;
 import app.document.DocumentViewer;
-import ji.filter.AbstractFilter;
+import ji.filter.BaseFilter;
 import ji.filter.FilterStrings;
 import ji.filter.FormatHandler;
 import ji.filter.AnnotationPainter;
@@ -34,7 +34,7 @@ import valritor.logging.jiLogManager;
  * email processing code.
  *
  */
-public abstract class AbstractEmailFilter extends AbstractFilter implements DocumentItemFilter, FormatHandler, LayoutFilter
+public abstract class AbstractEmailFilter extends BaseFilter implements DocumentItemFilter, FormatHandler, LayoutFilter
 {
 	private double screenResolution;
 	private double scale;
@@ -450,7 +450,7 @@ public abstract class AbstractEmailFilter extends AbstractFilter implements Docu
 	 * document items.
 	 */
 	@Override
-	public DocumentItem[] getDocumentItems() throws Exception
+	public DocumentItem[] getAttachments() throws Exception
 	{
 		return messageSource.getAttachments(true);
 	}
@@ -481,7 +481,7 @@ public abstract class AbstractEmailFilter extends AbstractFilter implements Docu
 	 * can provide document item components.
 	 */
 	@Override
-	public boolean supportsFormat()
+	public boolean hasAttachments()
 	{
 		// Both the configuration switch and a ready message source are required.
 		return ConfigStore.getBoolean(DocumentParameters.DOCUMENT_ITEMS,lock) && messageSource.hasAttachments();
@@ -494,7 +494,7 @@ public abstract class AbstractEmailFilter extends AbstractFilter implements Docu
 	 * @param out
 	 */
 	@Override
-	public void writeItem(DocumentItem item, OutputStream out) throws Exception
+	public void writeTo(DocumentItem item, OutputStream out) throws Exception
 	{
 		messageSource.writeTo(item, out);
 	}

@@ -11,14 +11,14 @@ import app.awt.LongRectangle;
 import app.awt.Validatable;
 import app.document.DocumentParameters;
 import app.document.DocumentViewer;
-import ji.filter.AnnotationLayoutProvider;
+import ji.filter.FormatHandler;
 import ji.filter.DocumentSource;
-import ji.filter.FilterInfo;
+import ji.filter.Describable;
 import ji.filter.FilterStrings;
 import ji.filter.PageOptions;
 import ji.filter.SheetViewAware;
-import ji.filter.SourceSettable;
-import ji.filter.SubFilterProvider;
+import ji.filter.FilterLink;
+import ji.filter.SourceFilter;
 import app.filter.office.OfficeDecoder;
 import app.filter.office.OfficeFilter;
 import app.image.PageImage;
@@ -36,7 +36,7 @@ import valritor.logging.jiLogManager;
  * It contains an inner class ExcelSubFilter, a thin wrapper
  * that shares this filter's decoder.
  */
-public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterInfo, SubFilterProvider, AnnotationLayoutProvider {
+public class ExcelFilter extends OfficeFilter implements SheetViewAware, Describable, SourceFilter, FormatHandler {
 
     /** default extensions for Excel documents */
     private static final String[] EXTENSIONS = { "xls", "xlsm", "xlsx" };
@@ -59,7 +59,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
      * Constructor
      */
     public ExcelFilter(String name) {
-        this.filterName = name;
+        this.lock = name;
         ensureSettings(name);
     }
 
@@ -81,8 +81,8 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
         return 1;
     }
 
-    public String getTitle() {
-        return FilterStrings.get(15, filterName);
+    public String getLabel() {
+        return FilterStrings.get(15, lock);
     }
 
 
@@ -119,13 +119,13 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
 
 
     @Override
-    public int getDocumentType(DocumentViewer document, int typeHint) {
+    public int getTypeCode(DocumentViewer document, int typeHint) {
         return 17;
     }
 
 
     @Override
-    public boolean acceptsName(String name) {
+    public boolean isAcceptedName(String name) {
         return Environment.isOfficeFileName(name);
     }
 
@@ -147,7 +147,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
             DocumentViewer document)
         throws Exception
     {
-        ExcelRenderer2 decoder = new ExcelRenderer2(filterName,
+        ExcelRenderer2 decoder = new ExcelRenderer2(lock,
             document, this, options);
         return decoder;
     }
@@ -214,7 +214,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
             }
         }
         catch(Exception e) {
-            jiLogManager.handleException(filterName,e);
+            jiLogManager.handleException(lock,e);
             result = 6;
         }
 
@@ -238,7 +238,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
             }
         }
         catch(Exception e) {
-            jiLogManager.handleException(filterName,e);
+            jiLogManager.handleException(lock,e);
         }
         return pages;
     }
@@ -251,7 +251,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
             renderer.setShowGridlines(flag);
         }
         catch(Exception e) {
-            jiLogManager.handleException(filterName,e);
+            jiLogManager.handleException(lock,e);
         }
     }
 
@@ -270,7 +270,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
                 return renderer.isSheetViewMode();
             }
             catch(Exception e) {
-                jiLogManager.handleException(filterName,e);
+                jiLogManager.handleException(lock,e);
                 return true;
             }
         }
@@ -287,7 +287,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
             renderer.setSheetViewMode(flag);
         }
         catch(Exception e) {
-            jiLogManager.handleException(filterName,e);
+            jiLogManager.handleException(lock,e);
         }
     }
 
@@ -297,7 +297,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
             renderer.getShowHiddenCells();
         }
         catch(Exception e) {
-            jiLogManager.handleException(filterName,e);
+            jiLogManager.handleException(lock,e);
         }
     }
 
@@ -307,7 +307,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
             renderer.hideHiddenCells();
         }
         catch(Exception e) {
-            jiLogManager.handleException(filterName,e);
+            jiLogManager.handleException(lock,e);
         }
     }
 
@@ -318,7 +318,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
             renderer.setShowHiddenCells(flag);
         }
         catch(Exception e) {
-            jiLogManager.handleException(filterName,e);
+            jiLogManager.handleException(lock,e);
         }
     }
 
@@ -330,14 +330,14 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
             flag = renderer.isHiddenCellsPresent();
         }
         catch(Exception e) {
-            jiLogManager.handleException(filterName,e);
+            jiLogManager.handleException(lock,e);
         }
         return flag;
     }
 
 
     @Override
-    public String getSheetName(int index) {
+    public String getPageLabel(int index) {
         ExcelRenderer renderer = (ExcelRenderer)decoder.getRenderer();
         // The result is null in page view or when the renderer throws.
         if(isSheetViewActive()) {
@@ -345,7 +345,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
                 return renderer.getSheetName(index);
             }
             catch(Exception e) {
-                jiLogManager.handleException(filterName,e);
+                jiLogManager.handleException(lock,e);
             }
         }
         return null;
@@ -361,7 +361,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
                 return renderer.getSheetForPage(pageIndex);
             }
             catch(Exception e) {
-                jiLogManager.handleException(filterName,e);
+                jiLogManager.handleException(lock,e);
             }
         }
         else {
@@ -369,7 +369,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
                 return renderer.getFirstPageForSheet(pageIndex);
             }
             catch(Exception e) {
-                jiLogManager.handleException(filterName,e);
+                jiLogManager.handleException(lock,e);
             }
         }
         return -1;
@@ -381,7 +381,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
             return renderer.getFirstPageForSheet(sheet);
         }
         catch(Exception e) {
-            jiLogManager.handleException(filterName,e);
+            jiLogManager.handleException(lock,e);
         }
         return -1;
     }
@@ -395,7 +395,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
                                                  point.y, getDefaultDpi());
         }
         catch(Exception e) {
-            jiLogManager.handleException(filterName,e);
+            jiLogManager.handleException(lock,e);
         }
         return -1;
     }
@@ -420,7 +420,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
             desc = renderer.getSheetLayoutForPage(page, getDefaultDpi());
         }
         catch(Exception e) {
-            jiLogManager.handleException(filterName,e);
+            jiLogManager.handleException(lock,e);
         }
         // The result is null when the renderer throws or has no layout for the page. Fewer than
         // five fields, or a non-numeric field, throws here uncaught.
@@ -463,7 +463,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
             }
         }
         catch(Exception e) {
-            jiLogManager.handleException(filterName,e);
+            jiLogManager.handleException(lock,e);
         }
         return gridlinesOn;
     }
@@ -512,12 +512,12 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
 
         // Only label text 17 triggers the shift. Any other label leaves the set untouched and
         // returns false.
-        if(label.equals(FilterStrings.get(17, filterName))) {
+        if(label.equals(FilterStrings.get(17, lock))) {
 
-            AnnotationSet result = new AnnotationSet(filterName);
+            AnnotationSet result = new AnnotationSet(lock);
             Validatable keys = annotations.keys();
 
-            DocumentViewer document = (DocumentViewer)GeneralUtil.getParentObject(filterName);
+            DocumentViewer document = (DocumentViewer)GeneralUtil.getParentObject(lock);
 
             while(keys.isValid()) {
                 Annotation annotation = (Annotation)annotations.get(keys.getName());
@@ -590,7 +590,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
                 annotations.merge(result, 0, false, document);
             }
             catch(Exception e){
-                jiLogManager.handleException(filterName,e);
+                jiLogManager.handleException(lock,e);
             }
         }
 
@@ -600,11 +600,11 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
 
     public void adjustAnnotationOffsets(AnnotationSet annotations, boolean toScreen) {
         ExcelRenderer renderer = (ExcelRenderer)decoder.getRenderer();
-        AnnotationSet result = new AnnotationSet(filterName);
+        AnnotationSet result = new AnnotationSet(lock);
         Validatable keys = annotations.keys();
 
         LongPoint adjustment;
-        DocumentViewer document = (DocumentViewer)GeneralUtil.getParentObject(filterName);
+        DocumentViewer document = (DocumentViewer)GeneralUtil.getParentObject(lock);
 
         while(keys.isValid()) {
             Annotation annotation = (Annotation)annotations.get(keys.getName());
@@ -622,7 +622,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
                                                                   origin, getDefaultDpi());
                 }
                 catch(Exception e) {
-                    jiLogManager.handleException(filterName,e);
+                    jiLogManager.handleException(lock,e);
                 }
 
                 // Going back from screen to stored positions applies the same adjustment negated.
@@ -637,7 +637,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
                 result.add(adjusted, false, document);
             }
             catch(Exception e) {
-                jiLogManager.handleException(filterName,e);
+                jiLogManager.handleException(lock,e);
             }
         }
         annotations.flush();
@@ -645,7 +645,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
             annotations.merge(result, 0, false, document);
         }
         catch(Exception e){
-            jiLogManager.handleException(filterName,e);
+            jiLogManager.handleException(lock,e);
         }
     }
 
@@ -659,15 +659,15 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
 
         boolean adjusted = false;
 
-        if(label.equals(FilterStrings.get(17, filterName))) {
+        if(label.equals(FilterStrings.get(17, lock))) {
             // pages must hold at least one image; only the first one selects the annotations to
             // resize.
             PageImage image = pages[0];
 
-            AnnotationSet result = new AnnotationSet(filterName);
+            AnnotationSet result = new AnnotationSet(lock);
             Validatable keys = annotations.keys();
 
-            DocumentViewer document = (DocumentViewer)GeneralUtil.getParentObject(filterName);
+            DocumentViewer document = (DocumentViewer)GeneralUtil.getParentObject(lock);
             int pageIndex = parsePageIndex(targetPage);
 
             ExcelRenderer renderer = (ExcelRenderer)decoder.getRenderer();
@@ -680,7 +680,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
                 if( (annotationPage != image.sourcePage) ||
                    !annotation.isMapped())
                 {
-                    jiLogManager.logAnnotText(filterName,
+                    jiLogManager.logAnnotText(lock,
                                        "page<N> - Not adjusting annotations for " +
                                        "page " + annotationPage);
 
@@ -742,7 +742,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
                 annotations.merge(result, 0, false, document);
             }
             catch(Exception e){
-                jiLogManager.handleException(filterName,e);
+                jiLogManager.handleException(lock,e);
             }
         }
 
@@ -755,7 +755,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
         int page = 1;
         if(target != null) {
             int check = GeneralUtil.pageNumberOf(target, -1,
-                                 filterName);
+                                 lock);
             if(check != -1) {
                 page = check;
             }
@@ -770,11 +770,11 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
     }
 
 
-    public DocumentSource createSubFilter() {
-        ExcelSubFilter subFilter = new ExcelSubFilter(filterName);
+    public DocumentSource getSourceStream() {
+        ExcelSubFilter subFilter = new ExcelSubFilter(lock);
         // The sub filter shares this filter's decoder. The decoder must be assigned before the sub
         // filter decodes, because its createDecoder hands back this field.
-        subFilter.setSource(this);
+        subFilter.setLinkedSource(this);
         ((OfficeFilter)subFilter).decoder = super.decoder;
         return subFilter;
     }
@@ -789,7 +789,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
      * Sub filter that returns the decoder handed over by its parent filter
      * instead of creating its own.
      */
-    private class ExcelSubFilter extends ExcelFilter implements SourceSettable {
+    private class ExcelSubFilter extends ExcelFilter implements FilterLink {
 
         private DocumentSource listener = null;
 
@@ -806,7 +806,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
                                                    DocumentViewer document)
             throws Exception
         {
-            // The decoder assigned by createSubFilter is returned instead of a new one being
+            // The decoder assigned by getSourceStream is returned instead of a new one being
             // built. Without that assignment this returns null.
             return ((OfficeFilter)this).decoder;
         }
@@ -818,7 +818,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, FilterI
         }
 
 
-        public void setSource(DocumentSource listener) {
+        public void setLinkedSource(DocumentSource listener) {
             this.listener = listener;
         }
     }

@@ -52,7 +52,7 @@ public class ExcelRenderer2 extends OfficeDecoder implements OfficeMarker, Annot
 
 
     @Override
-    protected void openDocument(jiLogger tracer, final StatusListener listener) throws Exception {
+    protected void initRenderer(jiLogger tracer, final StatusListener listener) throws Exception {
         ExcelFilter filter = (ExcelFilter)filterType;
         boolean isMulti = document.getDocument().isMultiFile();
         boolean shouldGridlineExcel = false;

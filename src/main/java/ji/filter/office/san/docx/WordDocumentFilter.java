@@ -14,6 +14,7 @@ import ji.filter.FormatHandler;
 import ji.filter.FilterStrings;
 import ji.filter.PageFitter;
 import ji.filter.PageOptions;
+import ji.filter.SourceFilter;
 import ji.filter.StreamChecker;
 import ji.filter.StrictFilter;
 import app.filter.office.OfficeDecoder;
@@ -31,7 +32,7 @@ import valritor.logging.jiLogManager;
  * This document filter decodes MSWord/MSWordX files
  */
 
-public class WordDocumentFilter extends OfficeFilter implements FormatHandler, StreamChecker, Describable, StrictFilter {
+public class WordDocumentFilter extends OfficeFilter implements FormatHandler, StreamChecker, Describable, StrictFilter, SourceFilter {
 
   //**************************************************************************
   //** Document types
@@ -230,7 +231,7 @@ public class WordDocumentFilter extends OfficeFilter implements FormatHandler, S
       return 8;
     }
 
-    public DocumentSource createWrapper() {
+    public DocumentSource getSourceStream() {
       WordFilterWrapper wrapper = new WordFilterWrapper(lock);
       wrapper.setLinkedSource(this);
       // Both filters hold one decoder instance. The wrapper never builds its own; see
@@ -255,7 +256,7 @@ public class WordDocumentFilter extends OfficeFilter implements FormatHandler, S
               CompletionListener listener,
               String crit,
               DocumentViewer viewer) throws Exception {
-        // Returns the field copied in by createWrapper. It stays null if the outer filter had no
+        // Returns the field copied in by getSourceStream. It stays null if the outer filter had no
         // decoder at that moment.
         return decoder; // use live decoder
       }

@@ -9,6 +9,7 @@ import ji.filter.FilterLink;
 import ji.filter.FormatHandler;
 import ji.filter.FilterStrings;
 import ji.filter.PageOptions;
+import ji.filter.SourceFilter;
 import app.filter.office.OfficeDecoder;
 import app.filter.office.OfficeFilter;
 import app.image.PageImage;
@@ -24,7 +25,7 @@ import valritor.logging.jiLogManager;
  * This document filter decodes MS PowerPoint(X) files
  */
 
-public class PowerPointFilter extends OfficeFilter implements FormatHandler, Describable {
+public class PowerPointFilter extends OfficeFilter implements FormatHandler, Describable, SourceFilter {
 
   //**************************************************************************
   //** Document types
@@ -173,7 +174,7 @@ public class PowerPointFilter extends OfficeFilter implements FormatHandler, Des
       return false;
     }
 
-    public DocumentSource createWrapper() {
+    public DocumentSource getSourceStream() {
       PowerPointFilterWrapper wrapper = new PowerPointFilterWrapper(lock);
       wrapper.setLinkedSource(this);
       // Both filters hold one decoder instance. The wrapper's createDecoder hands this one back.
@@ -197,7 +198,7 @@ public class PowerPointFilter extends OfficeFilter implements FormatHandler, Des
               CompletionListener listener,
               String crit,
               DocumentViewer viewer) throws Exception {
-        // Returns the field copied in by createWrapper. It is null if the outer filter had none
+        // Returns the field copied in by getSourceStream. It is null if the outer filter had none
         // then.
         return decoder; // use live decoder
       }

@@ -37,7 +37,7 @@ public class PowerPointRendererFilter extends DocumentRenderer {
     public int convert(InputStream input, String password) throws Exception {
       // The proxied call gets the password, the stream and 0, in that order. Its Integer result is
       // the page maximum, and a null result becomes -1.
-      Integer pgMax = (Integer)proxy.invoke(password, input, new Integer(0));
+      Integer pgMax = (Integer)proxy.invokeByName2(password, input, new Integer(0));
       if (pgMax == null) return -1;
 
       else return pgMax.intValue();
@@ -47,13 +47,13 @@ public class PowerPointRendererFilter extends DocumentRenderer {
     public float getPageWidth(int pageNumber) throws Exception {
       // Every page reports the same slide width; pageNumber is ignored. The value is parsed from
       // its string form, so a result that is not a float string throws NumberFormatException.
-      return new Float(proxy.invokeByName("getSlideWidth").toString()).floatValue();
+      return new Float(proxy.invokeNoArgsByName("getSlideWidth").toString()).floatValue();
     }
 
     @Override
     public float getPageHeight(int pageNumber) throws Exception {
       // Same as the width: one height for all slides, parsed from the result's string form.
-      return new Float(proxy.invokeByName("getSlideHeight").toString()).floatValue();
+      return new Float(proxy.invokeNoArgsByName("getSlideHeight").toString()).floatValue();
     }
 
 }

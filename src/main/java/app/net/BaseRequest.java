@@ -1,0 +1,1 @@
+package app.net; public abstract class BaseRequest implements ServerContext {}

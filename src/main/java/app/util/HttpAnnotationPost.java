@@ -1,0 +1,1 @@
+package app.util; public class HttpAnnotationPost {}

@@ -1,0 +1,8 @@
+package ji.filter;
+
+/**
+ * Marks a filter that keeps its decoder when a page is released.
+ */
+public interface DirectFilter
+{
+}

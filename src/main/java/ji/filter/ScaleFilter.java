@@ -1,0 +1,8 @@
+package ji.filter;
+
+/**
+ * Marks a filter that renders at the view's scale.
+ */
+public interface ScaleFilter
+{
+}

@@ -1,0 +1,8 @@
+package ji.filter;
+
+/**
+ * Marks a filter that checks the stream itself before decoding.
+ */
+public interface StreamChecker
+{
+}

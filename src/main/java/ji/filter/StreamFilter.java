@@ -1,0 +1,8 @@
+package ji.filter;
+
+/**
+ * Marks a filter whose stream the view wraps for paging.
+ */
+public interface StreamFilter
+{
+}

@@ -1,0 +1,1 @@
+package ji.net.connection; public interface ConnectionListener {}

@@ -1,0 +1,1 @@
+package ji.net.cookie; public class CookieUtil {}

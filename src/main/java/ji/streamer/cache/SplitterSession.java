@@ -1,0 +1,1 @@
+package ji.streamer.cache; public class SplitterSession {}

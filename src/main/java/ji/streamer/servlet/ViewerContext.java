@@ -1,0 +1,1 @@
+package ji.streamer.servlet; public class ViewerContext {}

@@ -1,0 +1,1 @@
+package ji.streamer.splitter; public class Splitter {}

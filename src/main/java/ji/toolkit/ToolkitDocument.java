@@ -1,0 +1,1 @@
+package ji.toolkit; public class ToolkitDocument {}
