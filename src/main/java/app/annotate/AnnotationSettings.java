@@ -91,6 +91,51 @@ public class AnnotationSettings
     public boolean flagC = false;
     public boolean flagD = false;
 
+    /**
+     * Stamp menu entry: name, menu text and stamp text, as set from a stamp specification.
+     */
+    public String name = null;
+    public String menuText = null;
+    public String stampText = null;
+    public String label = null;
+    public String helpText = null;
+    /**
+     * Annotation type code to create (1, 7 or 11), or -1 for the default.
+     */
+    public int type = -1;
+    public Color color = null;
+    public Color lineColor = null;
+    public Color fillColor = null;
+    public FontSpec font = null;
+    /**
+     * Font size and height, or -1 to use the configured one.
+     */
+    public int fontSize = -1;
+    public int fontHeight = -1;
+    public int rotation = 0;
+    public double scale = 1.0;
+    /**
+     * Border flag 0 or 1, or -1 when not given.
+     */
+    public int border = -1;
+    /**
+     * Burn flags: null means not given.
+     */
+    public Boolean burn = null;
+    public Boolean burnable = null;
+    public boolean reverseRedact = false;
+    public boolean cutout = false;
+    public boolean read = true;
+    public boolean modify = true;
+    public boolean print = true;
+    public boolean execute = true;
+    public boolean delete = true;
+    public boolean modifySecurity = true;
+    public String owner = null;
+    public String modifyPassword = null;
+    public String securityPassword = null;
+    public String textPassword = null;
+
 
     private static String defaultFontName = "arial";
     /**
@@ -150,6 +195,36 @@ public class AnnotationSettings
         this.opacity = theDefaultOpacity;
         this.flagC = false;
         this.flagD = false;
+
+        this.name = null;
+        this.menuText = null;
+        this.stampText = null;
+        this.label = null;
+        this.helpText = null;
+        this.type = -1;
+        this.color = null;
+        this.lineColor = null;
+        this.fillColor = null;
+        this.font = null;
+        this.fontSize = -1;
+        this.fontHeight = -1;
+        this.rotation = 0;
+        this.scale = 1.0;
+        this.border = -1;
+        this.burn = null;
+        this.burnable = null;
+        this.reverseRedact = false;
+        this.cutout = false;
+        this.read = true;
+        this.modify = true;
+        this.print = true;
+        this.execute = true;
+        this.delete = true;
+        this.modifySecurity = true;
+        this.owner = null;
+        this.modifyPassword = null;
+        this.securityPassword = null;
+        this.textPassword = null;
     }
     
     /**
@@ -203,6 +278,36 @@ public class AnnotationSettings
         that.opacity = this.opacity;
         that.flagC = this.flagC;
         that.flagD = this.flagD;
+
+        that.name = this.name;
+        that.menuText = this.menuText;
+        that.stampText = this.stampText;
+        that.label = this.label;
+        that.helpText = this.helpText;
+        that.type = this.type;
+        that.color = this.color;
+        that.lineColor = this.lineColor;
+        that.fillColor = this.fillColor;
+        that.font = this.font;
+        that.fontSize = this.fontSize;
+        that.fontHeight = this.fontHeight;
+        that.rotation = this.rotation;
+        that.scale = this.scale;
+        that.border = this.border;
+        that.burn = this.burn;
+        that.burnable = this.burnable;
+        that.reverseRedact = this.reverseRedact;
+        that.cutout = this.cutout;
+        that.read = this.read;
+        that.modify = this.modify;
+        that.print = this.print;
+        that.execute = this.execute;
+        that.delete = this.delete;
+        that.modifySecurity = this.modifySecurity;
+        that.owner = this.owner;
+        that.modifyPassword = this.modifyPassword;
+        that.securityPassword = this.securityPassword;
+        that.textPassword = this.textPassword;
 
         return that;
     }
@@ -488,7 +593,34 @@ public class AnnotationSettings
         if(this.zOrder != that.zOrder)
             return false;
 
+        if(!same(this.name, that.name) || !same(this.menuText, that.menuText) || !same(this.stampText, that.stampText)
+            || !same(this.label, that.label) || !same(this.helpText, that.helpText) || !same(this.owner, that.owner)
+            || !same(this.modifyPassword, that.modifyPassword) || !same(this.securityPassword, that.securityPassword)
+            || !same(this.textPassword, that.textPassword))
+            return false;
+
+        if(!same(this.color, that.color) || !same(this.lineColor, that.lineColor) || !same(this.fillColor, that.fillColor)
+            || !same(this.burn, that.burn) || !same(this.burnable, that.burnable))
+            return false;
+
+        if(this.font == null ? that.font != null : !this.font.matches(that.font))
+            return false;
+
+        if(this.type != that.type || this.fontSize != that.fontSize || this.fontHeight != that.fontHeight
+            || this.rotation != that.rotation || this.border != that.border || !GeneralUtil.sameDouble(this.scale, that.scale))
+            return false;
+
+        if(this.reverseRedact != that.reverseRedact || this.cutout != that.cutout || this.read != that.read
+            || this.modify != that.modify || this.print != that.print || this.execute != that.execute
+            || this.delete != that.delete || this.modifySecurity != that.modifySecurity)
+            return false;
+
         return true;
+    }
+
+    private static boolean same(Object a, Object b)
+    {
+        return a == null ? b == null : a.equals(b);
     }
 
     /**

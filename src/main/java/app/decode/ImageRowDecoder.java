@@ -397,7 +397,7 @@ public class ImageRowDecoder
 						//write this block to the image
 						if(pixels==0)
 						{
-							imageBuffer.writeRows(pix, j, blockCount,(blockCount+numRowsToRead-1), true);
+							imageBuffer.writeRows(pix, j, startRow + blockCount+1,(blockCount+numRowsToRead-1), true);
 			            	
 			            	blockCount += numRowsToRead;
 			            	pixels = pix.length;
@@ -414,7 +414,7 @@ public class ImageRowDecoder
 				//write remaining data out (in case we have an uneven size)
 				if(j>0)
 				{
-					imageBuffer.writeRows(pix, j, blockCount,pageHeight-blockCount-1, true);
+					imageBuffer.writeRows(pix, j, startRow + blockCount+1,pageHeight-blockCount-1, true);
 				}
 				
 				pix = null;
@@ -543,7 +543,7 @@ public class ImageRowDecoder
 							if(pixels==0)
 							{
 								//add the block to the raster
-								imageBuffer.writeRows(samp, j, blockCount,(blockCount+numRowsToRead-1), true);
+								imageBuffer.writeRows(samp, j, startRow + blockCount+1,(blockCount+numRowsToRead-1), true);
 				            	
 				            	blockCount += numRowsToRead;
 				            	pixels = samp.length;
@@ -563,7 +563,7 @@ public class ImageRowDecoder
 							if(pixels==0)
 							{
 								//add the block to the raster
-								imageBuffer.writeRows(samp, j, blockCount,(blockCount+numRowsToRead-1), true);
+								imageBuffer.writeRows(samp, j, startRow + blockCount+1,(blockCount+numRowsToRead-1), true);
 				            	
 				            	blockCount += numRowsToRead;
 				            	pixels = samp.length;
@@ -582,7 +582,7 @@ public class ImageRowDecoder
 				//write remaining data out (in case we have an uneven size)
 				if(j>0)
 				{
-					imageBuffer.writeRows(samp, j, blockCount,pageHeight-blockCount-1, true);
+					imageBuffer.writeRows(samp, j, startRow + blockCount+1,pageHeight-blockCount-1, true);
 				}
 				
 				samp = null;

@@ -761,7 +761,7 @@ public class LzwDecoder{
 
                             if (next_data == 0) {
                                 next_data = buffer_size;
-                                objData.writeRows(rgb, read, rowValue, chunkSize + rowValue - 1,true);
+                                objData.writeRows(rgb, read, rowValue + currentPosition + 1, chunkSize + rowValue - 1,true);
                                 rowValue += chunkSize;
                                 read = 0;
                             }
@@ -771,7 +771,7 @@ public class LzwDecoder{
                     }
 
                     if (read > 1)
-                        objData.writeRows(rgb, read, rowValue, height - 1 - rowValue,true);
+                        objData.writeRows(rgb, read, rowValue + currentPosition + 1, height - 1 - rowValue,true);
 
                     rgb = null;
 

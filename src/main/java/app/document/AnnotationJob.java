@@ -4,7 +4,7 @@ import java.awt.Color;
 import java.awt.Point;
 import java.util.Locale;
 
-import app.annotate.Annotation;
+import app.annotate.AnnotationParser;
 import app.annotate.AnnotationSettings;
 import app.awt.LoggingThread;
 import app.font.FontFactory;
@@ -325,7 +325,7 @@ public class AnnotationJob implements Tagged {
             String annType = AnnotationNames.toAnnotationType(source, docName, false);
 
             if (annType == null) {
-                annType = Annotation.getTypeName(type);
+                annType = AnnotationParser.typeKeyword(type);
             }
 
             if (annType != null) {

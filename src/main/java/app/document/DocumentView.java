@@ -7878,7 +7878,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		        			// A positive zoomLevel is pushed to the filter and the overlay and
 		        			// marks the view as having content.
 		        			if(this.zoomLevel > 0) {
-		        				filter.setZoomValue(this.zoomLevel);
+		        				filter.setZoom(this.zoomLevel);
 		        				this.overlay.setPage(this.zoomLevel, true);
 		        				this.overlay.setBusy( this.fitWidth2 );
 		        				this.hasContent = true;
@@ -8005,7 +8005,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		        		if(pageImage!=null) {
 		        			if(this.zoomLevel > 0) {
 		        				this.pageCount = this.zoomLevel;
-		        				pageImage.setZoomValue(this.zoomLevel);
+		        				pageImage.setZoom(this.zoomLevel);
 		        				pageImage.zoomHint = this.zoomLevel;
 		        				this.hasContent = true;
 		        				this.overlay.setPage(this.zoomLevel, true);
@@ -12185,9 +12185,9 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                             printZone.setSearching(fitWidth);
                             pageImage.setZoom(zoom);
                         }
-                        // The print zone receives the result of copyImage rather than the
+                        // The print zone receives the result of copy rather than the
                         // renderer's page image itself.
-                        PageImage pageCopy=pageImage.copyImage(true);
+                        PageImage pageCopy=pageImage.copy(true);
                         printZone.setDocument(reader, pageImage.baseImage, pageImage.baseImage, pageImage.edited,
                                 arguments, arguments, false, filter, pageCopy, mainPanel, linkResolver, null,
                                 source, renderer.getUserData(), false);

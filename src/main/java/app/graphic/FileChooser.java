@@ -64,7 +64,7 @@ public class FileChooser implements DialogView {
 	/**
 	 * Releases the chooser.
 	 */
-	public void show() {
+	public void finish() {
 		// Allow this to be garbage collected
 		chooser = null;
 	}
@@ -149,7 +149,7 @@ public class FileChooser implements DialogView {
 	/**
 	 * Show the actual dialog and displays results if any.
 	 */
-	public void finish() {
+	public void show() {
 		// Set up a runnable that does the actual dialog
 		DialogRunner dialogRunner = new DialogRunner();
 
@@ -221,7 +221,7 @@ public class FileChooser implements DialogView {
 		 */
 		public void run() {
 			// The finally block wakes the waiter even if showing the dialog throws. Result then
-			// stays -1, which finish() treats as cancelled.
+			// stays -1, which show() treats as cancelled.
 			try {
 				if (dialogType == 1) {
 					chooser.setAcceptAllFileFilterUsed(true);

@@ -80,7 +80,7 @@ public class MessageDialogs {
     /**
      * Free resources of the class.
      */
-    public static void releaseSession() {
+    public static void disposeAll() {
         try {
             endDialogSession();
             if (dialog != null) {

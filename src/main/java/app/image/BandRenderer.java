@@ -139,7 +139,7 @@ public class BandRenderer implements ImageConsumer, Runnable
     /**
      * Grabs the region (x, y, w, h) of image into pixels as ARGB, rows scan apart from offset 0.
      *
-     * @return the colour model the image's producer gave.
+     * @return the colour model of the pixels grabbed, the default RGB model.
      */
     public static ColorModel grabPixels(String name, Image image, GrabContext context, int x, int y, int w, int h, int scan, int[] pixels)
     {
@@ -147,13 +147,12 @@ public class BandRenderer implements ImageConsumer, Runnable
 
         renderer.scan = scan;
         renderer.run();
-
-        if (context != null)
-            context.colorModel = renderer.getColorModel();
-
         renderer.dispose();
 
-        return (context != null) ? context.colorModel : ColorModel.getRGBdefault();
+        if (context != null)
+            context.colorModel = ColorModel.getRGBdefault();
+
+        return ColorModel.getRGBdefault();
     }
 
     public static void endGrab(Image image, GrabContext context)

@@ -1,4 +1,12 @@
 package app.image;
 
-public class ImageHandle {
+/**
+ * The image of an annotation page as the annotation host gives it.
+ */
+public interface ImageHandle {
+
+	/**
+	 * @return the resolution of the page image in dots per inch.
+	 */
+	public double getResolution();
 }

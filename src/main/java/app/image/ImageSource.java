@@ -38,9 +38,6 @@ public class ImageSource
     private int[] rgb = null;
 
     private int[] palette = null;
-    private int[] mask = null;
-    private Color background = null;
-    private int gutter = 0;
     private boolean progressive = false;
     private int currentRow = 0;
     private int linesDecoded = 0;
@@ -127,11 +124,11 @@ public class ImageSource
     }
 
     /**
-     * @return the number of blank columns added to the right of the image; none here.
+     * @return the number of blank columns added to the right of the image: none is added here.
      */
     public int getGutter()
     {
-        return gutter;
+        return 0;
     }
 
     /**
@@ -151,29 +148,21 @@ public class ImageSource
     }
 
     /**
-     * Sets the colours of a stencil mask: a bilevel image drawn only where its pixels are set.
+     * @return the colours of a stencil mask, a bilevel image drawn only where its pixels are
+     * set; null, as the images here are drawn whole.
      */
-    public void setMask(int[] mask)
-    {
-        this.mask = mask;
-    }
-
     public int[] getMask()
     {
-        return mask;
-    }
-
-    public void setBackground(Color background)
-    {
-        this.background = background;
+        return null;
     }
 
     /**
-     * @return the colour set pixels of a bilevel image are drawn in, or null for the default.
+     * @return the colour the set pixels of a bilevel image are drawn in: the second colour of its
+     * palette, or null for the default when it has none.
      */
     public Color getBackground()
     {
-        return background;
+        return (renderType == 1 && palette != null && palette.length > 1) ? new Color(palette[1]) : null;
     }
 
     /**
@@ -198,11 +187,6 @@ public class ImageSource
     public void setSource(ImageSource source)
     {
         this.source = source;
-    }
-
-    public ImageSource getSource()
-    {
-        return source;
     }
 
     public void setImageSource(ImageSource image)
@@ -324,11 +308,6 @@ public class ImageSource
     public void setLinesDecoded(int lines)
     {
         linesDecoded = lines;
-    }
-
-    public int getLinesDecoded()
-    {
-        return linesDecoded;
     }
 
     // --- indexed rows
@@ -616,8 +595,6 @@ public class ImageSource
         ImageSource result = new ImageSource();
 
         result.palette = (palette == null) ? null : (int[]) palette.clone();
-        result.mask = mask;
-        result.background = background;
         result.source = this;
         result.fromImage(image, asRgb ? 4 : renderType);
 

@@ -1,4 +1,7 @@
 package app.image;
 
+/**
+ * The store of page images the document views share.
+ */
 public class ImageStore {
 }

@@ -33,7 +33,7 @@ public ImageToolbar(String tag, ImagePanel v, DocumentViewer dc)
 {
     super( tag ) ;
     // With a null layout, every child is placed by explicit bounds in layoutButtons and
-    // layoutToolbar.
+    // place.
     setLayout( null ) ;
     setDecorationType( 6 ) ;
     setHighlighted( false ) ;
@@ -42,12 +42,12 @@ public ImageToolbar(String tag, ImagePanel v, DocumentViewer dc)
     container = this ;
 }
 //***************************************************************************************
-public Component getToolbarComponent()
+public Component getComponent()
 {
     return this ;
 }
 //***************************************************************************************
-public void createButtons()
+public void updateTitle()
 {
     // Index meanings are fixed and used directly everywhere: 0 info, 1 pixeldepth, 2 resolution, 3
     // enhance, 4 attachview, 5 annot, 6 printabort, 7 burnannot.
@@ -577,8 +577,8 @@ public void setButtonsActive( boolean active )
 	buttons[4].setAttached( active ) ;
 }
 //**************************************************************************************
-public final boolean layoutToolbar( int ph, int fipanelHeight, int fipanelWidth,
-    JiPanel documentPanel, BasePanel fi, BasePanel panelL, Dimension viewerSize )
+public final boolean place( int ph, int fipanelHeight, int fipanelWidth,
+    JiPanel documentPanel, Component fi, BasePanel panelL, Dimension viewerSize )
 {
     // This becomes true if any applyBounds call that feeds it returns true.
     boolean doLayout = false ;
@@ -752,7 +752,7 @@ public void dispatchUpdate( MouseActionListener c )
 //**************************************************************************************
 public ToolbarButton getButton( int id )
 {
-    // This is null before createButtons; afterwards id must be 0 to 7.
+    // This is null before updateTitle; afterwards id must be 0 to 7.
     if ( buttons == null )
 	return null ;
     return buttons[id] ;

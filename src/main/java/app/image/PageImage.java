@@ -80,7 +80,8 @@ public class PageImage implements Cloneable
      */
     public int rowBytes = 0;
     /**
-     * 0 when the samples are read as they stand, 1 when they are inverted (0 is black).
+     * 0 when the samples are read as they stand, 1 when the decoders invert them (gray samples
+     * where 0 is white).
      */
     public int colorMode = 0;
     /**

@@ -1,4 +1,251 @@
 package app.image;
 
-public class TileSet {
+import ji.fileio.CacheDirectory;
+import ji.fileio.FileHandle;
+
+/**
+ * A raster of one byte a pixel (palette indexes or levels), held in memory or, when file backed,
+ * in a temporary file of the viewer's cache, row after row. Besides the pixels it carries what
+ * the rotation helpers copy from one raster to the next: the format, the palette, the
+ * resolution and scale, the orientation, the compression, the tile size and the limit.
+ */
+public class TileSet
+{
+    private final int rows;
+    private final int columns;
+    private final int format;
+    private final String key;
+    private final boolean fileBacked;
+    private final int[] palette;
+    /**
+     * Set when the palette is not to be written with the raster.
+     */
+    private final boolean dontSavePalette;
+
+    private byte[] pixels = null;
+    private String path = null;
+    private FileHandle file = null;
+
+    private double dpiX = 0;
+    private double dpiY = 0;
+    private double scale = 1.0;
+    private int orientation = 0;
+    private int compression = 0;
+    private int tileSize = 0;
+    private int limit = 0;
+
+    /**
+     * @param rows the number of rows, the height.
+     * @param columns the pixels in a row, the width.
+     * @param key the log name of the viewer, whose cache holds the file of a file-backed raster.
+     * @param fileBacked keep the rows in a temporary file rather than in memory.
+     * @param palette the colours of the pixel values, ARGB; null for levels.
+     * @param dontSavePalette the palette is not to be written when the raster is saved.
+     */
+    public TileSet(int rows, int columns, int format, String key, boolean fileBacked, int[] palette, boolean dontSavePalette)
+        throws Exception
+    {
+        this.rows = rows;
+        this.columns = columns;
+        this.format = format;
+        this.key = key;
+        this.fileBacked = fileBacked;
+        this.palette = palette;
+        this.dontSavePalette = dontSavePalette;
+
+        if (fileBacked)
+        {
+            path = CacheDirectory.getInstance(key).createTempPath();
+            file = new FileHandle(path, true, false, 0, key);
+            file.write(new byte[rows * columns]);
+        }
+        else
+            pixels = new byte[rows * columns];
+    }
+
+    public int getWidth()
+    {
+        return columns;
+    }
+
+    public int getHeight()
+    {
+        return rows;
+    }
+
+    /**
+     * @return the height of the whole raster; a TileSet holds all its rows, so the height.
+     */
+    public int getFullHeight()
+    {
+        return rows;
+    }
+
+    public int getFormat()
+    {
+        return format;
+    }
+
+    public int[] getPalette()
+    {
+        return palette;
+    }
+
+    public boolean isFileBacked()
+    {
+        return fileBacked;
+    }
+
+    // --- pixels
+
+    public byte[] getRow(int row) throws Exception
+    {
+        return getColumn(row, 0, columns - 1);
+    }
+
+    /**
+     * @return the pixels of row from column first to column last, both included.
+     */
+    public byte[] getColumn(int row, int first, int last) throws Exception
+    {
+        first = Math.max(0, first);
+        last = Math.min(columns - 1, last);
+
+        byte[] part = new byte[Math.max(0, last - first + 1)];
+
+        if (fileBacked)
+        {
+            file.seek((long) row * columns + first);
+            file.read(part);
+        }
+        else
+            System.arraycopy(pixels, row * columns + first, part, 0, part.length);
+
+        return part;
+    }
+
+    public void setRow(int row, byte[] data) throws Exception
+    {
+        int n = Math.min(columns, data.length);
+
+        if (fileBacked)
+        {
+            file.seek((long) row * columns);
+            file.write(data, 0, n);
+        }
+        else
+            System.arraycopy(data, 0, pixels, row * columns, n);
+    }
+
+    /**
+     * Stores the rows of block, width pixels a row, from row firstRow on.
+     */
+    public void setBlock(int firstRow, byte[] block, int width, int height) throws Exception
+    {
+        byte[] row = new byte[width];
+
+        for (int y = 0; y < height && firstRow + y < rows; y++)
+        {
+            System.arraycopy(block, y * width, row, 0, width);
+            setRow(firstRow + y, row);
+        }
+    }
+
+    /**
+     * Writes the rows of a file-backed raster out to its file.
+     */
+    public void normalize() throws Exception
+    {
+        if (file != null)
+            file.flush();
+    }
+
+    /**
+     * Drops the pixels and deletes the file of a file-backed raster.
+     *
+     * @param reason the caller's code for the release; not read.
+     */
+    public void release(int reason)
+    {
+        pixels = null;
+
+        try
+        {
+            if (file != null)
+                file.close();
+            if (path != null)
+                FileHandle.delete(path, key);
+        }
+        catch (Exception e)
+        {
+            // The file stays for the cache's own flush.
+        }
+
+        file = null;
+        path = null;
+    }
+
+    // --- properties
+
+    public void setMetrics(double dpiX, double dpiY, double scale)
+    {
+        this.dpiX = dpiX;
+        this.dpiY = dpiY;
+        this.scale = scale;
+    }
+
+    public double getDpiX()
+    {
+        return dpiX;
+    }
+
+    public double getDpiY()
+    {
+        return dpiY;
+    }
+
+    public double getScale()
+    {
+        return scale;
+    }
+
+    public void setOrientation(int orientation)
+    {
+        this.orientation = orientation;
+    }
+
+    public int getOrientation()
+    {
+        return orientation;
+    }
+
+    public void setCompression(int compression)
+    {
+        this.compression = compression;
+    }
+
+    public int getCompression()
+    {
+        return compression;
+    }
+
+    public void setTileSize(int tileSize)
+    {
+        this.tileSize = tileSize;
+    }
+
+    public int getTileSize()
+    {
+        return tileSize;
+    }
+
+    public void setLimit(int limit)
+    {
+        this.limit = limit;
+    }
+
+    public int getLimit()
+    {
+        return limit;
+    }
 }

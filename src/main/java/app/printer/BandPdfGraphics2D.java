@@ -5,24 +5,46 @@ import com.lowagie.text.DocumentException;
 import com.lowagie.text.pdf.FontMapper;
 import com.lowagie.text.pdf.PdfAction;
 import com.lowagie.text.pdf.PdfContentByte;
-import com.lowagie.text.pdf.PdfGState;
 import com.lowagie.text.pdf.PdfGraphics2D;
+import com.lowagie.text.pdf.PdfGraphics2D.HyperLinkKey;
 
 import java.awt.Color;
+import java.awt.Composite;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.GraphicsConfiguration;
 import java.awt.Image;
+import java.awt.Paint;
+import java.awt.Rectangle;
+import java.awt.RenderingHints;
+import java.awt.Shape;
+import java.awt.Stroke;
+import java.awt.font.FontRenderContext;
+import java.awt.font.GlyphVector;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
+import java.awt.image.BufferedImageOp;
 import java.awt.image.ImageObserver;
 import java.awt.image.IndexColorModel;
+import java.awt.image.PixelGrabber;
+import java.awt.image.RenderedImage;
 import java.awt.image.WritableRaster;
+import java.awt.image.renderable.RenderableImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.text.AttributedCharacterIterator;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /**
  * Embeds each image in a compressed form chosen by its colour count. Without an explicit mask, an
- * alpha mask is added from the counted data.
+ * alpha mask is added from the counted data. Everything else is drawn by the iText graphics of the
+ * content byte, which this class wraps.
  */
-public class BandPdfGraphics2D extends PdfGraphics2D {
+public class BandPdfGraphics2D extends Graphics2D {
   /**
    * Identity grey ramp: index i is grey level i, so alpha bytes become grey values.
    */
@@ -33,8 +55,26 @@ public class BandPdfGraphics2D extends PdfGraphics2D {
     }
   }
 
+  /**
+   * The iText graphics that draws all but the images, its content and the height of its page.
+   */
+  private final Graphics2D g;
+  private final PdfContentByte cb;
+  private final float pageHeight;
+
+  /**
+   * Images are not turned into JPEG by iText; with onlyShapes, text is drawn as shapes and needs no
+   * font mapper.
+   */
   public BandPdfGraphics2D(PdfContentByte cb, float width, float height, FontMapper fontMapper,  boolean onlyShapes, float quality) {
-    super(cb, width, height, fontMapper, onlyShapes, false, quality);
+    this(onlyShapes ? cb.createGraphicsShapes(width, height, false, quality)
+                    : cb.createGraphics(width, height, fontMapper, false, quality), height);
+  }
+
+  private BandPdfGraphics2D(Graphics2D g, float pageHeight) {
+    this.g = g;
+    this.cb = ((PdfGraphics2D) g).getContent();
+    this.pageHeight = pageHeight;
   }
 
   public boolean drawImage(Image img, Image mask, AffineTransform xform, Color bgcolor, ImageObserver obs) {
@@ -48,6 +88,18 @@ public class BandPdfGraphics2D extends PdfGraphics2D {
     // otherwise.
     int width = img.getWidth(null);
     int height = img.getHeight(null);
+
+    // The unit square iText draws an image into, its top row first, goes through the image size,
+    // xform and the current transform, then from y-down user space to the y-up PDF page.
+    AffineTransform tx = g.getTransform();
+    tx.concatenate(xform);
+    tx.translate(0, height);
+    tx.scale(width, height);
+    AffineTransform pdf = new AffineTransform(1, 0, 0, -1, 0, pageHeight);
+    pdf.concatenate(tx);
+    pdf.concatenate(AffineTransform.getScaleInstance(1, -1));
+    pdf.getMatrix(matrix);
+
     int colors = counter.getColorCount();
     boolean hasBlack = counter.hasNonBlackPixels();
     boolean hasAlpha = counter.hasPartialAlpha();
@@ -94,12 +146,9 @@ public class BandPdfGraphics2D extends PdfGraphics2D {
         }
         else {
           ByteArrayOutputStream baos = new ByteArrayOutputStream();
-          // One PNG flag is always set when G4 is not used, so encoder is never null here.
-          com.objectplanet.image.f encoder = null;
-          if (usePng24) encoder = new com.objectplanet.image.f(2);
-          else if (usePng8) encoder = new com.objectplanet.image.f(5);
-          else if (usePng) encoder = new com.objectplanet.image.f(3);
-          encoder.a(img, baos);
+          // One PNG flag is always set when G4 is not used; each is written as opaque RGB, since
+          // the transparency goes to the mask.
+          writePng(img, BufferedImage.TYPE_INT_RGB, baos);
           pdfImage = com.lowagie.text.Image.getInstance(baos.toByteArray());
         }
 
@@ -120,8 +169,7 @@ public class BandPdfGraphics2D extends PdfGraphics2D {
             BufferedImage altImg = new BufferedImage(icm, raster, false, null);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            com.objectplanet.image.f encoder = new com.objectplanet.image.f(0);
-            encoder.a(altImg, baos);
+            writePng(altImg, BufferedImage.TYPE_BYTE_GRAY, baos);
 
             pdfMask = com.lowagie.text.Image.getInstance(baos.toByteArray());
           }
@@ -130,7 +178,7 @@ public class BandPdfGraphics2D extends PdfGraphics2D {
           pdfMask.setInverted(false);
           pdfImage.setImageMask(pdfMask);
         }
-        super.cb.addImage(pdfImage, (float)matrix[0], (float)matrix[1], (float)matrix[2], (float)matrix[3], (float)matrix[4], (float)matrix[5]);
+        cb.addImage(pdfImage, (float)matrix[0], (float)matrix[1], (float)matrix[2], (float)matrix[3], (float)matrix[4], (float)matrix[5]);
       } catch (IOException ex1) {
         ex1.printStackTrace();
       } catch (BadElementException ex2) {
@@ -144,17 +192,354 @@ public class BandPdfGraphics2D extends PdfGraphics2D {
     // A hyperlink hint adds a link action over the area taken from matrix.
     if (hLink != null && !(hLink.equals(HyperLinkKey.VALUE_HYPERLINKKEY_OFF))) {
       PdfAction pdfa = new PdfAction(hLink.toString());
-      super.cb.setAction(pdfa,
+      cb.setAction(pdfa,
           (float) matrix[4], (float) matrix[5],
           (float) (matrix[0] + matrix[4]),
           (float) (matrix[3] + matrix[5]));
     }
-    // Re-applies the superclass's current fill state after the image. Index 255 is skipped.
-    if (currentFillGState != 255) {
-      PdfGState gs = fillGState[currentFillGState];
-      super.cb.setGState(gs);
-    }
-
     return true;
+  }
+
+  /**
+   * Writes the image's pixels as one PNG of the given image type: opaque RGB, or grey taken from
+   * the red channel of a grey image.
+   */
+  private static void writePng(Image img, int type, ByteArrayOutputStream out) throws IOException {
+    int w = img.getWidth(null);
+    int h = img.getHeight(null);
+    int[] pixels = new int[w * h];
+    PixelGrabber grabber = new PixelGrabber(img, 0, 0, w, h, pixels, 0, w);
+    try {
+      if (!grabber.grabPixels()) {
+        throw new IOException("Unable to read the image's pixels");
+      }
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+      throw new IOException("Interrupted while reading the image's pixels");
+    }
+    BufferedImage png = new BufferedImage(w, h, type);
+    if (type == BufferedImage.TYPE_BYTE_GRAY) {
+      WritableRaster raster = png.getRaster();
+      for (int i = 0; i < pixels.length; i++) {
+        raster.setSample(i % w, i / w, 0, (pixels[i] >> 16) & 0xFF);
+      }
+    } else {
+      png.setRGB(0, 0, w, h, pixels, 0, w);
+    }
+    if (!ImageIO.write(png, "png", out)) {
+      throw new IOException("No PNG writer");
+    }
+  }
+
+  // Every way of drawing an image ends in drawImage(img, mask, xform, bgcolor, obs).
+
+  public boolean drawImage(Image img, AffineTransform xform, ImageObserver obs) {
+    return drawImage(img, null, xform, null, obs);
+  }
+
+  public boolean drawImage(Image img, int x, int y, ImageObserver observer) {
+    return drawImage(img, x, y, null, observer);
+  }
+
+  public boolean drawImage(Image img, int x, int y, Color bgcolor, ImageObserver observer) {
+    return drawImage(img, null, AffineTransform.getTranslateInstance(x, y), bgcolor, observer);
+  }
+
+  public boolean drawImage(Image img, int x, int y, int width, int height, ImageObserver observer) {
+    return drawImage(img, x, y, width, height, null, observer);
+  }
+
+  public boolean drawImage(Image img, int x, int y, int width, int height, Color bgcolor, ImageObserver observer) {
+    AffineTransform xform = AffineTransform.getTranslateInstance(x, y);
+    xform.scale(width / (double) img.getWidth(observer), height / (double) img.getHeight(observer));
+    return drawImage(img, null, xform, bgcolor, observer);
+  }
+
+  public boolean drawImage(Image img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2,
+      ImageObserver observer) {
+    return drawImage(img, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, null, observer);
+  }
+
+  /**
+   * The source rectangle is cut out by a clip and scaled onto the destination rectangle.
+   */
+  public boolean drawImage(Image img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2,
+      Color bgcolor, ImageObserver observer) {
+    Shape oldClip = g.getClip();
+    AffineTransform oldTransform = g.getTransform();
+    g.translate(dx1, dy1);
+    g.scale((dx2 - dx1) / (double) (sx2 - sx1), (dy2 - dy1) / (double) (sy2 - sy1));
+    g.translate(-sx1, -sy1);
+    g.clip(new Rectangle(Math.min(sx1, sx2), Math.min(sy1, sy2), Math.abs(sx2 - sx1), Math.abs(sy2 - sy1)));
+    boolean done = drawImage(img, 0, 0, bgcolor, observer);
+    g.setTransform(oldTransform);
+    g.setClip(oldClip);
+    return done;
+  }
+
+  public void drawImage(BufferedImage img, BufferedImageOp op, int x, int y) {
+    drawImage(op == null ? img : op.filter(img, null), x, y, null);
+  }
+
+  public void drawRenderedImage(RenderedImage img, AffineTransform xform) {
+    BufferedImage image;
+    if (img instanceof BufferedImage) {
+      image = (BufferedImage) img;
+    } else {
+      WritableRaster raster = img.getColorModel().createCompatibleWritableRaster(img.getWidth(), img.getHeight());
+      img.copyData(raster);
+      image = new BufferedImage(img.getColorModel(), raster, img.getColorModel().isAlphaPremultiplied(), null);
+    }
+    drawImage(image, null, xform, null, null);
+  }
+
+  public void drawRenderableImage(RenderableImage img, AffineTransform xform) {
+    drawRenderedImage(img.createDefaultRendering(), xform);
+  }
+
+  // The rest is drawn by the iText graphics.
+
+  public Graphics create() {
+    return new BandPdfGraphics2D((Graphics2D) g.create(), pageHeight);
+  }
+
+  public void dispose() {
+    g.dispose();
+  }
+
+  public void draw(Shape s) {
+    g.draw(s);
+  }
+
+  public void fill(Shape s) {
+    g.fill(s);
+  }
+
+  public void drawString(String str, int x, int y) {
+    g.drawString(str, x, y);
+  }
+
+  public void drawString(String str, float x, float y) {
+    g.drawString(str, x, y);
+  }
+
+  public void drawString(AttributedCharacterIterator iterator, int x, int y) {
+    g.drawString(iterator, x, y);
+  }
+
+  public void drawString(AttributedCharacterIterator iterator, float x, float y) {
+    g.drawString(iterator, x, y);
+  }
+
+  public void drawGlyphVector(GlyphVector glyphs, float x, float y) {
+    g.drawGlyphVector(glyphs, x, y);
+  }
+
+  public boolean hit(Rectangle rect, Shape s, boolean onStroke) {
+    return g.hit(rect, s, onStroke);
+  }
+
+  public GraphicsConfiguration getDeviceConfiguration() {
+    return g.getDeviceConfiguration();
+  }
+
+  public void setComposite(Composite comp) {
+    g.setComposite(comp);
+  }
+
+  public Composite getComposite() {
+    return g.getComposite();
+  }
+
+  public void setPaint(Paint paint) {
+    g.setPaint(paint);
+  }
+
+  public Paint getPaint() {
+    return g.getPaint();
+  }
+
+  public void setStroke(Stroke s) {
+    g.setStroke(s);
+  }
+
+  public Stroke getStroke() {
+    return g.getStroke();
+  }
+
+  public void setRenderingHint(RenderingHints.Key hintKey, Object hintValue) {
+    g.setRenderingHint(hintKey, hintValue);
+  }
+
+  public Object getRenderingHint(RenderingHints.Key hintKey) {
+    return g.getRenderingHint(hintKey);
+  }
+
+  public void setRenderingHints(Map<?, ?> hints) {
+    g.setRenderingHints(hints);
+  }
+
+  public void addRenderingHints(Map<?, ?> hints) {
+    g.addRenderingHints(hints);
+  }
+
+  public RenderingHints getRenderingHints() {
+    return g.getRenderingHints();
+  }
+
+  public void translate(int x, int y) {
+    g.translate(x, y);
+  }
+
+  public void translate(double tx, double ty) {
+    g.translate(tx, ty);
+  }
+
+  public void rotate(double theta) {
+    g.rotate(theta);
+  }
+
+  public void rotate(double theta, double x, double y) {
+    g.rotate(theta, x, y);
+  }
+
+  public void scale(double sx, double sy) {
+    g.scale(sx, sy);
+  }
+
+  public void shear(double shx, double shy) {
+    g.shear(shx, shy);
+  }
+
+  public void transform(AffineTransform tx) {
+    g.transform(tx);
+  }
+
+  public void setTransform(AffineTransform tx) {
+    g.setTransform(tx);
+  }
+
+  public AffineTransform getTransform() {
+    return g.getTransform();
+  }
+
+  public void setBackground(Color color) {
+    g.setBackground(color);
+  }
+
+  public Color getBackground() {
+    return g.getBackground();
+  }
+
+  public void clip(Shape s) {
+    g.clip(s);
+  }
+
+  public FontRenderContext getFontRenderContext() {
+    return g.getFontRenderContext();
+  }
+
+  public Color getColor() {
+    return g.getColor();
+  }
+
+  public void setColor(Color c) {
+    g.setColor(c);
+  }
+
+  public void setPaintMode() {
+    g.setPaintMode();
+  }
+
+  public void setXORMode(Color c1) {
+    g.setXORMode(c1);
+  }
+
+  public Font getFont() {
+    return g.getFont();
+  }
+
+  public void setFont(Font font) {
+    g.setFont(font);
+  }
+
+  public FontMetrics getFontMetrics(Font f) {
+    return g.getFontMetrics(f);
+  }
+
+  public Rectangle getClipBounds() {
+    return g.getClipBounds();
+  }
+
+  public void clipRect(int x, int y, int width, int height) {
+    g.clipRect(x, y, width, height);
+  }
+
+  public void setClip(int x, int y, int width, int height) {
+    g.setClip(x, y, width, height);
+  }
+
+  public Shape getClip() {
+    return g.getClip();
+  }
+
+  public void setClip(Shape clip) {
+    g.setClip(clip);
+  }
+
+  public void copyArea(int x, int y, int width, int height, int dx, int dy) {
+    g.copyArea(x, y, width, height, dx, dy);
+  }
+
+  public void drawLine(int x1, int y1, int x2, int y2) {
+    g.drawLine(x1, y1, x2, y2);
+  }
+
+  public void drawRect(int x, int y, int width, int height) {
+    g.drawRect(x, y, width, height);
+  }
+
+  public void fillRect(int x, int y, int width, int height) {
+    g.fillRect(x, y, width, height);
+  }
+
+  public void clearRect(int x, int y, int width, int height) {
+    g.clearRect(x, y, width, height);
+  }
+
+  public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+    g.drawRoundRect(x, y, width, height, arcWidth, arcHeight);
+  }
+
+  public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+    g.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
+  }
+
+  public void drawOval(int x, int y, int width, int height) {
+    g.drawOval(x, y, width, height);
+  }
+
+  public void fillOval(int x, int y, int width, int height) {
+    g.fillOval(x, y, width, height);
+  }
+
+  public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
+    g.drawArc(x, y, width, height, startAngle, arcAngle);
+  }
+
+  public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
+    g.fillArc(x, y, width, height, startAngle, arcAngle);
+  }
+
+  public void drawPolyline(int[] xPoints, int[] yPoints, int nPoints) {
+    g.drawPolyline(xPoints, yPoints, nPoints);
+  }
+
+  public void drawPolygon(int[] xPoints, int[] yPoints, int nPoints) {
+    g.drawPolygon(xPoints, yPoints, nPoints);
+  }
+
+  public void fillPolygon(int[] xPoints, int[] yPoints, int nPoints) {
+    g.fillPolygon(xPoints, yPoints, nPoints);
   }
 }

@@ -208,7 +208,7 @@ public class PrintServlet extends ViewerServlet {
     public static void renderDocument(
     		Splitter splitter,
     		OutputStream printerOut,
-    		PrintOptions printOptions
+    		PrintSettings printOptions
        	) throws ji.streamer.splitter.SplitterException, IOException, ServletException {
 
         boolean printFullFile = printOptions.isPrintFullFile();

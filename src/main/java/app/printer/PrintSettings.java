@@ -12,9 +12,9 @@ public class PrintSettings {
 
   }
 
-  public boolean[] getPageSelection() { return new boolean[]{ true }; }
-  public boolean isScaled() { return true; }
-  public boolean isSeparated() { return false; }
+  public boolean[] getEnabledPages() { return new boolean[]{ true }; }
+  public boolean isPrintFullFile() { return true; }
+  public boolean isSplitAtPageBreak() { return false; }
   public float getPageWidth() { return 842.0f; }
   public float getPageHeight() { return 595.0f; }
   public float getTopMargin() { return 30; }

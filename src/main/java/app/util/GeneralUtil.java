@@ -66,7 +66,7 @@ import app.graphic.GraphicObject;
 import app.image.ImagePanel;
 import app.image.PageImage;
 import app.net.HttpRequestUtil;
-import app.render.ImageRenderer;
+import app.render.RenderProducer;
 import ji.fileio.CodecStream;
 import ji.fileio.DelegatingOutputStream;
 import ji.fileio.FileHandle;
@@ -4022,7 +4022,7 @@ public final class GeneralUtil extends TextUtil {
 					report += Messages.text(778, lang) + " = " + total + suffix + "\n";
 				} else {
 					report += Messages.text(778, lang) + " = "
-							+ currentImage.getPagesCount() + suffix + "\n";
+							+ currentImage.getPageCount() + suffix + "\n";
 				}
 				if (source instanceof PageRangeFilter) {
 					String modeMessage = null;
@@ -6055,8 +6055,8 @@ public final class GeneralUtil extends TextUtil {
                 // The renderer behind the image is always released. Image.flush is called only
                 // when flush is true, so flushImage leaves the image itself unflushed.
                 ImageProducer pr = img.getSource();
-                if (pr instanceof ImageRenderer) {
-                    ((ImageRenderer) pr).flush();
+                if (pr instanceof RenderProducer) {
+                    ((RenderProducer) pr).flush();
                 }
                 if (flush) {
                     img.flush();

@@ -12,7 +12,7 @@ import ji.ext.PrintExtension;
 import app.image.BandRenderer;
 import ji.fileio.CacheDirectory;
 import ji.fileio.FileHandle;
-import app.render.RenderingProducer;
+import app.render.RenderProducer;
 import valritor.logging.jiLogManager;
 
 import v1com.daeja.v1.v1base.jiP86;
@@ -275,7 +275,7 @@ public class PrintDelegate extends PrintExtension {
    }
 
    /**
-    * Images backed by a RenderingProducer are rendered on demand. Any other image is grabbed
+    * Images backed by a RenderProducer are rendered on demand. Any other image is grabbed
     * through BandRenderer.
     */
    public void drawImage(Object observer, Image image, int dx, int dy, int w, int h,
@@ -289,8 +289,8 @@ public class PrintDelegate extends PrintExtension {
 
       ImageProducer producer = image.getSource();
 
-      if (producer instanceof RenderingProducer) {
-         drawRendered(observer, (RenderingProducer) producer, dx, dy, w, h, printWidth, printHeight, control, color,
+      if (producer instanceof RenderProducer) {
+         drawRendered(observer, (RenderProducer) producer, dx, dy, w, h, printWidth, printHeight, control, color,
             mode, smooth, oversample, crop);
       } else {
          drawBuffered(observer, image, dx, dy, w, h, printWidth, printHeight, control, color, mode,
@@ -303,7 +303,7 @@ public class PrintDelegate extends PrintExtension {
     * Does nothing unless ready is set. Any failure is printed and swallowed, including division by
     * zero when printWidth is zero.
     */
-   private void drawRendered(Object observer, RenderingProducer producer, int dx, int dy, int w, int h,
+   private void drawRendered(Object observer, RenderProducer producer, int dx, int dy, int w, int h,
       int printWidth, int printHeight,
       boolean control,
       boolean color,
@@ -332,9 +332,9 @@ public class PrintDelegate extends PrintExtension {
                incremental = true;
             }
 
-            // beginRendering comes before every getPixels call, and endRendering comes after the
+            // beginRead comes before every getPixels call, and endRead comes after the
             // last one.
-            producer.beginRendering();
+            producer.beginRead();
 
             if (incremental) {
 
@@ -382,7 +382,7 @@ public class PrintDelegate extends PrintExtension {
                   smooth, oversample, crop);
             }
 
-            producer.endRendering();
+            producer.endRead();
          } catch (Throwable t) {
             t.printStackTrace();
          }
@@ -417,7 +417,7 @@ public class PrintDelegate extends PrintExtension {
 
             // The context is created once, reused for every band, and released after the last
             // band.
-            GrabContext context = BandRenderer.createContext(image, documentName);
+            GrabContext context = BandRenderer.beginGrab(image, documentName);
 
             if (incremental) {
                int bandHeight = maxBandHeight;
@@ -473,7 +473,7 @@ public class PrintDelegate extends PrintExtension {
                   smooth, oversample, crop);
             }
 
-            BandRenderer.releaseContext(image, context);
+            BandRenderer.endGrab(image, context);
          } catch (Throwable t) {
             t.printStackTrace();
          }

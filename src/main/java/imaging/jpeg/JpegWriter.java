@@ -45,7 +45,7 @@ public class JpegWriter {
    */
   public static final void writeImage(final Image image, final FileHandle fileHandle, final Component component, final String ownerName, final Float jpegQuality, int bandSize, final CompletionListener completionListener, final String progressApplication, final String imageMessage, final ObjectList bandInfoList, final int bitsPerPixel, final EncodeSettings es, final PageImage pageImage) throws Exception {
     es.bitsPerPixel = bitsPerPixel;
-    es.outputBitsPerPixel = 24;
+    es.encodedBitsPerPixel = 24;
     final int width = pageImage.getWidth();
     final int height = pageImage.getHeight();
     fileHandle.writeInt(width);

@@ -1,4 +1,7 @@
 package ji.adjustment;
 
-public class Adjuster {
+/**
+ * An object added to a viewer (addAdjuster) to take part in the adjustment of its images.
+ */
+public interface Adjuster {
 }

@@ -55,6 +55,7 @@ public class FileNetSession {
         if (userContext.getSubject() == null && ! multiLogins) {
             Subject stp = UserContext.createSubject(connection, ud.user, ud.password, jaas);
             userContext.pushSubject(stp);
+            subjectPushed = true;
         }
 
         // connected turns true only after the domain and store list were fetched without throwing,

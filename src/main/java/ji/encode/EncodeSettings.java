@@ -1,4 +1,7 @@
 package ji.encode;
 
-public class EncodeSettings {
+/**
+ * The encoding record the JPEG writer of the page cache fills; the same fields as EncodingInfo.
+ */
+public class EncodeSettings extends EncodingInfo {
 }

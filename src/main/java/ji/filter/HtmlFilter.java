@@ -882,7 +882,7 @@ public class HtmlFilter extends BaseFilter
       // Drawing happens in page units; the scale maps them to image pixels.
       g2d.scale(this.scale, this.scale);
 
-      imageSource.setImageFormat(4, false);
+      imageSource.setOption(4, false);
       imageSource.setSize(pageImage.getScaledWidth(), pageImage.getScaledHeight());
 
       final BandRenderer br = new BandRenderer(this.messageId, document, pageImage, null, stripRenderer.getSource(), 0, 0, pageImage.getScaledWidth(), pageImage.getScaledHeight(), 0, imageSource, 1);
@@ -893,7 +893,7 @@ public class HtmlFilter extends BaseFilter
 
       try
       { for(int strip = 0; strip < numberOfStrips && !this.cancelFlag.getValue(); strip++)
-        { br.beginBand();
+        { br.startBand();
 
           // Render the strip in Graphics2D format.
           g2d.setClip(0, currentY, pageImage.width, stripHeight);
@@ -908,7 +908,7 @@ public class HtmlFilter extends BaseFilter
           }
 
           // Write the current strip to the ImageSource.
-          final boolean writeAck = br.writeBand(0L, true);
+          final boolean writeAck = br.renderBand(0L, true);
           progressEvent.setText(Integer.toString((int)(strip * progressFactor)));
           // listener is used here without a null check.
           listener.onCompletion(progressEvent);
@@ -944,9 +944,9 @@ public class HtmlFilter extends BaseFilter
       finally
       { if(stripRenderer != null) { stripRenderer.flush(); stripRenderer = null; }
         if(br != null) { br.dispose(); }
-        // finishColor is called only for colour pages; renderPages sets 24 bits per pixel before
+        // The target is finished only for colour pages; loadImage sets 24 bits per pixel before
         // rendering.
-        if(pageImage.bitsPerPixel > 1) { imageSource.finishColor(); }
+        if(pageImage.bitsPerPixel > 1) { imageSource.finish(); }
         if(stripRenderer != null) { stripRenderer.flush(); }
       }
     }

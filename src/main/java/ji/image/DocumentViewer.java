@@ -9,6 +9,8 @@ import java.awt.Rectangle;
 import app.awt.LongPoint;
 import app.awt.ShapePolygon;
 import app.document.DocumentParameters;
+import app.image.IntImage;
+import app.image.TileSet;
 import ji.fileio.CacheDirectory;
 import ji.fileio.FileHandle;
 import app.util.ConfigStore;

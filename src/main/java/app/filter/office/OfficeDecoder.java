@@ -894,11 +894,11 @@ public abstract class OfficeDecoder implements jiLogger, StatusListener, Decoder
 							//The band status is checked but the result is not used further.
 							if (flag)
 							{
-								if ((currentBand.getBandStatus() | 0x40) == 64)
+								if ((currentBand.getStatus() | 0x40) == 64)
 								{
 									result = 0;
 								}
-								else if ((currentBand.getBandStatus() | 0x80) == 128)
+								else if ((currentBand.getStatus() | 0x80) == 128)
 								{
 									result = 0;
 								}
@@ -908,16 +908,16 @@ public abstract class OfficeDecoder implements jiLogger, StatusListener, Decoder
 							clipRect.translate(0, desiredBandHeight);
 							if ((remainder > 0 && (int)(count) > (int)(count - remainder)))
 							{
-								currentBand.setRange(0, bandHeight - 1);
+								currentBand.nextBand(0, bandHeight - 1);
 								adjustmentRows++;
 							}
 							else
 							{
-								currentBand.setRange(0, bandHeight);
+								currentBand.nextBand(0, bandHeight);
 							}
 							count = count + remainder;
 						}
-						if (currentBand.isComplete())
+						if (currentBand.finish())
 						{
 							page.bitsPerPixel = 24;
 						}
@@ -935,7 +935,7 @@ public abstract class OfficeDecoder implements jiLogger, StatusListener, Decoder
 						}
 						if (currentBand != null)
 						{
-							currentBand.release();
+							currentBand.dispose();
 						}
 						if (page.bitsPerPixel > 1)
 						{

@@ -300,7 +300,7 @@ public class ExternalFilter extends BaseFilter implements ResolutionProvider, Se
 				try
 				{
 					imageSource.setSize(img.getWidth(), img.getHeight());
-					imageSource.setFormat(4, false);
+					imageSource.setOption(4, false);
 					BandRenderer render = new BandRenderer(lock, parent, img, null, dib.getSource(), 0, 0, dib.getWidth(), dib.getHeight(), 0,  imageSource, 1);
 					try
 					{
@@ -371,14 +371,13 @@ public class ExternalFilter extends BaseFilter implements ResolutionProvider, Se
 							graphics.dispose();
 						}
 	// force to 24 bit
-						if(render.isColor())
+						if(render.finish())
 						{	img.bitsPerPixel = 24;
 						}
 					}
 	// error handled here (abort)
 					catch(Throwable e)
 					{
-						hasBand = hasBand2 = false;
 						log(null, e);
 						// Rendering failures are rethrown with only the message. The finally block
 						// still ends the page and releases the renderer.
@@ -393,12 +392,12 @@ public class ExternalFilter extends BaseFilter implements ResolutionProvider, Se
 							dib = null;
 						}
 						if(render!=null)
-						{	render.release();
+						{	render.dispose();
 						}
-						// imageSource is completed and "100" is sent even after a failure or
+						// imageSource is finished and "100" is sent even after a failure or
 						// cancel.
 						if(img.bitsPerPixel > 1)
-						{	imageSource.complete();
+						{	imageSource.finish();
 						}
 						if(listener != null)
 						{

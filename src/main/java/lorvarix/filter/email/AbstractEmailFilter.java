@@ -409,7 +409,7 @@ public abstract class AbstractEmailFilter extends BaseFilter implements Document
 		try
 		{
 			// Conversion errors are logged and the result marked failed rather than thrown; the
-			// target is flushed only when checkImage accepts the result.
+			// target is finished here only when checkImage reports the result failed.
 			renderer.convertPart(messageSource.getMimeType(),fr.imageTarget, fr.result, fr.listener, fr.document, fr.isDocumentReady());
 		}
 		catch(Exception ex)
@@ -426,7 +426,7 @@ public abstract class AbstractEmailFilter extends BaseFilter implements Document
 			}
 		}
 		if ( checkImage(fr.result,defaultTitle) )
-            fr.imageTarget.flush();
+            fr.imageTarget.finish();
     }
 
 	/**

@@ -742,8 +742,8 @@ abstract public class MessageDecoder implements DocumentFilter  {
         // Drawing and clipping below use unscaled page coordinates.
         graphics.scale((double) scale, (double) scale);
 
-        output.setColorDepth(4, false);
-        output.setDimensions(image.getScaledWidth(), image.getScaledHeight());
+        output.setOption(4, false);
+        output.setSize(image.getScaledWidth(), image.getScaledHeight());
 
         BandRenderer renderer = new BandRenderer(logName, advancedProperties, image, null, band.getSource(), 0, 0,
                 image.getScaledWidth(), image.getScaledHeight(), 0, output, 1);
@@ -771,7 +771,7 @@ abstract public class MessageDecoder implements DocumentFilter  {
                 else
                     ((PagedMessagePane)editorPane).print(graphics, ((PagedMessagePane)editorPane).getPageFormat(image.pageNumber-1), image.pageNumber-1);
 
-                failed = renderer.grabBand(0L, true);
+                failed = renderer.renderBand(0L, true);
 
                 event.setText(Integer.toString((int)(i*percentStep)));
 
@@ -801,10 +801,10 @@ abstract public class MessageDecoder implements DocumentFilter  {
                 // Advance one row less each time the running overlap crosses a whole row, taking
                 // back the extra row added to each band.
                 if (bandOverlap > 0 && ((int)peelOffset) > (int)(peelOffset - bandOverlap)) {
-                    renderer.advance(0, bandHeight-1);
+                    renderer.nextBand(0, bandHeight-1);
                     peelCtr++;
                 } else {
-                    renderer.advance(0, bandHeight);
+                    renderer.nextBand(0, bandHeight);
                 }
 
                 if (yOffset + fragmentHeight > image.height && i+1 < totalBands) {

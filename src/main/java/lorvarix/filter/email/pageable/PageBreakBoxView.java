@@ -681,7 +681,7 @@ public class PageBreakBoxView extends BaseBoxView implements PageOffsetView,
 
 		@Override
 		protected void applyCssAttributes() {
-			final StyleSheet sheet = getCssStyleSheet();
+			final StyleSheet sheet = getStyleSheet();
 			super.viewAttributes = sheet.getViewAttributes(this);
 			getElement();
 			super.boxPainter = sheet.getBoxPainter(super.viewAttributes);
@@ -692,8 +692,8 @@ public class PageBreakBoxView extends BaseBoxView implements PageOffsetView,
 								.getInset(3, this), (short) super.boxPainter
 								.getInset(4, this));
 			}
-			super.cssWidth = super.viewAttributes.getAttribute(CSS.Attribute.WIDTH);
-			super.cssHeight = super.viewAttributes.getAttribute(CSS.Attribute.HEIGHT);
+			super.widthAttribute = super.viewAttributes.getAttribute(CSS.Attribute.WIDTH);
+			super.heightAttribute = super.viewAttributes.getAttribute(CSS.Attribute.HEIGHT);
 
 		}
 

@@ -170,8 +170,8 @@ public class PageView extends BoxView2 implements PageOffsetView, PageBreakable 
     @Override
     protected void applyStyles() {
         super.applyStyles();
-        if (getElement() instanceof PageableDocument.PageableBlockElement) {
-            PageableDocument.PageableBlockElement element = (PageableDocument.PageableBlockElement) getElement();
+        if (getElement() instanceof PageableHTMLDocument.PageableBlockElement) {
+            PageableHTMLDocument.PageableBlockElement element = (PageableHTMLDocument.PageableBlockElement) getElement();
             AttributeSet at = element.getExtraAttributes();
             if (at != null) {
                 Object pba = at.getAttribute(CssStyles.CssProperty.PAGE_BREAK_AFTER);

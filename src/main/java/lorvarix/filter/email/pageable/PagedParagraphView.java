@@ -45,7 +45,7 @@ public class PagedParagraphView extends ParagraphView implements PageOffsetView 
     private AttributeSet attributes;
     private StyleSheet.BoxPainter boxPainter;
 
-    private PageCss.FlagStyle leftBorder, rightBorder;
+    private CssStyles.FlagStyle leftBorder, rightBorder;
 
     protected int originY;
     protected int runningOffset;
@@ -105,8 +105,8 @@ public class PagedParagraphView extends ParagraphView implements PageOffsetView 
                     setJustification(StyleConstants.ALIGN_JUSTIFIED);
                 }
             }
-            leftBorder = (PageCss.FlagStyle) attributes.getAttribute(PageCss.CssProperty.WIDTH);
-            rightBorder = (PageCss.FlagStyle) attributes.getAttribute(PageCss.CssProperty.HEIGHT);
+            leftBorder = (CssStyles.FlagStyle) attributes.getAttribute(CssStyles.CssProperty.WIDTH);
+            rightBorder = (CssStyles.FlagStyle) attributes.getAttribute(CssStyles.CssProperty.HEIGHT);
         }
     }
 
@@ -341,10 +341,10 @@ public class PagedParagraphView extends ParagraphView implements PageOffsetView 
             int n = getLayoutViewCount();
             for (int i = 0; i < n; i++) {
                 View v = getLayoutView(i);
-                if (v instanceof PageInlineView) {
+                if (v instanceof WordBreakView) {
                     // Inline views contribute their longest word, so the minimum width never
                     // forces a word to break.
-                    min = Math.max(((PageInlineView) v).getLongestWordSpan(), min);
+                    min = Math.max(((WordBreakView) v).getLongestWordSpan(), min);
                 } else {
                     min = Math.max(v.getMinimumSpan(axis), min);
                 }

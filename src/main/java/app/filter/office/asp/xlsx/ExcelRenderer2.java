@@ -239,7 +239,7 @@ public class ExcelRenderer2 extends OfficeDecoder implements OfficeMarker, Annot
                             screenGraphics.fillRect(0, 0, entry.getPixelWidth(), bandHeight + 1);
                             screenGraphics.translate(0, -bandHeight * currentBand);
 
-                            bandRenderer.renderNext();
+                            bandRenderer.startBand();
 
                             boolean forPrint = request.fullPage && (request.mode != 6);
                             int density = (int)entry.getDpi();
@@ -253,7 +253,7 @@ public class ExcelRenderer2 extends OfficeDecoder implements OfficeMarker, Annot
                             progress.setText(String.valueOf((currentBand * adjustmentAmount)));
                             sendEvent(listener, progress, request);
 
-                            if(bandRenderer.advance(0, true)) {
+                            if(bandRenderer.renderBand(0L, true)) {
                                 // (status | 0x40) == 64 holds only for a status of 0 or 0x40.
                                 // Likewise (status | 0x80) == 128 holds only for 0 or 0x80.
                                 if((bandRenderer.getStatus() | 0x40) == 64) {
@@ -268,11 +268,11 @@ public class ExcelRenderer2 extends OfficeDecoder implements OfficeMarker, Annot
                             screenGraphics.setClip(bandRect);
 
                             if((adjustedImageHeight > 0) && ((int)currentBandHeight) > (int)(currentBandHeight - adjustedImageHeight)) {
-                                bandRenderer.setRange(0, bandHeight - 1);
+                                bandRenderer.nextBand(0, bandHeight - 1);
                                 adjustmentSteps++;
                             }
                             else {
-                                bandRenderer.setRange(0, bandHeight);
+                                bandRenderer.nextBand(0, bandHeight);
                             }
 
                             currentBandHeight += adjustedImageHeight;
@@ -284,7 +284,7 @@ public class ExcelRenderer2 extends OfficeDecoder implements OfficeMarker, Annot
                             sendEvent(listener, progress, request);
                             log("Completed band " + currentBand);
                         }
-                        if(bandRenderer.isFailed()) {
+                        if(bandRenderer.hasFailed()) {
                             // A failed band renderer marks the page with status 24. Because that
                             // exceeds 1, finish is called on the image source below.
                             entry.status = 24;
@@ -301,7 +301,7 @@ public class ExcelRenderer2 extends OfficeDecoder implements OfficeMarker, Annot
                             bandImage = null;
                         }
                         if(bandRenderer != null) {
-                            bandRenderer.close();
+                            bandRenderer.dispose();
                         }
                         if(entry.status > 1) {
                             imageSource.finish();

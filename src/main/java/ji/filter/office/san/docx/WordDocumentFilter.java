@@ -12,7 +12,7 @@ import ji.filter.DocumentSource;
 import ji.filter.FilterLink;
 import ji.filter.FormatHandler;
 import ji.filter.FilterStrings;
-import ji.filter.PageFitter;
+import ji.filter.AnnotationPainter;
 import ji.filter.PageOptions;
 import ji.filter.SourceFilter;
 import ji.filter.StreamChecker;
@@ -201,7 +201,7 @@ public class WordDocumentFilter extends OfficeFilter implements FormatHandler, S
             }
             Dimension annoSize = anAnnotation.getSize();
             // A successful fit marks the annotation as changed even when it stays on its own page.
-            if (PageFitter.fit(anAnnotation, pgSrcImg, annoSize, 0, isPageSetup, migrated)) adjusted = true;
+            if (AnnotationPainter.adjust(anAnnotation, pgSrcImg, annoSize, 0, isPageSetup, migrated)) adjusted = true;
             if (adjusted) {
               anAnnotation.setPage(iPageNumb);
               // Whatever fit left in annoSize is overwritten with the target page image's

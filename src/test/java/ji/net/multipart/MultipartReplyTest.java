@@ -1,0 +1,61 @@
+package ji.net.multipart;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.http.HttpResponse;
+import app.net.LocalHttpServer;
+import ji.logging.jiLogManagerProxy;
+
+class MultipartReplyTest
+{
+  @TempDir
+  File dir;
+
+  @Test
+  void replyIsSplitIntoItsParts() throws Exception
+  {
+    // binary data holding line breaks and a near-boundary
+    byte[] data = "ab\r\n--XY\r\ncd\r\r\n\u00ff".getBytes("ISO-8859-1");
+    ByteArrayOutputStream body = new ByteArrayOutputStream();
+    body.write(("--XYZ\r\nContent-Disposition: inline\r\n\r\n"
+                + "Status:50:half way\r\nCompletion:OK\r\n"
+                + "--XYZ\r\nContent-Type: image/tiff\r\n"
+                + "Content-Disposition: attachment; filename=\"p1.tif\"\r\n\r\n").getBytes("ISO-8859-1"));
+    body.write(data);
+    body.write("\r\n--XYZ--\r\n".getBytes("ISO-8859-1"));
+
+    try (LocalHttpServer server = new LocalHttpServer(r -> {
+      try {
+        return LocalHttpServer.response("200 OK", "Content-Type: multipart/mixed; boundary=XYZ\r\n",
+                                        body.toByteArray());
+      } catch (Exception e) { throw new RuntimeException(e); }
+    })) {
+      HttpURLConnection conn = (HttpURLConnection) new URL(server.url("/doc")).openConnection();
+      List<String> lines = new ArrayList<>();
+      ProgressListener listener = new ProgressListener() {
+        public void onMessage(String message) { lines.add(message); }
+        public void onDone() { lines.add("<done>"); }
+      };
+      MultipartParser2 parser = new MultipartParser2(new FileBufferFactory(dir, listener, "test"),
+                                                     new jiLogManagerProxy("test"), "test");
+      Part root = parser.parse(new HttpResponse(conn), conn.getInputStream(), true);
+
+      assertEquals(2, root.getChildren().size());
+      assertEquals(List.of("Status:50:half way", "Completion:OK", "<done>"), lines);
+      Part file = (Part) root.getChildren().get(1);
+      assertEquals("p1.tif", file.getFileName());
+      assertArrayEquals(data, file.getInputStream().readAllBytes());
+    }
+  }
+}

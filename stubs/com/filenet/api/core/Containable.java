@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the document-management server's client API (com.filenet.api.*), which ships only
+ * with that server: a small in-memory replacement with the members ji.config calls.
+ */
+package com.filenet.api.core;
+
+/** An object that can be filed in a folder. */
+public interface Containable {
+}
