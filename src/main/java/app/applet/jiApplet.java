@@ -1947,7 +1947,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 							viewer.applyIdm(event.getName());
 							break;
 						case 7:
-							viewer.setAutoFit(event.getFlag());
+							viewer.refreshLayout(event.getFlag());
 							break;
 						case 8:
 							viewer.toggleAutoFit();
@@ -5199,7 +5199,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 	startFailed = false;
 
 	if (viewMode != null) {
-	  document.setViewMode(parseIntParam(viewMode));
+	  document.setLayoutMode(parseIntParam(viewMode));
 	}
       }
       else {
@@ -5464,7 +5464,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 	  }
 
 	  if (viewMode != null) {
-	    document.setViewMode(parseIntParam(viewMode));
+	    document.setLayoutMode(parseIntParam(viewMode));
 	    // View mode 1 also sets MEMORY_LIMIT to 209715200, which is 200 × 1024 × 1024.
 	    if (parseIntParam(viewMode) == 1) {
 	      document.setSetting(DocumentParameters.MEMORY_LIMIT, 209715200L);
@@ -5517,11 +5517,11 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 	}
 
 	if (pageNumbers != null) {
-	  document.setSetting(DocumentParameters.PAGE_NUMBERS, parseBooleanParam(pageNumbers));
+	  document.setPropertyFlag(DocumentParameters.PAGE_NUMBERS, parseBooleanParam(pageNumbers));
 	}
 
 	if (pageBorders != null) {
-	  document.setSetting(DocumentParameters.PAGE_BORDERS, parseBooleanParam(pageBorders));
+	  document.setPropertyFlag(DocumentParameters.PAGE_BORDERS, parseBooleanParam(pageBorders));
 	}
 
 	// The override flag records whether the parameter was given. Without it the viewer decides on
@@ -5556,8 +5556,8 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 
 	// When the settings ask for auto paging at start, paging is switched on regardless of the
 	// autoPaging parameter. The wait is 0 unless autoPagingTime is given.
-	if (document.getSetting(DocumentParameters.AUTO_PAGING)
-	    && document.getSetting(DocumentParameters.AUTO_PAGING_START)) {
+	if (document.isOptionSet(DocumentParameters.AUTO_PAGING)
+	    && document.isOptionSet(DocumentParameters.AUTO_PAGING_START)) {
 	  int waitTime = 0;
 	  if (autoPagingTime != null) {
 	    waitTime = parseIntParam(autoPagingTime);
@@ -5780,7 +5780,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 	}
 
 	if (lockAnnotations != null) {
-	  document.setSetting(DocumentParameters.LOCK_ANNOTATIONS, parseBooleanParam(lockAnnotations));
+	  document.setPropertyFlag(DocumentParameters.LOCK_ANNOTATIONS, parseBooleanParam(lockAnnotations));
 	}
 
 	// autoSave alone uses an interval of 0. autoSaveInterval alone turns auto save on.
@@ -5962,7 +5962,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 	  document.setFitWidth(parseBooleanParam(fitWidth));
 	}
 
-	document.setHighQuality(document.getSetting(DocumentParameters.HIGH_QUALITY));
+	document.setHighQuality(document.isOptionSet(DocumentParameters.HIGH_QUALITY));
 
 	if (helpURL != null) {
 	  try {
@@ -5999,7 +5999,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 	  else {
 	    document.setZoomEnabled(true);
 	  }
-	  if (document.getPageCount() == 0 && fileButtons != null) {
+	  if (document.getPageRotation() == 0 && fileButtons != null) {
 	    document.setFileButtons(parseBooleanParam(fileButtons));
 	  }
 	}
@@ -6017,7 +6017,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 	}
 
 	// Brightness is applied only if the settings allow it.
-	if (brightness != null && document.getSetting(DocumentParameters.BRIGHTNESS_ALLOWED)) {
+	if (brightness != null && document.isOptionSet(DocumentParameters.BRIGHTNESS_ALLOWED)) {
 	  document.setBrightnessEnabled(parseBooleanParam(brightness));
 	}
 
@@ -6224,7 +6224,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 	  }
 	  // The goto-page button is honoured only for an empty document. Once pages exist it is always
 	  // hidden. fileButtons is likewise applied only with no pages.
-	  if (document.getPageCount() == 0) {
+	  if (document.getPageRotation() == 0) {
 	    if (gotoPageButton != null) {
 	      document.setGotoPageButton(parseBooleanParam(gotoPageButton));
 	    }
@@ -6971,14 +6971,14 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
             theDocument.setAnnotationSaveTarget(servletURL.toString(), "servlet");
         }
         // The initial options are applied only when the property is non-blank.
-        if (!GeneralUtil.isBlank(theDocument.getProperty(DocumentFlags.INITIAL_OPTIONS))) {
-            theDocument.applyOptions(theDocument.getProperty(DocumentFlags.INITIAL_OPTIONS), true);
+        if (!GeneralUtil.isBlank(theDocument.getSetting(DocumentFlags.INITIAL_OPTIONS))) {
+            theDocument.applyOptions(theDocument.getSetting(DocumentFlags.INITIAL_OPTIONS), true);
         }
         // annotateEdit only decides whether this step runs. The value applied is read from the
         // viewer's ANNOTATE_EDIT property.
         if (this.annotateEdit != null) {
             if(theDocument != null) {
-                theDocument.applyAnnotateEdit(theDocument.getProperty(DocumentFlags.ANNOTATE_EDIT), false, false);
+                theDocument.setEditing(theDocument.isOptionSet(DocumentFlags.ANNOTATE_EDIT), false, false);
             }
         }
         // A true value also clears the stored SHOW_ANNOTATION_TOOLBAR setting. A false value
@@ -7005,7 +7005,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
             jiLogManager.logText(this.logName, this.traceEnabled + ">JS: setAnnotationHideButtons(" + hideButtons + ")");
         if (isReady6()) {
             if (this.document != null) {
-                this.document.setProperty(DocumentFlags.ANNOTATION_HIDE_BUTTONS, hideButtons);
+                this.document.setStringOption(DocumentFlags.ANNOTATION_HIDE_BUTTONS, hideButtons);
                 this.document.updateToolbar(true);
             } else if (jiLogManager.isTrace(31)) {
                 jiLogManager.logText(this.logName, this.traceEnabled + ">JS: setAnnotationHideButtons(" + hideButtons + ") failed - viewer not ready");
@@ -7024,7 +7024,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
             jiLogManager.logText(this.logName, this.traceEnabled + ">JS: setAnnotationHideContextButtons(" + hideContextButtons + ")");
         if (isReady6()) {
             if (this.document != null) {
-                DocumentFlags.ANNOTATION_HIDE_CONTEXT_BUTTONS.setValue(hideContextButtons, this.document.getContext());
+                DocumentFlags.ANNOTATION_HIDE_CONTEXT_BUTTONS.setValue(hideContextButtons, this.document.getSettings());
                 this.document.updateToolbar(true);
             }
         }
@@ -7035,7 +7035,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
             jiLogManager.logText(this.logName, this.traceEnabled + ">JS: setAnnotationHideContextButtonsIds(" + hideContextButtonsIds + ")");
         if (isReady6()) {
             if (this.document != null) {
-                DocumentFlags.ANNOTATION_HIDE_CONTEXT_BUTTONS_IDS.setValue(hideContextButtonsIds, this.document.getContext());
+                DocumentFlags.ANNOTATION_HIDE_CONTEXT_BUTTONS_IDS.setValue(hideContextButtonsIds, this.document.getSettings());
                 this.document.updateToolbar(true);
             }
         }
@@ -7050,7 +7050,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
             jiLogManager.logText(this.logName, this.traceEnabled + ">JS: setDocumentCookies(" + cookies + ")");
         if (isReady6()) {
             if (this.document != null) {
-                this.document.setProperty(DocumentFlags.DOCUMENT_COOKIES, new String(cookies));
+                this.document.setStringOption(DocumentFlags.DOCUMENT_COOKIES, new String(cookies));
             } else if (jiLogManager.isTrace(31)) {
                 jiLogManager.logText(this.logName, this.traceEnabled + ">JS: setDocumentCookies(" + cookies + ") failed - image not ready");
             }
@@ -7710,7 +7710,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
                   jiLogManager.logText(this.logName, "A-OpenForeCol1");
                }
 
-               this.document.setBackgroundColor(GeneralUtil.parseColor(this.foreColor));
+               this.document.setForegroundColor(GeneralUtil.parseColor(this.foreColor));
             } else if (this.foreColors != null) {
                if (jiLogManager.isTrace(11) || jiLogManager.showAppletMethods || jiLogManager.showClose || jiLogManager.isTraceTime()) {
                   jiLogManager.logText(this.logName, "A-OpenForeCol12");
@@ -7772,7 +7772,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 
                   // fileDir is passed as text without URL resolution, and it counts as an issued
                   // open regardless of outcome.
-                  this.document.insertText(this.fileDir, startPage);
+                  this.document.openFileOrDefer(this.fileDir, startPage);
                   openIssued = true;
                } else if (this.fileList != null) {
                   if (jiLogManager.isTrace(11) || jiLogManager.showAppletMethods || jiLogManager.showClose || jiLogManager.isTraceTime()) {
@@ -8201,14 +8201,14 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
                      String text = event.getStringArg();
                      // Example: it's becomes it\'s, and a line break becomes \n, so the text can
                      // sit inside a quoted script string.
-                     if (this.document.canEdit(DocumentParameters.ESCAPE_JS_STRINGS)) {
+                     if (this.document.isOptionSet(DocumentParameters.ESCAPE_JS_STRINGS)) {
                         text = GeneralUtil.replace(text, "'", "\\'");
                         text = GeneralUtil.replace(text, "\n", "\\n");
                      }
 
                      Object[] args;
                      // JSON mode adds the event's JSON as a third handler argument.
-                     if (this.document.canEdit(DocumentParameters.JSON_EVENT_HANDLER)) {
+                     if (this.document.isOptionSet(DocumentParameters.JSON_EVENT_HANDLER)) {
                         String json = event.getJsonArg();
                         args = new Object[3];
                         args[2] = json;
@@ -9290,7 +9290,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 			}
 			sf.setBounds(rect.x, rect.y, rect.width, rect.height);
 			sf.getContentArea().add(viewer, BorderLayout.CENTER);
-			viewer.setAllowRedraw(true);
+			viewer.setDrawingEnabled(true);
 			viewer.setFlipEnabled(true);
 			viewer.setStandaloneMode(true);
 			viewer.setPropertyFlag(DocumentParameters.STANDALONE_FLAG, true);
@@ -10019,7 +10019,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
     {
       if(document != null)
       {
-        document.setBooleanOption(DocumentParameters.burnPdfToPdf, x);
+        document.setPropertyFlag(DocumentParameters.burnPdfToPdf, x);
       }
       else if(jiLogManager.isTrace(31))
       {
@@ -10045,7 +10045,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
     {
       if(document != null)
       {
-        result = document.canEdit(DocumentParameters.burnPdfToPdf);
+        result = document.isOptionSet(DocumentParameters.burnPdfToPdf);
       }
       else if(jiLogManager.isTrace(31))
       {
@@ -10073,7 +10073,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
     {
       if(document != null)
       {
-        document.setBooleanOption(DocumentParameters.burnDocxToPdf, x);
+        document.setPropertyFlag(DocumentParameters.burnDocxToPdf, x);
       }
       else if(jiLogManager.isTrace(31))
       {
@@ -10097,7 +10097,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
     {
       if(document != null)
       {
-        result = document.canEdit(DocumentParameters.burnDocxToPdf);
+        result = document.isOptionSet(DocumentParameters.burnDocxToPdf);
       }
       else if(jiLogManager.isTrace(31))
       {
@@ -10125,7 +10125,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
     {
       if(document != null)
       {
-        document.setBooleanOption(DocumentParameters.burnPptxToPdf, x);
+        document.setPropertyFlag(DocumentParameters.burnPptxToPdf, x);
       }
       else if(jiLogManager.isTrace(31))
       {
@@ -10149,7 +10149,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
     {
       if(document != null)
       {
-        result = document.canEdit(DocumentParameters.burnPptxToPdf);
+        result = document.isOptionSet(DocumentParameters.burnPptxToPdf);
       }
       else if(jiLogManager.isTrace(31))
       {
@@ -10621,7 +10621,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
     }
     if(isReady6())
     {
-      document.setBackgroundColor(GeneralUtil.parseColor(hexValue));
+      document.setForegroundColor(GeneralUtil.parseColor(hexValue));
     }
   }
 
@@ -10718,7 +10718,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 	 */
 	public void setStickyAnnotations(boolean flag) {
 		if (jiLogManager.isTrace(31)) jiLogManager.logText(logName, traceEnabled + ">JS: setStickyAnnotations(" + flag + ")");
-		if (isReady6()) document.setFlag(DocumentParameters.STICKY_ANNOTATIONS, flag);
+		if (isReady6()) document.setPropertyFlag(DocumentParameters.STICKY_ANNOTATIONS, flag);
 	}
 
 	/**
@@ -10892,7 +10892,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 		if (!isReady6() || !permissions.check("initializePageArray", 2)) return;
 		// The bulk queue opened here is executed by openPageArray, so page array updates are sent
 		// as one batch.
-		if (document.isEnabled(DocumentParameters.BULK_JS_QUEUE)) document.createBulkQueue();
+		if (document.isOptionSet(DocumentParameters.BULK_JS_QUEUE)) document.createBulkQueue();
 		closeDocumentInternal(false);
 		pageObjects=new Object[size];
 		// Dropping the thumbs array makes openPageArray open pages alone;
@@ -11156,7 +11156,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 
 			// Executes the bulk queue created in initializePageArray, with finishedDocument set to
 			// false.
-			if (document.isEnabled(DocumentParameters.BULK_JS_QUEUE)) document.executeBulkQueue(false);
+			if (document.isOptionSet(DocumentParameters.BULK_JS_QUEUE)) document.executeBulkQueue(false);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -11891,7 +11891,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 		if (jiLogManager.isTrace(31))
 			jiLogManager.logText(logName, traceEnabled + ">JS: setStates(" + modeString + ")");
 		if (isReady6()) {
-			document.setStates(modeString);
+			document.applyStates(modeString);
 			// With refreshAfterScriptCall set, the finished line is logged both here and after the
 			// block.
 			if (ConfigStore.getBoolean(DocumentParameters.refreshAfterScriptCall, logName)) {
@@ -11925,7 +11925,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 			jiLogManager.logText(logName, traceEnabled + ">JS: setPrinter(" + printer + ")");
 
 		if (isReady6())
-			document.loadWithKeys(DocumentParameters.printerName, printer);
+			document.setStringOption(DocumentParameters.printerName, printer);
 	}
 
 	public void setPrintDialog(boolean sPrintDialog) {
@@ -12892,7 +12892,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 		}
 		if (isReady6()) {
 			boolean fit = settings.getFlag(DocumentParameters.FIT_MODE);
-			document.applyScrollZoom(document.createScrollZoom(document.getCurrentZoom(), xPos, yPos, fit), true);
+			document.applyStates(document.createScrollZoom(document.getCurrentZoom(), xPos, yPos, fit));
 		}
 	}
 
@@ -12905,7 +12905,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 		}
 		if (isReady6()) {
 			boolean fit = settings.getFlag(DocumentParameters.FIT_MODE);
-			document.applyScrollZoom(document.createScrollZoom(zoom, xPos, yPos, fit), true);
+			document.applyStates(document.createScrollZoom(zoom, xPos, yPos, fit));
 		}
 	}
 
@@ -13067,7 +13067,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         }
         if (permissions.check("setPrintHeader", 6) &&
             permissions.check("setPrintHeader", 9)) {
-            document.handleCommand(DocumentParameters.PRINT_HEADER, text);
+            document.setStringOption(DocumentParameters.PRINT_HEADER, text);
         }
     }
 
@@ -13076,7 +13076,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
             jiLogManager.logText(logName, traceEnabled + ">JS: setIMageTooLargePrintHeader(" + text + ")");
         }
         if (isReady6()) {
-            document.handleCommand(DocumentParameters.IMAGE_TOO_LARGE_PRINT_HEADER, text);
+            document.setStringOption(DocumentParameters.IMAGE_TOO_LARGE_PRINT_HEADER, text);
         }
     }
 
@@ -13327,7 +13327,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
             jiLogManager.logText(logName, traceEnabled + ">JS: setClipOptions(" + on + ")");
         }
         if (isReady6()) {
-            document.setOptionEnabled(DocumentParameters.CLIP_OPTIONS, on);
+            document.setPropertyFlag(DocumentParameters.CLIP_OPTIONS, on);
             document.refreshAll();
         }
     }
@@ -13338,7 +13338,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         }
         boolean isClipOptions = false;
         if (isReady6()) {
-            isClipOptions = document.isClipEnabled(DocumentParameters.CLIP_OPTIONS);
+            isClipOptions = document.isOptionSet(DocumentParameters.CLIP_OPTIONS);
         }
         return isClipOptions;
     }
@@ -13396,7 +13396,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         }
         boolean isInverted = false;
         if (isReady6()) {
-            isInverted = document.isInverted();
+            isInverted = document.isInvertDeferred();
         }
         return isInverted;
     }
@@ -13518,7 +13518,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
                 try {
                     final Object urlObject = GeneralUtil.getUrlObject(getCodeBase(), url, logName);
                     if (urlObject != null) {
-                        document.setIndexList(urlObject);
+                        document.setIndexSource(urlObject);
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -13536,7 +13536,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
                 try {
                     final Object urlObject = GeneralUtil.getUrlObject(getCodeBase(), url, logName);
                     if (urlObject != null) {
-                        document.setDocumentIndexList(urlObject);
+                        document.setDocumentIndexSource(urlObject);
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -13571,11 +13571,11 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         if (isReady6()) {
             if (permissions.check("setAnnotationFile", 1)) {
                 if (GeneralUtil.isEmpty(url)) {
-                    document.handleCommand(DocumentParameters.STREAMER_URL, null);
+                    document.setStringOption(DocumentParameters.STREAMER_URL, null);
                 } else {
                     final String resolveUrlDefault = UrlCodec.resolveUrlDefault(getCodeBase(), url);
                     if (resolveUrlDefault != null) {
-                        document.handleCommand(DocumentParameters.STREAMER_URL, resolveUrlDefault);
+                        document.setStringOption(DocumentParameters.STREAMER_URL, resolveUrlDefault);
                     } else if (jiLogManager.isTrace(31)) {
                         jiLogManager.logText(logName, traceEnabled + ">JS: invalid Streamer URL specified");
                     }
@@ -13590,7 +13590,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         }
         if (isReady6()) {
             if (permissions.check("setStreamerEnabled", 1)) {
-                document.setOptionEnabled(DocumentParameters.STREAMER_ENABLED, isEnabled);
+                document.setPropertyFlag(DocumentParameters.STREAMER_ENABLED, isEnabled);
             }
         }
     }
@@ -13601,14 +13601,14 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         }
         if (isReady6() && permissions.check("setAnnotationFile", 8) && url != null) {
             if (url.length() == 0) {
-                document.loadSource((Object) null);
+                document.setSourceData((Object) null);
             } else {
                 final Object urlObject = GeneralUtil.getUrlObject(getCodeBase(), url, logName);
                 if (urlObject != null) {
                     if (urlObject instanceof String) {
-                        document.loadSource(urlObject);
+                        document.setSourceData(urlObject);
                     } else {
-                        document.loadSource((URL) urlObject);
+                        document.setSourceData((URL) urlObject);
                     }
                 }
             }
@@ -13636,7 +13636,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
             jiLogManager.logText(logName, traceEnabled + ">JS: reloadAnnotations()");
         }
         if (isReady6() && permissions.check("reloadAnnotations", 8)) {
-            document.requestSave();
+            document.reloadAnnotations();
         }
     }
 
@@ -13679,7 +13679,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         }
         if (isReady6()) {
             final Object url2 = GeneralUtil.getUrlObject(getCodeBase(), url, logName);
-            document.loadUrl(url2.toString());
+            document.setAnnotationSaveUrl(url2.toString());
         }
     }
 
@@ -13689,7 +13689,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         }
         if (isReady6()) {
             final Object url2 = GeneralUtil.getUrlObject(getCodeBase(), url, logName);
-            document.loadDocumentUrlWithName(url2.toString(), "servlet");
+            document.setAnnotationSaveTarget(url2.toString(), "servlet");
         }
     }
 
@@ -13699,7 +13699,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         }
         if (isReady6()) {
             final Object url2 = GeneralUtil.getUrlObject(getCodeBase(), url, logName);
-            document.loadDocumentUrlWithName(url2.toString(), "post");
+            document.setAnnotationSaveTarget(url2.toString(), "post");
         }
     }
 
@@ -13708,7 +13708,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
             jiLogManager.logText(logName, traceEnabled + ">JS: setAnnotationPostPrefix(" + prefix + ")");
         }
         if (isReady6()) {
-            document.setInstanceId(prefix);
+            document.setAnnotationPostPrefix(prefix);
         }
     }
 
@@ -14122,7 +14122,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
     public final int getNumPages(){
         if (!jiLogManager.isTrace(31)) {} else { jiLogManager.logText(logName, traceEnabled+">JS: getNumPages()");}
         // Returns 0 pages when not ready.
-        return isReady6() ? document.getPageIndex(true) : 0;
+        return isReady6() ? document.getPageRotation() : 0;
     }
 
     public final void setRulerScale(double val){

@@ -143,23 +143,23 @@ public class GridContainer extends Container implements ToggleHandler, ToggleLis
         return scrollEnabled;
     }
 
-	public void replaceHolder(ComponentHolder old_holder,ComponentHolder new_holder)
+	public void handleAB(ComponentHolder old_holder,ComponentHolder new_holder)
 	{
 		if(inner!=null)
-			inner.replaceHolder(old_holder,new_holder);
+			inner.handleAB(old_holder,new_holder);
 		refreshScroll(true);
 	}
 
-	public void addHolder(ComponentHolder comp)
+	public void handleA(ComponentHolder comp)
 	{
 		if(inner!=null)
-			inner.addHolder(comp);
+			inner.handleA(comp);
 		refreshScroll(true);
 	}
 
-	public void updateHolder(ComponentHolder comp)
+	public void handleB(ComponentHolder comp)
 	{
-		if(inner!=null)inner.updateHolder(comp);
+		if(inner!=null)inner.handleB(comp);
 	}
 
 	public void clear()
@@ -356,24 +356,24 @@ public class GridContainer extends Container implements ToggleHandler, ToggleLis
 	}
 
 	//Inherited Interface methods
-	public void holderActivated(ComponentHolder comp)
+	public void onD(ComponentHolder comp)
 	{
 	}
 
-	public void holderDeactivated(ComponentHolder new_holder)
+	public void onH(ComponentHolder new_holder)
 	{
 	}
 
-	public void holderSelected(ComponentHolder comp)
+	public void onE(ComponentHolder comp)
 	{
 		if(inner!=null)
-			inner.holderSelected(comp);
+			inner.onE(comp);
 	}
 
 	/**
 	 * Expanding changes the content size, so the bars are recomputed.
 	 */
-	public void holderExpanded(ComponentHolder new_holder)
+	public void onC(ComponentHolder new_holder)
 	{
 		refreshScroll(true);
 	}
@@ -381,12 +381,12 @@ public class GridContainer extends Container implements ToggleHandler, ToggleLis
 	/**
 	 * Collapsing changes the content size, so the bars are recomputed.
 	 */
-	public void holderCollapsed(ComponentHolder new_holder)
+	public void onG(ComponentHolder new_holder)
 	{
 		refreshScroll(true);
 	}
 
-	public void holderDeselected(ComponentHolder new_holder)
+	public void onF(ComponentHolder new_holder)
 	{
 	}
 }

@@ -2156,7 +2156,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
                         // Thumbnail work is skipped when page rendering is deferred and the viewer
                         // is already loaded, or when GeneralUtil.initColorNames() returns true.
-                        if (this.settings != null && this.settings.hasOption(ViewerOptions.DEFER_PAGE_RENDER) && this.settings.isLoaded()) {
+                        if (this.settings != null && this.settings.isOptionSet(ViewerOptions.DEFER_PAGE_RENDER) && this.settings.isLoaded()) {
                             shouldScheduleThumbs = false;
                         }
 
@@ -4907,8 +4907,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 	public final void switchMode(int modeValue, boolean flag, boolean extMode) {
 		try {
 			if ((settings.isCacheEnabled()) ||
-					(settings.hasKey(DocumentFlags.printRange))) {
-				if ((settings.hasKey(DocumentFlags.licensed)) &&
+					(settings.isOptionSet(DocumentFlags.printRange))) {
+				if ((settings.isOptionSet(DocumentFlags.licensed)) &&
 						(overlay != null)) {
 					modeValue = GeneralUtil.findFirstSet(modeValue, settings);
 					int relock = 0;
@@ -4918,7 +4918,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 						// Mode 5 drops to 1 unless the page-count flag is true and the document is
 						// double-sided.
 						if (modeValue == 5) {
-							if (settings.getPageCount2() == false) {
+							if (settings.getPageRotation() <= 1) {
 								modeValue = 1;
 							} else {
 								if (!settings.isDoubleSided()) {
@@ -4929,9 +4929,9 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 							// Mode 1 becomes 5 when the page-count flag is true and the document
 							// is double-sided, or fit mode is on with fast rendering.
 							if ((modeValue == 1) &&
-									(settings.getPageCount2() == true)) {
+									(settings.getPageRotation() > 1)) {
 								if (settings.isDoubleSided() ||
-										((settings.isFitMode() &&
+										((settings.getFitToWindow() &&
 												overlay.isFastRender()))) {
 									modeValue = 5;
 								}
@@ -5429,7 +5429,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                     cloneFlag = true;
 
                 if (flag3 || bounds != null
-                        || proxy.isSet(DocumentFlags.forceRender))
+                        || proxy.isOptionSet(DocumentFlags.forceRender))
                     cloneFlag = true;
 
                 // cloneFlag chooses between rendering the pages through the renderer and copying
@@ -5726,7 +5726,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                                     jiLogManager.logText(documentName, "Saving document to disc");
                                 // A configured save extension replaces the extension of the target
                                 // path.
-                                String val = proxy.getValue(DocumentFlags.saveExtension);
+                                String val = proxy.getSetting(DocumentFlags.saveExtension);
                                 if (val != null)
                                     path = FilePath.toFilePath(path, false)
                                             + "."
@@ -6729,7 +6729,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
       }
 
       // The thumbnail connection is opened once, and only through linkResolver.
-      if (settings.getPageImage(DocumentParameters.separateThumbnailLoader) == true && thumbCache == null && linkResolver != null)
+      if (settings.isOptionSet(DocumentParameters.separateThumbnailLoader) == true && thumbCache == null && linkResolver != null)
       {
         thumbCache = linkResolver.openThumbs(settings, documentName, "thumbs");
       }
@@ -6750,7 +6750,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
   {
       // thumbCache stays null until initThumbLoader opens it, so this can return null when the
       // separate loader is configured.
-      if (settings.getPageImage(DocumentParameters.separateThumbnailLoader) == true)
+      if (settings.isOptionSet(DocumentParameters.separateThumbnailLoader) == true)
         return thumbCache;
       else
         return linkResolver;
@@ -7314,7 +7314,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                                     if (jiLogManager.isTrace(3)) {
                                         jiLogManager.logText(documentName, "Redaction URL set from server:  " + redactURL);
                                     }
-                                    viewer.setFlag(DocumentFlags.REDACTION_BURN, true);
+                                    viewer.setPropertyFlag(DocumentFlags.REDACTION_BURN, true);
                                 }
                             }
                             newImage.protectedDoc = Connection2.isProtected(documentName, myDic);
@@ -9578,7 +9578,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
 				// With a page count of 1, clicking the current page clears the selection. Flag
 				// bits 1 or 2 pick pen width or palette by transparency.
-				if(settings.getPageCount2() == 1)
+				if(settings.getPageRotation() == 1)
 				{
 					if(pageNumber == renderer.currentPage())
 					{
@@ -9629,7 +9629,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 			try
 			{
 				int pageNumber = di.getPage();
-				if(settings.getPageCount2() == 1)
+				if(settings.getPageRotation() == 1)
 				{
 					if(pageNumber == renderer.currentPage())
 					{
@@ -10025,8 +10025,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
       // The toolbar needs a non-null toolbar that accepts the settings, so the height fallbacks
       // below apply only when toolbar is null.
       if ( (isBusy3() || !autoFit2) && (settings.hasAcmCache() ||
-                                        settings.hasFeature(DocumentFlags.PRINT_FEATURE)) &&
-          settings.hasFeature(DocumentFlags.PRINT_ACCELERATOR) && toolbar != null &&
+                                        settings.isOptionSet(DocumentFlags.PRINT_FEATURE)) &&
+          settings.isOptionSet(DocumentFlags.PRINT_ACCELERATOR) && toolbar != null &&
           toolbar.accepts(settings) && currentPage != 6) {
         barVisible = true;
 
@@ -12209,7 +12209,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                     printZone.setTiled(initialized);
                     // Loaded pages only count when getPageCount2 is 1. Otherwise anyLoaded stays
                     // false and the loaded-pages path below is never taken.
-                    if (settings.getPageCount2()==1) {
+                    if (settings.getPageRotation()==1) {
                         loadedPages=renderer.getLoadedPages();
                         anyLoaded=false;
                         for (int i=0;i<loadedPages.length;i++) {
@@ -12531,7 +12531,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                             // current page first with the last frame flag set, then every loaded
                             // page with it cleared. Clearing printCurrent makes the current-page
                             // step below skip.
-                            if (settings.getPageCount2()==1 && !keepPrintZone && anyLoaded && isBusy3()) {
+                            if (settings.getPageRotation()==1 && !keepPrintZone && anyLoaded && isBusy3()) {
                                 if (delegate!=null && hasAnnotations && isBusy3()) {
                                     Tile[] images=renderer.getPageImages();
                                     showPageImages(images, getPageNumber());
@@ -12843,7 +12843,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                image, overlay3, annotationObjects, printPanel, overlay, owner,
                useCurrentPage, printAll, firstPage, pageSelection, manualFeed,
                duplexMode, settings, owner, documentName,
-               settings.getSetting(DocumentFlags.PRINT), pageTitle);
+               settings.isOptionSet(DocumentFlags.PRINT), pageTitle);
 
             // A caller-supplied task runs on this thread. A newly created one first asks for
             // confirmation and then prints on its own thread.

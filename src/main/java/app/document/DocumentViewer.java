@@ -1,33 +1,4653 @@
 package app.document;
 
+import java.applet.Applet;
+import java.applet.AppletContext;
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Image;
 import java.awt.Panel;
+import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.image.PixelGrabber;
+import java.net.URL;
+import java.util.Hashtable;
+import java.util.StringTokenizer;
+import java.util.Vector;
+import java.util.zip.CRC32;
 
+import app.annotate.AnnotationSet;
+import app.annotate.AnnotationSettings;
+import app.applet.jiApplet;
+import app.awt.ObjectList;
+import app.document.DocumentConfig.BooleanOption;
+import app.document.DocumentConfig.DoubleOption;
+import app.document.DocumentConfig.IntegerOption;
+import app.document.DocumentConfig.LongOption;
+import app.document.DocumentConfig.StringOption;
+import app.graphic.GraphicState;
+import app.graphic.SettingReader;
+import app.image.ImagePanel;
+import app.image.PageImage;
+import app.util.ConfigStore;
+import app.util.GeneralUtil;
+import app.util.MultiValueMap2;
+import ji.fileio.DocumentStore;
+import ji.v1base.ViewerPopupMenu;
+import ji.v1event.AppEvent;
+import ji.v1event.AppEventSink;
 import ji.v1event.ClickEvent;
 import ji.v1event.ClickListener;
 import ji.v1event.CompletionListener;
 import ji.v1event.DataEvent;
 import ji.v1event.DataListener;
 import ji.v1event.Event2;
+import valritor.logging.jiLogManager;
 
+/**
+ * The viewer an applet, a window or a document pool holds: a panel that owns the DocumentView of
+ * the open document and answers for it. The applet's script methods, the document view, the
+ * filters and the decoders all reach the document through it.
+ * <p>
+ * A viewer carries a name, the key of its options (DocumentParameters) and its log. It registers
+ * itself under that name, so code that only knows the name a view carries finds it again
+ * (GeneralUtil.findParentObject, initWheelHelper).
+ * <p>
+ * Most methods hand on to the DocumentView. The applet calls many of them under names that do not
+ * say what they do; each method's comment names the script method it serves.
+ */
 public class DocumentViewer extends Panel implements ActionListener, ItemListener, ClickListener, CompletionListener, DataListener {
+
+    // ------------------------------------------------------------------------------------------
+    // Nested types
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * An entry of a document list that links to a page: the link and the page it opens.
+     */
+    public static class ListItem {
+        public String link = null;
+        public int index = 0;
+
+        public ListItem(String link, int index) {
+            this.link = link;
+            this.index = index;
+        }
+
+        public String toString() {
+            return this.link;
+        }
+    }
+
+    /**
+     * The permissions parameter as a set of names: a list separated by commas, semicolons or
+     * blanks.
+     */
+    public static class Permissions {
+        private final Vector names = new Vector();
+
+        public Permissions(String list) {
+            if (list != null) {
+                StringTokenizer st = new StringTokenizer(list, ",; ");
+                while (st.hasMoreTokens()) {
+                    this.names.addElement(st.nextToken().trim().toLowerCase());
+                }
+            }
+        }
+
+        public boolean contains(String name) {
+            return name != null && this.names.contains(name.toLowerCase());
+        }
+    }
+
+    /**
+     * Default annotation colours by annotation type, in the order they were added: "type:colour"
+     * entries of the annotationDefaultLineColor and annotationDefaultFillColor parameters.
+     */
+    public static class ColorTable {
+        private final ObjectList colors;
+
+        ColorTable(String name) {
+            this.colors = new ObjectList(name);
+        }
+
+        /**
+         * Adds an entry "type:colour" (or "type=colour"); the type is kept in lower case. An entry
+         * without a colour that parses is ignored.
+         */
+        void add(String entry) {
+            if (entry == null) {
+                return;
+            }
+            int sep = entry.indexOf(':');
+            if (sep < 0) {
+                sep = entry.indexOf('=');
+            }
+            if (sep <= 0) {
+                return;
+            }
+            Color color = GeneralUtil.parseColor(entry.substring(sep + 1).trim());
+            if (color != null) {
+                this.colors.put(entry.substring(0, sep).trim().toLowerCase(), color);
+            }
+        }
+
+        public int getCount() {
+            return this.colors.size();
+        }
+
+        public Object getKey(int index) {
+            return this.colors.getKey(index);
+        }
+
+        public Object getValue(Object key) {
+            return key == null ? null : this.colors.get(key.toString());
+        }
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Static state shared by every viewer
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * Set from the applet's shutdownDialogCode parameter; the last applet to read it sets it for
+     * every viewer.
+     */
+    public static boolean annotationsAllowed = false;
+    /**
+     * When set, the applet skips its stopped handling (handleAppletStopped).
+     */
+    public static boolean skipAppletStopHandling = false;
+
+    /**
+     * The owner's name for every name a viewer or one of its views was registered under.
+     */
+    private static final Hashtable owners = new Hashtable();
+    private static int displayMode = 0;
+    private static long bufferSize = 0L;
+    private static double maxScaleWidth = 0.0D;
+    private static double maxScaleHeight = 0.0D;
+    /**
+     * The largest image the viewer decodes; 0 in a dimension means no limit.
+     */
+    private static Dimension maxImageSize = new Dimension(0, 0);
+    /**
+     * Why the last waitAndCheckIdle of any viewer failed, or null.
+     */
+    private static String lastIdleFailure = null;
+
+    // ------------------------------------------------------------------------------------------
+    // Instance state
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * The panel of the open document.
+     */
     public DocumentView document = null;
+    /**
+     * The annotation overlay, made on demand by createOverlay.
+     */
+    public ImagePanel overlay = null;
+    public ColorTable fillColors = null;
+    public ColorTable borderColors = null;
+    /**
+     * Set while the applet prepares the help of a new viewer, cleared when it resumes.
+     */
+    public boolean helpPrepared = false;
 
+    private final String name;
+    private final boolean allowAnnotations;
+    private final Applet parentApplet;
+    private jiApplet applet;
+    private final DocumentStore licence;
+    private final String resourcePath;
+    private final DocumentViewer parentViewer;
+    private final String cachePath;
+    private final boolean headless;
+    private final boolean errorHandling;
+    private final ConfigStore settings;
+    private ViewerPopupMenu popupMenu = null;
+    private AppEventSink sink = null;
+    private DocumentViewer subWindowViewer = null;
+    private Permissions permissions = null;
+    /**
+     * The interface settings the applet passes in, by the name of the parameter they come from.
+     */
+    private final Hashtable interfaceSettings = new Hashtable();
+
+    // ------------------------------------------------------------------------------------------
+    // Construction and the registry of names
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * @param allowAnnotations whether annotations may be made in this viewer.
+     * @param parent the applet the viewer is shown in, or null.
+     * @param owner the applet that drives the viewer, or null in a window or a pool.
+     * @param store the licence store.
+     * @param resourcePath the resource folder.
+     * @param parentViewer the viewer this one was opened from, or null.
+     * @param cachePath the cache folder, which also keys the document view's cache.
+     * @param name the viewer's name: its option key, its log name and its registered name.
+     * @param headless true for a viewer that shows nothing; every caller passes false.
+     * @param errorHandling whether errors are reported to the user.
+     */
+    public DocumentViewer(boolean allowAnnotations, Applet parent, jiApplet owner, DocumentStore store, String resourcePath,
+            DocumentViewer parentViewer, String cachePath, String name, boolean headless, boolean errorHandling) {
+        super(new BorderLayout());
+        this.allowAnnotations = allowAnnotations;
+        this.parentApplet = parent;
+        this.applet = owner;
+        this.licence = store;
+        this.resourcePath = resourcePath;
+        this.parentViewer = parentViewer;
+        this.cachePath = cachePath;
+        this.name = name;
+        this.headless = headless;
+        this.errorHandling = errorHandling;
+        this.settings = DocumentParameters.getConfig(name, true);
+        this.sink = owner;
+        this.fillColors = new ColorTable(name);
+        this.borderColors = new ColorTable(name);
+
+        // A viewer opened from another one belongs to that one's owner.
+        register(name, parentViewer == null ? name : initWheelHelper(parentViewer.name));
+        GeneralUtil.setParentObject(this, name);
+        if (parentViewer != null) {
+            parentViewer.subWindowViewer = this;
+        }
+
+        this.document = new DocumentView(false, this, name, cachePath);
+        this.document.initComponents();
+        add(this.document, BorderLayout.CENTER);
+        if (!headless) {
+            this.popupMenu = new ViewerPopupMenu("", name, this, new MenuFactory(name), 0);
+            this.popupMenu.initialize();
+            add(this.popupMenu);
+        }
+    }
+
+    /**
+     * Records that name belongs to the viewer called owner.
+     */
+    private static void register(String name, String owner) {
+        if (name != null && owner != null) {
+            owners.put(name, owner);
+        }
+    }
+
+    /**
+     * The name of the viewer that owns the view called name: the name the viewer registered
+     * itself and its options under. A name no viewer registered stands for itself.
+     */
+    public static String initWheelHelper(String name) {
+        if (name == null) {
+            return null;
+        }
+        Object owner = owners.get(name);
+        return owner != null ? (String) owner : name;
+    }
+
+    /**
+     * The viewer's name: its option key, log name and registered name.
+     */
+    public String getDocumentId() {
+        return this.name;
+    }
+
+    /**
+     * The applet that drives the viewer, or null.
+     */
+    public jiApplet getApplet() {
+        return this.applet;
+    }
+
+    /**
+     * The licence store the viewer was made with.
+     */
+    public DocumentStore getDocumentContext() {
+        return this.licence;
+    }
+
+    /**
+     * Whether errors are reported to the user.
+     */
+    public boolean getErrorFlag() {
+        return this.errorHandling;
+    }
+
+    /**
+     * The viewer's options.
+     */
+    public DocumentParameters getSettings() {
+        return this.settings;
+    }
+
+    public URL getDocumentBase() {
+        return this.parentApplet != null ? this.parentApplet.getDocumentBase() : null;
+    }
+
+    /**
+     * The resource folder, where plug-in libraries are installed from.
+     */
+    public String getInstallDirectory() {
+        return this.resourcePath;
+    }
+
+    public String getCacheFileName() {
+        return this.cachePath;
+    }
+
+    /**
+     * The viewer opened from this one, or null.
+     */
+    public DocumentViewer getSubWindowViewer() {
+        return this.subWindowViewer;
+    }
+
+    public boolean isSubWindowOpen() {
+        return this.subWindowViewer != null && this.subWindowViewer.isShowing();
+    }
+
+    public boolean isHeadless() {
+        return this.headless;
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Options: one read for each kind of option and one write for each kind, over the viewer's
+    // config (DocumentConfig falls back to the defaults when the name has none)
+    // ------------------------------------------------------------------------------------------
+
+    public boolean isOptionSet(BooleanOption option) {
+        return DocumentConfig.getBooleanOption(this.name, option);
+    }
+
+    public int lookupInt(IntegerOption option) {
+        return DocumentConfig.getIntegerFor(this.name, option);
+    }
+
+    public String getSetting(StringOption option) {
+        return DocumentConfig.getStringOption(this.name, option);
+    }
+
+    public void setPropertyFlag(BooleanOption option, boolean value) {
+        DocumentConfig.setBooleanOption(this.name, option, value);
+    }
+
+    public void setStringOption(StringOption option, String value) {
+        DocumentConfig.setStringOption(this.name, option, value);
+    }
+
+    public void setIntOption(IntegerOption option, int value) {
+        if (this.settings != null) {
+            this.settings.setInteger(option, value);
+        }
+    }
+
+    public void setFloatOption(DoubleOption option, double value) {
+        if (this.settings != null) {
+            this.settings.setDouble(option, value);
+        }
+    }
+
+    public void setSetting(LongOption option, long value) {
+        if (this.settings != null) {
+            this.settings.setLong(option, value);
+        }
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Statics the applet sets for every viewer
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * Why the last waitAndCheckIdle failed; the batch test logs it.
+     */
+    public static String getBuildId() {
+        return lastIdleFailure;
+    }
+
+    public static void setDisplayMode(int mode) {
+        displayMode = mode;
+    }
+
+    public static void setBufferSize(long size) {
+        bufferSize = size;
+    }
+
+    public static void setMaxScale(double width, double height) {
+        maxScaleWidth = width;
+        maxScaleHeight = height;
+    }
+
+    public static Dimension getMaxImageSize() {
+        return maxImageSize;
+    }
+
+    public static void setMaxImageSize(Dimension size) {
+        maxImageSize = size;
+    }
+
+    /**
+     * Whether the applet gave a maximum scale (maxScaleWidth, maxScaleHeight), which then limits
+     * the image size.
+     */
+    public boolean usesScaleLimits() {
+        return maxScaleWidth > 0 || maxScaleHeight > 0;
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Lifecycle
+    // ------------------------------------------------------------------------------------------
+
+    private boolean ready = false;
+    private boolean documentReady = false;
+    private boolean active = true;
+    private boolean closed = false;
+    private boolean appletStopped = false;
+    private boolean stopHandled = false;
+    private boolean stopRequested = false;
+    private boolean standalone = false;
+    private boolean interactive = false;
+    private boolean processingSuspended = false;
+    private String statusText = null;
+
+    /**
+     * Starts the viewer for the applet: it becomes the applet's event sink and takes the keys.
+     * False when the viewer was stopped or closed in the meantime.
+     */
+    public boolean startViewer(jiApplet owner) {
+        if (owner != null) {
+            this.applet = owner;
+            this.sink = owner;
+        }
+        return start();
+    }
+
+    /**
+     * Starts the viewer with sink as the receiver of its events (none in a window of its own).
+     */
+    public boolean startDocument(AppEventSink sink) {
+        this.sink = sink;
+        return start();
+    }
+
+    private boolean start() {
+        if (this.stopRequested || this.closed || this.document == null) {
+            return false;
+        }
+        GeneralUtil.registerDocument(this);
+        this.document.setVisible(true);
+        validate();
+        return true;
+    }
+
+    public void registerApplet(jiApplet owner) {
+        this.applet = owner;
+        this.sink = owner;
+    }
+
+    /**
+     * The applet was stopped (true) or started again (false).
+     */
+    public void setAppletStopped(boolean stopped) {
+        this.appletStopped = stopped;
+        if (!stopped && this.stopHandled) {
+            this.stopHandled = false;
+            this.document.resumeAll();
+        }
+    }
+
+    public boolean isStopHandled() {
+        return this.stopHandled;
+    }
+
+    /**
+     * The applet's stopped handling: loading and rendering pause until the applet starts again.
+     */
+    public void handleAppletStopped() {
+        if (this.appletStopped) {
+            this.document.pauseAll();
+            this.stopHandled = true;
+        }
+    }
+
+    public void setStopRequested(boolean stop) {
+        this.stopRequested = stop;
+        this.document.setStopping(stop);
+    }
+
+    /**
+     * Stops the viewer and closes its document. With release, the viewer also gives up its name,
+     * so a new viewer can take it.
+     */
+    public void stop(boolean release) {
+        this.stopRequested = true;
+        this.document.setStopping(true);
+        this.document.closeDocument(this);
+        if (release) {
+            GeneralUtil.setParentObject(null, this.name);
+            owners.remove(this.name);
+        }
+    }
+
+    /**
+     * The applet's shutdown: the viewer stops for good.
+     */
+    public void shutdown() {
+        stop(true);
+        dispose();
+    }
+
+    public void dispose() {
+        disposePanels();
+        this.document.closeView();
+        if (this.popupMenu != null) {
+            this.popupMenu.detachHost();
+            remove(this.popupMenu);
+            this.popupMenu = null;
+        }
+        if (this.parentViewer != null && this.parentViewer.subWindowViewer == this) {
+            this.parentViewer.subWindowViewer = null;
+        }
+    }
+
+    /**
+     * Drops the thumbnail panels; they are made again when thumbnails are shown.
+     */
+    public void disposePanels() {
+        this.document.disposeThumbnails();
+    }
+
+    /**
+     * Closes the open document (the applet's close command).
+     */
+    public void discardDocument() {
+        this.document.closeDocument(this);
+    }
+
+    public void setReady(boolean ready) {
+        this.ready = ready;
+    }
+
+    public boolean isReady() {
+        return this.ready;
+    }
+
+    public void setDocumentReady(boolean ready) {
+        this.documentReady = ready;
+    }
+
+    /**
+     * The applet lets the viewer process events again once it has started.
+     */
+    public void resumeProcessing() {
+        this.processingSuspended = false;
+        this.document.resumeAll();
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+        this.document.setLocked2(active);
+    }
+
+    /**
+     * setViewerActive: the viewer of the named applet in the page's window becomes active or not.
+     */
+    public void setActive(boolean active, String appletName, Object window) {
+        setActive(active);
+    }
+
+    public boolean isActive() {
+        return this.active;
+    }
+
+    /**
+     * setAppletEnabled(true).
+     */
+    public void enableViewer() {
+        setEnabled(true);
+        this.document.setEnabledAll(true);
+    }
+
+    /**
+     * setAppletEnabled(false).
+     */
+    public void disableViewer() {
+        setEnabled(false);
+        this.document.setEnabledAll(false);
+    }
+
+    /**
+     * A closed viewer is reopened by the applet rather than set up again.
+     */
+    public void setClosed(boolean closed) {
+        this.closed = closed;
+    }
+
+    public boolean isClosing() {
+        return this.closed || this.stopRequested;
+    }
+
+    public void setInteractive(boolean interactive) {
+        this.interactive = interactive;
+        this.document.setInteractive(interactive);
+    }
+
+    /**
+     * The viewer runs in a window of its own rather than in an applet.
+     */
+    public void setStandaloneMode(boolean standalone) {
+        this.standalone = standalone;
+    }
+
+    /**
+     * True when the licence store holds a licence.
+     */
+    public boolean isLicensed() {
+        return this.licence != null && this.licence.forContext(this.name).getNumber() != null;
+    }
+
+    /**
+     * True once the open document is loaded and the view is idle.
+     */
+    public boolean isFinished() {
+        return this.document.isLoaded() && !this.document.isBusy();
+    }
+
+    /**
+     * True once the document has loaded (the applet's isReady and the batch test wait on it).
+     */
+    public boolean isReady3() {
+        return this.document.isLoaded();
+    }
+
+    /**
+     * True once the requested page is shown.
+     */
+    public boolean isDisplayReady() {
+        return this.document.isLoaded() && !this.document.isBusy();
+    }
+
+    /**
+     * Waits up to ten seconds for the view to become idle. When it does not, the reason is kept
+     * for getBuildId.
+     */
+    public boolean waitAndCheckIdle() {
+        for (int waited = 0; this.document.isBusy(); waited += 100) {
+            if (waited >= 10000) {
+                lastIdleFailure = "busy after " + waited + " ms";
+                return false;
+            }
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                lastIdleFailure = "interrupted";
+                return false;
+            }
+        }
+        lastIdleFailure = null;
+        return true;
+    }
+
+    /**
+     * Waits until the document being opened has loaded or the viewer is stopped.
+     */
+    public void waitForLoad() {
+        while (!this.document.isLoaded() && !this.stopRequested && this.document.isBusy()) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    public String getStatusText() {
+        return this.statusText;
+    }
+
+    public void setStatusText(String text) {
+        this.statusText = text;
+        this.document.setStatus(text, false);
+    }
+
+    /**
+     * Lays out the viewer and its document view again.
+     */
+    public void updateLayout() {
+        invalidate();
+        validate();
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Opening documents and the sources that come with them
+    // ------------------------------------------------------------------------------------------
+
+    private Object annotationSource = null;
+    private Object annotationTemplate = null;
+    private Object loadStream = null;
+    private Object closeObject = null;
+    private Object[] closeObjects = null;
+    private URL[] separators = null;
+    private Object background = null;
+    private Object[] backgrounds = null;
+    private int backgroundPage = 1;
+    private int backgroundMode = 0;
+    private boolean backgroundEnabled = true;
+    private URL fileBase = null;
+    private String saveTarget = null;
+    private int saveMode = 0;
+    private boolean savePrimary = false;
+    private String documentKey = null;
+    private String description = null;
+    private String documentTitle = null;
+    private String[] primaryFiles = null;
+    private String[] secondaryFiles = null;
+    private Object indexSource = null;
+    private Object documentIndexSource = null;
+    private final Vector documentIndex = new Vector();
+    private String initialFilterText = null;
+    private boolean itemsPresent = false;
+    private boolean navigationEnabled = true;
+    private Object lastSource = null;
+    private int lastPage = 1;
+
+    /**
+     * Opens source at page: the one path every open takes.
+     */
+    private void open(Object source, int page, Object[] pages, Object[] extras) {
+        this.lastSource = source;
+        this.lastPage = page;
+        if (pages == null && extras == null) {
+            this.document.openDocument(source, page, this);
+            return;
+        }
+        try {
+            this.document.prepareOpen(source, null, page, pages, null, extras, this, false, 0, false);
+        } catch (Exception e) {
+            jiLogManager.handleException(this.name, e);
+        }
+    }
+
+    /**
+     * openFile: a file or address.
+     */
+    public void openFileAt(String location, int page) {
+        open(location, page, null, null);
+    }
+
+    public void openUrl(URL url, int page) {
+        open(url, page, null, null);
+    }
+
+    /**
+     * openByteArray: the document's bytes.
+     */
+    public void openBytes(byte[] data, int page) {
+        open(data, page, null, null);
+    }
+
+    /**
+     * openDirectory: every file of the folder, in name order, as the pages of one document.
+     */
+    public void openFileOrDefer(String directory, int page) {
+        String[] files = new java.io.File(directory).list();
+        if (files == null) {
+            jiLogManager.logText(this.name, "Not a directory: " + directory);
+            return;
+        }
+        java.util.Arrays.sort(files);
+        Object[] pages = new Object[files.length];
+        for (int i = 0; i < files.length; i++) {
+            pages[i] = new java.io.File(directory, files[i]).getPath();
+        }
+        openObjectsFrom(directory, pages, page);
+    }
+
+    /**
+     * openList with a file name: the list file names one document a line.
+     */
+    public void openFileName(String listFile, int page) {
+        try {
+            openObjectsFrom(listFile, readList(new java.io.FileInputStream(listFile)), page);
+        } catch (java.io.IOException e) {
+            jiLogManager.handleException(this.name, e);
+        }
+    }
+
+    /**
+     * openList with an address.
+     */
+    public void openDocumentUrl(URL listUrl, int page) {
+        try {
+            openObjectsFrom(listUrl.toString(), readList(listUrl.openStream()), page);
+        } catch (java.io.IOException e) {
+            jiLogManager.handleException(this.name, e);
+        }
+    }
+
+    private static Object[] readList(java.io.InputStream in) throws java.io.IOException {
+        Vector lines = new Vector();
+        java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(in));
+        try {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (line.trim().length() > 0) {
+                    lines.addElement(line.trim());
+                }
+            }
+        } finally {
+            reader.close();
+        }
+        Object[] list = new Object[lines.size()];
+        lines.copyInto(list);
+        return list;
+    }
+
+    /**
+     * openPageArray: the pages of one document.
+     */
+    public void openObjects(Object[] pages, int page) {
+        open(pages.length > 0 ? pages[0] : null, page, pages, null);
+    }
+
+    /**
+     * The pages of the document called base.
+     */
+    public void openObjectsFrom(String base, Object[] pages, int page) {
+        open(base, page, pages, null);
+    }
+
+    /**
+     * openPageArray with thumbnails: each page with its thumbnail.
+     */
+    public void openPairs(Object[] pages, Object[] thumbnails, int page) {
+        open(pages.length > 0 ? pages[0] : null, page, pages, thumbnails);
+    }
+
+    public void openPairsFrom(String base, Object[] pages, Object[] extras, int page) {
+        open(base, page, pages, extras);
+    }
+
+    /**
+     * Opens the document of the applet's current list entry again.
+     */
+    public void openSource(jiApplet owner) {
+        if (this.lastSource != null) {
+            open(this.lastSource, this.lastPage, null, null);
+        }
+    }
+
+    /**
+     * Opens the last document again, from its source rather than the cache.
+     */
+    public void forceReloadDocument() {
+        this.document.flushCache();
+        openSource(this.applet);
+    }
+
+    /**
+     * reloadList: the document list is read again.
+     */
+    public void reloadDocument2() {
+        forceReloadDocument();
+    }
+
+    /**
+     * Refreshes the view and its thumbnails.
+     */
+    public void refreshDocument() {
+        this.document.refresh(true, true);
+    }
+
+    /**
+     * Reopens the document the next time the view needs it.
+     */
+    public void reopenDocumentLazy() {
+        this.document.setGenerateEnabled(true);
+        this.document.repaintView();
+    }
+
+    /**
+     * The document list shown beside the document: one entry each; thumbs tells whether the
+     * entries are thumbnail images.
+     */
+    public void applyItems(String[] items, boolean thumbs) {
+        this.document.setPageData(items, thumbs);
+    }
+
+    /**
+     * openDocumentArray with the documents' own parameters loaded.
+     */
+    public void openPages(PageList list, boolean withParameters) {
+        this.document.setPageInfo(list);
+    }
+
+    public void setItemsPresent(boolean present) {
+        this.itemsPresent = present;
+    }
+
+    /**
+     * The preloaded items of the document.
+     */
+    public void loadItems(Object[] items, boolean force) {
+        this.document.addItems(java.util.Arrays.asList(items).iterator(), force);
+    }
+
+    public void loadItemList(PageList items, boolean force) {
+        this.document.addItems(java.util.Arrays.asList((Object[]) items.getValues()).iterator(), force);
+    }
+
+    /**
+     * The annotation file (setAnnotationFile, annotationFile); null drops it before the next
+     * document.
+     */
+    public void setSourceData(Object source) {
+        this.annotationSource = source;
+        this.document.setUrls(source == null ? null : new Object[] {source});
+    }
+
+    public void setSourceData(URL source) {
+        setSourceData((Object) source);
+    }
+
+    /**
+     * The annotation template (setAnnotationTemplate, annotationTemplate).
+     */
+    public void setModel(Object template) {
+        this.annotationTemplate = template;
+    }
+
+    public void setModel(URL template) {
+        setModel((Object) template);
+    }
+
+    /**
+     * The address called when the document is loaded (loadURL).
+     */
+    public void setAnnotationStream(Object stream) {
+        this.loadStream = stream;
+    }
+
+    public void setAnnotationStream(URL stream) {
+        setAnnotationStream((Object) stream);
+    }
+
+    /**
+     * The address called when the document is closed (closeURL).
+     */
+    public void setCloseObject(Object close) {
+        this.closeObject = close;
+    }
+
+    /**
+     * The addresses called when the document is closed (closeURLs).
+     */
+    public void setObjects(Object[] objects) {
+        this.closeObjects = objects;
+    }
+
+    /**
+     * openSeparatorArray: the separator pages.
+     */
+    public void setObjects(URL[] urls) {
+        this.separators = urls;
+    }
+
+    /**
+     * setBackgroundImage: the image shown behind page page.
+     */
+    public void loadBackground(Object image, int page) {
+        this.background = image;
+        this.backgroundPage = page;
+        this.document.repaintView();
+    }
+
+    /**
+     * useBackgroundImageArray: one background image a page.
+     */
+    public void setBackgroundData(Object[] images, int page) {
+        this.backgrounds = images;
+        this.backgroundPage = page;
+        this.document.repaintView();
+    }
+
+    /**
+     * setBackgroundImageMode.
+     */
+    public void setPageRotation(int mode) {
+        this.backgroundMode = mode;
+        this.document.repaintView();
+    }
+
+    /**
+     * setBackgroundImageEnabled.
+     */
+    public void setAutoFit(boolean enabled) {
+        this.backgroundEnabled = enabled;
+        this.document.repaintView();
+    }
+
+    /**
+     * isBackgroundImageEnabled.
+     */
+    public boolean isAutoFit() {
+        return this.backgroundEnabled;
+    }
+
+    /**
+     * The base that relative file names resolve against.
+     */
+    public void setFileBase(URL base) {
+        this.fileBase = base;
+    }
+
+    /**
+     * setImageSaveURL: where the document is saved; mode 0 a plain address, 1 a form post, 2 the
+     * servlet; primary tells whether annotations go with it.
+     */
+    public void setFileInfo(String target, int mode, boolean primary) {
+        this.saveTarget = target;
+        this.saveMode = mode;
+        this.savePrimary = primary;
+    }
+
+    /**
+     * The annotation encoding.
+     */
+    public void setDocumentKey(String key) {
+        this.documentKey = key;
+    }
+
+    /**
+     * setDescription.
+     */
+    public void setDocumentString(String text) {
+        this.description = text;
+    }
+
+    /**
+     * getDescription.
+     */
+    public String getDocumentPath() {
+        return this.description;
+    }
+
+    /**
+     * setPrintJobName: the title print jobs carry.
+     */
+    public void setDocumentTitle(String title) {
+        this.documentTitle = title;
+        this.document.setPrintTitle(title);
+    }
+
+    public void setTitle(String title) {
+        this.document.setTitle(title);
+    }
+
+    public void setPrimaryFiles(String[] files) {
+        this.primaryFiles = files;
+    }
+
+    public void setSecondaryFiles(String[] files) {
+        this.secondaryFiles = files;
+    }
+
+    public boolean hasDocument() {
+        return this.document.hasData();
+    }
+
+    /**
+     * The document's source, or null when none is open.
+     */
+    public Object getCurrentSource() {
+        return this.document.getSource();
+    }
+
+    /**
+     * getPageObject: the object of the current page.
+     */
+    public Object getCurrentObject() {
+        return this.document.getPageObject(this.document.getPageNumber(), false);
+    }
+
+    /**
+     * getPageObjects.
+     */
+    public String[] getPageObjectNames() {
+        Object[] pages = this.document.getArguments();
+        if (pages == null) {
+            return null;
+        }
+        String[] names = new String[pages.length];
+        for (int i = 0; i < pages.length; i++) {
+            names[i] = pages[i] == null ? null : pages[i].toString();
+        }
+        return names;
+    }
+
+    /**
+     * The index list (setIndexListFile, indexList).
+     */
+    public void setIndexSource(Object source) {
+        this.indexSource = source;
+    }
+
+    public void setDocumentIndexSource(Object source) {
+        this.documentIndexSource = source;
+    }
+
+    public void addDocumentIndexItem(String file, int offset) {
+        this.documentIndex.addElement(new ListItem(file, offset));
+    }
+
+    public void removeDocumentIndexItem(String file) {
+        for (int i = this.documentIndex.size() - 1; i >= 0; i--) {
+            if (((ListItem) this.documentIndex.elementAt(i)).link.equals(file)) {
+                this.documentIndex.removeElementAt(i);
+            }
+        }
+    }
+
+    /**
+     * The annotation that is selected when the document opens (annotationStart).
+     */
+    public void setInitialFilterText(String text) {
+        this.initialFilterText = text;
+    }
+
+    /**
+     * Whether the document list may be paged while a document opens.
+     */
+    public void setNavigationEnabled(boolean enabled) {
+        this.navigationEnabled = enabled;
+    }
+
+    public boolean isNavEnabled() {
+        return this.navigationEnabled;
+    }
+
+    /**
+     * The applet's document list buttons: nextd, prevd, firstd and lastd go to the applet as
+     * events 16 to 19; every other command goes to the document view.
+     */
+    public void handleButton(String command, int modifiers, Point where, ActionEvent event) {
+        int type = "nextd".equals(command) ? 16 : "prevd".equals(command) ? 17
+                : "firstd".equals(command) ? 18 : "lastd".equals(command) ? 19 : 0;
+        if (type != 0) {
+            fireEvent(new AppEvent(this, type, 0));
+        } else {
+            this.document.actionPerformed(event);
+        }
+    }
+
+    /**
+     * Passes event to the applet (or whoever started the viewer) and answers its reply.
+     */
+    private String fireEvent(AppEvent event) {
+        if (this.bulkQueue != null) {
+            this.bulkQueue.addElement(event);
+            return null;
+        }
+        return this.sink == null ? null : this.sink.javaScriptUpdate(event);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Pages
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * setPage: shows page page (1 is the first).
+     */
+    public void setLimit(int page) {
+        this.document.setPage(page);
+    }
+
+    /**
+     * getPage: the page shown, 1 for the first.
+     */
+    public int getCurrentPage4() {
+        return this.document.getPageNumber();
+    }
+
+    /**
+     * The position of the page shown in the view's page order.
+     */
+    public int getPagePosition() {
+        return this.document.getCurrentIndex();
+    }
+
+    /**
+     * getNumPages: the number of pages of the open document.
+     */
+    public int getPageRotation() {
+        return this.document.getPageCount();
+    }
+
+    /**
+     * The page index the view keeps for the annotations it loads.
+     */
+    public int getPageIndex() {
+        return this.document.getPageIndex();
+    }
+
+    /**
+     * The startPage parameter: a page number.
+     */
+    public void gotoPage(String page) {
+        setLimit(GeneralUtil.parseIntOrDefault(page, 1, true));
+    }
+
+    /**
+     * makeThumbnailVisible: brings page page into the thumbnails.
+     */
+    public void setCurrentPage(int page) {
+        this.document.showPage(page, false);
+    }
+
+    /**
+     * selectPage: page page becomes the only selected page.
+     */
+    public void setZoomLevel2(int page) {
+        int count = getPageRotation();
+        if (page < 1 || page > count) {
+            return;
+        }
+        boolean[] selection = new boolean[count];
+        selection[page - 1] = true;
+        this.document.setSelection(selection);
+    }
+
+    /**
+     * getSelection: the selected pages, one entry a page.
+     */
+    public boolean[] getSelectedPages() {
+        return this.document.getFlags();
+    }
+
+    /**
+     * clearSelections.
+     */
+    public void clearSelections() {
+        this.document.clearSelection();
+    }
+
+    /**
+     * The first page the view shows when a document opens.
+     */
+    public int getDefaultPage() {
+        return this.lastPage;
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Scale, view mode and the view state
+    // ------------------------------------------------------------------------------------------
+
+    private double zoomRate = 1.25D;
+    private int zoomMin = 0;
+    private int zoomMax = 0;
+
+    /**
+     * setScale: 0, 1 or 2, the scale mode of the view.
+     */
+    public void gotoPage(int mode) {
+        this.document.setMode(mode, true);
+    }
+
+    /**
+     * getScale: the scale mode of the view.
+     */
+    public int getRotation() {
+        return this.document.getMode();
+    }
+
+    /**
+     * setView: the view mode, 0 to 6 (5 and 6 show the thumbnails).
+     */
+    public void setLayoutMode(int mode) {
+        this.document.setPageMode(mode);
+    }
+
+    /**
+     * getView: the view mode.
+     */
+    public int getCurrentPage() {
+        return this.document.getMode2();
+    }
+
+    public void setZoom(double zoom) {
+        this.document.setZoom(zoom);
+    }
+
+    /**
+     * zoomLevel as 512ths of full size.
+     */
+    public void setZoom(int zoom) {
+        setZoom(zoom / 512.0D);
+    }
+
+    public double getZoom() {
+        return this.document.getZoom3();
+    }
+
+    public double getCurrentZoom() {
+        return getZoom();
+    }
+
+    public void zoomIn() {
+        setZoom(getZoom() * this.zoomRate);
+    }
+
+    public void zoomOut() {
+        setZoom(getZoom() / this.zoomRate);
+    }
+
+    public void zoom100() {
+        setZoom(1.0D);
+    }
+
+    /**
+     * The factor zoomIn and zoomOut change the zoom by.
+     */
+    public void setZoomRate(double rate) {
+        this.zoomRate = rate;
+        this.document.setZoomStep(rate);
+    }
+
+    public double getZoomRate() {
+        return this.zoomRate;
+    }
+
+    /**
+     * zoomArea: the area x, y, width, height of the page fills the view.
+     */
+    public void zoomToArea(int x, int y, int width, int height, boolean fit, int mode) {
+        Dimension view = this.document.getSize();
+        if (width <= 0 || height <= 0 || view.width <= 0 || view.height <= 0) {
+            return;
+        }
+        double scale = Math.min(view.width / (double) width, view.height / (double) height);
+        setZoom(getZoom() * scale);
+        this.document.scrollTo(new Point((int) (x * scale), (int) (y * scale)), true);
+    }
+
+    public void applyFullZoom() {
+        this.document.setFitPage(false);
+        zoom100();
+    }
+
+    /**
+     * fitToWidth: the page width fills the view.
+     */
+    public void fitWidth() {
+        this.document.setMode(1, true);
+    }
+
+    public void fitHeight() {
+        this.document.setMode(0, true);
+    }
+
+    /**
+     * Actual size.
+     */
+    public void fitActual() {
+        this.document.setMode(2, true);
+        zoom100();
+    }
+
+    public boolean getFitToWindow() {
+        return this.document.isFitWidth();
+    }
+
+    /**
+     * The view state as "zoom=z;fit=true|false", the form states parameters take.
+     */
+    public String buildStateString(double zoom, boolean fit) {
+        return "zoom=" + zoom + ";fit=" + fit;
+    }
+
+    /**
+     * The view state with the smallest and largest zoom (zoomMin, zoomMax).
+     */
+    public String buildStateStringRange(double zoom, int min, int max, boolean fit) {
+        return buildStateString(zoom, fit) + ";min=" + min + ";max=" + max;
+    }
+
+    /**
+     * setXYScroll, setZoomAndXYScroll: the view state with a scroll position.
+     */
+    public String createScrollZoom(double zoom, int x, int y, boolean fit) {
+        return buildStateString(zoom, fit) + ";x=" + x + ";y=" + y;
+    }
+
+    /**
+     * setStates: applies a view state made by buildStateString and its variants.
+     */
+    public void applyStates(String states) {
+        if (states == null) {
+            return;
+        }
+        Hashtable values = new Hashtable();
+        StringTokenizer st = new StringTokenizer(states, ";");
+        while (st.hasMoreTokens()) {
+            String entry = st.nextToken();
+            int eq = entry.indexOf('=');
+            if (eq > 0) {
+                values.put(entry.substring(0, eq).trim(), entry.substring(eq + 1).trim());
+            }
+        }
+        if (values.get("min") != null) {
+            this.zoomMin = GeneralUtil.parseIntOrDefault((String) values.get("min"), 0, true);
+        }
+        if (values.get("max") != null) {
+            this.zoomMax = GeneralUtil.parseIntOrDefault((String) values.get("max"), 0, true);
+        }
+        if (values.get("fit") != null) {
+            this.document.setFitPage("true".equals(values.get("fit")));
+        }
+        if (values.get("zoom") != null) {
+            try {
+                setZoom(Double.parseDouble((String) values.get("zoom")));
+            } catch (NumberFormatException e) {
+                jiLogManager.logText(this.name, "Invalid zoom in states: " + states);
+            }
+        }
+        if (values.get("x") != null || values.get("y") != null) {
+            int x = GeneralUtil.parseIntOrDefault((String) values.get("x"), 0, true);
+            int y = GeneralUtil.parseIntOrDefault((String) values.get("y"), 0, true);
+            scrollTo(x, y);
+        }
+    }
+
+    /**
+     * getStates: the current view state.
+     */
+    public String getStateString() {
+        String states = createScrollZoom(getZoom(), getXScrollPosition(), getYScrollPosition(), getFitToWindow());
+        if (this.zoomMin != 0 || this.zoomMax != 0) {
+            states += ";min=" + this.zoomMin + ";max=" + this.zoomMax;
+        }
+        return states;
+    }
+
+    public void scrollTo(int x, int y) {
+        this.document.scrollTo(new Point(x, y), true);
+    }
+
+    /**
+     * getXScroll.
+     */
+    public int getXScrollPosition() {
+        return this.document.getOffsetX();
+    }
+
+    public int getYScrollPosition() {
+        return this.document.getOffsetY();
+    }
+
+    /**
+     * setYScroll.
+     */
+    public void setYScrollPosition(int y) {
+        scrollTo(getXScrollPosition(), y);
+    }
+
+    public int getOffsetX() {
+        return this.document.getOffsetX();
+    }
+
+    public int getOffsetY() {
+        return this.document.getOffsetY();
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Rotation, flip, invert, enhancement and the image adjustments
+    // ------------------------------------------------------------------------------------------
+
+    private int flip = 0;
+    private boolean enhanced = false;
+    private int enhanceMode = 0;
+    /**
+     * Brightness, contrast and luminance in 512ths (512 is 100 percent).
+     */
+    private int brightness = 0;
+    private int contrast = 0;
+    private int luminance = 0;
+
+    /**
+     * setRotation: the page shown is turned to angle degrees.
+     */
+    public void selectPage(int angle) {
+        this.document.rotateTo(angle);
+    }
+
+    /**
+     * setRotationAll: every page is turned to angle degrees.
+     */
+    public void selectAnnotation(int angle) {
+        int[] angles = new int[getPageRotation()];
+        java.util.Arrays.fill(angles, angle);
+        this.document.setAngles(angles);
+    }
+
+    /**
+     * applyRotationArray: one angle a page.
+     */
+    public void setSelectedItems(int[] angles) {
+        this.document.setAngles(angles);
+    }
+
+    /**
+     * rotate180: the page shown is turned half round.
+     */
+    public void goToEnd() {
+        selectPage(getSequence() + 180);
+    }
+
+    /**
+     * getRotation: the angle of the page shown.
+     */
+    public int getSequence() {
+        return this.document.getRotation();
+    }
+
+    /**
+     * getRotationTransformation: the angle as the view applies it, 0 to 270.
+     */
+    public int getDisplayWidth(int angle) {
+        return GeneralUtil.normalizeRotation2(angle);
+    }
+
+    /**
+     * invert, setInverted: the decoders draw the pages inverted (the invertImages option).
+     */
+    public void setInverted(boolean inverted) {
+        setPropertyFlag(DocumentParameters.INVERT_IMAGES, inverted);
+        refreshDocument();
+    }
+
+    public boolean isInverted() {
+        return isOptionSet(DocumentParameters.INVERT_IMAGES);
+    }
+
+    /**
+     * setFlip.
+     */
+    public void setOrientation(int flip) {
+        this.flip = flip;
+        this.document.setFlip(flip, true);
+    }
+
+    public int getOrientation() {
+        return this.flip;
+    }
+
+    /**
+     * The flip parameter.
+     */
+    public void setFlip(boolean flip) {
+        setOrientation(flip ? 1 : 0);
+    }
+
+    /**
+     * setEnhance.
+     */
+    public void setViewModeFromFlag(boolean enhance) {
+        this.enhanced = enhance;
+        this.document.setSmoothing(enhance);
+    }
+
+    /**
+     * isEnhance.
+     */
+    public boolean isPageMode() {
+        return this.enhanced;
+    }
+
+    /**
+     * setEnhanceMode: enhancement on with mode, or off.
+     */
+    public void setViewMode(boolean enhance, int mode) {
+        this.enhanceMode = mode;
+        setViewModeFromFlag(enhance);
+        this.document.setQuality(mode);
+    }
+
+    /**
+     * getEnhanceMode.
+     */
+    public int getViewMode() {
+        return this.enhanceMode;
+    }
+
+    public void setBrightness(int brightness) {
+        this.brightness = brightness;
+        this.document.setBrightness(brightness);
+    }
+
+    /**
+     * getBrightness.
+     */
+    public int getViewX() {
+        return this.brightness;
+    }
+
+    /**
+     * resetBrightness.
+     */
+    public void goToFirstPage() {
+        setBrightness(0);
+    }
+
+    /**
+     * setContrast.
+     */
+    public void setHorizontalScroll(int contrast) {
+        this.contrast = contrast;
+        this.document.setContrast(contrast);
+    }
+
+    /**
+     * getContrast.
+     */
+    public int getViewY() {
+        return this.contrast;
+    }
+
+    /**
+     * resetContrast.
+     */
+    public void resetHorizontalScroll() {
+        setHorizontalScroll(0);
+    }
+
+    /**
+     * setLuminance.
+     */
+    public void setVerticalScroll(int luminance) {
+        this.luminance = luminance;
+    }
+
+    /**
+     * getLuminance.
+     */
+    public int getViewZ() {
+        return this.luminance;
+    }
+
+    /**
+     * resetLuminance.
+     */
+    public void resetVerticalScroll() {
+        setVerticalScroll(0);
+    }
+
+    /**
+     * getTransformation: the angle, flip, inversion and adjustments of the page shown.
+     */
+    public String getTransformation() {
+        return "rotation=" + getSequence() + ";flip=" + this.flip + ";invert=" + isInverted() + ";brightness="
+                + this.brightness + ";contrast=" + this.contrast + ";luminance=" + this.luminance;
+    }
+
+    /**
+     * setOverrideImageForeColor, setImageForeColor: the colour black pixels are drawn in.
+     */
+    public void setForegroundColor(Color color) {
+        this.document.setForegroundColor(color);
+    }
+
+    /**
+     * setImageBackColor.
+     */
+    public void setBackgroundColor(Color color) {
+        this.document.setBackgroundColor(color);
+    }
+
+    /**
+     * useOverrideForeColorArray: one foreground colour a page.
+     */
+    public void setPalette(Color[] colors) {
+        this.document.setColors(colors);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // The image shown
+    // ------------------------------------------------------------------------------------------
+
+    private PageImage currentImage() {
+        return this.document.getCurrentImage();
+    }
+
+    /**
+     * getImageWidth: the page's width in pixels.
+     */
+    public int exitPending() {
+        PageImage image = currentImage();
+        return image == null ? 0 : image.getWidth();
+    }
+
+    /**
+     * getImageHeight.
+     */
+    public int idleDelay() {
+        PageImage image = currentImage();
+        return image == null ? 0 : image.getHeight();
+    }
+
+    /**
+     * getXResolution: dots per inch.
+     */
+    public int getImageWidth() {
+        PageImage image = currentImage();
+        return image == null ? 0 : (int) image.getDpiX();
+    }
+
+    /**
+     * getYResolution.
+     */
+    public int getImageHeight() {
+        PageImage image = currentImage();
+        return image == null ? 0 : (int) image.getDpiY();
+    }
+
+    /**
+     * getRenderedImageChecksum: a CRC-32 of the pixels of the rendered page, or -1 when there is
+     * none.
+     */
+    public long getImageChecksum() {
+        try {
+            Image image = this.document.getImage();
+            if (image == null) {
+                return -1L;
+            }
+            PixelGrabber grabber = new PixelGrabber(image, 0, 0, -1, -1, true);
+            if (!grabber.grabPixels()) {
+                return -1L;
+            }
+            int[] pixels = (int[]) grabber.getPixels();
+            CRC32 crc = new CRC32();
+            for (int i = 0; i < pixels.length; i++) {
+                int p = pixels[i];
+                crc.update(p >>> 24);
+                crc.update(p >>> 16);
+                crc.update(p >>> 8);
+                crc.update(p);
+            }
+            return crc.getValue();
+        } catch (Exception e) {
+            return -1L;
+        }
+    }
+
+    public boolean hasImage() {
+        return currentImage() != null;
+    }
+
+    /**
+     * isImageOK: the data of the document loaded, or null while none is.
+     */
+    public DocumentData getDocumentData() {
+        return this.document.isLoaded() ? new LoadedDocument(getCurrentSource()) : null;
+    }
+
+    /**
+     * The data of the document loaded: its source.
+     */
+    private static class LoadedDocument implements DocumentData {
+        final Object source;
+
+        LoadedDocument(Object source) {
+            this.source = source;
+        }
+    }
+
+    public boolean isLoaded() {
+        return this.document.isLoaded();
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Search
+    // ------------------------------------------------------------------------------------------
+
+    private String searchText = null;
+    private int searchIndex = -1;
+
+    /**
+     * find, findMultiple: marks text in the document; multiple searches for each word.
+     */
+    public void search(String text, boolean matchCase, boolean regex, boolean multiple) {
+        this.searchText = text;
+        this.searchIndex = -1;
+        this.document.setSearchText(text);
+    }
+
+    /**
+     * cancelFind, clearFindResults.
+     */
+    public void clearSearchResults() {
+        this.searchText = null;
+        this.document.clearResults();
+        this.document.setSearchText(null);
+    }
+
+    public int getSearchIndex() {
+        return this.searchIndex;
+    }
+
+    /**
+     * The search mode off (or on) with the result index the view keeps.
+     */
+    public void setModeAndRefresh(boolean searching, int index) {
+        this.searchIndex = index;
+        this.document.setStatus(searching ? this.searchText : null, searching);
+        this.document.refreshView();
+    }
+
+    /**
+     * nextFindResult, prevFindResult: the next (or, with back, the previous) result in the page
+     * view (thumbnails false) or in the thumbnails.
+     */
+    public void navigateNext(boolean back, boolean thumbnails) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Printing: the script's print methods and the hooks the document view calls while it prints
+    // ------------------------------------------------------------------------------------------
+
+    private boolean printing = false;
+    private boolean printDialogOpen = false;
+    private boolean printFromView = false;
+    private boolean printOption = false;
+    private boolean printRangeRequested = false;
+    private boolean printStickyNotes = false;
+    private boolean printStickyNotesText = false;
+
+    /**
+     * printDocument: every page.
+     */
+    public void printSelected() {
+        this.document.printSelectedPages(true, 0, null, false);
+    }
+
+    /**
+     * printPage: the page shown.
+     */
+    public void printAll() {
+        printPage(getCurrentPage4());
+    }
+
+    /**
+     * Prints page page (1 is the first).
+     */
+    public void printPage(int page) {
+        int count = getPageRotation();
+        if (page < 1 || page > count) {
+            return;
+        }
+        boolean[] pages = new boolean[count];
+        pages[page - 1] = true;
+        this.document.printSelectedPages(false, 1, pages, false);
+    }
+
+    /**
+     * printSelected: the selected pages.
+     */
+    public void saveSelection() {
+        boolean[] pages = getSelectedPages();
+        this.document.printSelectedPages(false, countSelected(pages), pages, false);
+    }
+
+    private static int countSelected(boolean[] pages) {
+        int count = 0;
+        for (int i = 0; pages != null && i < pages.length; i++) {
+            if (pages[i]) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * printRange: every page, with a page range to choose.
+     */
+    public void printRange() {
+        this.printRangeRequested = true;
+        try {
+            this.document.printSelectedPages(true, 0, null, false);
+        } finally {
+            this.printRangeRequested = false;
+        }
+    }
+
+    /**
+     * printVisible: what the view shows.
+     */
+    public void printPages() {
+        this.document.printObjectWithDialog(null, false);
+    }
+
+    /**
+     * printTransformed: the pages as the view turns and scales them, without the dialog.
+     */
+    public void printWithOptions() {
+        this.document.printObjectSilently(null, false);
+    }
+
+    public void showPrintDialog() {
+        this.document.printObjectWithDialog(null, false);
+    }
+
+    public boolean supportsPageRange() {
+        return this.printRangeRequested || isOptionSet(DocumentFlags.printRange);
+    }
+
+    public void beginPrint() {
+        this.printDialogOpen = true;
+    }
+
+    public void endPrint() {
+        this.printDialogOpen = false;
+    }
+
+    /**
+     * The view prints (false) or has finished printing (true).
+     */
+    public void updatePrintState(boolean finished) {
+        this.printing = !finished;
+    }
+
+    public boolean isPrinting2() {
+        return this.printing;
+    }
+
+    public void setPrintFromView(boolean fromView) {
+        this.printFromView = fromView;
+    }
+
+    /**
+     * The answer to the print accelerator hint.
+     */
+    public void applyPrintOption(boolean option) {
+        this.printOption = option;
+    }
+
+    public void setPrintOption(boolean option) {
+        this.printOption = option;
+    }
+
+    /**
+     * Whether the licence holds the print accelerator.
+     */
+    public boolean checkPrintAcceleratorLicensed() {
+        if (this.licence == null) {
+            return false;
+        }
+        license.info.ModuleInfo info = this.licence.forContext(this.name).getInfo("printAccel");
+        return info != null && info.isUsed();
+    }
+
+    /**
+     * Whether the print accelerator is to be used: wanted, switched on and licensed.
+     */
+    public boolean usePrintAccelerator(boolean wanted) {
+        return wanted && isOptionSet(DocumentFlags.PRINT_ACCELERATOR) && checkPrintAcceleratorLicensed();
+    }
+
+    /**
+     * The angle pages are printed at: the view's.
+     */
+    public int getPrintRotation() {
+        return getSequence();
+    }
+
+    /**
+     * setPrintAutoRotate.
+     */
+    public void setAutoRotateEnabled(boolean rotate) {
+        setPropertyFlag(DocumentParameters.printAutoRotate, rotate);
+    }
+
+    /**
+     * Whether the copy count the print dialog gives is kept: only when the dialog is allowed.
+     */
+    public boolean isPrintable3() {
+        return isOptionSet(ViewerOptions.PRINT_DIALOG_ALLOWED);
+    }
+
+    /**
+     * isPrintDialog.
+     */
+    public boolean isPrintable() {
+        return isOptionSet(DocumentParameters.printDialog);
+    }
+
+    /**
+     * Whether sticky notes are printed with the pages.
+     */
+    public boolean printsExtras() {
+        return this.printStickyNotes;
+    }
+
+    public void setPrintStickyNotes(boolean print) {
+        this.printStickyNotes = print;
+    }
+
+    public void setPrintStickyNotesText(boolean print) {
+        this.printStickyNotesText = print;
+    }
+
+    public boolean canPrint() {
+        return this.document.isPrintAllowed();
+    }
+
+    public boolean isTraceEnabled() {
+        return jiLogManager.isTrace(35);
+    }
+
+    public boolean isDebugEnabled() {
+        return isOptionSet(DocumentParameters.DEBUG_FLAG);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Saving and the clipboard
+    // ------------------------------------------------------------------------------------------
+
+    private boolean saving = false;
+
+    /**
+     * save: the document to file.
+     */
+    public void reloadWithKey(String file) {
+        save(file, null, null);
+    }
+
+    /**
+     * saveAsFormat.
+     */
+    public void loadWithKeys(String file, String format) {
+        save(file, format, null);
+    }
+
+    /**
+     * savePage: the page shown.
+     */
+    public void reloadFromKey(String file) {
+        boolean[] pages = new boolean[getPageRotation()];
+        int page = getCurrentPage4();
+        if (page >= 1 && page <= pages.length) {
+            pages[page - 1] = true;
+        }
+        save(file, null, pages);
+    }
+
+    /**
+     * saveSelected: the selected pages.
+     */
+    public void printDocument(String file) {
+        save(file, null, getSelectedPages());
+    }
+
+    private void save(String file, String format, boolean[] pages) {
+        this.saving = true;
+        try {
+            this.document.saveDocument(file, format, countSelected(pages), pages, this, false, false, false, false,
+                    false, false, false, null, null);
+        } catch (Exception e) {
+            jiLogManager.handleException(this.name, e);
+        } finally {
+            this.saving = false;
+        }
+    }
+
+    /**
+     * isSaveComplete.
+     */
+    public boolean isPending() {
+        return !this.saving;
+    }
+
+    /**
+     * isMultipageTif: whether the document is one file of several pages.
+     */
+    public boolean isModifiedDocument() {
+        return this.document.getPageCount() > 1 && this.document.getArguments() == null;
+    }
+
+    /**
+     * isMultipageSingleFile.
+     */
+    public boolean canSelectPages() {
+        return isModifiedDocument();
+    }
+
+    /**
+     * copyPageToClipboard.
+     */
+    public void performEdit() {
+        this.document.copyDocument(this);
+    }
+
+    /**
+     * startCopyAreaToClipboard: the area the user marks next is copied.
+     */
+    public void stopEditing() {
+        this.document.copySelection();
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Annotations
+    // ------------------------------------------------------------------------------------------
+
+    private AnnotationJob annotationJob = null;
+    private String annotationError = null;
+    private boolean annotationState = false;
+    private boolean annotateEdit = false;
+    private String annotationSaveUrl = null;
+    private String annotationSaveTarget = null;
+    private String annotationSaveKind = null;
+    private String annotationPostPrefix = null;
+    private boolean annotationHideAll = false;
+    private boolean annotationEditDefault = false;
+    private boolean annotationEditOverride = false;
+    private boolean annotationButton = true;
+    private boolean hideAnnotationToolbar = false;
+
+    /**
+     * startAnnotation.
+     */
+    public void createAnnotation(String type, AnnotationSettings settings) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    public void startAnnotationWithProperties(String type, String properties, String delimiter1, String delimiter2,
+            String delimiter3) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    /**
+     * addAnnotationStamp, addAnnotationStampWithProperties.
+     */
+    public void addStamp(String type, String text, String properties, String delimiter1, String delimiter2,
+            String delimiter3) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    /**
+     * insertAnnotationStamp.
+     */
+    public boolean runAction(String type, int index, String text, String delimiter1, String delimiter2, String delimiter3) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    /**
+     * modifyAnnotation, modifyMultipleAnnotation: replace replaces search; refresh shows the
+     * change at once.
+     */
+    public boolean sendPairAction(String search, String replace, boolean refresh) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    /**
+     * addAnnotation: an annotation in the annotation text format.
+     */
+    public boolean matchesFilter(String annotation) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    /**
+     * deleteAnnotation.
+     */
+    public boolean containsText(String name) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    /**
+     * deleteAllAnnotations.
+     */
+    public boolean isPageInRange(String name, int page) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    /**
+     * setAnnotationStampText.
+     */
+    public boolean hasPage(String name, int index) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    /**
+     * clearAnnotationStamps.
+     */
+    public void refreshFields() {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    /**
+     * removeAnnotationStamp.
+     */
+    public boolean isPageSelected(int index) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    /**
+     * getNumAnnotations.
+     */
+    public int indexOfPage(String filter, int footer) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    /**
+     * getAnnotationLabels.
+     */
+    public String extractSubstring(String filter, int groups, int width) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    /**
+     * getAnnotation: the annotations that match filter in the annotation text format.
+     */
+    public String formatFileName(String filter) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    /**
+     * getAnnotationOnPage.
+     */
+    public String getPageText(String filter, int page) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    /**
+     * getActiveAnnotation: the annotation being made or edited.
+     */
+    public String getActiveAnnotationName() {
+        AnnotationSet selected = this.document.getSelectedAnnotation();
+        return selected == null ? null : selected.toString();
+    }
+
+    /**
+     * getSelectedAnnotations.
+     */
+    public String getSelectionName() {
+        return getActiveAnnotationName();
+    }
+
+    /**
+     * selectAnnotation: selects the annotations of type.
+     */
+    public boolean requestTextAction(String type) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    /**
+     * setDefaultSelectAnnotation.
+     */
+    public void setDirectEditing(boolean select) {
+        setFocusEnabled(select);
+    }
+
+    private boolean defaultSelection = false;
+
+    /**
+     * defaultAnnotationSelection: a new annotation is selected when it is made.
+     */
+    public void setFocusEnabled(boolean select) {
+        this.defaultSelection = select;
+    }
+
+    /**
+     * signalRender: the view renders its annotations again.
+     */
+    public void sendRenderSignal() {
+        this.document.refreshAnnotations();
+    }
+
+    /**
+     * endModifyAnnotations: the changes of a batch are shown.
+     */
+    public void requestReset() {
+        this.document.refreshAnnotations();
+    }
+
+    /**
+     * endAnnotation: the annotation being made is finished.
+     */
+    public void requestExport() {
+        this.document.commitAnnotation();
+    }
+
+    /**
+     * reloadAnnotations.
+     */
+    public void reloadAnnotations() {
+        this.document.resetAnnotations();
+        this.document.refreshAnnotations();
+    }
+
+    /**
+     * saveAnnotations.
+     */
+    public void saveAnnotations() {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    public void waitForAnnotationSave() {
+        if (this.annotationJob != null) {
+            this.annotationJob.waitForWorker();
+        }
+    }
+
+    /**
+     * isAnnotationsUpdated.
+     */
+    public boolean hasPendingChanges() {
+        return this.document.isAnnotationDirty();
+    }
+
+    /**
+     * burnAnnotations.
+     */
+    public void setBurnEnabled(boolean burn) {
+        setPropertyFlag(DocumentParameters.ANNOTATION_BURNING, burn);
+    }
+
+    /**
+     * setAnnotationBurnURL.
+     */
+    public void loadDocumentUrl(String url, boolean resolved) {
+        setStringOption(DocumentParameters.annotationBurnURL, url);
+    }
+
+    public void setAnnotationSaveUrl(String url) {
+        this.annotationSaveUrl = url;
+    }
+
+    /**
+     * The address annotations are saved to, and how: "servlet" or "post".
+     */
+    public void setAnnotationSaveTarget(String url, String kind) {
+        this.annotationSaveTarget = url;
+        this.annotationSaveKind = kind;
+    }
+
+    public void setAnnotationPostPrefix(String prefix) {
+        this.annotationPostPrefix = prefix;
+    }
+
+    /**
+     * getAnnotationError: the last annotation error, or null.
+     */
+    public String getErrorMessage() {
+        return this.annotationError;
+    }
+
+    /**
+     * setAnnotateEdit: annotations may be changed; the two flags say whether the annotation
+     * buttons and the view follow at once.
+     */
+    public void setEditing(boolean editable, boolean updateButtons, boolean refresh) {
+        this.annotateEdit = editable;
+        setPropertyFlag(DocumentFlags.ANNOTATE_EDIT, editable);
+        if (updateButtons) {
+            updateAnnotationButton();
+        }
+        if (refresh) {
+            this.document.refreshAnnotations();
+        }
+    }
+
+    public boolean isAnnotateEdit() {
+        return isOptionSet(DocumentFlags.ANNOTATE_EDIT);
+    }
+
+    /**
+     * Whether annotations may be made and changed here.
+     */
+    public boolean hasEditRights() {
+        return this.allowAnnotations && isAnnotateEdit();
+    }
+
+    public void setAnnotationEdit(boolean edit) {
+        setEditing(edit, false, false);
+    }
+
+    public void setAnnotationEditDefault(boolean edit) {
+        this.annotationEditDefault = edit;
+    }
+
+    public boolean isAnnotationEditDefault() {
+        return this.annotationEditDefault;
+    }
+
+    public void setAnnotationEditOverride(boolean override) {
+        this.annotationEditOverride = override;
+    }
+
+    /**
+     * annotationAllowHideAll.
+     */
+    public void setAnnotationHideAll(boolean allow) {
+        this.annotationHideAll = allow;
+    }
+
+    public void setAnnotationButton(boolean shown) {
+        this.annotationButton = shown;
+    }
+
+    public void setHideAnnotationToolbar(boolean hide) {
+        this.hideAnnotationToolbar = hide;
+    }
+
+    /**
+     * The annotation button follows the edit state.
+     */
+    public void updateAnnotationButton() {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    /**
+     * setShowAnnotations.
+     */
+    public void setDoubleSided(boolean show) {
+        this.annotationsShown = show;
+        this.document.setAnnotationVisible(show);
+    }
+
+    private boolean annotationsShown = true;
+
+    /**
+     * isShowAnnotations.
+     */
+    public boolean hasDuplex() {
+        return this.annotationsShown;
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Links between viewers: what a linked viewer did, applied here (the applet's link events)
+    // ------------------------------------------------------------------------------------------
+
+    private boolean readOnly = false;
+    private boolean linked = false;
+
+    /**
+     * Whether this viewer follows linked viewers (the links parameter).
+     */
+    public void setLink(boolean link) {
+        this.linked = link;
+    }
+
+    public boolean isLink() {
+        return this.linked;
+    }
+
+    public void setPermissions(Permissions permissions) {
+        this.permissions = permissions;
+    }
+
+    /**
+     * The permissions parameter.
+     */
+    public void applyPermissions(String list) {
+        setPermissions(list == null ? null : new Permissions(list));
+    }
+
+    /**
+     * Link 3: the view mode.
+     */
+    public void applyStatesAsync(int mode, boolean resetPage) {
+        this.document.applyMode(mode, resetPage, false);
+    }
+
+    /**
+     * Link 5: the angle of the page shown.
+     */
+    public void setFilterText(int angle) {
+        this.document.setAngle(angle, false);
+    }
+
+    /**
+     * Link 6: the angle of the selected pages.
+     */
+    public void applyIdm(int angle) {
+        this.document.updateFlags(angle, getSelectedPages(), false);
+    }
+
+    /**
+     * Link 7: the layout, by page or not.
+     */
+    public void refreshLayout(boolean usePage) {
+        this.document.refreshLayout(usePage, false);
+    }
+
+    /**
+     * regenerateImage.
+     */
+    public void refreshLayout() {
+        this.document.refreshLayout(true, true);
+    }
+
+    /**
+     * Link 8: the selected pages' mask is applied.
+     */
+    public void toggleAutoFit() {
+        this.document.applyMask(getSelectedPages(), false);
+    }
+
+    /**
+     * Link 9: the rotation of the view.
+     */
+    public void localize(int angle) {
+        this.document.setRotation(angle, false);
+    }
+
+    /**
+     * Link 10: the selected pages are masked.
+     */
+    public void deleteItem() {
+        this.document.setMask(getSelectedPages(), false);
+    }
+
+    /**
+     * Link 11: the mask of the selected pages is removed.
+     */
+    public void restoreItem() {
+        this.document.unsetMask(getSelectedPages(), false);
+    }
+
+    /**
+     * Link 16: the page shown.
+     */
+    public void findText(int page) {
+        this.document.setPage(page);
+    }
+
+    /**
+     * Link 27: the display mode.
+     */
+    public void commitText(int mode) {
+        this.document.switchMode(mode, false, false);
+    }
+
+    /**
+     * Link 32: the page shown is turned to angle.
+     */
+    public void setLabel(int angle) {
+        this.document.rotateTo(angle);
+    }
+
+    /**
+     * Link 33: the mask of page page.
+     */
+    public void setPropertyFlag(int page, boolean[] mask) {
+        this.document.setPageFlags(page, mask, false);
+    }
+
+    /**
+     * Link 34: the flip of the page shown.
+     */
+    public void emailPage(int flip) {
+        this.document.setFlip(flip, false);
+    }
+
+    /**
+     * Link 31.
+     */
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
+    }
+
+    /**
+     * Whether the viewer is read-only: its menu entries are all disabled.
+     */
+    public boolean isRead() {
+        return this.readOnly;
+    }
+
+    /**
+     * Link 36: whether the popup menu shows.
+     */
+    public void setShowMenu(boolean show) {
+        setPopupMenu(show);
+    }
+
+    /**
+     * Link 30: the annotation tool is put back to its start.
+     */
+    public void resetToolState() {
+        this.document.resetAnnotationState();
+    }
+
+    /**
+     * Link 1.
+     */
+    public void setAnnotationValue(int name, int value) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    /**
+     * Link 4.
+     */
+    public boolean hasNamedItem(int name) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    /**
+     * Link 15.
+     */
+    public void searchText(int name, int value, boolean option, boolean mode) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    /**
+     * Link 17.
+     */
+    public void flushAndSave(boolean flag, int count) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    /**
+     * Link 18.
+     */
+    public boolean hasPage(int name, int value) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    /**
+     * Links 19 to 26: the template value of link type type.
+     */
+    public void addTemplate(int type, int name, String data) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    /**
+     * Link 28.
+     */
+    public void toggleMode() {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // The inactivity timer (setTimeout and the calls round it)
+    // ------------------------------------------------------------------------------------------
+
+    private int timeoutSeconds = 0;
+    private long lastActivity = System.currentTimeMillis();
+
+    /**
+     * setTimeout: the viewer times out after seconds without activity; 0 switches it off.
+     */
+    public void setTimerSeconds(int seconds) {
+        this.timeoutSeconds = seconds;
+        this.lastActivity = System.currentTimeMillis();
+    }
+
+    public int getTimerSeconds() {
+        return this.timeoutSeconds;
+    }
+
+    /**
+     * wakeUp: activity, so the time starts again.
+     */
+    public void cancelTimer() {
+        this.lastActivity = System.currentTimeMillis();
+    }
+
+    /**
+     * stopTimeout.
+     */
+    public void clearTimer() {
+        this.timeoutSeconds = 0;
+    }
+
+    /**
+     * isTimedOut.
+     */
+    public boolean isTimerRunning() {
+        return this.timeoutSeconds > 0 && getRemainingSeconds() == 0;
+    }
+
+    /**
+     * getTimeLeft.
+     */
+    public int getRemainingSeconds() {
+        if (this.timeoutSeconds <= 0) {
+            return 0;
+        }
+        long left = this.timeoutSeconds - (System.currentTimeMillis() - this.lastActivity) / 1000L;
+        return (int) Math.max(0L, left);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Magnifier and PDF settings
+    // ------------------------------------------------------------------------------------------
+
+    private boolean magnifierOn = false;
+    private int magFactor = 2;
+    private Rectangle magBounds = null;
+    private int pdfPixelDepth = 0;
+    private int pdfResolution = 0;
+    private boolean autoLimitPdfResolution = false;
+    private int autoLimitPdfMemory = 0;
+
+    /**
+     * setMagnifier: the magnifier shows (true) or not; external tells whether it is the page
+     * script's own magnifier.
+     */
+    public void setMagnifierState(boolean visible, boolean external) {
+        setPropertyFlag(DocumentParameters.externalMagnifier, external);
+        setMagnifierEnabled(visible);
+    }
+
+    public void setMagnifierEnabled(boolean on) {
+        this.magnifierOn = on;
+        this.document.repaintView();
+    }
+
+    public boolean isMagnifierOn() {
+        return this.magnifierOn;
+    }
+
+    /**
+     * The magnifier parameter.
+     */
+    public void setMagnifier(boolean on) {
+        setMagnifierEnabled(on);
+    }
+
+    public void setMagFactor(int factor) {
+        this.magFactor = factor;
+    }
+
+    public int getMagnificationFactor() {
+        return this.magFactor;
+    }
+
+    public void setMagBounds(Rectangle bounds) {
+        this.magBounds = bounds;
+    }
+
+    public void setPdfPixelDepth(int depth) {
+        this.pdfPixelDepth = depth;
+    }
+
+    public int getPdfPixelDepth() {
+        return this.pdfPixelDepth;
+    }
+
+    public void setPdfResolution(int resolution) {
+        this.pdfResolution = resolution;
+    }
+
+    public int getPdfResolution() {
+        return this.pdfResolution;
+    }
+
+    public void setAutoLimitPdfResolution(boolean limit) {
+        this.autoLimitPdfResolution = limit;
+    }
+
+    public boolean isAutoLimitPdfResolution() {
+        return this.autoLimitPdfResolution;
+    }
+
+    public void setAutoLimitPdfMemory(int memory) {
+        this.autoLimitPdfMemory = memory;
+    }
+
+    public int getAutoLimitPdfMemory() {
+        return this.autoLimitPdfMemory;
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Interface settings: buttons, keys and menus the applet switches on and off. Each is kept by
+    // the name of the parameter it comes from; what was never set counts as on.
+    // ------------------------------------------------------------------------------------------
+
+    private static final String[] BUTTON_GROUPS = {"fileButtons", "printButtons", "imageButtons", "pageButtons",
+            "viewButtons", "newWindowButtons", "topButtons"};
+    private static final String[] KEY_GROUPS = {"fileKeys", "printKeys", "imageKeys", "pageKeys", "selectKeys",
+            "viewKeys"};
+    private static final String[] MENU_GROUPS = {"fileMenus", "preferenceMenus", "printMenus", "cacheMenus",
+            "imageMenus", "viewMenus", "pageMenus", "selectMenus"};
+
+    private void setShown(String key, boolean value) {
+        this.interfaceSettings.put(key, value ? Boolean.TRUE : Boolean.FALSE);
+    }
+
+    private boolean isShown(String key) {
+        Object value = this.interfaceSettings.get(key);
+        return value == null || ((Boolean) value).booleanValue();
+    }
+
+    private void setAll(String[] keys, boolean value) {
+        for (int i = 0; i < keys.length; i++) {
+            setShown(keys[i], value);
+        }
+    }
+
+    private boolean isAll(String[] keys) {
+        for (int i = 0; i < keys.length; i++) {
+            if (!isShown(keys[i])) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * setFileButtons.
+     */
+    public void setOpenEnabled(boolean shown) {
+        setShown("fileButtons", shown);
+    }
+
+    public boolean isFileButtonsShown() {
+        return isShown("fileButtons");
+    }
+
+    /**
+     * setPrintButtons.
+     */
+    public void setPrintDeferred(boolean shown) {
+        setShown("printButtons", shown);
+    }
+
+    public boolean isPrintButtonsShown() {
+        return isShown("printButtons");
+    }
+
+    /**
+     * setImageButtons.
+     */
+    public void setAnnotateEnabledDeferred(boolean shown) {
+        setShown("imageButtons", shown);
+    }
+
+    /**
+     * isImageButtons.
+     */
+    public boolean isZoomActive() {
+        return isShown("imageButtons");
+    }
+
+    public void setTopButtonsShown(boolean shown) {
+        setShown("topButtons", shown);
+    }
+
+    /**
+     * isTopButtons.
+     */
+    public boolean allFlagsSetAlt() {
+        return isShown("topButtons");
+    }
+
+    public void setViewAndTopButtonsShown(boolean shown) {
+        setShown("viewButtons", shown);
+        setShown("topButtons", shown);
+    }
+
+    /**
+     * isViewAndTopButtons.
+     */
+    public boolean allFlagsSetPartial() {
+        return isShown("viewButtons") && isShown("topButtons");
+    }
+
+    /**
+     * setNewWindowVisible (and the annotationSource parameter): the document can be opened in a
+     * new window.
+     */
+    public void setAnnotationSource(boolean shown, Object source, int page, boolean open) {
+        setShown("newWindow", shown);
+    }
+
+    public boolean isNewWindowShown() {
+        return isShown("newWindow");
+    }
+
+    public void setNewWindowEnabled(boolean enabled) {
+        setShown("newWindow", enabled);
+    }
+
+    public void setNewWindowButtonsShown(boolean shown) {
+        setShown("newWindowButtons", shown);
+    }
+
+    public boolean isNewWindowButtonsShown() {
+        return isShown("newWindowButtons");
+    }
+
+    public void setViewButtonsShown(boolean shown) {
+        setShown("viewButtons", shown);
+    }
+
+    public void setViewButtonsEnabled(boolean enabled) {
+        setShown("viewButtonsEnabled", enabled);
+    }
+
+    public boolean isViewButtonsShown() {
+        return isShown("viewButtons");
+    }
+
+    public void setAllButtonsShown(boolean shown) {
+        setAll(BUTTON_GROUPS, shown);
+    }
+
+    /**
+     * isAllButtons.
+     */
+    public boolean allFlagsSet() {
+        return isAll(BUTTON_GROUPS);
+    }
+
+    public void setPageButtonsShown(boolean shown) {
+        setShown("pageButtons", shown);
+    }
+
+    public boolean isPageButtonsShown() {
+        return isShown("pageButtons");
+    }
+
+    public void setFileKeysEnabled(boolean enabled) {
+        setShown("fileKeys", enabled);
+    }
+
+    public boolean isFileKeysEnabled() {
+        return isShown("fileKeys");
+    }
+
+    public void setPrintKeysEnabled(boolean enabled) {
+        setShown("printKeys", enabled);
+    }
+
+    public boolean isPrintKeysEnabled() {
+        return isShown("printKeys");
+    }
+
+    public void setImageKeysEnabled(boolean enabled) {
+        setShown("imageKeys", enabled);
+    }
+
+    public boolean isImageKeysEnabled() {
+        return isShown("imageKeys");
+    }
+
+    public void setPageKeysEnabled(boolean enabled) {
+        setShown("pageKeys", enabled);
+    }
+
+    public boolean isPageKeysEnabled() {
+        return isShown("pageKeys");
+    }
+
+    public void setSelectKeysEnabled(boolean enabled) {
+        setShown("selectKeys", enabled);
+    }
+
+    public boolean isSelectKeysEnabled() {
+        return isShown("selectKeys");
+    }
+
+    public void setViewKeysEnabled(boolean enabled) {
+        setShown("viewKeys", enabled);
+    }
+
+    public boolean isViewKeysEnabled() {
+        return isShown("viewKeys");
+    }
+
+    public void setAllKeysEnabled(boolean enabled) {
+        setAll(KEY_GROUPS, enabled);
+    }
+
+    public boolean isAllKeysEnabled() {
+        return isAll(KEY_GROUPS);
+    }
+
+    /**
+     * Whether any keys act: the menus and the zoom keys find no command while none do.
+     */
+    public boolean isEnabled4() {
+        for (int i = 0; i < KEY_GROUPS.length; i++) {
+            if (isShown(KEY_GROUPS[i])) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void setFileMenusShown(boolean shown) {
+        setShown("fileMenus", shown);
+    }
+
+    public boolean isFileMenusShown() {
+        return isShown("fileMenus");
+    }
+
+    public void setPreferenceMenusShown(boolean shown) {
+        setShown("preferenceMenus", shown);
+    }
+
+    public boolean isPreferenceMenusShown() {
+        return isShown("preferenceMenus");
+    }
+
+    public void setPrintMenusShown(boolean shown) {
+        setShown("printMenus", shown);
+    }
+
+    public boolean isPrintMenusShown() {
+        return isShown("printMenus");
+    }
+
+    public void setCacheMenusShown(boolean shown) {
+        setShown("cacheMenus", shown);
+    }
+
+    public boolean isCacheMenusShown() {
+        return isShown("cacheMenus");
+    }
+
+    public void setImageMenusShown(boolean shown) {
+        setShown("imageMenus", shown);
+    }
+
+    public boolean isImageMenusShown() {
+        return isShown("imageMenus");
+    }
+
+    public void setViewMenusShown(boolean shown) {
+        setShown("viewMenus", shown);
+    }
+
+    public boolean isViewMenusShown() {
+        return isShown("viewMenus");
+    }
+
+    public void setPageMenusShown(boolean shown) {
+        setShown("pageMenus", shown);
+    }
+
+    public boolean isPageMenusShown() {
+        return isShown("pageMenus");
+    }
+
+    public void setSelectMenusShown(boolean shown) {
+        setShown("selectMenus", shown);
+    }
+
+    public boolean isSelectMenusShown() {
+        return isShown("selectMenus");
+    }
+
+    public void setAllMenusShown(boolean shown) {
+        setAll(MENU_GROUPS, shown);
+    }
+
+    public boolean isAllMenusShown() {
+        return isAll(MENU_GROUPS);
+    }
+
+    /**
+     * The allMenus parameter.
+     */
+    public void setAllMenus(boolean shown) {
+        setAllMenusShown(shown);
+    }
+
+    public void setPrintMonoAllowed(boolean allowed) {
+        setShown("printMonoAllowed", allowed);
+    }
+
+    public boolean isPrintMonoAllowed() {
+        return isShown("printMonoAllowed");
+    }
+
+    public void setAppletBorderShown(boolean shown) {
+        setShown("appletBorder", shown);
+        repaint();
+    }
+
+    public boolean isAppletBorderShown() {
+        return isShown("appletBorder");
+    }
+
+    /**
+     * setMagOptions.
+     */
+    public void setMagnifyEnabled(boolean enabled) {
+        setShown("magOptions", enabled);
+    }
+
+    public boolean isMagnifyEnabled() {
+        return isShown("magOptions");
+    }
+
+    public void setZoom100Options(boolean enabled) {
+        setShown("zoom100Options", enabled);
+    }
+
+    public boolean isZoom100Options() {
+        return isShown("zoom100Options");
+    }
+
+    /**
+     * setFlipOptions.
+     */
+    public void setFlipEnabled(boolean enabled) {
+        setShown("flipOptions", enabled);
+    }
+
+    public boolean isFlipEnabled() {
+        return isShown("flipOptions");
+    }
+
+    /**
+     * setInfoOptions.
+     */
+    public void setHistoryFlag(boolean enabled) {
+        setShown("infoOptions", enabled);
+    }
+
+    public boolean isHistoryFlag() {
+        return isShown("infoOptions");
+    }
+
+    /**
+     * setAdjustOptions.
+     */
+    public void setAdjustEnabled(boolean enabled) {
+        setShown("adjustOptions", enabled);
+    }
+
+    public boolean isAdjustEnabled() {
+        return isShown("adjustOptions");
+    }
+
+    /**
+     * setInvertButtons.
+     */
+    public void setInvertDeferred(boolean shown) {
+        setShown("invertButtons", shown);
+    }
+
+    /**
+     * isInvertButtons.
+     */
+    public boolean isInvertDeferred() {
+        return isShown("invertButtons");
+    }
+
+    public void setInvertMenus(boolean shown) {
+        setShown("invertMenus", shown);
+    }
+
+    public boolean isInvertMenus() {
+        return isShown("invertMenus");
+    }
+
+    /**
+     * setInvertKeys.
+     */
+    public void setInvertEnabled(boolean enabled) {
+        setShown("invertKeys", enabled);
+    }
+
+    public boolean isInvertEnabled() {
+        return isShown("invertKeys");
+    }
+
+    /**
+     * The clipboard options switched on or off show at once.
+     */
+    public void refreshAll() {
+        refreshButtons();
+    }
+
+    /**
+     * The buttons and the popup menu are built again from the settings.
+     */
+    public void refreshButtons() {
+        if (this.popupMenu != null) {
+            this.popupMenu.rebuildMenu(true, false);
+        }
+        this.document.repaintView();
+    }
+
+    /**
+     * After the annotation button options changed.
+     */
+    public void updateToolbar(boolean rebuild) {
+        if (rebuild) {
+            refreshButtons();
+        }
+    }
+
+    /**
+     * evaluateCustomButtons.
+     */
+    public void updateViewMode() {
+        refreshButtons();
+    }
+
+    // The start parameters the applet hands on as they are.
+
+    public void setAboutButton(boolean shown) { setShown("aboutButton", shown); }
+    public void setAdjustBars(boolean shown) { setShown("adjustBars", shown); }
+    public void setAllToolsEnabled(boolean enabled) { setShown("allTools", enabled); }
+    public void setAutoPagingAlways(boolean always) { setShown("autoPagingAlways", always); }
+    public void setAutoRedraw(boolean redraw) { setShown("autoRedraw", redraw); }
+    public void setBrightnessEnabled(boolean enabled) { setShown("brightness", enabled); }
+    public void setButtonBarShown(boolean shown) { setShown("buttonBar", shown); }
+    public void setClipboardMenu(boolean shown) { setShown("clipboardMenu", shown); }
+    public void setCloseEnabled(boolean enabled) { setShown("closeFile", enabled); }
+    public void setContextMenu(boolean shown) { setShown("contextMenu", shown); }
+    public void setContrastEnabled(boolean enabled) { setShown("contrast", enabled); }
+    public void setCopyEnabled(boolean enabled) { setShown("copyEnabled", enabled); }
+    public void setCropAllowed(boolean allowed) { setShown("cropAllowed", allowed); }
+    public void setCropMode(boolean crop) { setShown("crop", crop); }
+    public void setCutEnabled(boolean enabled) { setShown("cutEnabled", enabled); }
+    public void setDeleteEnabled(boolean enabled) { setShown("deleteEnabled", enabled); }
+    public void setDrawMode(boolean draw) { setShown("drawMode", draw); }
+    public void setEdgeFlag(boolean edges) { setShown("edges", edges); }
+    public void setEditMenu(boolean shown) { setShown("editMenu", shown); }
+    public void setExportButton(boolean shown) { setShown("exportButton", shown); }
+    public void setFieldChooser(boolean shown) { setShown("fieldChooser", shown); }
+    public void setFileButtons(boolean shown) { setShown("fileButtons", shown); }
+    public void setFileToolsEnabled(boolean enabled) { setShown("fileTools", enabled); }
+    public void setFirstPageButton(boolean shown) { setShown("firstPageButton", shown); }
+    public void setFitPageButton(boolean shown) { setShown("fitPageButton", shown); }
+    public void setFitWidthButton(boolean shown) { setShown("fitWidthButton", shown); }
+    public void setFormulaBar(boolean shown) { setShown("formulaBar", shown); }
+    public void setFullScreen(boolean full) { setShown("fullScreen", full); }
+    public void setGotoPageButton(boolean shown) { setShown("gotoPageButton", shown); }
+    public void setHelpButton(boolean shown) { setShown("helpButton", shown); }
+    public void setHighQuality(boolean high) { setShown("highQuality", high); }
+    public void setInfoButton(boolean shown) { setShown("infoButton", shown); }
+    public void setKeepState(boolean keep) { setShown("keepState", keep); }
+    public void setLastPageButton(boolean shown) { setShown("lastPageButton", shown); }
+    public void setLoop(boolean loop) { setShown("loop", loop); }
+    public void setMenuBarShown(boolean shown) { setShown("menuBar", shown); }
+    public void setMonoPrint(boolean mono) { setShown("monoPrint", mono); }
+    public void setNextPageButton(boolean shown) { setShown("nextPageButton", shown); }
+    public void setOpenFileEnabled(boolean enabled) { setShown("openFile", enabled); }
+    public void setPageInfoButton(boolean shown) { setShown("pageInfoButton", shown); }
+    public void setPageNavEnabled(boolean enabled) { setShown("pageNav", enabled); }
+    public void setPageSelectEnabled(boolean enabled) { setShown("pageSelect", enabled); }
+    public void setPageSlider(boolean shown) { setShown("pageSlider", shown); }
+    public void setPasteEnabled(boolean enabled) { setShown("pasteEnabled", enabled); }
+    public void setPendingFlag(boolean pending) { setShown("pendingFlag", pending); }
+    public void setPreloadPages(boolean preload) { setShown("preloadPages", preload); }
+    public void setPreviousPageButton(boolean shown) { setShown("previousPageButton", shown); }
+    public void setPrintEnabled(boolean enabled) { setShown("printEnabled", enabled); }
+    public void setPrintSetupButton(boolean shown) { setShown("printSetupButton", shown); }
+    public void setProgressBarOverride(boolean override) { setShown("progressBarOverride", override); }
+    public void setProgressBarVisible(boolean shown) { setShown("progressBar", shown); }
+    public void setPropertiesButton(boolean shown) { setShown("propertiesButton", shown); }
+    public void setRotateEnabled(boolean enabled) { setShown("rotateEnabled", enabled); }
+    public void setRowColumnHeaders(boolean shown) { setShown("rowColumnHeaders", shown); }
+    public void setSaveEnabled(boolean enabled) { setShown("saveFile", enabled); }
+    public void setScrollButton(boolean shown) { setShown("scrollButton", shown); }
+    public void setScrollLock(boolean lock) { setShown("scrollLock", lock); }
+    public void setScrollingEnabled(boolean enabled) { setShown("scrolling", enabled); }
+    public void setSelectAllEnabled(boolean enabled) { setShown("selectAll", enabled); }
+    public void setSelectMenu(boolean shown) { setShown("selectMenu", shown); }
+    public void setStatusBarShown(boolean shown) { setShown("statusBar", shown); }
+    public void setStickyNotesEnabled(boolean enabled) { setShown("stickyNotes", enabled); }
+    public void setToolbarTextShown(boolean shown) { setShown("toolbarText", shown); }
+    public void setTooltipsShown(boolean shown) { setShown("tooltips", shown); }
+    public void setViewEnabled(boolean enabled) { setShown("viewEnabled", enabled); }
+    public void setZoomAreaAllowed(boolean allowed) { setShown("zoomAreaAllowed", allowed); }
+    public void setZoomAreaMode(boolean area) { setShown("zoomArea", area); }
+    public void setZoomEnabled(boolean enabled) { setShown("zoomEnabled", enabled); }
+    public void setZoomInButton(boolean shown) { setShown("zoomInButton", shown); }
+    public void setZoomLens(boolean lens) { setShown("zoomLens", lens); }
+    public void setZoomOutButton(boolean shown) { setShown("zoomOutButton", shown); }
+
+    /**
+     * The popupMenu parameter: whether the popup menu shows.
+     */
+    public void setPopupMenu(boolean shown) {
+        setShown("popupMenu", shown);
+    }
+
+    /**
+     * The cacheMenu parameter: the cache and its menu.
+     */
+    public void setCacheEnabled(boolean enabled) {
+        setShown("cacheMenu", enabled);
+    }
+
+    public boolean isCacheEnabled() {
+        return isShown("cacheMenu");
+    }
+
+    /**
+     * setScrollbars.
+     */
+    public void setZoomLock(boolean shown) {
+        setScrollbarsShown(shown);
+    }
+
+    /**
+     * isScrollbars.
+     */
+    public boolean hasSelection() {
+        return isShown("scrollbars");
+    }
+
+    public void setScrollbarsShown(boolean shown) {
+        setShown("scrollbars", shown);
+        this.document.setScrollEnabled(shown);
+    }
+
+    /**
+     * setStatusBar.
+     */
+    public void setZoomDeferred(boolean shown) {
+        setStatusBarShown(shown);
+    }
+
+    /**
+     * isStatusBar.
+     */
+    public boolean isAnnotateFlag() {
+        return isShown("statusBar");
+    }
+
+    /**
+     * setDraggingEnabled.
+     */
+    public void setEditable(boolean enabled) {
+        setShown("dragging", enabled);
+        this.document.setDragEnabled(enabled);
+    }
+
+    /**
+     * isDraggingEnabled.
+     */
+    public boolean isRecalcNeeded() {
+        return isShown("dragging");
+    }
+
+    /**
+     * setAreaZoomEnabled.
+     */
+    public void setSelecting(boolean enabled) {
+        setZoomAreaAllowed(enabled);
+    }
+
+    /**
+     * isAreaZoomEnabled.
+     */
+    public boolean canZoomArea() {
+        return isShown("zoomAreaAllowed");
+    }
+
+    /**
+     * setAreaZoom: the next drag zooms to the area.
+     */
+    public void setSmoothing(boolean area) {
+        setZoomAreaMode(area);
+    }
+
+    /**
+     * toggleAreaZoom.
+     */
+    public void toggleSmoothing() {
+        setSmoothing(!isZoomAreaSelected());
+    }
+
+    /**
+     * isAreaZoom.
+     */
+    public boolean isZoomAreaSelected() {
+        Object value = this.interfaceSettings.get("zoomArea");
+        return value != null && ((Boolean) value).booleanValue();
+    }
+
+    /**
+     * toggleAdjustTool.
+     */
+    public void toggleSelectionAt(Point where) {
+        setSelectionAt(!isInSelectionMode(), where);
+    }
+
+    /**
+     * setAdjustToolVisible.
+     */
+    public void setSelectionAt(boolean visible, Point where) {
+        setShown("adjustTool", visible);
+    }
+
+    /**
+     * isAdjustToolVisible.
+     */
+    public boolean isInSelectionMode() {
+        Object value = this.interfaceSettings.get("adjustTool");
+        return value != null && ((Boolean) value).booleanValue();
+    }
+
+    /**
+     * setShowExternalEmailImages.
+     */
+    public void setNotifyState(boolean show) {
+        setShown("externalEmailImages", show);
+    }
+
+    /**
+     * The viewBounds parameter: the margins of the view.
+     */
+    public void setViewBounds(Rectangle margins) {
+        this.document.setMargins(margins.x, margins.y, margins.width);
+    }
+
+    public void setPageBorder(boolean border) {
+        this.document.setShowBorders(border);
+    }
+
+    public void setPageGap(int gap) {
+        this.document.setSpacing(gap);
+    }
+
+    public void setPageMargin(int margin) {
+        this.document.setMargin(margin);
+    }
+
+    private Color pageColor = null;
+    private Color borderColor = null;
+
+    public void setPageColor(Color color) {
+        this.pageColor = color;
+        this.document.repaintView();
+    }
+
+    public void setBorderColor(Color color) {
+        this.borderColor = color;
+        repaint();
+    }
+
+    public void setThumbnailsShown(boolean shown) {
+        setShown("thumbnails", shown);
+        this.document.setThumbsEnabled(shown);
+    }
+
+    private int thumbnailWidth = 0;
+    private int thumbnailHeight = 0;
+    private int thumbnailColumns = 0;
+
+    public void setThumbnailWidth(int width) {
+        this.thumbnailWidth = width;
+    }
+
+    public void setThumbnailHeight(int height) {
+        this.thumbnailHeight = height;
+    }
+
+    public void setThumbnailColumns(int columns) {
+        this.thumbnailColumns = columns;
+    }
+
+    /**
+     * Whether the thumbnails stand beside the page in view mode mode (1 to 4).
+     */
+    public boolean hasThumbsPosition(int mode) {
+        return mode >= 1 && mode <= 4 && isShown("thumbnails");
+    }
+
+    private Dimension preferredSize = null;
+
+    public void setPreferredViewerSize(Dimension size) {
+        this.preferredSize = size;
+    }
+
+    public Dimension getPreferredViewerSize() {
+        return this.preferredSize != null ? this.preferredSize : getPreferredSize();
+    }
+
+    private String watermark = null;
+
+    public void setWatermark(String text) {
+        this.watermark = text;
+        this.document.repaintView();
+    }
+
+    private double scale = 0.0D;
+
+    public void setScale(double scale) {
+        this.scale = scale;
+    }
+
+    private String fitMode = null;
+
+    public void setFitMode(String mode) {
+        this.fitMode = mode;
+        if ("width".equalsIgnoreCase(mode)) {
+            fitWidth();
+        } else if ("height".equalsIgnoreCase(mode)) {
+            fitHeight();
+        }
+    }
+
+    public void setFitWidth(boolean fit) {
+        if (fit) {
+            fitWidth();
+        }
+    }
+
+    private boolean autoPaging = false;
+    private int autoPagingWait = 0;
+    private boolean autoSave = false;
+    private int autoSaveInterval = 0;
+
+    /**
+     * The pages turn by themselves, waiting wait seconds on each.
+     */
+    public void setAutoPaging(boolean paging, int wait, boolean now) {
+        this.autoPaging = paging;
+        this.autoPagingWait = wait;
+    }
+
+    public void setAutoSave(boolean save, int interval) {
+        this.autoSave = save;
+        this.autoSaveInterval = interval;
+    }
+
+    private URL helpUrl = null;
+    private String helpTarget = null;
+    private URL logHandler = null;
+    private URL serverFileMonitor = null;
+
+    public void setHelpUrl(URL url, String target) {
+        this.helpUrl = url;
+        this.helpTarget = target;
+    }
+
+    public void setLogHandler(URL url) {
+        this.logHandler = url;
+    }
+
+    public void setServerFileMonitor(URL url) {
+        this.serverFileMonitor = url;
+    }
+
+    private String fieldText = null;
+    private int menuLimit = 0;
+    private int pageNavigator = 0;
+    private int[] pageRotations = null;
+
+    public void setFieldText(String text) {
+        this.fieldText = text;
+    }
+
+    public void setMenuLimit(int limit) {
+        this.menuLimit = limit;
+    }
+
+    public void setPageNavigator(int navigator) {
+        this.pageNavigator = navigator;
+    }
+
+    /**
+     * The angle of each page when a document opens (toggleRotation applies them).
+     */
+    public void setPageRotations(int[] angles) {
+        this.pageRotations = angles;
+    }
+
+    /**
+     * The document view opened a document: the start angles are applied.
+     */
+    public void toggleRotation() {
+        if (this.pageRotations != null) {
+            this.document.setAngles(this.pageRotations);
+        }
+    }
+
+    /**
+     * The toolbarButtons parameter: which of the eleven standard buttons show.
+     */
+    public void setToolbarButtons(boolean b1, boolean b2, boolean b3, boolean b4, boolean b5, boolean b6, boolean b7,
+            boolean b8, boolean b9, boolean b10, boolean b11) {
+        setFlags("toolbarButton", new boolean[] {b1, b2, b3, b4, b5, b6, b7, b8, b9, b10, b11});
+    }
+
+    public void setAnnotationButtons(boolean b1, boolean b2, boolean b3, boolean b4, boolean b5, boolean b6,
+            boolean b7, boolean b8, boolean b9, boolean b10, boolean b11) {
+        setFlags("annotationButton", new boolean[] {b1, b2, b3, b4, b5, b6, b7, b8, b9, b10, b11});
+    }
+
+    public void setNavigationButtons(boolean b1, boolean b2, boolean b3, boolean b4, boolean b5, boolean b6,
+            boolean b7, boolean b8, boolean b9, boolean b10, boolean b11) {
+        setFlags("navigationButton", new boolean[] {b1, b2, b3, b4, b5, b6, b7, b8, b9, b10, b11});
+    }
+
+    public void setLayoutOptions(boolean b1, boolean b2, boolean b3, boolean b4, boolean b5, boolean b6, boolean b7) {
+        setFlags("layoutOption", new boolean[] {b1, b2, b3, b4, b5, b6, b7});
+    }
+
+    /**
+     * The menuItems parameters: menu is 1, 4, 8 or 24.
+     */
+    public void setMenuItems(int menu, boolean b1, boolean b2, boolean b3) {
+        setFlags("menuItems" + menu + "_", new boolean[] {b1, b2, b3});
+    }
+
+    private void setFlags(String prefix, boolean[] values) {
+        for (int i = 0; i < values.length; i++) {
+            setShown(prefix + (i + 1), values[i]);
+        }
+    }
+
+    private final Vector buttons = new Vector();
+
+    /**
+     * A custom button of bar bar (1 to 3), as the barNbutton parameters give it.
+     */
+    public void addButton(String definition, int bar) {
+        this.buttons.addElement(bar + ":" + definition);
+    }
+
+    /**
+     * The buttons of bar 4.
+     */
+    public void addButtons(String[] definitions) {
+        for (int i = 0; i < definitions.length; i++) {
+            addButton(definitions[i], 4);
+        }
+    }
+
+    private final Hashtable buttonStates = new Hashtable();
+
+    /**
+     * A custom button shows or not.
+     */
+    public void setButtonVisible(String id, boolean visible, SettingReader reader) {
+        setShown(id + ".visible", visible);
+    }
+
+    public void setButtonEnabled(String id, boolean enabled, GraphicState state) {
+        setShown(id + ".enabled", enabled);
+    }
+
+    public void setButtonState(String id, int value, GraphicState state) {
+        this.buttonStates.put(id, Integer.valueOf(value));
+    }
+
+    public void addDefaultLineColor(String entry) {
+        this.borderColors.add(entry);
+    }
+
+    public void addDefaultFillColor(String entry) {
+        this.fillColors.add(entry);
+    }
+
+    private String[] labelTexts = null;
+    private Color[] labelColors = null;
+    private String[] altLabelTexts = null;
+    private Color[] altLabelColors = null;
+    private String[] docLabelTexts = null;
+    private Color[] docLabelColors = null;
+
+    /**
+     * useLabels, clearLabels: the page labels and their colours, and those of the thumbnails.
+     */
+    public void setLabels(String[] texts, Color[] colors, String[] altTexts, Color[] altColors) {
+        this.labelTexts = texts;
+        this.labelColors = colors;
+        this.altLabelTexts = altTexts;
+        this.altLabelColors = altColors;
+        this.document.setHighlights(texts, colors, altTexts, altColors);
+    }
+
+    /**
+     * The label colours the parameters give: annotation types and error codes.
+     */
+    public void setLabelColors(String[] texts, Color[] colors, String[] altTexts, Color[] altColors) {
+        setLabels(texts, colors, altTexts, altColors);
+    }
+
+    /**
+     * useDocLabels, clearDocLabels: the labels of the document list.
+     */
+    public void setDocLabels(String[] texts, Color[] colors) {
+        this.docLabelTexts = texts;
+        this.docLabelColors = colors;
+        this.document.setSearchColors(texts, colors);
+    }
+
+    public void setExtraLabelColors(String[] texts, Color[] colors) {
+        setDocLabels(texts, colors);
+    }
+
+    /**
+     * showAnnotationToolbar.
+     */
+    public void requestGridChange(boolean shown) {
+        setPropertyFlag(DocumentFlags.SHOW_ANNOTATION_TOOLBAR, shown);
+        refreshButtons();
+    }
+
+    /**
+     * isAnnotationToolbar.
+     */
+    public boolean hasChanges() {
+        return isOptionSet(DocumentFlags.SHOW_ANNOTATION_TOOLBAR);
+    }
+
+    /**
+     * setImageToolbarCollapsed.
+     */
+    public void requestSetFlag(boolean collapsed) {
+        setPropertyFlag(DocumentParameters.imageToolbarCollapsed, collapsed);
+        refreshButtons();
+    }
+
+    /**
+     * setViewToolbarCollapsed.
+     */
+    public void requestLayerChange(boolean collapsed) {
+        setPropertyFlag(DocumentParameters.viewToolbarCollapsed, collapsed);
+        refreshButtons();
+    }
+
+    /**
+     * The pages chosen for colour separation (the page indices of the document list).
+     */
+    public void setPageColorsArray(int[] pages) {
+        ImagePanel panel = getDocument();
+        for (int i = 0; panel != null && pages != null && i < pages.length; i++) {
+            panel.selectColor(pages[i]);
+        }
+    }
+
+    /**
+     * No page is chosen for colour separation; null clears every page.
+     */
+    public void clearPageColors(int[] pages) {
+        ImagePanel panel = getDocument();
+        if (panel == null) {
+            return;
+        }
+        if (pages == null) {
+            for (int page = 1; page <= getPageRotation(); page++) {
+                panel.deselectColor(page);
+            }
+        } else {
+            for (int i = 0; i < pages.length; i++) {
+                panel.deselectColor(pages[i]);
+            }
+        }
+    }
+
+    private final Vector errorLabels = new Vector();
+
+    /**
+     * An errorText entry.
+     */
+    public void setLabel3(String text) {
+        this.errorLabels.addElement(text);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // What the document view asks and tells while it opens, shows and closes a document
+    // ------------------------------------------------------------------------------------------
+
+    private String redactionUrl = null;
+    private Point lastClick = null;
+
+    /**
+     * The document view is about to open a document.
+     */
+    public void reinitialize() {
+        this.searchText = null;
+        this.searchIndex = -1;
+        this.documentReady = false;
+    }
+
+    public void setSourceObject(Object source) {
+        this.lastSource = source;
+    }
+
+    /**
+     * The document view opened source at page; the annotations that come with it load next.
+     */
+    public void loadDocument(Object source, int page, boolean autoLoad) {
+        this.lastSource = source;
+        this.lastPage = page;
+        if (autoLoad || this.annotationSource != null) {
+            this.document.refreshAnnotations();
+        }
+    }
+
+    public void onDocumentOpened() {
+        this.documentReady = true;
+        if (this.popupMenu != null) {
+            this.popupMenu.buildColorItems();
+        }
+    }
+
+    /**
+     * The page changed: the page controls follow.
+     */
+    public void refreshPageControls() {
+        if (this.popupMenu != null) {
+            this.popupMenu.refreshColorItems();
+        }
+    }
+
+    /**
+     * The page changed: the viewer is painted again.
+     */
+    public void scheduleRefresh2() {
+        repaint();
+    }
+
+    /**
+     * The annotations of page page are shown.
+     */
+    public void refreshAnnotationList(int page) {
+        this.document.refreshAnnotations();
+    }
+
+    public void refreshDocument3() {
+        this.document.repaintView();
+    }
+
+    /**
+     * The separators of the popup menu are tidied after its entries changed.
+     */
+    public void updateSeparators() {
+        if (this.popupMenu != null) {
+            ViewerPopupMenu.removeDuplicateSeparators(this.popupMenu);
+        }
+    }
+
+    /**
+     * The popup menu, which the thumbnails show for a page.
+     */
+    public ViewerPopupMenu getEditMenu() {
+        return this.popupMenu;
+    }
+
+    /**
+     * -1 when addresses go through the streamer and are resolved before they open.
+     */
+    public int getClientMode() {
+        return isOptionSet(DocumentParameters.STREAMER_ENABLED) ? -1 : 0;
+    }
+
+    /**
+     * The address the server gives for the document.
+     */
+    public String getServerAddress() {
+        return getSetting(DocumentParameters.STREAMER_URL);
+    }
+
+    /**
+     * How the document is saved to the server: 0 a plain address, 1 a form post, 2 the servlet.
+     */
+    public int getUploadMode() {
+        return this.saveMode;
+    }
+
+    public String getErrorViewer() {
+        return getSetting(DocumentParameters.redirectOpenError);
+    }
+
+    public String getNotFoundViewer() {
+        return getSetting(DocumentParameters.redirectNotFound);
+    }
+
+    public String getHtmlViewer() {
+        return getSetting(DocumentParameters.routeHtmlTarget);
+    }
+
+    public String getXmlViewer() {
+        return getSetting(DocumentParameters.routeXmlTarget);
+    }
+
+    /**
+     * Whether a document of type type goes to the browser as HTML.
+     */
+    public boolean isHtmlType(String type) {
+        return isOptionSet(DocumentParameters.routeHtml) && type != null && type.toLowerCase().indexOf("html") >= 0;
+    }
+
+    public boolean isXmlType(String type) {
+        return isOptionSet(DocumentParameters.routeXml) && type != null && type.toLowerCase().indexOf("xml") >= 0;
+    }
+
+    /**
+     * Errors opening a document are thrown on rather than shown when the viewer does not report
+     * errors.
+     */
+    public boolean isStrictErrors() {
+        return !this.errorHandling;
+    }
+
+    public boolean reportsErrors() {
+        return this.errorHandling;
+    }
+
+    public boolean isDialogSuppressed() {
+        return this.headless;
+    }
+
+    /**
+     * The address redactions are burnt through.
+     */
+    public void setRedactionUrl(String url, boolean resolved) {
+        this.redactionUrl = url;
+    }
+
+    /**
+     * The hyperlink of the document (setHyperlink, clearHyperlink).
+     */
+    private URL hyperlink = null;
+    private boolean hyperlinkSameWindow = false;
+
+    public void openLink(URL link, AppletContext context, boolean sameWindow) {
+        this.hyperlink = link;
+        this.hyperlinkSameWindow = sameWindow;
+    }
+
+    public Object getLinkUrl() {
+        return this.hyperlink;
+    }
+
+    /**
+     * showContents: each address is shown by the browser, in a new window unless sameWindow.
+     */
+    public void showContents(URL[] urls, AppletContext context, boolean newWindow) {
+        for (int i = 0; urls != null && i < urls.length; i++) {
+            showContent(urls[i], context, newWindow);
+        }
+    }
+
+    public void showContent(URL url, AppletContext context, boolean newWindow) {
+        if (url != null && context != null) {
+            if (newWindow) {
+                context.showDocument(url, "_blank");
+            } else {
+                context.showDocument(url);
+            }
+        }
+    }
+
+    /**
+     * A click on a link of the document.
+     */
+    public void handleAction(Object detail) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    /**
+     * Whether the document can be edited: editing is allowed and not locked.
+     */
+    public boolean isEditable() {
+        return this.document.isEditable();
+    }
+
+    public boolean isEditable3() {
+        return isOptionSet(DocumentParameters.editingAllowed);
+    }
+
+    /**
+     * Whether editing is locked (the image toolbar greys its edit buttons).
+     */
+    public boolean isLocked2() {
+        return isOptionSet(DocumentParameters.editingLocked);
+    }
+
+    /**
+     * Whether changes to the document are tracked, so it asks to be saved.
+     */
+    public boolean isChangeTrackingEnabled() {
+        return !isLocked2();
+    }
+
+    public boolean isCompactMode() {
+        return displayMode == 1;
+    }
+
+    /**
+     * Whether the navigation strip shows: it does with the status bar.
+     */
+    public boolean isDisplayAll() {
+        return isShown("statusBar");
+    }
+
+    /**
+     * Whether two pages show side by side.
+     */
+    public boolean isDoubleSided() {
+        return this.document.isSpread();
+    }
+
+    public boolean isSinglePage() {
+        return this.document.isSinglePage();
+    }
+
+    /**
+     * Whether the document list may be filtered.
+     */
+    private boolean filterEnabled = false;
+    private Hashtable semiTransparent = new Hashtable();
+    private String filterText = null;
+
+    /**
+     * setRedactionIsSemiTransparent.
+     */
+    public void setFilterEnabled(boolean enabled) {
+        this.filterEnabled = enabled;
+        this.document.repaintView();
+    }
+
+    public boolean isFilterEnabled() {
+        return this.filterEnabled;
+    }
+
+    /**
+     * setAnnotationsSemiTransparent: annotations of type name are drawn semi-transparent.
+     */
+    public void setFilter(boolean semi, String name) {
+        this.semiTransparent.put(name, semi ? Boolean.TRUE : Boolean.FALSE);
+        this.document.repaintView();
+    }
+
+    public boolean isSemiTransparent(String name) {
+        Object value = this.semiTransparent.get(name);
+        return value != null && ((Boolean) value).booleanValue();
+    }
+
+    /**
+     * setDocumentId: the id the document has for the page script.
+     */
+    public void setFilterText(String id) {
+        this.filterText = id;
+    }
+
+    /**
+     * getDocumentId.
+     */
+    public String getFilterText() {
+        return this.filterText;
+    }
+
+    /**
+     * Whether the view renders before the whole page has arrived (finishRenderingOnFastClose).
+     */
+    public boolean isFinishRenderingOnClose() {
+        return isOptionSet(DocumentFlags.FINISH_RENDERING_ON_FAST_CLOSE);
+    }
+
+    /**
+     * Whether the document cache (ACM) is in use.
+     */
+    public boolean hasAcmCache() {
+        return isOptionSet(DocumentParameters.ACMEnabled);
+    }
+
+    /**
+     * Whether an applet takes the viewer's events.
+     */
+    public boolean hasActionTarget() {
+        return this.sink != null;
+    }
+
+    public boolean isTrusted() {
+        return GeneralUtil.isCacheHit(this.name);
+    }
+
+    /**
+     * The open document, or null while none is open: its source.
+     */
+    public Object getContext() {
+        return this.document.getSource();
+    }
+
+    /**
+     * The page label of page page, or its number when it has none.
+     */
+    public String getLabelFor(int page, Object unused) {
+        String label = this.document.getLabel(page);
+        return label != null ? label : String.valueOf(page);
+    }
+
+    /**
+     * The page canvas of the open document: the ImagePanel the document view shows it in.
+     */
+    public ImagePanel getDocument() {
+        Component[] children = this.document.getComponents();
+        for (int i = 0; i < children.length; i++) {
+            if (children[i] instanceof ImagePanel) {
+                return (ImagePanel) children[i];
+            }
+            if (children[i] instanceof PagedImageView && ((PagedImageView) children[i]).getDelegate() instanceof ImagePanel) {
+                return (ImagePanel) ((PagedImageView) children[i]).getDelegate();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The canvas the search box marks its hits on.
+     */
+    public ImagePanel getCanvas() {
+        return getDocument();
+    }
+
+    /**
+     * A description of the viewer for the trace report.
+     */
+    public String describeState() {
+        return "name=" + this.name + " ready=" + this.ready + " loaded=" + isLoaded() + " page=" + getCurrentPage4() + "/"
+                + getPageRotation() + " zoom=" + getZoom() + " stopped=" + this.stopRequested + " closed=" + this.closed;
+    }
+
+    /**
+     * The status code the applet sets: 0 clears the status.
+     */
+    public void setStatus(int status) {
+        if (status == 0) {
+            setStatusText(null);
+        }
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // The annotation job (AnnotationJob) and the annotation data the document view loads
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * The job that makes annotations from commands in this viewer.
+     */
+    private AnnotationJob getAnnotationJob() {
+        if (this.annotationJob == null) {
+            this.annotationJob = new AnnotationJob(this, this.name);
+        }
+        return this.annotationJob;
+    }
+
+    /**
+     * True while the viewer closes or reopens its document, when no annotation is made.
+     */
+    public boolean isSameDocument() {
+        return isClosing();
+    }
+
+    /**
+     * The viewer is busy with an annotation (true) or free again (false).
+     */
+    public void setState(boolean busy) {
+        this.annotationState = busy;
+    }
+
+    /**
+     * The settings new text annotations take their font from.
+     */
+    public DocumentParameters getFontSettings() {
+        return this.settings;
+    }
+
+    /**
+     * Whether the page shown is turned a quarter or three quarters round.
+     */
+    public boolean isRotated() {
+        return getSequence() % 180 != 0;
+    }
+
+    /**
+     * Where an annotation from source starts when the command gives no point: the last point
+     * clicked, else the middle of the view.
+     */
+    public Point locate(String source) {
+        return this.lastClick != null ? new Point(this.lastClick) : new Point(getWidth() / 2, getHeight() / 2);
+    }
+
+    /**
+     * The user places a text annotation, starting at where.
+     */
+    public void startAt(Point where, int keyFlags) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    /**
+     * The user draws a polygon annotation, starting at where.
+     */
+    public void startPolygonAt(Point where, int keyFlags) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    /**
+     * The panel an annotation is drawn on while the page is fitted to the window.
+     */
+    public void createOverlay() {
+        this.overlay = new ImagePanel(this, this.document, this.name, true, false, false);
+    }
+
+    public void onAnnotationFailure() {
+        this.annotationState = false;
+        this.annotationError = "annotation failed";
+        jiLogManager.logText(this.name, "Annotation failed");
+    }
+
+    public boolean isAnnotationMode() {
+        return hasEditRights();
+    }
+
+    /**
+     * Whether the document has annotations (the zoom keys need them).
+     */
+    public boolean isAnnotationRefSet() {
+        return this.document.getAnnotationCount() > 0;
+    }
+
+    public AnnotationSet getAnnotationSet() {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    public app.annotate.SortedAnnotationList getAnnotationList() {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    /**
+     * The report on the annotations, for the document info.
+     */
+    public AnnotationSet getAnnotations() {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    /**
+     * The annotation waiting to be saved, or null.
+     */
+    public Object getPendingAnnotation() {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    /**
+     * The document info: the description the page script gave.
+     */
+    public class DocumentInfo {
+        public String getDescription() {
+            return DocumentViewer.this.description;
+        }
+    }
+
+    public DocumentInfo getDocumentInfo() {
+        return new DocumentInfo();
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // What filters and decoders ask
+    // ------------------------------------------------------------------------------------------
+
+    private MultiValueMap2 store = null;
+
+    /**
+     * The data the server conversation keeps for the document; made when create is set.
+     */
+    public MultiValueMap2 getStore(boolean create) {
+        if (this.store == null && create) {
+            this.store = new MultiValueMap2();
+        }
+        return this.store;
+    }
+
+    /**
+     * Whether an annotation overlay is in use.
+     */
+    public boolean hasOverlayMode() {
+        return this.overlay != null;
+    }
+
+    /**
+     * Whether the pages of the document are links to other documents.
+     */
+    public boolean hasPageLinks() {
+        Object[] pages = this.document.getArguments();
+        for (int i = 0; pages != null && i < pages.length; i++) {
+            if (pages[i] instanceof ListItem) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Whether the licence holds the professional edition.
+     */
+    public boolean hasPremiumAccess() {
+        if (this.licence == null) {
+            return false;
+        }
+        license.info.ModuleInfo info = this.licence.forContext(this.name).getInfo("pro");
+        return info != null && info.isUsed();
+    }
+
+    /**
+     * A viewer is a document interface, unless it shows nothing.
+     */
+    public boolean isDocumentUi() {
+        return !this.headless;
+    }
+
+    /**
+     * Whether work may run on threads of its own.
+     */
+    public boolean isMtEnabled() {
+        return !isOptionSet(DocumentParameters.DISABLE_THREADING);
+    }
+
+    /**
+     * True while no search runs, when the search field shows its hint.
+     */
+    public boolean isSearchEnabled() {
+        return this.searchText == null;
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // The rest of the applet's start
+    // ------------------------------------------------------------------------------------------
+
+    private Vector bulkQueue = null;
+    private boolean base64Supported = false;
+    private boolean annotateMode = false;
+
+    /**
+     * createBulkJSQueue: events for the page script wait until executeBulkQueue.
+     */
+    public void createBulkQueue() {
+        this.bulkQueue = new Vector();
+    }
+
+    /**
+     * executeBulkJSQueue: the waiting events go to the applet.
+     */
+    public void executeBulkQueue(boolean finished) {
+        Vector queue = this.bulkQueue;
+        this.bulkQueue = null;
+        for (int i = 0; queue != null && i < queue.size(); i++) {
+            fireEvent((AppEvent) queue.elementAt(i));
+        }
+    }
+
+    /**
+     * The startupCommand parameter: command runs after delay milliseconds.
+     */
+    public void scheduleCommand(final String command, final int delay) {
+        if (command == null) {
+            return;
+        }
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    Thread.sleep(Math.max(delay, 0));
+                } catch (InterruptedException e) {
+                    return;
+                }
+                handleButton(command, 0, null, new ActionEvent(DocumentViewer.this, ActionEvent.ACTION_PERFORMED, command));
+            }
+        }, this.name + " startup command").start();
+    }
+
+    /**
+     * The view starts loading the document it was given.
+     */
+    public void startLoading() {
+        this.document.checkAndLoad();
+    }
+
+    public void setDirty(boolean dirty) {
+        this.document.setModified(dirty);
+    }
+
+    /**
+     * The layout follows the language: right to left for the languages written so.
+     */
+    public void changeLayout(String language) {
+        java.util.Locale locale = new java.util.Locale(language);
+        setLocale(locale);
+        applyComponentOrientation(java.awt.ComponentOrientation.getOrientation(locale));
+    }
+
+    /**
+     * The annotateMode parameter.
+     */
+    public void refreshAnnotateMode(boolean on) {
+        this.annotateMode = on;
+        updateToolbar(true);
+    }
+
+    /**
+     * Nothing is painted while drawing is off.
+     */
+    public void setDrawingEnabled(boolean enabled) {
+        setIgnoreRepaint(!enabled);
+        this.document.setIgnoreRepaint(!enabled);
+    }
+
+    /**
+     * The view forgets its state before the applet stops.
+     */
+    public void resetState(boolean keep, Object source, int index, boolean notify) {
+        this.document.resetView();
+    }
+
+    public void setOverlayVisible(boolean visible) {
+        if (this.overlay != null) {
+            this.overlay.setVisible(visible);
+        }
+    }
+
+    /**
+     * setBase64Supported.
+     */
+    public void setWatermarkEnabled(boolean supported) {
+        this.base64Supported = supported;
+    }
+
+    public String getVersionText(boolean withBuild) {
+        return version.res.VersionInfo.getVersion(this.name, withBuild);
+    }
+
+    public String getCompanyText(boolean full) {
+        return version.res.ProductMessages.vendorMessage(this.name);
+    }
+
+    public String getCopyrightText(boolean full) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    /**
+     * The settings file the settingsFile parameter names: options as properties.
+     */
+    public void loadSettings(Object source) {
+        java.util.Properties properties = new java.util.Properties();
+        try {
+            java.io.InputStream in = source instanceof URL ? ((URL) source).openStream()
+                    : new java.io.FileInputStream(String.valueOf(source));
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
+        } catch (java.io.IOException e) {
+            jiLogManager.handleException(this.name, e);
+            return;
+        }
+        if (this.settings != null) {
+            this.settings.applyParameters(properties);
+        }
+    }
+
+    public void loadDefaultSettings() {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    /**
+     * Options as "name=value" entries separated by semicolons (the initialOptions option), read
+     * into the viewer's options as parameters are.
+     */
+    public void applyOptions(String options, boolean initial) {
+        if (options == null || this.settings == null) {
+            return;
+        }
+        Hashtable values = new Hashtable();
+        StringTokenizer st = new StringTokenizer(options, ";");
+        while (st.hasMoreTokens()) {
+            String entry = st.nextToken();
+            int eq = entry.indexOf('=');
+            if (eq > 0) {
+                values.put(entry.substring(0, eq).trim(), entry.substring(eq + 1).trim());
+            }
+        }
+        this.settings.applyParameters(values);
+    }
+
+    /**
+     * The interface settings go back to on.
+     */
+    public void resetSettings() {
+        this.interfaceSettings.clear();
+    }
+
+    public void prepareForms() {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    public void applyFormData(String data, String fields, String fieldDelimiter, String itemDelimiter,
+            String choiceDelimiter, boolean stored) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    public void launchQuickStart(boolean start, boolean openIssued, boolean launch) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    /**
+     * showImageBackColorDialog.
+     */
+    public void showFirstDialog() {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    /**
+     * showImageForeColorDialog.
+     */
+    public void showSecondDialog() {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    /**
+     * The moves, turns and steps the applet gives for the overlay or the background image.
+     */
+    private static class Adjustments {
+        int count;
+        int[] x;
+        int[] y;
+        double[] rotations;
+        Point[] origins;
+        double[] degrees;
+        int[] steps;
+        int[] units;
+        int[] rotationUnits;
+        boolean[] rotationFlags;
+
+        Adjustments(int count, int[] x, int[] y, double[] rotations, Point[] origins, double[] degrees, int[] steps,
+                int[] units, int[] rotationUnits, boolean[] rotationFlags) {
+            this.count = count;
+            this.x = x;
+            this.y = y;
+            this.rotations = rotations;
+            this.origins = origins;
+            this.degrees = degrees;
+            this.steps = steps;
+            this.units = units;
+            this.rotationUnits = rotationUnits;
+            this.rotationFlags = rotationFlags;
+        }
+    }
+
+    private Adjustments overlayAdjustments = null;
+    private Adjustments backgroundAdjustments = null;
+
+    public void setOverlayAdjustments(int count, int[] x, int[] y, double[] rotations, Point[] origins, double[] degrees,
+            int[] steps, int[] units, int[] rotationUnits, boolean[] rotationFlags) {
+        this.overlayAdjustments = new Adjustments(count, x, y, rotations, origins, degrees, steps, units, rotationUnits,
+                rotationFlags);
+        this.document.repaintView();
+    }
+
+    public void setBackgroundAdjustments(int count, int[] x, int[] y, double[] rotations, Point[] origins,
+            double[] degrees, int[] steps, int[] units, int[] rotationUnits, boolean[] rotationFlags) {
+        this.backgroundAdjustments = new Adjustments(count, x, y, rotations, origins, degrees, steps, units,
+                rotationUnits, rotationFlags);
+        this.document.repaintView();
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Listeners
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * Commands of the popup menu and the toolbars.
+     */
     public void actionPerformed(ActionEvent e) {
+        handleButton(e.getActionCommand(), e.getModifiers(), null, e);
     }
 
+    /**
+     * Check items of the popup menu act as their command.
+     */
     public void itemStateChanged(ItemEvent e) {
+        if (e.getSource() instanceof java.awt.MenuItem) {
+            String command = ((java.awt.MenuItem) e.getSource()).getActionCommand();
+            handleButton(command, 0, null, new ActionEvent(e.getSource(), ActionEvent.ACTION_PERFORMED, command));
+        }
     }
 
+    /**
+     * The search box: a text searches, 1 and 5 end the search, 4 opens the menu at its button.
+     */
     public void onClick(ClickEvent e) {
+        if (e.getLocation() != null) {
+            this.lastClick = e.getLocation();
+        }
+        if (e.getLabel() != null) {
+            search(e.getLabel(), false, false, false);
+        } else if (e.getIndex() == 1 || e.getIndex() == 5) {
+            clearSearchResults();
+        } else if (e.getIndex() == 4 && this.popupMenu != null && e.getLocation() != null && isShowing()) {
+            Point origin = getLocationOnScreen();
+            this.popupMenu.show(this, e.getLocation().x - origin.x, e.getLocation().y - origin.y);
+        }
     }
 
+    /**
+     * Progress and completion news goes on to the document view, once.
+     */
     public void onCompletion(Event2 e) {
+        if (!e.wasHandledBy(this)) {
+            e.markHandledBy(this);
+            this.document.onCompletion(e);
+        }
     }
 
+    /**
+     * News of the page count: the page controls follow.
+     */
     public void onDataChanged(DataEvent e) {
+        if (this.popupMenu != null) {
+            this.popupMenu.buildColorItems();
+        }
+        refreshPageControls();
     }
 }

@@ -77,7 +77,7 @@ public class ServerEnvironment implements ResultFactory, Runnable {
 
     public ServerEnvironment(DocumentViewer params) {
         this.params = params;
-        logSource = params.getLogSource();
+        logSource = params.getDocumentId();
         logger = new jiLogManagerProxy(logSource);
         initialized = false;
         serverFunctions = new HashSet();
@@ -97,7 +97,7 @@ public class ServerEnvironment implements ResultFactory, Runnable {
         {
             // With no address, retryCount stays 0 and run() never executes, so the server is never
             // fetched and isAvailable() is always false.
-            if (GeneralUtil.isEmpty(this.params.lookupString(DocumentParameters.CONTROL_SERVLET_URL)))
+            if (GeneralUtil.isEmpty(this.params.getSetting(DocumentParameters.CONTROL_SERVLET_URL)))
             {
                 retryCount = 0;
                 if (jiLogManager.isTrace(42)) {
@@ -117,7 +117,7 @@ public class ServerEnvironment implements ResultFactory, Runnable {
         {
             // The "op" parameter is stripped so that each request can add its own operation
             // through the "serverenv" parameter.
-            String controlServletUrl = UrlQuery.normalizeUrl(UrlQuery.removeQueryParam(this.params.lookupString(DocumentParameters.CONTROL_SERVLET_URL), "op"));
+            String controlServletUrl = UrlQuery.normalizeUrl(UrlQuery.removeQueryParam(this.params.getSetting(DocumentParameters.CONTROL_SERVLET_URL), "op"));
             this.serverUrl = new URL(controlServletUrl);
             this.retryCount = getRetryCount();
             CacheDirectory dir = CacheDirectory.getInstance(this.logSource);
@@ -148,7 +148,7 @@ public class ServerEnvironment implements ResultFactory, Runnable {
         {
             jiLogManager.handleException(this.logSource, ex);
             if (jiLogManager.isTrace(42)) {
-                jiLogManager.logText(this.logSource, "Invalid address for Control Servlet: " + this.params.lookupString(DocumentParameters.CONTROL_SERVLET_URL));
+                jiLogManager.logText(this.logSource, "Invalid address for Control Servlet: " + this.params.getSetting(DocumentParameters.CONTROL_SERVLET_URL));
             }
             // A null address after a failure leaves initialized false when the failure happens
             // before it is set, so no fetch is tried.

@@ -65,6 +65,35 @@ public class ToolPanel extends BasePanel {
         this.enabled = state;
     }
 
+    /**
+     * The viewer the search strip reports to.
+     */
+    public final void setViewer(DocumentViewer document) {
+        this.document = document;
+    }
+
+    /**
+     * Dark mode takes the theme's toolbar colour darkened; light mode the toolbar colour as it is.
+     */
+    public final void setDarkMode(boolean darkMode) {
+        try {
+            Color c = Environment.getTheme(this.title).getToolbarColor();
+            if (c != null) {
+                this.setBackground(darkMode ? Environment.getTheme(this.title).getDarkerColor(c) : c);
+            }
+            this.repaint();
+        } catch (Exception ex) {
+            jiLogManager.handleException(this.title, ex);
+        }
+    }
+
+    /**
+     * Frees the panel as dispose3 does.
+     */
+    public final void dispose() {
+        this.dispose3();
+    }
+
     @Override
     public final void dispose3() {
         // Clearing the viewer and the bar turns all bar-forwarding methods into no-ops afterwards.

@@ -28,7 +28,7 @@ public abstract class FontDefaults {
 	/**
 	 * Only 36 passes through; every other size, such as 12 or 84, becomes 72.
 	 */
-	public static final int normalizeSize(int i) {
+	public static final int toColdTextResolution(int i) {
 		if (i == 36) {
 			return i;
 		}
@@ -39,11 +39,11 @@ public abstract class FontDefaults {
 		return font.getFamily(locale);
 	}
 
-	public static final FontSpec defaultFont() {
+	public static final FontSpec getStampFont() {
 		return new FontSpec(defaultFamily, defaultSize, defaultSmoothing, defaultOutlined, defaultShadowed);
 	}
 
-	public static final void setScale(double d) {
+	public static final void setFontScale(double d) {
 		scale = d;
 	}
 
@@ -238,7 +238,7 @@ public abstract class FontDefaults {
 	}
 
 	/**
-	 * From here on, getSize and getAltSize return i whatever their argument. Nothing in this class
+	 * From here on, getFontHeight and getAltSize return i whatever their argument. Nothing in this class
 	 * clears the override.
 	 */
 	public static final void setOverride(int i) {
@@ -247,7 +247,7 @@ public abstract class FontDefaults {
 		overrideSize = i;
 	}
 
-	public static final int getSize(boolean z) {
+	public static final int getFontHeight(boolean z) {
 		if (overrideSet) {
 			return overrideSize;
 		}
@@ -271,11 +271,11 @@ public abstract class FontDefaults {
 		return smallSizeAlt;
 	}
 
-	public static final FontSpec getSmallFont() {
+	public static final FontSpec getBasicFont() {
 		return new FontSpec(defaultFamily, smallSizeAlt, defaultSmoothing, defaultOutlined, defaultShadowed);
 	}
 
-	public static FontSpec getBoldFont() {
+	public static FontSpec getLargeFont() {
 		return new FontSpec(defaultBoldFamily, defaultSize, defaultSmoothing, defaultOutlined, defaultShadowed);
 	}
 
@@ -287,9 +287,9 @@ public abstract class FontDefaults {
 	 * Without an override, (true, true) and (false, true) give 12, (true, false) gives 48, and
 	 * (false, false) gives 28.
 	 */
-	public static final int getSizeFor(boolean z, boolean z2) {
+	public static final int getFontSize(boolean z, boolean z2) {
 		if (z) {
-			return getSize(z2);
+			return getFontHeight(z2);
 		}
 		return getAltSize(z2);
 	}

@@ -632,7 +632,7 @@ public class InputDialog extends ShutdownDialog implements FocusListener
       {
          if(textField != null)
          {
-            ComponentUtils.findComponentAt(textField, newIndex, savedY);
+            ComponentUtils.setCaretPosition(textField, newIndex, title);
          }
       }
       
@@ -640,7 +640,7 @@ public class InputDialog extends ShutdownDialog implements FocusListener
       {
          if(textField != null)
          {
-            return ComponentUtils.getCaretIndex(textField, savedY);
+            return ComponentUtils.getCaretPosition(textField, title);
          }
          return 0;
       }
@@ -873,7 +873,7 @@ public class InputDialog extends ShutdownDialog implements FocusListener
       {
          if(textField != null)
          {
-            ComponentUtils.findComponentAt(textField, newIndex, savedY);
+            ComponentUtils.setCaretPosition(textField, newIndex, title);
          }
       }
       
@@ -881,7 +881,7 @@ public class InputDialog extends ShutdownDialog implements FocusListener
       {
          if(textField != null)
          {
-            return ComponentUtils.getCaretIndex(textField, savedY);
+            return ComponentUtils.getCaretPosition(textField, title);
          }
          return 0;
       }
@@ -1109,7 +1109,7 @@ public class InputDialog extends ShutdownDialog implements FocusListener
       {
          if(textField != null)
          {
-            ComponentUtils.findComponentAt(textField, newIndex, savedY);
+            ComponentUtils.setCaretPosition(textField, newIndex, title);
          }
       }
       
@@ -1117,7 +1117,7 @@ public class InputDialog extends ShutdownDialog implements FocusListener
       {
          if(textField != null)
          {
-            return ComponentUtils.getCaretIndex(textField, savedY);
+            return ComponentUtils.getCaretPosition(textField, title);
          }
          return 0;
       }

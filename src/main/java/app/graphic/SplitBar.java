@@ -651,7 +651,7 @@ public class SplitBar extends JiPanel {
    /**
     * Add a handler of type StateListener to the list of handlers.
     */
-   public final void attachHandler( StateListener newHandler ) {
+   public final void attach( StateListener newHandler ) {
 
       if ( splitHandlers == null ) {
          splitHandlers = new ObjectList( "koSplitbar1", 2 );

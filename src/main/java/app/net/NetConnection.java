@@ -1,1 +1,8 @@
-package app.net; public class NetConnection {}
+package app.net;
+
+/**
+ * The loader a view fetches its document's pages and resources through.
+ */
+public interface NetConnection
+{
+}

@@ -4196,7 +4196,7 @@ public final class GeneralUtil extends TextUtil {
 							+ formatLongWith(timings.lastTime, lang) + "\n";
 				}
 				boolean extraBreak = true;
-				boolean timingEnabled = viewer.isFeatureEnabled(DocumentParameters.SHOW_TIMINGS);
+				boolean timingEnabled = viewer.isOptionSet(DocumentParameters.SHOW_TIMINGS);
 				boolean hasTimingWindow = timings.minDuration > 0 || timings.maxDuration > 0;
 				if (timingEnabled && hasTimingWindow) {
 					// Equal minimum and maximum are shown as a single line.

@@ -654,7 +654,7 @@ public class PrintDelegate extends PrintExtension {
    @Override
    public void load(DocumentViewer e, String iff, Object[] state) throws Exception {
       // In single-instance mode every delegate passes the same job name to the printer.
-      if (e.getPageImage(DocumentParameters.SINGLE_INSTANCE)) {
+      if (e.isOptionSet(DocumentParameters.SINGLE_INSTANCE)) {
          jobName = "SingleInstance";
          singleInstance = true;
       } else {

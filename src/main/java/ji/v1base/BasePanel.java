@@ -292,7 +292,7 @@ public class BasePanel extends Panel implements OptionSource, KeyListener,
             GraphicsUtil.fillGradient(g, new Rectangle(getSize()),
                 Environment.getTheme(nameKey).getNamedShadow(nameKey),
                 Environment.getTheme(nameKey).getNamedForeground(nameKey),
-                ((Indicator)this).getGradientMode());
+                ((Indicator)this).isEnabled());
         }
     }
 

@@ -273,7 +273,7 @@ public abstract class OfficeFilter extends BaseFilter implements FilterOptions, 
     } else {
 
       if (request.result != null) {
-        type = request.result.type;
+        type = String.valueOf(request.result.type);
         name = request.result.name;
       }
 

@@ -775,7 +775,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, Describ
         // The sub filter shares this filter's decoder. The decoder must be assigned before the sub
         // filter decodes, because its createDecoder hands back this field.
         subFilter.setLinkedSource(this);
-        ((OfficeFilter)subFilter).decoder = super.decoder;
+        ((ExcelFilter)subFilter).decoder = super.decoder;
         return subFilter;
     }
 
@@ -808,7 +808,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, Describ
         {
             // The decoder assigned by getSourceStream is returned instead of a new one being
             // built. Without that assignment this returns null.
-            return ((OfficeFilter)this).decoder;
+            return ((ExcelFilter)this).decoder;
         }
 
         @Override
