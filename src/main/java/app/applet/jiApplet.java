@@ -5751,11 +5751,11 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 	}
 
 	if (statusBar != null) {
-	  document.setStatusBarShown(parseBooleanParam(statusBar));
+	  document.setZoomDeferred(parseBooleanParam(statusBar));
 	}
 
 	if (scrollbars != null) {
-	  document.setScrollbarsShown(parseBooleanParam(scrollbars));
+	  document.setZoomLock(parseBooleanParam(scrollbars));
 	}
 
 	if (fitMode != null) {
@@ -5951,7 +5951,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 	}
 
 	if (magnifier != null) {
-	  document.setMagnifier(parseBooleanParam(magnifier));
+	  document.setMagnifierEnabled(parseBooleanParam(magnifier));
 	}
 
 	if (pageSlider != null) {
@@ -6095,7 +6095,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 	    document.setMenuBarShown(parseBooleanParam(menuBar));
 	  }
 	  if (allMenus != null) {
-	    document.setAllMenus(parseBooleanParam(allMenus));
+	    document.setAllMenusShown(parseBooleanParam(allMenus));
 	  }
 	  if (viewMenu != null) {
 	    boolean pp[] = GeneralUtil.parseBooleans(viewMenu);
@@ -9107,7 +9107,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 										// interrupt leaves the loop early with loadCount still
 										// within ms, so it is treated as loaded and checked for
 										// idle.
-										while (!viewer.isReady3()) {
+										while (!viewer.isLoaded()) {
 											Thread.sleep(100);
 											loadCount += 100;
 											if (loadCount > ms) {
@@ -9303,7 +9303,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 			sf.setVisible(true);
 			// If the viewer did not finish starting, the window is disposed and the process exits
 			// with the status text logged.
-			if (viewer.isFinished()) {
+			if (viewer.isDisplayReady()) {
 				if (viewer.hasEditRights()) {
 					sf.setTitle(title + " - " + Messages.getMessage(81, s));
 				}
@@ -9950,7 +9950,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
     {
       if(document.getCurrentSource() != null)
       {
-        boolean i = document.isReady3();
+        boolean i = document.isLoaded();
         if(jiLogManager.isTrace(31))
         {
           jiLogManager.logText(logName, ">JS: doc loaded? " + i);
@@ -11846,7 +11846,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 		if (jiLogManager.isTrace(31))
 			jiLogManager.logText(logName, traceEnabled + ">JS: setAreaZoomEnabled(" + areaSelectEnabled + ")");
 		if (isReady6())
-			document.setSelecting(areaSelectEnabled);
+			document.setZoomAreaAllowed(areaSelectEnabled);
 	}
 
 	public boolean isAreaZoomEnabled() {
@@ -11861,7 +11861,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 		if (jiLogManager.isTrace(31))
 			jiLogManager.logText(logName, traceEnabled + ">JS: setAreaZoom(" + areaZoom + ")");
 		if (isReady6())
-			document.setSmoothing(areaZoom);
+			document.setZoomAreaMode(areaZoom);
 	}
 	public final void toggleAreaZoom() {
 		if (jiLogManager.isTrace(31))
@@ -12079,7 +12079,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 		// setters.
 		if (isReady6() && permissions.check("setFileButtons", 4)
 				&& permissions.check("setFileButtons", 9)) {
-			document.setOpenEnabled(state);
+			document.setFileButtons(state);
 		}
 	}
 
@@ -12892,7 +12892,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 		}
 		if (isReady6()) {
 			boolean fit = settings.getFlag(DocumentParameters.FIT_MODE);
-			document.applyStates(document.createScrollZoom(document.getCurrentZoom(), xPos, yPos, fit));
+			document.applyStates(document.createScrollZoom(document.getZoom(), xPos, yPos, fit));
 		}
 	}
 

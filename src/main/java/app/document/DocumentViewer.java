@@ -653,20 +653,6 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
-     * True once the open document is loaded and the view is idle.
-     */
-    public boolean isFinished() {
-        return this.document.isLoaded() && !this.document.isBusy();
-    }
-
-    /**
-     * True once the document has loaded (the applet's isReady and the batch test wait on it).
-     */
-    public boolean isReady3() {
-        return this.document.isLoaded();
-    }
-
-    /**
      * True once the requested page is shown.
      */
     public boolean isDisplayReady() {
@@ -1335,9 +1321,6 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         return this.document.getZoom3();
     }
 
-    public double getCurrentZoom() {
-        return getZoom();
-    }
 
     public void zoomIn() {
         setZoom(getZoom() * this.zoomRate);
@@ -2754,13 +2737,6 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         return this.magnifierOn;
     }
 
-    /**
-     * The magnifier parameter.
-     */
-    public void setMagnifier(boolean on) {
-        setMagnifierEnabled(on);
-    }
-
     public void setMagFactor(int factor) {
         this.magFactor = factor;
     }
@@ -2842,9 +2818,9 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
-     * setFileButtons.
+     * setFileButtons and the fileButtons parameter.
      */
-    public void setOpenEnabled(boolean shown) {
+    public void setFileButtons(boolean shown) {
         setShown("fileButtons", shown);
     }
 
@@ -3095,13 +3071,6 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         return isAll(MENU_GROUPS);
     }
 
-    /**
-     * The allMenus parameter.
-     */
-    public void setAllMenus(boolean shown) {
-        setAllMenusShown(shown);
-    }
-
     public void setPrintMonoAllowed(boolean allowed) {
         setShown("printMonoAllowed", allowed);
     }
@@ -3260,7 +3229,6 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     public void setEditMenu(boolean shown) { setShown("editMenu", shown); }
     public void setExportButton(boolean shown) { setShown("exportButton", shown); }
     public void setFieldChooser(boolean shown) { setShown("fieldChooser", shown); }
-    public void setFileButtons(boolean shown) { setShown("fileButtons", shown); }
     public void setFileToolsEnabled(boolean enabled) { setShown("fileTools", enabled); }
     public void setFirstPageButton(boolean shown) { setShown("firstPageButton", shown); }
     public void setFitPageButton(boolean shown) { setShown("fitPageButton", shown); }
@@ -3299,13 +3267,10 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     public void setScrollingEnabled(boolean enabled) { setShown("scrolling", enabled); }
     public void setSelectAllEnabled(boolean enabled) { setShown("selectAll", enabled); }
     public void setSelectMenu(boolean shown) { setShown("selectMenu", shown); }
-    public void setStatusBarShown(boolean shown) { setShown("statusBar", shown); }
     public void setStickyNotesEnabled(boolean enabled) { setShown("stickyNotes", enabled); }
     public void setToolbarTextShown(boolean shown) { setShown("toolbarText", shown); }
     public void setTooltipsShown(boolean shown) { setShown("tooltips", shown); }
     public void setViewEnabled(boolean enabled) { setShown("viewEnabled", enabled); }
-    public void setZoomAreaAllowed(boolean allowed) { setShown("zoomAreaAllowed", allowed); }
-    public void setZoomAreaMode(boolean area) { setShown("zoomArea", area); }
     public void setZoomEnabled(boolean enabled) { setShown("zoomEnabled", enabled); }
     public void setZoomInButton(boolean shown) { setShown("zoomInButton", shown); }
     public void setZoomLens(boolean lens) { setShown("zoomLens", lens); }
@@ -3333,7 +3298,8 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      * setScrollbars.
      */
     public void setZoomLock(boolean shown) {
-        setScrollbarsShown(shown);
+        setShown("scrollbars", shown);
+        this.document.setScrollEnabled(shown);
     }
 
     /**
@@ -3343,16 +3309,12 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         return isShown("scrollbars");
     }
 
-    public void setScrollbarsShown(boolean shown) {
-        setShown("scrollbars", shown);
-        this.document.setScrollEnabled(shown);
-    }
 
     /**
      * setStatusBar.
      */
     public void setZoomDeferred(boolean shown) {
-        setStatusBarShown(shown);
+        setShown("statusBar", shown);
     }
 
     /**
@@ -3378,10 +3340,17 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
-     * setAreaZoomEnabled.
+     * setAreaZoomEnabled and the zoomArea parameters.
      */
-    public void setSelecting(boolean enabled) {
-        setZoomAreaAllowed(enabled);
+    public void setZoomAreaAllowed(boolean allowed) {
+        setShown("zoomAreaAllowed", allowed);
+    }
+
+    /**
+     * setAreaZoom: the next drag zooms to the area.
+     */
+    public void setZoomAreaMode(boolean area) {
+        setShown("zoomArea", area);
     }
 
     /**
@@ -3392,17 +3361,10 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
-     * setAreaZoom: the next drag zooms to the area.
-     */
-    public void setSmoothing(boolean area) {
-        setZoomAreaMode(area);
-    }
-
-    /**
      * toggleAreaZoom.
      */
     public void toggleSmoothing() {
-        setSmoothing(!isZoomAreaSelected());
+        setZoomAreaMode(!isZoomAreaSelected());
     }
 
     /**
@@ -4191,10 +4153,10 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
-     * The settings new text annotations take their font from.
+     * Whether new text annotations take the small fonts: they do in compact mode.
      */
-    public DocumentParameters getFontSettings() {
-        return this.settings;
+    public boolean getFontSettings() {
+        return isCompactMode();
     }
 
     /**

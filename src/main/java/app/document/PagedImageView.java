@@ -666,11 +666,11 @@ public class PagedImageView extends DocumentState implements
     	throws Exception
 	{
 		// get source size
-		sourceWidth = cache.getImageWidth();
+		sourceWidth = cache.getWidth();
 		// The cache must be non-null. The source size is stored before the thumbnails are loaded.
-		sourceHeight = cache.getImageHeight();
+		sourceHeight = cache.getHeight();
 		
-		super.loadThumbnails ( file, 
+		super.setPageData ( file, 
      		      sourceId, encodingId, cacheId, set, labels, reload,
      		      provider, cache, list, connection, 1, 
      		      conversion, generateMulti );
@@ -2344,5 +2344,1350 @@ public class PagedImageView extends DocumentState implements
 	{
 		delegate.writeImage ( stream, selection );
 	}
-	
+
+	// The operations the document view calls under its own names. Those the view has under
+	// another name go to that method; the rest pass to the delegate, and to this view too where
+	// it keeps the same state.
+
+	public void addAdjustment ( Adjuster adjuster )
+	{ delegate.addAdjustment ( adjuster ); }
+
+	public void addAnnotation ( AnnotationSet message, boolean makeDirty )
+	{ delegate.addAnnotation ( message, makeDirty ); }
+
+	public boolean addAnnotationText ( String auth, String type, String id, boolean audit )
+	{ return createAnnotation ( auth, type, id, audit ); }
+
+	public void addListener ( ActionHandlerListener actionHandlerListener )
+	{ 
+		delegate.addListener ( actionHandlerListener );
+		super.addListener ( actionHandlerListener );
+	}
+
+	public void addListener ( ActionListener actionListener )
+	{ 
+		delegate.addListener ( actionListener );
+		super.addListener ( actionListener );
+	}
+
+	public void addListener ( ClipListener clipListener )
+	{ delegate.addListener ( clipListener ); }
+
+	public void addListener ( CompletionListener completionListener )
+	{ 
+		delegate.addListener ( completionListener );
+		super.addListener ( completionListener );
+	}
+
+	public void addListener ( StateListener stateListener )
+	{ 
+		delegate.addListener ( stateListener );
+		super.addListener ( stateListener );
+	}
+
+	public void addTaskListener ( AppEventSink taskListener )
+	{ delegate.addTaskListener ( taskListener ); }
+
+	public boolean addTextAnnotation ( int pageNumber, Color backcolor, Color fgcolor, String docName, FontSpec font, int zoomFactor, int annotationMode, String aID, String text, String annotationType, AnnotationSettings annotN )
+	{ return drawAnnotation ( pageNumber, backcolor, fgcolor, docName, font, zoomFactor, annotationMode, aID, text, annotationType, annotN ); }
+
+	public boolean applyCropping ( boolean save )
+	{ return delegate.applyCropping ( save ); }
+
+	public void applyMask ( boolean on, boolean[] mask )
+	{ delegate.applyMask ( on, mask ); }
+
+	public boolean applyMasking ( boolean save )
+	{ return delegate.applyMasking ( save ); }
+
+	public boolean applyResizing ( boolean save )
+	{ return delegate.applyResizing ( save ); }
+
+	public boolean areAnnotationsVisible ()
+	{ return delegate.areAnnotationsVisible (); }
+
+	public void attach ( FileHandle reader, String text, Object data, String docLocation, Object[] arguments, Object[] object, boolean on, DocumentSource filter, PageImage newImage, ObjectList mainPanel, Connection2 linkResolver, String annotationId, Object originalSource, boolean centred, boolean on2 ) throws Exception
+	{ loadDocument ( reader, text, data, docLocation, arguments, object, on, filter, newImage, mainPanel, linkResolver, annotationId, originalSource, centred, on2 ); }
+
+	public void cachePage ( int currentPage, int cacheKey )
+	{ delegate.cachePage ( currentPage, cacheKey ); }
+
+	public boolean canRender ()
+	{ return delegate.canRender (); }
+
+	public void centerOn ( Point value, boolean enable )
+	{ delegate.centerOn ( value, enable ); }
+
+	public void clearAll ()
+	{ delegate.clearAll (); }
+
+	public void clearAnnotationLayer ()
+	{ delegate.clearAnnotationLayer (); }
+
+	public void clearImage ()
+	{ delegate.clearImage (); }
+
+	public void clearPendingLayout ()
+	{ 
+		delegate.clearPendingLayout ();
+		super.clearPendingLayout ();
+	}
+
+	public void clearState ()
+	{ delegate.clearState (); }
+
+	public void close ()
+	{ delegate.close (); }
+
+	public void commitAnnotation ()
+	{ delegate.commitAnnotation (); }
+
+	public boolean containsName ( String value )
+	{ return delegate.containsName ( value ); }
+
+	public void copySelection ()
+	{ delegate.copySelection (); }
+
+	public void copyToClipboard ( DocumentViewer settings, ExtWheelHelper clipboardBridge )
+	{ delegate.copyToClipboard ( settings, clipboardBridge ); }
+
+	public PageImage createPageImage ()
+	{ return delegate.createPageImage (); }
+
+	public ImageParams createParams ()
+	{ return getImageParams (); }
+
+	public int currentPage ()
+	{ return delegate.currentPage (); }
+
+	public void deleteAnnotation ()
+	{ delegate.deleteAnnotation (); }
+
+	public void dispatch ( AppEvent event )
+	{ delegate.dispatch ( event ); }
+
+	public void exportTo ( OutputStream out, Rectangle r )
+	{ writeImage ( out, r ); }
+
+	public void fireEvent ( AppEvent event )
+	{ delegate.fireEvent ( event ); }
+
+	public void flush ()
+	{ delegate.flush (); }
+
+	public void flushAll ()
+	{ delegate.flushAll (); }
+
+	public void flushCache ()
+	{ delegate.flushCache (); }
+
+	public void flushDisplay ()
+	{ delegate.flushDisplay (); }
+
+	public void flushPending ()
+	{ delegate.flushPending (); }
+
+	public AdjustmentModel getAdjustment ()
+	{ return getAdjustmentModel (); }
+
+	public Annotation getAnnotation ()
+	{ return delegate.getAnnotation (); }
+
+	public AnnotationSet getAnnotationAt ( int event )
+	{ return getAnnotations ( event ); }
+
+	public Object getAnnotationContext ()
+	{ return delegate.getAnnotationContext (); }
+
+	public Object getAnnotationData ()
+	{ return delegate.getAnnotationData (); }
+
+	public String getAnnotationGroup ()
+	{ return delegate.getAnnotationGroup (); }
+
+	public String getAnnotationLayer ()
+	{ return delegate.getAnnotationLayer (); }
+
+	public Annotation getAnnotationOf ( int page, boolean multi )
+	{ return getAnnotationAt ( page, multi ); }
+
+	public AnnotationSet getAnnotations ()
+	{ return delegate.getAnnotations (); }
+
+	public Color getBackgroundColor ()
+	{ return delegate.getBackgroundColor (); }
+
+	public String getBaseUrl ()
+	{ return delegate.getBaseUrl (); }
+
+	public int getBorder ()
+	{ return delegate.getBorder (); }
+
+	public int getCanvasHeight ()
+	{ return delegate.getCanvasHeight (); }
+
+	public int getCanvasWidth ()
+	{ return delegate.getCanvasWidth (); }
+
+	public Component getComponent ()
+	{ return delegate.getComponent (); }
+
+	public int getCurrentIndex ()
+	{ return delegate.getCurrentIndex (); }
+
+	public int getDecorationType ()
+	{ return delegate.getDecorationType (); }
+
+	public int getDisplayMode ()
+	{ return delegate.getDisplayMode (); }
+
+	public String getDocumentKey ()
+	{ return delegate.getDocumentKey (); }
+
+	public DocumentContents getDocumentModel ()
+	{ return delegate.getDocumentModel (); }
+
+	public String getDocumentName ()
+	{ return delegate.getDocumentName (); }
+
+	public PageCanvas[] getExtras ()
+	{ return delegate.getExtras (); }
+
+	public DocumentSource getFilter ()
+	{ return getDocumentSource (); }
+
+	public double getFitScale ()
+	{ return delegate.getFitScale (); }
+
+	public boolean[] getFlags ()
+	{ return delegate.getFlags (); }
+
+	public Color getForegroundColor ()
+	{ return delegate.getForegroundColor (); }
+
+	public Font getHeadingFont ()
+	{ return delegate.getHeadingFont (); }
+
+	public Font getHeadingFontAlt ()
+	{ return delegate.getHeadingFontAlt (); }
+
+	public int getHeight ()
+	{ return delegate.getHeight (); }
+
+	public Color[] getHighlightColors ()
+	{ return delegate.getHighlightColors (); }
+
+	public double getHorizontalScale ()
+	{ return delegate.getHorizontalScale (); }
+
+	public PageCanvas getImageAt ( int iOffset )
+	{ return getPageCanvas ( iOffset ); }
+
+	public PageImage getImageModel ()
+	{ return delegate.getImageModel (); }
+
+	public Dimension getImageSize ()
+	{ return getPageSize (); }
+
+	public PageCanvas[] getImages ()
+	{ return delegate.getImages (); }
+
+	public String getLabel ( int size )
+	{ return delegate.getLabel ( size ); }
+
+	public int getLayerIndex ()
+	{ return delegate.getLayerIndex (); }
+
+	public int getLayoutSetting ()
+	{ return delegate.getLayoutSetting (); }
+
+	public int getLimit ( int limit )
+	{ return delegate.getLimit ( limit ); }
+
+	public boolean[] getLoadedPages ()
+	{ return delegate.getLoadedPages (); }
+
+	public int getMarkEnd ()
+	{ return delegate.getMarkEnd (); }
+
+	public int getMarkStart ()
+	{ return delegate.getMarkStart (); }
+
+	public int getMode ()
+	{ return delegate.getMode (); }
+
+	public PageImage getPage ( int ractualWidth )
+	{ return getPageImage ( ractualWidth ); }
+
+	public Rectangle getPageBounds ()
+	{ return delegate.getPageBounds (); }
+
+	public FileHandle getPageFile ( int pageIndex )
+	{ return delegate.getPageFile ( pageIndex ); }
+
+	public PageImage getPageImage ()
+	{ return delegate.getPageImage (); }
+
+	public Tile[] getPageImages ()
+	{ return delegate.getPageImages (); }
+
+	public int getPageIndex ()
+	{ return delegate.getPageIndex (); }
+
+	public int getPageLeft ()
+	{ return delegate.getPageLeft (); }
+
+	public String getPageName ()
+	{ return delegate.getPageName (); }
+
+	public int getPageNumber ()
+	{ return delegate.getPageNumber (); }
+
+	public Object getPageObject ( int page, boolean flag )
+	{ return delegate.getPageObject ( page, flag ); }
+
+	public int getPageRight ()
+	{ return delegate.getPageRight (); }
+
+	public int getPageSpan ()
+	{ return delegate.getPageSpan (); }
+
+	public int getPageTop ()
+	{ return delegate.getPageTop (); }
+
+	public Component getPanel ()
+	{ return delegate.getPanel (); }
+
+	public String getPath ()
+	{ return delegate.getPath (); }
+
+	public AnnotationSet getPendingAnnotation ()
+	{ return delegate.getPendingAnnotation (); }
+
+	public int getProperty ()
+	{ return delegate.getProperty (); }
+
+	public Rectangle getRegion ( Object info )
+	{ return getTargetBounds ( info ); }
+
+	public int getRenderHeight ()
+	{ return delegate.getRenderHeight (); }
+
+	public boolean getRenderState ()
+	{ return delegate.getRenderState (); }
+
+	public int getRenderWidth ()
+	{ return delegate.getRenderWidth (); }
+
+	public Vector getResults ( String match )
+	{ return delegate.getResults ( match ); }
+
+	public int getRotationIndex ()
+	{ return delegate.getRotationIndex (); }
+
+	public int getSetting ( int setting )
+	{ return delegate.getSetting ( setting ); }
+
+	public String getSubtitle ()
+	{ return delegate.getSubtitle (); }
+
+	public Object getThumbData ()
+	{ return delegate.getThumbData (); }
+
+	public String[] getThumbLabels ()
+	{ return getPageNames (); }
+
+	public boolean getThumbnailState ()
+	{ return delegate.getThumbnailState (); }
+
+	public long getTimestamp ()
+	{ return delegate.getTimestamp (); }
+
+	public String getTitle ()
+	{ return delegate.getTitle (); }
+
+	public URL getUrl ( FlaggedSearchTerm term, boolean flag )
+	{ return delegate.getUrl ( term, flag ); }
+
+	public Object getUserData ()
+	{ return delegate.getUserData (); }
+
+	public String getValueFor ( int pageIndex, String annKey )
+	{ return delegate.getValueFor ( pageIndex, annKey ); }
+
+	public double getVerticalScale ()
+	{ return delegate.getVerticalScale (); }
+
+	public Rectangle getViewBounds ()
+	{ return delegate.getViewBounds (); }
+
+	public int getViewX ()
+	{ return delegate.getViewX (); }
+
+	public int getViewY ()
+	{ return delegate.getViewY (); }
+
+	public int getWidth ()
+	{ return delegate.getWidth (); }
+
+	public double getZoom ()
+	{ return delegate.getZoom (); }
+
+	public int getZoom ( boolean secondaryRenderer, int actualWidth, boolean on )
+	{ return delegate.getZoom ( secondaryRenderer, actualWidth, on ); }
+
+	public void handleAnnotationEvent ( BurnerListener ml, String type, int index, int pageNumber )
+	{ startBurn ( ml, type, index, pageNumber ); }
+
+	public boolean hasAnnotationAt ( int x, int y )
+	{ return delegate.hasAnnotationAt ( x, y ); }
+
+	public boolean hasAnnotationNamed ( String id )
+	{ return delegate.hasAnnotationNamed ( id ); }
+
+	public boolean hasBackup ()
+	{ return delegate.hasBackup (); }
+
+	public boolean hasChanges ()
+	{ return delegate.hasChanges (); }
+
+	public boolean hasDisplayContent ()
+	{ return delegate.hasDisplayContent (); }
+
+	public boolean hasDocument ()
+	{ return delegate.hasDocument (); }
+
+	public boolean hasForms ()
+	{ return delegate.hasForms (); }
+
+	public boolean hasLinks ()
+	{ return delegate.hasLinks (); }
+
+	public boolean hasListeners ()
+	{ return delegate.hasListeners (); }
+
+	public boolean hasMarks ()
+	{ return delegate.hasMarks (); }
+
+	public boolean hasPageAt ( int page )
+	{ return delegate.hasPageAt ( page ); }
+
+	public boolean hasSelection ( boolean on )
+	{ return delegate.hasSelection ( on ); }
+
+	public void hideAnnotations ( boolean on )
+	{ delegate.hideAnnotations ( on ); }
+
+	public void initialize ()
+	{ 
+		delegate.initialize ();
+		super.initialize ();
+	}
+
+	public boolean isAnimated ()
+	{ return delegate.isAnimated (); }
+
+	public boolean isAnimating ()
+	{ return delegate.isAnimating (); }
+
+	public boolean isAnnotated ( String type, String author )
+	{ return delegate.isAnnotated ( type, author ); }
+
+	public boolean isAnnotationDirty ()
+	{ return delegate.isAnnotationDirty (); }
+
+	public boolean isAnnotationSaved ()
+	{ return delegate.isAnnotationSaved (); }
+
+	public boolean isAutoRotate ()
+	{ return delegate.isAutoRotate (); }
+
+	public boolean isAvailable ()
+	{ return delegate.isAvailable (); }
+
+	public boolean isBusy ()
+	{ return delegate.isBusy (); }
+
+	public boolean isCached ()
+	{ return delegate.isCached (); }
+
+	public boolean isCeMode ()
+	{ return delegate.isCeMode (); }
+
+	public boolean isCfMode ()
+	{ return delegate.isCfMode (); }
+
+	public boolean isCropped ()
+	{ return delegate.isCropped (); }
+
+	public boolean isDisplayed ()
+	{ return delegate.isDisplayed (); }
+
+	public boolean isDocumentReady ()
+	{ return delegate.isDocumentReady (); }
+
+	public boolean isEditAllowed ()
+	{ return delegate.isEditAllowed (); }
+
+	public boolean isEditable ()
+	{ return delegate.isEditable (); }
+
+	public boolean isEmpty ()
+	{ return delegate.isEmpty (); }
+
+	public boolean isFastRenderOn ()
+	{ return delegate.isFastRenderOn (); }
+
+	public boolean isFitWidth ()
+	{ return delegate.isFitWidth (); }
+
+	public boolean isFlag ()
+	{ return delegate.isFlag (); }
+
+	public boolean isGuided ()
+	{ return delegate.isGuided (); }
+
+	public boolean isLoaded ()
+	{ return delegate.isLoaded (); }
+
+	public boolean isLocalOnly ()
+	{ return delegate.isLocalOnly (); }
+
+	public boolean isLocked ()
+	{ return delegate.isLocked (); }
+
+	public boolean isNotifying ()
+	{ return delegate.isNotifying (); }
+
+	public boolean isPageFileUsed ( FileHandle fileHandle, int pageIndex )
+	{ return delegate.isPageFileUsed ( fileHandle, pageIndex ); }
+
+	public boolean isPanning ()
+	{ return delegate.isPanning (); }
+
+	public boolean isPreviewReady ()
+	{ return delegate.isPreviewReady (); }
+
+	public boolean isPrintAll ()
+	{ return delegate.isPrintAll (); }
+
+	public boolean isPrintAllowed ()
+	{ return delegate.isPrintAllowed (); }
+
+	public boolean isPrintMode ()
+	{ return delegate.isPrintMode (); }
+
+	public boolean isPrintReady ()
+	{ return delegate.isPrintReady (); }
+
+	public boolean isReadOnly ()
+	{ return delegate.isReadOnly (); }
+
+	public boolean isReady ()
+	{ return delegate.isReady (); }
+
+	public boolean isRendering ()
+	{ return delegate.isRendering (); }
+
+	public boolean isSaved ()
+	{ return delegate.isSaved (); }
+
+	public boolean isScaledToFit ()
+	{ return delegate.isScaledToFit (); }
+
+	public boolean isScrollable ()
+	{ return delegate.isScrollable (); }
+
+	public boolean isSearchable ()
+	{ return delegate.isSearchable (); }
+
+	public boolean isSelectable ()
+	{ return delegate.isSelectable (); }
+
+	public boolean isSelectionActive ()
+	{ return delegate.isSelectionActive (); }
+
+	public boolean isSelectionMode ()
+	{ return delegate.isSelectionMode (); }
+
+	public boolean isSinglePage ()
+	{ return delegate.isSinglePage (); }
+
+	public boolean isSnapping ()
+	{ return delegate.isSnapping (); }
+
+	public boolean isSpread ()
+	{ return delegate.isSpread (); }
+
+	public boolean isTextSelectable ()
+	{ return delegate.isTextSelectable (); }
+
+	public boolean isTransparentAt ( int iOffset )
+	{ return delegate.isTransparentAt ( iOffset ); }
+
+	public boolean isUsingFile ( String path )
+	{ return delegate.isUsingFile ( path ); }
+
+	public boolean isVisible ()
+	{ return delegate.isVisible (); }
+
+	public boolean isZoomable ()
+	{ return delegate.isZoomable (); }
+
+	public boolean isZoomed ()
+	{ return delegate.isZoomed (); }
+
+	public void linkAnnotation ( Annotation q )
+	{ delegate.linkAnnotation ( q ); }
+
+	public void markForRegeneration ( boolean regenerate )
+	{ delegate.markForRegeneration ( regenerate ); }
+
+	public void moveBy ( int value, int value2, boolean on, boolean on2 )
+	{ delegate.moveBy ( value, value2, on, on2 ); }
+
+	public int pageIndexAt ( int x, int y )
+	{ return toPageIndex ( x, y ); }
+
+	public void pasteFrom ( ExtWheelHelper clipboardBridge )
+	{ delegate.pasteFrom ( clipboardBridge ); }
+
+	public void pasteSelection ()
+	{ delegate.pasteSelection (); }
+
+	public void postEvent ()
+	{ delegate.postEvent (); }
+
+	public void postEvent ( AppEvent ae )
+	{ delegate.postEvent ( ae ); }
+
+	public void prepareRender ()
+	{ delegate.prepareRender (); }
+
+	public void redraw ()
+	{ delegate.redraw (); }
+
+	public void redrawAll ()
+	{ delegate.redrawAll (); }
+
+	public void refreshAnnotations ()
+	{ delegate.refreshAnnotations (); }
+
+	public void refreshImages ()
+	{ 
+		delegate.refreshImages ();
+		super.refreshImages ();
+	}
+
+	public void refreshLayout ( boolean usePage, boolean on )
+	{ 
+		delegate.refreshLayout ( usePage, on );
+		super.refreshLayout ( usePage, on );
+	}
+
+	public void releaseFile ()
+	{ delegate.releaseFile (); }
+
+	public void releaseResources ()
+	{ 
+		delegate.releaseResources ();
+		super.releaseResources ();
+	}
+
+	public void reloadView ()
+	{ delegate.reloadView (); }
+
+	public void removeAdjustment ( Adjuster adjuster )
+	{ delegate.removeAdjustment ( adjuster ); }
+
+	public void removeListener ( ActionListener actionListener )
+	{ 
+		delegate.removeListener ( actionListener );
+		super.removeListener ( actionListener );
+	}
+
+	public void removeListener ( ClipListener clipListener )
+	{ delegate.removeListener ( clipListener ); }
+
+	public void removeListener ( CompletionListener completionListener )
+	{ 
+		delegate.removeListener ( completionListener );
+		super.removeListener ( completionListener );
+	}
+
+	public void removeListener ( StateListener stateListener )
+	{ 
+		delegate.removeListener ( stateListener );
+		super.removeListener ( stateListener );
+	}
+
+	public void removeTaskListener ( AppEventSink taskListener )
+	{ delegate.removeTaskListener ( taskListener ); }
+
+	public boolean[] renderPages ( boolean[] copyFlag, FileHandle objWriter1, Object data, boolean flag1, boolean flag2, boolean flag5, Rectangle bounds, boolean on, boolean flag6, Properties props ) throws UserInputRequiredException
+	{ return extractRegion ( copyFlag, objWriter1, data, flag1, flag2, flag5, bounds, on, flag6, props ); }
+
+	public boolean[] renderPagesSized ( boolean[] objPages2, FileHandle objWriter1, Object data, boolean flag1, boolean flag2, boolean flag5, int value, int value2, boolean flag6, Properties props ) throws UserInputRequiredException
+	{ return extractPages ( objPages2, objWriter1, data, flag1, flag2, flag5, value, value2, flag6, props ); }
+
+	public void reopenFile ()
+	{ delegate.reopenFile (); }
+
+	public void repaintPage ()
+	{ delegate.repaintPage (); }
+
+	public void reset ()
+	{ 
+		delegate.reset ();
+		super.reset ();
+	}
+
+	public void resetAnnotationState ()
+	{ delegate.resetAnnotationState (); }
+
+	public void resetAnnotations ()
+	{ delegate.resetAnnotations (); }
+
+	public void resetOverlay ()
+	{ 
+		delegate.resetOverlay ();
+		super.resetOverlay ();
+	}
+
+	public void resetSelection ()
+	{ 
+		delegate.resetSelection ();
+		super.resetSelection ();
+	}
+
+	public void resetTracking ()
+	{ delegate.resetTracking (); }
+
+	public void resume ()
+	{ 
+		delegate.resume ();
+		super.resume ();
+	}
+
+	public void rotate ( int mode, int rotation )
+	{ 
+		delegate.rotate ( mode, rotation );
+		super.rotate ( mode, rotation );
+	}
+
+	public void scrollBy ( Point position, boolean scroll )
+	{ delegate.scrollBy ( position, scroll ); }
+
+	public void scrollTo ( Point position, boolean scroll )
+	{ delegate.scrollTo ( position, scroll ); }
+
+	public void scrollTo ( int x, int y, long speed, boolean fixedSpeed )
+	{ delegate.scrollTo ( x, y, speed, fixedSpeed ); }
+
+	public void select ( boolean[] state )
+	{ delegate.select ( state ); }
+
+	public void setActive ( boolean active )
+	{ 
+		delegate.setActive ( active );
+		super.setActive ( active );
+	}
+
+	public void setAngle ( int currentRotation, boolean on )
+	{ delegate.setAngle ( currentRotation, on ); }
+
+	public void setAngleAt ( int currentRotation, int value, boolean on )
+	{ 
+		delegate.setAngleAt ( currentRotation, value, on );
+		super.setAngleAt ( currentRotation, value, on );
+	}
+
+	public void setAnnotationVisible ( boolean v )
+	{ delegate.setAnnotationVisible ( v ); }
+
+	public void setAntiAliasing ( boolean antiAliasing )
+	{ delegate.setAntiAliasing ( antiAliasing ); }
+
+	public void setAntialias ( boolean on )
+	{ delegate.setAntialias ( on ); }
+
+	public void setAuthor ( String author )
+	{ 
+		delegate.setAuthor ( author );
+		super.setAuthor ( author );
+	}
+
+	public void setAutoLayout ( boolean yesno )
+	{ 
+		delegate.setAutoLayout ( yesno );
+		super.setAutoLayout ( yesno );
+	}
+
+	public void setAutoScale ( boolean enabled )
+	{ delegate.setAutoScale ( enabled ); }
+
+	public void setAutoScroll ( boolean autoScroll )
+	{ delegate.setAutoScroll ( autoScroll ); }
+
+	public void setBackgroundVisible ( boolean visible )
+	{ delegate.setBackgroundVisible ( visible ); }
+
+	public void setBlur ( boolean blurred )
+	{ delegate.setBlur ( blurred ); }
+
+	public void setBorderWidth ( int width )
+	{ delegate.setBorderWidth ( width ); }
+
+	public void setBordered ( boolean bordered )
+	{ delegate.setBordered ( bordered ); }
+
+	public void setBorderless ( boolean borderless )
+	{ delegate.setBorderless ( borderless ); }
+
+	public void setBounds ( Rectangle bounds, boolean seek, int axis )
+	{ delegate.setBounds ( bounds, seek, axis ); }
+
+	public void setCanvasWidth ( int length )
+	{ delegate.setCanvasWidth ( length ); }
+
+	public void setCapturing ( boolean on )
+	{ delegate.setCapturing ( on ); }
+
+	public void setCentered ( boolean on )
+	{ delegate.setCentered ( on ); }
+
+	public void setClipBounds ( int x, int y, int width, int height )
+	{ delegate.setClipBounds ( x, y, width, height ); }
+
+	public void setColor ( Color color )
+	{ 
+		delegate.setColor ( color );
+		super.setColor ( color );
+	}
+
+	public void setColors ( Color[] palette )
+	{ 
+		delegate.setColors ( palette );
+		super.setColors ( palette );
+	}
+
+	public void setCompression ( boolean compression )
+	{ delegate.setCompression ( compression ); }
+
+	public void setContrast ( int contrast )
+	{ delegate.setContrast ( contrast ); }
+
+	public void setCopyCount ( int copyCount )
+	{ 
+		delegate.setCopyCount ( copyCount );
+		super.setCopyCount ( copyCount );
+	}
+
+	public void setCropped ( boolean cropped )
+	{ delegate.setCropped ( cropped ); }
+
+	public void setDarkMode ( boolean darkMode )
+	{ 
+		delegate.setDarkMode ( darkMode );
+		super.setDarkMode ( darkMode );
+	}
+
+	public void setDisplayFlag ( boolean flag )
+	{ delegate.setDisplayFlag ( flag ); }
+
+	public void setDisplayMode ( int logicalWidth )
+	{ 
+		delegate.setDisplayMode ( logicalWidth );
+		super.setDisplayMode ( logicalWidth );
+	}
+
+	public void setDisplayName ( String displayName )
+	{ delegate.setDisplayName ( displayName ); }
+
+	public void setDisplayOptions ( boolean renderAnnotations, boolean renderText, boolean alpha, boolean sharpText )
+	{ delegate.setDisplayOptions ( renderAnnotations, renderText, alpha, sharpText ); }
+
+	public void setDithering ( boolean dither )
+	{ delegate.setDithering ( dither ); }
+
+	public void setDocumentOpen ( boolean on )
+	{ 
+		delegate.setDocumentOpen ( on );
+		super.setDocumentOpen ( on );
+	}
+
+	public void setDragEnabled ( boolean enabled )
+	{ delegate.setDragEnabled ( enabled ); }
+
+	public void setDrawAll ( boolean enabled )
+	{ delegate.setDrawAll ( enabled ); }
+
+	public void setEmpty ( boolean on )
+	{ delegate.setEmpty ( on ); }
+
+	public void setEnabledAll ( boolean enabled )
+	{ delegate.setEnabledAll ( enabled ); }
+
+	public void setEnabledState ( boolean validKey, boolean enabled )
+	{ delegate.setEnabledState ( validKey, enabled ); }
+
+	public void setFitPage ( boolean value )
+	{ delegate.setFitPage ( value ); }
+
+	public void setFlag ( boolean status )
+	{ delegate.setFlag ( status ); }
+
+	public void setFlags ( int currentRotation, boolean on, boolean[] selection )
+	{ delegate.setFlags ( currentRotation, on, selection ); }
+
+	public void setFlipAt ( int page, int value )
+	{ 
+		delegate.setFlipAt ( page, value );
+		super.setFlipAt ( page, value );
+	}
+
+	public void setFlushed ( boolean flag )
+	{ delegate.setFlushed ( flag ); }
+
+	public void setFontName ( String filter )
+	{ 
+		delegate.setFontName ( filter );
+		super.setFontName ( filter );
+	}
+
+	public void setForcedPageCount ( int zoomLevel, boolean forceZoom )
+	{ 
+		delegate.setForcedPageCount ( zoomLevel, forceZoom );
+		super.setForcedPageCount ( zoomLevel, forceZoom );
+	}
+
+	public void setForeground ( Color color )
+	{ delegate.setForeground ( color ); }
+
+	public void setFrozen ( boolean frozen )
+	{ 
+		delegate.setFrozen ( frozen );
+		super.setFrozen ( frozen );
+	}
+
+	public void setFullRenderFlag ( boolean fullRender )
+	{ 
+		delegate.setFullRenderFlag ( fullRender );
+		super.setFullRenderFlag ( fullRender );
+	}
+
+	public void setGamma ( boolean gamma )
+	{ delegate.setGamma ( gamma ); }
+
+	public void setGenerateEnabled ( boolean b )
+	{ 
+		delegate.setGenerateEnabled ( b );
+		super.setGenerateEnabled ( b );
+	}
+
+	public void setGridVisible ( boolean visible )
+	{ delegate.setGridVisible ( visible ); }
+
+	public void setGuides ( boolean guides )
+	{ delegate.setGuides ( guides ); }
+
+	public void setHiddenView ( boolean hidden )
+	{ 
+		delegate.setHiddenView ( hidden );
+		super.setHiddenView ( hidden );
+	}
+
+	public void setHighContrast ( boolean value )
+	{ delegate.setHighContrast ( value ); }
+
+	public void setHighlights ( String[] highlightText, Color[] highlightColors )
+	{ 
+		delegate.setHighlights ( highlightText, highlightColors );
+		super.setHighlights ( highlightText, highlightColors );
+	}
+
+	public void setHueShift ( int hue )
+	{ delegate.setHueShift ( hue ); }
+
+	public void setImage ( ImageRegion image, boolean resize )
+	{ delegate.setImage ( image, resize ); }
+
+	public void setImages ( PageCanvas[] asqx, int deleted )
+	{ setPageCanvases ( asqx, deleted ); }
+
+	public void setInterpolation ( boolean interpolated )
+	{ delegate.setInterpolation ( interpolated ); }
+
+	public void setItem ( Object data, int size )
+	{ 
+		delegate.setItem ( data, size );
+		super.setItem ( data, size );
+	}
+
+	public void setItems ( Object[] data, int size )
+	{ 
+		delegate.setItems ( data, size );
+		super.setItems ( data, size );
+	}
+
+	public void setKeysEnabled ( boolean on )
+	{ delegate.setKeysEnabled ( on ); }
+
+	public void setLayerIndex ( int layerIndex )
+	{ delegate.setLayerIndex ( layerIndex ); }
+
+	public void setLayers ( boolean visible, boolean solid, boolean multiple )
+	{ delegate.setLayers ( visible, solid, multiple ); }
+
+	public void setLayoutPending ( boolean on )
+	{ delegate.setLayoutPending ( on ); }
+
+	public void setLevel ( int level )
+	{ delegate.setLevel ( level ); }
+
+	public void setListening ( boolean enabled )
+	{ delegate.setListening ( enabled ); }
+
+	public void setLoaded ( boolean on )
+	{ delegate.setLoaded ( on ); }
+
+	public void setLocked ( boolean locked )
+	{ 
+		delegate.setLocked ( locked );
+		super.setLocked ( locked );
+	}
+
+	public void setMargin ( int margin )
+	{ delegate.setMargin ( margin ); }
+
+	public void setMarginLeft ( int left )
+	{ 
+		delegate.setMarginLeft ( left );
+		super.setMarginLeft ( left );
+	}
+
+	public void setMarginRight ( int right )
+	{ 
+		delegate.setMarginRight ( right );
+		super.setMarginRight ( right );
+	}
+
+	public void setMarginTop ( int top )
+	{ 
+		delegate.setMarginTop ( top );
+		super.setMarginTop ( top );
+	}
+
+	public void setMargins ( int left, int top, int right )
+	{ 
+		delegate.setMargins ( left, top, right );
+		super.setMargins ( left, top, right );
+	}
+
+	public void setMask ( boolean on, boolean[] mask )
+	{ delegate.setMask ( on, mask ); }
+
+	public void setMaskAt ( boolean on, int rotation, boolean[] mask )
+	{ delegate.setMaskAt ( on, rotation, mask ); }
+
+	public void setMaxWidth ( int width )
+	{ delegate.setMaxWidth ( width ); }
+
+	public void setMode ( int mode )
+	{ delegate.setMode ( mode ); }
+
+	public void setMode ( int mode, boolean render )
+	{ 
+		delegate.setMode ( mode, render );
+		super.setMode ( mode, render );
+	}
+
+	public void setModeName ( int currentPage2 )
+	{ 
+		delegate.setModeName ( currentPage2 );
+		super.setModeName ( currentPage2 );
+	}
+
+	public void setModified ( boolean changed )
+	{ 
+		delegate.setModified ( changed );
+		super.setModified ( changed );
+	}
+
+	public void setOffsetLimit ( int limit )
+	{ delegate.setOffsetLimit ( limit ); }
+
+	public void setOpacity ( int page )
+	{ delegate.setOpacity ( page ); }
+
+	public void setOutline ( boolean outline )
+	{ delegate.setOutline ( outline ); }
+
+	public void setPage ( int page, boolean fullReset )
+	{ 
+		delegate.setPage ( page, fullReset );
+		super.setPage ( page, fullReset );
+	}
+
+	public void setPage ( int page, int fullReset )
+	{ delegate.setPage ( page, fullReset ); }
+
+	public void setPageCount ( int value )
+	{ 
+		delegate.setPageCount ( value );
+		super.setPageCount ( value );
+	}
+
+	public void setPageDisplay ( boolean showTransparent, int j )
+	{ delegate.setPageDisplay ( showTransparent, j ); }
+
+	public void setPageEventsEnabled ( boolean on )
+	{ delegate.setPageEventsEnabled ( on ); }
+
+	public void setPageImages ( Tile[] pageImages )
+	{ setTiles ( pageImages ); }
+
+	public void setPageLayout ( int dpiX, boolean pageSpacing )
+	{ 
+		delegate.setPageLayout ( dpiX, pageSpacing );
+		super.setPageLayout ( dpiX, pageSpacing );
+	}
+
+	public void setPageMask ( boolean on, int page, boolean[] mask )
+	{ delegate.setPageMask ( on, page, mask ); }
+
+	public void setPageSpan ( int page2 )
+	{ delegate.setPageSpan ( page2 ); }
+
+	public void setPageVisible ( boolean pageVisible )
+	{ delegate.setPageVisible ( pageVisible ); }
+
+	public void setPalette ( Color[] info )
+	{ delegate.setPalette ( info ); }
+
+	public void setPenWidth ( int width )
+	{ delegate.setPenWidth ( width ); }
+
+	public void setPrintAll ( boolean enabled )
+	{ delegate.setPrintAll ( enabled ); }
+
+	public void setPrintLayout ( boolean onoff )
+	{ 
+		delegate.setPrintLayout ( onoff );
+		super.setPrintLayout ( onoff );
+	}
+
+	public void setPrintView ( ImageViewer imageViewer )
+	{ setLinkedViewer ( imageViewer ); }
+
+	public void setPrinting ( boolean on )
+	{ 
+		delegate.setPrinting ( on );
+		super.setPrinting ( on );
+	}
+
+	public void setProperty ( int selection, Object data, boolean notify )
+	{ delegate.setProperty ( selection, data, notify ); }
+
+	public void setQuality ( int quality )
+	{ 
+		delegate.setQuality ( quality );
+		super.setQuality ( quality );
+	}
+
+	public void setReady ( boolean on )
+	{ 
+		delegate.setReady ( on );
+		super.setReady ( on );
+	}
+
+	public void setRegion ( Rectangle bounds, Object info )
+	{ setTargetBounds ( bounds, info ); }
+
+	public void setRenderEnabled ( boolean on )
+	{ delegate.setRenderEnabled ( on ); }
+
+	public void setRenderPaused ( boolean value )
+	{ 
+		delegate.setRenderPaused ( value );
+		super.setRenderPaused ( value );
+	}
+
+	public void setRendering ( boolean rendering )
+	{ 
+		delegate.setRendering ( rendering );
+		super.setRendering ( rendering );
+	}
+
+	public void setRepaintEnabled ( boolean on )
+	{ delegate.setRepaintEnabled ( on ); }
+
+	public void setRestricted ( boolean allow )
+	{ delegate.setRestricted ( allow ); }
+
+	public void setRotation ( int degrees )
+	{ 
+		delegate.setRotation ( degrees );
+		super.setRotation ( degrees );
+	}
+
+	public void setRotationAt ( int angle, boolean on )
+	{ delegate.setRotationAt ( angle, on ); }
+
+	public void setRotationStep ( int increment )
+	{ delegate.setRotationStep ( increment ); }
+
+	public void setRulers ( boolean rulers )
+	{ delegate.setRulers ( rulers ); }
+
+	public void setSaturation ( int saturation )
+	{ delegate.setSaturation ( saturation ); }
+
+	public void setScrollEnabled ( boolean enabled )
+	{ delegate.setScrollEnabled ( enabled ); }
+
+	public void setScrollable ( boolean scrollable )
+	{ delegate.setScrollable ( scrollable ); }
+
+	public void setSearchText ( String value )
+	{ delegate.setSearchText ( value ); }
+
+	public void setSelectable ( boolean selectable )
+	{ delegate.setSelectable ( selectable ); }
+
+	public void setSelected ( boolean selected )
+	{ 
+		delegate.setSelected ( selected );
+		super.setSelected ( selected );
+	}
+
+	public void setSeparateThumbs ( boolean fitWidth2 )
+	{ 
+		delegate.setSeparateThumbs ( fitWidth2 );
+		super.setSeparateThumbs ( fitWidth2 );
+	}
+
+	public void setSharp ( boolean sharpness )
+	{ delegate.setSharp ( sharpness ); }
+
+	public void setShowAll ( boolean value )
+	{ delegate.setShowAll ( value ); }
+
+	public void setShowBorders ( boolean value )
+	{ delegate.setShowBorders ( value ); }
+
+	public void setShowLinks ( boolean selected )
+	{ delegate.setShowLinks ( selected ); }
+
+	public void setShowOverlay ( boolean in )
+	{ delegate.setShowOverlay ( in ); }
+
+	public void setShowText ( boolean value )
+	{ delegate.setShowText ( value ); }
+
+	public void setSourceInfo ( String text, int value )
+	{ delegate.setSourceInfo ( text, value ); }
+
+	public void setSpacing ( int spacing )
+	{ delegate.setSpacing ( spacing ); }
+
+	public void setTextSelectable ( boolean value )
+	{ 
+		delegate.setTextSelectable ( value );
+		super.setTextSelectable ( value );
+	}
+
+	public void setThumbsEnabled ( boolean thumbsEnabled )
+	{ 
+		delegate.setThumbsEnabled ( thumbsEnabled );
+		super.setThumbsEnabled ( thumbsEnabled );
+	}
+
+	public void setTilt ( int tilt )
+	{ delegate.setTilt ( tilt ); }
+
+	public void setTitle ( String title )
+	{ 
+		delegate.setTitle ( title );
+		super.setTitle ( title );
+	}
+
+	public void setTrackPosition ( boolean value )
+	{ delegate.setTrackPosition ( value ); }
+
+	public void setTracking ( boolean on )
+	{ delegate.setTracking ( on ); }
+
+	public void setTransparency ( boolean transparent )
+	{ delegate.setTransparency ( transparent ); }
+
+	public void setViewMode ( int copyCount )
+	{ 
+		delegate.setViewMode ( copyCount );
+		super.setViewMode ( copyCount );
+	}
+
+	public void setViewRange ( boolean singlePage, int j, boolean restore )
+	{ delegate.setViewRange ( singlePage, j, restore ); }
+
+	public void setViewRect ( Rectangle area )
+	{ delegate.setViewRect ( area ); }
+
+	public void setViewport ( Rectangle area, int value )
+	{ delegate.setViewport ( area, value ); }
+
+	public void setVisibleState ( boolean on )
+	{ delegate.setVisibleState ( on ); }
+
+	public void setZoom ( double zoom, boolean notify )
+	{ delegate.setZoom ( zoom, notify ); }
+
+	public void setZoomFactor ( double factor )
+	{ delegate.setZoomFactor ( factor ); }
+
+	public void setZoomLevel ( double level, boolean on )
+	{ delegate.setZoomLevel ( level, on ); }
+
+	public void setZoomStep ( double step )
+	{ delegate.setZoomStep ( step ); }
+
+	public boolean showAnnotation ( AnnotationSet x, Object hasNew, boolean isEdit )
+	{ return applyAnnotationSet ( x, hasNew, isEdit ); }
+
+	public void showPage ( int currentPage, int cacheKey )
+	{ delegate.showPage ( currentPage, cacheKey ); }
+
+	public void stopRecording ()
+	{ delegate.stopRecording (); }
+
+	public void stopRendering ()
+	{ delegate.stopRendering (); }
+
+	public boolean supportsDuplex ()
+	{ return delegate.supportsDuplex (); }
+
+	public boolean supportsPageSelection ()
+	{ return delegate.supportsPageSelection (); }
+
+	public void suspend ()
+	{ 
+		delegate.suspend ();
+		super.suspend ();
+	}
+
+	public Point toDocumentPoint ( int px, int py )
+	{ return delegate.toDocumentPoint ( px, py ); }
+
+	public void unsetMask ( boolean on, boolean[] mask )
+	{ delegate.unsetMask ( on, mask ); }
+
+	public PageImage wrapStream ( DocumentSource filterNew, PageImage newImage, Object theDocument, FileHandle reader, String text, String docLocation, CompletionListener this, boolean on, DocumentViewer viewer, String documentClass, String mimeType2, String documentName, boolean on2, int value, int value2, int defaultPage, boolean on3, int currentPage2, Dimension size, boolean on4, boolean on5, boolean on6, ImageParams imageParams, ObjectList myDic, ImageSource imageSource, boolean on7, boolean on8, boolean on9, boolean on10 ) throws Exception
+	{ return loadImage ( filterNew, newImage, theDocument, reader, text, docLocation, this, on, viewer, documentClass, mimeType2, documentName, on2, value, value2, defaultPage, on3, currentPage2, size, on4, on5, on6, imageParams, myDic, imageSource, on7, on8, on9, on10 ); }
+
+	public void setSelection ( boolean[] pages )
+	{ 
+		delegate.setSelection ( pages );
+		super.setSelection ( pages );
+	}
+
 }

@@ -42,8 +42,8 @@ public class AttachmentResolver
         currentRef = null;
         PageImage pi = null;
 
-        String mimeType = MimeTypes.getMimeType(initialReference);
-        String extension = MimeTypes.getExtension(mimeType);
+        String mimeType = MimeTypes.getMimeTypeOfName(initialReference);
+        String extension = MimeTypes.getExtensionForType(mimeType);
         int numPages = -1;
 
         if (dfr != null)
@@ -160,7 +160,7 @@ public class AttachmentResolver
 
                         DocumentItem docItem = docItems[index];
 
-                        currentValue = conn.resolveItem(logSource, docItem, null, (ItemWriter)pi.filter, false);
+                        currentValue = conn.fetch(logSource, docItem, null, (ItemWriter)pi.filter, false);
                     }
 
                     prevValue = currentValue;

@@ -425,7 +425,7 @@ public abstract class OfficeDecoder implements jiLogger, StatusListener, Decoder
 		try
 		{
 			page = new PageImage();
-			page.setFlags(0);
+			page.setPageCount(0);
 			page.cached = false;
 			int pageNumber = -1;
 			int realPage = -1;
@@ -580,7 +580,7 @@ public abstract class OfficeDecoder implements jiLogger, StatusListener, Decoder
 			// count, which is at least 1.
 			if (GeneralUtil.pageNumberOf(request.source, -1, docName) != -1)
 			{
-				page.setFlags(1);
+				page.setPageCount(1);
 			}
 			else
 			{
@@ -590,7 +590,7 @@ public abstract class OfficeDecoder implements jiLogger, StatusListener, Decoder
 					{
 						page.cached =  false;
 					}
-					page.setFlags(getPageCount());
+					page.setPageCount(getPageCount());
 				}
 			}
 			page.streamType = FileHandle.getStreamType(request.input.getPath(), docName);

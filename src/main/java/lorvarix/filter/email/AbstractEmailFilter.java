@@ -287,7 +287,7 @@ public abstract class AbstractEmailFilter extends BaseFilter implements Document
 			pi.setTop((int)(pi.pageStart*scaleFactor));
 			pi.pageEnd = renderer.getPageEnd(fr.pageNumber);
 			pi.setBottom((int)(pi.pageEnd*scaleFactor));
-			pi.bitDepth = 24;
+			pi.bitsPerPixel = 24;
 			pi.setPageCount(renderer.getPageCount());
 			pi.pageNumber = fr.pageNumber;
 		}
