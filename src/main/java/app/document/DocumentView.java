@@ -4915,7 +4915,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 					renderer.setLocked(false);
 					overlay.setLocked(false);
 					try {
-						// Mode 5 drops to 1 unless the page-count flag is true and the document is
+						// Mode 5 drops to 1 unless the document has more than one page and is
 						// double-sided.
 						if (modeValue == 5) {
 							if (settings.getPageRotation() <= 1) {
@@ -4926,7 +4926,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 								}
 							}
 						} else {
-							// Mode 1 becomes 5 when the page-count flag is true and the document
+							// Mode 1 becomes 5 when the document has more than one page and
 							// is double-sided, or fit mode is on with fast rendering.
 							if ((modeValue == 1) &&
 									(settings.getPageRotation() > 1)) {

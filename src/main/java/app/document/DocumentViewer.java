@@ -2432,7 +2432,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      * The annotation button follows the edit state.
      */
     public void updateAnnotationButton() {
-        throw new UnsupportedOperationException("not written yet");
+        refreshButtons();
     }
 
     /**
@@ -3976,8 +3976,11 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         return !isLocked2();
     }
 
+    /**
+     * Whether the viewer runs in its compact viewer mode (the viewerMode option).
+     */
     public boolean isCompactMode() {
-        return displayMode == 1;
+        return isOptionSet(DocumentParameters.viewerMode);
     }
 
     /**
@@ -4127,16 +4130,6 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     // ------------------------------------------------------------------------------------------
     // The annotation job (AnnotationJob) and the annotation data the document view loads
     // ------------------------------------------------------------------------------------------
-
-    /**
-     * The job that makes annotations from commands in this viewer.
-     */
-    private AnnotationJob getAnnotationJob() {
-        if (this.annotationJob == null) {
-            this.annotationJob = new AnnotationJob(this, this.name);
-        }
-        return this.annotationJob;
-    }
 
     /**
      * True while the viewer closes or reopens its document, when no annotation is made.

@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Point;
@@ -34,12 +35,14 @@ import app.font.FontSpec;
 import app.image.ImageController;
 import app.image.ImagePanel;
 import app.image.ImageParams;
+import app.image.ImageRegion;
 import app.image.ImageSource;
 import app.image.ImageToolbar;
 import app.image.PageCanvas;
 import app.image.PageImage;
 import app.image.Tile;
 import app.image.TileImage;
+import image.api.DocumentContents;
 import image.api.ImageViewer;
 import ji.fileio.FileHandle;
 import app.net.Connection2;
@@ -2466,7 +2469,7 @@ public class PagedImageView extends DocumentState implements
 	public void dispatch ( AppEvent event )
 	{ delegate.dispatch ( event ); }
 
-	public void exportTo ( OutputStream out, Rectangle r )
+	public void exportTo ( OutputStream out, Rectangle r ) throws Exception
 	{ writeImage ( out, r ); }
 
 	public void fireEvent ( AppEvent event )
@@ -3681,8 +3684,8 @@ public class PagedImageView extends DocumentState implements
 	public void unsetMask ( boolean on, boolean[] mask )
 	{ delegate.unsetMask ( on, mask ); }
 
-	public PageImage wrapStream ( DocumentSource filterNew, PageImage newImage, Object theDocument, FileHandle reader, String text, String docLocation, CompletionListener this, boolean on, DocumentViewer viewer, String documentClass, String mimeType2, String documentName, boolean on2, int value, int value2, int defaultPage, boolean on3, int currentPage2, Dimension size, boolean on4, boolean on5, boolean on6, ImageParams imageParams, ObjectList myDic, ImageSource imageSource, boolean on7, boolean on8, boolean on9, boolean on10 ) throws Exception
-	{ return loadImage ( filterNew, newImage, theDocument, reader, text, docLocation, this, on, viewer, documentClass, mimeType2, documentName, on2, value, value2, defaultPage, on3, currentPage2, size, on4, on5, on6, imageParams, myDic, imageSource, on7, on8, on9, on10 ); }
+	public PageImage wrapStream ( DocumentSource filterNew, PageImage newImage, Object theDocument, FileHandle reader, String text, String docLocation, CompletionListener completionListener, boolean on, DocumentViewer viewer, String documentClass, String mimeType2, String documentName, boolean on2, int value, int value2, int defaultPage, boolean on3, int currentPage2, Dimension size, boolean on4, boolean on5, boolean on6, ImageParams imageParams, ObjectList myDic, ImageSource imageSource, boolean on7, boolean on8, boolean on9, boolean on10 ) throws Exception
+	{ return loadImage ( filterNew, newImage, theDocument, reader, text, docLocation, completionListener, on, viewer, documentClass, mimeType2, documentName, on2, value, value2, defaultPage, on3, currentPage2, size, on4, on5, on6, imageParams, myDic, imageSource, on7, on8, on9, on10 ); }
 
 	public void setSelection ( boolean[] pages )
 	{ 

@@ -134,8 +134,8 @@ public class MimeStreamLoader implements ProgressListener, ServerContext, Runnab
     			Part mp = mimeParser.getPart();
     			if (mp != null) {
     				Part[] subparts = mp.getChildren() == null ? null : (Part[]) mp.getChildren().toArray(new Part[0]);
-    				// Headers are only read from a first part that has exactly one subpart.
-    				if (subparts != null && subparts.length == 1) {
+    				// Headers are read from the first subpart, once there is one.
+    				if (subparts != null && subparts.length >= 1) {
     					Headers h = subparts[0].getHeaders();
     					setHeaders( h );
 		    	    	this.contentType = h.getHeaderValue("Content-Type");

@@ -941,6 +941,6 @@ public interface ImageViewer {
  public void suspend();
  public Point toDocumentPoint(int px, int py);
  public void unsetMask(boolean on, boolean[] mask);
- public PageImage wrapStream(DocumentSource filterNew, PageImage newImage, Object theDocument, FileHandle reader, String text, String docLocation, CompletionListener this, boolean on, DocumentViewer viewer, String documentClass, String mimeType2, String documentName, boolean on2, int value, int value2, int defaultPage, boolean on3, int currentPage2, Dimension size, boolean on4, boolean on5, boolean on6, ImageParams imageParams, ObjectList myDic, ImageSource imageSource, boolean on7, boolean on8, boolean on9, boolean on10) throws Exception;
+ public PageImage wrapStream(DocumentSource filterNew, PageImage newImage, Object theDocument, FileHandle reader, String text, String docLocation, CompletionListener completionListener, boolean on, DocumentViewer viewer, String documentClass, String mimeType2, String documentName, boolean on2, int value, int value2, int defaultPage, boolean on3, int currentPage2, Dimension size, boolean on4, boolean on5, boolean on6, ImageParams imageParams, ObjectList myDic, ImageSource imageSource, boolean on7, boolean on8, boolean on9, boolean on10) throws Exception;
  public void setSelection(boolean[] pages);
 }

@@ -1,0 +1,7 @@
+package app.annotate;
+
+/**
+ * Marks a decoder whose pages carry annotations.
+ */
+public interface AnnotationAware {
+}
