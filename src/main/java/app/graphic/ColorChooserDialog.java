@@ -1005,7 +1005,7 @@ public class ColorChooserDialog extends ShutdownDialog {
 
   // ---------------------------------------------------------------------------------------------------------
   private void finish() {
-    ji.applet.support.DebugLog.log(logName, "Requesting close of color");
+    ji.applet.support.AppletLog.trace(logName, "Requesting close of color");
     // Only acts while visible, so a call before show does nothing.
     if (isVisible()) {
       try {

@@ -28,7 +28,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.StringTokenizer;
 
-import ji.applet.support.Tracer;
+import ji.applet.support.AppletLog;
 import app.awt.BoldLabel;
 import app.awt.ComponentUtils;
 import app.document.DocumentParameters;
@@ -328,7 +328,7 @@ public class InputDialog extends ShutdownDialog implements FocusListener
       this.multiField=null;
       this.labeledField=null;
       this.focusComponent=null;
-      Tracer.logTrace(title, "about to call hide");
+      AppletLog.trace(title, "about to call hide");
       this.hide();
       try
       {
@@ -458,7 +458,7 @@ public class InputDialog extends ShutdownDialog implements FocusListener
     */
    private void close()
    {
-      Tracer.logTrace(title, "Requesting close of input");
+      AppletLog.trace(title, "Requesting close of input");
       if(isVisible())
       {
          active=false;
@@ -1261,7 +1261,7 @@ public class InputDialog extends ShutdownDialog implements FocusListener
        */
       public void actionPerformed(ActionEvent event)
       {
-         Tracer.logTrace(title, "OK button pressed");
+         AppletLog.trace(title, "OK button pressed");
          if (multiLine)
          {
             if (multiField.getTextField().getText().length() == 0 && !allowEmpty)
@@ -1313,7 +1313,7 @@ public class InputDialog extends ShutdownDialog implements FocusListener
 
       public void actionPerformed(ActionEvent event)
       {
-         Tracer.logTrace(title, "Cancel button pressed");
+         AppletLog.trace(title, "Cancel button pressed");
          cancelled=true;
          close();
       }

@@ -17,7 +17,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-import ji.applet.support.AppletLogger;
+import ji.applet.support.AppletLog;
 import version.res.Messages;
 import app.util.Environment;
 import app.util.GeneralUtil;
@@ -242,7 +242,7 @@ public class PrintRangeDialog extends ShutdownDialog {
 	 * error.
 	 */
 	private void close(boolean ok) {
-		AppletLogger.log(logName, "Requesting close of print range");
+		AppletLog.trace(logName, "Requesting close of print range");
 		// Does nothing once hidden, so repeated events after closing are ignored.
 		if (isVisible()) {
 			active = false;

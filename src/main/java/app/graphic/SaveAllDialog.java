@@ -18,7 +18,7 @@ import java.awt.event.ItemListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-import ji.applet.support.DebugLog;
+import ji.applet.support.AppletLog;
 import app.awt.LoggingThread;
 import version.res.Messages;
 import app.util.GeneralUtil;
@@ -452,7 +452,7 @@ public class SaveAllDialog extends ShutdownDialog {
      * Cleans up this window
      */
     private void close() {
-    	DebugLog.log(title, "Requesting close of save all");
+    	AppletLog.trace(title, "Requesting close of save all");
         
         // Close down
         if(isVisible()) {

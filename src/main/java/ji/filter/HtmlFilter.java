@@ -373,7 +373,7 @@ public class HtmlFilter extends BaseFilter
     public MessageLayout(DocumentViewer sourceDocument)
     { this.sourceDocument = sourceDocument;
       if(sourceDocument != null)
-      this.messageId = sourceDocument==null?null:sourceDocument.getId();
+      this.messageId = sourceDocument==null?null:sourceDocument.getDocumentId();
       this.cancelFlag = new SyncBoolean(ConfigStore.isSupportedPlatform());
     }
 
@@ -387,9 +387,9 @@ public class HtmlFilter extends BaseFilter
     @param   margin The pageImage margin.
     */
     public void initialize(PageImage pageImage, int width, int height, final int margin) throws Exception
-    { this.htmlMode = this.sourceDocument.isEnabled(DocumentParameters.HTML_MODE);
+    { this.htmlMode = this.sourceDocument.isOptionSet(DocumentParameters.HTML_MODE);
 
-      this.messageId = sourceDocument==null?null:sourceDocument.getId();
+      this.messageId = sourceDocument==null?null:sourceDocument.getDocumentId();
 
 
       this.contentSet = false;
@@ -415,7 +415,7 @@ public class HtmlFilter extends BaseFilter
       else { this.editorPane = new JEditorPane(); editorPane.setMinimumSize(new Dimension(width, height)); }
 
       // Create the editor to create the document model.
-      final boolean simpleMode = this.sourceDocument.isEnabled(DocumentParameters.SIMPLE_FORMAT) && this.sourceDocument.isEnabled(DocumentParameters.SIMPLE_FORMAT_SUPPORTED);
+      final boolean simpleMode = this.sourceDocument.isOptionSet(DocumentParameters.SIMPLE_FORMAT) && this.sourceDocument.isOptionSet(DocumentParameters.SIMPLE_FORMAT_SUPPORTED);
 
 
     // createDocument replaces this kit when the message is parsed; both choices follow htmlMode.
@@ -560,7 +560,7 @@ public class HtmlFilter extends BaseFilter
     protected Document createDocument(String contentType, String charset, boolean htmlMode)
     { EditorKit kit = null;
 
-      final boolean simpleMode = this.sourceDocument.isEnabled(DocumentParameters.SIMPLE_FORMAT) && this.sourceDocument.isEnabled(DocumentParameters.SIMPLE_FORMAT_SUPPORTED);
+      final boolean simpleMode = this.sourceDocument.isOptionSet(DocumentParameters.SIMPLE_FORMAT) && this.sourceDocument.isOptionSet(DocumentParameters.SIMPLE_FORMAT_SUPPORTED);
 
   // Replaces the kit chosen in initialize with a fresh one of the same kind for each parsed
   // document.
@@ -685,7 +685,7 @@ public class HtmlFilter extends BaseFilter
       { final SourceInputStream sourceInputStream = new SourceInputStream(input);
 
         // Remove the XML header if requested.
-        if(this.sourceDocument.isEnabled(DocumentParameters.STRIP_XML_HEADER))
+        if(this.sourceDocument.isOptionSet(DocumentParameters.STRIP_XML_HEADER))
         { final XmlHeaderStream nullStream = new XmlHeaderStream(sourceInputStream);
           inputStreamReader = new InputStreamReader(nullStream);  // Platform default encoding.
         }
@@ -693,7 +693,7 @@ public class HtmlFilter extends BaseFilter
       }
       else
       { final SourceInputStream sourceInputStream = new SourceInputStream(input);
-        if(this.sourceDocument.isEnabled(DocumentParameters.STRIP_XML_HEADER))
+        if(this.sourceDocument.isOptionSet(DocumentParameters.STRIP_XML_HEADER))
         { final XmlHeaderStream nullStream = new XmlHeaderStream(sourceInputStream);
           inputStreamReader = new InputStreamReader(nullStream, resolveCharset(encoding));
         }
@@ -969,7 +969,7 @@ public class HtmlFilter extends BaseFilter
       { super(pageFormat);
         // Runs during initialize before the editor kit is chosen, so the kit follows the flag read
         // here.
-        MessageLayout.this.htmlMode = sourceDocument.isEnabled(DocumentParameters.HTML_MODE);
+        MessageLayout.this.htmlMode = sourceDocument.isOptionSet(DocumentParameters.HTML_MODE);
       }
 
       @Override

@@ -851,13 +851,13 @@ public class PdfRecombiner
 			try
 			{
 				// Any error here, including a document that is not a DocumentViewer, returns null.
-				String lsrcIdentity	= ((DocumentViewer) document).getLogSource();
+				String lsrcIdentity	= ((DocumentViewer) document).getDocumentId();
 				String tempPath		= buildTempPath(manifestName, lsrcIdentity);
 
 				if (tempPath != null && FileHandle.exists(tempPath, lsrcIdentity))
 				{
 					stats.fontsCached++;
-					result = new FileHandle(tempPath, false, false, 0, ((DocumentViewer) document).getLogSource());
+					result = new FileHandle(tempPath, false, false, 0, ((DocumentViewer) document).getDocumentId());
 					return(result);
 				}
 			}
@@ -888,7 +888,7 @@ public class PdfRecombiner
 		public final FileHandle fetchFont(String manifestName, CompletionListener listener, Object document, Connection2 connection, boolean trueFont)
 		{
 			FileHandle result = null;
-			String lsrcIdentity = ((DocumentViewer) document).getLogSource();
+			String lsrcIdentity = ((DocumentViewer) document).getDocumentId();
 
 			if (GeneralUtil.isValidUrl(getBaseUrl()))
 			{
@@ -984,7 +984,7 @@ public class PdfRecombiner
 		public final FileHandle fetchImage(String manifestName, CompletionListener listener, Object document, Connection2 connection)
 		{
 			FileHandle result = null;
-			String lsrcIdentity = ((DocumentViewer) document).getLogSource();
+			String lsrcIdentity = ((DocumentViewer) document).getDocumentId();
 
 			if (GeneralUtil.isValidUrl(getBaseUrl()))
 			{

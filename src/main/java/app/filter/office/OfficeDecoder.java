@@ -1181,7 +1181,7 @@ public abstract class OfficeDecoder implements jiLogger, StatusListener, Decoder
 			{
 				substitutionWarning = GeneralUtil.wrapText(Messages.getMessage(1852, docName), 80);
 			}
-			MessageDialogs.showWarning(substitutionWarning, document, docName);
+			MessageDialogs.showError(substitutionWarning, document, docName);
 		}
 		if(ConfigStore.getBoolean(DocumentParameters.ALLOW_FONT_SUBSTITUTION, docName))
 		{

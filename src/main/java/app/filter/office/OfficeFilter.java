@@ -431,9 +431,9 @@ public abstract class OfficeFilter extends BaseFilter implements FilterOptions, 
    * Returns true if the Java version is too old for the document, setting the status text
    */
   protected boolean checkFileType(DocumentViewer document) {
-    boolean unssuported = PlatformInfo.isJavaBelow14(document.getDocumentName());
+    boolean unssuported = PlatformInfo.isJavaBelow14(document.getDocumentId());
     if (unssuported) {
-      String fileName = document == null ? "" : document.getDocumentName();
+      String fileName = document == null ? "" : document.getDocumentId();
       statusText = Messages.get(1781, fileName);
     }
     return unssuported;

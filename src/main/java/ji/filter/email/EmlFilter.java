@@ -48,7 +48,7 @@ public class EmlFilter extends AbstractEmailFilter
 		{
 			// messageSource is a field and is replaced on every call, so the last processed stream
 			// wins.
-			messageSource = new EmlMessage(file, parent, parent.getProperties(), listener, requestId);
+			messageSource = new EmlMessage(file, parent, parent.getDocumentId(), listener, requestId);
 			if(((EmlMessage)messageSource).isValid())
 			{
 				if(checkMimeError(parent))

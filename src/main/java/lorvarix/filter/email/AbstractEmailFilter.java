@@ -538,9 +538,9 @@ public abstract class AbstractEmailFilter extends BaseFilter implements Document
 	 */
 	protected boolean checkMimeError(DocumentViewer dv)
 	{
-		boolean isError = PlatformInfo.isJavaBelow14(dv.getStatus());
+		boolean isError = PlatformInfo.isJavaBelow14(dv.getDocumentId());
 		if (isError)
-			errorText = Messages.get(1781,dv==null?"":dv.getStatus());
+			errorText = Messages.get(1781,dv==null?"":dv.getDocumentId());
 		return isError;
 	}
 

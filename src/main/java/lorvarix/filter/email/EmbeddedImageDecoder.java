@@ -49,10 +49,10 @@ public class EmbeddedImageDecoder {
             if (this.pooledToolkit == null) {
                 this.pooledToolkit = new DocumentPoolItem(
                         GeneralUtil.getApplet(logName),
-                        document.getViewerProperties(), document.getViewerContext(),
+                        document.getApplet(), document.getDocumentContext(),
                         Environment.getUserAgent(),
                         cacheDirectory, logName, document,
-                        true, logProxy, (document.getPoolSettings()), true);
+                        true, logProxy, (document.getErrorFlag()));
             }
             String urlText = url.toExternalForm();
             DocumentPoolFactory.PooledDocument toolkit = null;

@@ -21,11 +21,11 @@ public class HtmlMessageDecoder extends MessageDecoder {
     @Override
     protected boolean acceptsDocument(Document doc) {
 
-        if (jiLogManager.isTrace(30)) jiLogManager.logText(logName, "htmlDecoderMax=" + this.document.getIntParameter(DocumentParameters.htmlDecoderMax) +
+        if (jiLogManager.isTrace(30)) jiLogManager.logText(logName, "htmlDecoderMax=" + this.document.lookupInt(DocumentParameters.htmlDecoderMax) +
                 "; document size=" + doc.getLength());
 
         // A length exactly equal to the limit is accepted.
-        return (doc.getLength() <= this.document.getIntParameter(DocumentParameters.htmlDecoderMax));
+        return (doc.getLength() <= this.document.lookupInt(DocumentParameters.htmlDecoderMax));
 
     }
 
@@ -34,7 +34,7 @@ public class HtmlMessageDecoder extends MessageDecoder {
 
         HtmlEmailDocument document = null;
 
-        boolean useContentStyling = this.document.getBooleanParameter(DocumentParameters.emailStyling) && this.document.getBooleanParameter(DocumentParameters.emailStyleSheets);
+        boolean useContentStyling = this.document.isOptionSet(DocumentParameters.emailStyling) && this.document.isOptionSet(DocumentParameters.emailStyleSheets);
 
         // The kit is rebuilt and rebound to the pane here, so the kit that parses in loadDocument
         // is the one that created this document.

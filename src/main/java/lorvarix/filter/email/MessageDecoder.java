@@ -85,7 +85,7 @@ abstract public class MessageDecoder implements DocumentFilter  {
         this.document = document;
 
         if (document != null)
-            this.logName = document.getLogName();
+            this.logName = document.getDocumentId();
 
         // The gate is the stop flag: while it is true, validate tasks do nothing, runLayout skips
         // its waits, writeOutput skips layout and band rendering stops. reset sets it true and
@@ -99,10 +99,10 @@ abstract public class MessageDecoder implements DocumentFilter  {
                            int         height,
                            int         margin) throws Exception {
 
-        htmlMode = document.getBooleanParameter(DocumentParameters.htmlView);
+        htmlMode = document.isOptionSet(DocumentParameters.htmlView);
 
         if (document != null)
-            this.logName = document.getLogName();
+            this.logName = document.getDocumentId();
 
         contentSet = false;
 
@@ -127,7 +127,7 @@ abstract public class MessageDecoder implements DocumentFilter  {
             editorPane.setMinimumSize(new Dimension(width, height));
         }
 
-        boolean useContentStyling = document.getBooleanParameter(DocumentParameters.emailStyling) && document.getBooleanParameter(DocumentParameters.emailStyleSheets);
+        boolean useContentStyling = document.isOptionSet(DocumentParameters.emailStyling) && document.isOptionSet(DocumentParameters.emailStyleSheets);
 
         if (htmlMode) {
             editorKit = new HtmlEmailEditorKit(messageSource, useContentStyling, logName, margin, htmlMode);
@@ -310,7 +310,7 @@ abstract public class MessageDecoder implements DocumentFilter  {
 
             // In HTML view the subclass may reject the parsed document; the exception is thrown
             // before anything is set on the pane.
-            if (this.document.getBooleanParameter(DocumentParameters.htmlView) && !acceptsDocument(document)) {
+            if (this.document.isOptionSet(DocumentParameters.htmlView) && !acceptsDocument(document)) {
 
                 throw new ModuleException(Messages.getString(1324, logName));
 
@@ -322,7 +322,7 @@ abstract public class MessageDecoder implements DocumentFilter  {
             // document source, so createDocument must return a SettableDocument.
             if (!output.fileName.endsWith(".mht")) {
 
-                header     = lookupHeader(messageSource, this.document.getBooleanParameter(DocumentParameters.htmlToPlain));
+                header     = lookupHeader(messageSource, this.document.isOptionSet(DocumentParameters.htmlToPlain));
 
                 if (header != null)
                     ((SettableDocument)document).setSource(header);
@@ -548,7 +548,7 @@ abstract public class MessageDecoder implements DocumentFilter  {
         // A null charset means the platform default charset.
         if (charset == null) {
 
-            if (document.getBooleanParameter(DocumentParameters.xmlPrologFilter)) {
+            if (document.isOptionSet(DocumentParameters.xmlPrologFilter)) {
                 XmlPrologFilterStream pin = new XmlPrologFilterStream(in);
                 readIn = new InputStreamReader(pin);
             } else {
@@ -557,7 +557,7 @@ abstract public class MessageDecoder implements DocumentFilter  {
 
         } else {
 
-            if (document.getBooleanParameter(DocumentParameters.xmlPrologFilter)) {
+            if (document.isOptionSet(DocumentParameters.xmlPrologFilter)) {
                 XmlPrologFilterStream pin1 = new XmlPrologFilterStream(in);
                 readIn = new InputStreamReader(pin1, resolveEncoding(charset));
             } else {
@@ -869,7 +869,7 @@ abstract public class MessageDecoder implements DocumentFilter  {
             super(pageFormat);
 
             // Overwrites the outer decoder's mode from the viewer parameter.
-            MessageDecoder.this.htmlMode = document.getBooleanParameter(DocumentParameters.htmlView);
+            MessageDecoder.this.htmlMode = document.isOptionSet(DocumentParameters.htmlView);
         }
 
         @Override
