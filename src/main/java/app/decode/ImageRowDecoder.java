@@ -248,7 +248,7 @@ public class ImageRowDecoder
 				
 				//store length so we know where to update array in writer
 				int lengthVal = sourcePosition+read;
-				if(documentSID.isFlagSet(DocumentParameters.INVERT_IMAGES))
+				if(documentSID.isOptionSet(DocumentParameters.INVERT_IMAGES))
 				{
 					if(colorMode ==1 && (imageBuffer==null || imageBuffer.getColorMap()==null))
 					{
@@ -290,7 +290,7 @@ public class ImageRowDecoder
 					//store length so we know where to update array in writer
 					int lengthVal = writePtr+read;
 					
-					if(documentSID.isFlagSet(DocumentParameters.INVERT_IMAGES))
+					if(documentSID.isOptionSet(DocumentParameters.INVERT_IMAGES))
 					{
 						if(colorMode ==1 && (imageBuffer==null || imageBuffer.getColorMap()==null))
 						{
@@ -631,7 +631,7 @@ public class ImageRowDecoder
 					blockNumber = blockStart+blockHeight;
 					nextBlockStart += blockHeight;
 					
-					if(documentSID.isFlagSet(DocumentParameters.INVERT_IMAGES))
+					if(documentSID.isOptionSet(DocumentParameters.INVERT_IMAGES))
 					{
 						if(colorMode ==1 && (imageBuffer==null || imageBuffer.getColorMap()==null))
 						{

@@ -583,7 +583,7 @@ public class LzwDecoder{
                  */
                 if (type == 4) {
 
-                    if (ptr.isFlagSet(DocumentParameters.INVERT_FLAG)) {
+                    if (ptr.isOptionSet(DocumentParameters.INVERT_FLAG)) {
                         if ((csType == 1) && (objData == null || objData.getMask() == null)) {
                             for (int i = start; i < dataFadeOut; i++) {
                                 namedKey_output[i] = (byte) (255 - namedKey_output[i]);
@@ -599,7 +599,7 @@ public class LzwDecoder{
                     }
                 } else if (type == 8) {
 
-                    if (ptr.isFlagSet(DocumentParameters.INVERT_FLAG)) {
+                    if (ptr.isOptionSet(DocumentParameters.INVERT_FLAG)) {
                         if ((csType == 1) && (objData == null || objData.getMask() == null)) {
                             for (int i = start; i < dataFadeOut; i++) {
                                 namedKey_output[i] = (byte) (255 - namedKey_output[i]);

@@ -75,7 +75,7 @@ public class PooledImageDecoder implements jiLogger,PageOptions
 			log("jpeg2000 decoding is not installed");
 			
 			//get settings
-			boolean spoolImages = documentSettings.isFlagSet(DocumentParameters.USE_PLACEHOLDER);
+			boolean spoolImages = documentSettings.isOptionSet(DocumentParameters.USE_PLACEHOLDER);
 			
 			//create an empty image
 			Image img2 = null;
@@ -95,7 +95,7 @@ public class PooledImageDecoder implements jiLogger,PageOptions
 				img2 = ResourceLoader.load(12, this.documentSettings,"failed.png", "vlpro.v1", documentSettings,sourceId);
 
 			
-			return ComponentUtils.toBufferedImage(img2);
+			return ComponentUtils.toBufferedImage2(img2);
 		}
 		else
 		{
@@ -107,10 +107,10 @@ public class PooledImageDecoder implements jiLogger,PageOptions
 			//create toolkit for image
 			if(imagePool==null)
 				imagePool = new DocumentPoolItem(GeneralUtil.getApplet(sourceId),
-					documentSettings.getCancelFlag(),documentSettings.getDocumentContext(),
+					documentSettings.getApplet(),documentSettings.getDocumentContext(),
 					Environment.getUserAgent(),
 					rootStream,sourceId,documentSettings, true,this, 
-					documentSettings.getErrorFlag(), true);
+					documentSettings.getErrorFlag());
 			
 			DocumentPoolFactory.PooledDocument res = null;
 			
@@ -123,8 +123,8 @@ public class PooledImageDecoder implements jiLogger,PageOptions
 					//if true force recordings
 					if(useHints)
 					{
-						res.getViewer().setBoolean(DocumentParameters.TRACE_IMAGES,true);
-						res.getViewer().setBoolean(DocumentParameters.CACHE_RESULTS,true);
+						res.getDocument().setPropertyFlag(DocumentParameters.TRACE_IMAGES,true);
+						res.getDocument().setPropertyFlag(DocumentParameters.CACHE_RESULTS,true);
 					}
 					
 					//get the cache directory of the pooled document
@@ -178,7 +178,7 @@ public class PooledImageDecoder implements jiLogger,PageOptions
 						res.loadFile(newName);
 					}
 
-					log("Image toolkit created "+res.getToolkit());
+					log("Image toolkit created "+res.getDocument());
 					
 					log("Get rendered image");
 					//get the image
@@ -241,7 +241,7 @@ public class PooledImageDecoder implements jiLogger,PageOptions
 		//remove image pool from global pool
 		if(imagePool!=null)
 		{
-			DocumentPoolFactory.getGlobalPool().remove((PoolFilter)this.imagePool);
+			DocumentPoolFactory.getGlobalPool().reserveFor((PoolFilter)this.imagePool);
 			
 			this.imagePool.dispose();
 			

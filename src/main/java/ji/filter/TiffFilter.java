@@ -88,7 +88,7 @@ public class TiffFilter extends BaseFilter
     prepareOutput(page, lock);
     try
     {
-      ImageSource decoded = new TiffPageDecoder(this.reader).decode(page.pageNumber - 1, page, request.listener);
+      ImageSource decoded = new TiffPageDecoder(this.reader, request.document).decode(page.pageNumber - 1, page, request.listener);
       copyRows(decoded, target);
     }
     catch (Exception e)

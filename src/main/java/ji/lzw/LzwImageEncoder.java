@@ -106,7 +106,7 @@ private final static void encodeImageBlocks(FileHandle file, DocumentViewer view
             if (pixels == null)
                 pixels = new int[imWidth * rowsPerBlock];
             // Without direct rendering, wait until the image has fully loaded.
-            if (!viewer.isSet(DocumentParameters.directRender))
+            if (!viewer.isOptionSet(DocumentParameters.directRender))
                 app.awt.ComponentUtils.waitForImage(viewer, objIm);
             BandRenderer br = new BandRenderer(logname, viewer, completionListener, producer, 0, starty, imWidth, rowsPerBlock, 0, pixels);
             br.run();
@@ -123,7 +123,7 @@ private final static void encodeImageBlocks(FileHandle file, DocumentViewer view
                 }
             }
     } else if (safeBitsPerPixel == 8) {
-        if (!viewer.isSet(DocumentParameters.directRender))
+        if (!viewer.isOptionSet(DocumentParameters.directRender))
             app.awt.ComponentUtils.waitForImage(viewer, objIm);
         boolean haveGrabbed = true;
         if (producer instanceof RenderProducer)
@@ -148,7 +148,7 @@ private final static void encodeImageBlocks(FileHandle file, DocumentViewer view
                     }
                 }
         if (haveGrabbed) {
-            if (!viewer.isSet(DocumentParameters.directRender))
+            if (!viewer.isOptionSet(DocumentParameters.directRender))
                 app.awt.ComponentUtils.waitForImage(viewer, objIm);
             // This renderer writes straight into bytesToEncode, and the color model is kept from
             // the first block only.
@@ -163,7 +163,7 @@ private final static void encodeImageBlocks(FileHandle file, DocumentViewer view
         boolean haveGrabbed = true;
         // Pixels are read directly only in direct-render mode from a RenderProducer; otherwise
         // they are grabbed from the image.
-        if (viewer.isSet(DocumentParameters.directRender))
+        if (viewer.isOptionSet(DocumentParameters.directRender))
             if (producer instanceof RenderProducer) {
                 haveGrabbed = false;
                 if (((RenderProducer)producer).getBitDepth() == 24) {
@@ -215,7 +215,7 @@ private final static void encodeImageBlocks(FileHandle file, DocumentViewer view
                 }
             }
     } else {
-        if (!viewer.isSet(DocumentParameters.directRender))
+        if (!viewer.isOptionSet(DocumentParameters.directRender))
             app.awt.ComponentUtils.waitForImage(viewer, objIm);
         if (bpixels == null)
             bpixels = new byte[imWidth * rowsPerBlock * 4];

@@ -242,7 +242,7 @@ public class ExcelRenderer2 extends OfficeDecoder implements OfficeMarker, Annot
                             bandRenderer.startBand();
 
                             boolean forPrint = request.fullPage && (request.mode != 6);
-                            int density = (int)entry.getDpi();
+                            int density = (int)entry.getDpiX();
                             // This serializes renderSheet with any other code that locks the same
                             // renderer.
                             synchronized(this.renderer) {
