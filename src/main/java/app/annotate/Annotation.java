@@ -157,6 +157,7 @@ public class Annotation implements DerivedAnnotation {
 	private boolean parsed = false;
 	private boolean saved = false;
 	private int state = 0;
+	private int updates = 0;
 	private int securityModel = 0;
 	private SecuritySettings security = new SecuritySettings();
 	private String tag = null;
@@ -537,6 +538,14 @@ public class Annotation implements DerivedAnnotation {
 	}
 
 	/**
+	 * 0 for the sections that hold document data (custom, document, remove, annotation info), 1
+	 * for the annotations drawn on a page.
+	 */
+	public int getKind() {
+		return isSystem() ? 0 : 1;
+	}
+
+	/**
 	 * True when text is found in the label, text or tooltip, ignoring case unless strict.
 	 */
 	public boolean matchesText(String text, boolean strict) {
@@ -590,6 +599,14 @@ public class Annotation implements DerivedAnnotation {
 
 	public int getPageNumber() {
 		return page;
+	}
+
+	/**
+	 * True when the annotation lies on one page (not a page range), so that it can be placed on
+	 * that page's layout when the pages reflow.
+	 */
+	public boolean isMapped() {
+		return page >= 1;
 	}
 
 	public void setPageRange(String range) {
@@ -1218,6 +1235,22 @@ public class Annotation implements DerivedAnnotation {
 	}
 
 	/**
+	 * Whether the annotation carries text; getExtraLength is its length and getExtraSize the
+	 * height of its font in pixels.
+	 */
+	public boolean hasExtra() {
+		return text != null;
+	}
+
+	public int getExtraLength() {
+		return text != null ? text.length() : 0;
+	}
+
+	public int getExtraSize() {
+		return fontHeight;
+	}
+
+	/**
 	 * The text height and its units: 0 for points scaled by the font scale, 1 for pixels.
 	 */
 	public void setTextHeight(int height, int units) {
@@ -1594,6 +1627,28 @@ public class Annotation implements DerivedAnnotation {
 		if (level > state) {
 			state = level;
 		}
+	}
+
+	/**
+	 * Starts a change made of several settings; the matching endUpdate marks the annotation
+	 * changed at level once.
+	 */
+	public void beginUpdate(int level) {
+		updates++;
+	}
+
+	public void endUpdate(int level) {
+		if (updates > 0 && --updates == 0) {
+			markModified(level);
+		}
+	}
+
+	/**
+	 * Sets whether the annotation is selected and its state (0 unchanged, 1 changed, 2 deleted).
+	 */
+	public void configure(boolean selected, int state) {
+		this.selected = selected;
+		this.state = state;
 	}
 
 	public void setModified(boolean modified) {

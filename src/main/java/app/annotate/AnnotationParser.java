@@ -3567,15 +3567,15 @@ public class AnnotationParser {
             // font spec is used.
             if (font != null) {
               spec = new FontSpec(fontName, size, font.isBold(), font.isItalic(), font.isPlain(), font);
-              spec.fontName = host.getFontManager().getFontName(font, Locale.ENGLISH);
+              spec.family = host.getFontManager().getFontName(font, Locale.ENGLISH);
               spec.size = font.getSize();
-              spec.displaySize = font.getSize();
+              spec.originalSize = font.getSize();
               spec.bold = font.isBold();
               spec.italic = font.isItalic();
-              spec.plain = font.isPlain();
-              spec.underline = underlineSet;
-              spec.strikethrough = strikeSet;
-              spec.loaded = true;
+              spec.smoothing = font.isPlain();
+              spec.outlined = underlineSet;
+              spec.shadowed = strikeSet;
+              spec.cacheable = true;
             }
             else {
               jiLogManager.logAnnotText(sourceId, "Using internal viewer font");

@@ -1,5 +1,6 @@
 package app.annotate;
 
+import annotate.api.AnnotationFilter;
 import annotate.api.AnnotationList;
 import app.awt.ObjectList;
 import app.awt.Validatable;
@@ -55,6 +56,41 @@ public class AnnotationSet implements AnnotationList {
 		Annotation a = (Annotation) annotation;
 		items.put(a.getKey(), a);
 		if (!batchMode) {
+			endAdd();
+		}
+	}
+
+	/**
+	 * Adds the annotation for the host; makeDirty marks it changed.
+	 */
+	public void add(annotate.api.Annotation annotation, boolean makeDirty, AnnotationHost host) throws Exception {
+		add(annotation);
+		Annotation a = (Annotation) annotation;
+		a.setHost(host);
+		if (makeDirty) {
+			a.markModified(1);
+		}
+	}
+
+	/**
+	 * Adds every annotation of set for the host, each annotation on a single page moved by
+	 * pageOffset pages; makeDirty marks them changed.
+	 */
+	public void merge(AnnotationSet set, int pageOffset, boolean makeDirty, AnnotationHost host) throws Exception {
+		boolean batch = setBatchMode(true);
+		try {
+			for (int i = 0;i < set.size();i++) {
+				Annotation a = set.get(i);
+				if (pageOffset != 0 && a.getPage(-1) >= 1) {
+					a.setPage(a.getPage(-1) + pageOffset);
+				}
+				add(a, makeDirty, host);
+			}
+		}
+		finally {
+			setBatchMode(batch);
+		}
+		if (!batch) {
 			endAdd();
 		}
 	}
@@ -142,6 +178,27 @@ public class AnnotationSet implements AnnotationList {
 			}
 		}
 		return list;
+	}
+
+	/**
+	 * The annotations of type on page (from 1), in set order, that the filter accepts (all when
+	 * it is null); with visibleOnly only the visible ones. The layer, group and mode the viewer
+	 * shows are passed along; the annotations of this set carry none of them, so they select
+	 * nothing.
+	 */
+	public Annotation[] getPageAnnotations(int page, int type, boolean visibleOnly, String layer, String group, boolean modeOff,
+			AnnotationFilter filter) {
+		java.util.Vector found = new java.util.Vector();
+		for (int i = 0;i < items.size();i++) {
+			Annotation a = (Annotation) items.get(i);
+			if (a.getPage(-1) == page && a.getAnnotationType() == type && (!visibleOnly || a.isVisible())
+					&& (filter == null || filter.accepts(a))) {
+				found.addElement(a);
+			}
+		}
+		Annotation[] result = new Annotation[found.size()];
+		found.copyInto(result);
+		return result;
 	}
 
 	public Validatable keys() {

@@ -9,6 +9,7 @@ import java.util.Locale;
 import annotate.api.AnnotationList;
 import app.awt.ShapePolygon;
 import app.util.TextUtil;
+import ji.secure.SecuritySettings;
 
 /**
  * Writes annotations in the text format AnnotationParser reads: per annotation a "[TYPE]" line,
@@ -110,7 +111,23 @@ public class AnnotationWriter {
 		if (a.getSecurityModel() != 0) {
 			put(sb, "securityModel", a.getSecurityModel());
 		}
-		put(sb, "owner", a.getSecurity() != null ? a.getSecurity().getOwner() : null);
+		SecuritySettings security = a.getSecurity();
+		if (security != null) {
+			if (a.getSecurityModel() == 1) {
+				// model 1 reads edit (modify and delete together) and view
+				put(sb, "edit", security.isModify() && security.isDelete() ? 1 : 0);
+				put(sb, "view", security.getView());
+			}
+			else {
+				put(sb, "read", security.isRead() ? 1 : 0);
+				put(sb, "modify", security.isModify() ? 1 : 0);
+				put(sb, "execute", security.isExecute() ? 1 : 0);
+				put(sb, "print", security.isPrint() ? 1 : 0);
+				put(sb, "delete", security.isDelete() ? 1 : 0);
+				put(sb, "modifysecurity", security.isModifySecurity() ? 1 : 0);
+			}
+		}
+		put(sb, "owner", security != null ? security.getOwner() : null);
 		if (a.hasCreator()) {
 			put(sb, "createdid", a.getCreator());
 		}

@@ -709,7 +709,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         this.permissions = new SecurityPolicy(this.logName, new SecurityPolicy.DenialListener() {
             @Override
             public void onDenied(String message) {
-                MessageDialogs.showMessage(message, jiApplet.this.document, jiApplet.this.logName);
+                MessageDialogs.showError(message, jiApplet.this.document, jiApplet.this.logName);
             }
         });
     }

@@ -1757,7 +1757,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
 	public final String getLocation3() {
 		try {
-			return renderer.getLocation();
+			return renderer.getPath();
 		} catch (Exception e) {
 			// Returns an empty string, not null, when the renderer is missing or fails.
 			return "";
@@ -2037,7 +2037,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                 if (page == 0) {
                     applyViewer(this.settings);
                 } else {
-                    ensureDocumentReady();
+                    checkSource();
 
                     int i = page;
 
@@ -4374,7 +4374,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 	}
 
 	public final int getLayoutMode() {
-		return renderer.getLayout();
+		return renderer.getLayoutSetting();
 	}
 
 	public final double getFitScale() {
@@ -4415,13 +4415,13 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 	}
 
 	/**
-	 * A failure in the overlay or renderer refresh skips renderPreview but not the event below.
+	 * A failure in the overlay or renderer refresh skips refreshPreview but not the event below.
 	 */
 	public final void refreshLayout(boolean usePage, boolean imgToo) {
 		try {
 			overlay.refreshLayout(usePage, false);
 			renderer.refreshLayout(usePage, false);
-			renderPreview();
+			refreshPreview();
 		} catch (Exception e) {
 		}
 		if (imgToo) {
@@ -5080,7 +5080,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 						history.setVisible(false);
 					}
 				}
-				rebuildLayout();
+				refreshLayoutAuto();
 				switch (currentPage2) {
 				case 0:
 					networkBusy = false;
@@ -5265,12 +5265,12 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 				(zoomLevel == 0)) {
 			if ((arguments[getPageCount()-1] instanceof String) ||
 					(arguments[getPageCount()-1] instanceof DocumentViewer.ListItem)) {
-				return linkResolver.resolve(arguments[getPageCount()-1].toString(),
-						getSourceName(),settings,this);
+				return linkResolver.fetch(arguments[getPageCount()-1].toString(),
+						getTitle5(),settings,this);
 			} else {
-				return linkResolver.resolve(0,
+				return linkResolver.fetch(0,
 						(URL)arguments[getPageCount()-1],true,true,
-						getSourceName(),getErrorText(),getStatusText(),true,
+						getTitle5(),getErrorText(),getStatusText(),true,
 						settings,this,(ViewerListener)renderer);
 			}
 		} else {
@@ -5282,7 +5282,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		}
 	}
 
-	public final boolean isComplete() {
+	public final boolean isCentred() {
 		return centred;
 	}
 
@@ -5352,14 +5352,14 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
             if ("tiff".equals(format))
                 modifier = "tif";
             else
-                modifier = MimeTypes.getExtension(name);
+                modifier = MimeTypes.extractExtension(name);
         }
 
         String tempFileCopy;
         if (modifier != null)
-            tempFileCopy = PrintDelegate.tempFileFor(modifier);
+            tempFileCopy = buffer.getFileName(modifier);
         else
-            tempFileCopy = PrintDelegate.endNoteAnnotationPages();
+            tempFileCopy = buffer.createTempPath();
         FileHandle objWriter1 = null;
         StringBuffer message1, message2 = null;
         String src = getLocation2();
@@ -5596,8 +5596,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
                             // The byte copy uses a fresh temp name, and this is the one the
                             // finally block deletes.
-                            tempFileCopy = PrintDelegate
-                                    .endNoteAnnotationPages();
+                            tempFileCopy = buffer
+                                    .createTempPath();
                             objWriter1 = new FileHandle(tempFileCopy, true,
                                     false, 0, false,
                                     documentName);
@@ -6943,7 +6943,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                         // opens it as given.
                         switch (viewer.getClientMode()) {
                             case -1:
-                                sourceNew = resolveUrl((URL) sourceNew, defaultPage, useProxy(), documentName, true);
+                                sourceNew = resolveUrl((URL) sourceNew, defaultPage, isSinglePage(), documentName, true);
                                 break;
                             default:
                                 break;
@@ -7045,7 +7045,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                             }
                         }
                     } else {
-                        documentClass = MimeTypes.fromFileName(docLocation);
+                        documentClass = MimeTypes.getMimeTypeOfName(docLocation);
                         mimeType2 = documentClass;
                     }
                     if (jiLogManager.isTraceNet()) {
@@ -7112,13 +7112,13 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                         CacheValue cacheValue = linkResolver.getCached(showURL.toExternalForm(), documentName);
                         // Build a name that looks like the original document, from the cache if possible
                         String fileOnHDbaseName = null;
-                        String extension = MimeTypes.fromMimeType(mimeType2);
+                        String extension = MimeTypes.getExtensionForType(mimeType2);
                         // The cached file name is preferred. The extension comes from the MIME
                         // type, or from the cached name when the MIME type has none.
                         if (cacheValue != null) {
                             fileOnHDbaseName = cacheValue.fileName;
                             if (extension == null) {
-                                extension = MimeTypes.fromFileName(fileOnHDbaseName);
+                                extension = MimeTypes.extractExtension(fileOnHDbaseName);
                             }
                         }
                         // A page value that is not a number becomes 0. The base name is the URL
@@ -7194,7 +7194,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                             newImage.antialias = antialias2;
                         }
                     } else {
-                        beforeFilterLoad();
+                        releaseFilters();
                         String streamType = null;
                         String strTilePattern = null;
                         String streamID = null;
@@ -7358,10 +7358,10 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                         }
                     }
                     renderer.setPageImages(pageImages);
-                    // A remembered page is restored unless the page is locked; a negative cacheKey
-                    // means there is none.
+                    // A remembered view mode is restored unless the page is locked; a negative
+                    // cacheKey means there is none.
                     if (!pageLocked && cacheKey >= 0) {
-                        restorePage(cacheKey, true);
+                        setMode(cacheKey, true);
                     }
                     renderer.attach(reader, newImage.source, newImage.source, docLocation, this.arguments, this.arguments,
                             displayData != null, filter, newImage, mainPanel, linkResolver, annotationId, originalSource,
@@ -7372,7 +7372,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                         if (annotationId != null) {
                             AnnotationSet anoSet = getSelectedAnnotation();
                             if (anoSet != null) {
-                                ano = anoSet.find(annotationId);
+                                ano = anoSet.get(annotationId);
                                 if (ano != null) {
                                     defaultPage = ano.getPage(-1);
                                 }
@@ -7457,8 +7457,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                         ano.getPage(-1);
                         // The annotation's saved view is restored only in paged mode and only if
                         // it is visible in this viewer.
-                        if (currentPage2 != 0 && ano.isVisibleIn(viewer)) {
-                            ViewState size = viewer.getViewState(ano.getViewIndex());
+                        if (currentPage2 != 0 && ano.isVisibleOnPage()) {
+                            ViewState size = viewer.getViewState(ano.getPage(-1));
                             if (size != null && overlay != null) {
                                 try {
                                     // Updating is turned off so the six settings apply as one
@@ -7776,7 +7776,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 				
 					if(pageObject==null && !this.fitWidth2) {
 			    		if(pageObj instanceof URL) {
-			    			pageObj = resolveUrl((URL) pageObj, page, isSinglePageMode(), this.documentName, false);
+			    			pageObj = resolveUrl((URL) pageObj, page, isSinglePage(), this.documentName, false);
 			    		}
 			        
 		        		try {
@@ -7969,7 +7969,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		        		String format;
 		        		if(!error) {
 			        		mimetype = this.getActiveLoader().getMimeType();
-			        		format = this.getActiveLoader().getFilterName();
+			        		format = this.getActiveLoader().getContentType();
 		        		}
 						else {
 							// When the fetch failed, the loader has no type for the content, so
@@ -8881,14 +8881,14 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		fastClose = b;
 	}
 
-	public boolean hasMatchingAnnotation(AnnotationSet anns, boolean revoke, int[] pageNumbers)
+	public boolean requiresRendering(AnnotationSet anns, boolean revoke, int[] pageNumbers)
 	{
 		boolean ok = false;
 		boolean ready = isLoaded();
 
 		if(anns != null)
 		{
-			Validatable va = anns.iterator();
+			Validatable va = anns.keys();
 
 			// Mode 0 matches any kind 1 annotation, on a listed page or on any page when
 			// pageNumbers is null.
@@ -8906,7 +8906,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 						}
 						else
 						{
-							int refPage = ann.getPageIndex(-1);
+							int refPage = ann.getPage(-1);
 
 							for(int j = 0; j < pageNumbers.length; j++)
 							{
@@ -8935,7 +8935,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 						}
 						else
 						{
-							int refPage = ann.getPageIndex(-1);
+							int refPage = ann.getPage(-1);
 
 							for(int j = 0; j < pageNumbers.length; j++)
 							{
@@ -8948,7 +8948,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 					}
 					else if(ann.getKind() == 0)
 					{
-						int refPage = ann.getPageIndex(-1);
+						int refPage = ann.getPage(-1);
 
 						// Annotation page indexes are one-based and page flags zero-based, hence
 						// refPage - 1.
@@ -8976,11 +8976,11 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 				// listed pages with their flag set.
 				if(!ok)
 				{
-					Validatable kt = anns.keyIterator();
+					Validatable kt = anns.keys();
 
 					while(kt.isValid() && !ok)
 					{
-						Annotation ann = anns.getAnnotation(kt.getName());
+						Annotation ann = anns.get(kt.getName());
 
 						if(AnnotationParser.parseColorMask(ann.getName()))
 						{
@@ -8990,7 +8990,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 								continue;
 							}
 
-							int refPage = ann.getPageIndex(-1);
+							int refPage = ann.getPage(-1);
 
 							for(int j = 0; j < pageNumbers.length; j++)
 							{
@@ -11325,7 +11325,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                         printZone.setFitToPage(isFitToPage());
                         printZone.setAnnotationsVisible(renderer.areAnnotationsVisible());
                         if (!settings.isOptionSet(ViewerOptions.IGNORE_VIEW_TITLE)) {
-                            printZone.setTitleText(getTitleText());
+                            printZone.setTitleText(getTitle());
                         }
                         printZone.setPreviewEnabled(true);
                         renderer.setPrintView((image.api.ImageViewer) printZone);
@@ -11572,15 +11572,15 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		   error = true;
 		  }
 		  // Read again after the build, which may have changed it.
-		  this.fallbackText = linkResolver.getFallbackText();
+		  this.fallbackText = linkResolver.getServerError();
 		  if (!error)
 			{
-			 this.baseUrl = linkResolver.getBaseUrl();
-			 this.title = linkResolver.getTitle();
+			 this.baseUrl = linkResolver.getMimeType();
+			 this.title = linkResolver.getContentType();
 			}
 		   else
 			{
-			 this.baseUrl = MimeTypes.guessType(this.currentPath);
+			 this.baseUrl = MimeTypes.getMimeTypeOfName(this.currentPath);
 			 this.title = this.baseUrl;
 			}
 		  if (this.currentPath != null)
@@ -11591,7 +11591,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 			 this.cachedImage = this.currentImage;
 			 if (this.cachedImage != null)
 			   this.filter3 = this.cachedImage.filter;
-			 this.fallbackText = linkResolver.getFallbackText();
+			 this.fallbackText = linkResolver.getServerError();
 			 // The filter is moved off the image and passed to loadSource separately, so the image
 			 // no longer holds it.
 			 this.cacheFilter = this.currentImage.filter;
@@ -11669,7 +11669,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 	  }
 	}
 
-	private void applyColorSetting(app.image.ColorSetting[] cs2, int index)
+	private void showPageImages(app.image.ColorSetting[] cs2, int index)
 	{
 	 // index is 1-based: index 1 reads cs2[0], and index 0 throws. Modes 0 to 3 set the three
 	 // margins to 0 or 255 with opacity 255; any other mode leaves them unchanged.
@@ -12014,7 +12014,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
   {
    // The loader is created on first use.
    if (this.linkResolver == null)
-	initIoHelpers();
+	initThumbLoader();
    return this.linkResolver;
   }
 
@@ -12689,11 +12689,11 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                         printZone=null;
                     }
                 } catch (Exception e) {}
-                finishPrintJob();
+                closeSession();
                 if (trace) {
                     jiLogManager.logText(documentName, "p86: Print CloseA...");
                 }
-                restoreAfterPrint();
+                Environment.restoreEnvironment();
                 if (trace) {
                     jiLogManager.logText(documentName, "p86: Print CloseB...");
                 }
@@ -13069,4 +13069,208 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
          }
       }
    }
+
+    // ------------------------------------------------------------------ members the view calls on
+    // itself and the other files call on it
+
+    /**
+     * Whether the panel paints through an offscreen buffer; init turns it off, so update paints
+     * the contents straight to the screen.
+     */
+    private boolean doubleBuffered = false;
+
+    /**
+     * Whether the view draws its pages for PDF output; the PDF book printer sets it around each
+     * page it prints.
+     */
+    private boolean pdfMode = false;
+
+    /**
+     * The options the view's pages are drawn into a PDF with.
+     */
+    public final PdfOptions pdfOptions = new PdfOptions();
+
+    /**
+     * Options for drawing the view's pages into a PDF.
+     */
+    public static class PdfOptions {
+        private boolean pdfMode = false;
+
+        public void setPdfMode(boolean on) {
+            this.pdfMode = on;
+        }
+    }
+
+    private final void setDoubleBuffering(boolean on) {
+        this.doubleBuffered = on;
+    }
+
+    @Override
+    public boolean isDoubleBuffered() {
+        return this.doubleBuffered;
+    }
+
+    public final boolean isDarkMode() {
+        return this.darkMode;
+    }
+
+    public final boolean isPdfMode() {
+        return this.pdfMode;
+    }
+
+    public final void setPdfMode(boolean on) {
+        this.pdfMode = on;
+    }
+
+    /**
+     * Shows the text in the view's status strip.
+     */
+    public final void setStatusMessage(String text) {
+        setStatus(text, false);
+    }
+
+    /**
+     * The renderer's annotations; null without a renderer or when it fails.
+     */
+    public final AnnotationSet getAnnotations() {
+        try {
+            if (this.renderer == null) {
+                return null;
+            }
+            return this.renderer.getAnnotations();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public final boolean isTiled() {
+        if (this.renderer != null) {
+            return this.renderer.isTiled();
+        }
+        return false;
+    }
+
+    public final boolean isFitToPage() {
+        if (this.renderer != null) {
+            return this.renderer.isFitToPage();
+        }
+        return false;
+    }
+
+    /**
+     * Whether the renderer shows thumbnails; setThumbsEnabled switches them there.
+     */
+    private final boolean isThumbsVisible() {
+        return this.renderer != null && this.renderer.getThumbnailState();
+    }
+
+    /**
+     * Turns the page and thumbnail generation of the view on or off; an open passes the
+     * renderer's thumbnail state.
+     */
+    private final void updateView(boolean on) {
+        this.active2 = on;
+    }
+
+    /**
+     * Records the page a page change goes to, before setPage2 works on it.
+     */
+    private final void preparePage(int page) {
+        this.pendingPage = page;
+    }
+
+    /**
+     * Hands the viewer to the parts of the view that report to it.
+     */
+    private final void applyViewer(DocumentViewer viewer) {
+        if (this.overlay != null) {
+            this.overlay.setViewer(viewer);
+        }
+        if (this.toolbar != null) {
+            this.toolbar.setViewer(viewer);
+        }
+        if (this.history != null) {
+            this.history.setViewer(viewer);
+        }
+    }
+
+    private final void setFileName(String name) {
+        this.fileName = name;
+    }
+
+    /**
+     * Simple mode is the viewer's compact mode.
+     */
+    private final boolean isSimpleMode() {
+        return this.settings != null && this.settings.isCompactMode();
+    }
+
+    /**
+     * Whether the open document comes through a stream filter.
+     */
+    private final boolean isStreaming() {
+        return this.filter instanceof StreamFilter;
+    }
+
+    /**
+     * Whether the renderer holds annotations already, so that an automatic load is not made
+     * again.
+     */
+    private final boolean annotationsLoaded() {
+        return this.renderer != null && this.renderer.hasAnnotations();
+    }
+
+    /**
+     * Lays the view out again for a filter whose pages follow the view's size; the caller then
+     * updates the pages.
+     */
+    private final void beginResize() {
+        layoutLater();
+    }
+
+    /**
+     * Credentials for the document requests. Nothing gives the view any, so requests go without
+     * them; the connection adds the viewer's cookies itself.
+     */
+    private final String getCredentials() {
+        return null;
+    }
+
+    /**
+     * Extra request headers for the document requests: none are given to the view.
+     */
+    private final String getRequestHeaders() {
+        return null;
+    }
+
+    /**
+     * The body of the document requests: none, so they are sent as GET.
+     */
+    private final String getRequestBody() {
+        return null;
+    }
+
+    /**
+     * Ends a save: clears the status line the server save shows.
+     */
+    private final void finishSave() {
+        Environment.setStatusMessage(null);
+    }
+
+    /**
+     * Opens the store that remembers whether the page range hint was shown.
+     */
+    private final void loadHintStore() {
+        if (this.hintStore == null) {
+            this.hintStore = new ji.fileio.SettingsStore(this.documentName);
+        }
+    }
+
+    private final void prepareAnnotationNotes() {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
+    private final annotate.api.AnnotationFilter getAnnotationFilter() {
+        throw new UnsupportedOperationException("not written yet");
+    }
 }

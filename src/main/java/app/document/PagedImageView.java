@@ -2355,11 +2355,11 @@ public class PagedImageView extends DocumentState implements
 	public void addAdjustment ( Adjuster adjuster )
 	{ delegate.addAdjustment ( adjuster ); }
 
-	public void addAnnotation ( AnnotationSet message, boolean makeDirty )
-	{ delegate.addAnnotation ( message, makeDirty ); }
+	public void addAnnotation ( AnnotationSet annotationSet, boolean on )
+	{ delegate.addAnnotation ( annotationSet, on ); }
 
-	public boolean addAnnotationText ( String auth, String type, String id, boolean audit )
-	{ return createAnnotation ( auth, type, id, audit ); }
+	public boolean addAnnotationText ( String text, String text2, String text3, boolean on )
+	{ return createAnnotation ( text, text2, text3, on ); }
 
 	public void addListener ( ActionHandlerListener actionHandlerListener )
 	{ 
@@ -2391,26 +2391,26 @@ public class PagedImageView extends DocumentState implements
 	public void addTaskListener ( AppEventSink taskListener )
 	{ delegate.addTaskListener ( taskListener ); }
 
-	public boolean addTextAnnotation ( int pageNumber, Color backcolor, Color fgcolor, String docName, FontSpec font, int zoomFactor, int annotationMode, String aID, String text, String annotationType, AnnotationSettings annotN )
-	{ return drawAnnotation ( pageNumber, backcolor, fgcolor, docName, font, zoomFactor, annotationMode, aID, text, annotationType, annotN ); }
+	public boolean addTextAnnotation ( int value, Color color, Color color2, String text, FontSpec fontSpec, int value2, int annotationMode, String text2, String text3, String annotationType, AnnotationSettings annotationSettings )
+	{ return drawAnnotation ( value, color, color2, text, fontSpec, value2, annotationMode, text2, text3, annotationType, annotationSettings ); }
 
-	public boolean applyCropping ( boolean save )
-	{ return delegate.applyCropping ( save ); }
+	public boolean applyCropping ( boolean on )
+	{ return delegate.applyCropping ( on ); }
 
 	public void applyMask ( boolean on, boolean[] mask )
 	{ delegate.applyMask ( on, mask ); }
 
-	public boolean applyMasking ( boolean save )
-	{ return delegate.applyMasking ( save ); }
+	public boolean applyMasking ( boolean on )
+	{ return delegate.applyMasking ( on ); }
 
-	public boolean applyResizing ( boolean save )
-	{ return delegate.applyResizing ( save ); }
+	public boolean applyResizing ( boolean on )
+	{ return delegate.applyResizing ( on ); }
 
 	public boolean areAnnotationsVisible ()
 	{ return delegate.areAnnotationsVisible (); }
 
-	public void attach ( FileHandle reader, String text, Object data, String docLocation, Object[] arguments, Object[] object, boolean on, DocumentSource filter, PageImage newImage, ObjectList mainPanel, Connection2 linkResolver, String annotationId, Object originalSource, boolean centred, boolean on2 ) throws Exception
-	{ loadDocument ( reader, text, data, docLocation, arguments, object, on, filter, newImage, mainPanel, linkResolver, annotationId, originalSource, centred, on2 ); }
+	public void attach ( FileHandle fileHandle, String text, Object data, String text2, Object[] items, Object[] items2, boolean on, DocumentSource documentSource, PageImage pageImage, ObjectList objectList, Connection2 connection2, String text3, Object data2, boolean on2, boolean on3 ) throws Exception
+	{ loadDocument ( fileHandle, text, data, text2, items, items2, on, documentSource, pageImage, objectList, connection2, text3, data2, on2, on3 ); }
 
 	public void cachePage ( int currentPage, int cacheKey )
 	{ delegate.cachePage ( currentPage, cacheKey ); }
@@ -2418,8 +2418,8 @@ public class PagedImageView extends DocumentState implements
 	public boolean canRender ()
 	{ return delegate.canRender (); }
 
-	public void centerOn ( Point value, boolean enable )
-	{ delegate.centerOn ( value, enable ); }
+	public void centerOn ( Point point, boolean on )
+	{ delegate.centerOn ( point, on ); }
 
 	public void clearAll ()
 	{ delegate.clearAll (); }
@@ -2445,14 +2445,14 @@ public class PagedImageView extends DocumentState implements
 	public void commitAnnotation ()
 	{ delegate.commitAnnotation (); }
 
-	public boolean containsName ( String value )
-	{ return delegate.containsName ( value ); }
+	public boolean containsName ( String text )
+	{ return delegate.containsName ( text ); }
 
 	public void copySelection ()
 	{ delegate.copySelection (); }
 
-	public void copyToClipboard ( DocumentViewer settings, ExtWheelHelper clipboardBridge )
-	{ delegate.copyToClipboard ( settings, clipboardBridge ); }
+	public void copyToClipboard ( DocumentViewer documentViewer, ExtWheelHelper clipboardBridge )
+	{ delegate.copyToClipboard ( documentViewer, clipboardBridge ); }
 
 	public PageImage createPageImage ()
 	{ return delegate.createPageImage (); }
@@ -2466,11 +2466,11 @@ public class PagedImageView extends DocumentState implements
 	public void deleteAnnotation ()
 	{ delegate.deleteAnnotation (); }
 
-	public void dispatch ( AppEvent event )
-	{ delegate.dispatch ( event ); }
+	public void dispatch ( AppEvent appEvent )
+	{ delegate.dispatch ( appEvent ); }
 
-	public void exportTo ( OutputStream out, Rectangle r ) throws Exception
-	{ writeImage ( out, r ); }
+	public void exportTo ( OutputStream outputStream, Rectangle area ) throws Exception
+	{ writeImage ( outputStream, area ); }
 
 	public void fireEvent ( AppEvent event )
 	{ delegate.fireEvent ( event ); }
@@ -2496,8 +2496,8 @@ public class PagedImageView extends DocumentState implements
 	public Annotation getAnnotation ()
 	{ return delegate.getAnnotation (); }
 
-	public AnnotationSet getAnnotationAt ( int event )
-	{ return getAnnotations ( event ); }
+	public AnnotationSet getAnnotationAt ( int value )
+	{ return getAnnotations ( value ); }
 
 	public Object getAnnotationContext ()
 	{ return delegate.getAnnotationContext (); }
@@ -2511,8 +2511,8 @@ public class PagedImageView extends DocumentState implements
 	public String getAnnotationLayer ()
 	{ return delegate.getAnnotationLayer (); }
 
-	public Annotation getAnnotationOf ( int page, boolean multi )
-	{ return getAnnotationAt ( page, multi ); }
+	public Annotation getAnnotationOf ( int value, boolean on )
+	{ return getAnnotationAt ( value, on ); }
 
 	public AnnotationSet getAnnotations ()
 	{ return delegate.getAnnotations (); }
@@ -2583,8 +2583,8 @@ public class PagedImageView extends DocumentState implements
 	public double getHorizontalScale ()
 	{ return delegate.getHorizontalScale (); }
 
-	public PageCanvas getImageAt ( int iOffset )
-	{ return getPageCanvas ( iOffset ); }
+	public PageCanvas getImageAt ( int value )
+	{ return getPageCanvas ( value ); }
 
 	public PageImage getImageModel ()
 	{ return delegate.getImageModel (); }
@@ -2595,8 +2595,8 @@ public class PagedImageView extends DocumentState implements
 	public PageCanvas[] getImages ()
 	{ return delegate.getImages (); }
 
-	public String getLabel ( int size )
-	{ return delegate.getLabel ( size ); }
+	public String getLabel ( int value )
+	{ return delegate.getLabel ( value ); }
 
 	public int getLayerIndex ()
 	{ return delegate.getLayerIndex (); }
@@ -2619,13 +2619,13 @@ public class PagedImageView extends DocumentState implements
 	public int getMode ()
 	{ return delegate.getMode (); }
 
-	public PageImage getPage ( int ractualWidth )
-	{ return getPageImage ( ractualWidth ); }
+	public PageImage getPage ( int pageNumber )
+	{ return getPageImage ( pageNumber ); }
 
 	public Rectangle getPageBounds ()
 	{ return delegate.getPageBounds (); }
 
-	public FileHandle getPageFile ( int pageIndex )
+	public String getPageFile ( int pageIndex )
 	{ return delegate.getPageFile ( pageIndex ); }
 
 	public PageImage getPageImage ()
@@ -2646,8 +2646,8 @@ public class PagedImageView extends DocumentState implements
 	public int getPageNumber ()
 	{ return delegate.getPageNumber (); }
 
-	public Object getPageObject ( int page, boolean flag )
-	{ return delegate.getPageObject ( page, flag ); }
+	public Object getPageObject ( int page, boolean on )
+	{ return delegate.getPageObject ( page, on ); }
 
 	public int getPageRight ()
 	{ return delegate.getPageRight (); }
@@ -2670,8 +2670,8 @@ public class PagedImageView extends DocumentState implements
 	public int getProperty ()
 	{ return delegate.getProperty (); }
 
-	public Rectangle getRegion ( Object info )
-	{ return getTargetBounds ( info ); }
+	public Rectangle getRegion ( Object data )
+	{ return getTargetBounds ( data ); }
 
 	public int getRenderHeight ()
 	{ return delegate.getRenderHeight (); }
@@ -2682,8 +2682,8 @@ public class PagedImageView extends DocumentState implements
 	public int getRenderWidth ()
 	{ return delegate.getRenderWidth (); }
 
-	public Vector getResults ( String match )
-	{ return delegate.getResults ( match ); }
+	public Vector getResults ( String text )
+	{ return delegate.getResults ( text ); }
 
 	public int getRotationIndex ()
 	{ return delegate.getRotationIndex (); }
@@ -2709,14 +2709,14 @@ public class PagedImageView extends DocumentState implements
 	public String getTitle ()
 	{ return delegate.getTitle (); }
 
-	public URL getUrl ( FlaggedSearchTerm term, boolean flag )
-	{ return delegate.getUrl ( term, flag ); }
+	public URL getUrl ( FlaggedSearchTerm flaggedSearchTerm, boolean on )
+	{ return delegate.getUrl ( flaggedSearchTerm, on ); }
 
 	public Object getUserData ()
 	{ return delegate.getUserData (); }
 
-	public String getValueFor ( int pageIndex, String annKey )
-	{ return delegate.getValueFor ( pageIndex, annKey ); }
+	public String getValueFor ( int value, String text )
+	{ return delegate.getValueFor ( value, text ); }
 
 	public double getVerticalScale ()
 	{ return delegate.getVerticalScale (); }
@@ -2736,17 +2736,17 @@ public class PagedImageView extends DocumentState implements
 	public double getZoom ()
 	{ return delegate.getZoom (); }
 
-	public int getZoom ( boolean secondaryRenderer, int actualWidth, boolean on )
-	{ return delegate.getZoom ( secondaryRenderer, actualWidth, on ); }
+	public int getZoom ( boolean on, int value, boolean on2 )
+	{ return delegate.getZoom ( on, value, on2 ); }
 
-	public void handleAnnotationEvent ( BurnerListener ml, String type, int index, int pageNumber )
-	{ startBurn ( ml, type, index, pageNumber ); }
+	public void handleAnnotationEvent ( BurnerListener burnerListener, String text, int value, int value2 )
+	{ startBurn ( burnerListener, text, value, value2 ); }
 
-	public boolean hasAnnotationAt ( int x, int y )
-	{ return delegate.hasAnnotationAt ( x, y ); }
+	public boolean hasAnnotationAt ( int value, int value2 )
+	{ return delegate.hasAnnotationAt ( value, value2 ); }
 
-	public boolean hasAnnotationNamed ( String id )
-	{ return delegate.hasAnnotationNamed ( id ); }
+	public boolean hasAnnotationNamed ( String text )
+	{ return delegate.hasAnnotationNamed ( text ); }
 
 	public boolean hasBackup ()
 	{ return delegate.hasBackup (); }
@@ -2793,8 +2793,8 @@ public class PagedImageView extends DocumentState implements
 	public boolean isAnimating ()
 	{ return delegate.isAnimating (); }
 
-	public boolean isAnnotated ( String type, String author )
-	{ return delegate.isAnnotated ( type, author ); }
+	public boolean isAnnotated ( String text, String text2 )
+	{ return delegate.isAnnotated ( text, text2 ); }
 
 	public boolean isAnnotationDirty ()
 	{ return delegate.isAnnotationDirty (); }
@@ -2862,8 +2862,8 @@ public class PagedImageView extends DocumentState implements
 	public boolean isNotifying ()
 	{ return delegate.isNotifying (); }
 
-	public boolean isPageFileUsed ( FileHandle fileHandle, int pageIndex )
-	{ return delegate.isPageFileUsed ( fileHandle, pageIndex ); }
+	public boolean isPageFileUsed ( String path, int pageIndex )
+	{ return delegate.isPageFileUsed ( path, pageIndex ); }
 
 	public boolean isPanning ()
 	{ return delegate.isPanning (); }
@@ -2925,11 +2925,11 @@ public class PagedImageView extends DocumentState implements
 	public boolean isTextSelectable ()
 	{ return delegate.isTextSelectable (); }
 
-	public boolean isTransparentAt ( int iOffset )
-	{ return delegate.isTransparentAt ( iOffset ); }
+	public boolean isTransparentAt ( int value )
+	{ return delegate.isTransparentAt ( value ); }
 
-	public boolean isUsingFile ( String path )
-	{ return delegate.isUsingFile ( path ); }
+	public boolean isUsingFile ( String text )
+	{ return delegate.isUsingFile ( text ); }
 
 	public boolean isVisible ()
 	{ return delegate.isVisible (); }
@@ -2940,20 +2940,20 @@ public class PagedImageView extends DocumentState implements
 	public boolean isZoomed ()
 	{ return delegate.isZoomed (); }
 
-	public void linkAnnotation ( Annotation q )
-	{ delegate.linkAnnotation ( q ); }
+	public void linkAnnotation ( Annotation annotation )
+	{ delegate.linkAnnotation ( annotation ); }
 
-	public void markForRegeneration ( boolean regenerate )
-	{ delegate.markForRegeneration ( regenerate ); }
+	public void markForRegeneration ( boolean on )
+	{ delegate.markForRegeneration ( on ); }
 
 	public void moveBy ( int value, int value2, boolean on, boolean on2 )
 	{ delegate.moveBy ( value, value2, on, on2 ); }
 
-	public int pageIndexAt ( int x, int y )
-	{ return toPageIndex ( x, y ); }
+	public int pageIndexAt ( int value, int value2 )
+	{ return toPageIndex ( value, value2 ); }
 
-	public void pasteFrom ( ExtWheelHelper clipboardBridge )
-	{ delegate.pasteFrom ( clipboardBridge ); }
+	public void pasteFrom ( ExtWheelHelper extWheelHelper )
+	{ delegate.pasteFrom ( extWheelHelper ); }
 
 	public void pasteSelection ()
 	{ delegate.pasteSelection (); }
@@ -2961,8 +2961,8 @@ public class PagedImageView extends DocumentState implements
 	public void postEvent ()
 	{ delegate.postEvent (); }
 
-	public void postEvent ( AppEvent ae )
-	{ delegate.postEvent ( ae ); }
+	public void postEvent ( AppEvent appEvent )
+	{ delegate.postEvent ( appEvent ); }
 
 	public void prepareRender ()
 	{ delegate.prepareRender (); }
@@ -2982,10 +2982,10 @@ public class PagedImageView extends DocumentState implements
 		super.refreshImages ();
 	}
 
-	public void refreshLayout ( boolean usePage, boolean on )
+	public void refreshLayout ( boolean on, boolean on2 )
 	{ 
-		delegate.refreshLayout ( usePage, on );
-		super.refreshLayout ( usePage, on );
+		delegate.refreshLayout ( on, on2 );
+		super.refreshLayout ( on, on2 );
 	}
 
 	public void releaseFile ()
@@ -3027,11 +3027,11 @@ public class PagedImageView extends DocumentState implements
 	public void removeTaskListener ( AppEventSink taskListener )
 	{ delegate.removeTaskListener ( taskListener ); }
 
-	public boolean[] renderPages ( boolean[] copyFlag, FileHandle objWriter1, Object data, boolean flag1, boolean flag2, boolean flag5, Rectangle bounds, boolean on, boolean flag6, Properties props ) throws UserInputRequiredException
-	{ return extractRegion ( copyFlag, objWriter1, data, flag1, flag2, flag5, bounds, on, flag6, props ); }
+	public boolean[] renderPages ( boolean[] flags, FileHandle fileHandle, Object data, boolean on, boolean on2, boolean on3, Rectangle area, boolean on4, boolean on5, Properties properties ) throws UserInputRequiredException
+	{ return extractRegion ( flags, fileHandle, data, on, on2, on3, area, on4, on5, properties ); }
 
-	public boolean[] renderPagesSized ( boolean[] objPages2, FileHandle objWriter1, Object data, boolean flag1, boolean flag2, boolean flag5, int value, int value2, boolean flag6, Properties props ) throws UserInputRequiredException
-	{ return extractPages ( objPages2, objWriter1, data, flag1, flag2, flag5, value, value2, flag6, props ); }
+	public boolean[] renderPagesSized ( boolean[] objPages2, FileHandle fileHandle, Object data, boolean on, boolean on2, boolean on3, int value, int value2, boolean on4, Properties properties ) throws UserInputRequiredException
+	{ return extractPages ( objPages2, fileHandle, data, on, on2, on3, value, value2, on4, properties ); }
 
 	public void reopenFile ()
 	{ delegate.reopenFile (); }
@@ -3072,23 +3072,23 @@ public class PagedImageView extends DocumentState implements
 		super.resume ();
 	}
 
-	public void rotate ( int mode, int rotation )
+	public void rotate ( int value, int value2 )
 	{ 
-		delegate.rotate ( mode, rotation );
-		super.rotate ( mode, rotation );
+		delegate.rotate ( value, value2 );
+		super.rotate ( value, value2 );
 	}
 
-	public void scrollBy ( Point position, boolean scroll )
-	{ delegate.scrollBy ( position, scroll ); }
+	public void scrollBy ( Point point, boolean scroll )
+	{ delegate.scrollBy ( point, scroll ); }
 
-	public void scrollTo ( Point position, boolean scroll )
-	{ delegate.scrollTo ( position, scroll ); }
+	public void scrollTo ( Point point, boolean scroll )
+	{ delegate.scrollTo ( point, scroll ); }
 
-	public void scrollTo ( int x, int y, long speed, boolean fixedSpeed )
-	{ delegate.scrollTo ( x, y, speed, fixedSpeed ); }
+	public void scrollTo ( int value, int value2, long time, boolean on )
+	{ delegate.scrollTo ( value, value2, time, on ); }
 
-	public void select ( boolean[] state )
-	{ delegate.select ( state ); }
+	public void select ( boolean[] flags )
+	{ delegate.select ( flags ); }
 
 	public void setActive ( boolean active )
 	{ 
@@ -3096,17 +3096,17 @@ public class PagedImageView extends DocumentState implements
 		super.setActive ( active );
 	}
 
-	public void setAngle ( int currentRotation, boolean on )
-	{ delegate.setAngle ( currentRotation, on ); }
+	public void setAngle ( int value, boolean on )
+	{ delegate.setAngle ( value, on ); }
 
-	public void setAngleAt ( int currentRotation, int value, boolean on )
+	public void setAngleAt ( int value, int value2, boolean on )
 	{ 
-		delegate.setAngleAt ( currentRotation, value, on );
-		super.setAngleAt ( currentRotation, value, on );
+		delegate.setAngleAt ( value, value2, on );
+		super.setAngleAt ( value, value2, on );
 	}
 
-	public void setAnnotationVisible ( boolean v )
-	{ delegate.setAnnotationVisible ( v ); }
+	public void setAnnotationVisible ( boolean on )
+	{ delegate.setAnnotationVisible ( on ); }
 
 	public void setAntiAliasing ( boolean antiAliasing )
 	{ delegate.setAntiAliasing ( antiAliasing ); }
@@ -3120,14 +3120,14 @@ public class PagedImageView extends DocumentState implements
 		super.setAuthor ( author );
 	}
 
-	public void setAutoLayout ( boolean yesno )
+	public void setAutoLayout ( boolean on )
 	{ 
-		delegate.setAutoLayout ( yesno );
-		super.setAutoLayout ( yesno );
+		delegate.setAutoLayout ( on );
+		super.setAutoLayout ( on );
 	}
 
-	public void setAutoScale ( boolean enabled )
-	{ delegate.setAutoScale ( enabled ); }
+	public void setAutoScale ( boolean on )
+	{ delegate.setAutoScale ( on ); }
 
 	public void setAutoScroll ( boolean autoScroll )
 	{ delegate.setAutoScroll ( autoScroll ); }
@@ -3135,8 +3135,8 @@ public class PagedImageView extends DocumentState implements
 	public void setBackgroundVisible ( boolean visible )
 	{ delegate.setBackgroundVisible ( visible ); }
 
-	public void setBlur ( boolean blurred )
-	{ delegate.setBlur ( blurred ); }
+	public void setBlur ( boolean on )
+	{ delegate.setBlur ( on ); }
 
 	public void setBorderWidth ( int width )
 	{ delegate.setBorderWidth ( width ); }
@@ -3147,11 +3147,11 @@ public class PagedImageView extends DocumentState implements
 	public void setBorderless ( boolean borderless )
 	{ delegate.setBorderless ( borderless ); }
 
-	public void setBounds ( Rectangle bounds, boolean seek, int axis )
-	{ delegate.setBounds ( bounds, seek, axis ); }
+	public void setBounds ( Rectangle bounds, boolean on, int value )
+	{ delegate.setBounds ( bounds, on, value ); }
 
-	public void setCanvasWidth ( int length )
-	{ delegate.setCanvasWidth ( length ); }
+	public void setCanvasWidth ( int value )
+	{ delegate.setCanvasWidth ( value ); }
 
 	public void setCapturing ( boolean on )
 	{ delegate.setCapturing ( on ); }
@@ -3159,8 +3159,8 @@ public class PagedImageView extends DocumentState implements
 	public void setCentered ( boolean on )
 	{ delegate.setCentered ( on ); }
 
-	public void setClipBounds ( int x, int y, int width, int height )
-	{ delegate.setClipBounds ( x, y, width, height ); }
+	public void setClipBounds ( int value, int value2, int value3, int value4 )
+	{ delegate.setClipBounds ( value, value2, value3, value4 ); }
 
 	public void setColor ( Color color )
 	{ 
@@ -3168,10 +3168,10 @@ public class PagedImageView extends DocumentState implements
 		super.setColor ( color );
 	}
 
-	public void setColors ( Color[] palette )
+	public void setColors ( Color[] colors )
 	{ 
-		delegate.setColors ( palette );
-		super.setColors ( palette );
+		delegate.setColors ( colors );
+		super.setColors ( colors );
 	}
 
 	public void setCompression ( boolean compression )
@@ -3198,20 +3198,20 @@ public class PagedImageView extends DocumentState implements
 	public void setDisplayFlag ( boolean flag )
 	{ delegate.setDisplayFlag ( flag ); }
 
-	public void setDisplayMode ( int logicalWidth )
+	public void setDisplayMode ( int value )
 	{ 
-		delegate.setDisplayMode ( logicalWidth );
-		super.setDisplayMode ( logicalWidth );
+		delegate.setDisplayMode ( value );
+		super.setDisplayMode ( value );
 	}
 
 	public void setDisplayName ( String displayName )
 	{ delegate.setDisplayName ( displayName ); }
 
-	public void setDisplayOptions ( boolean renderAnnotations, boolean renderText, boolean alpha, boolean sharpText )
-	{ delegate.setDisplayOptions ( renderAnnotations, renderText, alpha, sharpText ); }
+	public void setDisplayOptions ( boolean on, boolean on2, boolean on3, boolean on4 )
+	{ delegate.setDisplayOptions ( on, on2, on3, on4 ); }
 
-	public void setDithering ( boolean dither )
-	{ delegate.setDithering ( dither ); }
+	public void setDithering ( boolean on )
+	{ delegate.setDithering ( on ); }
 
 	public void setDocumentOpen ( boolean on )
 	{ 
@@ -3222,8 +3222,8 @@ public class PagedImageView extends DocumentState implements
 	public void setDragEnabled ( boolean enabled )
 	{ delegate.setDragEnabled ( enabled ); }
 
-	public void setDrawAll ( boolean enabled )
-	{ delegate.setDrawAll ( enabled ); }
+	public void setDrawAll ( boolean on )
+	{ delegate.setDrawAll ( on ); }
 
 	public void setEmpty ( boolean on )
 	{ delegate.setEmpty ( on ); }
@@ -3231,37 +3231,37 @@ public class PagedImageView extends DocumentState implements
 	public void setEnabledAll ( boolean enabled )
 	{ delegate.setEnabledAll ( enabled ); }
 
-	public void setEnabledState ( boolean validKey, boolean enabled )
-	{ delegate.setEnabledState ( validKey, enabled ); }
+	public void setEnabledState ( boolean on, boolean enabled )
+	{ delegate.setEnabledState ( on, enabled ); }
 
-	public void setFitPage ( boolean value )
-	{ delegate.setFitPage ( value ); }
+	public void setFitPage ( boolean on )
+	{ delegate.setFitPage ( on ); }
 
-	public void setFlag ( boolean status )
-	{ delegate.setFlag ( status ); }
+	public void setFlag ( boolean on )
+	{ delegate.setFlag ( on ); }
 
-	public void setFlags ( int currentRotation, boolean on, boolean[] selection )
-	{ delegate.setFlags ( currentRotation, on, selection ); }
+	public void setFlags ( int value, boolean on, boolean[] flags )
+	{ delegate.setFlags ( value, on, flags ); }
 
-	public void setFlipAt ( int page, int value )
+	public void setFlipAt ( int value, int value2 )
 	{ 
-		delegate.setFlipAt ( page, value );
-		super.setFlipAt ( page, value );
+		delegate.setFlipAt ( value, value2 );
+		super.setFlipAt ( value, value2 );
 	}
 
-	public void setFlushed ( boolean flag )
-	{ delegate.setFlushed ( flag ); }
+	public void setFlushed ( boolean on )
+	{ delegate.setFlushed ( on ); }
 
-	public void setFontName ( String filter )
+	public void setFontName ( String text )
 	{ 
-		delegate.setFontName ( filter );
-		super.setFontName ( filter );
+		delegate.setFontName ( text );
+		super.setFontName ( text );
 	}
 
-	public void setForcedPageCount ( int zoomLevel, boolean forceZoom )
+	public void setForcedPageCount ( int value, boolean on )
 	{ 
-		delegate.setForcedPageCount ( zoomLevel, forceZoom );
-		super.setForcedPageCount ( zoomLevel, forceZoom );
+		delegate.setForcedPageCount ( value, on );
+		super.setForcedPageCount ( value, on );
 	}
 
 	public void setForeground ( Color color )
@@ -3282,10 +3282,10 @@ public class PagedImageView extends DocumentState implements
 	public void setGamma ( boolean gamma )
 	{ delegate.setGamma ( gamma ); }
 
-	public void setGenerateEnabled ( boolean b )
+	public void setGenerateEnabled ( boolean on )
 	{ 
-		delegate.setGenerateEnabled ( b );
-		super.setGenerateEnabled ( b );
+		delegate.setGenerateEnabled ( on );
+		super.setGenerateEnabled ( on );
 	}
 
 	public void setGridVisible ( boolean visible )
@@ -3300,37 +3300,37 @@ public class PagedImageView extends DocumentState implements
 		super.setHiddenView ( hidden );
 	}
 
-	public void setHighContrast ( boolean value )
-	{ delegate.setHighContrast ( value ); }
+	public void setHighContrast ( boolean on )
+	{ delegate.setHighContrast ( on ); }
 
-	public void setHighlights ( String[] highlightText, Color[] highlightColors )
+	public void setHighlights ( String[] texts, Color[] colors )
 	{ 
-		delegate.setHighlights ( highlightText, highlightColors );
-		super.setHighlights ( highlightText, highlightColors );
+		delegate.setHighlights ( texts, colors );
+		super.setHighlights ( texts, colors );
 	}
 
 	public void setHueShift ( int hue )
 	{ delegate.setHueShift ( hue ); }
 
-	public void setImage ( ImageRegion image, boolean resize )
-	{ delegate.setImage ( image, resize ); }
+	public void setImage ( ImageRegion image, boolean on )
+	{ delegate.setImage ( image, on ); }
 
-	public void setImages ( PageCanvas[] asqx, int deleted )
-	{ setPageCanvases ( asqx, deleted ); }
+	public void setImages ( PageCanvas[] pageCanvass, int value )
+	{ setPageCanvases ( pageCanvass, value ); }
 
-	public void setInterpolation ( boolean interpolated )
-	{ delegate.setInterpolation ( interpolated ); }
+	public void setInterpolation ( boolean on )
+	{ delegate.setInterpolation ( on ); }
 
-	public void setItem ( Object data, int size )
+	public void setItem ( Object data, int value )
 	{ 
-		delegate.setItem ( data, size );
-		super.setItem ( data, size );
+		delegate.setItem ( data, value );
+		super.setItem ( data, value );
 	}
 
-	public void setItems ( Object[] data, int size )
+	public void setItems ( Object[] items, int value )
 	{ 
-		delegate.setItems ( data, size );
-		super.setItems ( data, size );
+		delegate.setItems ( items, value );
+		super.setItems ( items, value );
 	}
 
 	public void setKeysEnabled ( boolean on )
@@ -3339,8 +3339,8 @@ public class PagedImageView extends DocumentState implements
 	public void setLayerIndex ( int layerIndex )
 	{ delegate.setLayerIndex ( layerIndex ); }
 
-	public void setLayers ( boolean visible, boolean solid, boolean multiple )
-	{ delegate.setLayers ( visible, solid, multiple ); }
+	public void setLayers ( boolean on, boolean on2, boolean on3 )
+	{ delegate.setLayers ( on, on2, on3 ); }
 
 	public void setLayoutPending ( boolean on )
 	{ delegate.setLayoutPending ( on ); }
@@ -3348,8 +3348,8 @@ public class PagedImageView extends DocumentState implements
 	public void setLevel ( int level )
 	{ delegate.setLevel ( level ); }
 
-	public void setListening ( boolean enabled )
-	{ delegate.setListening ( enabled ); }
+	public void setListening ( boolean on )
+	{ delegate.setListening ( on ); }
 
 	public void setLoaded ( boolean on )
 	{ delegate.setLoaded ( on ); }
@@ -3381,17 +3381,17 @@ public class PagedImageView extends DocumentState implements
 		super.setMarginTop ( top );
 	}
 
-	public void setMargins ( int left, int top, int right )
+	public void setMargins ( int value, int value2, int value3 )
 	{ 
-		delegate.setMargins ( left, top, right );
-		super.setMargins ( left, top, right );
+		delegate.setMargins ( value, value2, value3 );
+		super.setMargins ( value, value2, value3 );
 	}
 
 	public void setMask ( boolean on, boolean[] mask )
 	{ delegate.setMask ( on, mask ); }
 
-	public void setMaskAt ( boolean on, int rotation, boolean[] mask )
-	{ delegate.setMaskAt ( on, rotation, mask ); }
+	public void setMaskAt ( boolean on, int value, boolean[] mask )
+	{ delegate.setMaskAt ( on, value, mask ); }
 
 	public void setMaxWidth ( int width )
 	{ delegate.setMaxWidth ( width ); }
@@ -3399,50 +3399,47 @@ public class PagedImageView extends DocumentState implements
 	public void setMode ( int mode )
 	{ delegate.setMode ( mode ); }
 
-	public void setMode ( int mode, boolean render )
+	public void setMode ( int mode, boolean on )
 	{ 
-		delegate.setMode ( mode, render );
-		super.setMode ( mode, render );
+		delegate.setMode ( mode, on );
+		super.setMode ( mode, on );
 	}
 
-	public void setModeName ( int currentPage2 )
+	public void setModeName ( int value )
 	{ 
-		delegate.setModeName ( currentPage2 );
-		super.setModeName ( currentPage2 );
+		delegate.setModeName ( value );
+		super.setModeName ( value );
 	}
 
-	public void setModified ( boolean changed )
+	public void setModified ( boolean on )
 	{ 
-		delegate.setModified ( changed );
-		super.setModified ( changed );
+		delegate.setModified ( on );
+		super.setModified ( on );
 	}
 
 	public void setOffsetLimit ( int limit )
 	{ delegate.setOffsetLimit ( limit ); }
 
-	public void setOpacity ( int page )
-	{ delegate.setOpacity ( page ); }
+	public void setOpacity ( int value )
+	{ delegate.setOpacity ( value ); }
 
 	public void setOutline ( boolean outline )
 	{ delegate.setOutline ( outline ); }
 
-	public void setPage ( int page, boolean fullReset )
+	public void setPage ( int page, boolean on )
 	{ 
-		delegate.setPage ( page, fullReset );
-		super.setPage ( page, fullReset );
+		delegate.setPage ( page, on );
+		super.setPage ( page, on );
 	}
 
-	public void setPage ( int page, int fullReset )
-	{ delegate.setPage ( page, fullReset ); }
+	public void setPage ( int page, int value )
+	{ delegate.setPage ( page, value ); }
 
 	public void setPageCount ( int value )
-	{ 
-		delegate.setPageCount ( value );
-		super.setPageCount ( value );
-	}
+	{ delegate.setPageCount ( value ); }
 
-	public void setPageDisplay ( boolean showTransparent, int j )
-	{ delegate.setPageDisplay ( showTransparent, j ); }
+	public void setPageDisplay ( boolean on, int value )
+	{ delegate.setPageDisplay ( on, value ); }
 
 	public void setPageEventsEnabled ( boolean on )
 	{ delegate.setPageEventsEnabled ( on ); }
@@ -3450,10 +3447,10 @@ public class PagedImageView extends DocumentState implements
 	public void setPageImages ( Tile[] pageImages )
 	{ setTiles ( pageImages ); }
 
-	public void setPageLayout ( int dpiX, boolean pageSpacing )
+	public void setPageLayout ( int value, boolean pageSpacing )
 	{ 
-		delegate.setPageLayout ( dpiX, pageSpacing );
-		super.setPageLayout ( dpiX, pageSpacing );
+		delegate.setPageLayout ( value, pageSpacing );
+		super.setPageLayout ( value, pageSpacing );
 	}
 
 	public void setPageMask ( boolean on, int page, boolean[] mask )
@@ -3465,19 +3462,19 @@ public class PagedImageView extends DocumentState implements
 	public void setPageVisible ( boolean pageVisible )
 	{ delegate.setPageVisible ( pageVisible ); }
 
-	public void setPalette ( Color[] info )
-	{ delegate.setPalette ( info ); }
+	public void setPalette ( int index )
+	{ delegate.setPalette ( index ); }
 
 	public void setPenWidth ( int width )
 	{ delegate.setPenWidth ( width ); }
 
-	public void setPrintAll ( boolean enabled )
-	{ delegate.setPrintAll ( enabled ); }
+	public void setPrintAll ( boolean on )
+	{ delegate.setPrintAll ( on ); }
 
-	public void setPrintLayout ( boolean onoff )
+	public void setPrintLayout ( boolean on )
 	{ 
-		delegate.setPrintLayout ( onoff );
-		super.setPrintLayout ( onoff );
+		delegate.setPrintLayout ( on );
+		super.setPrintLayout ( on );
 	}
 
 	public void setPrintView ( ImageViewer imageViewer )
@@ -3489,8 +3486,8 @@ public class PagedImageView extends DocumentState implements
 		super.setPrinting ( on );
 	}
 
-	public void setProperty ( int selection, Object data, boolean notify )
-	{ delegate.setProperty ( selection, data, notify ); }
+	public void setProperty ( int value, Object data, boolean on )
+	{ delegate.setProperty ( value, data, on ); }
 
 	public void setQuality ( int quality )
 	{ 
@@ -3504,16 +3501,16 @@ public class PagedImageView extends DocumentState implements
 		super.setReady ( on );
 	}
 
-	public void setRegion ( Rectangle bounds, Object info )
-	{ setTargetBounds ( bounds, info ); }
+	public void setRegion ( Rectangle area, Object data )
+	{ setTargetBounds ( area, data ); }
 
 	public void setRenderEnabled ( boolean on )
 	{ delegate.setRenderEnabled ( on ); }
 
-	public void setRenderPaused ( boolean value )
+	public void setRenderPaused ( boolean on )
 	{ 
-		delegate.setRenderPaused ( value );
-		super.setRenderPaused ( value );
+		delegate.setRenderPaused ( on );
+		super.setRenderPaused ( on );
 	}
 
 	public void setRendering ( boolean rendering )
@@ -3525,20 +3522,20 @@ public class PagedImageView extends DocumentState implements
 	public void setRepaintEnabled ( boolean on )
 	{ delegate.setRepaintEnabled ( on ); }
 
-	public void setRestricted ( boolean allow )
-	{ delegate.setRestricted ( allow ); }
+	public void setRestricted ( boolean on )
+	{ delegate.setRestricted ( on ); }
 
-	public void setRotation ( int degrees )
+	public void setRotation ( int value )
 	{ 
-		delegate.setRotation ( degrees );
-		super.setRotation ( degrees );
+		delegate.setRotation ( value );
+		super.setRotation ( value );
 	}
 
-	public void setRotationAt ( int angle, boolean on )
-	{ delegate.setRotationAt ( angle, on ); }
+	public void setRotationAt ( int value, boolean on )
+	{ delegate.setRotationAt ( value, on ); }
 
-	public void setRotationStep ( int increment )
-	{ delegate.setRotationStep ( increment ); }
+	public void setRotationStep ( int value )
+	{ delegate.setRotationStep ( value ); }
 
 	public void setRulers ( boolean rulers )
 	{ delegate.setRulers ( rulers ); }
@@ -3552,8 +3549,8 @@ public class PagedImageView extends DocumentState implements
 	public void setScrollable ( boolean scrollable )
 	{ delegate.setScrollable ( scrollable ); }
 
-	public void setSearchText ( String value )
-	{ delegate.setSearchText ( value ); }
+	public void setSearchText ( String text )
+	{ delegate.setSearchText ( text ); }
 
 	public void setSelectable ( boolean selectable )
 	{ delegate.setSelectable ( selectable ); }
@@ -3564,29 +3561,29 @@ public class PagedImageView extends DocumentState implements
 		super.setSelected ( selected );
 	}
 
-	public void setSeparateThumbs ( boolean fitWidth2 )
+	public void setSeparateThumbs ( boolean on )
 	{ 
-		delegate.setSeparateThumbs ( fitWidth2 );
-		super.setSeparateThumbs ( fitWidth2 );
+		delegate.setSeparateThumbs ( on );
+		super.setSeparateThumbs ( on );
 	}
 
-	public void setSharp ( boolean sharpness )
-	{ delegate.setSharp ( sharpness ); }
+	public void setSharp ( boolean on )
+	{ delegate.setSharp ( on ); }
 
-	public void setShowAll ( boolean value )
-	{ delegate.setShowAll ( value ); }
+	public void setShowAll ( boolean on )
+	{ delegate.setShowAll ( on ); }
 
-	public void setShowBorders ( boolean value )
-	{ delegate.setShowBorders ( value ); }
+	public void setShowBorders ( boolean on )
+	{ delegate.setShowBorders ( on ); }
 
-	public void setShowLinks ( boolean selected )
-	{ delegate.setShowLinks ( selected ); }
+	public void setShowLinks ( boolean on )
+	{ delegate.setShowLinks ( on ); }
 
-	public void setShowOverlay ( boolean in )
-	{ delegate.setShowOverlay ( in ); }
+	public void setShowOverlay ( boolean on )
+	{ delegate.setShowOverlay ( on ); }
 
-	public void setShowText ( boolean value )
-	{ delegate.setShowText ( value ); }
+	public void setShowText ( boolean on )
+	{ delegate.setShowText ( on ); }
 
 	public void setSourceInfo ( String text, int value )
 	{ delegate.setSourceInfo ( text, value ); }
@@ -3594,10 +3591,10 @@ public class PagedImageView extends DocumentState implements
 	public void setSpacing ( int spacing )
 	{ delegate.setSpacing ( spacing ); }
 
-	public void setTextSelectable ( boolean value )
+	public void setTextSelectable ( boolean on )
 	{ 
-		delegate.setTextSelectable ( value );
-		super.setTextSelectable ( value );
+		delegate.setTextSelectable ( on );
+		super.setTextSelectable ( on );
 	}
 
 	public void setThumbsEnabled ( boolean thumbsEnabled )
@@ -3615,23 +3612,23 @@ public class PagedImageView extends DocumentState implements
 		super.setTitle ( title );
 	}
 
-	public void setTrackPosition ( boolean value )
-	{ delegate.setTrackPosition ( value ); }
+	public void setTrackPosition ( boolean on )
+	{ delegate.setTrackPosition ( on ); }
 
 	public void setTracking ( boolean on )
 	{ delegate.setTracking ( on ); }
 
-	public void setTransparency ( boolean transparent )
-	{ delegate.setTransparency ( transparent ); }
+	public void setTransparency ( boolean on )
+	{ delegate.setTransparency ( on ); }
 
-	public void setViewMode ( int copyCount )
+	public void setViewMode ( int value )
 	{ 
-		delegate.setViewMode ( copyCount );
-		super.setViewMode ( copyCount );
+		delegate.setViewMode ( value );
+		super.setViewMode ( value );
 	}
 
-	public void setViewRange ( boolean singlePage, int j, boolean restore )
-	{ delegate.setViewRange ( singlePage, j, restore ); }
+	public void setViewRange ( boolean on, int value, boolean on2 )
+	{ delegate.setViewRange ( on, value, on2 ); }
 
 	public void setViewRect ( Rectangle area )
 	{ delegate.setViewRect ( area ); }
@@ -3642,8 +3639,8 @@ public class PagedImageView extends DocumentState implements
 	public void setVisibleState ( boolean on )
 	{ delegate.setVisibleState ( on ); }
 
-	public void setZoom ( double zoom, boolean notify )
-	{ delegate.setZoom ( zoom, notify ); }
+	public void setZoom ( double zoom, boolean on )
+	{ delegate.setZoom ( zoom, on ); }
 
 	public void setZoomFactor ( double factor )
 	{ delegate.setZoomFactor ( factor ); }
@@ -3654,11 +3651,11 @@ public class PagedImageView extends DocumentState implements
 	public void setZoomStep ( double step )
 	{ delegate.setZoomStep ( step ); }
 
-	public boolean showAnnotation ( AnnotationSet x, Object hasNew, boolean isEdit )
-	{ return applyAnnotationSet ( x, hasNew, isEdit ); }
+	public boolean showAnnotation ( AnnotationSet annotationSet, Object data, boolean on )
+	{ return applyAnnotationSet ( annotationSet, data, on ); }
 
-	public void showPage ( int currentPage, int cacheKey )
-	{ delegate.showPage ( currentPage, cacheKey ); }
+	public void showPage ( int currentPage, int value )
+	{ delegate.showPage ( currentPage, value ); }
 
 	public void stopRecording ()
 	{ delegate.stopRecording (); }
@@ -3678,19 +3675,25 @@ public class PagedImageView extends DocumentState implements
 		super.suspend ();
 	}
 
-	public Point toDocumentPoint ( int px, int py )
-	{ return delegate.toDocumentPoint ( px, py ); }
+	public Point toDocumentPoint ( int value, int value2 )
+	{ return delegate.toDocumentPoint ( value, value2 ); }
 
 	public void unsetMask ( boolean on, boolean[] mask )
 	{ delegate.unsetMask ( on, mask ); }
 
-	public PageImage wrapStream ( DocumentSource filterNew, PageImage newImage, Object theDocument, FileHandle reader, String text, String docLocation, CompletionListener completionListener, boolean on, DocumentViewer viewer, String documentClass, String mimeType2, String documentName, boolean on2, int value, int value2, int defaultPage, boolean on3, int currentPage2, Dimension size, boolean on4, boolean on5, boolean on6, ImageParams imageParams, ObjectList myDic, ImageSource imageSource, boolean on7, boolean on8, boolean on9, boolean on10 ) throws Exception
-	{ return loadImage ( filterNew, newImage, theDocument, reader, text, docLocation, completionListener, on, viewer, documentClass, mimeType2, documentName, on2, value, value2, defaultPage, on3, currentPage2, size, on4, on5, on6, imageParams, myDic, imageSource, on7, on8, on9, on10 ); }
+	public PageImage wrapStream ( DocumentSource documentSource, PageImage pageImage, Object data, FileHandle fileHandle, String text, String text2, CompletionListener completionListener, boolean on, DocumentViewer documentViewer, String text3, String text4, String text5, boolean on2, int value, int value2, int value3, boolean on3, int value4, Dimension size, boolean on4, boolean on5, boolean on6, ImageParams imageParams, ObjectList objectList, ImageSource imageSource, boolean on7, boolean on8, boolean on9, boolean on10 ) throws Exception
+	{ return loadImage ( documentSource, pageImage, data, fileHandle, text, text2, completionListener, on, documentViewer, text3, text4, text5, on2, value, value2, value3, on3, value4, size, on4, on5, on6, imageParams, objectList, imageSource, on7, on8, on9, on10 ); }
 
 	public void setSelection ( boolean[] pages )
 	{ 
 		delegate.setSelection ( pages );
 		super.setSelection ( pages );
 	}
+
+	public void addAnnotation ( AnnotationSettings settings )
+	{ delegate.addAnnotation ( settings ); }
+
+	public void setAnnotationLayer ( Annotation current )
+	{ delegate.setAnnotationLayer ( current ); }
 
 }

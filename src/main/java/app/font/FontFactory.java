@@ -219,6 +219,24 @@ public class FontFactory extends FontDefaults {
 	}
 
 	/**
+	 * A report of the viewer's fonts: the font files found for it and the fonts loaded from files,
+	 * one a line.
+	 */
+	public static String listFonts(CompletionListener owner, String context) {
+		StringBuffer report = new StringBuffer();
+		String[] files = getFontFileNames(context);
+		if (files != null) {
+			for (int i = 0; i < files.length; i++) report.append("font file: ").append(files[i]).append('\n');
+		}
+		java.util.Enumeration families = fontPaths.keys();
+		while (families.hasMoreElements()) {
+			Object family = families.nextElement();
+			report.append("font: ").append(family).append(" (").append(fontPaths.get(family)).append(")\n");
+		}
+		return report.toString();
+	}
+
+	/**
 	 * Forgets the viewer's font files; with all, every viewer's and every loaded font path.
 	 */
 	public static void release(String context, boolean all) {

@@ -433,7 +433,7 @@ public class MimeStreamLoader implements ProgressListener, ServerContext, Runnab
                     } else {
                         jiLogManager.logText(tag,  
                             "*** Timed out waiting for an imageHeader to set page count. ***");
-                        MessageDialogs.showMessage(Messages.formatMessage(
+                        MessageDialogs.showError(Messages.formatMessage(
                             1795, tag, new Object[]{value}), viewer, tag);
                     }
                 }

@@ -61,7 +61,7 @@ public class UrlEncoder {
      * @return The URL encoded string.
      */
     public static String encode( String text, String charset ) throws Exception {
-        return encodeOptional( text, charset, false );
+        return encode( text, charset, false );
     }
 
     /**
@@ -72,7 +72,7 @@ public class UrlEncoder {
      * @param android Ignored.
      * @return The URL encoded string.
      */
-    public static String encodeOptional( String text, String charset, boolean android ) throws Exception {
+    public static String encode( String text, String charset, boolean android ) throws Exception {
         // Always encodes fully: reserved characters and existing escapes are escaped again.
         return encodeString( text, charset, false, true );
     }

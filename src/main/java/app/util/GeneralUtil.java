@@ -3063,7 +3063,7 @@ public final class GeneralUtil extends TextUtil {
 
         raw = replace(raw, ".", "");
 
-        String ext = MimeTypes.getExtension(name);
+        String ext = MimeTypes.extractExtension(name);
 
         // Truncate the file name where the platform limits name length
         if (PlatformInfo.hasShortFileNames()) {

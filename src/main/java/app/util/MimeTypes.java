@@ -1,5 +1,10 @@
 package app.util;
 
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URLConnection;
 import java.util.Hashtable;
 
 public class MimeTypes extends ji.net.multipart.MimeTypes {
@@ -17,6 +22,33 @@ public class MimeTypes extends ji.net.multipart.MimeTypes {
         }
         
         return new StringBuilder().append(path).append(".").append("v1").toString();
+    }
+
+    /**
+     * The known type a MIME value names, without its parameters; null when the table does not
+     * know it.
+     */
+    public static final String fromMimeType(String mimeType) {
+        String extension = getExtensionForType(mimeType);
+        return (extension == null) ? null : (String) extensionToMime.get(extension);
+    }
+
+    /**
+     * The MIME type of a file from its first bytes, or from its name when they tell nothing.
+     */
+    public static final String detect(String path) {
+        String type = null;
+        try {
+            InputStream in = new BufferedInputStream(new FileInputStream(path));
+            try {
+                type = URLConnection.guessContentTypeFromStream(in);
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            // An unreadable file is typed by its name.
+        }
+        return (type != null) ? type : getMimeTypeOfName(path);
     }
     
     // Lookup mime type, following fallback flow

@@ -611,6 +611,15 @@ public class FileHandle
         return new File(path).getCanonicalPath();
     }
 
+    /**
+     * Attaches the document source of the viewer called name before the viewer loads its
+     * document from the server.
+     */
+    public static void attach(Object viewer, String name, Object source)
+    {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
     public static String joinName(String first, String second, String third)
     {
         return first + second + third;

@@ -17,7 +17,7 @@ public class AnnotationPainter
    */
   public static boolean paint(Annotation annotation, PageImage page, Dimension pageSize, int yOffset)
   {
-    Rectangle bounds = annotation.getBounds();
+    Rectangle bounds = annotation.getBounds().toRectangle();
     if (bounds == null) return false;
     Rectangle onPage = new Rectangle(bounds.x, bounds.y - yOffset, bounds.width, bounds.height);
     return AnnotationMatcher.matches(annotation, page, onPage, 0);

@@ -221,7 +221,7 @@ public class PdfRecombiner
 						augmentedInput 		= new FileHandle(output, true, false, 0, lsrcIdentity);
 
 						// Collect the missing resources first and fetch them in one bulk request
-						if (Connection2.isFeatureEnabled(lsrcIdentity, request.graphicsDevice, "bulkresourcerequest") &&
+						if (Connection2.hasFlag(lsrcIdentity, request.graphicsDevice, "bulkresourcerequest") &&
 							ConfigStore.getBoolean(DocumentParameters.bulkResourceRequests, lsrcIdentity))
 						{
 							// The counters are saved because the collection pass changes them

@@ -54,6 +54,30 @@ public class SecuritySettings {
         this.modifySecurity = modifySecurity;
     }
 
+    public boolean isRead() {
+        return read;
+    }
+
+    public boolean isModify() {
+        return modify;
+    }
+
+    public boolean isExecute() {
+        return execute;
+    }
+
+    public boolean isPrint() {
+        return print;
+    }
+
+    public boolean isDelete() {
+        return delete;
+    }
+
+    public boolean isModifySecurity() {
+        return modifySecurity;
+    }
+
     /**
      * Sets modify, modify-security and delete together.
      */
@@ -65,6 +89,10 @@ public class SecuritySettings {
 
     public void setView(int view) {
         this.view = view;
+    }
+
+    public int getView() {
+        return view;
     }
 
     public void setOwner(String owner) {

@@ -101,8 +101,8 @@ public class ZipExtractor {
                         // entry's original case.
                         entryPath = GeneralUtil.replace(
                                                         ct, 
-                                                        MimeTypes.getExtension(ct), 
-                                                        MimeTypes.getExtension(av[i].name)
+                                                        MimeTypes.extractExtension(ct), 
+                                                        MimeTypes.extractExtension(av[i].name)
                                                         );
                     }
 

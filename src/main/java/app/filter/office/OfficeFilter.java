@@ -714,7 +714,7 @@ public abstract class OfficeFilter extends BaseFilter implements FilterOptions, 
 
           // Match the annotation bounds against the target page image
           if (!rc) {
-            rc = AnnotationMatcher.matches(ann, targetPage, ann.getBounds(), annotationWidth);
+            rc = AnnotationMatcher.matches(ann, targetPage, ann.getBounds().toRectangle(), annotationWidth);
           }
 
           // Stop at the first match

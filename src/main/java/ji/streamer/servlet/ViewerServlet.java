@@ -89,6 +89,7 @@ public abstract class ViewerServlet extends StreamerServlet
       }
       catch (NumberFormatException e)
       {
+         // A missing or bad value keeps the default.
       }
       splitters = new Semaphore(Math.max(1, max), true);
 

@@ -657,9 +657,9 @@ public abstract class AbstractEmailFilter extends BaseFilter implements Document
         PageImage pageImage = images[i];
         Validatable v = annotations.keys();
 
-        while ( v.hasNext() )
+        while ( v.isValid() )
         {
-            Annotation a = (Annotation)annotations.get(v.next());
+            Annotation a = (Annotation)annotations.get(v.getName());
             // In page view only annotations on the requested page are painted; otherwise every
             // visible annotation is a candidate.
             if ( a.isVisible() && (!isPageView || a.getPage(-1) == page) )
@@ -701,11 +701,11 @@ public abstract class AbstractEmailFilter extends BaseFilter implements Document
             v = annotations.keys();
             do
             {
-                if (!v.hasNext())
+                if (!v.isValid())
                 {
                     break;
                 }
-                a = (Annotation)annotations.get(v.next());
+                a = (Annotation)annotations.get(v.getName());
                 if (a.isVisible())
                 {
                     if (isOnPage && (a.getPage(-1) != page))
@@ -735,7 +735,7 @@ public abstract class AbstractEmailFilter extends BaseFilter implements Document
                         {
                             pageSize.width = pageImage.width;
                             pageSize.height = pageImage.height;
-                            a.setPageSize(pageSize, 1);
+                            a.setSize(pageSize, 1);
                         }
                         a.endUpdate(1);
                         changed = true;

@@ -160,7 +160,7 @@ public class EmlMessage implements MessageSource {
 					part = (MimePart) attachments.elementAt(q);
 					fileName = MimeTypes.cleanFileName(part.getFileName());
 					if (fileName != null) {
-						mimeType = MimeTypes.getMimeType(fileName);
+						mimeType = MimeTypes.getMimeTypeOfName(fileName);
 					} else {
 						mimeType = null;
 					}
@@ -251,10 +251,10 @@ public class EmlMessage implements MessageSource {
 		String key = null;
 		StringBuffer results = new StringBuffer();
 		headers = rootPart.getHeaders();
-		keys = headers.headerNames();
+		keys = headers.iterator2();
 		key = null;
 		while (keys.hasNext()) {
-			key = (String) keys.next();
+			key = ((ji.net.multipart.Header) keys.next()).getName();
 			String displayName;
 			if (key.length() > 1) {
 				displayName = key.substring(0, 1).toUpperCase() + key.substring(1);
@@ -264,7 +264,7 @@ public class EmlMessage implements MessageSource {
 			results.append(" = ")
 				   .append(displayName)
 				   .append(":  ")
-				   .append(GeneralUtil.encodeEquals(headers.getHeader(displayName).getFullValue()))
+				   .append(GeneralUtil.encodeEquals(headers.getHeader(displayName).getRawValue()))
 				   .append("\n");
 		}
 		return results.toString();

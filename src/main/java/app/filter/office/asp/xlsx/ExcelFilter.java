@@ -525,12 +525,12 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, Describ
                 if(annotation.isMapped()) {
                     // Every mapped annotation needs a layout for its page, because the layout is
                     // dereferenced without a null check.
-                    AnnotationTiming layout = getAnnotationLayout(annotation.getPageIndexOr(-1));
+                    AnnotationTiming layout = getAnnotationLayout(annotation.getPage(-1));
                     Annotation shifted = (Annotation)annotation.copyTo(document);
                     annotation.getPosition();
                     int offset = 0;
                     shifted.configure(false, offset);
-                    shifted.setPageNumber(layout.getPageIndex());
+                    shifted.setPage(layout.getPageIndex());
 
                     Dimension size = new Dimension(layout.getWidth(), layout.getHeight());
                     shifted.setSize(size, layout.getPageIndex());
@@ -618,7 +618,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, Describ
                 try {
                     // If the renderer throws, the freshly constructed point is used as the
                     // adjustment.
-                    adjustment = renderer.getHiddenCellAdjustment(annotation.getPageIndexOr(-1),
+                    adjustment = renderer.getHiddenCellAdjustment(annotation.getPage(-1),
                                                                   origin, getDefaultDpi());
                 }
                 catch(Exception e) {
@@ -673,7 +673,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, Describ
             ExcelRenderer renderer = (ExcelRenderer)decoder.getRenderer();
             while (keys.isValid()) {
                 Annotation annotation = (Annotation) annotations.get(keys.getName());
-                int annotationPage = annotation.getPageIndexOr(-1);
+                int annotationPage = annotation.getPage(-1);
 
                 // Annotations of other pages, and unmapped ones, are passed through as the
                 // original object, not a copy.

@@ -4,7 +4,7 @@ import java.awt.Dimension;
 
 import app.annotate.Annotation;
 import app.annotate.AnnotationSet;
-import app.awt.KeyEnumerator;
+import app.awt.Validatable;
 import app.document.DocumentParameters;
 import app.document.DocumentViewer;
 import ji.filter.Describable;
@@ -168,23 +168,23 @@ public class WordDocumentFilter extends OfficeFilter implements FormatHandler, S
       String msg;
       boolean success = false;
       if (viewerId.equals(FilterStrings.get(17, lock))) {
-        KeyEnumerator itm = repository.keys();
-        while (itm.hasMoreElements()) {
-          Annotation anAnnotation = (Annotation)repository.getAnnotation(itm.nextElement());
+        Validatable itm = repository.keys();
+        while (itm.isValid()) {
+          Annotation anAnnotation = (Annotation)repository.get(itm.getName());
           // With limitAdjust, annotations on any page other than adjPage are logged and left
           // alone.
           if (limitAdjust) {
-            if (anAnnotation.getPageNumber(-1) != adjPage) {
-              msg = "page<N> - Not adjusting annotations for page " + anAnnotation.getPageNumber(-1);
+            if (anAnnotation.getPage(-1) != adjPage) {
+              msg = "page<N> - Not adjusting annotations for page " + anAnnotation.getPage(-1);
               jiLogManager.logAnnotText(lock, msg);
               continue;
             }
           }
-          if (anAnnotation.isAdjustable() == true) {
+          if (anAnnotation.isMapped() == true) {
             PageImage pgSrcImg;
             boolean adjusted = false;
             boolean migrated = false;
-            int aPageNumb = anAnnotation.getPageNumber(-1);
+            int aPageNumb = anAnnotation.getPage(-1);
             int iPageNumb;
             // Page numbers are 1-based: page 3 uses ldPic[2]. An annotation past the loaded pages
             // moves to the last image. For example, page 7 in a 5-page set goes to ldPic[4] and
@@ -199,7 +199,7 @@ public class WordDocumentFilter extends OfficeFilter implements FormatHandler, S
               pgSrcImg = ldPic[ldPic.length - 1];
               iPageNumb = pgSrcImg.pageNumber;
             }
-            Dimension annoSize = anAnnotation.getSize();
+            Dimension annoSize = anAnnotation.getPageSize();
             // A successful fit marks the annotation as changed even when it stays on its own page.
             if (AnnotationPainter.adjust(anAnnotation, pgSrcImg, annoSize, 0, isPageSetup, migrated)) adjusted = true;
             if (adjusted) {
