@@ -5552,7 +5552,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
                         URL url2 = resolveUrl(url, documentName, false);
                         // Fetch the linked document
-                        src = linkResolver.fetchDocument(0,
+                        src = linkResolver.fetch(0,
                                 url2, true,
                                 true, getTitle5(),
                                 buildErrorText(true),
@@ -7109,7 +7109,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                     String startUpPage = UrlFragment.getFragmentParam((Object) showURL.toExternalForm(),
                             DocumentFlags.getValue(documentName, DocumentFlags.ATTACHMENT_PARAM));
                     if (DocumentFlags.isEnabled(documentName, DocumentFlags.SAVE_ATTACHMENTS) && startUpPage != null) {
-                        CacheValue cacheValue = linkResolver.getCached(showURL.toExternalForm(), documentName);
+                        CacheValue cacheValue = linkResolver.getCacheValue(showURL.toExternalForm(), documentName);
                         // Build a name that looks like the original document, from the cache if possible
                         String fileOnHDbaseName = null;
                         String extension = MimeTypes.getExtensionForType(mimeType2);
@@ -11557,10 +11557,10 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		   // The first annotation object is either a path string or a URL; a URL fetch also yields
 		   // a search query.
 		   if (this.annotationObjects[0] instanceof String)
-			 this.currentPath = linkResolver.fetchPath((String) this.annotationObjects[0], getCredentials(), settings, this);
+			 this.currentPath = linkResolver.openFile((String) this.annotationObjects[0], getCredentials(), settings, this);
 		   else
 			 {
-			  this.currentPath = linkResolver.fetchUrl(5, (URL) this.annotationObjects[0], true, true, getCredentials(), getRequestHeaders(), getRequestBody(), true, settings, this, (ChangeListener) this.renderer);
+			  this.currentPath = linkResolver.openUrl(5, (URL) this.annotationObjects[0], null, true, true, getCredentials(), getRequestHeaders(), getRequestBody(), true, settings, this, (ChangeListener) this.renderer);
 			  this.searchQuery = linkResolver.getSearchQuery();
 			 }
 		  }
@@ -13266,11 +13266,18 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
         }
     }
 
+    /**
+     * Ends the page the print delegate has open, so that the notes start on pages of their own.
+     */
     private final void prepareAnnotationNotes() {
-        throw new UnsupportedOperationException("not written yet");
+        flushSession();
     }
 
+    /**
+     * The filter the notes are taken through: the view sets none, so every visible note of a page
+     * is printed.
+     */
     private final annotate.api.AnnotationFilter getAnnotationFilter() {
-        throw new UnsupportedOperationException("not written yet");
+        return null;
     }
 }

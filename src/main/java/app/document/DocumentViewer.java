@@ -21,23 +21,44 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 import java.util.zip.CRC32;
 
+import annotate.api.AnnotationList;
+import annotate.api.Exporter;
+import app.annotate.Annotation;
+import app.annotate.AnnotationFactory;
+import app.annotate.AnnotationHost;
+import app.annotate.AnnotationParser;
 import app.annotate.AnnotationSet;
 import app.annotate.AnnotationSettings;
+import app.annotate.AnnotationWriter;
+import app.annotate.PageAnnotations;
+import app.annotate.SortedAnnotationList;
+import app.annotate.StampTypes;
 import app.applet.jiApplet;
 import app.awt.ObjectList;
+import app.awt.Renderer2;
 import app.document.DocumentConfig.BooleanOption;
+import app.document.DocumentConfig.ColorOption;
 import app.document.DocumentConfig.DoubleOption;
 import app.document.DocumentConfig.IntegerOption;
 import app.document.DocumentConfig.LongOption;
 import app.document.DocumentConfig.StringOption;
+import app.font.FontFactory;
+import app.font.FontManager;
+import app.font.FontSpec;
 import app.graphic.GraphicState;
+import app.graphic.MessageDialogs;
 import app.graphic.SettingReader;
+import app.image.ImageHandle;
 import app.image.ImagePanel;
 import app.image.PageImage;
+import app.util.AnnotationNames;
 import app.util.ConfigStore;
 import app.util.GeneralUtil;
 import app.util.MultiValueMap2;
+import ji.ext.jiQuickStart;
 import ji.fileio.DocumentStore;
+import ji.font.api.FontContext;
+import ji.font.api.FontService;
 import ji.v1base.ViewerPopupMenu;
 import ji.v1event.AppEvent;
 import ji.v1event.AppEventSink;
@@ -48,6 +69,7 @@ import ji.v1event.DataEvent;
 import ji.v1event.DataListener;
 import ji.v1event.Event2;
 import valritor.logging.jiLogManager;
+import version.res.Messages;
 
 /**
  * The viewer an applet, a window or a document pool holds: a panel that owns the DocumentView of
@@ -212,6 +234,10 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     private final boolean errorHandling;
     private final ConfigStore settings;
     private ViewerPopupMenu popupMenu = null;
+    /**
+     * The menu entries of the popup menu, with the annotation stamps the script adds.
+     */
+    private final MenuFactory menuFactory;
     private AppEventSink sink = null;
     private DocumentViewer subWindowViewer = null;
     private Permissions permissions = null;
@@ -264,8 +290,9 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         this.document = new DocumentView(false, this, name, cachePath);
         this.document.initComponents();
         add(this.document, BorderLayout.CENTER);
+        this.menuFactory = new MenuFactory(name);
         if (!headless) {
-            this.popupMenu = new ViewerPopupMenu("", name, this, new MenuFactory(name), 0);
+            this.popupMenu = new ViewerPopupMenu("", name, this, this.menuFactory, 0);
             this.popupMenu.initialize();
             add(this.popupMenu);
         }
@@ -931,11 +958,13 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
 
     /**
      * The annotation file (setAnnotationFile, annotationFile); null drops it before the next
-     * document.
+     * document. Its annotations are read when the document is open, at once when one is.
      */
     public void setSourceData(Object source) {
         this.annotationSource = source;
-        this.document.setUrls(source == null ? null : new Object[] {source});
+        if (source != null && isLoaded()) {
+            loadAnnotations();
+        }
     }
 
     public void setSourceData(URL source) {
@@ -943,10 +972,14 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
-     * The annotation template (setAnnotationTemplate, annotationTemplate).
+     * The annotation template (setAnnotationTemplate, annotationTemplate): annotations in the
+     * annotation text format that every document gets, marked as template annotations.
      */
     public void setModel(Object template) {
         this.annotationTemplate = template;
+        if (template != null && isLoaded()) {
+            loadAnnotations();
+        }
     }
 
     public void setModel(URL template) {
@@ -1800,6 +1833,10 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
 
     private String searchText = null;
     private int searchIndex = -1;
+    /**
+     * The result the thumbnails show, kept apart from the one the page view shows.
+     */
+    private int thumbSearchIndex = -1;
 
     /**
      * find, findMultiple: marks text in the document; multiple searches for each word.
@@ -1807,6 +1844,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     public void search(String text, boolean matchCase, boolean regex, boolean multiple) {
         this.searchText = text;
         this.searchIndex = -1;
+        this.thumbSearchIndex = -1;
         this.document.setSearchText(text);
     }
 
@@ -1837,7 +1875,24 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      * view (thumbnails false) or in the thumbnails.
      */
     public void navigateNext(boolean back, boolean thumbnails) {
-        throw new UnsupportedOperationException("not written yet");
+        Vector results = this.document.getResults(this.searchText, thumbnails);
+        if (this.searchText == null || results == null || results.isEmpty()) {
+            return;
+        }
+        int count = results.size();
+        int index = thumbnails ? this.thumbSearchIndex : this.searchIndex;
+        // The first step goes to the first result, or back to the last; after that the results
+        // wrap round.
+        index = index < 0 ? (back ? count - 1 : 0) : (index + (back ? count - 1 : 1)) % count;
+        // A result is the index of its page, from 0.
+        int page = ((Number) results.elementAt(index)).intValue() + 1;
+        if (thumbnails) {
+            this.thumbSearchIndex = index;
+            this.document.showPage(page, false);
+        } else {
+            this.searchIndex = index;
+            this.document.setPage(page);
+        }
     }
 
     // ------------------------------------------------------------------------------------------
@@ -2143,108 +2198,221 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     private boolean hideAnnotationToolbar = false;
 
     /**
-     * startAnnotation.
+     * startAnnotation: the user draws an annotation of type, a name Annotation.isValidType
+     * accepts; null settings take the defaults of the type.
      */
     public void createAnnotation(String type, AnnotationSettings settings) {
-        throw new UnsupportedOperationException("not written yet");
-    }
-
-    public void startAnnotationWithProperties(String type, String properties, String delimiter1, String delimiter2,
-            String delimiter3) {
-        throw new UnsupportedOperationException("not written yet");
+        String command = annotationCommand(type);
+        if (command == null) {
+            jiLogManager.logAnnotText(this.name, "No annotation command for type " + type);
+            return;
+        }
+        if (this.annotationJob == null) {
+            this.annotationJob = new AnnotationJob(this, this.name);
+        }
+        Point where = this.annotationJob.resolvePoint(command, null);
+        this.annotationJob.start(annotationTypeCode(command), null, null, where, 0, null, null, null, settings);
     }
 
     /**
-     * addAnnotationStamp, addAnnotationStampWithProperties.
+     * The toolbar command (AnnotationJob.ANNOTATION_TYPES) of an annotation type name, in the long
+     * or the short form AnnotationNames gives, or null.
+     */
+    private String annotationCommand(String type) {
+        for (int i = 0; type != null && i < AnnotationJob.ANNOTATION_TYPES.length; i++) {
+            String command = AnnotationJob.ANNOTATION_TYPES[i];
+            if (type.equalsIgnoreCase(AnnotationNames.toAnnotationType(command, this.name, false))
+                    || type.equalsIgnoreCase(AnnotationNames.toAnnotationType(command, this.name, true))) {
+                return command;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The annotation type code (AnnotationParser.typeKeyword) of a toolbar command. Squares and
+     * hyperlink areas are rectangles, circles ovals, the ruler a line and the angle tool an open
+     * polygon, as the annotation text format has them.
+     */
+    private int annotationTypeCode(String command) {
+        String type = AnnotationNames.toAnnotationType(command, this.name, false);
+        if ("SQUARE".equals(type) || "HYPERLINK".equals(type)) {
+            return 1;
+        } else if ("CIRCLE".equals(type)) {
+            return 2;
+        } else if ("RULER".equals(type)) {
+            return 4;
+        } else if ("ANGLE".equals(type)) {
+            return 6;
+        }
+        return StampTypes.parseType(type);
+    }
+
+    /**
+     * startAnnotationWithProperties: properties as "<key=value>" entries with the three
+     * delimiters, the keys AnnotationStampMenu.parseStampSpec reads.
+     */
+    public void startAnnotationWithProperties(String type, String properties, String delimiter1, String delimiter2,
+            String delimiter3) {
+        createAnnotation(type, properties == null ? null
+                : AnnotationStampMenu.parseStampSpec(this.name, null, null, properties, delimiter1, delimiter2, delimiter3));
+    }
+
+    /**
+     * addAnnotationStamp, addAnnotationStampWithProperties: a stamp called type, which puts text
+     * on the page, at the end of the annotation stamp menu.
      */
     public void addStamp(String type, String text, String properties, String delimiter1, String delimiter2,
             String delimiter3) {
-        throw new UnsupportedOperationException("not written yet");
+        AnnotationSettings props = properties == null ? null
+                : AnnotationStampMenu.parseStampSpec(this.name, type, null, properties, delimiter1, delimiter2, delimiter3);
+        this.menuFactory.getItems(10).addElement(props == null
+                ? new AnnotationStampMenu.Stamp(type, type, text, null, null, null, FontFactory.getDefaultFontHeight(), 0,
+                        null, null, null, null, 1.0D)
+                : new AnnotationStampMenu.Stamp(type, props.menuText, text, props.color, props.fillColor, null,
+                        props.fontHeight, props.rotation, props.modifyPassword, props.securityPassword,
+                        props.textPassword, props, props.scale));
     }
 
     /**
-     * insertAnnotationStamp.
+     * insertAnnotationStamp: a stamp type at index of the annotation stamp menu; text holds its
+     * properties.
      */
     public boolean runAction(String type, int index, String text, String delimiter1, String delimiter2, String delimiter3) {
-        throw new UnsupportedOperationException("not written yet");
+        return this.menuFactory.updateItem(type, index, text == null ? null
+                : AnnotationStampMenu.parseStampSpec(this.name, type, null, text, delimiter1, delimiter2, delimiter3), 10);
     }
 
     /**
-     * modifyAnnotation, modifyMultipleAnnotation: replace replaces search; refresh shows the
-     * change at once.
+     * modifyAnnotation, modifyMultipleAnnotation: in each annotation whose text (the annotation
+     * text format) holds search, replace takes its place; refresh shows the change at once.
      */
     public boolean sendPairAction(String search, String replace, boolean refresh) {
-        throw new UnsupportedOperationException("not written yet");
+        if (GeneralUtil.isEmpty(search) || replace == null) {
+            return false;
+        }
+        AnnotationSet set = annotations();
+        Vector all = new Vector();
+        boolean changed = false;
+        for (int i = 0; i < set.size(); i++) {
+            Annotation a = set.get(i);
+            String text = AnnotationWriter.write(a);
+            if (text.indexOf(search) >= 0) {
+                AnnotationList parsed = parseText(GeneralUtil.replace(text, search, replace));
+                if (parsed != null && parsed.size() > 0) {
+                    a = (Annotation) parsed.get(0);
+                    changed = true;
+                }
+            }
+            all.addElement(a);
+        }
+        if (changed) {
+            setAnnotations(all);
+            if (refresh) {
+                showAnnotations(true);
+            }
+        }
+        return changed;
     }
 
     /**
-     * addAnnotation: an annotation in the annotation text format.
+     * addAnnotation: annotations in the annotation text format.
      */
     public boolean matchesFilter(String annotation) {
-        throw new UnsupportedOperationException("not written yet");
+        AnnotationList parsed = parseText(annotation);
+        if (parsed == null || parsed.size() == 0) {
+            return false;
+        }
+        Vector all = find(null, 0);
+        for (int i = 0; i < parsed.size(); i++) {
+            all.addElement(parsed.get(i));
+        }
+        setAnnotations(all);
+        showAnnotations(true);
+        return true;
     }
 
     /**
-     * deleteAnnotation.
+     * deleteAnnotation: the first annotation that answers to name.
      */
     public boolean containsText(String name) {
-        throw new UnsupportedOperationException("not written yet");
+        Vector found = find(name, 0);
+        if (found.size() > 1) {
+            found.setSize(1);
+        }
+        return remove(found);
     }
 
     /**
-     * deleteAllAnnotations.
+     * deleteAllAnnotations: every annotation that answers to name on page page, or on every page
+     * when page is 0 or less.
      */
     public boolean isPageInRange(String name, int page) {
-        throw new UnsupportedOperationException("not written yet");
+        return remove(find(name, page));
     }
 
     /**
-     * setAnnotationStampText.
+     * setAnnotationStampText: the stamp at index of the annotation stamp menu puts name on the
+     * page.
      */
     public boolean hasPage(String name, int index) {
-        throw new UnsupportedOperationException("not written yet");
+        return this.menuFactory.hasItem(name, index, 10);
     }
 
     /**
      * clearAnnotationStamps.
      */
     public void refreshFields() {
-        throw new UnsupportedOperationException("not written yet");
+        this.menuFactory.clearItems(10);
     }
 
     /**
      * removeAnnotationStamp.
      */
     public boolean isPageSelected(int index) {
-        throw new UnsupportedOperationException("not written yet");
+        return this.menuFactory.isEnabled(index, 10);
     }
 
     /**
-     * getNumAnnotations.
+     * getNumAnnotations: how many annotations answer to filter on page footer, or on every page
+     * when it is 0 or less.
      */
     public int indexOfPage(String filter, int footer) {
-        throw new UnsupportedOperationException("not written yet");
+        return find(filter, footer).size();
     }
 
     /**
-     * getAnnotationLabels.
+     * getAnnotationLabels: the labels of the annotations that answer to filter, one a line: the
+     * first groups of them (all when groups is 0 or less), each cut to width characters (whole
+     * when width is 0 or less); null when none answers.
      */
     public String extractSubstring(String filter, int groups, int width) {
-        throw new UnsupportedOperationException("not written yet");
+        Vector found = find(filter, 0);
+        if (found.isEmpty()) {
+            return null;
+        }
+        StringBuffer labels = new StringBuffer();
+        for (int i = 0; i < found.size() && (groups <= 0 || i < groups); i++) {
+            String label = ((Annotation) found.elementAt(i)).getLabel();
+            label = label == null ? "" : label;
+            labels.append(width > 0 && label.length() > width ? label.substring(0, width) : label).append('\n');
+        }
+        return labels.toString();
     }
 
     /**
-     * getAnnotation: the annotations that match filter in the annotation text format.
+     * getAnnotation: the annotations that match filter in the annotation text format, or null.
      */
     public String formatFileName(String filter) {
-        throw new UnsupportedOperationException("not written yet");
+        return write(find(filter, 0));
     }
 
     /**
-     * getAnnotationOnPage.
+     * getAnnotationOnPage: the annotations on page that match filter in the annotation text
+     * format, or null.
      */
     public String getPageText(String filter, int page) {
-        throw new UnsupportedOperationException("not written yet");
+        return write(find(filter, page));
     }
 
     /**
@@ -2263,10 +2431,18 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
-     * selectAnnotation: selects the annotations of type.
+     * selectAnnotation: selects the annotations of type, and only those.
      */
     public boolean requestTextAction(String type) {
-        throw new UnsupportedOperationException("not written yet");
+        AnnotationSet set = annotations();
+        boolean selected = false;
+        for (int i = 0; i < set.size(); i++) {
+            Annotation a = set.get(i);
+            a.setSelected(a.matchesType(type) || a.matchesTypeName(type));
+            selected |= a.isSelected();
+        }
+        this.document.refreshAnnotations();
+        return selected;
     }
 
     /**
@@ -2296,7 +2472,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      * endModifyAnnotations: the changes of a batch are shown.
      */
     public void requestReset() {
-        this.document.refreshAnnotations();
+        showAnnotations(true);
     }
 
     /**
@@ -2307,18 +2483,67 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
-     * reloadAnnotations.
+     * reloadAnnotations: the annotations are read again from the annotation file and template.
      */
     public void reloadAnnotations() {
-        this.document.resetAnnotations();
-        this.document.refreshAnnotations();
+        loadAnnotations();
     }
 
     /**
-     * saveAnnotations.
+     * saveAnnotations: the annotations but the template ones, in the annotation text format, go
+     * to the save address through the document view's upload (setAnnotationSave as a plain post,
+     * setAnnotationSavePost as a form, setAnnotationSaveServlet to a servlet), or without one back
+     * to the local annotation file they were read from.
      */
     public void saveAnnotations() {
-        throw new UnsupportedOperationException("not written yet");
+        String target = this.annotationSaveTarget != null ? this.annotationSaveTarget : this.annotationSaveUrl;
+        int mode = "servlet".equals(this.annotationSaveKind) ? 2 : "post".equals(this.annotationSaveKind) ? 1 : 0;
+        Vector saved = new Vector();
+        AnnotationSet set = annotations();
+        for (int i = 0; i < set.size(); i++) {
+            if (!set.get(i).isTemplate()) {
+                saved.addElement(set.get(i));
+            }
+        }
+        String text = write(saved);
+        text = text == null ? "" : text;
+        try {
+            java.io.File file;
+            if (target != null) {
+                file = java.io.File.createTempFile("annotations", ".txt");
+            } else if (this.annotationSource != null && !(this.annotationSource instanceof URL)
+                    && !GeneralUtil.isValidUrl(this.annotationSource.toString())) {
+                file = new java.io.File(this.annotationSource.toString());
+            } else {
+                jiLogManager.logAnnotText(this.name, "Annotations not saved: no save address");
+                this.annotationError = Messages.get(1197, this.name);
+                return;
+            }
+            java.io.Writer out = new java.io.FileWriter(file);
+            try {
+                out.write(text);
+            } finally {
+                out.close();
+            }
+            boolean done = true;
+            if (target != null) {
+                try {
+                    done = this.document.uploadToServer(target, mode, this, file.getPath());
+                } finally {
+                    file.delete();
+                }
+            }
+            if (done) {
+                this.annotationError = null;
+                PageAnnotations.recordEntry(this.name, getAnnotationHost(), target != null ? target : file.getPath());
+                this.document.resetAnnotationState();
+            } else {
+                this.annotationError = Messages.get(1197, this.name);
+            }
+        } catch (Exception e) {
+            jiLogManager.handleException(this.name, e);
+            this.annotationError = Messages.get(1197, this.name);
+        }
     }
 
     public void waitForAnnotationSave() {
@@ -3771,6 +3996,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     public void reinitialize() {
         this.searchText = null;
         this.searchIndex = -1;
+        this.thumbSearchIndex = -1;
         this.documentReady = false;
     }
 
@@ -3784,7 +4010,9 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     public void loadDocument(Object source, int page, boolean autoLoad) {
         this.lastSource = source;
         this.lastPage = page;
-        if (autoLoad || this.annotationSource != null) {
+        if (this.annotationSource != null || this.annotationTemplate != null) {
+            loadAnnotations();
+        } else if (autoLoad) {
             this.document.refreshAnnotations();
         }
     }
@@ -3915,10 +4143,12 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      */
     private URL hyperlink = null;
     private boolean hyperlinkSameWindow = false;
+    private AppletContext hyperlinkContext = null;
 
     public void openLink(URL link, AppletContext context, boolean sameWindow) {
         this.hyperlink = link;
         this.hyperlinkSameWindow = sameWindow;
+        this.hyperlinkContext = context;
     }
 
     public Object getLinkUrl() {
@@ -3945,10 +4175,21 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
-     * A click on a link of the document.
+     * A click on a link of the document: the browser that setHyperlink named shows the address
+     * the click gives, or the document's hyperlink when it gives none.
      */
     public void handleAction(Object detail) {
-        throw new UnsupportedOperationException("not written yet");
+        URL link = this.hyperlink;
+        try {
+            if (detail instanceof URL) {
+                link = (URL) detail;
+            } else if (detail != null && GeneralUtil.isValidUrl(detail.toString())) {
+                link = new URL(detail.toString());
+            }
+        } catch (java.net.MalformedURLException e) {
+            jiLogManager.handleException(this.name, e);
+        }
+        showContent(link, this.hyperlinkContext, !this.hyperlinkSameWindow);
     }
 
     /**
@@ -4205,26 +4446,226 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         return this.document.getAnnotationCount() > 0;
     }
 
+    /**
+     * The annotations of the open document, or null while none were loaded.
+     */
     public AnnotationSet getAnnotationSet() {
-        throw new UnsupportedOperationException("not written yet");
+        return this.annotations;
     }
 
-    public app.annotate.SortedAnnotationList getAnnotationList() {
-        throw new UnsupportedOperationException("not written yet");
+    /**
+     * The annotations of the open document under their keys, in the order of the keys.
+     */
+    public SortedAnnotationList getAnnotationList() {
+        SortedAnnotationList list = new SortedAnnotationList(this.name);
+        for (int i = 0; this.annotations != null && i < this.annotations.size(); i++) {
+            list.put(this.annotations.get(i).getKey(), this.annotations.get(i));
+        }
+        return list;
     }
 
     /**
      * The report on the annotations, for the document info.
      */
-    public AnnotationSet getAnnotations() {
-        throw new UnsupportedOperationException("not written yet");
+    public AnnotationReport getAnnotations() {
+        return new AnnotationReport();
     }
 
     /**
-     * The annotation waiting to be saved, or null.
+     * The report on the annotations of the open document: a line for each type of annotation
+     * there is, its name and how many.
+     */
+    public class AnnotationReport {
+        public String getReport() {
+            StringBuffer report = new StringBuffer();
+            AnnotationSet set = DocumentViewer.this.annotations;
+            for (int type = 1; set != null && type <= 14; type++) {
+                int count = 0;
+                for (int i = 0; i < set.size(); i++) {
+                    if (set.get(i).getAnnotationType() == type) {
+                        count++;
+                    }
+                }
+                if (count > 0) {
+                    report.append(AnnotationParser.typeName(type, DocumentViewer.this.name)).append(" = ").append(count)
+                            .append('\n');
+                }
+            }
+            return report.toString();
+        }
+    }
+
+    /**
+     * The annotation file whose annotations wait to be saved, or null.
      */
     public Object getPendingAnnotation() {
-        throw new UnsupportedOperationException("not written yet");
+        return hasPendingChanges() ? this.annotationSource : null;
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // The annotations of the open document: read with AnnotationParser, written with
+    // AnnotationWriter, shown by the document view
+    // ------------------------------------------------------------------------------------------
+
+    private AnnotationSet annotations = null;
+    private ViewerHost annotationHost = null;
+
+    /**
+     * The viewer's side of AnnotationHost, which the parser and the annotation factory work
+     * through.
+     */
+    public AnnotationHost getAnnotationHost() {
+        if (this.annotationHost == null) {
+            this.annotationHost = new ViewerHost();
+        }
+        return this.annotationHost;
+    }
+
+    private AnnotationSet annotations() {
+        if (this.annotations == null) {
+            this.annotations = new AnnotationSet(this.name);
+        }
+        return this.annotations;
+    }
+
+    /**
+     * The annotations of the template and of the annotation file, as far as they are given,
+     * become the viewer's annotations and the view shows them.
+     */
+    private void loadAnnotations() {
+        this.annotations = new AnnotationSet(this.name);
+        addAnnotations(this.annotationTemplate, true);
+        addAnnotations(this.annotationSource, false);
+        showAnnotations(false);
+    }
+
+    private void addAnnotations(Object source, boolean template) {
+        if (source == null) {
+            return;
+        }
+        try {
+            java.io.InputStream in = source instanceof URL ? ((URL) source).openStream()
+                    : GeneralUtil.isValidUrl(source.toString()) ? new URL(source.toString()).openStream()
+                    : new java.io.FileInputStream(source.toString());
+            Object[] lines = readList(in);
+            String[] text = new String[lines.length];
+            System.arraycopy(lines, 0, text, 0, lines.length);
+            AnnotationList list = parse(text);
+            for (int i = 0; list != null && i < list.size(); i++) {
+                if (template) {
+                    ((Annotation) list.get(i)).setTemplate(true);
+                }
+                this.annotations.add(list.get(i));
+            }
+        } catch (Exception e) {
+            jiLogManager.handleException(this.name, e);
+            this.annotationError = e.getMessage();
+        }
+    }
+
+    /**
+     * Annotations in the annotation text format, or null when none parses.
+     */
+    private AnnotationList parseText(String text) {
+        try {
+            return text == null ? null : parse(text.split("\r\n|\r|\n"));
+        } catch (Exception e) {
+            jiLogManager.handleException(this.name, e);
+            this.annotationError = e.getMessage();
+            return null;
+        }
+    }
+
+    private AnnotationList parse(String[] lines) throws Exception {
+        AnnotationHost host = getAnnotationHost();
+        String user = host.getUserName();
+        AnnotationParser parser = new AnnotationParser(this.name, host.getSecurityModel(), user, true, host, null, null);
+        return parser.parseAnnotations(host, this, user, lines, true,
+                isOptionSet(DocumentParameters.stampAnnotationResize), false);
+    }
+
+    /**
+     * The annotations in the annotation text format, or null when there are none.
+     */
+    private static String write(Vector list) {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < list.size(); i++) {
+            text.append(AnnotationWriter.write((Annotation) list.elementAt(i)));
+        }
+        return text.length() == 0 ? null : text.toString();
+    }
+
+    /**
+     * Whether annotation a answers to filter: every annotation does to an empty filter; else
+     * those the named filter of annotate.filter.FilterFactory accepts ("burn", "burnable",
+     * "redacttypes", "editable", "all"), or those whose type keyword, type name, id or label the
+     * filter is.
+     */
+    private boolean matches(Annotation a, String filter) {
+        if (GeneralUtil.isEmpty(filter)) {
+            return true;
+        }
+        if (annotate.filter.FilterFactory.isKnownName(filter.toLowerCase(java.util.Locale.ENGLISH))) {
+            return annotate.filter.FilterFactory.create(getAnnotationHost(), filter).accepts(a);
+        }
+        return a.matchesType(filter) || a.matchesTypeName(filter) || filter.equals(a.getId())
+                || filter.equalsIgnoreCase(a.getLabel());
+    }
+
+    /**
+     * The annotations that answer to filter on page page (from 1), or on every page when page is
+     * 0 or less.
+     */
+    private Vector find(String filter, int page) {
+        Vector found = new Vector();
+        AnnotationSet set = annotations();
+        for (int i = 0; i < set.size(); i++) {
+            Annotation a = set.get(i);
+            if ((page <= 0 || a.getPage(-1) == page) && matches(a, filter)) {
+                found.addElement(a);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Drops the annotations of gone; true when there were any.
+     */
+    private boolean remove(Vector gone) {
+        if (gone.isEmpty()) {
+            return false;
+        }
+        Vector kept = find(null, 0);
+        kept.removeAll(gone);
+        setAnnotations(kept);
+        showAnnotations(true);
+        return true;
+    }
+
+    /**
+     * The viewer's annotations become those of list, in the set the view holds.
+     */
+    private void setAnnotations(Vector list) {
+        AnnotationSet set = annotations();
+        boolean batch = set.setBatchMode(true);
+        set.clear();
+        for (int i = 0; i < list.size(); i++) {
+            try {
+                set.add((annotate.api.Annotation) list.elementAt(i));
+            } catch (Exception e) {
+                jiLogManager.handleException(this.name, e);
+            }
+        }
+        set.endAdd();
+        set.setBatchMode(batch);
+    }
+
+    /**
+     * The view shows the viewer's annotations in place of those it had; dirty marks them changed.
+     */
+    private void showAnnotations(boolean dirty) {
+        this.document.resetAnnotations();
+        this.document.addAnnotation(annotations(), dirty);
     }
 
     /**
