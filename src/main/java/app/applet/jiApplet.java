@@ -8924,11 +8924,11 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 				}
 			}
 			if ((args != null) && (args.length > 0)) {
-				// Values are cut from lowercased copies, so the resource, list, log and root paths
-				// are lowercased too. This matters on case-sensitive file systems.
+				// Names are matched on lowercased copies; the values are cut from the arguments
+				// as given, so paths keep their case on case-sensitive file systems.
 				String argLower1 = args[0].toLowerCase();
 				if (argLower1.startsWith("res=")) {
-					resDir = argLower1.substring(4);
+					resDir = args[0].substring(4);
 				}
 				// listfile= and rootdir= are read only when there are at least three arguments,
 				// and logfile= only when there are four. Each must be in its fixed position.
@@ -8936,17 +8936,17 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 					String argLower2 = args[1].toLowerCase();
 					String argLower3 = args[2].toLowerCase();
 					if (argLower2.startsWith("listfile=")) {
-						listFile = argLower2.substring(9);
+						listFile = args[1].substring(9);
 					}
 					if (args.length > 3) {
 						String argLower4 = args[3].toLowerCase();
 						if (argLower4.startsWith("logfile=")) {
-							logFile = argLower4.substring(8);
+							logFile = args[3].substring(8);
 						}
 					}
 					// e.g. args[0] "res=resources", args[1] "listfile=c:\tmp\filelist.txt", args[2] "rootdir=c:\tmp"
 					if (argLower3.startsWith("rootdir=")) {
-						rootDir = argLower3.substring(8);
+						rootDir = args[2].substring(8);
 						jiLogManager.logText(s, " ");
 						jiLogManager.logText(s, " - viewONE image search and test -");
 						jiLogManager.logText(s, " ");

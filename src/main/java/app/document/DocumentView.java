@@ -5802,7 +5802,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
      * servlet, and any other value sends it as a form POST. Failing to open the file, to resolve
      * the URL or to connect returns false and is logged rather than thrown.
      */
-    private boolean uploadToServer(String pathSpec, int trace, CompletionListener evtSink,
+    boolean uploadToServer(String pathSpec, int trace, CompletionListener evtSink,
             String filename) throws Exception {
         FileHandle file = null;
         HttpAnnotationPost connection = null;
@@ -8393,7 +8393,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		{
 			if(!GeneralUtil.isEmpty(filePath) && Environment.isLogging(documentName))
 			{
-				PageAnnotations.recordEntry(documentName, settings, filePath);
+				PageAnnotations.recordEntry(documentName, settings.getAnnotationHost(), filePath);
 			}
 		}
 		catch(

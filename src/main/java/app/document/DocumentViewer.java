@@ -4669,6 +4669,353 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
+     * The viewer as the AnnotationHost of its annotations. The viewer cannot be the host itself:
+     * getLocale, getZoom, getPageRotation, getSequence, isPrintable and getSettings mean other
+     * things on a viewer. Options are the viewer's; the user is the author, else the system user.
+     */
+    class ViewerHost implements AnnotationHost {
+        private String author = null;
+        private boolean admin = false;
+
+        public ImageHandle getPageImage(int index) {
+            final PageImage image = DocumentViewer.this.document.getPageImage(index);
+            return image == null ? null : new ImageHandle() {
+                public double getResolution() {
+                    return image.getDpiX();
+                }
+            };
+        }
+
+        public String getLocale() {
+            return Messages.languageFor(DocumentViewer.this.name);
+        }
+
+        public String getDocumentId() {
+            return DocumentViewer.this.getDocumentId();
+        }
+
+        public DocumentParameters getSettings() {
+            return DocumentViewer.this.getSettings();
+        }
+
+        public boolean isReadOnly() {
+            return DocumentViewer.this.isRead();
+        }
+
+        public String getPath() {
+            Object source = DocumentViewer.this.getCurrentSource();
+            return source == null ? null : source.toString();
+        }
+
+        /**
+         * Whether annotation data is hex-encoded (annotationUseEncoding).
+         */
+        public boolean isEncrypted() {
+            return isOptionSet(DocumentParameters.annotationUseEncoding);
+        }
+
+        /**
+         * Parse progress goes to the viewer, which hands it on to the document view.
+         */
+        public CompletionListener getEventQueue() {
+            return DocumentViewer.this;
+        }
+
+        public String getAuthor() {
+            return this.author;
+        }
+
+        public void setAuthor(String author) {
+            this.author = author;
+        }
+
+        public Object getContext() {
+            return DocumentViewer.this.getContext();
+        }
+
+        public Object getOwner() {
+            return DocumentViewer.this;
+        }
+
+        public int getPageCount() {
+            return DocumentViewer.this.getPageRotation();
+        }
+
+        /**
+         * The angle of the page shown.
+         */
+        public int getPageRotation() {
+            return DocumentViewer.this.getSequence();
+        }
+
+        public String getPageLabel(int index) {
+            return getLabelFor(index + 1, null);
+        }
+
+        public boolean isSelectionActive() {
+            return countSelected(getSelectedPages()) > 0;
+        }
+
+        public FontService getFontManager() {
+            return FontManager.getInstance();
+        }
+
+        public String getFileName() {
+            String path = getPath();
+            return path == null ? null : path.substring(Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\')) + 1);
+        }
+
+        public boolean isDisplayed() {
+            return DocumentViewer.this.isShowing();
+        }
+
+        public boolean isPrinting() {
+            return isPrinting2();
+        }
+
+        /**
+         * No text substitutions: the viewer is given none.
+         */
+        public Renderer2 getViewport() {
+            return null;
+        }
+
+        public AnnotationFactory getAnnotationFactory() {
+            return AnnotationFactory.getInstance();
+        }
+
+        /**
+         * The security dialog the securityDialogClass option names, or null when it names none
+         * that loads.
+         */
+        public Exporter createAnnotation(String name, AnnotationHost host) {
+            String className = getSetting(DocumentParameters.securityDialogClass);
+            if (GeneralUtil.isEmpty(className)) {
+                return null;
+            }
+            try {
+                return (Exporter) Class.forName(className).getDeclaredConstructor().newInstance();
+            } catch (Exception e) {
+                jiLogManager.handleException(name, e);
+                return null;
+            }
+        }
+
+        /**
+         * A message for the user: title, text, parent (the viewer unless a component is given),
+         * position, help reference, listener and log name.
+         */
+        public void addEntry(String title, String text, Object parent, int position, String help,
+                CompletionListener listener, String logName) throws Exception {
+            MessageDialogs.showMessageAt(title, text, parent instanceof Component ? (Component) parent : DocumentViewer.this,
+                    position, help, listener, logName);
+        }
+
+        public void reportError(Exception ex, String title, Object parent, int position, CompletionListener listener,
+                String logName) {
+            MessageDialogs.showExceptionAt(ex, title, parent instanceof Component ? (Component) parent : DocumentViewer.this,
+                    position, listener, logName);
+        }
+
+        public boolean isSynchronized() {
+            return isSaved();
+        }
+
+        public boolean isSaved() {
+            return !hasPendingChanges();
+        }
+
+        public boolean isModified() {
+            return hasPendingChanges();
+        }
+
+        /**
+         * The page shown, from 1.
+         */
+        public int getSequence() {
+            return getCurrentPage4();
+        }
+
+        public FontContext loadFont(AnnotationHost annotationHost, String name, FontSpec spec, boolean render,
+                CompletionListener onFontLoaded) {
+            throw new UnsupportedOperationException("not written yet");
+        }
+
+        public boolean isLoaded() {
+            return DocumentViewer.this.isLoaded();
+        }
+
+        public String getUserName() {
+            return this.author != null ? this.author : System.getProperty("user.name");
+        }
+
+        public boolean isFocused() {
+            return DocumentViewer.this.hasFocus();
+        }
+
+        public boolean isEditable() {
+            return hasEditRights();
+        }
+
+        /**
+         * Whether the annotations are saved by themselves (setAutoSave); the annotation filters
+         * match their text strictly then.
+         */
+        public boolean isAutoSave() {
+            return DocumentViewer.this.autoSave;
+        }
+
+        public boolean isLocked() {
+            return isLocked2();
+        }
+
+        /**
+         * The text an annotation must hold to pass the annotation filters: none.
+         */
+        public String getTag() {
+            return null;
+        }
+
+        public boolean isRotated() {
+            return DocumentViewer.this.isRotated();
+        }
+
+        public boolean isPrintable() {
+            return canPrint();
+        }
+
+        public boolean isEnabled3() {
+            return DocumentViewer.this.isEnabled();
+        }
+
+        public boolean getBooleanParam(BooleanOption option) {
+            return isOptionSet(option);
+        }
+
+        public String lookupItem(StringOption option) {
+            return getSetting(option);
+        }
+
+        public Color getColorParam(ColorOption option) {
+            return DocumentConfig.getColorFor(DocumentViewer.this.name, option);
+        }
+
+        public int lookupInt(IntegerOption option) {
+            return DocumentViewer.this.lookupInt(option);
+        }
+
+        public boolean isTrusted() {
+            return DocumentViewer.this.isTrusted();
+        }
+
+        public void setDirty(boolean dirty) {
+            DocumentViewer.this.setDirty(dirty);
+        }
+
+        public boolean isShowing() {
+            return DocumentViewer.this.isShowing();
+        }
+
+        /**
+         * The zoom in percent.
+         */
+        public int getZoom() {
+            return (int) Math.round(DocumentViewer.this.getZoom() * 100.0D);
+        }
+
+        public String getSourceId() {
+            return DocumentViewer.this.name;
+        }
+
+        /**
+         * Annotation data comes in the server's format when a server system is set
+         * (filenetSystem).
+         */
+        public boolean isServerFormat() {
+            return DocumentViewer.this.lookupInt(DocumentParameters.filenetSystem) > 0;
+        }
+
+        public boolean isFileNet() {
+            return isOptionSet(DocumentParameters.filenet);
+        }
+
+        public void setErrorMessage(String message) {
+            DocumentViewer.this.annotationError = message;
+        }
+
+        public boolean isOrdinalNumbering() {
+            return isOptionSet(DocumentParameters.RENUMBER_NOTES);
+        }
+
+        /**
+         * Java 2D draws translucent annotations.
+         */
+        public boolean isTransparencySupported() {
+            return true;
+        }
+
+        /**
+         * Whether text annotations are scaled (annotationTextScale other than 1).
+         */
+        public boolean isScaleText() {
+            return DocumentConfig.getDoubleFor(DocumentViewer.this.name, DocumentParameters.annotationTextScale) != 1.0D;
+        }
+
+        /**
+         * A parsed list is always refreshed, which gives it the viewer's user.
+         */
+        public boolean isRefreshRequired() {
+            return true;
+        }
+
+        public void setAdmin(boolean admin) {
+            this.admin = admin;
+        }
+
+        public String getAnnotationDefaults() {
+            return getSetting(DocumentParameters.annotationDefaults);
+        }
+
+        public String getDefaultsParameter() {
+            return getSetting(DocumentParameters.annotationDefaults);
+        }
+
+        public String getSecurityUrl() {
+            return getSetting(DocumentParameters.fnSecURL);
+        }
+
+        public int getSecurityModel() {
+            return DocumentViewer.this.lookupInt(DocumentParameters.annotationSecurityModel);
+        }
+
+        /**
+         * Burning is set up when a burn address is given.
+         */
+        public boolean isBurnConfigured() {
+            return !GeneralUtil.isEmpty(getSetting(DocumentParameters.annotationBurnURL));
+        }
+
+        /**
+         * Annotations are burnt by default when burnAnnotations switched burning on.
+         */
+        public boolean isBurnDefault() {
+            return isOptionSet(DocumentParameters.ANNOTATION_BURNING);
+        }
+
+        public boolean isBurnAll() {
+            return isOptionSet(DocumentParameters.burnAllAnnotations);
+        }
+
+        public boolean isBurnAllowed() {
+            return isBurnConfigured();
+        }
+
+        public Component getParentComponent() {
+            return DocumentViewer.this;
+        }
+    }
+
+    /**
      * The document info: the description the page script gave.
      */
     public class DocumentInfo {
@@ -4858,8 +5205,12 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         return version.res.ProductMessages.vendorMessage(this.name);
     }
 
+    /**
+     * The copyright notice: messages 247 to 249 a line each (GeneralUtil.buildMessage), or only
+     * the first without full.
+     */
     public String getCopyrightText(boolean full) {
-        throw new UnsupportedOperationException("not written yet");
+        return full ? GeneralUtil.buildMessage(this.name) : Messages.getMessage(247, this.name);
     }
 
     /**
@@ -4884,8 +5235,12 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         }
     }
 
+    /**
+     * Without a settings file the options keep what the parameters gave them, and the buttons,
+     * keys and menus are all on.
+     */
     public void loadDefaultSettings() {
-        throw new UnsupportedOperationException("not written yet");
+        resetSettings();
     }
 
     /**
@@ -4915,31 +5270,75 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         this.interfaceSettings.clear();
     }
 
+    /**
+     * The values of the document's form fields, by field name.
+     */
+    private Hashtable formValues = new Hashtable();
+
+    /**
+     * The form values start again: the form data applied next is kept for the form fields.
+     */
     public void prepareForms() {
-        throw new UnsupportedOperationException("not written yet");
+        this.formValues = new Hashtable();
     }
 
+    /**
+     * Form data (the formData parameter, or with stored the formData option): entries
+     * "<field=value>" with the delimiters given; fields, entries "<field>", names the fields the
+     * data may fill, every field when it is empty. A value given twice keeps the later one.
+     */
     public void applyFormData(String data, String fields, String fieldDelimiter, String itemDelimiter,
             String choiceDelimiter, boolean stored) {
-        throw new UnsupportedOperationException("not written yet");
-    }
-
-    public void launchQuickStart(boolean start, boolean openIssued, boolean launch) {
-        throw new UnsupportedOperationException("not written yet");
+        if (GeneralUtil.isEmpty(data)) {
+            return;
+        }
+        String[] names = GeneralUtil.isEmpty(fields) ? null
+                : GeneralUtil.splitList("", fields + fieldDelimiter + itemDelimiter, fieldDelimiter, itemDelimiter);
+        String[] entries = GeneralUtil.splitList("", data + fieldDelimiter + itemDelimiter, fieldDelimiter, itemDelimiter);
+        for (int i = 1; i < entries.length; i++) {
+            int sep = entries[i].indexOf(choiceDelimiter);
+            String field = sep > 0 ? entries[i].substring(0, sep).trim() : null;
+            if (field != null && (names == null || java.util.Arrays.asList(names).contains(field))) {
+                this.formValues.put(field, entries[i].substring(sep + choiceDelimiter.length()));
+            }
+        }
     }
 
     /**
-     * showImageBackColorDialog.
+     * Quick start goes on once the document opens, where the native helper is there to do it:
+     * without it (jiQuickStart.isEnabled false) there is nothing to launch.
+     */
+    public void launchQuickStart(boolean start, boolean openIssued, boolean launch) {
+        jiQuickStart helper = this.applet != null ? this.applet.getQuickstart() : null;
+        if (!start || !launch || helper == null || !jiQuickStart.isEnabled(this.name) || !helper.isLinkedToDll()) {
+            if (jiLogManager.isTrace(1)) {
+                jiLogManager.logText(this.name, "QuickStart Viewer: not launched");
+            }
+            return;
+        }
+        helper.start(openIssued, this.applet.isMainQuickstartWindow());
+    }
+
+    /**
+     * showImageBackColorDialog: the colour the user picks becomes the image background colour.
      */
     public void showFirstDialog() {
-        throw new UnsupportedOperationException("not written yet");
+        Color color = MessageDialogs.chooseColor(Messages.get(167, this.name), this, this, null, false, false, false,
+                false, this.name);
+        if (color != null) {
+            setBackgroundColor(color);
+        }
     }
 
     /**
-     * showImageForeColorDialog.
+     * showImageForeColorDialog: the colour the user picks becomes the image foreground colour.
      */
     public void showSecondDialog() {
-        throw new UnsupportedOperationException("not written yet");
+        Color color = MessageDialogs.chooseColor(Messages.get(168, this.name), this, this, null, false, false, false,
+                false, this.name);
+        if (color != null) {
+            setForegroundColor(color);
+        }
     }
 
     /**

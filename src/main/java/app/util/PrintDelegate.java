@@ -15,7 +15,7 @@ import ji.fileio.FileHandle;
 import app.render.RenderProducer;
 import valritor.logging.jiLogManager;
 
-import v1com.daeja.v1.v1base.jiP86;
+import nativeprint.jiP86;
 
 /**
  * The PrintDelegate class forwards print operations to the jiP86 class under the current job name.

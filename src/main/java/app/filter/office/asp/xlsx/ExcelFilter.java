@@ -526,7 +526,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, Describ
                     // Every mapped annotation needs a layout for its page, because the layout is
                     // dereferenced without a null check.
                     AnnotationTiming layout = getAnnotationLayout(annotation.getPage(-1));
-                    Annotation shifted = (Annotation)annotation.copyTo(document);
+                    Annotation shifted = (Annotation)annotation.copyTo(document.getAnnotationHost());
                     annotation.getPosition();
                     int offset = 0;
                     shifted.configure(false, offset);
@@ -577,7 +577,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, Describ
 
                     try {
                         // A failed add is ignored, yet the annotation still counts as adjusted.
-                        result.add(shifted, false, document);
+                        result.add(shifted, false, document.getAnnotationHost());
                     }
                     catch(Exception e) { }
                     adjusted = true;
@@ -587,7 +587,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, Describ
             // must come after the flush.
             annotations.flush();
             try {
-                annotations.merge(result, 0, false, document);
+                annotations.merge(result, 0, false, document.getAnnotationHost());
             }
             catch(Exception e){
                 jiLogManager.handleException(lock,e);
@@ -610,7 +610,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, Describ
             Annotation annotation = (Annotation)annotations.get(keys.getName());
 
             // Every annotation is copied into the result, but only mapped ones are moved.
-            Annotation adjusted = (Annotation)annotation.copyTo(document);
+            Annotation adjusted = (Annotation)annotation.copyTo(document.getAnnotationHost());
             if(annotation.isMapped()) {
                 LongPoint origin = annotation.getPosition();
 
@@ -634,7 +634,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, Describ
                 adjusted.translate(adjustment.x, adjustment.y);
             }
             try {
-                result.add(adjusted, false, document);
+                result.add(adjusted, false, document.getAnnotationHost());
             }
             catch(Exception e) {
                 jiLogManager.handleException(lock,e);
@@ -642,7 +642,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, Describ
         }
         annotations.flush();
         try {
-            annotations.merge(result, 0, false, document);
+            annotations.merge(result, 0, false, document.getAnnotationHost());
         }
         catch(Exception e){
             jiLogManager.handleException(lock,e);
@@ -685,13 +685,13 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, Describ
                                        "page " + annotationPage);
 
                     try {
-                        result.add(annotation, false, document);
+                        result.add(annotation, false, document.getAnnotationHost());
                     }
                     catch(Exception e) { }
                     continue;
                 }
 
-                Annotation resized = (Annotation)annotation.copyTo(document);
+                Annotation resized = (Annotation)annotation.copyTo(document.getAnnotationHost());
                 LongPoint currentPosition = annotation.getPosition();
 
                 resized.configure(false, 0);
@@ -733,13 +733,13 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, Describ
                 }
 
                 try {
-                    result.add(resized, false, document);
+                    result.add(resized, false, document.getAnnotationHost());
                 }
                 catch(Exception e) { }
             }
             annotations.flush();
             try {
-                annotations.merge(result, 0, false, document);
+                annotations.merge(result, 0, false, document.getAnnotationHost());
             }
             catch(Exception e){
                 jiLogManager.handleException(lock,e);
