@@ -104,7 +104,7 @@ public class ComponentUtils {
 	 * 
 	 * @return	true if every component was updated
 	 */
-	public static boolean resetAppContext( String program, Component c ) {
+	public static boolean detach( String program, Component c ) {
 		// Children are updated before the component itself. A failing child stops the walk over
 		// its remaining siblings, but this component's own field is still set.
 		boolean success = true;
@@ -125,7 +125,7 @@ public class ComponentUtils {
 					for ( int i = 0; i < count; i++ ){
 						Component comp = ctain.getComponent( i );
 
-						if ( resetAppContext( program, comp ) == false ){
+						if ( detach( program, comp ) == false ){
 							success = false;
 							break;
 						}

@@ -150,6 +150,13 @@ public class GridContainer extends Container implements ToggleHandler, ToggleLis
 		refreshScroll(true);
 	}
 
+	public void nodeRemoved(ComponentHolder parent,ComponentHolder child)
+	{
+		if(inner!=null)
+			inner.nodeRemoved(parent,child);
+		refreshScroll(true);
+	}
+
 	public void handleA(ComponentHolder comp)
 	{
 		if(inner!=null)

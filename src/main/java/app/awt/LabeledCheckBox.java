@@ -61,7 +61,7 @@ public class LabeledCheckBox extends BasePanel
     
     GeneralUtil.attachKeyListener(
       name,
-      (KeyListener)this);
+      this);
     
     GeneralUtil.addMouseListeners(this);
     
@@ -163,7 +163,7 @@ public class LabeledCheckBox extends BasePanel
         this);
       GeneralUtil.detachKeyListener(
         label2,
-        (KeyListener)this);
+        this);
 
       GeneralUtil.detachMouseHandlers(this);
       

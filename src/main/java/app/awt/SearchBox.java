@@ -118,7 +118,7 @@ public class SearchBox extends ji.v1base.BasePanel implements ActionListener, Cl
       }
    }
 
-   public void resetSearch() {
+   public void reset() {
       if (this.searchField != null) {
          this.searchField.reset();
       }

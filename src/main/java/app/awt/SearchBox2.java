@@ -134,7 +134,7 @@ public class SearchBox2 extends Container implements FocusListener, ActionListen
 			textField.setText(text);
 	}
 
-	public void clearText() {
+	public void reset() {
 		if (textField != null)
 			textField.setText(null);
 	}
@@ -178,12 +178,12 @@ public class SearchBox2 extends Container implements FocusListener, ActionListen
 		}
 		if (searchButton != null) {
 			searchButton.removeButtonListener(this);
-			searchButton.dispose();
+			searchButton.release();
 			searchButton = null;
 		}
 		if (menuButton != null) {
 			menuButton.removeButtonListener(this);
-			menuButton.dispose();
+			menuButton.release();
 			menuButton = null;
 		}
 	}
@@ -385,7 +385,7 @@ public class SearchBox2 extends Container implements FocusListener, ActionListen
 			// The 2-pixel inset leaves a black ring around a light grey lens.
 			g.fillOval(x + 2, y + 2, diameter - 4, diameter - 4);
 
-			Image img2 = applyBackground(img, Environment.getBackgroundColor());
+			Image img2 = withBackground(img, Environment.getBackgroundColor());
 			return img2;
 		}
 
@@ -409,7 +409,7 @@ public class SearchBox2 extends Container implements FocusListener, ActionListen
 
 		@Override
 		protected Image createButtonImage() {
-			return createArrowImage(
+			return rotateImage(
 				Environment.getTheme(key).getNamedColor(key),
 				Environment.getTheme(key).getSecondaryColor(),
 				180,

@@ -24,7 +24,7 @@ public class SearchField extends BasePanel
   public final void addCancelListener(
     ActionListener l) 
   {
-    cancelButton.registerActionListener(l);
+    cancelButton.addButtonListener(l);
   }
   
   /**
@@ -55,7 +55,7 @@ public class SearchField extends BasePanel
     icon.setState(state);
   }
 
-  public final void refreshIcon() 
+  public final void refresh() 
   {
     icon.refresh();
   }
@@ -120,7 +120,7 @@ public class SearchField extends BasePanel
       Image i = null;
       int x = getButtonSize().width;
       int y = getButtonSize().height;
-      i = newImage(x,y);
+      i = createBuffer(x,y);
       Graphics g = i.getGraphics();
       g.setColor(color);
       g.fillRect(0,0,x,y);
@@ -157,11 +157,11 @@ public class SearchField extends BasePanel
       g.fillRect(x1,y1,x2-x1,y2-y1);
       return i;
     }
-    public Image getImage()
+    public Image getButtonImage()
     {
       // The same background colour is passed to both steps so the corners match the surroundings.
       Image i = createIcon(Environment.getBackgroundColor());
-      return finishImage(i,Environment.getBackgroundColor());
+      return withBackground(i,Environment.getBackgroundColor());
     }
   }
 }

@@ -16,6 +16,14 @@ public interface ToggleHandler extends ScrollableRows {
 
 
 	/**
+	 * Tells the handler that child was taken out of parent's items.
+	 * @param	parent	the holder the child belonged to
+	 * @param	child	the holder removed
+	 */
+	void nodeRemoved(ComponentHolder parent, ComponentHolder child);
+
+
+	/**
 	 * @param	state	the target state
 	 */
 	void handleA(ComponentHolder state);

@@ -6,6 +6,7 @@ import java.util.Vector;
 import app.graphic.GraphicState;
 import app.graphic.SettingReader;
 import app.util.GeneralUtil;
+import ji.parser.xml.ValueHolder;
 
 public class CustomRows
 implements DocumentModel, ValueHolder{

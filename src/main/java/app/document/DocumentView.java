@@ -768,7 +768,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
         // Cursor type 0 is the default arrow cursor.
         this.setCursor(new Cursor(0));
         // The zoom is read from the renderer only after it has been fully set up and attached.
-        this.zoom = this.renderer.getZoom();
+        this.zoom = (int) this.renderer.getZoom();
     }
 
     public void setPageData(Object[] data, boolean flag) {
@@ -1688,14 +1688,14 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 			// Modes 5 and 6 read the current page from the overlay, not the renderer.
 			if ((getMode2() == 5) || (getMode2() == 6)) {
 				if (overlay != null) {
-					return overlay.getCurrentPage();
+					return overlay.getImageModel();
 				}
 				return null;
 			}
 			if (renderer == null) {
 				return null;
 			}
-			return renderer.getCurrentPage();
+			return renderer.getCurrentImage();
 		} catch (Exception e) {
 			return null;
 		}
@@ -1728,7 +1728,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 	public final int getPageWidth() {
 		int width = 0;
 		try {
-			width = renderer.getCurrentPage().getWidth();
+			width = renderer.getCurrentImage().getWidth();
 		} catch (Exception ex) {
 		}
 		// Never below 10. A missing page or a width of 0 yields 10, and 800 stays 800.
@@ -1738,7 +1738,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 	public final int getPageHeight() {
 		int height = 0;
 		try {
-			height = renderer.getCurrentPage().getHeight();
+			height = renderer.getCurrentImage().getHeight();
 		} catch (Exception e) {
 		}
 
@@ -1749,7 +1749,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 	public final String getFileName() {
 		String name = null;
 		try {
-			name = renderer.getCurrentPage().name;
+			name = renderer.getCurrentImage().name;
 		} catch (Exception e) {
 		}
 		return name;
@@ -5010,12 +5010,12 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 			renderPage(modeVal);
 		}
 		if (overlay != null) {
-			// A change in the overlay flags forces a full reset even when the requested mode
-			// equals the current one.
-			if (lastDirection != overlay.getFlags()) {
+			// A change in the overlay's orientation (wide or tall) forces a full reset even when the
+			// requested mode equals the current one.
+			if (lastDirection != overlay.isWide()) {
 				resetPage = true;
 			}
-			lastDirection = overlay.getFlags();
+			lastDirection = overlay.isWide();
 		}
 		if ((currentPage2 != modeVal) || (autoFit) ||
 				(resetPage == true)) {
@@ -5825,7 +5825,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
             // Validate the target URL
             Object obj = GeneralUtil
-                    .copyFile(Environment.getBaseUrl(documentName),
+                    .getUrlObject(Environment.getBaseUrl(documentName),
                             pathSpec, documentName);
             URL serverURL = null;
             if (obj instanceof URL)
@@ -7851,7 +7851,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		        					//reuse the main filter
 		        					jiLogManager.logFilterText(this.documentName, "Re-using main filter for thumbnails " + this.filter.describe());
 		        					filter = imageSpec.copy(false);
-		        					filter.sourceFilter = ((SourceFilter) this.filter).getSourceStream();
+		        					filter.filter = ((SourceFilter) this.filter).getSourceStream();
 					      
 		        				}
 		        				else {
@@ -7860,7 +7860,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		         
 		        				this.currentImage2 = filter;
 		        				if(this.currentImage2!=null) {
-		        					this.filter2 = this.currentImage2.sourceFilter;
+		        					this.filter2 = this.currentImage2.filter;
 		        				}
 		        				if(filter!=null && imageSpec!=null) {
 		        					filter.zoomFactor = imageSpec.zoomFactor;
@@ -7883,7 +7883,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		        				this.overlay.setBusy( this.fitWidth2 );
 		        				this.hasContent = true;
 		        			}
-		        			this.secondaryFilter = filter.sourceFilter;
+		        			this.secondaryFilter = filter.filter;
 					  	
 		        			this.overlay.setTiles(this.pageImages);
 		        			this.overlay.setPageData(this.writer, imageSpec.zoomFactor, imageSpec.zoomFactor, this.jobName, this.arguments, this.arguments, (pageObject!=null ? true : false), this.secondaryFilter, filter, this.mainPanel, this.getActiveLoader(), page, source, this.centred);
@@ -7904,7 +7904,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		        					PageImage errorImage = FilterFactory.create(errTxt, errorReader, errTxt, errTxt, this, false, listener, "txt", "txt", this.documentName, true, this.pageSize.width, this.pageSize.height, page, false, this.currentPage2, getSize(), false, jiLogManager.isTrace(7), false, getImageCache(), null, null, false, false, false, keepTransform, null, null, null, null, null);
 		        					this.currentImage2 = errorImage;
 		        					if(this.currentImage2!=null) {
-		        						this.filter2 = this.currentImage2.sourceFilter;
+		        						this.filter2 = this.currentImage2.filter;
 		        					}
 		        					if(errorImage!=null && imageSpec!=null) {
 		        						errorImage.zoomFactor = imageSpec.zoomFactor;
@@ -7919,7 +7919,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		        						errorImage.smoothing = this.antialias2;
 		        					}
 			      	
-		        					this.secondaryFilter = errorImage.sourceFilter;
+		        					this.secondaryFilter = errorImage.filter;
 					  	
 		        					this.overlay.setTiles(this.pageImages);
 		        					this.overlay.setPageData(errorReader, imageSpec.zoomFactor, imageSpec.zoomFactor, this.jobName, this.arguments, this.arguments, (pageObject!=null ? true : false), this.secondaryFilter, errorImage, this.mainPanel, this.getActiveLoader(), page, source, this.centred);
@@ -7989,7 +7989,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 				  	
 		        		this.currentImage2 = pageImage;
 		        		if(this.currentImage2!=null) {
-		        			this.filter2 = this.currentImage2.sourceFilter;
+		        			this.filter2 = this.currentImage2.filter;
 		        		}
 		        	
 		        		if(pageImage!=null) {
@@ -8024,8 +8024,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 					
 		        			// The source filter is detached from the image and handed to
 		        			// setPageData separately, so the image itself no longer holds it.
-		        			DocumentSource pageSource = pageImage.sourceFilter;
-		        			pageImage.sourceFilter = null;
+		        			DocumentSource pageSource = pageImage.filter;
+		        			pageImage.filter = null;
 		        			pageImage.animName = fileName;
 		        			pageImage.extraName = docName;
 					  	
@@ -8244,7 +8244,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 	public final AnnotationSet getSelectedAnnotation() {
 		try {
 			if(this.renderer==null) return null;
-				return renderer.getSelectedAnnotation();
+				return renderer.getActiveAnnotationSet();
 			}
 		catch(Exception e) { return null; }
 	}
@@ -11048,10 +11048,10 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                     pageImage.setZoom(thumbnailZoom);
                 }
                 thumbnailZone = new app.image.ImagePanel(settings, this, documentName, true, true, false);
-                thumbnailZone.setDocument(reader, pageImage.resolution, pageImage.resolution, pageImage.depth, arguments, arguments, false, filter, pageImage, mainPanel, linkResolver, null, source, renderer.getRenderState(), false);
+                thumbnailZone.loadDocument(reader, pageImage.source, pageImage.source, pageImage.location, arguments, arguments, false, filter, pageImage, mainPanel, linkResolver, null, source, renderer.getRenderState(), false);
                 thumbnailZone.setShowName(false);
                 if (thumbnailZoom > 0) {
-                    thumbnailZone.setPageCount(thumbnailZoom, true);
+                    thumbnailZone.setForcedPageCount(thumbnailZoom, true);
                     thumbnailZone.setZoomFlag(thumbnailZoomFlag);
                 }
                 thumbnailZone.setReady(true);
@@ -11317,13 +11317,13 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                         printZone.adjustPage(renderer.getPageIndex());
                         printZone.addListener((CompletionListener) this);
                         printZone.setOwnView(true);
-                        printZone.setLabels(renderer.getLabels(), renderer.getColors());
+                        printZone.setLegend(renderer.getLabels(), renderer.getColors());
                         printZone.setAutoRotate(isAutoRotate());
                         printZone.setSinglePage(isSinglePage());
                         printZone.setTiled(isTiled());
-                        printZone.setCentred(isCentred());
-                        printZone.setFitToPage(isFitToPage());
-                        printZone.setAnnotationsVisible(renderer.areAnnotationsVisible());
+                        printZone.setCentered(isCentred());
+                        printZone.setFitPage(isFitToPage());
+                        printZone.setShowAnnotations(renderer.areAnnotationsVisible());
                         if (!settings.isOptionSet(ViewerOptions.IGNORE_VIEW_TITLE)) {
                             printZone.setTitleText(getTitle());
                         }
@@ -11351,7 +11351,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                         overlayZone.setOwnView(true);
                         overlayZone.addListener((CompletionListener) this);
                         overlayZone.setHeaderText("false");
-                        overlayZone.setFitToPage(isFitToPage());
+                        overlayZone.setFitPage(isFitToPage());
                         overlayZone.setFooterText("false");
                         overlayZone.setSuspended(true);
                     }
@@ -11474,7 +11474,11 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 	{
 	 this.loading2 = true;
 	 if (!ready && this.imagePanel != null)
+	  try {
 	   GeneralUtil.writeUsageReport(this.imagePanel, this.documentName);
+	  } catch(Exception ex) {
+	   jiLogManager.handleException(this.documentName, ex);
+	  }
 	imagePanel = null;
 	printTask = null;
 	activePrintTask = null;
@@ -11592,7 +11596,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 			 if (this.cachedImage != null)
 			   this.filter3 = this.cachedImage.filter;
 			 this.fallbackText = linkResolver.getServerError();
-			 // The filter is moved off the image and passed to loadSource separately, so the image
+			 // The filter is moved off the image and passed to loadDocument separately, so the image
 			 // no longer holds it.
 			 this.cacheFilter = this.currentImage.filter;
 			 this.currentImage.filter = null;
@@ -11606,14 +11610,14 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 			 this.currentImage.displayMode = this.renderer.getDisplayMode();
 			 this.currentImage.jobName = this.jobName;
 			 this.overlay3.setLabel(this.renderer.getLayoutSetting());
-			 this.overlay3.setAuthor(this.renderer.getDisplayMode());
+			 this.overlay3.setDisplayMode(this.renderer.getDisplayMode());
 			 AnnotationSet x1 = settings.getAnnotationSet();
 			 if (x1 != null)
 			   {
 				this.overlay3.setPageIndex2(settings.getPageIndex());
-				this.overlay3.loadAnnotations(x1, settings.getAnnotationList(), false);
+				this.overlay3.applyAnnotationSet(x1, settings.getAnnotationList(), false);
 			   }
-			 this.overlay3.loadSource(this.fallbackSource, this.currentImage.sourceName, this.currentImage.sourceName, this.currentImage.jobName, this.annotationObjects, this.annotationObjects, false, this.cacheFilter, this.currentImage, this.annotationPane, this.linkResolver, null, o1, centred, false);
+			 this.overlay3.loadDocument(this.fallbackSource, this.currentImage.sourceName, this.currentImage.sourceName, this.currentImage.jobName, this.annotationObjects, this.annotationObjects, false, this.cacheFilter, this.currentImage, this.annotationPane, this.linkResolver, null, o1, centred, false);
 			 this.overlay3.setAnnotationVisible2(this.hasAnnotations);
 			 this.overlay3.setFlipEnabled2(this.initialized);
 			}
@@ -12178,19 +12182,19 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                     // only a rebuilt zone is released in the finally.
                     if (!keepPrintZone) {
                         printZone.setBurnCount(renderer.getCurrentPage());
-                        printZone.setPages(pageImages);
+                        printZone.setPageImages(pageImages);
                         // Zoom settings reach the print zone only when a zoom above 0 is set.
                         if (zoom>0) {
-                            printZone.setPageCount(zoom, true);
+                            printZone.setForcedPageCount(zoom, true);
                             printZone.setSearching(fitWidth);
                             pageImage.setZoom(zoom);
                         }
                         // The print zone receives the result of copy rather than the
                         // renderer's page image itself.
                         PageImage pageCopy=pageImage.copy(true);
-                        printZone.setDocument(reader, pageImage.baseImage, pageImage.baseImage, pageImage.edited,
+                        printZone.loadDocument(reader, pageImage.source, pageImage.source, pageImage.location,
                                 arguments, arguments, false, filter, pageCopy, mainPanel, linkResolver, null,
-                                source, renderer.getUserData(), false);
+                                source, renderer.getRenderState(), false);
                         if (settings.printsExtras() || withExtras) {
                             printZone.setImages(renderer.getExtras(), -1);
                         }
@@ -12201,7 +12205,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                         loadDocument(view);
                     }
                     if (Environment.isPrintEnabled(documentName) && !keepPrintZone) {
-                        printZone.setAnnotations(renderer.getAnnotations(), renderer.getAnnotationContext(), false);
+                        printZone.applyAnnotationSet(renderer.getAnnotations(), renderer.getAnnotationContext(), false);
                         printZone.setCe(renderer.isCeMode());
                         printZone.setCf(renderer.isCfMode());
                     }
@@ -12777,12 +12781,12 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                   // With a page format and annotations, no Graphics is passed, and the session is
                   // flushed after each page.
                   if (pageFormat != null && hasAnnotations) {
-                     overlay3.printPage(printJob, pageFormat, null, pageCount, pageFormat.getPageDimension(), true,
+                     overlay3.printPageTo(printJob, pageFormat, null, pageCount, pageFormat.getPageDimension(), true,
                         isRgb, 0, null, false);
 
                      DocumentView.this.flushSession();
                   } else
-                     overlay3.printPage(printJob, pageFormat, printJob.getGraphics(), pageCount, printJob
+                     overlay3.printPageTo(printJob, pageFormat, printJob.getGraphics(), pageCount, printJob
                         .getPageDimension(), true, isRgb, 0, null, false);
                }
             }

@@ -638,7 +638,7 @@ public class MenuFactory implements Tagged {
         item.customText = onScreenContent;
 
         item.menuText = GeneralUtil.trim(label);
-        item.borderColor = borderCol;
+        item.color = borderCol;
         item.fillColor = fillCol;
         // font must not be null: copy() is called without a check, and this method has no catch.
         item.fontType = font.copy();

@@ -348,8 +348,8 @@ public class ServerEnvironment implements ResultFactory, Runnable {
                 // Only properties with a label id are listed.
                 if (data.hasLabelId()) {
                     msg.append(getPropertyLabel(data)).append("=");
-                    if ("redactabletype".equals(data.getName())) {
-                        switch (data.getIntValue()) {
+                    if ("redactabletype".equals(data.getDataName())) {
+                        switch (data.asInt()) {
                         case 0:
                             msg.append(Messages.getMessage(1454, this.logSource));
                             break;
@@ -476,7 +476,7 @@ public class ServerEnvironment implements ResultFactory, Runnable {
                                         Headers headers = parts[ixPart].getHeaders();
                                         // Parts without a name in their Content-Disposition header
                                         // are logged and skipped.
-                                        if (!headers.hasHeaderValue("Content-Disposition", "name")) {
+                                        if (!headers.hasParam("Content-Disposition", "name")) {
                                             this.logger.log("Invalid content part recieved: " + parts[ixPart]);
                                         }
                                         else {
@@ -484,12 +484,12 @@ public class ServerEnvironment implements ResultFactory, Runnable {
                                             // For the answer's text, a translation code wins over
                                             // a data label, and a data label wins over a
                                             // translation key.
-                                            if (headers.hasHeader("X-Trans-Code")) {
+                                            if (headers.containsHeader("X-Trans-Code")) {
                                                 answer.setAttribute("i18n", headers.getHeaderValue("X-Trans-Code"));
-                                            } else if (headers.hasHeader("X-Data-Label")) {
+                                            } else if (headers.containsHeader("X-Data-Label")) {
                                                 answer.setLabel(headers.getHeaderValue("X-Data-Label"));
                                             }
-                                            else if (headers.hasHeader("X-Trans-Key")) {
+                                            else if (headers.containsHeader("X-Trans-Key")) {
                                                 answer.setTransKey(headers.getHeaderValue("X-Trans-Key"));
                                             }
                                             answer.setValue(parts[ixPart].getContent());
@@ -652,10 +652,10 @@ public class ServerEnvironment implements ResultFactory, Runnable {
 
         request.setTracing(jiLogManager.isTrace(19));
         request.setHeader("Accept", "multipart/form-data");
-        request.setParameter("serverenv", serverOperation);
+        request.addField("serverenv", serverOperation);
         // Requests time out after 5000, so a server that does not answer cannot hold up the caller
         // for long.
-        request.setTimeout(5000);
+        request.setLimit(5000);
 
         return request;
     }
@@ -757,19 +757,19 @@ public class ServerEnvironment implements ResultFactory, Runnable {
     }
 
     private void logProperty(String prefix, LabelledData data) {
-        jiLogManager.logText(this.logSource, getPropertyLabel(data) + "; " + prefix + "=" + data.getValue());
+        jiLogManager.logText(this.logSource, getPropertyLabel(data) + "; " + prefix + "=" + data.getDataItem());
     }
 
     private String getPropertyLabel(LabelledData data)
     {
         String label = null;
         if (data.hasLabelId())
-            label = Messages.getMessage(data.getLabelId(), this.logSource);
+            label = Messages.getMessage(data.getTranslationCode(), this.logSource);
         else {
-            label = data.getLabel();
+            label = data.getLabelText();
         }
         if (label == null) {
-            label = data.getName();
+            label = data.getDataName();
         }
         return label;
     }
@@ -777,10 +777,10 @@ public class ServerEnvironment implements ResultFactory, Runnable {
     private String getPropertyValue(LabelledData data) {
         String value = null;
         // A value id of -1 means the raw value is shown instead of a message.
-        if (data.getValueId() == -1)
-            value = data.getValue();
+        if (data.getIndex() == -1)
+            value = data.getDataItem();
         else {
-            value = Messages.getMessage(data.getValueId(), this.logSource);
+            value = Messages.getMessage(data.getIndex(), this.logSource);
         }
         return value;
     }

@@ -15,7 +15,7 @@ public class ZoomKeyMap implements Tagged
 
 	/**builds the zoom key mappings from the given configuration
 	*/
-	public ZoomKeyMap(KeyConfig.ConfigLookup config, DocumentFlags flagSet)
+	public ZoomKeyMap(MenuFactory.KeyMap config, DocumentFlags flagSet)
 	{
 
 		mappings = new Vector();
@@ -23,7 +23,7 @@ public class ZoomKeyMap implements Tagged
 		// With no config the map stays empty, so lookupAction() always returns null.
 		if (config != null) {
 
-			Hashtable keys = config.normalizeTable(createKeyTable(flagSet));
+			Hashtable keys = config.invertTable(createKeyTable(flagSet));
 
 			addMapping(keys, "zoominmag", config);
 
@@ -36,10 +36,10 @@ public class ZoomKeyMap implements Tagged
 	 * produce and add mapping vector if found
 	 */
 	protected void addMapping(Hashtable mappingsTable,
-							  String action, KeyConfig.ConfigLookup config)
+							  String action, MenuFactory.KeyMap config)
 	{
 
-		Vector codes = config.lookupKeys(
+		Vector codes = config.findKeys(
 				mappingsTable,
 				action);
 
@@ -48,7 +48,7 @@ public class ZoomKeyMap implements Tagged
 			ZoomMapping mapping = new ZoomMapping(action,
 												  codes.size());
 
-			config.fillMappings(codes,
+			config.parseKeyCodes(codes,
 								mapping.keyCodes,
 								mapping.modifiers);
 

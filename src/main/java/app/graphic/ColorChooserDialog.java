@@ -588,7 +588,7 @@ public class ColorChooserDialog extends ShutdownDialog {
         // is then 7*22-2 = 152 high, covering swatches and slider row. The slider sits at y 132,
         // the previews at 154 and valueLabel at 176.
         row++;
-        slider.initValues(sliderValue, 1, 0, 100);
+        slider.setScrollValues(sliderValue, 1, 0, 100);
         spectrum.setBounds(0, 0, spectrumWidth, (row * 22) - 2);
         currentPreview.setBounds(0, row * 22, spectrumWidth, 20);
         valueLabel.setBounds(0, (row * 22) + 22, spectrumWidth, 20);
@@ -698,7 +698,7 @@ public class ColorChooserDialog extends ShutdownDialog {
         if (slider != null) {
           remove(slider);
           slider.removeAdjustmentListener(sliderListener);
-          slider.dispose3();
+          slider.dispose();
           slider = null; } }
       catch (Exception ex) { }
       try {

@@ -353,7 +353,7 @@ public class GraphicsCanvas {
       // the current image at that origin. Example: placement (10,20,30,40) inside display
       // (0,0,100,100) gives clip (-10,-20,30,40) and a 30x40 snapshot of image pixels from
       // (10,20).
-      rc.drawImage( imageSource.getCurrentImage(), clip.x + save.x, clip.y + save.y, null ) ;
+      rc.drawImage( imageSource.getDisplayImage(), clip.x + save.x, clip.y + save.y, null ) ;
       // Moves the placement into result-local coordinates; a left overflow leaves a negative x so
       // only the visible columns of map land in temp.
       rect.translate( clip.x, clip.y ) ;
@@ -450,7 +450,7 @@ public class GraphicsCanvas {
       Image  result  = imageSource.createImage( clip.width, clip.height ) ;
       Graphics2D rc     = ( Graphics2D ) result.getGraphics() ;
       rc.setColor( paintgraphics.getColor() ) ;
-      rc.drawImage( imageSource.getCurrentImage(), clip.x + save.x, clip.y + save.y, null ) ;
+      rc.drawImage( imageSource.getDisplayImage(), clip.x + save.x, clip.y + save.y, null ) ;
       rect.translate( clip.x, clip.y ) ;
 
       // The temporary layer is ARGB so that applyDither can change per-pixel alpha before
@@ -540,7 +540,7 @@ public class GraphicsCanvas {
       Graphics rc     = result.getGraphics() ;
 
       rc.setColor( graphics.getColor() ) ;
-      rc.drawImage( panel.getCurrentImage(), bb.x + rect.x, bb.y + rect.y, null ) ;
+      rc.drawImage( panel.getDisplayImage(), bb.x + rect.x, bb.y + rect.y, null ) ;
       rc.setXORMode( xorColor ) ;
 
          // Shifts the polygon into buffer coordinates for the fill, then shifts it back so the
@@ -590,7 +590,7 @@ public class GraphicsCanvas {
            try {
             // First restores the target area from the current image in paint mode, so the XOR draw
             // that follows starts from clean pixels.
-            graphics.drawImage( imageSource.getCurrentImage(),
+            graphics.drawImage( imageSource.getDisplayImage(),
                                x,
                                y,
                                x + map.getWidth(null),

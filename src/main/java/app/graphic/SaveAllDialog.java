@@ -354,7 +354,7 @@ public class SaveAllDialog extends ShutdownDialog {
         
         // Extra vertical offset
         int extra = 0;
-        if(needsExtraSpace()) {
+        if(allowsReopen()) {
             // When extra space is needed, every component is shifted up by 30 px.
             extra = BASE_MARGIN + 12;
         }

@@ -35,6 +35,8 @@ public class ToolbarItem {
   public String friendlyName = null;
   public String menuSection = null;
   public String menuText = null;
+  /** The second text of a menu row: the item's id when the row gives "-". */
+  public String altText = null;
   /**
    * Two entries by default, each listed by toString.
    */

@@ -142,7 +142,7 @@ public class PagePrinter implements Printable {
                     target.clearBuffer();
 
                     //print to output graphics context
-                    target.renderPrintPage(null, null, g, 72, pageSize, true, sizeFirst, rotation, null, gray);
+                    target.printPageTo(null, null, g, 72, pageSize, true, sizeFirst, rotation, null, gray);
 
                     document.getDocumentValue(3, "printpage: page " + (pageIndex + 1) + " of " + pageCount, false);
                 }

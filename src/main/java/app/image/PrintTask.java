@@ -178,7 +178,7 @@ public class PrintTask implements Runnable {
         }
 
         // The print dialog is reached only if the page dialog was accepted or skipped.
-        if (resp && document.getPrintSettings().showPrintDialog())
+        if (resp && document.getPrintSettings().isPrintable())
             resp = printJob.printDialog();
 
 
@@ -221,7 +221,7 @@ public class PrintTask implements Runnable {
                 
 
                 cancelled = false;
-                PageImage image = session.getImageModel().getPrintState(true);
+                PageImage image = session.getImageModel().copy(true);
                 beforePrint(image);
 
                 try {
@@ -242,7 +242,7 @@ public class PrintTask implements Runnable {
                         printer.setPrintMode(session.getPrintMode());
                         printer.setPages(session.getPages());
 
-                        printer.loadPrintPages(document.reader, image.zoomFactor, image.zoomFactor,
+                        printer.loadDocument(document.reader, image.zoomFactor, image.zoomFactor,
                                 image.borderWidth, document.arguments, document.arguments, false, document.filter, image, document.mainPanel, document.linkResolver, null, document.source, document.isDarkMode(), false);
 
                         boolean rs = printer.getDocument().layoutIfResized();
@@ -250,7 +250,7 @@ public class PrintTask implements Runnable {
                         // Tiles are copied only when the layout changed size or the output is
                         // fitted to the page.
                         if (rs || fitToPage)
-                            printer.setTiles(session.getTiles(), -1);
+                            printer.setTiles(session.getTiles());
                         
                         //check whether any page of the session is loaded
                         boolean mhs = false;

@@ -170,6 +170,16 @@ public class ObjectTree extends JTree implements ToggleHandler {
 	}
 
 	/**
+	 * Drops the child's row, and the rows under it.
+	 */
+	public void nodeRemoved(ComponentHolder parent, ComponentHolder child) {
+		DefaultMutableTreeNode node = nodeOf(child);
+		if (node != null) {
+			model.removeNodeFromParent(node);
+		}
+	}
+
+	/**
 	 * Selects the holder's row.
 	 */
 	public void onE(ComponentHolder holder) {
