@@ -1042,6 +1042,15 @@ public class Annotation implements DerivedAnnotation {
 		return textRotationLocked;
 	}
 
+	/**
+	 * True when, seen at the view angle, the annotation or its text stands at a slant (not a
+	 * multiple of 90 degrees): its painted area then leaves its clip rectangle, so it is painted
+	 * whole.
+	 */
+	public boolean needsFullRepaint(int viewAngle) {
+		return (rotation + textRotation + viewAngle) % 90 != 0;
+	}
+
 	public void setFlip(int flip) {
 		this.flip = flip;
 	}

@@ -5906,7 +5906,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 		document.loadItemList(itemList, false);
 	      }
 	      else {
-		document.loadItems((Object[]) itemList.toArray(), false);
+		document.loadItems((Object[]) itemList.getValues(), false);
 	      }
 	    }
 	  }
@@ -6081,8 +6081,8 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 	}
 
 	if (ConfigStore.getBoolean(DocumentParameters.ATTACH_LISTENERS, logName)) {
-	  attachListeners(document);
-	  attachMenus(document);
+	  applyOverlayAdjustments(document);
+	  applyBackgroundAdjustments(document);
 	}
 
 	if (jiLogManager.isTrace(11) || jiLogManager.showAppletMethods
@@ -6767,7 +6767,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 	    msg2 += Messages.getText(1132, logName) + "\n";
 
 	    jiLogManager.logText(logName, msg2);
-	    showMessage(msg2, Messages.getText(192, logName));
+	    showStartupText(msg2, Messages.getText(192, logName));
 	  }
 	}
 	catch (Exception ce) {
@@ -6900,7 +6900,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
                     laf = (String) uiManagerWrapper.invokeNoArgsByName("getCrossPlatformLookAndFeelClassName");
                 }
                 if (laf != null) {
-                    uiManagerWrapper.invokeWithArgument(
+                    uiManagerWrapper.invoke1(
                             uiManagerWrapper.findMethodByTypeNames("setLookAndFeel", new String[]{"java.lang.String"}), laf);
                     if (jiLogManager.isTrace(11)) {
                         jiLogManager.logText(this.logName, "Look and Feel set to: " + laf);
@@ -7857,7 +7857,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
                      openIssued = true;
                      String docName = null;
                      if (this.currentDoc != null) {
-                        docName = this.currentDoc.getName();
+                        docName = this.currentDoc.getCurrentName();
                      }
 
                      // When extraParams are present, pages are opened paired with their extra
@@ -7886,7 +7886,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
                   jiLogManager.logText(this.logName, "A-Open12");
                }
 
-               this.prepareDocumentView();
+               this.applyColors();
                // closeUrlParam takes precedence over the backParams list.
                if (this.closeUrlParam != null) {
                   if (jiLogManager.isTrace(11) || jiLogManager.showAppletMethods || jiLogManager.showClose || jiLogManager.isTraceTime()) {
@@ -8082,7 +8082,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
                               invoker = new ReflectiveInvoker(applet, this.logName);
                               Method method = invoker.findMethodByName("performLinkCommand");
                               if (method != null) {
-                                 invoker.invoke(method, event, this.appName);
+                                 invoker.invoke2(method, event, this.appName);
                               }
                            } catch (Exception e) {
                               e.printStackTrace();

@@ -37,7 +37,7 @@ public class SearchField extends BasePanel
     super(text, null);
     title = text;
     icon = new app.graphic.IconComponent(
-      doc.isCySet(),
+      doc.isCompactMode(),
       Environment.getContext(text).getValue(), 
       text,
       false,

@@ -116,7 +116,7 @@ public class AnnotationJob implements Tagged {
     boolean isCommand, int flags, int readFlags, FontSpec fontSpec, int fontSize, String label,
     String note, String summary, AnnotationSettings annotation, String text, boolean locationSet) {
 
-        host.document.release2();
+        host.document.commitAnnotation();
 
         boolean runJob = false;
 
@@ -136,7 +136,7 @@ public class AnnotationJob implements Tagged {
         // clear down
         if (type > 0) {
             reset();
-            host.document.release2();
+            host.document.commitAnnotation();
 
             host.document.addAnnotation(annotation);
         }

@@ -51,6 +51,7 @@ import app.graphic.SettingReader;
 import app.image.ImageHandle;
 import app.image.ImagePanel;
 import app.image.PageImage;
+import app.image.ViewState;
 import app.util.AnnotationNames;
 import app.util.ConfigStore;
 import app.util.GeneralUtil;
@@ -1491,6 +1492,14 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         return states;
     }
 
+    /**
+     * The view saved for page (counted from 1) that DocumentView restores when it opens a document
+     * at an annotation; nothing in the code saves such a view yet.
+     */
+    public ViewState getViewState(int page) {
+        throw new UnsupportedOperationException("not written yet");
+    }
+
     public void scrollTo(int x, int y) {
         this.document.scrollTo(new Point(x, y), true);
     }
@@ -2272,6 +2281,14 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
                 : new AnnotationStampMenu.Stamp(type, props.menuText, text, props.color, props.fillColor, null,
                         props.fontHeight, props.rotation, props.modifyPassword, props.securityPassword,
                         props.textPassword, props, props.scale));
+    }
+
+    /**
+     * The stamp MenuFactory.addAnnotation puts in the annotation stamp set; that method has no
+     * caller, and what the stamp is can't be told from the code.
+     */
+    public AnnotationStampMenu.Stamp getStampSettings() {
+        throw new UnsupportedOperationException("not written yet");
     }
 
     /**

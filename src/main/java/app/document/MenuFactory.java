@@ -734,7 +734,7 @@ public class MenuFactory implements Tagged {
      * Always adds to the annotation set.
      */
     public final void addAnnotation(final DocumentViewer vuTip) {
-        annotMenus.addStamp(vuTip.getSettings());
+        annotMenus.addStamp(vuTip.getStampSettings());
     }
 
     public Vector getItems(final int pseudoMenu) {

@@ -90,6 +90,42 @@ public class PageList {
     }
 
     /**
+     * The current document's own parameters (read by jiApplet.loadDocumentParameters), or null.
+     */
+    private OrderedProperties getCurrentMetadata() {
+        if (entries != null && current >= 0 && current < entries.length && entries[current] != null)
+            return entries[current].metadata;
+        return null;
+    }
+
+    /**
+     * Whether the current document's parameters bring page colours of their own, so that those
+     * left by the previous document are cleared when it opens.
+     */
+    public boolean shouldClearPageColors() {
+        OrderedProperties info = getCurrentMetadata();
+        return info != null && info.hasKey("pagecolor");
+    }
+
+    /**
+     * The horizontal scroll position the current document opens at, from its xScroll parameter;
+     * -1 when it has none.
+     */
+    public int getScrollX() {
+        OrderedProperties info = getCurrentMetadata();
+        return info == null ? -1 : info.getInt("xScroll", -1);
+    }
+
+    /**
+     * The vertical scroll position the current document opens at, from its yScroll parameter;
+     * -1 when it has none.
+     */
+    public int getScrollY() {
+        OrderedProperties info = getCurrentMetadata();
+        return info == null ? -1 : info.getInt("yScroll", -1);
+    }
+
+    /**
      * Only an index holding a non-empty value can become current; otherwise current is unchanged.
      */
     public boolean select(int index) {

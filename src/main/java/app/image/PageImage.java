@@ -4,6 +4,7 @@ import java.util.Hashtable;
 
 import app.awt.DoubleDimension;
 import app.awt.LongDimension;
+import ji.filter.DocumentSource;
 
 /**
  * The record of one page: its size and format as the filters and decoders find them, how it is
@@ -158,7 +159,11 @@ public class PageImage implements Cloneable
 
     // --- display
 
-    public int borderWidth = 0;
+    /**
+     * Text the record carries to the panel that loads it (loadDocument's cache id), copied from
+     * record to record with the source (zoomFactor).
+     */
+    public String borderWidth = null;
     public String zoomFactor = null;
     public int zoomHint = 0;
     private int zoom = 0;
@@ -174,11 +179,16 @@ public class PageImage implements Cloneable
     public double ratio = 1.0;
     public boolean printing = false;
     public int copies = 1;
-    public boolean edited = false;
     public int displayMode = 0;
     public int layoutSetting = 0;
 
     // --- source and document info
+
+    /**
+     * The filter that reads the page's document: a filter sets itself here on the record it
+     * returns, and the view takes it off the record to keep it itself.
+     */
+    public DocumentSource filter = null;
 
     public String name = null;
     public String fileName = null;

@@ -57,7 +57,7 @@ public class PrintTask implements Runnable {
     public void configure(ImagePanel printer, ImagePanel altSession, Object[] labels, 
     		ImagePanel session1, DocumentState state, DocumentView doc, boolean allpages, boolean oneUp,
             int pages2, boolean[] pagesel, boolean showdialog, boolean fitto, DocumentViewer mainpanel,
-            CompletionListener listener, String storeid, int data, String titleText) {
+            CompletionListener listener, String storeid, boolean data, String titleText) {
 
         this.jobName = storeid;
 

@@ -3058,8 +3058,8 @@ public final class GeneralUtil extends TextUtil {
 
 
     public static final String buildFileName(String name, String type) {
-        String fileName = FilePath.getPath(name, type);
-        String raw = FilePath.getName(name, type);
+        String fileName = FilePath.parentDirectory(name, type);
+        String raw = FilePath.baseName(name, type);
 
         raw = replace(raw, ".", "");
 

@@ -38,7 +38,7 @@ public class LabelledData {
     /**
      * Since -1 is the sentinel, a real translation code of -1 is reported as absent.
      */
-    public boolean hasTranslation() {
+    public boolean hasLabelId() {
         return this.translationCode != -1;
     }
     

@@ -8,4 +8,8 @@ import java.util.Hashtable;
 public interface DictionaryFilter
 {
   public Hashtable getPrimaryEntries();
+
+  public Hashtable getSecondaryEntries();
+
+  public Hashtable getTertiaryEntries();
 }

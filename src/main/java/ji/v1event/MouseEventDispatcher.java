@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.awt.LoggingThread;
+import app.image.ImagePanel;
 import app.util.Environment;
 import ji.v1base.BasePanel;
 import ji.v1base.JiPanel;
@@ -41,6 +42,8 @@ public class MouseEventDispatcher implements MouseListener, MouseMotionListener 
     Point lastPoint = new Point(0, 0);
 
     private String name = null;
+
+    ImagePanel canvas = null;
 
     public MouseEventDispatcher(String name, JiPanel c) {
         this(name, c, null);
@@ -140,6 +143,18 @@ public class MouseEventDispatcher implements MouseListener, MouseMotionListener 
             for (int i = 0; i < listeners.size(); i++)
                 if (!e.isConsumed())
                     ((MouseActionListener) listeners.get(i)).onMouseAction(e);
+        // The canvas shows the tip of a hover that starts and drops it when the hover ends.
+        if (canvas != null && e.getActionType() == 1)
+            canvas.showToolTip(e.getTipText());
+        else if (canvas != null)
+            canvas.setToolTipMessage(null);
+    }
+
+    /**
+     * The canvas that also shows the tips of this component's hovers.
+     */
+    public void setCanvas(ImagePanel canvas) {
+        this.canvas = canvas;
     }
 
     /**

@@ -436,4 +436,16 @@ public class MimeTypes {
         return ServerJars.getFileExtension(name);
     }
 
+
+    /**
+     * The name an attachment is stored under: its last path segment (a sender may give a whole
+     * path), trimmed; null when the name is null or nothing is left.
+     */
+    public static final String cleanFileName(String name) {
+        if (name == null)
+            return null;
+        String clean = name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1).trim();
+        return clean.length() == 0 ? null : clean;
+    }
+
 }

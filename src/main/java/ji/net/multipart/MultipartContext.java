@@ -33,7 +33,7 @@ public class MultipartContext {
         root = null;
         this.logger = logger;
         this.headers = headers;
-        // Stays false until setReady is called.
+        // Stays false until setTracing is called.
         ready = false;
         this.source = source;
     }
@@ -64,10 +64,10 @@ public class MultipartContext {
 
 
     /**
-     * Sets the ready flag of this context.
-     * @param ready the flag indicator.
+     * Turns tracing on or off: while on, the response read is also dumped to a file.
+     * @param ready true to dump the response.
      */
-    public void setReady(boolean ready)
+    public void setTracing(boolean ready)
     {
         this.ready = ready;
     }

@@ -83,8 +83,8 @@ class MimePart {
 			headerParser = null;
 		} else {
 			this.contentType = contentType.getValue();
-			this.charset = contentType.getParameter("charset");
-			this.name = contentType.getParameter("name");
+			this.charset = contentType.getParam("charset");
+			this.name = contentType.getParam("name");
 			if (wholeOnly) {
 				parseBody(parentMsg, input, complete);
 			}
@@ -97,7 +97,7 @@ class MimePart {
 		input.seek(startOffset);
 
 		if (this.contentType.toLowerCase(Locale.ENGLISH).startsWith("multipart")) {
-			String subBoundary = contentType.getParameter("boundary");
+			String subBoundary = contentType.getParam("boundary");
 
 			if (subBoundary != null) {
 				scanBoundary(subBoundary, input, complete);
@@ -132,8 +132,8 @@ class MimePart {
 			/* Lookup attachment type */
 			if (dispositionTag != null) {
 				attachment = headerParser.isAttachment();
-				this.fileName = dispositionTag.getParameter("filename");
-				inline = dispositionTag.hasValue("inline") || !attachment;
+				this.fileName = dispositionTag.getParam("filename");
+				inline = dispositionTag.matchesValue("inline") || !attachment;
 			} else {
 				if (headerParser.containsHeader("Content-ID")) {
 					inline = true;
