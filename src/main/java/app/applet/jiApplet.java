@@ -6743,7 +6743,10 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 
 	// Waking the command processor releases commands held for this start attempt. Tracing is
 	// turned off until a later successful start sets it again.
-	commandProcessor.notifyWorker();
+	// A start run directly, with no command queued, has no command processor to wake.
+	if (commandProcessor != null) {
+	  commandProcessor.notifyWorker();
+	}
 
 	if (jiLogManager.isTrace(11) || jiLogManager.showAppletMethods
 	    || jiLogManager.showClose || jiLogManager.isTraceTime()) {

@@ -1494,10 +1494,11 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
 
     /**
      * The view saved for page (counted from 1) that DocumentView restores when it opens a document
-     * at an annotation; nothing in the code saves such a view yet.
+     * at an annotation. Nothing in the code saves a view for a page, so there is none: null, and
+     * the view opens as it is.
      */
     public ViewState getViewState(int page) {
-        throw new UnsupportedOperationException("not written yet");
+        return null;
     }
 
     public void scrollTo(int x, int y) {
@@ -2285,10 +2286,10 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
 
     /**
      * The stamp MenuFactory.addAnnotation puts in the annotation stamp set; that method has no
-     * caller, and what the stamp is can't be told from the code.
+     * caller, and the viewer keeps no stamp of its own for it: null.
      */
     public AnnotationStampMenu.Stamp getStampSettings() {
-        throw new UnsupportedOperationException("not written yet");
+        return null;
     }
 
     /**
@@ -2849,53 +2850,55 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         this.document.resetAnnotationState();
     }
 
+    /*
+     * Links 1, 4, 15, 17, 18, 19 to 26 and 28: no viewer sends these link types (DocumentView
+     * sends 3, 5 to 11, 16, 27 and 32 to 34), and AppEvent has no constructor that carries the
+     * value, data, option, mode or count they would read. What a linked viewer should do on them
+     * can't be told, so they change nothing and the two queries answer false.
+     */
+
     /**
      * Link 1.
      */
     public void setAnnotationValue(int name, int value) {
-        throw new UnsupportedOperationException("not written yet");
     }
 
     /**
      * Link 4.
      */
     public boolean hasNamedItem(int name) {
-        throw new UnsupportedOperationException("not written yet");
+        return false;
     }
 
     /**
      * Link 15.
      */
     public void searchText(int name, int value, boolean option, boolean mode) {
-        throw new UnsupportedOperationException("not written yet");
     }
 
     /**
      * Link 17.
      */
     public void flushAndSave(boolean flag, int count) {
-        throw new UnsupportedOperationException("not written yet");
     }
 
     /**
      * Link 18.
      */
     public boolean hasPage(int name, int value) {
-        throw new UnsupportedOperationException("not written yet");
+        return false;
     }
 
     /**
      * Links 19 to 26: the template value of link type type.
      */
     public void addTemplate(int type, int name, String data) {
-        throw new UnsupportedOperationException("not written yet");
     }
 
     /**
      * Link 28.
      */
     public void toggleMode() {
-        throw new UnsupportedOperationException("not written yet");
     }
 
     // ------------------------------------------------------------------------------------------

@@ -74,6 +74,9 @@ public class Environment {
 
     private static DocumentStore licenceStore = null;
 
+    /** Viewer name to its search field's icon context. */
+    private static Hashtable contexts = new Hashtable();
+
     private static final String[] WORD_EXTENSIONS = { "doc", "docx" };
     private static final String[] POWERPOINT_EXTENSIONS = { "ppt", "pptx" };
     private static final String[] EXCEL_EXTENSIONS = { "xls", "xlsm", "xlsx" };
@@ -393,18 +396,14 @@ public class Environment {
     // --- threads
 
     /**
-     * Runs the task on the event thread: at once when called there, else queued, and with wait
-     * the call returns when the task has run.
+     * Runs the task on the event thread: at once when called there, else queued; with queue it
+     * is queued also when called there. The call never waits for a queued task: callers that
+     * need its result wait for it themselves, and a wait here would hang a caller that holds
+     * the tree lock (a layout off the event thread) against the event thread.
      */
-    public static void runTask(Runnable task, boolean wait, String name) {
-        if (EventQueue.isDispatchThread()) {
+    public static void runTask(Runnable task, boolean queue, String name) {
+        if (EventQueue.isDispatchThread() && !queue) {
             task.run();
-        } else if (wait) {
-            try {
-                EventQueue.invokeAndWait(task);
-            } catch (Exception e) {
-                jiLogManager.handleException(name, e);
-            }
         } else {
             EventQueue.invokeLater(task);
         }
@@ -625,7 +624,14 @@ public class Environment {
      * @return the named search field's icon context.
      */
     public static SyncObject getContext(String name) {
-        throw new UnsupportedOperationException("not written yet");
+        synchronized (contexts) {
+            SyncObject context = (SyncObject) contexts.get(String.valueOf(name));
+            if (context == null) {
+                context = new SyncObject(true);
+                contexts.put(String.valueOf(name), context);
+            }
+            return context;
+        }
     }
 
     /**
