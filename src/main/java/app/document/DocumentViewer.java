@@ -4429,17 +4429,32 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
-     * The user places a text annotation, starting at where.
+     * The user places a stamp (AnnotationJob: a stamp without text), starting at where.
      */
     public void startAt(Point where, int keyFlags) {
-        throw new UnsupportedOperationException("not written yet");
+        startDrawingAt(where, 9, keyFlags);
     }
 
     /**
-     * The user draws a polygon annotation, starting at where.
+     * The user draws a redaction polygon (AnnotationJob: a redaction at a point, without text),
+     * starting at where.
      */
     public void startPolygonAt(Point where, int keyFlags) {
-        throw new UnsupportedOperationException("not written yet");
+        startDrawingAt(where, 12, keyFlags);
+    }
+
+    /**
+     * The view starts drawing an annotation of type (AnnotationParser.typeKeyword) as it does for
+     * the other types, from where: the point locate gives from then on.
+     */
+    private void startDrawingAt(Point where, int type, int keyFlags) {
+        if (where != null) {
+            this.lastClick = new Point(where);
+        }
+        if (!this.document.addTextAnnotation(type, null, null, null, FontFactory.getFont(getFontSettings(), isRotated()),
+                FontFactory.getFontSize(getFontSettings(), isRotated()), keyFlags, null, null, null, null)) {
+            onAnnotationFailure();
+        }
     }
 
     /**
@@ -4856,9 +4871,13 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
             return getCurrentPage4();
         }
 
+        /**
+         * Nothing calls this (AnnotationDelegate.loadFont, its one caller, has none) and no class
+         * implements FontContext, so there is no font context to hand out: null.
+         */
         public FontContext loadFont(AnnotationHost annotationHost, String name, FontSpec spec, boolean render,
                 CompletionListener onFontLoaded) {
-            throw new UnsupportedOperationException("not written yet");
+            return null;
         }
 
         public boolean isLoaded() {

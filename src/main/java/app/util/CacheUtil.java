@@ -103,10 +103,14 @@ public class CacheUtil {
     }
 
     /**
-     * Downloads the office library for the viewer.
+     * Downloads the office library for the viewer. This build has no native office library
+     * (ResourceLoader2.needsInstall finds none missing and install installs none), so there is
+     * nothing to download.
      */
     public static void download(boolean force, DocumentViewer viewer, String logName, CompletionListener listener) {
-        throw new UnsupportedOperationException("not written yet");
+        if (jiLogManager.isTrace(34)) {
+            jiLogManager.logText(logName, "No native office library to download");
+        }
     }
 
     /**

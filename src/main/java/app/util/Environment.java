@@ -614,10 +614,11 @@ public class Environment {
     }
 
     /**
-     * @return the revision the named viewer's resources are checked against.
+     * @return the revision the named viewer's resources are checked against: none is kept
+     * (no setting or resource names one), so null, and the report shows the version alone.
      */
     public static String getRevision(String name) {
-        throw new UnsupportedOperationException("not written yet");
+        return null;
     }
 
     /**
@@ -813,7 +814,11 @@ public class Environment {
         return ConfigStore.getBoolean(DocumentParameters.printAnnotations, name);
     }
 
+    /**
+     * @return true while the annotation trace (12) is on, under which the saves of annotation
+     * files are logged; the trace is the same for every viewer.
+     */
     public static boolean isLogging(String name) {
-        throw new UnsupportedOperationException("not written yet");
+        return jiLogManager.isTrace(12);
     }
 }

@@ -613,11 +613,11 @@ public class FileHandle
 
     /**
      * Attaches the document source of the viewer called name before the viewer loads its
-     * document from the server.
+     * document from the server. Nothing reads an attached source back (the viewer already holds
+     * the source the view opened), so there is nothing to keep.
      */
     public static void attach(Object viewer, String name, Object source)
     {
-        throw new UnsupportedOperationException("not written yet");
     }
 
     public static String joinName(String first, String second, String third)

@@ -235,15 +235,19 @@ public abstract class BaseFilter implements DocumentSource
     return pageImage != null && pageImage.interrupted;
   }
 
-  /** Load the header of a page served from the cache. */
+  /**
+   * Load the header of a page served from the cache. The filters keep no cache of pages (the
+   * Office filter asks for the page its decoder stopped at when the document was truncated), so
+   * there is no header: null, and the page is not shown.
+   */
   protected PageImage loadFromCache(FilterRequest request) throws Exception
   {
-    throw new UnsupportedOperationException("not written yet");
+    return null;
   }
 
-  /** Render a page served from the cache. */
+  /** Render a page served from the cache: with no cache there is nothing to render, and the page fails. */
   protected void renderCached(FilterRequest request) throws Exception
   {
-    throw new UnsupportedOperationException("not written yet");
+    markFailed(request.result);
   }
 }

@@ -6,8 +6,10 @@ import ji.conversation.Store;
 
 /**
  * The Store a decoder plug-in is handed (ExternalFilter's FilterContext.getStore), one per call,
- * for the viewer named by its lock. No code in the tree calls its members; what they answer is
- * set by the decoder plug-in's contract, which is not written yet.
+ * for the viewer named by its lock. Nothing in the tree calls its members (the plug-in decoder's
+ * stand-in asks for no store) and the viewer runs no conversation for a plug-in, so it holds
+ * nothing: no conversation is open, nothing is allowed, lookups find nothing and what is merged
+ * in is handed back unkept.
  */
 public class ConversationManager implements Store {
 
@@ -19,46 +21,44 @@ public class ConversationManager implements Store {
     }
 
     public boolean isActive() {
-        throw new UnsupportedOperationException("not written yet");
+        return false;
     }
 
     public boolean isOpen() {
-        throw new UnsupportedOperationException("not written yet");
+        return false;
     }
 
     public boolean isClosed() {
-        throw new UnsupportedOperationException("not written yet");
+        return true;
     }
 
     public boolean isLocked() {
-        throw new UnsupportedOperationException("not written yet");
+        return false;
     }
 
     public boolean isReady() {
-        throw new UnsupportedOperationException("not written yet");
+        return false;
     }
 
     public boolean isAllowed(String key) {
-        throw new UnsupportedOperationException("not written yet");
+        return false;
     }
 
     public String getMessageFor(String actionTag) {
-        throw new UnsupportedOperationException("not written yet");
+        return null;
     }
 
     public Map loadValues(String topicId) throws Exception {
-        throw new UnsupportedOperationException("not written yet");
+        return null;
     }
 
     public Map mergeValues(String topicId, Map data) throws Exception {
-        throw new UnsupportedOperationException("not written yet");
+        return data;
     }
 
     public void remove(String topicId) {
-        throw new UnsupportedOperationException("not written yet");
     }
 
     public void reset() {
-        throw new UnsupportedOperationException("not written yet");
     }
 }

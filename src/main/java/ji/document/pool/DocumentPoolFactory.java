@@ -1,7 +1,9 @@
 package ji.document.pool;
 
+import java.awt.Image;
 import java.awt.image.BufferedImage;
 
+import app.awt.ComponentUtils;
 import app.document.DocumentViewer;
 import ji.document.pool.cache.DocumentPool;
 import ji.fileio.CacheDirectory;
@@ -169,34 +171,36 @@ public class DocumentPoolFactory implements ItemFactory
 		}
 
 		/**
-		 * Makes the viewer ready to load another file.
+		 * Makes the viewer ready to load another file: the file it holds is closed.
 		 */
 		public void refresh()
 		{
-			throw new UnsupportedOperationException("not written yet");
+			getDocument().discardDocument();
 		}
 
 		/**
-		 * Loads the file into the viewer.
+		 * Loads the file into the viewer, at its first page; the viewer's context is then the path.
 		 */
 		public void loadFile(String path)
 		{
-			throw new UnsupportedOperationException("not written yet");
+			getDocument().openFileAt(path, 1);
 		}
 
 		/**
-		 * The page the viewer shows, rendered.
+		 * The page the viewer shows, rendered, or null when it shows none.
 		 */
-		public BufferedImage getBufferedImage()
+		public BufferedImage getBufferedImage() throws Exception
 		{
-			throw new UnsupportedOperationException("not written yet");
+			Image image=getDocument().document.getImage();
+			return image!=null ? ComponentUtils.toBufferedImage2(image) : null;
 		}
 
 		/**
-		 * The cache the viewer spools through.
+		 * The cache the viewer spools through; the viewer is built for the request first.
 		 */
 		public CacheDirectory getIoSource()
 		{
+			getDocument();
 			return ioSource;
 		}
 

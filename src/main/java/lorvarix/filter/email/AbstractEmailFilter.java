@@ -207,6 +207,7 @@ public abstract class AbstractEmailFilter extends BaseFilter implements Document
 
 		PageImage pi = new PageImage();
 		pi.name = fr.name;
+		pi.fileName = fr.name;
 		fr.result = pi;
 		pi.rendered = false;
 		fr.mimeType = getBodyText();

@@ -1,0 +1,55 @@
+package app.document;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Dimension;
+import java.awt.Frame;
+import java.awt.Rectangle;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import app.image.ImagePanel;
+import app.image.PageImage;
+
+/**
+ * The paged view lays the pages of a document out one below the other, each the width of the
+ * view. Opens a window (run under Xvfb).
+ */
+class PagedImageViewTest {
+
+	private Frame frame;
+
+	@AfterEach
+	void close() {
+		if (frame != null) frame.dispose();
+	}
+
+	@Test
+	void laysOutTwoPagesInAColumn() throws Exception {
+		ImagePanel panel = new ImagePanel(null, null, "display-test", false, false, false);
+		PagedImageView view = new PagedImageView(null, null, "display-test", panel);
+		frame = new Frame();
+		frame.setLayout(null);
+		frame.add(view);
+		frame.setSize(500, 700);
+		frame.setVisible(true);
+
+		PageImage document = new PageImage();
+		document.setWidth(200);
+		document.setHeight(300);
+		document.setPageCount(2);
+		view.loadDocument(null, "doc", null, null, null, null, false, null, document, null, null, null, null, false, false);
+		view.setLayoutMode(1, false);
+		view.setViewLocation(0, 0, 400, 600);
+
+		// Fit width: 400 less the 12-pixel margin and the 16-pixel bar is 372; the height keeps the
+		// page's 2:3 shape.
+		assertEquals(new Dimension(372, 558), view.getViewSize());
+		assertEquals(2, view.getPageCount());
+		Rectangle first = view.cellBounds(0);
+		Rectangle second = view.cellBounds(1);
+		assertEquals(new Rectangle(6, 6, 372, 558), first);
+		assertEquals(new Rectangle(6, 6 + 558 + 6, 372, 558), second);
+	}
+}

@@ -1,0 +1,130 @@
+package app.image;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Color;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.document.DocumentParameters;
+import ji.filter.tiff.TiffPageDecoder;
+import ji.filter.tiff.TiffReader;
+
+/**
+ * The page display shows a decoded TIFF page: centred and scaled by the zoom, or fitted to the
+ * panel's width. Opens a window (run under Xvfb).
+ */
+class ImagePanelTest {
+
+	@TempDir
+	File dir;
+
+	private Frame frame;
+
+	@AfterEach
+	void close() {
+		if (frame != null) frame.dispose();
+	}
+
+	/** A 200 x 100 bilevel page: white, with black blocks whose edges fall on multiples of 4. */
+	private static BufferedImage page() {
+		BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_BYTE_BINARY);
+		Graphics g = image.getGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, 200, 100);
+		g.setColor(Color.black);
+		g.fillRect(40, 20, 80, 48);
+		g.fillRect(160, 0, 40, 16);
+		g.dispose();
+		return image;
+	}
+
+	/** Writes the page as a CCITT T.6 TIFF, then reads it back through the viewer's TIFF reader. */
+	private ImagePanel show(BufferedImage image, int width, int height) throws Exception {
+		File file = new File(dir, "page.tif");
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+		ImageWriteParam param = writer.getDefaultWriteParam();
+		param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+		param.setCompressionType("CCITT T.6");
+		try (ImageOutputStream out = ImageIO.createImageOutputStream(file)) {
+			writer.setOutput(out);
+			writer.write(null, new IIOImage(image, null, null), param);
+		}
+		DocumentParameters.forSource("display-test"); // the viewer caches its config under its name
+		TiffReader reader = new TiffReader("display-test");
+		reader.open(file.getPath());
+		PageImage record = reader.getPage(0);
+		ImageSource source = new TiffPageDecoder(reader, null).decode(0, record, null);
+		reader.close();
+
+		ImagePanel panel = new ImagePanel(null, null, "display-test", false, false, false);
+		frame = new Frame();
+		frame.setLayout(null);
+		frame.add(panel);
+		frame.setSize(width + 50, height + 80);
+		panel.setBounds(0, 0, width, height);
+		frame.setVisible(true);
+		panel.loadImage(null, record, null, null, null, null, null, false, null, null, null, null, false, 0, 0, 0,
+				false, 0, null, false, false, false, null, null, source, false, false, false, false);
+		return panel;
+	}
+
+	private static BufferedImage paint(ImagePanel panel) {
+		BufferedImage shot = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics g = shot.getGraphics();
+		panel.paint(g);
+		g.dispose();
+		return shot;
+	}
+
+	/** Every pixel of the page's place shows the page pixel the scale maps it to. */
+	private static void assertShows(BufferedImage shot, BufferedImage page, int x0, int y0, double scale) {
+		int w = (int) Math.round(page.getWidth() * scale);
+		int h = (int) Math.round(page.getHeight() * scale);
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w; x++) {
+				int expected = page.getRGB((int) ((x + 0.5) / scale), (int) ((y + 0.5) / scale)) | 0xFF000000;
+				assertEquals(expected, shot.getRGB(x0 + x, y0 + y) | 0xFF000000, "pixel " + x + "," + y);
+			}
+		}
+	}
+
+	@Test
+	void showsDecodedTiffPageAtZoom() throws Exception {
+		BufferedImage page = page();
+		ImagePanel panel = show(page, 300, 200);
+		panel.setZoomFactor(0.5);
+
+		BufferedImage shot = paint(panel);
+
+		// 100 x 50 at half size, centred in the 300 x 200 panel; the background around it.
+		assertShows(shot, page, 100, 75, 0.5);
+		assertEquals(panel.getBackground().getRGB(), shot.getRGB(99, 100));
+		assertEquals(panel.getBackground().getRGB(), shot.getRGB(150, 74));
+	}
+
+	@Test
+	void fitToWidthScalesToThePanelWidth() throws Exception {
+		BufferedImage page = page();
+		ImagePanel panel = show(page, 300, 400);
+
+		panel.fitToWidth();
+		BufferedImage shot = paint(panel);
+
+		assertEquals(1.5, panel.getScale(), 1e-9);
+		// 300 x 150, spanning the width and centred in the height.
+		assertShows(shot, page, 0, 125, 1.5);
+	}
+}
