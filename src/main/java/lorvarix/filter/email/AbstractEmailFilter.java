@@ -282,12 +282,12 @@ public abstract class AbstractEmailFilter extends BaseFilter implements Document
 			else
 				pi.title = defaultTitle;
 			pi.inputId = fr.input.getPath();
-			// Page start and end are in unscaled units and are truncated to pixels after scaling,
-			// e.g. an end of 842 at factor 2.78 gives a bottom of 2338.
-			pi.pageStart = renderer.getPageStart(fr.pageNumber);
-			pi.setTop((int)(pi.pageStart*scaleFactor));
-			pi.pageEnd = renderer.getPageEnd(fr.pageNumber);
-			pi.setBottom((int)(pi.pageEnd*scaleFactor));
+			// The page width and height are in unscaled units and are truncated to pixels after
+			// scaling, e.g. a height of 842 at factor 2.78 gives a scaled height of 2338.
+			pi.width = renderer.getPageStart(fr.pageNumber);
+			pi.setScaledWidth((int)(pi.width*scaleFactor));
+			pi.height = renderer.getPageEnd(fr.pageNumber);
+			pi.setScaledHeight((int)(pi.height*scaleFactor));
 			pi.bitsPerPixel = 24;
 			pi.setPageCount(renderer.getPageCount());
 			pi.pageNumber = fr.pageNumber;
