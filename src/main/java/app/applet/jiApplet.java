@@ -8977,6 +8977,8 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 			// Without a res= first argument resDir is null, and new File(null) throws
 			// NullPointerException, which ends main through the outer catch.
 			Environment.setRootUrl(new File(resDir).toURL());
+			// The window and the batch test set up their environment as the applet's configuration does.
+			Environment2.getOrCreate(s, true, DocumentParameters.isEnabled(s, DocumentParameters.environmentFlag), false, null);
 			documentStore = new DocumentStore(GeneralUtil.getLicenseFileName(s), null, false);
 			documentStore.open(s, (CompletionListener)null, true);
 			DocumentViewer viewer = createViewer(

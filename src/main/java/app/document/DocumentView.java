@@ -7163,6 +7163,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
             if (docLocation != null && !failed) {
                 if (!(sourceNew instanceof Image)) {
                     reader = new FileHandle(docLocation, false, false, 0, documentName);
+                    loadSizeStore();
                 }
                 source = originalSource;
                 this.arguments = pageList;

@@ -681,10 +681,11 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
-     * True once the requested page is shown.
+     * True once the requested page is shown; before anything is opened, once the started view is
+     * idle (the window start checks this before it opens its file).
      */
     public boolean isDisplayReady() {
-        return this.document.isLoaded() && !this.document.isBusy();
+        return (this.lastSource == null || this.document.isLoaded()) && !this.document.isBusy();
     }
 
     /**
@@ -772,11 +773,13 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     private int lastPage = 1;
 
     /**
-     * Opens source at page: the one path every open takes.
+     * Opens source at page: the one path every open takes. The document open before is closed
+     * first, so a source that fails to open leaves nothing shown.
      */
     private void open(Object source, int page, Object[] pages, Object[] extras) {
         this.lastSource = source;
         this.lastPage = page;
+        this.document.closeDocument(this);
         if (pages == null && extras == null) {
             this.document.openDocument(source, page, this);
             return;
@@ -1833,8 +1836,11 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         }
     }
 
+    /**
+     * True once the document asked for has loaded: its pages are known, or its page is shown.
+     */
     public boolean isLoaded() {
-        return this.document.isLoaded();
+        return this.document.isLoaded() || this.document.hasDisplayContent();
     }
 
     // ------------------------------------------------------------------------------------------
