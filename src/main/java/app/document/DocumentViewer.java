@@ -685,7 +685,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      * idle (the window start checks this before it opens its file).
      */
     public boolean isDisplayReady() {
-        return (this.lastSource == null || this.document.isLoaded()) && !this.document.isBusy();
+        return (this.lastSource == null || isLoaded()) && !this.document.isBusy();
     }
 
     /**
@@ -771,15 +771,16 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     private boolean navigationEnabled = true;
     private Object lastSource = null;
     private int lastPage = 1;
+    private boolean sourceLoaded = false;
 
     /**
-     * Opens source at page: the one path every open takes. The document open before is closed
-     * first, so a source that fails to open leaves nothing shown.
+     * Opens source at page: the one path every open takes. The view reports an open that
+     * succeeded through loadDocument or onDocumentOpened; until then the viewer is not loaded.
      */
     private void open(Object source, int page, Object[] pages, Object[] extras) {
         this.lastSource = source;
         this.lastPage = page;
-        this.document.closeDocument(this);
+        this.sourceLoaded = false;
         if (pages == null && extras == null) {
             this.document.openDocument(source, page, this);
             return;
@@ -1837,10 +1838,10 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
-     * True once the document asked for has loaded: its pages are known, or its page is shown.
+     * True once the document asked for has opened and its pages are known or its page is shown.
      */
     public boolean isLoaded() {
-        return this.document.isLoaded() || this.document.hasDisplayContent();
+        return this.sourceLoaded && (this.document.isLoaded() || this.document.hasDisplayContent());
     }
 
     // ------------------------------------------------------------------------------------------
@@ -4036,6 +4037,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     public void loadDocument(Object source, int page, boolean autoLoad) {
         this.lastSource = source;
         this.lastPage = page;
+        this.sourceLoaded = true;
         if (this.annotationSource != null || this.annotationTemplate != null) {
             loadAnnotations();
         } else if (autoLoad) {
@@ -4045,6 +4047,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
 
     public void onDocumentOpened() {
         this.documentReady = true;
+        this.sourceLoaded = true;
         if (this.popupMenu != null) {
             this.popupMenu.buildColorItems();
         }
