@@ -14,6 +14,7 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 
 import javax.swing.JEditorPane;
@@ -35,6 +36,7 @@ import app.util.ConfigStore;
 import app.util.Environment;
 import app.util.EventQueueWaiter;
 import app.util.GeneralUtil;
+import app.util.HtmlEscaper;
 import app.util.PlatformInfo;
 import app.util.SyncBoolean;
 import ji.v1event.CompletionListener;
@@ -76,6 +78,9 @@ public class HtmlFilter extends BaseFilter
   
   /** The current html layout object. */
   private MessageLayout layout;
+
+  /** Whether the file is plain text, shown as preformatted HTML as the e-mail filters show a plain body. */
+  private boolean plainText;
   
   /** Create a new HtmlFilter instance. */
   public HtmlFilter()
@@ -108,14 +113,15 @@ public class HtmlFilter extends BaseFilter
    * @param   fileIn    The input file.
    * @param   document    DocumentViewer object
    * @param   listener    Listeners for errors and events
-   * @return 1 if the file looks like HTML, otherwise 0.
+   * @return 1 if the file looks like HTML or its type or extension names plain text, otherwise 0.
    */
   @Override
   public int decodeStream(FileHandle fileIn, String name, String type, DocumentViewer document, boolean printing, String label, String logSource, final CompletionListener listener, boolean lenientDetection)
-  { int detected = 0;
+  { this.plainText = "text/plain".equals(type) || isSupportedExtension(type) || isSupportedExtension(FilterFactory.extensionOf(name));
+    int detected = this.plainText ? 1 : 0;
 
-    // Any exception in this block is logged and leaves the result at 0, so a read failure reports
-    // the file as not HTML.
+    // Any exception in this block is logged and leaves the result as set above, so a read failure
+    // reports the file as not HTML.
     try
     { fileIn.seek(0L);
 
@@ -149,7 +155,13 @@ public class HtmlFilter extends BaseFilter
    */
   @Override
   public boolean acceptsMimeType(String mimeType, DocumentViewer document)
-  { return "text/html".equals(mimeType);
+  { return "text/html".equals(mimeType) || "text/plain".equals(mimeType);
+  }
+
+  /** Plain text files are read too. */
+  @Override
+  public boolean isSupportedExtension(String extension)
+  { return "txt".equalsIgnoreCase(extension);
   }
 
   /**
@@ -542,7 +554,13 @@ public class HtmlFilter extends BaseFilter
         document = createDocument(contentType, encoding, this.htmlMode);
 
         // Parse the document.
-        if(reader != null) {this.editorKit.read(reader, document, 0);}
+        if(reader != null && HtmlFilter.this.plainText)
+        { StringBuilder text = new StringBuilder();
+          char[] buffer = new char[4096];
+          for(int n = reader.read(buffer); n != -1; n = reader.read(buffer)) text.append(buffer, 0, n);
+          this.editorKit.read(new StringReader("<html><body><pre>" + HtmlEscaper.escapeHtml(text.toString()) + "</pre></body></html>"), document, 0);
+        }
+        else if(reader != null) {this.editorKit.read(reader, document, 0);}
       }
       finally { if(reader != null) reader.close(); }
 

@@ -125,4 +125,20 @@ class FilterFactoryTest
     assertEquals(1, items.length);
     assertEquals("figures.txt", items[0].filename);
   }
+
+  /** A plain text file, typed as the view types its error document, opens into a rendered page. */
+  @Test
+  void textFileOpensIntoPage() throws Exception
+  {
+    File txt = Files.write(dir.resolve("error1.txt"), "broken.tif\njava.lang.Exception: 1 < 2\n".getBytes(StandardCharsets.UTF_8)).toFile();
+    DocumentViewer viewer = viewer();
+    ImageSource target = new ImageSource();
+
+    PageImage page = FilterFactory.create(txt.getPath(), open(txt), txt.getPath(), txt.getPath(), viewer, false, viewer, "txt", "txt", "test", true, 800, 600, 1, false, 0, new Dimension(800, 600), false, false, false, null, null, target, false, false, false, false, null, null, null, null, null);
+
+    assertNotNull(page);
+    assertTrue(page.filter instanceof HtmlFilter);
+    assertEquals(1, page.getPageCount());
+    assertTrue(target.getWidth() > 0 && target.getHeight() > 0);
+  }
 }
