@@ -40,10 +40,14 @@ public class PageView extends Component {
 	}
 
 	/**
-	 * Takes a page or progress event of the viewer and shows the viewer's page.
+	 * Takes a page or progress event of the viewer and shows the viewer's page (from 1), with the
+	 * page count after it when the box shows the count.
 	 */
 	public void forwardEvent(Event2 e) {
-		throw new UnsupportedOperationException("not written yet");
+		if (viewer == null) return;
+		int page = viewer.getCurrentPage4();
+		text = showCount ? page + " / " + viewer.getPageRotation() : String.valueOf(page);
+		repaint();
 	}
 
 	public Dimension getPreferredSize() {
