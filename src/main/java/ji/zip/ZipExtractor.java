@@ -83,7 +83,7 @@ public class ZipExtractor {
 
                         // The hash depends only on filename and the entry name. For example,
                         // "doc.zip/a.tif" gives the same value on every call.
-                        long hash = GeneralUtil.hashName(filename + "/" + rawEntryName);
+                        long hash = GeneralUtil.computeHash(filename + "/" + rawEntryName);
 
                         // Form the destination path
                         entryPath = cd.createHashedPath(

@@ -1,0 +1,180 @@
+package app.document;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageInputStream;
+import javax.imageio.stream.ImageOutputStream;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.annotate.Annotation;
+import app.image.ImagePanel;
+import app.util.Environment2;
+import ji.fileio.CacheDirectory;
+
+/**
+ * Jobs on a document the viewer opened: paging asks the TIFF filter for the page, saving writes
+ * the pages through the output filter, a marked area goes to the clipboard and an annotation is
+ * drawn on the page. Opens a window (run under Xvfb).
+ */
+class DocumentJobsTest {
+
+	private static final int BLACK = 0xFF000000;
+	private static final int WHITE = 0xFFFFFFFF;
+
+	@TempDir
+	File dir;
+
+	private Frame frame;
+
+	@AfterEach
+	void close() {
+		if (frame != null) frame.dispose();
+	}
+
+	/** A 200 x 100 bilevel page, white with a black 40 x 40 block at x, 20. */
+	private static BufferedImage page(int x) {
+		BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_BYTE_BINARY);
+		Graphics g = image.getGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, 200, 100);
+		g.setColor(Color.black);
+		g.fillRect(x, 20, 40, 40);
+		g.dispose();
+		return image;
+	}
+
+	/** A window start's viewer on a two-page CCITT T.6 TIFF, its blocks at x 20 and 140. */
+	private DocumentViewer open(String name) throws Exception {
+		File tif = new File(dir, "two.tif");
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+		ImageWriteParam param = writer.getDefaultWriteParam();
+		param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+		param.setCompressionType("CCITT T.6");
+		try (ImageOutputStream out = ImageIO.createImageOutputStream(tif)) {
+			writer.setOutput(out);
+			writer.prepareWriteSequence(null);
+			writer.writeToSequence(new IIOImage(page(20), null, null), param);
+			writer.writeToSequence(new IIOImage(page(140), null, null), param);
+			writer.endWriteSequence();
+		}
+		CacheDirectory.init(name, dir.getPath(), "cache", false, false, null);
+		Environment2.getOrCreate(name, true, DocumentParameters.isEnabled(name, DocumentParameters.environmentFlag), false, null);
+		DocumentViewer viewer = new DocumentViewer(false, null, null, null, dir.getPath(), null, null, name, false, false);
+		frame = new Frame();
+		frame.add(viewer);
+		frame.setBounds(0, 0, 800, 600);
+		viewer.setEditing(true, true, false);
+		viewer.startDocument(null);
+		frame.setVisible(true);
+		viewer.openFileAt(tif.getPath(), 1);
+		for (int i = 0; i < 200 && !viewer.isLoaded(); i++) Thread.sleep(50);
+		assertTrue(viewer.isLoaded());
+		return viewer;
+	}
+
+	/** The pixel the panel shows for pixel x, y of the page. */
+	private static int shown(ImagePanel panel, int x, int y) {
+		Point p = panel.toScreenPoint(x, y);
+		return ((BufferedImage) panel.getDisplayImage()).getRGB(p.x, p.y) | BLACK;
+	}
+
+	/** Drags the mouse over the panel from page pixel a to page pixel b; answers the area marked. */
+	private static Rectangle drag(ImagePanel panel, Point a, Point b) {
+		Point from = panel.toScreenPoint(a.x, a.y);
+		Point to = panel.toScreenPoint(b.x, b.y);
+		panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, 0, 0, from.x, from.y, 1, false, 1));
+		panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_DRAGGED, 0, 0, to.x, to.y, 1, false, 1));
+		panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, 0, 0, to.x, to.y, 1, false, 1));
+		Point p = panel.toDocumentPoint(from.x, from.y);
+		Point q = panel.toDocumentPoint(to.x, to.y);
+		return new Rectangle(p.x, p.y, q.x - p.x, q.y - p.y);
+	}
+
+	@Test
+	void pagingShowsThePageTheFilterGives() throws Exception {
+		DocumentViewer viewer = open("jobs-paging");
+		ImagePanel panel = viewer.getDocument();
+		assertEquals(1, viewer.getCurrentPage4());
+		assertEquals(BLACK, shown(panel, 30, 40));
+
+		viewer.setLimit(2);
+
+		assertEquals(2, viewer.getCurrentPage4());
+		assertEquals(WHITE, shown(panel, 30, 40));
+		assertEquals(BLACK, shown(panel, 150, 40));
+	}
+
+	@Test
+	void saveWritesEveryPageThroughTheOutputFilter() throws Exception {
+		DocumentViewer viewer = open("jobs-save");
+		File saved = new File(dir, "saved.tif");
+
+		viewer.reloadWithKey(saved.getPath());
+
+		try (ImageInputStream in = ImageIO.createImageInputStream(saved)) {
+			ImageReader reader = ImageIO.getImageReaders(in).next();
+			reader.setInput(in);
+			assertEquals(2, reader.getNumImages(true));
+			BufferedImage first = reader.read(0);
+			BufferedImage second = reader.read(1);
+			assertEquals(200, first.getWidth());
+			assertEquals(BLACK, first.getRGB(30, 40) | BLACK);
+			assertEquals(WHITE, first.getRGB(150, 40) | BLACK);
+			assertEquals(WHITE, second.getRGB(30, 40) | BLACK);
+			assertEquals(BLACK, second.getRGB(150, 40) | BLACK);
+		}
+	}
+
+	@Test
+	void areaMarkedAfterStartCopyGoesToTheClipboard() throws Exception {
+		DocumentViewer viewer = open("jobs-copy");
+		ImagePanel panel = viewer.getDocument();
+
+		viewer.stopEditing();
+		Rectangle area = drag(panel, new Point(10, 10), new Point(70, 70));
+
+		BufferedImage copied = (BufferedImage) Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null)
+				.getTransferData(DataFlavor.imageFlavor);
+		assertEquals(area.width, copied.getWidth());
+		assertEquals(area.height, copied.getHeight());
+		assertEquals(WHITE, copied.getRGB(15 - area.x, 15 - area.y) | BLACK);
+		assertEquals(BLACK, copied.getRGB(25 - area.x, 25 - area.y) | BLACK);
+	}
+
+	@Test
+	void annotationStartedByTheViewerIsDrawnOnTheMarkedArea() throws Exception {
+		DocumentViewer viewer = open("jobs-annotate");
+		ImagePanel panel = viewer.getDocument();
+
+		viewer.createAnnotation("RECTANGLE", null);
+		Rectangle area = drag(panel, new Point(10, 10), new Point(60, 50));
+		viewer.requestExport();
+
+		assertTrue(viewer.hasPendingChanges());
+		assertEquals(1, panel.getAnnotationCount());
+		Annotation a = panel.getAnnotationAt(0, false);
+		assertEquals(1, a.getAnnotationType());
+		assertEquals(1, a.getPage(-1));
+		assertEquals(area, a.getBounds().toRectangle());
+	}
+}
