@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Point;
@@ -28,13 +29,17 @@ import org.junit.jupiter.api.io.TempDir;
 
 import app.annotate.Annotation;
 import app.image.ImagePanel;
+import app.image.PageImage;
 import app.util.Environment2;
 import ji.fileio.CacheDirectory;
+import ji.fileio.FileHandle;
+import ji.filter.DocumentSource;
+import ji.filter.FilterFactory;
 
 /**
- * Jobs on a document the viewer opened: paging asks the TIFF filter for the page, saving writes
- * the pages through the output filter, a marked area goes to the clipboard and an annotation is
- * drawn on the page. Opens a window (run under Xvfb).
+ * Jobs on an open document: paging asks the TIFF filter for the page; in a viewer a window start
+ * opens, saving writes the pages through the output filter, a marked area goes to the clipboard
+ * and an annotation is drawn on the page. Opens windows (run under Xvfb).
  */
 class DocumentJobsTest {
 
@@ -63,8 +68,8 @@ class DocumentJobsTest {
 		return image;
 	}
 
-	/** A window start's viewer on a two-page CCITT T.6 TIFF, its blocks at x 20 and 140. */
-	private DocumentViewer open(String name) throws Exception {
+	/** A two-page CCITT T.6 TIFF, its blocks at x 20 and 140. */
+	private File twoPages() throws Exception {
 		File tif = new File(dir, "two.tif");
 		ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
 		ImageWriteParam param = writer.getDefaultWriteParam();
@@ -77,6 +82,12 @@ class DocumentJobsTest {
 			writer.writeToSequence(new IIOImage(page(140), null, null), param);
 			writer.endWriteSequence();
 		}
+		return tif;
+	}
+
+	/** A window start's viewer on the two-page TIFF. */
+	private DocumentViewer open(String name) throws Exception {
+		File tif = twoPages();
 		CacheDirectory.init(name, dir.getPath(), "cache", false, false, null);
 		Environment2.getOrCreate(name, true, DocumentParameters.isEnabled(name, DocumentParameters.environmentFlag), false, null);
 		DocumentViewer viewer = new DocumentViewer(false, null, null, null, dir.getPath(), null, null, name, false, false);
@@ -110,16 +121,25 @@ class DocumentJobsTest {
 		return new Rectangle(p.x, p.y, q.x - p.x, q.y - p.y);
 	}
 
+	/** The view attaches the document with the filter the registry chose and shows page 1; each page comes from the filter. */
 	@Test
-	void pagingShowsThePageTheFilterGives() throws Exception {
-		DocumentViewer viewer = open("jobs-paging");
-		ImagePanel panel = viewer.getDocument();
-		assertEquals(1, viewer.getCurrentPage4());
+	void pagesAreAskedOfTheFilter() throws Exception {
+		File tif = twoPages();
+		FileHandle file = new FileHandle(tif.getPath(), false, false, 0, "jobs-paging");
+		PageImage record = FilterFactory.create(tif.getPath(), file, tif.getPath(), tif.getPath(), null, false, null, null, null,
+				"jobs-paging", false, 0, 0, 1, false, 0, new Dimension(400, 300), false, false, false, null, null, null, false,
+				false, false, false, null, false);
+		DocumentSource filter = record.filter;
+		record.filter = null;
+		ImagePanel panel = new ImagePanel(null, null, "jobs-paging", false, false, false);
+		panel.setBounds(0, 0, 400, 300);
+
+		panel.attach(file, tif.getPath(), null, null, null, null, false, filter, record, null, null, null, null, false, false);
+		panel.showPage(1, 0);
 		assertEquals(BLACK, shown(panel, 30, 40));
+		panel.nextPage();
 
-		viewer.setLimit(2);
-
-		assertEquals(2, viewer.getCurrentPage4());
+		assertEquals(2, panel.getPageNumber());
 		assertEquals(WHITE, shown(panel, 30, 40));
 		assertEquals(BLACK, shown(panel, 150, 40));
 	}
