@@ -8979,6 +8979,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 			Environment.setRootUrl(new File(resDir).toURL());
 			// The window and the batch test set up their environment as the applet's configuration does.
 			Environment2.getOrCreate(s, true, DocumentParameters.isEnabled(s, DocumentParameters.environmentFlag), false, null);
+			CacheDirectory.init(s, null, null, DocumentParameters.isEnabled(s, DocumentParameters.cacheEnabled), DocumentParameters.isEnabled(s, DocumentParameters.cacheShared), new DocumentFileHandler(s));
 			documentStore = new DocumentStore(GeneralUtil.getLicenseFileName(s), null, false);
 			documentStore.open(s, (CompletionListener)null, true);
 			DocumentViewer viewer = createViewer(

@@ -1229,7 +1229,11 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      * setPage: shows page page (1 is the first).
      */
     public void setLimit(int page) {
-        this.document.setPage(page);
+        try {
+            this.document.openPage(page, false, true);
+        } catch (Exception e) {
+            jiLogManager.handleException(this.name, e);
+        }
     }
 
     /**
@@ -1908,7 +1912,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
             this.document.showPage(page, false);
         } else {
             this.searchIndex = index;
-            this.document.setPage(page);
+            setLimit(page);
         }
     }
 
@@ -2798,7 +2802,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      * Link 16: the page shown.
      */
     public void findText(int page) {
-        this.document.setPage(page);
+        setLimit(page);
     }
 
     /**
@@ -4038,7 +4042,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         this.lastSource = source;
         this.lastPage = page;
         this.sourceLoaded = true;
-        if (this.annotationSource != null || this.annotationTemplate != null) {
+        if (this.annotationSource != null || this.annotationTemplate != null || !autoLoad) {
             loadAnnotations();
         } else if (autoLoad) {
             this.document.refreshAnnotations();

@@ -27,11 +27,12 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.document.DocumentViewer;
 import app.image.ImagePanel;
 
 /**
  * The two starts of jiApplet.main, each in a child JVM (main exits the JVM), with an empty res
- * folder: the window opens a TIFF and shows its first page, and closing it saves its bounds; the
+ * folder: the window opens a TIFF, shows its first page and saves it, and closing it saves its bounds; the
  * batch open-test walks a folder and reports the file that does not open.
  */
 public class StandaloneStartTest {
@@ -56,6 +57,9 @@ public class StandaloneStartTest {
             }
         }
         System.out.println("SHOWN " + window.isVisible() + " " + black + " " + white);
+        File saved = new File(args[1].substring(5) + ".saved.tif");
+        viewer(window).reloadWithKey(saved.getPath());
+        System.out.println("SAVED " + saved.length());
         window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
         Thread.sleep(10000);
         System.out.println("NOT CLOSED");
@@ -65,6 +69,14 @@ public class StandaloneStartTest {
         for (Component k : c.getComponents()) {
             if (k instanceof ImagePanel) return (ImagePanel) k;
             if (k instanceof Container && find((Container) k) != null) return find((Container) k);
+        }
+        return null;
+    }
+
+    private static DocumentViewer viewer(Container c) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof DocumentViewer) return (DocumentViewer) k;
+            if (k instanceof Container && viewer((Container) k) != null) return viewer((Container) k);
         }
         return null;
     }
@@ -111,6 +123,7 @@ public class StandaloneStartTest {
         assertEquals("true", shown[1], out);
         // The page is shown at a scale: its block in black, the rest of it in white.
         assertTrue(Integer.parseInt(shown[2]) >= 400 && Integer.parseInt(shown[3]) > 4 * Integer.parseInt(shown[2]), out);
+        assertTrue(out.lines().anyMatch(l -> l.startsWith("SAVED ") && !l.equals("SAVED 0")), out);
         assertTrue(!out.contains("NOT CLOSED") && !out.contains("Exception"), out);
         try (Stream<Path> files = Files.walk(dir.resolve("prefs"))) {
             assertTrue(files.filter(f -> f.endsWith("prefs.xml")).anyMatch(f -> read(f).contains("key=\"bounds\"")), out);

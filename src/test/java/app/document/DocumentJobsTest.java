@@ -144,6 +144,20 @@ class DocumentJobsTest {
 		assertEquals(BLACK, shown(panel, 150, 40));
 	}
 
+	/** The page the viewer moves to is the view's page: the view generating again (a new back colour) keeps it. */
+	@Test
+	void pageSetThroughTheViewerStaysWhenTheViewGeneratesAgain() throws Exception {
+		DocumentViewer viewer = open("jobs-setpage");
+		ImagePanel panel = viewer.getDocument();
+
+		viewer.setLimit(2);
+		viewer.setBackgroundColor(Color.gray);
+		for (int i = 0; i < 20 && viewer.getCurrentPage4() == 2; i++) Thread.sleep(50);
+
+		assertEquals(2, viewer.getCurrentPage4());
+		assertEquals(BLACK, shown(panel, 150, 40));
+	}
+
 	@Test
 	void saveWritesEveryPageThroughTheOutputFilter() throws Exception {
 		DocumentViewer viewer = open("jobs-save");
@@ -192,6 +206,7 @@ class DocumentJobsTest {
 
 		assertTrue(viewer.hasPendingChanges());
 		assertEquals(1, panel.getAnnotationCount());
+		assertEquals(1, viewer.indexOfPage(null, 0));
 		Annotation a = panel.getAnnotationAt(0, false);
 		assertEquals(1, a.getAnnotationType());
 		assertEquals(1, a.getPage(-1));
