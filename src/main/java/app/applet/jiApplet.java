@@ -3307,12 +3307,12 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         // "hyperlink" is also read as a single value into hyperlink. Here the list form goes into
         // hyperlinkParams.
         hyperlinkParams = this.parseList("hyperlink");
-        pagelabel = this.parseList("pagelabel");
-        pageLabelColor = this.parseList("pageLabelColor");
-        this.thumblabel = this.parseList("thumblabel");
-        this.docThumbLabel = this.parseList("docThumbLabel");
-        this.thumbLabelColor = this.parseList("thumbLabelColor");
-        this.docThumbLabelColor = this.parseList("docThumbLabelColor");
+        annotationTypes = this.parseList("pagelabel");
+        pageLabelColorParams = this.parseList("pageLabelColor");
+        this.errorCodes = this.parseList("thumblabel");
+        this.docThumbLabelParams = this.parseList("docThumbLabel");
+        this.thumbLabelColorParams = this.parseList("thumbLabelColor");
+        this.docThumbLabelColorParams = this.parseList("docThumbLabelColor");
         bar1ButtonParams = this.parseList("bar1button");
         bar2ButtonParams = this.parseList("bar2button");
         bar3ButtonParams = this.parseList("bar3button");

@@ -3926,7 +3926,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
-     * The label colours the parameters give: annotation types and error codes.
+     * The page and thumbnail labels and their colours the parameters give (pagelabel, thumblabel).
      */
     public void setLabelColors(String[] texts, Color[] colors, String[] altTexts, Color[] altColors) {
         setLabels(texts, colors, altTexts, altColors);
