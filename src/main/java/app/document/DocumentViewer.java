@@ -4036,12 +4036,16 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
-     * The document view opened source at page; the annotations that come with it load next.
+     * The document view opened source at page; the popup's page items follow, and the
+     * annotations that come with it load next.
      */
     public void loadDocument(Object source, int page, boolean autoLoad) {
         this.lastSource = source;
         this.lastPage = page;
         this.sourceLoaded = true;
+        if (this.popupMenu != null) {
+            this.popupMenu.buildColorItems();
+        }
         if (this.annotationSource != null || this.annotationTemplate != null || !autoLoad) {
             loadAnnotations();
         } else if (autoLoad) {

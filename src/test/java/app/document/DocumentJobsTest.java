@@ -156,6 +156,10 @@ class DocumentJobsTest {
 
 		assertEquals(2, viewer.getCurrentPage4());
 		assertEquals(BLACK, shown(panel, 150, 40));
+		// The popup's colour separation menu has one item a page; the page shown can't be picked.
+		java.awt.Menu colors = viewer.getEditMenu().getButtonByName("colorsep").menu;
+		assertEquals(2, colors.getItemCount());
+		assertTrue(colors.getItem(0).isEnabled() && !colors.getItem(1).isEnabled());
 	}
 
 	@Test
