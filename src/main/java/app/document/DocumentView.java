@@ -2712,14 +2712,14 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
     public final void addAdjustment(Adjuster adjuster) {
         try {
-            this.renderer.addAdjustment(adjuster);
+            this.renderer.addAdjuster(adjuster);
         } catch (Exception e) {
         } // ignore if no renderer
     }
 
     public final void removeAdjustment(Adjuster adjuster) {
         try {
-            this.renderer.removeAdjustment(adjuster);
+            this.renderer.removeAdjuster(adjuster);
         } catch (Exception e) {
         } // ignore if no renderer
     }
@@ -6094,12 +6094,12 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
   public final void removeTaskListener(AppEventSink taskListener) {
     // Task listeners are kept only by the renderer. Without one, adding or removing does nothing.
     if (renderer != null)
-      renderer.removeTaskListener(taskListener);
+      renderer.removeAppEventSink(taskListener);
   }
 
   public final void addTaskListener(AppEventSink taskListener) {
     if (renderer != null)
-      renderer.addTaskListener(taskListener);
+      renderer.addAppEventSink(taskListener);
   }
 
   public final void addMonitorListener(StateListener statusListener) {

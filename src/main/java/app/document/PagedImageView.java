@@ -2352,8 +2352,6 @@ public class PagedImageView extends DocumentState implements
 	// another name go to that method; the rest pass to the delegate, and to this view too where
 	// it keeps the same state.
 
-	public void addAdjustment ( Adjuster adjuster )
-	{ delegate.addAdjustment ( adjuster ); }
 
 	public void addAnnotation ( AnnotationSet annotationSet, boolean on )
 	{ delegate.addAnnotation ( annotationSet, on ); }
@@ -2388,8 +2386,6 @@ public class PagedImageView extends DocumentState implements
 		super.addListener ( stateListener );
 	}
 
-	public void addTaskListener ( AppEventSink taskListener )
-	{ delegate.addTaskListener ( taskListener ); }
 
 	public boolean addTextAnnotation ( int value, Color color, Color color2, String text, FontSpec fontSpec, int value2, int annotationMode, String text2, String text3, String annotationType, AnnotationSettings annotationSettings )
 	{ return drawAnnotation ( value, color, color2, text, fontSpec, value2, annotationMode, text2, text3, annotationType, annotationSettings ); }
@@ -3000,8 +2996,6 @@ public class PagedImageView extends DocumentState implements
 	public void reloadView ()
 	{ delegate.reloadView (); }
 
-	public void removeAdjustment ( Adjuster adjuster )
-	{ delegate.removeAdjustment ( adjuster ); }
 
 	public void removeListener ( ActionListener actionListener )
 	{ 
@@ -3024,8 +3018,6 @@ public class PagedImageView extends DocumentState implements
 		super.removeListener ( stateListener );
 	}
 
-	public void removeTaskListener ( AppEventSink taskListener )
-	{ delegate.removeTaskListener ( taskListener ); }
 
 	public boolean[] renderPages ( boolean[] flags, FileHandle fileHandle, Object data, boolean on, boolean on2, boolean on3, Rectangle area, boolean on4, boolean on5, Properties properties ) throws UserInputRequiredException
 	{ return extractRegion ( flags, fileHandle, data, on, on2, on3, area, on4, on5, properties ); }

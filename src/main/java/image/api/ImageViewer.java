@@ -601,7 +601,6 @@ public interface ImageViewer {
  public void writeImage(OutputStream stream, Rectangle selection) throws Exception;
  public void setZoomFactor(double factor, boolean refocus);
 
- public void addAdjustment(Adjuster adjuster);
  public void addAnnotation(AnnotationSet annotationSet, boolean on);
  public boolean addAnnotationText(String text, String text2, String text3, boolean on);
  public void addListener(ActionHandlerListener actionHandlerListener);
@@ -609,7 +608,6 @@ public interface ImageViewer {
  public void addListener(ClipListener clipListener);
  public void addListener(CompletionListener completionListener);
  public void addListener(StateListener stateListener);
- public void addTaskListener(AppEventSink taskListener);
  public boolean addTextAnnotation(int value, Color color, Color color2, String text, FontSpec fontSpec, int value2, int annotationMode, String text2, String text3, String annotationType, AnnotationSettings annotationSettings);
  public boolean applyCropping(boolean on);
  public void applyMask(boolean on, boolean[] mask);
@@ -785,12 +783,10 @@ public interface ImageViewer {
  public void releaseFile();
  public void releaseResources();
  public void reloadView();
- public void removeAdjustment(Adjuster adjuster);
  public void removeListener(ActionListener actionListener);
  public void removeListener(ClipListener clipListener);
  public void removeListener(CompletionListener completionListener);
  public void removeListener(StateListener stateListener);
- public void removeTaskListener(AppEventSink taskListener);
  public boolean[] renderPages(boolean[] flags, FileHandle fileHandle, Object data, boolean on, boolean on2, boolean on3, Rectangle area, boolean on4, boolean on5, Properties properties) throws UserInputRequiredException;
  public boolean[] renderPagesSized(boolean[] objPages2, FileHandle fileHandle, Object data, boolean on, boolean on2, boolean on3, int value, int value2, boolean on4, Properties properties) throws UserInputRequiredException;
  public void reopenFile();
