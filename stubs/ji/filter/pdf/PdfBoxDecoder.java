@@ -6,6 +6,7 @@
  */
 package ji.filter.pdf;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.io.File;
@@ -111,6 +112,7 @@ public class PdfBoxDecoder implements PdfDecoder {
 
 	/** Paints the page at scale; the graphics are already moved to the band. */
 	public void renderPage(Graphics2D g, int page, float scale, Rectangle area) throws Exception {
+		g.setBackground(Color.WHITE);
 		renderer.renderPageToGraphics(page - 1, g, scale);
 	}
 

@@ -25,31 +25,20 @@ public class PageImage implements Cloneable
     public int overrideHeight = 0;
 
     /**
-     * The size the page is shown at; 0 when it is not scaled.
-     */
-    private int scaledWidth = 0;
-    private int scaledHeight = 0;
-
-    /**
      * The part of the page a band shows: the first and last row, in scaled rows.
      */
     private int top = 0;
     private int bottom = 0;
 
     /**
-     * When positive, the size the page is decoded at when it is subsampled.
+     * When positive, the size in pixels the page is decoded or shown at (subsampled, or scaled
+     * from its size in points); 0 when it is not scaled.
      */
     public int pixelWidth = 0;
     public int pixelHeight = 0;
 
     public int originalWidth = 0;
     public int originalHeight = 0;
-
-    /**
-     * The page's size in the units of its format (points for a sheet or page layout).
-     */
-    public int pageWidth = 0;
-    public int pageHeight = 0;
 
     public int cropStartX = 0;
     public int cropStartY = 0;
@@ -303,22 +292,22 @@ public class PageImage implements Cloneable
      */
     public int getScaledWidth()
     {
-        return (scaledWidth > 0) ? scaledWidth : width;
+        return getPixelWidth();
     }
 
     public int getScaledHeight()
     {
-        return (scaledHeight > 0) ? scaledHeight : height;
+        return getPixelHeight();
     }
 
     public void setScaledWidth(int scaledWidth)
     {
-        this.scaledWidth = scaledWidth;
+        this.pixelWidth = scaledWidth;
     }
 
     public void setScaledHeight(int scaledHeight)
     {
-        this.scaledHeight = scaledHeight;
+        this.pixelHeight = scaledHeight;
     }
 
     public void setTop(int top)

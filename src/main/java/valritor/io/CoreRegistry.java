@@ -66,7 +66,7 @@ public class CoreRegistry extends ExtensionRegistry{
             new String[]{
                 "com/aspose/*",
                 "com/ctc/*",
-                "com/daeja/asposecells/*",
+                "com/renririx/asposecells/*",
                 "com/daeja/ooxml/*",
                 "com/lowagie/text/pdf/Z*",
                 "com/renririx/ooxml/*",

@@ -119,6 +119,12 @@ public abstract class TextPageRenderer {
 			content = (List) pages.get(page - 1);
 			size = (float[]) content.get(0);
 		}
+		paint(g, content.subList(1, content.size()), size, scale, clip);
+		return STATUS_OK;
+	}
+
+	/** Paints a page of the size (points) holding the lines, as render does. */
+	protected void paint(Graphics2D g, List lines, float[] size, float scale, Rectangle clip) {
 		Graphics2D g2 = (Graphics2D) g.create();
 		try {
 			g2.scale(scale, scale);
@@ -130,14 +136,13 @@ public abstract class TextPageRenderer {
 			g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 			FontMetrics fm = g2.getFontMetrics();
 			float y = margin() + fm.getAscent();
-			for (int i = 1; i < content.size(); i++) {
-				g2.drawString((String) content.get(i), margin(), y);
+			for (int i = 0; i < lines.size(); i++) {
+				g2.drawString((String) lines.get(i), margin(), y);
 				y += fm.getHeight();
 			}
 		} finally {
 			g2.dispose();
 		}
-		return STATUS_OK;
 	}
 
 	public synchronized void close() {
@@ -260,6 +265,11 @@ public abstract class TextPageRenderer {
 			((StatusListener) statusListeners.get(i)).paginationStart(count);
 			((StatusListener) statusListeners.get(i)).paginationEnd(count);
 		}
+	}
+
+	/** Drops the pages, to lay the document out again. */
+	protected synchronized void clearPages() {
+		pages.clear();
 	}
 
 	protected void openStarted() {

@@ -37,7 +37,7 @@ implements LoggerListener {
 		
 		// A throw or a null result both end in a plain Exception; the original cause is dropped.
 		try{
-			target = GeneralUtil.newInstanceWith ("com.daeja.ooxml.pdf.api.PDFConverter", name);
+			target = GeneralUtil.newInstanceWith ("com.renririx.ooxml.pdf.api.PDFConverter", name);
 		}
 		catch(Exception excptn){
 			logMessage("Unable to create "+targetDescription);

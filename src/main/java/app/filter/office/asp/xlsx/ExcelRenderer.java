@@ -28,7 +28,7 @@ public class ExcelRenderer extends DocumentRenderer {
 	public ExcelRenderer(String name, MultiFormatImageDecoder imageDecoder, StreamUtilities streamUtilities, jiLogger logger, StatusListener statusListener, JavaFontFinder fontFinder, boolean showGridlines, boolean sheetViewMode, boolean showHiddenCells, boolean forcePageMode) throws Exception {
 
 		// The "[MSExcel] " prefix is put before throwable messages in log(Throwable).
-		super("com.daeja.asposecells.api.ExcelRenderer", "Excel renderer", name, imageDecoder, streamUtilities, logger, "[MSExcel] ", statusListener, fontFinder);
+		super("com.renririx.asposecells.api.ExcelRenderer", "Excel renderer", name, imageDecoder, streamUtilities, logger, "[MSExcel] ", statusListener, fontFinder);
 
 		if (proxy == null) {
 			logMessage("Unable to create Excel renderer 3");

@@ -154,7 +154,7 @@ public class ExcelRenderer2 extends OfficeDecoder implements OfficeMarker, Annot
                 double adjustedImageHeight = 0.0;
                 double currentBandHeight = 0.0;
                 int adjustmentSteps = 0;
-                double pixelWidthMultiplier = (double)entry.getPixelWidth() / (double)entry.pageWidth;
+                double pixelWidthMultiplier = (double)entry.getPixelWidth() / (double)entry.width;
 
                 log("Scale Factor = " + pixelWidthMultiplier);
 
@@ -377,12 +377,12 @@ public class ExcelRenderer2 extends OfficeDecoder implements OfficeMarker, Annot
             // The sheet size is used only in sheet view without forced page mode. Sizes are
             // truncated to int.
             if(((ExcelFilter)filterType).isSheetViewActive() && !renderer.isForcedPageMode()) {
-                canvas.pageWidth = (int)renderer.getSheetWidth(viewPage);
-                canvas.pageHeight = (int)renderer.getSheetHeight(viewPage);
+                canvas.width = (int)renderer.getSheetWidth(viewPage);
+                canvas.height = (int)renderer.getSheetHeight(viewPage);
             }
             else {
-                canvas.pageWidth = (int)renderer.getPageWidth(viewPage);
-                canvas.pageHeight = (int)renderer.getPageHeight(viewPage);
+                canvas.width = (int)renderer.getPageWidth(viewPage);
+                canvas.height = (int)renderer.getPageHeight(viewPage);
             }
         }
         catch(Exception e) {
