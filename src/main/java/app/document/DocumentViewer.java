@@ -1197,17 +1197,235 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
-     * The applet's document list buttons: nextd, prevd, firstd and lastd go to the applet as
-     * events 16 to 19; every other command goes to the document view.
+     * The commands of the toolbars, the popup menu and the keys (MenuFactory, ToolbarBuilder and
+     * KeyBindings name them): the applet's document list buttons nextd, prevd, firstd and lastd
+     * go to the applet as events 16 to 19; every other command runs the viewer member that does
+     * its job. Menu headers and spacers do nothing; what no command names goes to the document
+     * view.
      */
     public void handleButton(String command, int modifiers, Point where, ActionEvent event) {
         int type = "nextd".equals(command) ? 16 : "prevd".equals(command) ? 17
                 : "firstd".equals(command) ? 18 : "lastd".equals(command) ? 19 : 0;
         if (type != 0) {
             fireEvent(new AppEvent(this, type, 0));
-        } else {
+        } else if (command == null || !runCommand(command.toLowerCase(java.util.Locale.ENGLISH), where)) {
             this.document.actionPerformed(event);
         }
+    }
+
+    /**
+     * The step the brightness, contrast and luminance commands change their value by, in 512ths.
+     */
+    private static final int ADJUST_STEP = 32;
+
+    /**
+     * Runs command; false when no command has that name.
+     */
+    private boolean runCommand(String command, Point where) {
+        if (java.util.Arrays.asList(AnnotationJob.ANNOTATION_TYPES).contains(command)) {
+            createAnnotation(AnnotationNames.toAnnotationType(command, this.name, false), null);
+            return true;
+        }
+        if (command.startsWith("popres") || command.startsWith("oires") || command.startsWith("res")) {
+            String value = command.substring(command.indexOf("res") + 3);
+            if ("autolimit".equals(value)) {
+                setAutoLimitPdfResolution(!isAutoLimitPdfResolution());
+                return true;
+            }
+            if (value.length() > 0 && Character.isDigit(value.charAt(0))) {
+                setPdfResolution(GeneralUtil.parseIntOrDefault(value, 0, true));
+                return true;
+            }
+        }
+        if (command.startsWith("depth") && command.length() > 5) {
+            setPdfPixelDepth(GeneralUtil.parseIntOrDefault(command.substring(5), 0, true));
+            return true;
+        }
+        if (command.startsWith("spacer") || command.startsWith("springy")) {
+            return true;
+        }
+        switch (command) {
+        // menu headers and submenus
+        case "file": case "view": case "image": case "print": case "pages": case "selection": case "clipboard":
+        case "preference": case "acmcache": case "enhancemenu": case "pixeldepthpref": case "resolutionpref":
+        case "oiresolutionpref": case "1011": case "-":
+            return true;
+        // pages
+        case "pagenext": setLimit(Math.min(getCurrentPage4() + 1, getPageRotation())); return true;
+        case "pageprev": setLimit(Math.max(getCurrentPage4() - 1, 1)); return true;
+        case "pagefirst": setLimit(1); return true;
+        case "pagelast": setLimit(getPageRotation()); return true;
+        case "pagegoto": askPage(); return true;
+        // view modes (the setView numbers: page, thumbnails, two pages, thumbnails left, bottom,
+        // right and top)
+        case "page": setLayoutMode(0); return true;
+        case "thumbs": setLayoutMode(6); return true;
+        case "twopage": setLayoutMode(5); return true;
+        case "thumbsleft": setLayoutMode(1); return true;
+        case "thumbsbottom": setLayoutMode(2); return true;
+        case "thumbsright": setLayoutMode(3); return true;
+        case "thumbstop": setLayoutMode(4); return true;
+        case "thumbsswitch": setLayoutMode(getCurrentPage() == 0 ? 6 : 0); return true;
+        // scale and zoom
+        case "ftow": fitWidth(); return true;
+        case "ftoh": fitHeight(); return true;
+        case "best": gotoPage(2); return true;
+        case "zoomin": zoomIn(); return true;
+        case "zoomout": zoomOut(); return true;
+        case "zoom100": zoom100(); return true;
+        case "zoomarea": toggleSmoothing(); return true;
+        case "magnify": setMagnifierEnabled(!isMagnifierOn()); return true;
+        // scrolling: the arrows move the view a step, with control a screen, with shift to the
+        // edge
+        case "scrollnorth": scrollView(0, 20); return true;
+        case "scrollsouth": scrollView(0, -20); return true;
+        case "scrollwest": scrollView(20, 0); return true;
+        case "scrolleast": scrollView(-20, 0); return true;
+        case "1012": scrollView(-this.document.getWidth(), 0); return true;
+        case "1013": scrollView(this.document.getWidth(), 0); return true;
+        case "1014": scrollView(0, -this.document.getHeight()); return true;
+        case "1015": scrollView(0, this.document.getHeight()); return true;
+        case "1016": scrollView(-Integer.MAX_VALUE / 2, 0); return true;
+        case "1017": scrollView(Integer.MAX_VALUE / 2, 0); return true;
+        case "1018": scrollView(0, -Integer.MAX_VALUE / 2); return true;
+        case "1019": scrollView(0, Integer.MAX_VALUE / 2); return true;
+        // rotation, flip, inversion, enhancement and the adjustments
+        case "rotr": selectPage(getSequence() + 90); return true;
+        case "rotl": selectPage(getSequence() - 90); return true;
+        case "rotv": goToEnd(); return true;
+        case "fliph": setOrientation(getOrientation() ^ 1); return true;
+        case "flipv": setOrientation(getOrientation() ^ 2); return true;
+        case "invert": setInverted(!isInverted()); return true;
+        case "enhance": setViewModeFromFlag(!isPageMode()); return true;
+        case "enhance0": setViewMode(false, 0); return true;
+        case "enhanceauto": setViewMode(true, 0); return true;
+        case "enhance1": setViewMode(true, 1); return true;
+        case "enhance2": setViewMode(true, 2); return true;
+        case "enhance3": setViewMode(true, 3); return true;
+        case "adjust": case "adjustimage": toggleSelectionAt(where != null ? where : new Point(0, 0)); return true;
+        case "increasebrightness": setBrightness(getViewX() + ADJUST_STEP); return true;
+        case "decreasebrightness": setBrightness(getViewX() - ADJUST_STEP); return true;
+        case "resetbrightness": goToFirstPage(); return true;
+        case "increasecontrast": setHorizontalScroll(getViewY() + ADJUST_STEP); return true;
+        case "decreasecontrast": setHorizontalScroll(getViewY() - ADJUST_STEP); return true;
+        case "resetcontrast": resetHorizontalScroll(); return true;
+        case "increaseluminance": setVerticalScroll(getViewZ() + ADJUST_STEP); return true;
+        case "decreaseluminance": setVerticalScroll(getViewZ() - ADJUST_STEP); return true;
+        case "resetluminance": resetVerticalScroll(); return true;
+        case "imagebackcolor": showFirstDialog(); return true;
+        case "imageforecolor": showSecondDialog(); return true;
+        // printing
+        case "printpage": printAll(); return true;
+        case "printdocument": printSelected(); return true;
+        case "printrange": printRange(); return true;
+        case "printselected": saveSelection(); return true;
+        case "printvisible": printPages(); return true;
+        case "printtransformed": printWithOptions(); return true;
+        case "printstickynotes": setPrintStickyNotes(!this.printStickyNotes); return true;
+        case "printstickynotestext": setPrintStickyNotesText(!this.printStickyNotesText); return true;
+        // selection and the clipboard
+        case "pageselect": togglePageSelection(getCurrentPage4()); return true;
+        case "clearselect": clearSelections(); return true;
+        case "clipcopy": performEdit(); return true;
+        case "clipcopyarea": stopEditing(); return true;
+        case "paste": this.document.pasteDocument(); return true;
+        // annotations
+        case "annedit": setEditing(!isAnnotateEdit(), true, true); return true;
+        case "annselect": resetToolState(); return true;
+        case "anndelete": this.document.deleteAnnotation(); return true;
+        case "anndeletepage": isPageInRange(null, getCurrentPage4()); return true;
+        case "anndeletedocument": isPageInRange(null, 0); return true;
+        case "annsave": saveAnnotations(); return true;
+        case "annrestore": reloadAnnotations(); return true;
+        // the document
+        case "open": case "openfile": askFile(); return true;
+        case "openurl": askUrl(); return true;
+        case "close": discardDocument(); return true;
+        case "exit": closeWindow(); return true;
+        case "help": case "helpurl":
+            if (this.helpUrl != null) {
+                app.util.Environment.showInBrowser(this.helpUrl, this.helpTarget, this, this.document, this.name, "help");
+            }
+            return true;
+        case "link": setLink(!isLink()); return true;
+        default:
+            return false;
+        }
+    }
+
+    /**
+     * The page the user names becomes the page shown (pagegoto).
+     */
+    private void askPage() {
+        String answer = MessageDialogs.askInput(Messages.get(632, this.name), 6, null, this.name);
+        int page = GeneralUtil.parseIntOrDefault(answer, 0, true);
+        if (page >= 1 && page <= getPageRotation()) {
+            setLimit(page);
+        }
+    }
+
+    /**
+     * The file the user picks is opened (open, openfile).
+     */
+    private void askFile() {
+        Component top = this;
+        while (top.getParent() != null) {
+            top = top.getParent();
+        }
+        java.awt.FileDialog dialog = new java.awt.FileDialog(top instanceof java.awt.Frame ? (java.awt.Frame) top
+                : new java.awt.Frame(), Messages.get(190, this.name), java.awt.FileDialog.LOAD);
+        dialog.setVisible(true);
+        if (dialog.getFile() != null) {
+            openFileAt(new java.io.File(dialog.getDirectory(), dialog.getFile()).getPath(), 1);
+        }
+        dialog.dispose();
+    }
+
+    /**
+     * The address the user names is opened (openurl).
+     */
+    private void askUrl() {
+        String answer = MessageDialogs.askInput(Messages.get(191, this.name), 60, null, this.name);
+        if (!GeneralUtil.isEmpty(answer)) {
+            openFileAt(answer.trim(), 1);
+        }
+    }
+
+    /**
+     * The window the viewer is shown in is asked to close, as its close box does (exit).
+     */
+    private void closeWindow() {
+        Component top = this;
+        while (top.getParent() != null) {
+            top = top.getParent();
+        }
+        if (top instanceof java.awt.Window) {
+            top.dispatchEvent(new java.awt.event.WindowEvent((java.awt.Window) top, java.awt.event.WindowEvent.WINDOW_CLOSING));
+        }
+    }
+
+    /**
+     * The view moves by dx, dy screen pixels.
+     */
+    private void scrollView(int dx, int dy) {
+        this.document.scrollBy(new Point(dx, dy), true);
+    }
+
+    /**
+     * Page page (1 is the first) joins the selected pages, or leaves them when it was selected.
+     */
+    private void togglePageSelection(int page) {
+        int count = getPageRotation();
+        if (page < 1 || page > count) {
+            return;
+        }
+        boolean[] selection = new boolean[count];
+        boolean[] selected = getSelectedPages();
+        for (int i = 0; selected != null && i < Math.min(count, selected.length); i++) {
+            selection[i] = selected[i];
+        }
+        selection[page - 1] = !selection[page - 1];
+        this.document.setSelection(selection);
     }
 
     /**
@@ -1295,7 +1513,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      * getSelection: the selected pages, one entry a page.
      */
     public boolean[] getSelectedPages() {
-        return this.document.getFlags();
+        return getDocument().getPageSelection();
     }
 
     /**

@@ -380,13 +380,14 @@ public class Environment {
     }
 
     /**
-     * @return the named viewer's key map, key names to action commands; a new viewer's is empty.
+     * @return the named viewer's key map, key names to action commands; a new viewer's holds the
+     *         default bindings (KeyBindings).
      */
     public static Hashtable getKeyMap(String name) {
         synchronized (keyMaps) {
             Hashtable map = (Hashtable) keyMaps.get(String.valueOf(name));
             if (map == null) {
-                map = new Hashtable();
+                map = new app.document.KeyBindings().getKeyMap();
                 keyMaps.put(String.valueOf(name), map);
             }
             return map;

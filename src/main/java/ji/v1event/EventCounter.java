@@ -111,12 +111,15 @@ public class EventCounter implements KeyListener {
 				targets.addAll (own);
 			Vector codes = (Vector) componentCodes.get (e.getComponent ());
 			boolean kept = codes != null && codes.contains (Integer.valueOf (e.getKeyCode ()));
-			if (e.getID () == KeyEvent.KEY_PRESSED && keyMap != null && document instanceof ActionListener && !kept) {
+			if (e.getID () == KeyEvent.KEY_PRESSED && keyMap != null && document instanceof ActionListener && !kept
+					&& isWithinDocument (e.getComponent ())) {
 				String key = keyName (e);
 				Object bound = key != null ? keyMap.get (key) : null;
 				if (bound != null) {
 					command = bound.toString ();
 					receiver = (ActionListener) document;
+					// The command is the key's use: the component's own key handling skips it.
+					e.consume ();
 				}
 			}
 		}
@@ -131,6 +134,17 @@ public class EventCounter implements KeyListener {
 		}
 		if (receiver != null)
 			receiver.actionPerformed (new ActionEvent (document, ActionEvent.ACTION_PERFORMED, command));
+	}
+
+	/**
+	 * Whether the component is the attached document or lies in it: keys typed elsewhere (in a
+	 * dialog's text field) are no commands.
+	 */
+	private boolean isWithinDocument (Component c) {
+		for (; c != null; c = c.getParent ())
+			if (c == document)
+				return true;
+		return false;
 	}
 
 	/**

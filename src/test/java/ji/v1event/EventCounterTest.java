@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 class EventCounterTest {
 
-    static class Document extends Component implements ActionListener {
+    static class Document extends java.awt.Container implements ActionListener {
         final List<String> commands = new ArrayList<>();
 
         public void actionPerformed(ActionEvent e) {
@@ -34,6 +34,7 @@ class EventCounterTest {
         map.put("F7", "thumbsright");
         Document doc = new Document();
         Component panel = new Component() { };
+        doc.add(panel);
         EventCounter counter = new EventCounter("t");
         counter.setKeyMap(map);
         counter.attachTo(doc);
@@ -56,6 +57,7 @@ class EventCounterTest {
         map.put("DOWN", "scrollnorth");
         Document doc = new Document();
         Component field = new Component() { };
+        doc.add(field);
         EventCounter counter = new EventCounter("t");
         counter.setKeyMap(map);
         counter.attachTo(doc);
@@ -66,5 +68,22 @@ class EventCounterTest {
         counter.keyPressed(press(field, 0, KeyEvent.VK_DOWN));
 
         assertEquals(List.of("scrollnorth"), doc.commands);
+    }
+
+    @Test
+    void keysTypedOutsideTheDocumentAreNoCommands() {
+        Hashtable<String, String> map = new Hashtable<>();
+        map.put("P", "printpage");
+        Document doc = new Document();
+        Component dialogField = new Component() { };
+        EventCounter counter = new EventCounter("t");
+        counter.setKeyMap(map);
+        counter.attachTo(doc);
+
+        KeyEvent typed = press(dialogField, 0, KeyEvent.VK_P);
+        counter.keyPressed(typed);
+
+        assertEquals(List.of(), doc.commands);
+        assertEquals(false, typed.isConsumed());
     }
 }

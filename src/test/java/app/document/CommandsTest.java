@@ -1,0 +1,166 @@
+package app.document;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.image.ImagePanel;
+import app.util.Environment2;
+import ji.fileio.CacheDirectory;
+
+/**
+ * The commands of the keys, the toolbars and the popup menu: a key pressed in the window's page
+ * view runs the command KeyBindings binds it to, and each command handleButton gets changes the
+ * viewer. Opens windows (run under Xvfb).
+ */
+class CommandsTest {
+
+	@TempDir
+	File dir;
+
+	private Frame frame;
+
+	@AfterEach
+	void close() {
+		if (frame != null) frame.dispose();
+	}
+
+	/** A four-page LZW TIFF of 200 x 100 pages, page n with its block at x 20 + 40 (n - 1). */
+	private File fourPages() throws Exception {
+		File tif = new File(dir, "four.tif");
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+		ImageWriteParam param = writer.getDefaultWriteParam();
+		param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+		param.setCompressionType("LZW");
+		try (ImageOutputStream out = ImageIO.createImageOutputStream(tif)) {
+			writer.setOutput(out);
+			writer.prepareWriteSequence(null);
+			for (int n = 0; n < 4; n++) {
+				BufferedImage page = new BufferedImage(200, 100, BufferedImage.TYPE_BYTE_BINARY);
+				Graphics g = page.getGraphics();
+				g.setColor(Color.white);
+				g.fillRect(0, 0, 200, 100);
+				g.setColor(Color.black);
+				g.fillRect(20 + 40 * n, 20, 30, 30);
+				g.dispose();
+				writer.writeToSequence(new IIOImage(page, null, null), param);
+			}
+			writer.endWriteSequence();
+		}
+		return tif;
+	}
+
+	/** A window start's viewer on the four-page TIFF. */
+	private DocumentViewer open(String name) throws Exception {
+		File tif = fourPages();
+		CacheDirectory.init(name, dir.getPath(), "cache", false, false, null);
+		Environment2.getOrCreate(name, true, DocumentParameters.isEnabled(name, DocumentParameters.environmentFlag), false, null);
+		DocumentViewer viewer = new DocumentViewer(false, null, null, null, dir.getPath(), null, null, name, false, false);
+		frame = new Frame();
+		frame.add(viewer);
+		frame.setBounds(0, 0, 800, 600);
+		viewer.startDocument(null);
+		frame.setVisible(true);
+		viewer.openFileAt(tif.getPath(), 1);
+		waitFor(viewer::isLoaded);
+		assertTrue(viewer.isLoaded());
+		return viewer;
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) Thread.sleep(25);
+	}
+
+	private static void press(ImagePanel panel, int modifiers, int code) {
+		panel.dispatchEvent(new KeyEvent(panel, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, code,
+				KeyEvent.CHAR_UNDEFINED));
+	}
+
+	private static void command(DocumentViewer viewer, String command) {
+		viewer.actionPerformed(new ActionEvent(viewer, ActionEvent.ACTION_PERFORMED, command));
+	}
+
+	@Test
+	void keysOfThePageViewRunTheirBoundCommands() throws Exception {
+		DocumentViewer viewer = open("commands-keys");
+		ImagePanel panel = viewer.getDocument();
+		double zoom = viewer.getZoom();
+
+		press(panel, 0, KeyEvent.VK_R);
+		press(panel, 0, KeyEvent.VK_ADD);
+		press(panel, 0, KeyEvent.VK_PAGE_DOWN);
+		waitFor(() -> viewer.getCurrentPage4() == 2);
+
+		assertEquals(90, viewer.getSequence());
+		assertTrue(viewer.getZoom() > zoom);
+		// PageDown pages once: the key map's command, not also the panel's own key handling.
+		Thread.sleep(200);
+		assertEquals(2, viewer.getCurrentPage4());
+
+		press(panel, InputEvent.SHIFT_DOWN_MASK, KeyEvent.VK_END);
+		press(panel, 0, KeyEvent.VK_END);
+		waitFor(() -> viewer.getCurrentPage4() == 4);
+		assertEquals(4, viewer.getCurrentPage4());
+	}
+
+	@Test
+	void commandsOfToolbarAndMenuChangeTheViewer() throws Exception {
+		DocumentViewer viewer = open("commands-buttons");
+
+		command(viewer, "rotl");
+		command(viewer, "invert");
+		command(viewer, "zoom100");
+		command(viewer, "pagelast");
+		command(viewer, "magnify");
+		command(viewer, "increasebrightness");
+		waitFor(() -> viewer.getCurrentPage4() == 4);
+
+		assertEquals(-90, viewer.getSequence() > 0 ? viewer.getSequence() - 360 : viewer.getSequence());
+		assertTrue(viewer.isInverted());
+		assertEquals(1.0D, viewer.getZoom(), 1e-9);
+		assertEquals(4, viewer.getCurrentPage4());
+		assertTrue(viewer.isMagnifierOn());
+		assertTrue(viewer.getViewX() > 0);
+
+		command(viewer, "pageprev");
+		command(viewer, "pageselect");
+		waitFor(() -> viewer.getCurrentPage4() == 3);
+		assertEquals(3, viewer.getCurrentPage4());
+		assertTrue(viewer.getSelectedPages()[2]);
+	}
+
+	@Test
+	void unknownCommandChangesNothing() throws Exception {
+		DocumentViewer viewer = open("commands-unknown");
+		String states = viewer.getStateString();
+		String transformation = viewer.getTransformation();
+
+		command(viewer, "nosuchcommand");
+		command(viewer, "file");
+
+		assertEquals(states, viewer.getStateString());
+		assertEquals(transformation, viewer.getTransformation());
+		assertEquals(1, viewer.getCurrentPage4());
+		assertFalse(viewer.isMagnifierOn());
+	}
+}
