@@ -1337,8 +1337,43 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         case "anndeletedocument": isPageInRange(null, 0); return true;
         case "annsave": saveAnnotations(); return true;
         case "annrestore": reloadAnnotations(); return true;
+        case "annload":
+            String annotationFile = askFile(Messages.get(1767, this.name), java.awt.FileDialog.LOAD);
+            if (annotationFile != null) {
+                setSourceData((Object) annotationFile);
+            }
+            return true;
+        case "annburn": setBurnEnabled(true); return true;
+        case "burnmode": setBurnEnabled(!isOptionSet(DocumentParameters.ANNOTATION_BURNING)); return true;
+        // search
+        case "find": askSearch(); return true;
+        case "casesensitive": this.searchMatchCase = !this.searchMatchCase; return true;
+        case "multiple": this.searchMultiple = !this.searchMultiple; return true;
         // the document
-        case "open": case "openfile": askFile(); return true;
+        case "save": case "savedocument": case "saveall":
+            String file = askFile(Messages.get(194, this.name), java.awt.FileDialog.SAVE);
+            if (file != null) {
+                reloadWithKey(file);
+            }
+            return true;
+        case "savepage":
+            file = askFile(Messages.get(195, this.name), java.awt.FileDialog.SAVE);
+            if (file != null) {
+                reloadFromKey(file);
+            }
+            return true;
+        case "saveselected":
+            file = askFile(Messages.get(196, this.name), java.awt.FileDialog.SAVE);
+            if (file != null) {
+                printDocument(file);
+            }
+            return true;
+        case "open": case "openfile":
+            file = askFile(Messages.get(190, this.name), java.awt.FileDialog.LOAD);
+            if (file != null) {
+                openFileAt(file, 1);
+            }
+            return true;
         case "openurl": askUrl(); return true;
         case "close": discardDocument(); return true;
         case "exit": closeWindow(); return true;
@@ -1365,20 +1400,30 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
-     * The file the user picks is opened (open, openfile).
+     * The file the user picks to open (mode FileDialog.LOAD) or save to (SAVE); null when
+     * cancelled.
      */
-    private void askFile() {
+    private String askFile(String title, int mode) {
         Component top = this;
         while (top.getParent() != null) {
             top = top.getParent();
         }
         java.awt.FileDialog dialog = new java.awt.FileDialog(top instanceof java.awt.Frame ? (java.awt.Frame) top
-                : new java.awt.Frame(), Messages.get(190, this.name), java.awt.FileDialog.LOAD);
+                : new java.awt.Frame(), title, mode);
         dialog.setVisible(true);
-        if (dialog.getFile() != null) {
-            openFileAt(new java.io.File(dialog.getDirectory(), dialog.getFile()).getPath(), 1);
-        }
+        String file = dialog.getFile() == null ? null : new java.io.File(dialog.getDirectory(), dialog.getFile()).getPath();
         dialog.dispose();
+        return file;
+    }
+
+    /**
+     * The text the user names is searched for, with the search options the menu set (find).
+     */
+    private void askSearch() {
+        String text = MessageDialogs.askInput(Messages.get(1264, this.name), 40, null, this.name);
+        if (!GeneralUtil.isEmpty(text)) {
+            search(text, this.searchMatchCase, false, this.searchMultiple);
+        }
     }
 
     /**
@@ -2071,6 +2116,11 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     // ------------------------------------------------------------------------------------------
 
     private String searchText = null;
+    /**
+     * The search options of the menu (casesensitive, multiple) the find command searches with.
+     */
+    private boolean searchMatchCase = false;
+    private boolean searchMultiple = false;
     private int searchIndex = -1;
     /**
      * The result the thumbnails show, kept apart from the one the page view shows.
