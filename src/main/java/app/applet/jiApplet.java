@@ -13102,7 +13102,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
             jiLogManager.logText(logName, traceEnabled + ">JS: setBrightness(" + value + ")");
         }
         if (isReady6()) {
-            document.setBrightness(512 * value / 100);
+            document.setBrightness(Math.round(512 * value / 100.0F));
         }
     }
 
@@ -13120,7 +13120,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
             jiLogManager.logText(logName, traceEnabled + ">JS: getBrightness()");
         }
         if (isReady6()) {
-            return 100 * document.getViewX() / 512;
+            return Math.round(100 * document.getViewX() / 512.0F);
         }
         return 50;
     }
@@ -13130,7 +13130,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
             jiLogManager.logText(logName, traceEnabled + ">JS: setContrast(" + value + ")");
         }
         if (isReady6()) {
-            document.setHorizontalScroll(512 * value / 100);
+            document.setHorizontalScroll(Math.round(512 * value / 100.0F));
         }
     }
 
@@ -13148,7 +13148,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
             jiLogManager.logText(logName, traceEnabled + ">JS: getContrast()");
         }
         if (isReady6()) {
-            return 100 * document.getViewY() / 512;
+            return Math.round(100 * document.getViewY() / 512.0F);
         }
         return 50;
     }
@@ -13158,7 +13158,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
             jiLogManager.logText(logName, traceEnabled + ">JS: setLuminance(" + value + ")");
         }
         if (isReady6()) {
-            document.setVerticalScroll(512 * value / 100);
+            document.setVerticalScroll(Math.round(512 * value / 100.0F));
         }
     }
 
@@ -13243,7 +13243,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         }
         int luminance = 50;
         if (isReady6()) {
-            luminance = 100 * document.getViewZ() / 512;
+            luminance = Math.round(100 * document.getViewZ() / 512.0F);
         }
         return luminance;
     }

@@ -9740,7 +9740,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
       }
 
       // Layouts 0, 5 and 6 have no split bar, so the split-bar events are ignored there.
-      if (in.getId() == 43 && currentPage != 5 && currentPage != 6 && currentPage != 0) {
+      if (in.getId() == 43 && currentPage2 != 5 && currentPage2 != 6 && currentPage2 != 0) {
         try {
           if (overlay != null) {
             overlay.setBusy(true);
@@ -9755,7 +9755,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
         startLayoutThread();
       }
 
-      else if (in.getId() == 44 && currentPage != 5 && currentPage != 6 && currentPage != 0) {
+      else if (in.getId() == 44 && currentPage2 != 5 && currentPage2 != 6 && currentPage2 != 0) {
 
         // Sizes are saved only when a pass was started, so an unmatched event writes nothing.
         if (busyLock2.getValue()) {
@@ -9771,14 +9771,14 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
       // Split bar moved horizontally
       //
 
-      else if (in.getId() == 45 && currentPage != 5 && currentPage != 6 && currentPage != 0) {
+      else if (in.getId() == 45 && currentPage2 != 5 && currentPage2 != 6 && currentPage2 != 0) {
         try {
           Point p = this.getLocationOnScreen();
           // Converts the screen position to a position inside this panel.
           int dx = in.getPoint().x - p.x;
           int min = lastPage;
 
-          switch (currentPage) {
+          switch (currentPage2) {
             case 1:
               // The minimum applies before half the bar width is subtracted, which centres the bar
               // on the pointer. With dx 200 and a bar 9 wide, the stored width is 200 - 4 = 196.
@@ -9811,12 +9811,12 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
       // Split bar moved vertically
       //
 
-      else if (in.getId() == 46 && currentPage != 5 && currentPage != 6 && currentPage != 0) {
+      else if (in.getId() == 46 && currentPage2 != 5 && currentPage2 != 6 && currentPage2 != 0) {
         Point p = this.getLocationOnScreen();
         int dy = in.getPoint().y - p.y;
         int min = currentPageIndex;
 
-        switch (currentPage) {
+        switch (currentPage2) {
           case 2:
             dy = Math.max(dy, minPane);
             dy -= overlay2.getSize().height / 2;
@@ -9839,7 +9839,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
         }
       }
 
-      else if (in.getId() == 8 && currentPage != 5 && currentPage != 6) {
+      else if (in.getId() == 8 && currentPage2 != 5 && currentPage2 != 6) {
 
         if (overlay.isVisible()) {
           networkBusy = false;
@@ -9880,7 +9880,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
         overlay.flushState();
         routeKey(new ji.v1event.ViewEvent(this, 47, getPageCount()));
 
-        if (currentPage == 5 || currentPage == 6) {
+        if (currentPage2 == 5 || currentPage2 == 6) {
           routeKey(new ji.v1event.ViewEvent(this, 3, getPageCount()));
           routeKey(new ji.v1event.ViewEvent(this, 50, getPageCount()));
         }
@@ -9893,7 +9893,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
       }
 
       else if (in.getId() == 48) {
-        if (currentPage != 6 && currentPage != 0) {
+        if (currentPage2 != 6 && currentPage2 != 0) {
           networkBusy = false;
           // Only a generation that was held back earlier is run, and only while the overlay is not
           // idle.
@@ -9907,8 +9907,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
       else {
 
         try {
-          if (in.getId() == 16 && currentPage != 6 &&
-              currentPage != 0 && overlay != null && !overlay.isHidden() &&
+          if (in.getId() == 16 && currentPage2 != 6 &&
+              currentPage2 != 0 && overlay != null && !overlay.isHidden() &&
               overlay.isIdle()) {
             finishThumbs();
           }
@@ -9955,7 +9955,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
   public final boolean canCopy() {
     // Layouts 5 and 6 show only the overlay, so the overlay decides; without the needed component
     // the answer is false.
-    if (currentPage == 6 || currentPage == 5) {
+    if (currentPage2 == 6 || currentPage2 == 5) {
       if (overlay != null) {
         return overlay.isReady();
       }
@@ -10028,7 +10028,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
       if ( (isBusy3() || !autoFit2) && (settings.hasAcmCache() ||
                                         settings.isOptionSet(DocumentFlags.PRINT_FEATURE)) &&
           settings.isOptionSet(DocumentFlags.PRINT_ACCELERATOR) && toolbar != null &&
-          toolbar.accepts(settings) && currentPage != 6) {
+          toolbar.accepts(settings) && currentPage2 != 6) {
         barVisible = true;
 
         if (settings.isEditable3()) {
@@ -10038,7 +10038,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
           }
 
           if (DocumentFlags.isEnabled(documentName, DocumentFlags.STICKY_BARS) &&
-              (ii == 4 || settings.hasThumbsPosition(currentPage) ||
+              (ii == 4 || settings.hasThumbsPosition(currentPage2) ||
                history != null && history.isCollapsed())) {
             scaled = true;
           }
@@ -10049,9 +10049,9 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
       if ( (isBusy3() || !autoFit2) && DocumentFlags.isEnabled(documentName,
           DocumentFlags.CUSTOM_LAYOUT) &&
-          currentPage != 5 &&
-          currentPage != 6 &&
-          currentPage != 0) {
+          currentPage2 != 5 &&
+          currentPage2 != 6 &&
+          currentPage2 != 0) {
 
         // Stored sizes are reused only when both are set; -1 means unset.
         if (lastPage >= 0 && currentPageIndex >= 0) {
@@ -10070,7 +10070,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
         oi = 9;
 
-        switch (currentPage) {
+        switch (currentPage2) {
 
           case 1:
             // A zero width takes the preferred width. The width is then kept between the overlay
@@ -10165,7 +10165,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
       if (barVisible) {
 
-        switch (currentPage) {
+        switch (currentPage2) {
 
           case 0:
             toolbar.setVisible(false);
@@ -10246,7 +10246,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
       if (scaled) {
 
-        switch (currentPage) {
+        switch (currentPage2) {
 
           case 0:
             toolbar.setVisible(false);
@@ -10305,7 +10305,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
         b = 1;
       }
 
-      switch (currentPage) {
+      switch (currentPage2) {
 
         case 0:
           renderer.getComponent().setBounds(in.left + l, in.top + t, dw - r, dh - b);
@@ -10391,7 +10391,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
           attachOverlay();
 
           // Split bar beside the renderer
-          switch (currentPage) {
+          switch (currentPage2) {
 
             case 1:
               overlay2.setBarWidth(3);

@@ -1425,8 +1425,12 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         zoom100();
     }
 
+    /**
+     * Whether the view fits the page to its width, its height or as a whole, rather than showing
+     * it at the zoom factor.
+     */
     public boolean getFitToWindow() {
-        return this.document.isFitWidth();
+        return getDocument().isFitToWindow();
     }
 
     /**
@@ -1598,15 +1602,15 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
-     * invert, setInverted: the decoders draw the pages inverted (the invertImages option).
+     * invert, setInverted: the page display shows the pages inverted (each colour turned to its
+     * opposite).
      */
     public void setInverted(boolean inverted) {
-        setPropertyFlag(DocumentParameters.INVERT_IMAGES, inverted);
-        refreshDocument();
+        getDocument().setInverted(inverted);
     }
 
     public boolean isInverted() {
-        return isOptionSet(DocumentParameters.INVERT_IMAGES);
+        return getDocument().isInverted();
     }
 
     /**
@@ -2986,7 +2990,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
 
     public void setMagnifierEnabled(boolean on) {
         this.magnifierOn = on;
-        this.document.repaintView();
+        getDocument().setMagnifierEnabled(on);
     }
 
     public boolean isMagnifierOn() {
@@ -3003,6 +3007,13 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
 
     public void setMagBounds(Rectangle bounds) {
         this.magBounds = bounds;
+    }
+
+    /**
+     * The magnifier's bounds (setMagBounds); the page display sizes its lens by them.
+     */
+    public Rectangle getMagBounds() {
+        return this.magBounds;
     }
 
     public void setPdfPixelDepth(int depth) {
