@@ -1688,8 +1688,12 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         zoom100();
     }
 
+    /**
+     * Whether the view fits the page to its width, its height or as a whole, rather than showing
+     * it at the zoom factor.
+     */
     public boolean getFitToWindow() {
-        return this.document.isFitWidth();
+        return getDocument().isFitToWindow();
     }
 
     /**
@@ -1861,15 +1865,15 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
-     * invert, setInverted: the decoders draw the pages inverted (the invertImages option).
+     * invert, setInverted: the page display shows the pages inverted (each colour turned to its
+     * opposite).
      */
     public void setInverted(boolean inverted) {
-        setPropertyFlag(DocumentParameters.INVERT_IMAGES, inverted);
-        refreshDocument();
+        getDocument().setInverted(inverted);
     }
 
     public boolean isInverted() {
-        return isOptionSet(DocumentParameters.INVERT_IMAGES);
+        return getDocument().isInverted();
     }
 
     /**
@@ -3254,7 +3258,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
 
     public void setMagnifierEnabled(boolean on) {
         this.magnifierOn = on;
-        this.document.repaintView();
+        getDocument().setMagnifierEnabled(on);
     }
 
     public boolean isMagnifierOn() {
@@ -3271,6 +3275,13 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
 
     public void setMagBounds(Rectangle bounds) {
         this.magBounds = bounds;
+    }
+
+    /**
+     * The magnifier's bounds (setMagBounds); the page display sizes its lens by them.
+     */
+    public Rectangle getMagBounds() {
+        return this.magBounds;
     }
 
     public void setPdfPixelDepth(int depth) {
