@@ -1858,15 +1858,69 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      * The result the thumbnails show, kept apart from the one the page view shows.
      */
     private int thumbSearchIndex = -1;
+    /**
+     * The term of the search with its options; the view looks for it in the text of each page.
+     */
+    private SearchTerm searchTerm = null;
+    /**
+     * The search options the casesensitive and wholeword commands set: the search box's searches
+     * match case with the first; every search takes whole words only with the second.
+     */
+    private boolean matchCase = false;
+    private boolean wholeWord = false;
 
     /**
-     * find, findMultiple: marks text in the document; multiple searches for each word.
+     * find, findMultiple: marks every hit of the text in the document and moves to the first;
+     * multiple searches for each word. An empty text does nothing.
      */
     public void search(String text, boolean matchCase, boolean regex, boolean multiple) {
+        if (GeneralUtil.isEmpty(text)) {
+            return;
+        }
+        SearchTerm term = new SearchTerm(text);
+        term.setCaseSensitive(matchCase);
+        term.setRegex(regex);
+        term.setMultiple(multiple);
+        term.setWholeWord(this.wholeWord);
+        this.searchTerm = term;
         this.searchText = text;
         this.searchIndex = -1;
         this.thumbSearchIndex = -1;
         this.document.setSearchText(text);
+        this.document.setStatus(text, true);
+        navigateNext(false, false);
+    }
+
+    public SearchTerm getSearchTerm() {
+        return this.searchTerm;
+    }
+
+    /**
+     * casesensitive: the search box's searches match case (or not); a search under way runs again.
+     */
+    public void setMatchCase(boolean on) {
+        this.matchCase = on;
+        if (this.searchTerm != null) {
+            search(this.searchText, on, this.searchTerm.isRegex(), this.searchTerm.isHidden());
+        }
+    }
+
+    public boolean isMatchCase() {
+        return this.matchCase;
+    }
+
+    /**
+     * wholeword: searches take whole words only (or not); a search under way runs again.
+     */
+    public void setWholeWord(boolean on) {
+        this.wholeWord = on;
+        if (this.searchTerm != null) {
+            search(this.searchText, this.searchTerm.isOpen(), this.searchTerm.isRegex(), this.searchTerm.isHidden());
+        }
+    }
+
+    public boolean isWholeWord() {
+        return this.wholeWord;
     }
 
     /**
@@ -1874,6 +1928,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      */
     public void clearSearchResults() {
         this.searchText = null;
+        this.searchTerm = null;
         this.document.clearResults();
         this.document.setSearchText(null);
     }
@@ -4026,6 +4081,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      */
     public void reinitialize() {
         this.searchText = null;
+        this.searchTerm = null;
         this.searchIndex = -1;
         this.thumbSearchIndex = -1;
         this.documentReady = false;
@@ -5473,7 +5529,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
             this.lastClick = e.getLocation();
         }
         if (e.getLabel() != null) {
-            search(e.getLabel(), false, false, false);
+            search(e.getLabel(), this.matchCase, false, false);
         } else if (e.getIndex() == 1 || e.getIndex() == 5) {
             clearSearchResults();
         } else if (e.getIndex() == 4 && this.popupMenu != null && e.getLocation() != null && isShowing()) {

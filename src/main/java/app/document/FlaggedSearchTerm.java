@@ -60,6 +60,7 @@ public class FlaggedSearchTerm extends SearchTerm {
         next.setCaseSensitive(this.isOpen());
         next.setWholeWord(this.isSelected());
         next.setMultiple(this.isHidden());
+        next.setRegex(this.isRegex());
         next.setEncodeOnWire(this.isLeaf());
         return next;
     }

@@ -2,6 +2,10 @@ package app.document;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import ji.filter.search.SearchNode;
 
@@ -20,6 +24,11 @@ public class SearchTerm implements SearchNode {
     private boolean encodeOnWire;
 
     private boolean multiple;
+
+    /**
+     * The text (each term, with multiple) is a regular expression.
+     */
+    private boolean regex;
 
     public SearchTerm(String text) {
         super();
@@ -126,6 +135,59 @@ public class SearchTerm implements SearchNode {
         this.multiple = multiple;
     }
 
+    public final void setRegex(boolean regex) {
+        this.regex = regex;
+    }
+
+    public final boolean isRegex() {
+        return regex;
+    }
+
+    /**
+     * The hits of the term in the text of a page, in text order, each an int[] of its start and
+     * length. The whole text is one phrase, or with multiple each of getTerms is looked for;
+     * case counts only when case sensitive, a whole-word hit has no letter or digit just before
+     * or after it, and a regular expression that does not compile finds nothing. Empty text
+     * finds nothing.
+     */
+    public final Vector findIn(String pageText) {
+        Vector hits = new Vector();
+        if (!hasText() || pageText == null) {
+            return hits;
+        }
+        String[] terms = multiple ? getTerms() : new String[] { text };
+        int flags = caseSensitive ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE;
+        for (int t = 0; t < terms.length; t++) {
+            if (terms[t].length() == 0) {
+                continue;
+            }
+            Matcher m;
+            try {
+                m = Pattern.compile(regex ? terms[t] : Pattern.quote(terms[t]), flags).matcher(pageText);
+            } catch (PatternSyntaxException e) {
+                continue;
+            }
+            while (m.find()) {
+                if (m.end() == m.start()) {
+                    continue;
+                }
+                if (wholeWord && (isWordChar(pageText, m.start() - 1) || isWordChar(pageText, m.end()))) {
+                    continue;
+                }
+                int at = 0;
+                while (at < hits.size() && ((int[]) hits.elementAt(at))[0] <= m.start()) {
+                    at++;
+                }
+                hits.insertElementAt(new int[] { m.start(), m.end() - m.start() }, at);
+            }
+        }
+        return hits;
+    }
+
+    private static boolean isWordChar(String s, int index) {
+        return index >= 0 && index < s.length() && Character.isLetterOrDigit(s.charAt(index));
+    }
+
     public final boolean hasText() {
         if (text == null) {
             return false;
@@ -141,6 +203,7 @@ public class SearchTerm implements SearchNode {
         next.setCaseSensitive(this.caseSensitive);
         next.setWholeWord(this.wholeWord);
         next.setMultiple(this.multiple);
+        next.setRegex(this.regex);
         next.encodeOnWire = this.encodeOnWire;
         return (SearchNode) next;
     }

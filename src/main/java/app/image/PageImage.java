@@ -207,7 +207,12 @@ public class PageImage implements Cloneable
     public String jobName = null;
     public String searchQuery = null;
     public String description = null;
+    /**
+     * The text of the page as its filter laid it out (null for a page of image only), and the
+     * box of each of its characters in the page's pixels, as the page's raster is rendered.
+     */
     public String text = null;
+    public java.awt.Rectangle[] textBoxes = null;
     public String content = null;
     public String stateList = null;
     public String timeStamp = null;

@@ -231,6 +231,7 @@ public class HtmlFilter extends BaseFilter
       pageImage.bitsPerPixel = 24;
       pageImage.setPageCount(this.layout.getPageCount());
       pageImage.pageNumber = request.pageNumber;
+      this.layout.readPageText(pageImage);
     }
     catch(Exception e1)
     { jiLogManager.handleException(lock, e1);
@@ -813,6 +814,11 @@ public class HtmlFilter extends BaseFilter
 
       if(this.htmlMode) return this.editorPane.getHeight();
       else return ((PagedEditorPane) this.editorPane).heightFor(pageNumber);
+    }
+
+    /** The page's text and the boxes of its characters, as renderPages paints the page. */
+    public void readPageText(PageImage pageImage) throws Exception
+    { lorvarix.filter.email.pageable.PageableEditorPane.readPageText(this.editorPane, this.htmlMode ? -1 : pageImage.pageNumber - 1, this.scale, pageImage);
     }
 
     /** Free resources. */

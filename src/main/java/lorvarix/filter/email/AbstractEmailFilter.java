@@ -291,6 +291,7 @@ public abstract class AbstractEmailFilter extends BaseFilter implements Document
 			pi.bitsPerPixel = 24;
 			pi.setPageCount(renderer.getPageCount());
 			pi.pageNumber = fr.pageNumber;
+			renderer.readPageText(pi);
 		}
 		catch(Exception ex)
 		{

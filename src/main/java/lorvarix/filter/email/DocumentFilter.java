@@ -35,6 +35,11 @@ public interface DocumentFilter {
 
   public int getPageEnd(int pageNo);
 
+  /**
+   * Gives the page record the text of its page and the boxes of its characters in its pixels.
+   */
+  public void readPageText(PageImage image) throws Exception;
+
   public int getPageCount();
 
   public void setImage(PageImage image);

@@ -631,6 +631,17 @@ abstract public class MessageDecoder implements DocumentFilter  {
     }
 
     /**
+     * The page's text and the boxes of its characters, as convertPart paints the page.
+     */
+    public void readPageText(PageImage image) throws Exception {
+
+        container.waitForValidate2();
+
+        lorvarix.filter.email.pageable.PageableEditorPane.readPageText(editorPane, htmlMode ? -1 : image.pageNumber - 1, scale, image);
+
+    }
+
+    /**
      * Stops layout, disposes the message source and drops the kit, pane and content. convertPart
      * then throws until writeOutput sets content again.
      */

@@ -5,7 +5,9 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Insets;
+import java.awt.Rectangle;
 import java.awt.RenderingHints;
+import java.awt.geom.Rectangle2D;
 import java.awt.print.PageFormat;
 import java.awt.print.Pageable;
 import java.awt.print.Paper;
@@ -13,7 +15,11 @@ import java.awt.print.Printable;
 import java.awt.print.PrinterJob;
 
 import javax.swing.JEditorPane;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.Document;
 import javax.swing.text.EditorKit;
+
+import app.image.PageImage;
 
 public class PageableEditorPane extends JEditorPane implements Pageable, Printable
 {
@@ -247,6 +253,46 @@ public class PageableEditorPane extends JEditorPane implements Pageable, Printab
 		{
 			printing = false;
 		}
+	}
+
+	/**
+	 * Gives the page record the text of the page as the pane lays it out, and the box of each of
+	 * its characters in the page's pixels: the page (from 0) of a pageable pane is the band print
+	 * shows, a page height below the one before; any other pane, or page -1, is one page. Scale
+	 * is the pixels a pane unit, as the page is rendered.
+	 */
+	public static void readPageText(JEditorPane pane, int pageIndex, double scale, PageImage page) throws BadLocationException
+	{
+		double top = 0;
+		double bottom = Double.MAX_VALUE;
+		if (pane instanceof PageableEditorPane && pageIndex >= 0)
+		{
+			int height = (int) ((PageableEditorPane) pane).pageFormat.getHeight();
+			top = pageIndex * height;
+			bottom = top + height;
+		}
+		Document document = pane.getDocument();
+		String all = document.getText(0, document.getLength());
+		StringBuffer text = new StringBuffer();
+		java.util.Vector boxes = new java.util.Vector();
+		Rectangle2D next = pane.modelToView2D(0);
+		for (int i = 0; i < all.length(); i++)
+		{
+			Rectangle2D at = next;
+			next = pane.modelToView2D(i + 1);
+			if (at == null || at.getY() < top || at.getY() >= bottom)
+			{
+				continue;
+			}
+			// A character ends where the next one on its line starts; the last of a line has no
+			// width.
+			double width = (next != null && next.getY() == at.getY() && next.getX() > at.getX()) ? next.getX() - at.getX() : 0;
+			text.append(all.charAt(i));
+			boxes.addElement(new Rectangle((int) (at.getX() * scale), (int) ((at.getY() - top) * scale),
+					(int) Math.ceil(width * scale), (int) Math.ceil(at.getHeight() * scale)));
+		}
+		page.text = text.toString();
+		page.textBoxes = (Rectangle[]) boxes.toArray(new Rectangle[boxes.size()]);
 	}
 
 	public EditorKit getEditorKitForContentType(String type)
