@@ -1988,7 +1988,7 @@ public class DocumentParameters extends DocumentConfig {
 	public static final BooleanOption DIALOG_OPTION = new BooleanOption("dialogOption");
 	public static final BooleanOption directRender = new BooleanOption("directRender");
 	public static final BooleanOption DISABLE_SCROLLING = new BooleanOption("disableScrolling");
-	public static final BooleanOption DOCUMENT_ITEMS = new BooleanOption("documentItems");
+	public static final BooleanOption DOCUMENT_ITEMS = new BooleanOption("documentItems", true);
 	public static final BooleanOption documentStreamSwitch = new BooleanOption("documentStreamSwitch", true);
 	public static final BooleanOption EARLY_ANNOTATION_SOURCE = new BooleanOption("earlyAnnotationSource");
 	public static final BooleanOption editingAllowed = new BooleanOption("editingAllowed");
@@ -2019,7 +2019,6 @@ public class DocumentParameters extends DocumentConfig {
 	public static final BooleanOption hideThumbnails = new BooleanOption("hideThumbnails");
 	public static final BooleanOption HIGH_QUALITY = new BooleanOption("highQuality");
 	public static final BooleanOption HIGHLIGHT_SPLITBAR = new BooleanOption("highlightSplitbar");
-	public static final BooleanOption htmlToPlain = new BooleanOption("htmlToPlain");
 	public static final BooleanOption INVERT_FLAG = new BooleanOption("invertFlag");
 	public static final BooleanOption INVERT_IMAGES = new BooleanOption("invertImages");
 	public static final StringOption keyPrefix = delimiter;

@@ -2,6 +2,8 @@ package lorvarix.filter.email;
 
 import java.awt.Dimension;
 import java.awt.Toolkit;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 import app.annotate.Annotation;
@@ -10,6 +12,8 @@ import app.awt.Validatable;
 import app.document.DocumentItem;
 import app.document.DocumentParameters;
 import app.document.DocumentViewer;
+import app.net.Connection2;
+import image.api.DocumentContents;
 import ji.filter.BaseFilter;
 import ji.filter.FilterStrings;
 import ji.filter.FormatHandler;
@@ -34,7 +38,7 @@ import valritor.logging.jiLogManager;
  * email processing code.
  *
  */
-public abstract class AbstractEmailFilter extends BaseFilter implements DocumentItemFilter, FormatHandler, LayoutFilter
+public abstract class AbstractEmailFilter extends BaseFilter implements DocumentItemFilter, FormatHandler, LayoutFilter, DocumentContents
 {
 	private double screenResolution;
 	private double scale;
@@ -498,6 +502,57 @@ public abstract class AbstractEmailFilter extends BaseFilter implements Document
 	public void writeTo(DocumentItem item, OutputStream out) throws Exception
 	{
 		messageSource.writeTo(item, out);
+	}
+
+	/**
+	 * The message's items as the view lists them (DocumentView.getDocumentsList): its attachments
+	 * when the document offers them, otherwise none.
+	 */
+	@Override
+	public DocumentItem[] listItems() throws Exception
+	{
+		return hasAttachments() ? getAttachments() : new DocumentItem[0];
+	}
+
+	/**
+	 * Write an item for the view (DocumentView.writeItemTo): the connection keeps a local copy
+	 * of it, written by this filter, which is copied to the stream.
+	 */
+	@Override
+	public void writeItem(DocumentItem item, OutputStream out, Connection2 connection) throws Exception
+	{
+		InputStream in = new FileInputStream(connection.fetch(lock, item, null, this, true));
+		try
+		{
+			byte[] buffer = new byte[8192];
+			for (int n = in.read(buffer); n != -1; n = in.read(buffer))
+				out.write(buffer, 0, n);
+		}
+		finally
+		{
+			in.close();
+		}
+	}
+
+	/** A message has no outline. */
+	@Override
+	public boolean hasOutlineEntries()
+	{
+		return false;
+	}
+
+	/** A message has no bookmarks. */
+	@Override
+	public boolean hasBookmarkEntries()
+	{
+		return false;
+	}
+
+	/** The message's name, as the view's title shows it. */
+	@Override
+	public String getFileName()
+	{
+		return getName();
 	}
 
 	/**

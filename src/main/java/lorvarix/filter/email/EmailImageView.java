@@ -102,7 +102,7 @@ public class EmailImageView extends CustomImageView
         }
         catch (Exception x) // after cid link resolution
         {
-          jiLogManager.logTraceStackTrace(message.getLocale(),x);
+          jiLogManager.logTraceStackTrace(logName,x);
           rc = null;
         }
       }
