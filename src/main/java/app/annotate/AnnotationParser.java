@@ -120,8 +120,8 @@ public class AnnotationParser {
 
     if (annotationLines != null) {
 
-      // These values carry over between sections unless the loop resets them. rotation, lineWidth,
-      // id, documentId, version and transp are never reset per section.
+      // These values carry over between sections unless the loop resets them. rotation, id,
+      // documentId, version and transp are never reset per section; lineWidth is.
       int annotationPage = 0;
       int rotation = 0; // Stores the rotation parameter associated with the last annotation
       boolean transp = false;
@@ -332,9 +332,10 @@ public class AnnotationParser {
                 }
               }
 
-              // color restarts at black for every section. lineWidth does not: it keeps the
-              // previous section's width unless this section sets linewidth.
+              // color restarts at black and lineWidth at 0 for every section: a section that
+              // sets no linewidth takes the default, not the previous section's width.
               color = Color.black;
+              lineWidth = 0;
               if (host.getBooleanParam(DocumentParameters.CONVERT_COLORS)) {
                 color = GeneralUtil.convertColor(color);
               }
@@ -1419,7 +1420,7 @@ public class AnnotationParser {
                   }
                 }
 
-                text = resolveText(lookupParam("label", annotationLines, iii + 1, false, page, encoding), "label", page);
+                text = resolveText(lookupParamFull("label", annotationLines, iii + 1, false, true, page, encoding), "label", page);
                 if (text != null) {
                   if (rotateDocument && host.isServerFormat()) {
                     // For rotateDocument server data, "<type>" in the label is replaced by the
@@ -1860,7 +1861,7 @@ public class AnnotationParser {
                 }
               }
               else if (parsedAnnotation.getSectionType() == 16) {
-                text = resolveText(lookupParam("label", annotationLines, iii + 1, false, page, encoding), "label", page);
+                text = resolveText(lookupParamFull("label", annotationLines, iii + 1, false, true, page, encoding), "label", page);
                 if (text != null && (!rotateDocument || !host.isServerFormat())) {
                   parsedAnnotation.setLabel(text);
                 }

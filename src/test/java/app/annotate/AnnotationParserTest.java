@@ -105,4 +105,15 @@ class AnnotationParserTest {
 		assertEquals(0, list.size());
 		assertEquals("Invalid X parameter - numeric required, found 'one'", host.error);
 	}
+
+	@Test
+	void eachSectionStartsFromTheDefaults() throws Exception {
+		TestAnnotationHost host = new TestAnnotationHost("parserTest");
+		AnnotationList list = parse(host, "[RECTANGLE]\npage = 1\nx = 1\ny = 1\nwidth = 5\nheight = 5\nlinewidth = 3\ncolor = 255, 0, 0\nlabel = My Box\n"
+				+ "[OVAL]\npage = 1\nx = 1\ny = 1\nwidth = 5\nheight = 5\n");
+		assertEquals(3, ofType(list, 1).getLineWidth());
+		assertEquals("My Box", ofType(list, 1).getLabel());
+		assertEquals(0, ofType(list, 2).getLineWidth());
+		assertEquals(Color.black, ofType(list, 2).getColor());
+	}
 }
