@@ -12262,7 +12262,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 	}
 
 	/**
-	 * The removal below runs only when lookup returns null for the key. Exceptions are swallowed.
+	 * The id is removed when it is registered. Exceptions are swallowed.
 	 */
 	public void unregisterEventInterest(int eventId) {
 		if(jiLogManager.isTrace(31))
@@ -12270,7 +12270,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 		try {
 			if (eventFilterTable != null) {
 				Object obj = eventFilterTable.get(""+eventId);
-				if (obj == null) {
+				if (obj != null) {
 					eventFilterTable.remove(""+eventId);
 				}
 			}

@@ -491,7 +491,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     public boolean startViewer(jiApplet owner) {
         if (owner != null) {
             this.applet = owner;
-            this.sink = owner;
+            joinSink(owner);
         }
         return start();
     }
@@ -500,8 +500,21 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      * Starts the viewer with sink as the receiver of its events (none in a window of its own).
      */
     public boolean startDocument(AppEventSink sink) {
-        this.sink = sink;
+        joinSink(sink);
         return start();
+    }
+
+    /**
+     * sink receives the viewer's events: those the viewer fires and the view's own (link) events.
+     */
+    private void joinSink(AppEventSink sink) {
+        if (this.sink != null) {
+            this.document.removeTaskListener(this.sink);
+        }
+        this.sink = sink;
+        if (sink != null) {
+            this.document.addTaskListener(sink);
+        }
     }
 
     private boolean start() {
@@ -516,7 +529,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
 
     public void registerApplet(jiApplet owner) {
         this.applet = owner;
-        this.sink = owner;
+        joinSink(owner);
     }
 
     /**
@@ -1554,10 +1567,10 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     private int luminance = 0;
 
     /**
-     * setRotation: the page shown is turned to angle degrees.
+     * setRotation: the page shown is turned to angle degrees; linked viewers follow (link 5).
      */
     public void selectPage(int angle) {
-        this.document.rotateTo(angle);
+        this.document.goToPage(angle);
     }
 
     /**

@@ -7,8 +7,8 @@ import java.util.EventObject;
  * event: its link type says what a linked viewer applies, with the int argument and the flag or
  * mask that came with it. The sink answers through the result code and result text.
  *
- * Only the link constructors exist so far; the other values keep their defaults until a
- * constructor that carries them is added.
+ * Every event has a text (the page handler's second argument and the server's description): the
+ * text it is made with, or for a link event its link type and argument, "16,2" for page 2.
  */
 public class AppEvent extends EventObject {
 
@@ -42,21 +42,36 @@ public class AppEvent extends EventObject {
 		super (source);
 		this.type = type;
 		this.linkType = linkType;
+		this.stringArg = "" + linkType;
 	}
 
 	public AppEvent (Object source, int type, int linkType, int name) {
 		this (source, type, linkType);
 		this.name = name;
+		this.stringArg = linkType + "," + name;
 	}
 
 	public AppEvent (Object source, int type, int linkType, boolean flag) {
 		this (source, type, linkType);
 		this.flag = flag;
+		this.stringArg = linkType + "," + flag;
 	}
 
 	public AppEvent (Object source, int type, int linkType, int name, boolean flag) {
 		this (source, type, linkType, name);
 		this.flag = flag;
+		this.stringArg = linkType + "," + name + "," + flag;
+	}
+
+	/**
+	 * An event of type type with its text, and intArg as its int argument (the document of event
+	 * 20).
+	 */
+	public AppEvent (Object source, int type, String text, int intArg) {
+		super (source);
+		this.type = type;
+		this.stringArg = text;
+		this.intArg = intArg;
 	}
 
 	public AppEvent (Object source, int type, int linkType, int name, boolean[] property) {
@@ -118,7 +133,25 @@ public class AppEvent extends EventObject {
 		return stringArg;
 	}
 
+	/**
+	 * The event as JSON, {"id":49,"description":"16,2"}: the id and text the server gets.
+	 */
 	public final String getJsonArg () {
+		if (jsonArg == null) {
+			StringBuffer text = new StringBuffer ();
+			String description = stringArg == null ? "" : stringArg;
+			for (int i = 0; i < description.length (); i++) {
+				char c = description.charAt (i);
+				if (c == '"' || c == '\\') {
+					text.append ('\\').append (c);
+				} else if (c < ' ') {
+					text.append ("\\u").append (Integer.toHexString (0x10000 | c).substring (1));
+				} else {
+					text.append (c);
+				}
+			}
+			jsonArg = "{\"id\":" + type + ",\"description\":\"" + text + "\"}";
+		}
 		return jsonArg;
 	}
 

@@ -1,0 +1,140 @@
+package app.applet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Frame;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.document.DocumentParameters;
+import app.document.DocumentViewer;
+import app.net.LocalHttpServer;
+import app.util.Environment2;
+import applethost.AppletHost;
+import ji.fileio.CacheDirectory;
+
+/**
+ * The viewer's events reach the applet that started it: its page handler and its event server,
+ * each as the interest lists say. No licence file exists, so the applet's start stops at the
+ * licence gate; the viewer is built as the window start builds it, with the applet as its sink
+ * (what the applet hands its viewer after the gate). Runs in a child JVM (the applet sets statics).
+ */
+public class ViewerEventsTest {
+
+    /** The page's applet: what its page handler "*" is handed (the browser bridge has no window) is printed. */
+    public static class Page extends jiApplet {
+        @Override
+        protected Object onEvent(int event, Object[] values) {
+            System.out.println("HANDLER " + values[0] + " " + values[1]);
+            return null;
+        }
+    }
+
+    /**
+     * Child JVM, args page, document, folder: starts the page's applet, then a viewer as the applet
+     * has it after the licence gate (its viewer, its sink), opens the document, pages and rotates;
+     * then the page drops its interest in event 49 and the viewer pages back.
+     */
+    public static void main(String[] args) throws Exception {
+        jiApplet applet = (jiApplet) new AppletHost(new File(args[0]).toURI().toURL()).start();
+        String name = "events";
+        CacheDirectory.init(name, args[2], "cache", false, false, null);
+        Environment2.getOrCreate(name, true, DocumentParameters.isEnabled(name, DocumentParameters.environmentFlag), false, null);
+        DocumentViewer viewer = new DocumentViewer(false, null, null, null, args[2], null, null, name, false, false);
+        Field document = jiApplet.class.getDeclaredField("document");
+        document.setAccessible(true);
+        document.set(applet, viewer);
+        Frame frame = new Frame();
+        frame.add(viewer);
+        frame.setBounds(0, 0, 800, 600);
+        viewer.startViewer(applet);
+        frame.setVisible(true);
+        viewer.openFileAt(args[1], 1);
+        for (int i = 0; i < 200 && !viewer.isLoaded(); i++) Thread.sleep(50);
+        System.out.println("OPENED " + viewer.isLoaded());
+        viewer.setLimit(2);
+        viewer.selectPage(90);
+        applet.nextDoc();
+        System.out.println("UNREGISTER");
+        applet.unregisterEventInterest(49);
+        viewer.setLimit(1);
+        Thread.sleep(3000);
+        System.out.println("DONE");
+        System.exit(0);
+    }
+
+    private static String run(Path dir, String... args) throws Exception {
+        String cp = System.getProperty("java.class.path");
+        if (ViewerEventsTest.class.getClassLoader() instanceof URLClassLoader) {
+            for (URL u : ((URLClassLoader) ViewerEventsTest.class.getClassLoader()).getURLs()) {
+                cp += File.pathSeparator + new File(u.toURI());
+            }
+        }
+        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "--limit-modules", "java.se", "--add-exports", "java.desktop/sun.awt=ALL-UNNAMED", "-cp", cp,
+                ViewerEventsTest.class.getName()));
+        command.addAll(List.of(args));
+        Process p = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
+        boolean ended = p.waitFor(60, TimeUnit.SECONDS);
+        if (!ended) p.destroyForcibly();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(ended, "did not end: " + out);
+        return out;
+    }
+
+    @Test
+    void pagingAndRotatingReachTheEventServerOnceEach(@TempDir Path dir) throws Exception {
+        ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_BYTE_BINARY), "tiff", dir.resolve("one.tif").toFile());
+        File tif = dir.resolve("doc.tif").toFile();
+        javax.imageio.ImageWriter w = ImageIO.getImageWritersByFormatName("tiff").next();
+        try (javax.imageio.stream.ImageOutputStream out = ImageIO.createImageOutputStream(tif)) {
+            w.setOutput(out);
+            w.prepareWriteSequence(null);
+            w.writeToSequence(new javax.imageio.IIOImage(new BufferedImage(200, 100, BufferedImage.TYPE_BYTE_BINARY), null, null), null);
+            w.writeToSequence(new javax.imageio.IIOImage(new BufferedImage(200, 100, BufferedImage.TYPE_BYTE_BINARY), null, null), null);
+            w.endWriteSequence();
+        }
+        try (LocalHttpServer server = new LocalHttpServer(r -> {
+            try {
+                return LocalHttpServer.response("200 OK", "", "ok".getBytes());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        })) {
+            Files.writeString(dir.resolve("page.html"), "<html><body><applet code=\"" + Page.class.getName() + "\" width=\"400\" height=\"300\">"
+                    + "<param name=\"mayscript\" value=\"true\"><param name=\"eventHandler\" value=\"*\">"
+                    + "<param name=\"eventInterest\" value=\"49\"><param name=\"serverEventHandler\" value=\"" + server.url("/events?") + "\">"
+                    + "<param name=\"serverEventInterest\" value=\"49\"></applet></body></html>");
+            String out = run(dir, dir.resolve("page.html").toString(), tif.getPath(), dir.toString());
+
+            // Opening shows the first page in view mode 0 (link 3), paging sends link 16 with the
+            // page, the rotation link 5 with the angle; after unregistering, the handler hears no more.
+            List<String> handled = out.lines().filter(l -> l.startsWith("HANDLER ")).toList();
+            assertEquals(List.of("HANDLER 49 3,0,false", "HANDLER 49 16,2", "HANDLER 49 5,90"), handled, out);
+            assertTrue(out.contains("DONE"), out);
+            // The server hears each event once, the page handler's unregistering does not touch its
+            // list, and the document button's event 16 is not on the server's list.
+            List<String> sent = new ArrayList<>();
+            synchronized (server.requests) {
+                for (LocalHttpServer.Request r : server.requests) sent.add(r.method + " " + r.path);
+            }
+            assertEquals(List.of("GET /events?id=49&description=3,0,false", "GET /events?id=49&description=16,2",
+                    "GET /events?id=49&description=5,90", "GET /events?id=49&description=16,1"), sent, out);
+        }
+    }
+}
