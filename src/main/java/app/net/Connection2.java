@@ -490,7 +490,7 @@ public class Connection2 implements NetConnection
         this.customHeader = loader.waitForCustomHeaders();
         if (loader.getContentType() != null)
             this.contentType = baseType(loader.getContentType());
-        FileHandle file = loader.getCachedStream();
+        FileHandle file = loader.getFirstStream();
         try {
             this.totalBytes = this.networkBytes = FileHandle.fileSize(file.getPath(), docName);
             return file.getPath();

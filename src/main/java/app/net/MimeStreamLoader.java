@@ -37,6 +37,9 @@ public class MimeStreamLoader implements ProgressListener, ServerContext, Runnab
     private CacheDirectory store;
     /** The name of the cache file being written to. */
     private String cachedStream;
+    /** The cache file of the first part, the document the reply brings, and its encrypted flag. */
+    private String firstStream;
+    private boolean firstEncrypted;
     /** The MIME parser for the stream. */
     private MultipartFeedbackParser mimeParser;
     private String                  lastContentType;
@@ -502,6 +505,10 @@ public class MimeStreamLoader implements ProgressListener, ServerContext, Runnab
         } else {
             cachedStream = store.createCacheFile(CacheDirectory.getDefault(), encrypted, contentSize, Connection2.toCacheKey(partName));
         }
+        if (firstStream == null) {
+            firstStream = cachedStream;
+            firstEncrypted = encrypted;
+        }
         FileHandle fh = new FileHandle( cachedStream, true, false, 0, partName, encrypted );
         return fh;
     }
@@ -515,6 +522,18 @@ public class MimeStreamLoader implements ProgressListener, ServerContext, Runnab
         // Uses the encrypted flag from the most recent createStream call.
         FileHandle fh = new FileHandle( cachedStream, true, false, 0, tag, this.encrypted );
         return fh;
+    }
+
+    /**
+     * Return a FileHandle to the cache file createStream() made for the first part, whose
+     * headers waitForCustomHeaders reads; later parts have their own files. A reply whose parts
+     * brought no data (a part without a size is not stored) is refused with the loader's error.
+     */
+    public FileHandle getFirstStream() throws Exception {
+        if (firstStream == null) {
+            throw new IOException(Messages.getMessage(1682, tag));
+        }
+        return new FileHandle( firstStream, true, false, 0, tag, this.firstEncrypted );
     }
 
     /**

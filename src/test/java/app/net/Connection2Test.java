@@ -88,6 +88,59 @@ class Connection2Test
     }
   }
 
+  /** A multipart/mixed reply: each part an attachment with its name, type, size and data. */
+  private static byte[] parts(String... nameTypeData) throws Exception
+  {
+    ByteArrayOutputStream body = new ByteArrayOutputStream();
+    for (int i = 0; i < nameTypeData.length; i += 3) {
+      byte[] data = nameTypeData[i + 2].getBytes("ISO-8859-1");
+      body.write(("--B1\r\nContent-Type: " + nameTypeData[i + 1] + "\r\nX-Custom-Param1: part=" + nameTypeData[i]
+                  + "\r\nContent-Disposition: attachment; filename=" + nameTypeData[i] + "; size=" + data.length
+                  + "\r\n\r\n").getBytes("ISO-8859-1"));
+      body.write(data);
+      body.write("\r\n".getBytes("ISO-8859-1"));
+    }
+    body.write("--B1--\r\n".getBytes("ISO-8859-1"));
+    return body.toByteArray();
+  }
+
+  /** A reply of two documents in one piece opens the first: its data under its content type. */
+  @Test
+  void multipartReplyOpensItsFirstPart() throws Exception
+  {
+    String name = "conn2-parts";
+    CacheDirectory.init(name, dir.getPath(), "cache", false, false, null);
+    byte[] body = parts("raw.tif", "image/tiff", "II*\0 the first part", "pic.png", "image/png", "\u0089PNG the second part");
+    try (LocalHttpServer server = new LocalHttpServer(r -> reply("200 OK",
+        "Content-Type: multipart/mixed; boundary=B1\r\n", body))) {
+      Connection2 loader = new Connection2(name);
+      String path = loader.openUrl(0, new URL(server.url("/parts")), null, false, false, null, null, null,
+                                   false, null, null, null);
+      assertEquals("II*\0 the first part", new String(Files.readAllBytes(new File(path).toPath()), "ISO-8859-1"));
+      assertEquals("image/tiff", loader.getContentType());
+      assertEquals("part=raw.tif", loader.getCustomHeader());
+      loader.close();
+    }
+  }
+
+  /** A part without a size is not stored: the reply is refused with the loader's error (message 1682). */
+  @Test
+  void partWithoutASizeIsRefused() throws Exception
+  {
+    String name = "conn2-nosize";
+    CacheDirectory.init(name, dir.getPath(), "cache", false, false, null);
+    byte[] body = new String(parts("raw.tif", "image/tiff", "II*\0 the first part"), "ISO-8859-1")
+        .replaceAll("; size=[0-9]+", "").getBytes("ISO-8859-1");
+    try (LocalHttpServer server = new LocalHttpServer(r -> reply("200 OK",
+        "Content-Type: multipart/mixed; boundary=B1\r\n", body))) {
+      Connection2 loader = new Connection2(name);
+      java.io.IOException refused = org.junit.jupiter.api.Assertions.assertThrows(java.io.IOException.class,
+          () -> loader.openUrl(0, new URL(server.url("/parts")), null, false, false, null, null, null, false, null, null, null));
+      assertEquals(version.res.Messages.getMessage(1682, name), refused.getMessage());
+      loader.close();
+    }
+  }
+
   static byte[] reply(String status, String headers, byte[] body)
   {
     try {
