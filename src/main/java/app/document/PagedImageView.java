@@ -3688,4 +3688,903 @@ public class PagedImageView extends DocumentState implements
 	public void setAnnotationLayer ( Annotation current )
 	{ delegate.setAnnotationLayer ( current ); }
 
+	// the rest of ImageViewer, handed on to the delegate
+
+	public void setViewVisible ( boolean visible )
+	{ setVisible ( visible ); }
+
+	public void setViewOpaque ( boolean opaque )
+	{ delegate.setViewOpaque ( opaque ); }
+
+	public boolean isViewOpaque ()
+	{ return delegate.isViewOpaque (); }
+
+	public void refresh ()
+	{ delegate.refresh (); }
+
+	public boolean isDirty ()
+	{ return delegate.isDirty (); }
+
+	public boolean isGridVisible ()
+	{ return delegate.isGridVisible (); }
+
+	public void setRulerVisible ( boolean visible )
+	{ delegate.setRulerVisible ( visible ); }
+
+	public boolean isToolbarVisible ()
+	{ return delegate.isToolbarVisible (); }
+
+	public void clear ()
+	{ delegate.clear (); }
+
+	public void setSmooth ( boolean smooth )
+	{ delegate.setSmooth ( smooth ); }
+
+	public void showRegion ( ImageRegion region, boolean flag )
+	{ delegate.showRegion ( region, flag ); }
+
+	public void setPageVisible ( int page, boolean visible )
+	{ delegate.setPageVisible ( page, visible ); }
+
+	public void load () throws Exception
+	{ delegate.load (); }
+
+	public void reloadImage () throws Exception
+	{ delegate.reloadImage (); }
+
+	public boolean isSupported ( String format )
+	{ return delegate.isSupported ( format ); }
+
+	public void setFit ( boolean fit )
+	{ delegate.setFit ( fit ); }
+
+	public void addActionHandler ( ActionHandlerListener listener )
+	{ delegate.addActionHandler ( listener ); }
+
+	public void removeActionHandler ( ActionHandlerListener listener )
+	{ delegate.removeActionHandler ( listener ); }
+
+	public void addActionListener ( ActionListener listener )
+	{ delegate.addActionListener ( listener ); }
+
+	public void removeActionListener ( ActionListener listener )
+	{ delegate.removeActionListener ( listener ); }
+
+	public boolean isAutoFit ()
+	{ return delegate.isAutoFit (); }
+
+	public boolean isDrawing ()
+	{ return delegate.isDrawing (); }
+
+	public void setTransparent ( boolean transparent )
+	{ delegate.setTransparent ( transparent ); }
+
+	public int getDpi ()
+	{ return delegate.getDpi (); }
+
+	public void setZoomAnimated ( double zoom, boolean animated )
+	{ delegate.setZoomAnimated ( zoom, animated ); }
+
+	public double getMinZoom ()
+	{ return delegate.getMinZoom (); }
+
+	public void setFocusEnabled ( boolean enabled )
+	{ setFocusable ( enabled ); }
+
+	public boolean isFlipped ()
+	{ return delegate.isFlipped (); }
+
+	public void setFlipped ( boolean flipped )
+	{ delegate.setFlipped ( flipped ); }
+
+	public boolean isMirrored ()
+	{ return delegate.isMirrored (); }
+
+	public void setDithered ( boolean dithered )
+	{ delegate.setDithered ( dithered ); }
+
+	public boolean isDithered ()
+	{ return delegate.isDithered (); }
+
+	public boolean convertToGrayscale ( boolean grayscale )
+	{ return delegate.convertToGrayscale ( grayscale ); }
+
+	public void setBrightness ( double brightness, boolean flag )
+	{ delegate.setBrightness ( brightness, flag ); }
+
+	public double getBrightness ()
+	{ return delegate.getBrightness (); }
+
+	public boolean setContrastEnabled ( boolean enabled )
+	{ return delegate.setContrastEnabled ( enabled ); }
+
+	public boolean setBlackAndWhite ( boolean blackAndWhite )
+	{ return delegate.setBlackAndWhite ( blackAndWhite ); }
+
+	public void setEditable ( boolean editable )
+	{ delegate.setEditable ( editable ); }
+
+	public boolean isSelectionEnabled ()
+	{ return delegate.isSelectionEnabled (); }
+
+	public void setMagnifier ( boolean magnifier )
+	{ delegate.setMagnifier ( magnifier ); }
+
+	public boolean isMarked ()
+	{ return delegate.isMarked (); }
+
+	public void clearMarks ()
+	{ delegate.clearMarks (); }
+
+	public void setFormat ( String format )
+	{ delegate.setFormat ( format ); }
+
+	public void setLabelsAndColors ( String[] labels, Color[] colors )
+	{ delegate.setLabelsAndColors ( labels, colors ); }
+
+	public void updateLayout ()
+	{ delegate.updateLayout (); }
+
+	public void setMultiPage ( boolean multiPage )
+	{ delegate.setMultiPage ( multiPage ); }
+
+	public void setDoubleBuffered ( boolean doubleBuffered )
+	{ delegate.setDoubleBuffered ( doubleBuffered ); }
+
+	public boolean hasBorder ()
+	{ return delegate.hasBorder (); }
+
+	public void setShowRuler ( boolean show )
+	{ delegate.setShowRuler ( show ); }
+
+	public boolean isShowRuler ()
+	{ return delegate.isShowRuler (); }
+
+	public Object getHandle ()
+	{ return delegate.getHandle (); }
+
+	public void attach ( DocumentViewer viewer, ExtWheelHelper helper )
+	{ delegate.attach ( viewer, helper ); }
+
+	public void invalidateView ()
+	{ delegate.invalidateView (); }
+
+	public void setPageBreaks ( boolean pageBreaks )
+	{ delegate.setPageBreaks ( pageBreaks ); }
+
+	public void stop ()
+	{ delegate.stop (); }
+
+	public void start ()
+	{ delegate.start (); }
+
+	public void pause ()
+	{ delegate.pause (); }
+
+	public int getPageAt ( int x, int y )
+	{ return delegate.getPageAt ( x, y ); }
+
+	public void setHorizontal ( boolean horizontal )
+	{ delegate.setHorizontal ( horizontal ); }
+
+	public void setViewName ( String name )
+	{ setName ( name ); }
+
+	public boolean isVertical ()
+	{ return delegate.isVertical (); }
+
+	public void setVertical ( boolean vertical )
+	{ delegate.setVertical ( vertical ); }
+
+	public void layoutPages ()
+	{ delegate.layoutPages (); }
+
+	public boolean isLayoutDone ()
+	{ return delegate.isLayoutDone (); }
+
+	public boolean isPageVisible ( int page )
+	{ return delegate.isPageVisible ( page ); }
+
+	public boolean setRefreshing ( boolean refreshing )
+	{ return delegate.setRefreshing ( refreshing ); }
+
+	public AnnotationSet getAnnotationSet ( int index )
+	{ return delegate.getAnnotationSet ( index ); }
+
+	public AnnotationSet getCurrentSet ()
+	{ return delegate.getCurrentSet (); }
+
+	public void setSetVisible ( boolean visible )
+	{ delegate.setSetVisible ( visible ); }
+
+	public boolean isSetVisible ()
+	{ return delegate.isSetVisible (); }
+
+	public boolean applySet ( AnnotationSet set, Object data, boolean flag )
+	{ return delegate.applySet ( set, data, flag ); }
+
+	public void setSource ( String source )
+	{ delegate.setSource ( source ); }
+
+	public String getSource ()
+	{ return delegate.getSource (); }
+
+	public void setPending ( boolean pending )
+	{ delegate.setPending ( pending ); }
+
+	public boolean isPending ()
+	{ return delegate.isPending (); }
+
+	public void setSettings ( AnnotationSettings settings )
+	{ delegate.setSettings ( settings ); }
+
+	public void setIndex ( int index )
+	{ delegate.setIndex ( index ); }
+
+	public boolean hasName ( String name )
+	{ return delegate.hasName ( name ); }
+
+	public boolean containsPoint ( int x, int y )
+	{ return contains ( x, y ); }
+
+	public boolean equalsOption ( String name, String value )
+	{ return delegate.equalsOption ( name, value ); }
+
+	public boolean matchesAll ( String first, String second, String third, boolean flag )
+	{ return delegate.matchesAll ( first, second, third, flag ); }
+
+	public boolean applyStyle ( int type, Color foreground, Color background, String text, FontSpec font, int width, int style, String first, String second, String third, AnnotationSettings settings )
+	{ return delegate.applyStyle ( type, foreground, background, text, font, width, style, first, second, third, settings ); }
+
+	public void setAlwaysOnTop ( boolean onTop )
+	{ delegate.setAlwaysOnTop ( onTop ); }
+
+	public boolean isAlwaysOnTop ()
+	{ return delegate.isAlwaysOnTop (); }
+
+	public void setResizable ( boolean resizable )
+	{ delegate.setResizable ( resizable ); }
+
+	public boolean isResizable ()
+	{ return delegate.isResizable (); }
+
+	public void showView ()
+	{ setVisible ( true ); }
+
+	public void hideView ()
+	{ setVisible ( false ); }
+
+	public void setTransient ( boolean value )
+	{ delegate.setTransient ( value ); }
+
+	public boolean isTransient ()
+	{ return delegate.isTransient (); }
+
+	public void setTileVisible ( int index, boolean visible )
+	{ delegate.setTileVisible ( index, visible ); }
+
+	public void setTileSize ( int size )
+	{ delegate.setTileSize ( size ); }
+
+	public int getTileSize ()
+	{ return delegate.getTileSize (); }
+
+	public void setTileMask ( boolean[] mask )
+	{ delegate.setTileMask ( mask ); }
+
+	public void clearTiles ()
+	{ delegate.clearTiles (); }
+
+	public void setAutoRepaint ( boolean autoRepaint )
+	{ delegate.setAutoRepaint ( autoRepaint ); }
+
+	public void setPageState ( int page, boolean state )
+	{ delegate.setPageState ( page, state ); }
+
+	public boolean isAutoRepaint ()
+	{ return delegate.isAutoRepaint (); }
+
+	public void setLabelAt ( String label, int index )
+	{ delegate.setLabelAt ( label, index ); }
+
+	public void setCanvases ( PageCanvas[] canvases, int count )
+	{ delegate.setCanvases ( canvases, count ); }
+
+	public void clearCanvases ()
+	{ delegate.clearCanvases (); }
+
+	public PageCanvas[] getCanvases ()
+	{ return delegate.getCanvases (); }
+
+	public int getSourceIndex ( int index )
+	{ return delegate.getSourceIndex ( index ); }
+
+	public int getTargetIndex ( int index )
+	{ return delegate.getTargetIndex ( index ); }
+
+	public Object getPayload ()
+	{ return delegate.getPayload (); }
+
+	public String[] getNames ()
+	{ return delegate.getNames (); }
+
+	public String getDescription ()
+	{ return delegate.getDescription (); }
+
+	public String getVersion ()
+	{ return delegate.getVersion (); }
+
+	public void setTrace ( boolean trace )
+	{ delegate.setTrace ( trace ); }
+
+	public void setLogging ( boolean logging )
+	{ delegate.setLogging ( logging ); }
+
+	public void setSynchronized ( boolean value )
+	{ delegate.setSynchronized ( value ); }
+
+	public boolean isReadable ()
+	{ return delegate.isReadable (); }
+
+	public void setWritable ( boolean writable )
+	{ delegate.setWritable ( writable ); }
+
+	public boolean isWritable ()
+	{ return delegate.isWritable (); }
+
+	public void setFocusDisplayed ( boolean displayed )
+	{ delegate.setFocusDisplayed ( displayed ); }
+
+	public boolean isFocusDisplayed ()
+	{ return delegate.isFocusDisplayed (); }
+
+	public void reloadIfNeeded ( boolean force ) throws Exception
+	{ delegate.reloadIfNeeded ( force ); }
+
+	public boolean supports ( String name, int value )
+	{ return delegate.supports ( name, value ); }
+
+	public String getLabelAt ( int index )
+	{ return delegate.getLabelAt ( index ); }
+
+	public int getLevel ()
+	{ return delegate.getLevel (); }
+
+	public int getMinimum ()
+	{ return delegate.getMinimum (); }
+
+	public int getMaximum ()
+	{ return delegate.getMaximum (); }
+
+	public void setMinimum ( int minimum )
+	{ delegate.setMinimum ( minimum ); }
+
+	public void setMaximum ( int maximum )
+	{ delegate.setMaximum ( maximum ); }
+
+	public void setRange ( int first, int second, int third )
+	{ delegate.setRange ( first, second, third ); }
+
+	public void clearRange ()
+	{ delegate.clearRange (); }
+
+	public void setComplete ( boolean complete )
+	{ delegate.setComplete ( complete ); }
+
+	public boolean isComplete ()
+	{ return delegate.isComplete (); }
+
+	public void setPriority ( int priority )
+	{ delegate.setPriority ( priority ); }
+
+	public void setDepth ( int depth )
+	{ delegate.setDepth ( depth ); }
+
+	public Vector findEntries ( String key )
+	{ return delegate.findEntries ( key ); }
+
+	public void schedule ( int first, int second, long delay, boolean flag )
+	{ delegate.schedule ( first, second, delay, flag ); }
+
+	public void copyRange ( int from, int to ) throws Exception
+	{ delegate.copyRange ( from, to ); }
+
+	public URL getPageUrl ( FlaggedSearchTerm term, boolean flag )
+	{ return delegate.getPageUrl ( term, flag ); }
+
+	public Object resolveValue ( int index, boolean flag )
+	{ return delegate.resolveValue ( index, flag ); }
+
+	public String getBaseName ()
+	{ return delegate.getBaseName (); }
+
+	public String getPrefix ( int index )
+	{ return delegate.getPrefix ( index ); }
+
+	public boolean isFlagSet ( int index )
+	{ return delegate.isFlagSet ( index ); }
+
+	public void setWidthHint ( int width )
+	{ delegate.setWidthHint ( width ); }
+
+	public int getHeightHint ()
+	{ return delegate.getHeightHint (); }
+
+	public void setAttribute ( Object value, int index )
+	{ delegate.setAttribute ( value, index ); }
+
+	public boolean isCancelled ()
+	{ return delegate.isCancelled (); }
+
+	public void setDone ( boolean done )
+	{ delegate.setDone ( done ); }
+
+	public void setStep ( int step )
+	{ delegate.setStep ( step ); }
+
+	public void setOffset ( int offset )
+	{ delegate.setOffset ( offset ); }
+
+	public void setStart ( int start )
+	{ delegate.setStart ( start ); }
+
+	public void setEnd ( int end )
+	{ delegate.setEnd ( end ); }
+
+	public void setCount ( int count )
+	{ delegate.setCount ( count ); }
+
+	public void moveTo ( Point point, boolean flag )
+	{ delegate.moveTo ( point, flag ); }
+
+	public void setRatio ( double ratio )
+	{ delegate.setRatio ( ratio ); }
+
+	public void setAngle ( double angle )
+	{ delegate.setAngle ( angle ); }
+
+	public void setLeft ( int left )
+	{ delegate.setLeft ( left ); }
+
+	public void setTop ( int top )
+	{ delegate.setTop ( top ); }
+
+	public void setRight ( int right )
+	{ delegate.setRight ( right ); }
+
+	public void setBottom ( int bottom )
+	{ delegate.setBottom ( bottom ); }
+
+	public void setWidth ( int width )
+	{ setSize ( width, getHeight () ); }
+
+	public void setHeight ( int height )
+	{ setSize ( getWidth (), height ); }
+
+	public int getSelectionCount ()
+	{ return delegate.getSelectionCount (); }
+
+	public Object getSelectedItem ()
+	{ return delegate.getSelectedItem (); }
+
+	public Object[] getSelectedItems ()
+	{ return delegate.getSelectedItems (); }
+
+	public boolean isSelectionEmpty ()
+	{ return delegate.isSelectionEmpty (); }
+
+	public void setColumn ( int column )
+	{ delegate.setColumn ( column ); }
+
+	public void attachBurner ( BurnerListener listener, String name, int first, int second )
+	{ delegate.attachBurner ( listener, name, first, second ); }
+
+	public String getNameHint ()
+	{ return delegate.getNameHint (); }
+
+	public boolean isNameLocked ()
+	{ return delegate.isNameLocked (); }
+
+	public boolean isRectangleValid ()
+	{ return delegate.isRectangleValid (); }
+
+	public void updateRectangle ()
+	{ delegate.updateRectangle (); }
+
+	public void setRow ( int row )
+	{ delegate.setRow ( row ); }
+
+	public int getRowCount ()
+	{ return delegate.getRowCount (); }
+
+	public void setViewBounds ( Rectangle bounds )
+	{ delegate.setViewBounds ( bounds ); }
+
+	public void setBoundsLocked ( boolean locked )
+	{ delegate.setBoundsLocked ( locked ); }
+
+	public Point getLocationOf ( int x, int y )
+	{ return delegate.getLocationOf ( x, y ); }
+
+	public long getLastModified ()
+	{ return delegate.getLastModified (); }
+
+	public String getFilePath ()
+	{ return delegate.getFilePath (); }
+
+	public void setMouseEnabled ( boolean enabled )
+	{ delegate.setMouseEnabled ( enabled ); }
+
+	public void showRect ( Rectangle rect, boolean flag, int value )
+	{ delegate.showRect ( rect, flag, value ); }
+
+	public void setMargins ( int left, int top, int right, int bottom )
+	{ delegate.setMargins ( left, top, right, bottom ); }
+
+	public void setAllowed ( boolean first, boolean second, boolean third, boolean fourth )
+	{ delegate.setAllowed ( first, second, third, fourth ); }
+
+	public boolean isAllowed ()
+	{ return delegate.isAllowed (); }
+
+	public boolean isSticky ()
+	{ return delegate.isSticky (); }
+
+	public boolean isHovered ()
+	{ return getMousePosition () != null; }
+
+	public void setTooltip ( String tooltip )
+	{ delegate.setTooltip ( tooltip ); }
+
+	public String getTooltip ()
+	{ return delegate.getTooltip (); }
+
+	public String getTag ()
+	{ return getName (); }
+
+	public void clearHistory ()
+	{ delegate.clearHistory (); }
+
+	public void flushQueue ()
+	{ delegate.flushQueue (); }
+
+	public boolean isPressed ()
+	{ return delegate.isPressed (); }
+
+	public boolean hitTest ( int x, int y, boolean first, boolean second )
+	{ return delegate.hitTest ( x, y, first, second ); }
+
+	public String getSummary ()
+	{ return delegate.getSummary (); }
+
+	public void applyChanges ()
+	{ delegate.applyChanges (); }
+
+	public void setSelectedFlag ( boolean selected )
+	{ delegate.setSelectedFlag ( selected ); }
+
+	public boolean isFormatSupported ( String format )
+	{ return delegate.isFormatSupported ( format ); }
+
+	public void clearErrors ()
+	{ delegate.clearErrors (); }
+
+	public void setErrorVisible ( boolean visible )
+	{ delegate.setErrorVisible ( visible ); }
+
+	public void setLayer ( int layer )
+	{ delegate.setLayer ( layer ); }
+
+	public void setGap ( int gap )
+	{ delegate.setGap ( gap ); }
+
+	public boolean isGapEnabled ()
+	{ return delegate.isGapEnabled (); }
+
+	public int computeSize ( boolean first, int value, boolean second )
+	{ return delegate.computeSize ( first, value, second ); }
+
+	public void addCompletion ( CompletionListener listener )
+	{ delegate.addCompletion ( listener ); }
+
+	public void removeCompletion ( CompletionListener listener )
+	{ delegate.removeCompletion ( listener ); }
+
+	public void setBusyState ( boolean busy )
+	{ delegate.setBusyState ( busy ); }
+
+	public boolean isBusyState ()
+	{ return delegate.isBusyState (); }
+
+	public void setForegroundColor ( Color color )
+	{ delegate.setForegroundColor ( color ); }
+
+	public void setPalette ( Color[] palette )
+	{ delegate.setPalette ( palette ); }
+
+	public void setDrawBorder ( boolean draw )
+	{ delegate.setDrawBorder ( draw ); }
+
+	public boolean isDrawBorder ()
+	{ return delegate.isDrawBorder (); }
+
+	public String getLabel ()
+	{ return delegate.getLabel (); }
+
+	public boolean isLabelVisible ()
+	{ return delegate.isLabelVisible (); }
+
+	public void applyMask ( int index, boolean flag, boolean[] mask )
+	{ delegate.applyMask ( index, flag, mask ); }
+
+	public void setMaskEnabled ( boolean flag, boolean[] mask )
+	{ delegate.setMaskEnabled ( flag, mask ); }
+
+	public void clearMask ( boolean flag, boolean[] mask )
+	{ delegate.clearMask ( flag, mask ); }
+
+	public void updateMask ( boolean flag, boolean[] mask )
+	{ delegate.updateMask ( flag, mask ); }
+
+	public void selectRange ( int start, int end, boolean flag )
+	{ delegate.selectRange ( start, end, flag ); }
+
+	public boolean isRangeSet ()
+	{ return delegate.isRangeSet (); }
+
+	public boolean isRangeEmpty ()
+	{ return delegate.isRangeEmpty (); }
+
+	public boolean isRangeFull ()
+	{ return delegate.isRangeFull (); }
+
+	public void setShowRange ( boolean show )
+	{ delegate.setShowRange ( show ); }
+
+	public void setItemEnabled ( int index, boolean enabled )
+	{ delegate.setItemEnabled ( index, enabled ); }
+
+	public int getItemCount ()
+	{ return delegate.getItemCount (); }
+
+	public void setItemVisible ( int index, boolean visible )
+	{ delegate.setItemVisible ( index, visible ); }
+
+	public int getItemIndex ()
+	{ return delegate.getItemIndex (); }
+
+	public void moveItem ( int from, int to )
+	{ delegate.moveItem ( from, to ); }
+
+	public void applyRangeMask ( boolean flag, int index, boolean[] mask )
+	{ delegate.applyRangeMask ( flag, index, mask ); }
+
+	public void swapItems ( int first, int second )
+	{ delegate.swapItems ( first, second ); }
+
+	public void clearRangeMask ( boolean flag, int index, boolean[] mask )
+	{ delegate.clearRangeMask ( flag, index, mask ); }
+
+	public void setSorted ( boolean sorted )
+	{ delegate.setSorted ( sorted ); }
+
+	public boolean isSorted ()
+	{ return delegate.isSorted (); }
+
+	public void setAscending ( boolean ascending )
+	{ delegate.setAscending ( ascending ); }
+
+	public boolean isAscending ()
+	{ return delegate.isAscending (); }
+
+	public void setDescending ( boolean descending )
+	{ delegate.setDescending ( descending ); }
+
+	public boolean isDescending ()
+	{ return delegate.isDescending (); }
+
+	public void setTextWrap ( boolean wrap )
+	{ delegate.setTextWrap ( wrap ); }
+
+	public void setPair ( boolean first, boolean second )
+	{ delegate.setPair ( first, second ); }
+
+	public boolean isPairSet ()
+	{ return delegate.isPairSet (); }
+
+	public void setStickyFlag ( boolean sticky )
+	{ delegate.setStickyFlag ( sticky ); }
+
+	public void setIndexFlag ( boolean flag, int index )
+	{ delegate.setIndexFlag ( flag, index ); }
+
+	public void markIndex ( boolean flag, int index, boolean option )
+	{ delegate.markIndex ( flag, index, option ); }
+
+	public void setHidden ( boolean hidden )
+	{ delegate.setHidden ( hidden ); }
+
+	public int getHiddenCount ()
+	{ return delegate.getHiddenCount (); }
+
+	public boolean isHiddenAll ()
+	{ return delegate.isHiddenAll (); }
+
+	public boolean isShown ()
+	{ return isShowing (); }
+
+	public void setShown ( boolean shown )
+	{ setVisible ( shown ); }
+
+	public void setCollapsed ( boolean collapsed )
+	{ delegate.setCollapsed ( collapsed ); }
+
+	public void collapse ()
+	{ delegate.collapse (); }
+
+	public boolean isCollapsed ()
+	{ return delegate.isCollapsed (); }
+
+	public void setEnabledPair ( boolean first, boolean second )
+	{ delegate.setEnabledPair ( first, second ); }
+
+	public void setExpanded ( boolean expanded )
+	{ delegate.setExpanded ( expanded ); }
+
+	public void expandAll ()
+	{ delegate.expandAll (); }
+
+	public void collapseAll ()
+	{ delegate.collapseAll (); }
+
+	public boolean isExpanded ()
+	{ return delegate.isExpanded (); }
+
+	public void resetAll ()
+	{ delegate.resetAll (); }
+
+	public void addSink ( AppEventSink sink )
+	{ delegate.addSink ( sink ); }
+
+	public void removeSink ( AppEventSink sink )
+	{ delegate.removeSink ( sink ); }
+
+	public String formatString ( int index, String text )
+	{ return delegate.formatString ( index, text ); }
+
+	public String describeEvent ( AppEvent event )
+	{ return delegate.describeEvent ( event ); }
+
+	public boolean accept ( EventObject event )
+	{ return delegate.accept ( event ); }
+
+	public void clearListeners ()
+	{ delegate.clearListeners (); }
+
+	public void shutdown ()
+	{ delegate.shutdown (); }
+
+	public void setContentVisible ( boolean visible )
+	{ delegate.setContentVisible ( visible ); }
+
+	public void disposeResources ()
+	{ delegate.disposeResources (); }
+
+	public void destroy ()
+	{ delegate.destroy (); }
+
+	public void setValue ( int index, Object value, boolean flag )
+	{ delegate.setValue ( index, value, flag ); }
+
+	public int getValueCount ()
+	{ return delegate.getValueCount (); }
+
+	public void setCancelable ( boolean cancelable )
+	{ delegate.setCancelable ( cancelable ); }
+
+	public void setModal ( boolean modal )
+	{ delegate.setModal ( modal ); }
+
+	public void setFullscreen ( boolean fullscreen )
+	{ delegate.setFullscreen ( fullscreen ); }
+
+	public void setAutoResize ( boolean autoResize )
+	{ delegate.setAutoResize ( autoResize ); }
+
+	public void setDoubleClick ( boolean doubleClick )
+	{ delegate.setDoubleClick ( doubleClick ); }
+
+	public void setBoundsFor ( Rectangle bounds, Object key )
+	{ delegate.setBoundsFor ( bounds, key ); }
+
+	public Rectangle getBoundsFor ( Object key )
+	{ return delegate.getBoundsFor ( key ); }
+
+	public boolean isReadyToDraw ()
+	{ return delegate.isReadyToDraw (); }
+
+	public void setOptions ( boolean first, boolean second, boolean third )
+	{ delegate.setOptions ( first, second, third ); }
+
+	public void prepare ()
+	{ delegate.prepare (); }
+
+	public void finish ()
+	{ delegate.finish (); }
+
+	public void setCaption ( String caption )
+	{ delegate.setCaption ( caption ); }
+
+	public void setLocation ( Point point, boolean flag )
+	{ delegate.setLocation ( point, flag ); }
+
+	public void setSpeed ( int speed )
+	{ delegate.setSpeed ( speed ); }
+
+	public void stopAll ()
+	{ delegate.stopAll (); }
+
+	public int getState ()
+	{ return delegate.getState (); }
+
+	public void setState ( int state )
+	{ delegate.setState ( state ); }
+
+	public int getStyle ()
+	{ return delegate.getStyle (); }
+
+	public void setStyleEnabled ( boolean enabled )
+	{ delegate.setStyleEnabled ( enabled ); }
+
+	public boolean isStyleEnabled ()
+	{ return delegate.isStyleEnabled (); }
+
+	public void setStyle ( int style )
+	{ delegate.setStyle ( style ); }
+
+	public int getOrder ()
+	{ return delegate.getOrder (); }
+
+	public void setReversed ( boolean reversed )
+	{ delegate.setReversed ( reversed ); }
+
+	public boolean isReversed ()
+	{ return delegate.isReversed (); }
+
+	public void setShadow ( boolean shadow )
+	{ delegate.setShadow ( shadow ); }
+
+	public boolean hasShadow ()
+	{ return delegate.hasShadow (); }
+
+	public void printAll ()
+	{ delegate.printAll (); }
+
+	public void clearOutput ()
+	{ delegate.clearOutput (); }
+
+	public boolean isOutline ()
+	{ return delegate.isOutline (); }
+
+	public void saveState ()
+	{ delegate.saveState (); }
+
+	public void restoreState ()
+	{ delegate.restoreState (); }
+
+	public void setSetActive ( AnnotationSet set, boolean active )
+	{ delegate.setSetActive ( set, active ); }
+
+	public long getTimeMillis ()
+	{ return delegate.getTimeMillis (); }
+
+	public PageCanvas getCanvas ( int index )
+	{ return delegate.getCanvas ( index ); }
+
+	public void setCanvasVisible ( boolean visible )
+	{ delegate.setCanvasVisible ( visible ); }
+
+	public int getIndexOfAnnotation ()
+	{ return delegate.getIndexOfAnnotation (); }
+
 }
