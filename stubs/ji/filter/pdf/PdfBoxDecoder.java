@@ -28,6 +28,8 @@ public class PdfBoxDecoder implements PdfDecoder {
 	private FilterContext context;
 	private PDDocument document;
 	private PDFRenderer renderer;
+	/** The page (from 1) last asked about: getText reads its text. */
+	private int lastPage = 1;
 
 	public PdfBoxDecoder() {
 	}
@@ -73,9 +75,13 @@ public class PdfBoxDecoder implements PdfDecoder {
 		return page(page).getCropBox().getHeight();
 	}
 
+	/** The text of the page last asked about, as PDFTextStripper reads it. */
 	public String getText() {
 		try {
-			return new PDFTextStripper().getText(document);
+			PDFTextStripper stripper = new PDFTextStripper();
+			stripper.setStartPage(lastPage);
+			stripper.setEndPage(lastPage);
+			return stripper.getText(document);
 		} catch (Exception e) {
 			return null;
 		}
@@ -130,6 +136,7 @@ public class PdfBoxDecoder implements PdfDecoder {
 	}
 
 	private PDPage page(int page) {
-		return document.getPage(Math.max(1, Math.min(page, document.getNumberOfPages())) - 1);
+		lastPage = Math.max(1, Math.min(page, document.getNumberOfPages()));
+		return document.getPage(lastPage - 1);
 	}
 }

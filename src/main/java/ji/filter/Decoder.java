@@ -32,7 +32,7 @@ public interface Decoder
   /** The height of the page in points. */
   public float getPageHeight(int page);
 
-  /** The text of the document, or null. */
+  /** The text of the page last asked about (its size or rotation), the page the filter opens; or null. */
   public String getText();
 
   public Hashtable getMetadata();
