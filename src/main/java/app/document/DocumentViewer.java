@@ -1968,6 +1968,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         } else {
             this.searchIndex = index;
             setLimit(page);
+            getDocument().showSearchHit(index);
         }
     }
 
@@ -3769,10 +3770,15 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
-     * Whether the thumbnails stand beside the page in view mode mode (1 to 4).
+     * Whether the search box stands over the thumbnails in view mode mode (1 to 4: thumbnails
+     * left, top, right, bottom): displaySearchBoxThumbnailView lists the views that show it.
      */
     public boolean hasThumbsPosition(int mode) {
-        return mode >= 1 && mode <= 4 && isShown("thumbnails");
+        if (mode < 1 || mode > 4) {
+            return false;
+        }
+        String views = "," + String.valueOf(getSetting(DocumentParameters.displaySearchBoxThumbnailView)).replace(" ", "").toLowerCase() + ",";
+        return views.indexOf("," + new String[] { "thumbsleft", "thumbstop", "thumbsright", "thumbsbottom" }[mode - 1] + ",") >= 0;
     }
 
     private Dimension preferredSize = null;
