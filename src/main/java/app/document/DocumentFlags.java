@@ -30,6 +30,7 @@ public class DocumentFlags extends DocumentParameters {
 	public static final BooleanOption REDACTION_BURN = receiveBurntDoc;
 	public static final DoubleOption SHEET_VIEW_MAX_HEIGHT = excelMaxSheetViewHeight;
 	public static final DoubleOption SHEET_VIEW_MAX_WIDTH = excelMaxSheetViewWidth;
+	public static final BooleanOption STICKY_BARS = thumbsSearchEnabled;
 
 	// Options that the describeChanges listing leaves out. The string arrays re-read the parameters of
 	// two string options; the others have no parameter name.
@@ -79,7 +80,6 @@ public class DocumentFlags extends DocumentParameters {
 	public static final BooleanOption SHOW_PRINT_RESULT = new BooleanOption("showPrintResult");
 	public static final BooleanOption SHOW_TEXT_FOR_BATCH = new BooleanOption("showTextForBatch");
 	public static final BooleanOption SKIP_ENTRY_FOR_TYPE_15 = new BooleanOption("skipEntryForType15");
-	public static final BooleanOption STICKY_BARS = new BooleanOption("stickyBars");
 	public static final BooleanOption STOP_RENDERING_ON_CLOSE = new BooleanOption("stopRenderingOnClose");
 	public static final BooleanOption STREAMER_CACHE = new BooleanOption("streamerCache");
 	public static final BooleanOption SYNCHRONIZED_COMMANDS = new BooleanOption("synchronizedCommands");
