@@ -5528,7 +5528,9 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
-     * The search box: a text searches, 1 and 5 end the search, 4 opens the menu at its button.
+     * The search box: a text searches, 1 and 5 end the search, 2 and 3 (Down and Up pressed) step
+     * to the next and the previous hit as nextFindResult and prevFindResult do, 4 opens the menu
+     * at its button.
      */
     public void onClick(ClickEvent e) {
         if (e.getLocation() != null) {
@@ -5538,6 +5540,9 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
             search(e.getLabel(), this.matchCase, false, false);
         } else if (e.getIndex() == 1 || e.getIndex() == 5) {
             clearSearchResults();
+        } else if ((e.getIndex() == 2 || e.getIndex() == 3) && e.isForced()) {
+            navigateNext(e.getIndex() == 3, true);
+            navigateNext(e.getIndex() == 3, false);
         } else if (e.getIndex() == 4 && this.popupMenu != null && e.getLocation() != null && isShowing()) {
             Point origin = getLocationOnScreen();
             this.popupMenu.show(this, e.getLocation().x - origin.x, e.getLocation().y - origin.y);

@@ -19,6 +19,7 @@ import app.image.ImagePanel;
 import app.image.PageImage;
 import app.util.Environment2;
 import ji.fileio.CacheDirectory;
+import ji.v1event.ClickEvent;
 
 /**
  * Text search: the viewer looks for the term in the text of each page as its filter laid it out,
@@ -92,11 +93,14 @@ class TextSearchTest {
 		assertTrue(marked(panel, first.textBoxes[at + 2]));
 		assertTrue(!marked(panel, first.textBoxes[first.text.indexOf("runs")]));
 
+		// nextFindResult's pair of steps: the thumbnails' results, then the page's
+		viewer.navigateNext(false, true);
 		viewer.navigateNext(false, false);
 		assertEquals(last + 1, viewer.getCurrentPage4());
 		PageImage second = panel.getPageImage(last);
 		assertTrue(marked(panel, second.textBoxes[second.text.indexOf("zebra") + 2]));
-		viewer.navigateNext(true, false);
+		// the search box's Up key, as prevFindResult
+		viewer.onClick(new ClickEvent(panel, 3, true));
 		assertEquals(1, viewer.getCurrentPage4());
 
 		viewer.search("Zebra", true, false, false);
