@@ -2253,6 +2253,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         } else {
             this.searchIndex = index;
             setLimit(page);
+            getDocument().showSearchHit(index);
         }
     }
 
@@ -4061,10 +4062,15 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
-     * Whether the thumbnails stand beside the page in view mode mode (1 to 4).
+     * Whether the search box stands over the thumbnails in view mode mode (1 to 4: thumbnails
+     * left, top, right, bottom): displaySearchBoxThumbnailView lists the views that show it.
      */
     public boolean hasThumbsPosition(int mode) {
-        return mode >= 1 && mode <= 4 && isShown("thumbnails");
+        if (mode < 1 || mode > 4) {
+            return false;
+        }
+        String views = "," + String.valueOf(getSetting(DocumentParameters.displaySearchBoxThumbnailView)).replace(" ", "").toLowerCase() + ",";
+        return views.indexOf("," + new String[] { "thumbsleft", "thumbstop", "thumbsright", "thumbsbottom" }[mode - 1] + ",") >= 0;
     }
 
     private Dimension preferredSize = null;
@@ -5814,7 +5820,9 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
-     * The search box: a text searches, 1 and 5 end the search, 4 opens the menu at its button.
+     * The search box: a text searches, 1 and 5 end the search, 2 and 3 (Down and Up pressed) step
+     * to the next and the previous hit as nextFindResult and prevFindResult do, 4 opens the menu
+     * at its button.
      */
     public void onClick(ClickEvent e) {
         if (e.getLocation() != null) {
@@ -5824,6 +5832,9 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
             search(e.getLabel(), this.matchCase, false, false);
         } else if (e.getIndex() == 1 || e.getIndex() == 5) {
             clearSearchResults();
+        } else if ((e.getIndex() == 2 || e.getIndex() == 3) && e.isForced()) {
+            navigateNext(e.getIndex() == 3, true);
+            navigateNext(e.getIndex() == 3, false);
         } else if (e.getIndex() == 4 && this.popupMenu != null && e.getLocation() != null && isShowing()) {
             Point origin = getLocationOnScreen();
             this.popupMenu.show(this, e.getLocation().x - origin.x, e.getLocation().y - origin.y);
