@@ -12212,8 +12212,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                     }
                     printZone.setAltMode(hasAnnotations);
                     printZone.setTiled(initialized);
-                    // Loaded pages only count when getPageCount2 is 1. Otherwise anyLoaded stays
-                    // false and the loaded-pages path below is never taken.
+                    // Loaded pages only count for a one-page document (getPageRotation is the page
+                    // count). Otherwise anyLoaded stays false and the loaded-pages path is not taken.
                     if (settings.getPageRotation()==1) {
                         loadedPages=renderer.getLoadedPages();
                         anyLoaded=false;
@@ -13234,18 +13234,21 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
     }
 
     /**
-     * Credentials for the document requests. Nothing gives the view any, so requests go without
-     * them; the connection adds the viewer's cookies itself.
+     * Credentials for the document requests: the user part of the viewer's base address
+     * (http://user:password@host/...), which the connection does not send by itself.
      */
     private final String getCredentials() {
-        return null;
+        URL base = Environment.getBaseUrl(documentName);
+        return base != null ? base.getUserInfo() : null;
     }
 
     /**
-     * Extra request headers for the document requests: none are given to the view.
+     * Extra request headers for the document requests: the viewer's language as Accept-Language
+     * when useAcceptLanguageHTTPHeader is set.
      */
     private final String getRequestHeaders() {
-        return null;
+        return DocumentParameters.getSetting(documentName, DocumentParameters.useAcceptLanguageHTTPHeader)
+                ? "Accept-Language: " + java.util.Locale.getDefault().toLanguageTag() : null;
     }
 
     /**

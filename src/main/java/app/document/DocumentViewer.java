@@ -433,10 +433,12 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     // ------------------------------------------------------------------------------------------
 
     /**
-     * Why the last waitAndCheckIdle failed; the batch test logs it.
+     * The build of the viewer, followed by why the last waitAndCheckIdle failed when it did: the
+     * batch test logs it as the failure reason.
      */
     public static String getBuildId() {
-        return lastIdleFailure;
+        String build = version.res.VersionInfo.getVersion(null, true);
+        return lastIdleFailure == null ? build : build + ": " + lastIdleFailure;
     }
 
     public static void setDisplayMode(int mode) {
@@ -1251,7 +1253,8 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
-     * getNumPages: the number of pages of the open document.
+     * The number of pages of the open document, not a rotation: jiApplet.getNumPages, the batch
+     * test's page count and the print path call it under this first-commit name.
      */
     public int getPageRotation() {
         return this.document.getPageCount();
@@ -2296,11 +2299,12 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
-     * The stamp MenuFactory.addAnnotation puts in the annotation stamp set; that method has no
-     * caller, and the viewer keeps no stamp of its own for it: null.
+     * The stamp MenuFactory.addAnnotation puts in the annotation stamp set: the last one addStamp
+     * put at the end of the custom stamp menu, or null before any.
      */
     public AnnotationStampMenu.Stamp getStampSettings() {
-        return null;
+        Vector stamps = this.menuFactory.getItems(10);
+        return stamps.isEmpty() ? null : (AnnotationStampMenu.Stamp) stamps.lastElement();
     }
 
     /**

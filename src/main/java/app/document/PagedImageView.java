@@ -1208,9 +1208,6 @@ public class PagedImageView extends DocumentState implements
 		throws Exception
 	{ delegate.connectDevice ( device, port ); }
 
-	public URL createUrl ( UrlTemplate template, boolean save )
-	{ return delegate.createUrl ( template, save ); }
-
 	public Object getBurnLogEntry ( int startIndex, boolean burnedDataLog )
 	{ return delegate.getBurnLogEntry ( startIndex, burnedDataLog ); }
 

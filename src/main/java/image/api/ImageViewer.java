@@ -30,7 +30,6 @@ import app.awt.ObjectList;
 import ji.conversation.control.UserInputRequiredException;
 import app.document.FlaggedSearchTerm;
 import app.document.DocumentViewer;
-import app.document.UrlTemplate;
 import ji.ext.ExtWheelHelper;
 import ji.filter.DocumentSource;
 import app.font.FontSpec;
@@ -717,7 +716,6 @@ public interface ImageViewer {
  public Vector findTemplates(String tempName);
  public void sendToDevice(int device, int port, long id, boolean printOrBurn);
  public void connectDevice(int device, int port) throws Exception;
- public URL createUrl(UrlTemplate template, boolean save);
  public Object getBurnLogEntry(int startIndex, boolean burnedDataLog);
  public String getBurnLog();
  public String getPageTitle(int page);

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.io.TempDir;
 import app.image.TileSet;
 import ji.fileio.CacheDirectory;
 
-class DocumentViewerTest
+class TileSetRotationTest
 {
 
   @TempDir
