@@ -8,8 +8,6 @@ import java.awt.Image;
 import java.awt.Polygon;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.Vector;
 
@@ -30,8 +28,7 @@ public class Button2 extends Component {
 	private final Vector listeners = new Vector();
 	private Image cachedImage = null;
 	private Dimension cachedSize = null;
-	private boolean pressed = false;
-	private MouseAdapter mouseHandler;
+	private final PressHandler mouseHandler;
 
 	/**
 	 * @param name the button's name, sent as the action command.
@@ -43,27 +40,7 @@ public class Button2 extends Component {
 		this.owner = owner;
 		this.iconId = iconId;
 		this.viewer = viewer;
-		mouseHandler = new MouseAdapter() {
-			public void mousePressed(MouseEvent e) {
-				pressed = true;
-				repaint();
-			}
-
-			public void mouseReleased(MouseEvent e) {
-				boolean click = pressed && contains(e.getX(), e.getY());
-				pressed = false;
-				repaint();
-				if (click && isEnabled()) fireAction();
-			}
-
-			public void mouseExited(MouseEvent e) {
-				if (pressed) {
-					pressed = false;
-					repaint();
-				}
-			}
-		};
-		addMouseListener(mouseHandler);
+		mouseHandler = new PressHandler(this, this::fireAction);
 	}
 
 	public void addButtonListener(ActionListener l) {
@@ -186,7 +163,7 @@ public class Button2 extends Component {
 	 */
 	protected void paintButton(Graphics g) {
 		Image face = getButtonImage();
-		int offset = pressed ? 1 : 0;
+		int offset = mouseHandler.isPressed() ? 1 : 0;
 		if (face != null) g.drawImage(face, offset, offset, this);
 		if (!isEnabled()) {
 			Dimension d = getButtonSize();
@@ -208,10 +185,7 @@ public class Button2 extends Component {
 	 */
 	public void release() {
 		listeners.removeAllElements();
-		if (mouseHandler != null) {
-			removeMouseListener(mouseHandler);
-			mouseHandler = null;
-		}
+		mouseHandler.detach();
 		cachedImage = null;
 		viewer = null;
 	}

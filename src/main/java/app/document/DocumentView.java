@@ -1826,7 +1826,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 			if (renderer == null) {
 				return -1;
 			}
-			return renderer.getPageIndex();
+			return renderer.getCurrentPage();
 		} catch (Exception e) {
 			return -1;
 		}
@@ -3479,7 +3479,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
         try {
             // The page index comes from the renderer, except in modes 5 and 6, where the overlay's
             // index is used for both views.
-            int mode = renderer.getCurrentIndex();
+            int mode = renderer.getCurrentPage();
             if (getMode2() == 5 || getMode2() == 6) {
                 mode = overlay.getCurrentIndex();
             }
@@ -4362,7 +4362,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 	}
 
 	public final int getPageNumber() {
-		return renderer.getPageNumber();
+		return renderer.currentPage();
 	}
 
 	public final double getScale() {
@@ -4513,7 +4513,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
 	public final int getCurrentIndex() {
 		try {
-			return renderer.getCurrentIndex();
+			return renderer.getCurrentPage();
 		} catch (Exception e) {
 			return 0;
 		}
@@ -11315,7 +11315,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                         }
                         printZone.setInteractive(true);
                         printZone.setExportable(true);
-                        printZone.adjustPage(renderer.getPageIndex());
+                        printZone.adjustPage(renderer.getCurrentPage());
                         printZone.addListener((CompletionListener) this);
                         printZone.setOwnView(true);
                         printZone.setLegend(renderer.getLabels(), renderer.getColors());
@@ -12167,7 +12167,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                 // Cleared at the start so an abort left from an earlier run does not stop this
                 // one.
                 aborted=false;
-                PageImage pageImage=renderer.getPageImage();
+                PageImage pageImage=renderer.getCurrentImage();
                 try {
                     // Both renderer and overlay start the run at copy count 1. After a run that
                     // was neither aborted nor closed, both are set to 7 further down.

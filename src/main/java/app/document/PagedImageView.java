@@ -2529,7 +2529,7 @@ public class PagedImageView extends DocumentState implements
 	{ return delegate.getComponent (); }
 
 	public int getCurrentIndex ()
-	{ return delegate.getCurrentIndex (); }
+	{ return delegate.getCurrentPage (); }
 
 	public int getDecorationType ()
 	{ return delegate.getDecorationType (); }
@@ -2621,23 +2621,14 @@ public class PagedImageView extends DocumentState implements
 	public String getPageFile ( int pageIndex )
 	{ return delegate.getPageFile ( pageIndex ); }
 
-	public PageImage getPageImage ()
-	{ return delegate.getPageImage (); }
-
 	public Tile[] getPageImages ()
 	{ return delegate.getPageImages (); }
-
-	public int getPageIndex ()
-	{ return delegate.getPageIndex (); }
 
 	public int getPageLeft ()
 	{ return delegate.getPageLeft (); }
 
 	public String getPageName ()
 	{ return delegate.getPageName (); }
-
-	public int getPageNumber ()
-	{ return delegate.getPageNumber (); }
 
 	public Object getPageObject ( int page, boolean on )
 	{ return delegate.getPageObject ( page, on ); }

@@ -4,10 +4,9 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.util.Vector;
 
+import app.awt.PressHandler;
 import ji.v1event.ActionHandlerListener;
 import ji.v1event.MouseActionListener;
 import ji.v1event.MouseEventDispatcher;
@@ -44,10 +43,9 @@ public class ActionSource extends Component implements TextSource {
 	private final String owner;
 
 	private int iconState;
-	private boolean pressed = false;
 	private final Vector handlers = new Vector();
 	private MouseEventDispatcher hover = null;
-	private MouseAdapter mouseHandler;
+	private final PressHandler mouseHandler;
 
 	/**
 	 * @param name the button's name (for example "info").
@@ -94,20 +92,7 @@ public class ActionSource extends Component implements TextSource {
 		this.fillColor = fillColor;
 		this.owner = owner;
 		this.iconState = (defaultState == 1) ? numLines : status;
-		mouseHandler = new MouseAdapter() {
-			public void mousePressed(MouseEvent e) {
-				pressed = true;
-				repaint();
-			}
-
-			public void mouseReleased(MouseEvent e) {
-				boolean click = pressed && contains(e.getX(), e.getY());
-				pressed = false;
-				repaint();
-				if (click && isEnabled()) click();
-			}
-		};
-		addMouseListener(mouseHandler);
+		mouseHandler = new PressHandler(this, this::click);
 	}
 
 	public int getType() {
@@ -205,7 +190,7 @@ public class ActionSource extends Component implements TextSource {
 			g.setColor(face);
 			g.fillRect(0, 0, d.width, d.height);
 		}
-		boolean sunk = pressed || (multiState && state == 1);
+		boolean sunk = mouseHandler.isPressed() || (multiState && state == 1);
 		g.setColor(sunk ? Color.darkGray : Color.white);
 		g.drawLine(0, 0, d.width - 1, 0);
 		g.drawLine(0, 0, 0, d.height - 1);
@@ -239,9 +224,6 @@ public class ActionSource extends Component implements TextSource {
 			hover.dispose();
 			hover = null;
 		}
-		if (mouseHandler != null) {
-			removeMouseListener(mouseHandler);
-			mouseHandler = null;
-		}
+		mouseHandler.detach();
 	}
 }

@@ -1,34 +1,13 @@
 package app.image;
 
-import ji.fileio.CacheDirectory;
-import ji.fileio.FileHandle;
-
 /**
  * A raster of one int a pixel (ARGB), held in memory or, when file backed, in a temporary file of
  * the viewer's cache, row after row. Besides the pixels it carries what the rotation helpers copy
  * from one raster to the next: the format, the palette, the resolution, scale and rotation, and
  * the part of it shown.
  */
-public class IntImage
+public class IntImage extends PixelRows
 {
-    private final int rows;
-    private final int columns;
-    private final int format;
-    private final String key;
-    private final boolean fileBacked;
-    private final int[] palette;
-    /**
-     * Set when the palette is not to be written with the raster.
-     */
-    private final boolean dontSavePalette;
-
-    private int[] pixels = null;
-    private String path = null;
-    private FileHandle file = null;
-
-    private double dpiX = 0;
-    private double dpiY = 0;
-    private double scale = 1.0;
     private int rotation = 0;
     private int displayWidth = 0;
     private int displayHeight = 0;
@@ -44,32 +23,7 @@ public class IntImage
     public IntImage(int rows, int columns, int format, String key, boolean fileBacked, int[] palette, boolean dontSavePalette)
         throws Exception
     {
-        this.rows = rows;
-        this.columns = columns;
-        this.format = format;
-        this.key = key;
-        this.fileBacked = fileBacked;
-        this.palette = palette;
-        this.dontSavePalette = dontSavePalette;
-
-        if (fileBacked)
-        {
-            path = CacheDirectory.getInstance(key).createTempPath();
-            file = new FileHandle(path, true, false, 0, key);
-            file.write(new int[rows * columns]);
-        }
-        else
-            pixels = new int[rows * columns];
-    }
-
-    public int getWidth()
-    {
-        return columns;
-    }
-
-    public int getHeight()
-    {
-        return rows;
+        super(rows, columns, format, key, fileBacked, palette, dontSavePalette, new int[rows * columns]);
     }
 
     /**
@@ -85,26 +39,11 @@ public class IntImage
         return (displayHeight > 0) ? displayHeight : rows;
     }
 
-    public int getFormat()
-    {
-        return format;
-    }
-
-    public int[] getPalette()
-    {
-        return palette;
-    }
-
-    public boolean isFileBacked()
-    {
-        return fileBacked;
-    }
-
     // --- pixels
 
     public int[] getRow(int row) throws Exception
     {
-        return getColumn(row, 0, columns - 1);
+        return (int[]) part(row, 0, columns - 1);
     }
 
     /**
@@ -112,33 +51,12 @@ public class IntImage
      */
     public int[] getColumn(int row, int first, int last) throws Exception
     {
-        first = Math.max(0, first);
-        last = Math.min(columns - 1, last);
-
-        int[] part = new int[Math.max(0, last - first + 1)];
-
-        if (fileBacked)
-        {
-            file.seek(((long) row * columns + first) * 4);
-            file.read(part);
-        }
-        else
-            System.arraycopy(pixels, row * columns + first, part, 0, part.length);
-
-        return part;
+        return (int[]) part(row, first, last);
     }
 
     public void setRow(int row, int[] data) throws Exception
     {
-        int n = Math.min(columns, data.length);
-
-        if (fileBacked)
-        {
-            file.seek((long) row * columns * 4);
-            file.write(data, 0, n);
-        }
-        else
-            System.arraycopy(data, 0, pixels, row * columns, n);
+        store(row, data);
     }
 
     /**
@@ -146,13 +64,7 @@ public class IntImage
      */
     public void setBlock(int firstRow, int[] block, int width, int height) throws Exception
     {
-        int[] row = new int[width];
-
-        for (int y = 0; y < height && firstRow + y < rows; y++)
-        {
-            System.arraycopy(block, y * width, row, 0, width);
-            setRow(firstRow + y, row);
-        }
+        storeBlock(firstRow, block, width, height);
     }
 
     // --- properties
@@ -174,20 +86,5 @@ public class IntImage
     public int getRotation()
     {
         return rotation;
-    }
-
-    public double getDpiX()
-    {
-        return dpiX;
-    }
-
-    public double getDpiY()
-    {
-        return dpiY;
-    }
-
-    public double getScale()
-    {
-        return scale;
     }
 }

@@ -1,6 +1,5 @@
 package app.image;
 
-import ji.fileio.CacheDirectory;
 import ji.fileio.FileHandle;
 
 /**
@@ -9,26 +8,8 @@ import ji.fileio.FileHandle;
  * the rotation helpers copy from one raster to the next: the format, the palette, the
  * resolution and scale, the orientation, the compression, the tile size and the limit.
  */
-public class TileSet
+public class TileSet extends PixelRows
 {
-    private final int rows;
-    private final int columns;
-    private final int format;
-    private final String key;
-    private final boolean fileBacked;
-    private final int[] palette;
-    /**
-     * Set when the palette is not to be written with the raster.
-     */
-    private final boolean dontSavePalette;
-
-    private byte[] pixels = null;
-    private String path = null;
-    private FileHandle file = null;
-
-    private double dpiX = 0;
-    private double dpiY = 0;
-    private double scale = 1.0;
     private int orientation = 0;
     private int compression = 0;
     private int tileSize = 0;
@@ -45,32 +26,7 @@ public class TileSet
     public TileSet(int rows, int columns, int format, String key, boolean fileBacked, int[] palette, boolean dontSavePalette)
         throws Exception
     {
-        this.rows = rows;
-        this.columns = columns;
-        this.format = format;
-        this.key = key;
-        this.fileBacked = fileBacked;
-        this.palette = palette;
-        this.dontSavePalette = dontSavePalette;
-
-        if (fileBacked)
-        {
-            path = CacheDirectory.getInstance(key).createTempPath();
-            file = new FileHandle(path, true, false, 0, key);
-            file.write(new byte[rows * columns]);
-        }
-        else
-            pixels = new byte[rows * columns];
-    }
-
-    public int getWidth()
-    {
-        return columns;
-    }
-
-    public int getHeight()
-    {
-        return rows;
+        super(rows, columns, format, key, fileBacked, palette, dontSavePalette, new byte[rows * columns]);
     }
 
     /**
@@ -81,26 +37,11 @@ public class TileSet
         return rows;
     }
 
-    public int getFormat()
-    {
-        return format;
-    }
-
-    public int[] getPalette()
-    {
-        return palette;
-    }
-
-    public boolean isFileBacked()
-    {
-        return fileBacked;
-    }
-
     // --- pixels
 
     public byte[] getRow(int row) throws Exception
     {
-        return getColumn(row, 0, columns - 1);
+        return (byte[]) part(row, 0, columns - 1);
     }
 
     /**
@@ -108,33 +49,12 @@ public class TileSet
      */
     public byte[] getColumn(int row, int first, int last) throws Exception
     {
-        first = Math.max(0, first);
-        last = Math.min(columns - 1, last);
-
-        byte[] part = new byte[Math.max(0, last - first + 1)];
-
-        if (fileBacked)
-        {
-            file.seek((long) row * columns + first);
-            file.read(part);
-        }
-        else
-            System.arraycopy(pixels, row * columns + first, part, 0, part.length);
-
-        return part;
+        return (byte[]) part(row, first, last);
     }
 
     public void setRow(int row, byte[] data) throws Exception
     {
-        int n = Math.min(columns, data.length);
-
-        if (fileBacked)
-        {
-            file.seek((long) row * columns);
-            file.write(data, 0, n);
-        }
-        else
-            System.arraycopy(data, 0, pixels, row * columns, n);
+        store(row, data);
     }
 
     /**
@@ -142,13 +62,7 @@ public class TileSet
      */
     public void setBlock(int firstRow, byte[] block, int width, int height) throws Exception
     {
-        byte[] row = new byte[width];
-
-        for (int y = 0; y < height && firstRow + y < rows; y++)
-        {
-            System.arraycopy(block, y * width, row, 0, width);
-            setRow(firstRow + y, row);
-        }
+        storeBlock(firstRow, block, width, height);
     }
 
     /**
@@ -192,21 +106,6 @@ public class TileSet
         this.dpiX = dpiX;
         this.dpiY = dpiY;
         this.scale = scale;
-    }
-
-    public double getDpiX()
-    {
-        return dpiX;
-    }
-
-    public double getDpiY()
-    {
-        return dpiY;
-    }
-
-    public double getScale()
-    {
-        return scale;
     }
 
     public void setOrientation(int orientation)

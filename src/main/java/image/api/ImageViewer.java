@@ -984,7 +984,6 @@ public interface ImageViewer {
  public int getBorder();
  public int getCanvasHeight();
  public int getCanvasWidth();
- public int getCurrentIndex();
  public int getDecorationType();
  public int getDisplayMode();
  public String getDocumentKey();
@@ -1009,12 +1008,9 @@ public interface ImageViewer {
  public PageImage getPage(int pageNumber);
  public Rectangle getPageBounds();
  public String getPageFile(int pageIndex);
- public PageImage getPageImage();
  public Tile[] getPageImages();
- public int getPageIndex();
  public int getPageLeft();
  public String getPageName();
- public int getPageNumber();
  public Object getPageObject(int page, boolean on);
  public int getPageRight();
  public int getPageSpan();

@@ -39,28 +39,31 @@ public class AppEvent extends EventObject {
 	private String result = null;
 
 	public AppEvent (Object source, int type, int linkType) {
-		super (source);
-		this.type = type;
-		this.linkType = linkType;
+		this (source, type, linkType, 0, false, null);
 	}
 
 	public AppEvent (Object source, int type, int linkType, int name) {
-		this (source, type, linkType);
-		this.name = name;
+		this (source, type, linkType, name, false, null);
 	}
 
 	public AppEvent (Object source, int type, int linkType, boolean flag) {
-		this (source, type, linkType);
-		this.flag = flag;
+		this (source, type, linkType, 0, flag, null);
 	}
 
 	public AppEvent (Object source, int type, int linkType, int name, boolean flag) {
-		this (source, type, linkType, name);
-		this.flag = flag;
+		this (source, type, linkType, name, flag, null);
 	}
 
 	public AppEvent (Object source, int type, int linkType, int name, boolean[] property) {
-		this (source, type, linkType, name);
+		this (source, type, linkType, name, false, property);
+	}
+
+	private AppEvent (Object source, int type, int linkType, int name, boolean flag, boolean[] property) {
+		super (source);
+		this.type = type;
+		this.linkType = linkType;
+		this.name = name;
+		this.flag = flag;
 		this.property = property;
 	}
 

@@ -139,7 +139,7 @@ class DocumentJobsTest {
 		assertEquals(BLACK, shown(panel, 30, 40));
 		panel.nextPage();
 
-		assertEquals(2, panel.getPageNumber());
+		assertEquals(2, panel.currentPage());
 		assertEquals(WHITE, shown(panel, 30, 40));
 		assertEquals(BLACK, shown(panel, 150, 40));
 	}
