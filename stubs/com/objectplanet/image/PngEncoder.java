@@ -26,6 +26,11 @@ public class PngEncoder {
 
 	/** Grabs the image's pixels as ARGB and writes them as one PNG. */
 	public void encode(Image image, OutputStream out) throws IOException {
+		encode(toArgb(image), out);
+	}
+
+	/** The image's pixels as an ARGB image. */
+	static BufferedImage toArgb(Image image) throws IOException {
 		int width = image.getWidth(null);
 		int height = image.getHeight(null);
 		if (width <= 0 || height <= 0) {
@@ -43,6 +48,6 @@ public class PngEncoder {
 		}
 		BufferedImage argb = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 		argb.setRGB(0, 0, width, height, pixels, 0, width);
-		encode(argb, out);
+		return argb;
 	}
 }

@@ -220,13 +220,7 @@ public class AnnotationWriter {
 				if (a.getTextRotation() != 0) {
 					put(sb, "textrotation", a.getTextRotation());
 				}
-				if (a.getScale() != 1.0) {
-					put(sb, "scale", String.valueOf(a.getScale()));
-				}
-				if (a.isSizeSpecified()) {
-					put(sb, "width", a.getWidth());
-					put(sb, "height", a.getHeight());
-				}
+				putScaleAndSize(sb, a);
 				break;
 			case 9:
 				put(sb, "x", a.getPosition().x);
@@ -235,13 +229,7 @@ public class AnnotationWriter {
 				if (a.isUnderlay()) {
 					put(sb, "OVERLAY", 0);
 				}
-				if (a.getScale() != 1.0) {
-					put(sb, "scale", String.valueOf(a.getScale()));
-				}
-				if (a.isSizeSpecified()) {
-					put(sb, "width", a.getWidth());
-					put(sb, "height", a.getHeight());
-				}
+				putScaleAndSize(sb, a);
 				break;
 			default:
 				// rectangle, oval, note, redaction and highlight
@@ -294,6 +282,19 @@ public class AnnotationWriter {
 	private static void putFlag(StringBuffer sb, String key, boolean value) {
 		if (value) {
 			put(sb, key, 1);
+		}
+	}
+
+	/**
+	 * The scale when it is not 1, and the size when one was given (text and image stamps).
+	 */
+	private static void putScaleAndSize(StringBuffer sb, Annotation a) {
+		if (a.getScale() != 1.0) {
+			put(sb, "scale", String.valueOf(a.getScale()));
+		}
+		if (a.isSizeSpecified()) {
+			put(sb, "width", a.getWidth());
+			put(sb, "height", a.getHeight());
 		}
 	}
 

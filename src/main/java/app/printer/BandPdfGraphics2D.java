@@ -28,7 +28,6 @@ import java.awt.image.BufferedImage;
 import java.awt.image.BufferedImageOp;
 import java.awt.image.ImageObserver;
 import java.awt.image.IndexColorModel;
-import java.awt.image.PixelGrabber;
 import java.awt.image.RenderedImage;
 import java.awt.image.WritableRaster;
 import java.awt.image.renderable.RenderableImage;
@@ -36,8 +35,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.text.AttributedCharacterIterator;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /**
  * Embeds each image in a compressed form chosen by its colour count. Without an explicit mask, an
@@ -146,9 +143,12 @@ public class BandPdfGraphics2D extends Graphics2D {
         }
         else {
           ByteArrayOutputStream baos = new ByteArrayOutputStream();
-          // One PNG flag is always set when G4 is not used; each is written as opaque RGB, since
-          // the transparency goes to the mask.
-          writePng(img, BufferedImage.TYPE_INT_RGB, baos);
+          // One PNG flag is always set when G4 is not used, so encoder is never null here.
+          com.objectplanet.image.f encoder = null;
+          if (usePng24) encoder = new com.objectplanet.image.f(2);
+          else if (usePng8) encoder = new com.objectplanet.image.f(5);
+          else if (usePng) encoder = new com.objectplanet.image.f(3);
+          encoder.a(img, baos);
           pdfImage = com.lowagie.text.Image.getInstance(baos.toByteArray());
         }
 
@@ -169,7 +169,8 @@ public class BandPdfGraphics2D extends Graphics2D {
             BufferedImage altImg = new BufferedImage(icm, raster, false, null);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            writePng(altImg, BufferedImage.TYPE_BYTE_GRAY, baos);
+            com.objectplanet.image.f encoder = new com.objectplanet.image.f(0);
+            encoder.a(altImg, baos);
 
             pdfMask = com.lowagie.text.Image.getInstance(baos.toByteArray());
           }
@@ -198,37 +199,6 @@ public class BandPdfGraphics2D extends Graphics2D {
           (float) (matrix[3] + matrix[5]));
     }
     return true;
-  }
-
-  /**
-   * Writes the image's pixels as one PNG of the given image type: opaque RGB, or grey taken from
-   * the red channel of a grey image.
-   */
-  private static void writePng(Image img, int type, ByteArrayOutputStream out) throws IOException {
-    int w = img.getWidth(null);
-    int h = img.getHeight(null);
-    int[] pixels = new int[w * h];
-    PixelGrabber grabber = new PixelGrabber(img, 0, 0, w, h, pixels, 0, w);
-    try {
-      if (!grabber.grabPixels()) {
-        throw new IOException("Unable to read the image's pixels");
-      }
-    } catch (InterruptedException e) {
-      Thread.currentThread().interrupt();
-      throw new IOException("Interrupted while reading the image's pixels");
-    }
-    BufferedImage png = new BufferedImage(w, h, type);
-    if (type == BufferedImage.TYPE_BYTE_GRAY) {
-      WritableRaster raster = png.getRaster();
-      for (int i = 0; i < pixels.length; i++) {
-        raster.setSample(i % w, i / w, 0, (pixels[i] >> 16) & 0xFF);
-      }
-    } else {
-      png.setRGB(0, 0, w, h, pixels, 0, w);
-    }
-    if (!ImageIO.write(png, "png", out)) {
-      throw new IOException("No PNG writer");
-    }
   }
 
   // Every way of drawing an image ends in drawImage(img, mask, xform, bgcolor, obs).

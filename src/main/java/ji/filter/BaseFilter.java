@@ -48,7 +48,10 @@ public abstract class BaseFilter implements DocumentSource
   public abstract void release(PageImage pageImage, DocumentViewer document);
 
   /** Page breaks of the document, or null where the filter does not compute them. */
-  public abstract int[] computeLayout(FileHandle input, PageImage pageImage, String label) throws Exception;
+  public int[] computeLayout(FileHandle input, PageImage pageImage, String label) throws Exception
+  {
+    return null;
+  }
 
   /** The filter's id. */
   public abstract String getFilterId();

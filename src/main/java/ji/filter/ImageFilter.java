@@ -2,7 +2,6 @@ package ji.filter;
 
 import java.awt.Image;
 import java.awt.image.BufferedImage;
-import java.awt.image.PixelGrabber;
 import java.io.File;
 import java.util.Iterator;
 
@@ -12,6 +11,7 @@ import javax.imageio.stream.ImageInputStream;
 
 import app.document.DocumentView;
 import app.document.DocumentViewer;
+import app.image.BandRenderer;
 import app.image.ImageSource;
 import app.image.PageImage;
 import ji.fileio.FileHandle;
@@ -119,8 +119,7 @@ public class ImageFilter extends BaseFilter
         width = this.image.getWidth(null);
         height = this.image.getHeight(null);
         rgb = new int[width * height];
-        PixelGrabber grabber = new PixelGrabber(this.image, 0, 0, width, height, rgb, 0, width);
-        if (!grabber.grabPixels()) throw new Exception("Unable to read the image's pixels");
+        BandRenderer.grabPixels(getFilterId(), this.image, null, 0, 0, width, height, width, rgb);
       }
       else
       {
@@ -150,12 +149,6 @@ public class ImageFilter extends BaseFilter
   public void release(PageImage pageImage, DocumentViewer document)
   {
     this.image = null;
-  }
-
-  @Override
-  public int[] computeLayout(FileHandle input, PageImage pageImage, String label) throws Exception
-  {
-    return null;
   }
 
   @Override

@@ -118,12 +118,6 @@ public class TiffFilter extends BaseFilter
   }
 
   @Override
-  public int[] computeLayout(FileHandle input, PageImage pageImage, String label) throws Exception
-  {
-    return null;
-  }
-
-  @Override
   public boolean isPrintable()
   {
     return true;
