@@ -6,7 +6,7 @@ package app.image;
  * from one raster to the next: the format, the palette, the resolution, scale and rotation, and
  * the part of it shown.
  */
-public class IntImage extends PixelRows
+public class IntImage extends PixelRows<int[]>
 {
     private int rotation = 0;
     private int displayWidth = 0;
@@ -37,34 +37,6 @@ public class IntImage extends PixelRows
     public int getDisplayHeight()
     {
         return (displayHeight > 0) ? displayHeight : rows;
-    }
-
-    // --- pixels
-
-    public int[] getRow(int row) throws Exception
-    {
-        return (int[]) part(row, 0, columns - 1);
-    }
-
-    /**
-     * @return the pixels of row from column first to column last, both included.
-     */
-    public int[] getColumn(int row, int first, int last) throws Exception
-    {
-        return (int[]) part(row, first, last);
-    }
-
-    public void setRow(int row, int[] data) throws Exception
-    {
-        store(row, data);
-    }
-
-    /**
-     * Stores the rows of block, width pixels a row, from row firstRow on.
-     */
-    public void setBlock(int firstRow, int[] block, int width, int height) throws Exception
-    {
-        storeBlock(firstRow, block, width, height);
     }
 
     // --- properties

@@ -7,10 +7,11 @@ import ji.fileio.FileHandle;
 
 /**
  * The rows of a raster, held in memory or, when file backed, in a temporary file of the viewer's
- * cache, row after row: what IntImage (an int a pixel) and TileSet (a byte a pixel) share. Besides
- * the pixels it carries the format, the palette, the resolution and the scale.
+ * cache, row after row: what IntImage (an int a pixel, A is int[]) and TileSet (a byte a pixel, A
+ * is byte[]) share. Besides the pixels it carries the format, the palette, the resolution and the
+ * scale.
  */
-public abstract class PixelRows
+public abstract class PixelRows<A>
 {
     protected final int rows;
     protected final int columns;
@@ -43,7 +44,7 @@ public abstract class PixelRows
      * @param blank the pixels, all 0: an int[] or a byte[] of rows times columns.
      */
     protected PixelRows(int rows, int columns, int format, String key, boolean fileBacked, int[] palette,
-        boolean dontSavePalette, Object blank) throws Exception
+        boolean dontSavePalette, A blank) throws Exception
     {
         this.rows = rows;
         this.columns = columns;
@@ -104,10 +105,18 @@ public abstract class PixelRows
         return scale;
     }
 
+    // --- pixels
+
+    public A getRow(int row) throws Exception
+    {
+        return getColumn(row, 0, columns - 1);
+    }
+
     /**
      * @return the pixels of row from column first to column last, both included.
      */
-    protected Object part(int row, int first, int last) throws Exception
+    @SuppressWarnings("unchecked")
+    public A getColumn(int row, int first, int last) throws Exception
     {
         first = Math.max(0, first);
         last = Math.min(columns - 1, last);
@@ -123,10 +132,10 @@ public abstract class PixelRows
         else
             System.arraycopy(pixels, row * columns + first, part, 0, Array.getLength(part));
 
-        return part;
+        return (A) part;
     }
 
-    protected void store(int row, Object data) throws Exception
+    public void setRow(int row, A data) throws Exception
     {
         int n = Math.min(columns, Array.getLength(data));
 
@@ -142,13 +151,14 @@ public abstract class PixelRows
     /**
      * Stores the rows of block, width pixels a row, from row firstRow on.
      */
-    protected void storeBlock(int firstRow, Object block, int width, int height) throws Exception
+    @SuppressWarnings("unchecked")
+    public void setBlock(int firstRow, A block, int width, int height) throws Exception
     {
         for (int y = 0; y < height && firstRow + y < rows; y++)
         {
-            Object row = Array.newInstance(block.getClass().getComponentType(), width);
+            A row = (A) Array.newInstance(block.getClass().getComponentType(), width);
             System.arraycopy(block, y * width, row, 0, width);
-            store(firstRow + y, row);
+            setRow(firstRow + y, row);
         }
     }
 

@@ -8,12 +8,10 @@ import ji.fileio.FileHandle;
  * the rotation helpers copy from one raster to the next: the format, the palette, the
  * resolution and scale, the orientation, the compression, the tile size and the limit.
  */
-public class TileSet extends PixelRows
+public class TileSet extends PixelRows<byte[]>
 {
-    private int orientation = 0;
-    private int compression = 0;
-    private int tileSize = 0;
-    private int limit = 0;
+    /** What the rotation helpers copy from one raster to the next besides the pixels. */
+    private int orientation, compression, tileSize, limit;
 
     /**
      * @param rows the number of rows, the height.
@@ -35,34 +33,6 @@ public class TileSet extends PixelRows
     public int getFullHeight()
     {
         return rows;
-    }
-
-    // --- pixels
-
-    public byte[] getRow(int row) throws Exception
-    {
-        return (byte[]) part(row, 0, columns - 1);
-    }
-
-    /**
-     * @return the pixels of row from column first to column last, both included.
-     */
-    public byte[] getColumn(int row, int first, int last) throws Exception
-    {
-        return (byte[]) part(row, first, last);
-    }
-
-    public void setRow(int row, byte[] data) throws Exception
-    {
-        store(row, data);
-    }
-
-    /**
-     * Stores the rows of block, width pixels a row, from row firstRow on.
-     */
-    public void setBlock(int firstRow, byte[] block, int width, int height) throws Exception
-    {
-        storeBlock(firstRow, block, width, height);
     }
 
     /**
