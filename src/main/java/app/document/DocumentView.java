@@ -1826,7 +1826,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 			if (renderer == null) {
 				return -1;
 			}
-			return renderer.getPageIndex();
+			return renderer.getCurrentPage();
 		} catch (Exception e) {
 			return -1;
 		}
@@ -3479,7 +3479,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
         try {
             // The page index comes from the renderer, except in modes 5 and 6, where the overlay's
             // index is used for both views.
-            int mode = renderer.getCurrentIndex();
+            int mode = renderer.getCurrentPage();
             if (getMode2() == 5 || getMode2() == 6) {
                 mode = overlay.getCurrentIndex();
             }
@@ -4362,7 +4362,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 	}
 
 	public final int getPageNumber() {
-		return renderer.getPageNumber();
+		return renderer.currentPage();
 	}
 
 	public final double getScale() {
@@ -4513,7 +4513,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
 	public final int getCurrentIndex() {
 		try {
-			return renderer.getCurrentIndex();
+			return renderer.getCurrentPage();
 		} catch (Exception e) {
 			return 0;
 		}
@@ -11315,7 +11315,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                         }
                         printZone.setInteractive(true);
                         printZone.setExportable(true);
-                        printZone.adjustPage(renderer.getPageIndex());
+                        printZone.adjustPage(renderer.getCurrentPage());
                         printZone.addListener((CompletionListener) this);
                         printZone.setOwnView(true);
                         printZone.setLegend(renderer.getLabels(), renderer.getColors());
@@ -12167,7 +12167,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                 // Cleared at the start so an abort left from an earlier run does not stop this
                 // one.
                 aborted=false;
-                PageImage pageImage=renderer.getPageImage();
+                PageImage pageImage=renderer.getCurrentImage();
                 try {
                     // Both renderer and overlay start the run at copy count 1. After a run that
                     // was neither aborted nor closed, both are set to 7 further down.
@@ -12212,8 +12212,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                     }
                     printZone.setAltMode(hasAnnotations);
                     printZone.setTiled(initialized);
-                    // Loaded pages only count when getPageCount2 is 1. Otherwise anyLoaded stays
-                    // false and the loaded-pages path below is never taken.
+                    // Loaded pages only count for a one-page document (getPageRotation is the page
+                    // count). Otherwise anyLoaded stays false and the loaded-pages path is not taken.
                     if (settings.getPageRotation()==1) {
                         loadedPages=renderer.getLoadedPages();
                         anyLoaded=false;
@@ -13234,18 +13234,21 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
     }
 
     /**
-     * Credentials for the document requests. Nothing gives the view any, so requests go without
-     * them; the connection adds the viewer's cookies itself.
+     * Credentials for the document requests: the user part of the viewer's base address
+     * (http://user:password@host/...), which the connection does not send by itself.
      */
     private final String getCredentials() {
-        return null;
+        URL base = Environment.getBaseUrl(documentName);
+        return base != null ? base.getUserInfo() : null;
     }
 
     /**
-     * Extra request headers for the document requests: none are given to the view.
+     * Extra request headers for the document requests: the viewer's language as Accept-Language
+     * when useAcceptLanguageHTTPHeader is set.
      */
     private final String getRequestHeaders() {
-        return null;
+        return DocumentParameters.getSetting(documentName, DocumentParameters.useAcceptLanguageHTTPHeader)
+                ? "Accept-Language: " + java.util.Locale.getDefault().toLanguageTag() : null;
     }
 
     /**

@@ -30,7 +30,6 @@ import app.awt.ObjectList;
 import ji.conversation.control.UserInputRequiredException;
 import app.document.FlaggedSearchTerm;
 import app.document.DocumentViewer;
-import app.document.UrlTemplate;
 import ji.ext.ExtWheelHelper;
 import ji.filter.DocumentSource;
 import app.font.FontSpec;
@@ -717,7 +716,6 @@ public interface ImageViewer {
  public Vector findTemplates(String tempName);
  public void sendToDevice(int device, int port, long id, boolean printOrBurn);
  public void connectDevice(int device, int port) throws Exception;
- public URL createUrl(UrlTemplate template, boolean save);
  public Object getBurnLogEntry(int startIndex, boolean burnedDataLog);
  public String getBurnLog();
  public String getPageTitle(int page);
@@ -986,7 +984,6 @@ public interface ImageViewer {
  public int getBorder();
  public int getCanvasHeight();
  public int getCanvasWidth();
- public int getCurrentIndex();
  public int getDecorationType();
  public int getDisplayMode();
  public String getDocumentKey();
@@ -1011,12 +1008,9 @@ public interface ImageViewer {
  public PageImage getPage(int pageNumber);
  public Rectangle getPageBounds();
  public String getPageFile(int pageIndex);
- public PageImage getPageImage();
  public Tile[] getPageImages();
- public int getPageIndex();
  public int getPageLeft();
  public String getPageName();
- public int getPageNumber();
  public Object getPageObject(int page, boolean on);
  public int getPageRight();
  public int getPageSpan();
