@@ -531,7 +531,6 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 	private boolean overlayAttached = false;
 	private boolean extensionsEnabled = true;
 	private boolean lastDirection = false;
-	private boolean animating2 = false;
   String lastPath = null;
   Object[] lastItems = null;
   private Tile[] pageImages = null;
@@ -10685,7 +10684,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
           clipboardBridge = new ji.ext.ExtWheelHelper();
         }
         if (settings.checkPrintAcceleratorLicensed()) {
-          animating2 = clipboardBridge.attach(settings, documentName, this);
+          clipboardReady = clipboardBridge.attach(settings, documentName, this);
         }
         else {
           // Without the licence the extensions stay off for this view.
@@ -10702,13 +10701,13 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
     try {
       // Detaches only after a successful attach; otherwise extInited stays set, so initExtensions
       // does not run again.
-      if (extInited && animating2) {
+      if (extInited && clipboardReady) {
         if (clipboardBridge != null) {
           clipboardBridge.detach(documentName);
         }
         extInited = false;
         clipboardBridge = null;
-        animating2 = false;
+        clipboardReady = false;
       }
     }
     catch (Exception ex) {

@@ -13,8 +13,8 @@ import ji.v1event.MouseWheelForwarder;
 
 /**
  * The extension that gives a view the mouse wheel and the clipboard. Its native part is not part
- * of this program, so attach reports it missing, and the work is handed to AWT: wheel turns come
- * through a MouseWheelForwarder and the clipboard through ClipboardHelper.
+ * of this program, so the work is handed to AWT: wheel turns come through a MouseWheelForwarder
+ * and the clipboard through ClipboardHelper and the system clipboard.
  */
 public class ExtWheelHelper implements ListenerRegistry
   {
@@ -35,12 +35,21 @@ public class ExtWheelHelper implements ListenerRegistry
       }
 
     /**
-     * Attaches the native extension to the view; false, as there is none.
+     * Attaches the extension to the view: true when the view's system clipboard can be had (not
+     * in a headless or sandboxed run).
      */
     public boolean attach(DocumentViewer viewer, String documentName, Component view)
       {
-        AppletLog.trace(documentName, "Native view extension not available");
-        return false;
+        try
+          {
+            view.getToolkit().getSystemClipboard();
+            AppletLog.trace(documentName, "View extension attached to the system clipboard");
+            return true;
+          } catch (Exception e)
+          {
+            AppletLog.trace(documentName, "View extension not available: " + e);
+            return false;
+          }
       }
 
     public void detach(String documentName)

@@ -199,6 +199,30 @@ class DocumentJobsTest {
 		assertEquals(BLACK, copied.getRGB(25 - area.x, 25 - area.y) | BLACK);
 	}
 
+	/**
+	 * copyPageToClipboard: without the print accelerator licence the view's extensions stay off and the
+	 * clipboard keeps what it held; right after the check, the attached bridge takes the page shown.
+	 */
+	@Test
+	void pageCopyBehindTheLicenceCheckPutsThePageOnTheClipboard() throws Exception {
+		DocumentViewer viewer = open("jobs-copypage");
+		ImagePanel panel = viewer.getDocument();
+		java.awt.datatransfer.Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+		clipboard.setContents(new java.awt.datatransfer.StringSelection("before"), null);
+
+		viewer.performEdit();
+		assertEquals("before", clipboard.getData(DataFlavor.stringFlavor));
+
+		ji.ext.ExtWheelHelper bridge = new ji.ext.ExtWheelHelper();
+		assertTrue(bridge.attach(viewer, "jobs-copypage", viewer.document));
+		panel.copyToClipboard(viewer, bridge);
+		BufferedImage copied = (BufferedImage) clipboard.getContents(null).getTransferData(DataFlavor.imageFlavor);
+		assertEquals(200, copied.getWidth());
+		assertEquals(100, copied.getHeight());
+		assertEquals(BLACK, copied.getRGB(30, 40) | BLACK);
+		assertEquals(WHITE, copied.getRGB(150, 40) | BLACK);
+	}
+
 	@Test
 	void annotationStartedByTheViewerIsDrawnOnTheMarkedArea() throws Exception {
 		DocumentViewer viewer = open("jobs-annotate");
