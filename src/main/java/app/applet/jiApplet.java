@@ -3083,6 +3083,16 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
             // Nothing.
         }
         try {
+            this.edges = this.getParameterWithDefault("edges", null);
+        } catch (Exception e) {
+            // Nothing.
+        }
+        try {
+            this.links = this.getParameterWithDefault("links", null);
+        } catch (Exception e) {
+            // Nothing.
+        }
+        try {
             this.magFactor = this.getParameterWithDefault("magFactor", null);
         } catch (Exception e) {
             // Nothing.
@@ -5769,10 +5779,12 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 
 	// links is applied only when edgeFlag is true. edgeFlag is a field, so a value left by an
 	// earlier initialisation counts when edges is not given this time. Permissions are reset to
-	// null before the link setting.
+	// null before the link setting. The applet then passes its viewer's link events on and applies
+	// those of the other applets.
 	if (links != null && edgeFlag) {
 	  document.setPermissions((DocumentViewer.Permissions) null);
 	  document.setLink(parseBooleanParam(links));
+	  linkEnabled = document.isLink();
 	}
 
 	if (flip != null) {

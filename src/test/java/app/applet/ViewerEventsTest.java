@@ -25,6 +25,7 @@ import app.document.DocumentParameters;
 import app.document.DocumentViewer;
 import app.net.LocalHttpServer;
 import app.util.Environment2;
+import ji.v1event.AppEventSink;
 import applethost.AppletHost;
 import ji.fileio.CacheDirectory;
 
@@ -45,35 +46,62 @@ public class ViewerEventsTest {
         }
     }
 
-    /**
-     * Child JVM, args page, document, folder: starts the page's applet, then a viewer as the applet
-     * has it after the licence gate (its viewer, its sink), opens the document, pages and rotates;
-     * then the page drops its interest in event 49 and the viewer pages back.
-     */
-    public static void main(String[] args) throws Exception {
-        jiApplet applet = (jiApplet) new AppletHost(new File(args[0]).toURI().toURL()).start();
-        String name = "events";
-        CacheDirectory.init(name, args[2], "cache", false, false, null);
+    /** A viewer as the window start builds it, showing the document, in a frame of its own. */
+    private static DocumentViewer open(String name, String document, String folder, AppEventSink sink) throws Exception {
+        CacheDirectory.init(name, folder, "cache", false, false, null);
         Environment2.getOrCreate(name, true, DocumentParameters.isEnabled(name, DocumentParameters.environmentFlag), false, null);
-        DocumentViewer viewer = new DocumentViewer(false, null, null, null, args[2], null, null, name, false, false);
-        Field document = jiApplet.class.getDeclaredField("document");
-        document.setAccessible(true);
-        document.set(applet, viewer);
+        DocumentViewer viewer = new DocumentViewer(false, null, null, null, folder, null, null, name, false, false);
         Frame frame = new Frame();
         frame.add(viewer);
         frame.setBounds(0, 0, 800, 600);
-        viewer.startViewer(applet);
+        if (sink instanceof jiApplet) {
+            // the applet right after its licence gate: its viewer started, the applet ready
+            Field field = jiApplet.class.getDeclaredField("document");
+            field.setAccessible(true);
+            field.set(sink, viewer);
+            field = jiApplet.class.getDeclaredField("traceEnabled");
+            field.setAccessible(true);
+            field.set(sink, true);
+            viewer.startViewer((jiApplet) sink);
+        } else {
+            viewer.startDocument(sink);
+        }
         frame.setVisible(true);
-        viewer.openFileAt(args[1], 1);
+        viewer.openFileAt(document, 1);
         for (int i = 0; i < 200 && !viewer.isLoaded(); i++) Thread.sleep(50);
-        System.out.println("OPENED " + viewer.isLoaded());
-        viewer.setLimit(2);
-        viewer.selectPage(90);
-        applet.nextDoc();
-        System.out.println("UNREGISTER");
-        applet.unregisterEventInterest(49);
-        viewer.setLimit(1);
-        Thread.sleep(3000);
+        System.out.println("OPENED " + name + " " + viewer.isLoaded());
+        return viewer;
+    }
+
+    /**
+     * Child JVM, args mode, page, document, folder. Mode events: the page's applet and its viewer;
+     * the viewer pages and rotates, then the page drops its interest in event 49 and the viewer pages
+     * back. Mode linked: the page's applet and its viewer follow a second viewer, whose events go to
+     * the applet's performLinkCommand as another linked applet on the page hands them on.
+     */
+    public static void main(String[] args) throws Exception {
+        jiApplet applet = (jiApplet) new AppletHost(new File(args[1]).toURI().toURL()).start();
+        if (args[0].equals("events")) {
+            DocumentViewer viewer = open("events", args[2], args[3], applet);
+            viewer.setLimit(2);
+            viewer.selectPage(90);
+            applet.nextDoc();
+            System.out.println("UNREGISTER");
+            applet.unregisterEventInterest(49);
+            viewer.setLimit(1);
+            Thread.sleep(3000);
+        } else {
+            DocumentViewer follower = open("follower", args[2], args[3], applet);
+            follower.setLink(true);
+            DocumentViewer leader = open("leader", args[2], args[3], event -> {
+                applet.performLinkCommand(event, "leader");
+                return null;
+            });
+            leader.setLayoutMode(1);
+            leader.setLimit(2);
+            leader.selectPage(90);
+            System.out.println("FOLLOWER " + follower.getCurrentPage4() + " " + follower.getSequence() + " " + follower.document.getMode2());
+        }
         System.out.println("DONE");
         System.exit(0);
     }
@@ -97,9 +125,8 @@ public class ViewerEventsTest {
         return out;
     }
 
-    @Test
-    void pagingAndRotatingReachTheEventServerOnceEach(@TempDir Path dir) throws Exception {
-        ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_BYTE_BINARY), "tiff", dir.resolve("one.tif").toFile());
+    /** A two-page TIFF of blank pages. */
+    private static File twoPages(Path dir) throws Exception {
         File tif = dir.resolve("doc.tif").toFile();
         javax.imageio.ImageWriter w = ImageIO.getImageWritersByFormatName("tiff").next();
         try (javax.imageio.stream.ImageOutputStream out = ImageIO.createImageOutputStream(tif)) {
@@ -109,6 +136,12 @@ public class ViewerEventsTest {
             w.writeToSequence(new javax.imageio.IIOImage(new BufferedImage(200, 100, BufferedImage.TYPE_BYTE_BINARY), null, null), null);
             w.endWriteSequence();
         }
+        return tif;
+    }
+
+    @Test
+    void pagingAndRotatingReachTheEventServerOnceEach(@TempDir Path dir) throws Exception {
+        File tif = twoPages(dir);
         try (LocalHttpServer server = new LocalHttpServer(r -> {
             try {
                 return LocalHttpServer.response("200 OK", "", "ok".getBytes());
@@ -120,7 +153,7 @@ public class ViewerEventsTest {
                     + "<param name=\"mayscript\" value=\"true\"><param name=\"eventHandler\" value=\"*\">"
                     + "<param name=\"eventInterest\" value=\"49\"><param name=\"serverEventHandler\" value=\"" + server.url("/events?") + "\">"
                     + "<param name=\"serverEventInterest\" value=\"49\"></applet></body></html>");
-            String out = run(dir, dir.resolve("page.html").toString(), tif.getPath(), dir.toString());
+            String out = run(dir, "events", dir.resolve("page.html").toString(), tif.getPath(), dir.toString());
 
             // Opening shows the first page in view mode 0 (link 3), paging sends link 16 with the
             // page, the rotation link 5 with the angle; after unregistering, the handler hears no more.
@@ -136,5 +169,16 @@ public class ViewerEventsTest {
             assertEquals(List.of("GET /events?id=49&description=3,0,false", "GET /events?id=49&description=16,2",
                     "GET /events?id=49&description=5,90", "GET /events?id=49&description=16,1"), sent, out);
         }
+    }
+
+    /** An applet with links and edges on follows a linked viewer: its page, rotation and view mode. */
+    @Test
+    void linkedViewerFollowsPageRotationAndViewMode(@TempDir Path dir) throws Exception {
+        File tif = twoPages(dir);
+        Files.writeString(dir.resolve("page.html"), "<html><body><applet code=\"app.applet.jiApplet\" width=\"400\" height=\"300\">"
+                + "<param name=\"edges\" value=\"true\"><param name=\"links\" value=\"true\"></applet></body></html>");
+        String out = run(dir, "linked", dir.resolve("page.html").toString(), tif.getPath(), dir.toString());
+
+        assertTrue(out.contains("FOLLOWER 2 90 1\n") && out.contains("DONE"), out);
     }
 }
