@@ -2876,53 +2876,93 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
 
     /*
      * Links 1, 4, 15, 17, 18, 19 to 26 and 28: no viewer sends these link types (DocumentView
-     * sends 3, 5 to 11, 16, 27 and 32 to 34), and AppEvent has no constructor that carries the
-     * value, data, option, mode or count they would read. What a linked viewer should do on them
-     * can't be told, so they change nothing and the two queries answer false.
+     * sends 3, 5 to 11, 16, 27 and 32 to 34); each does here what its name says.
      */
 
     /**
-     * Link 1.
+     * Link 1: annotation name (from 0, in the view's list) takes value as its state: 0 unchanged,
+     * 1 changed, 2 deleted.
      */
     public void setAnnotationValue(int name, int value) {
+        Annotation annotation = getDocument().getAnnotationAt(name, false);
+        if (annotation != null) {
+            annotation.setState(value);
+            this.document.refreshAnnotations();
+        }
     }
 
     /**
-     * Link 4.
+     * Link 4: whether the view has annotation name (from 0).
      */
     public boolean hasNamedItem(int name) {
-        return false;
+        return getDocument().getAnnotationAt(name, false) != null;
     }
 
     /**
-     * Link 15.
+     * Link 15: the view goes to result name (from 0) of its search, in the thumbnails with mode, as
+     * the sending viewer did; value (the sender's count of results) and option (its direction) are
+     * the sender's.
      */
     public void searchText(int name, int value, boolean option, boolean mode) {
+        Vector results = this.document.getResults(this.searchText, mode);
+        if (this.searchText == null || results == null || name < 0 || name >= results.size()) {
+            return;
+        }
+        int page = ((Number) results.elementAt(name)).intValue() + 1;
+        if (mode) {
+            this.thumbSearchIndex = name;
+            this.document.showPage(page, false);
+        } else {
+            this.searchIndex = name;
+            setLimit(page);
+        }
     }
 
     /**
-     * Link 17.
+     * Link 17: the sending viewer saved its count annotations; with flag, this viewer's changed
+     * annotations are saved too.
      */
     public void flushAndSave(boolean flag, int count) {
+        if (flag && hasPendingChanges()) {
+            saveAnnotations();
+        }
     }
 
     /**
-     * Link 18.
+     * Link 18: whether the document has page name (1 is the first).
      */
     public boolean hasPage(int name, int value) {
-        return false;
+        return name >= 1 && name <= getPageRotation();
     }
 
     /**
-     * Links 19 to 26: the template value of link type type.
+     * Links 19 to 26: data, annotations in the annotation text format, join the viewer's
+     * annotations as template annotations on page name (every page when 0 or less).
      */
     public void addTemplate(int type, int name, String data) {
+        AnnotationList list = parseText(data);
+        try {
+            for (int i = 0; list != null && i < list.size(); i++) {
+                Annotation annotation = (Annotation) list.get(i);
+                annotation.setTemplate(true);
+                if (name > 0) {
+                    annotation.setPage(name);
+                }
+                annotations().add(annotation);
+            }
+        } catch (Exception e) {
+            jiLogManager.handleException(this.name, e);
+        }
+        if (list != null) {
+            showAnnotations(false);
+        }
     }
 
     /**
-     * Link 28.
+     * Link 28: annotation editing is switched off when on, and on when off.
      */
     public void toggleMode() {
+        setEditing(!isAnnotateEdit(), true, true);
     }
 
     // ------------------------------------------------------------------------------------------
