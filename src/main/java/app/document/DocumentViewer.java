@@ -1217,7 +1217,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         int type = "nextd".equals(command) ? 16 : "prevd".equals(command) ? 17
                 : "firstd".equals(command) ? 18 : "lastd".equals(command) ? 19 : 0;
         if (type != 0) {
-            fireEvent(new AppEvent(this, type, 0));
+            fireEvent(new AppEvent(this, type, command, 0));
         } else {
             this.document.actionPerformed(event);
         }

@@ -152,7 +152,7 @@ public class ViewerEventsTest {
             Files.writeString(dir.resolve("page.html"), "<html><body><applet code=\"" + Page.class.getName() + "\" width=\"400\" height=\"300\">"
                     + "<param name=\"mayscript\" value=\"true\"><param name=\"eventHandler\" value=\"*\">"
                     + "<param name=\"eventInterest\" value=\"49\"><param name=\"serverEventHandler\" value=\"" + server.url("/events?") + "\">"
-                    + "<param name=\"serverEventInterest\" value=\"49\"></applet></body></html>");
+                    + "<param name=\"serverEventInterest\" value=\"49,16\"></applet></body></html>");
             String out = run(dir, "events", dir.resolve("page.html").toString(), tif.getPath(), dir.toString());
 
             // Opening shows the first page in view mode 0 (link 3), paging sends link 16 with the
@@ -160,14 +160,15 @@ public class ViewerEventsTest {
             List<String> handled = out.lines().filter(l -> l.startsWith("HANDLER ")).toList();
             assertEquals(List.of("HANDLER 49 3,0,false", "HANDLER 49 16,2", "HANDLER 49 5,90"), handled, out);
             assertTrue(out.contains("DONE"), out);
-            // The server hears each event once, the page handler's unregistering does not touch its
-            // list, and the document button's event 16 is not on the server's list.
+            // The server hears each event once, the document button's event 16 too (on its list, not
+            // on the page's), and the page handler's unregistering does not touch its list.
             List<String> sent = new ArrayList<>();
             synchronized (server.requests) {
                 for (LocalHttpServer.Request r : server.requests) sent.add(r.method + " " + r.path);
             }
             assertEquals(List.of("GET /events?id=49&description=3,0,false", "GET /events?id=49&description=16,2",
-                    "GET /events?id=49&description=5,90", "GET /events?id=49&description=16,1"), sent, out);
+                    "GET /events?id=49&description=5,90", "GET /events?id=16&description=nextd",
+                    "GET /events?id=49&description=16,1"), sent, out);
         }
     }
 
