@@ -6887,6 +6887,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                 StringUtil.sleepWithLog(100, 138, documentName);
             }
             loading = true;
+            // A close while the previous load ran marked that load failed; this load starts clean.
+            failed = false;
             // A reload keeps the open reader; a fresh open closes the previous document first.
             if (!reload && reader != null) {
                 closeDocument(viewer, false);

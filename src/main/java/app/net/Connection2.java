@@ -30,6 +30,7 @@ import ji.logging.jiLogManagerProxy;
 import ji.net.connection.ConnectionListener;
 import ji.net.cookie.CookieHelper;
 import ji.net.cookie.CookieUtil;
+import ji.net.jifile.FileStreamHandler;
 import ji.net.multipart.FileBufferFactory;
 import ji.net.multipart.MimeTypes;
 import ji.net.multipart.MultipartParser2;
@@ -559,6 +560,10 @@ public class Connection2 implements NetConnection
      */
     private URL toUrl(String address) throws MalformedURLException
     {
+        // A local copy named jifile:/// (an e-mail's part, see ImageResolver) is read through the
+        // viewer's own handler, as EmailImageView reads it.
+        if (address.startsWith("jifile:"))
+            return new URL(null, address, new FileStreamHandler(docName));
         URL base = Environment.getBaseUrl(docName);
         return (base != null) ? new URL(base, address) : new URL(address);
     }

@@ -475,7 +475,11 @@ public class HtmlFilter extends BaseFilter
     
     /** Force a layout, waiting for it to return before continuing. */
     private void waitForLayout()
-    { Environment.runTask(new Runnable()
+    { // A layout begun inside another one (an embedded image's pooled viewer opening its error
+      // document) runs while this thread holds the tree lock, which the event thread needs
+      // before it can validate: validate here then, and wait on no queue.
+      final boolean treeLocked = Thread.holdsLock(this.hostPanel.getTreeLock());
+      Runnable validateTask = new Runnable()
       { public void run()
         { if(!MessageLayout.this.cancelFlag.getValue())
           { MessageLayout.this.hostPanel.addNotify();
@@ -485,7 +489,9 @@ public class HtmlFilter extends BaseFilter
           }
         }
       }
-      , false, this.messageId);
+      ;
+      if(treeLocked) validateTask.run();
+      else Environment.runTask(validateTask, false, this.messageId);
 
       // Waiting for validation is skipped on macOS and after a cancel.
       if(!PlatformInfo.isMacOs(this.messageId) && !this.cancelFlag.getValue())
@@ -494,7 +500,7 @@ public class HtmlFilter extends BaseFilter
 
       // Now wait for everything on the event dispatch thread to finish.
       // Quit waiting if the operation has been cancelled.
-      if(!this.cancelFlag.getValue() && !EventQueueWaiter.waitUnlessEventThread(60000L, this.messageId))
+      if(!treeLocked && !this.cancelFlag.getValue() && !EventQueueWaiter.waitUnlessEventThread(60000L, this.messageId))
       { if(jiLogManager.isTrace(30)) jiLogManager.logText(this.messageId, "initial wait for queue failed.");
         EventQueueWaiter.waitUnlessEventThread(60000L, this.messageId);
       }
