@@ -1,0 +1,229 @@
+package app.document;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Base64;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
+
+import org.apache.poi.hpsf.ClassID;
+import org.apache.poi.poifs.filesystem.DirectoryEntry;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.util.ConfigStore;
+import app.util.Environment2;
+import ji.fileio.CacheDirectory;
+
+/**
+ * HTML pages and e-mail (EML, MSG) open in a viewer built as the window start builds it and paint
+ * their pages; an e-mail gives its attachments to the view; an embedded image is drawn through the
+ * document pool, and a broken one shows the pooled viewer's error document without a hang. Opens
+ * windows (run under Xvfb).
+ */
+class HtmlEmailDocumentsTest {
+
+	private static final int RED = 0xFF0000;
+	private static final int BLUE = 0x0000FF;
+	private static final int HEADER_GREY = 0xD2D2D2;
+
+	@TempDir
+	File dir;
+
+	private Frame frame;
+
+	@AfterEach
+	void close() {
+		if (frame != null) frame.dispose();
+	}
+
+	/** A 120 x 60 red PNG with a blue block in its middle. */
+	private static byte[] picture() throws IOException {
+		BufferedImage image = new BufferedImage(120, 60, BufferedImage.TYPE_INT_RGB);
+		Graphics g = image.getGraphics();
+		g.setColor(Color.red);
+		g.fillRect(0, 0, 120, 60);
+		g.setColor(Color.blue);
+		g.fillRect(30, 15, 60, 30);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
+	}
+
+	private static byte[] tiff() throws IOException {
+		BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_BYTE_BINARY);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "tiff", out);
+		return out.toByteArray();
+	}
+
+	private File write(String name, String text) throws IOException {
+		File file = new File(dir, name);
+		Files.writeString(file.toPath(), text.replace("\n", "\r\n"), StandardCharsets.ISO_8859_1);
+		return file;
+	}
+
+	/** An e-mail whose HTML body shows a cid: image, the part holding the given bytes. */
+	private File inlineMail(byte[] image) throws IOException {
+		return write("inline.eml", "From: Alice <alice@example.org>\nTo: Bob <bob@example.org>\nSubject: Inline\n"
+				+ "MIME-Version: 1.0\nContent-Type: multipart/related; boundary=\"B2\"\n\n--B2\n"
+				+ "Content-Type: text/html; charset=us-ascii\n\n"
+				+ "<html><body><p>Picture below:</p><img src=\"cid:pic1@example.org\"></body></html>\n\n--B2\n"
+				+ "Content-Type: image/png; name=\"pic.png\"\nContent-ID: <pic1@example.org>\n"
+				+ "Content-Transfer-Encoding: base64\n\n" + Base64.getMimeEncoder().encodeToString(image) + "\n--B2--\n");
+	}
+
+	/** A viewer as the window start builds it, in a frame, started; the options are set before the open. */
+	private DocumentViewer open(String name, File file, boolean pooledImages) throws Exception {
+		CacheDirectory.init(name, dir.getPath(), "cache", false, false, null);
+		Environment2.getOrCreate(name, true, DocumentParameters.isEnabled(name, DocumentParameters.environmentFlag), false, null);
+		DocumentViewer viewer = new DocumentViewer(false, null, null, null, dir.getPath(), null, null, name, false, false);
+		frame = new Frame();
+		frame.add(viewer);
+		frame.setBounds(0, 0, 800, 600);
+		viewer.startDocument(null);
+		frame.setVisible(true);
+		ConfigStore.setBoolean(DocumentParameters.customEmailImageRender, pooledImages, name);
+		viewer.openFileAt(file.getPath(), 1);
+		for (int i = 0; i < 400 && !viewer.isLoaded(); i++) Thread.sleep(50);
+		assertTrue(viewer.isLoaded());
+		return viewer;
+	}
+
+	/** The pages the viewer saves, read back. */
+	private BufferedImage[] pages(DocumentViewer viewer) throws Exception {
+		File saved = new File(dir, "saved.tif");
+		viewer.reloadWithKey(saved.getPath());
+		try (ImageInputStream in = ImageIO.createImageInputStream(saved)) {
+			ImageReader reader = ImageIO.getImageReaders(in).next();
+			reader.setInput(in);
+			BufferedImage[] pages = new BufferedImage[reader.getNumImages(true)];
+			for (int i = 0; i < pages.length; i++) pages[i] = reader.read(i);
+			return pages;
+		}
+	}
+
+	private static int count(BufferedImage[] pages, int rgb) {
+		int n = 0;
+		for (BufferedImage page : pages) {
+			for (int y = 0; y < page.getHeight(); y++) {
+				for (int x = 0; x < page.getWidth(); x++) {
+					n += ((page.getRGB(x, y) & 0xFFFFFF) == rgb) ? 1 : 0;
+				}
+			}
+		}
+		return n;
+	}
+
+	private static String written(DocumentViewer viewer, DocumentItem item) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		viewer.document.writeItemTo(item, out);
+		return out.toString(StandardCharsets.ISO_8859_1);
+	}
+
+	@Test
+	void htmlPagePaintsTextLinkTableAndImage() throws Exception {
+		File png = new File(dir, "pic.png");
+		Files.write(png.toPath(), picture());
+		File html = write("page.html", "<html><head><title>T</title></head><body><h1>Heading</h1><p>First paragraph.</p>"
+				+ "<p>A <a href=\"http://127.0.0.1:9/x\">link here</a>.</p><table border=\"1\"><tr><td>A1</td><td>B1</td></tr>"
+				+ "<tr><td>A2</td><td>B2</td></tr></table><ul><li>one</li><li>two</li></ul>"
+				+ "<img src=\"" + png.toURI().toString().replace("file:/", "file:///") + "\" width=\"120\" height=\"60\"></body></html>");
+
+		BufferedImage[] pages = pages(open("html-page", html, false));
+
+		assertTrue(count(pages, 0) > 500, "text");
+		assertTrue(count(pages, BLUE) > 2000, "the image's block and the link");
+		assertTrue(count(pages, RED) > 8000, "the image");
+	}
+
+	@Test
+	void emlPaintsHeaderAndBodyAndGivesItsAttachments() throws Exception {
+		File eml = write("mail.eml", "From: Alice <alice@example.org>\nTo: Bob <bob@example.org>\nSubject: Two attachments\n"
+				+ "Date: Mon, 14 Dec 2026 10:00:00 +0000\nMIME-Version: 1.0\nContent-Type: multipart/mixed; boundary=\"B1\"\n\n"
+				+ "--B1\nContent-Type: text/plain; charset=us-ascii\n\nHello Bob, the body.\n\n--B1\n"
+				+ "Content-Type: image/tiff; name=\"scan.tif\"\nContent-Disposition: attachment; filename=\"scan.tif\"\n"
+				+ "Content-Transfer-Encoding: base64\n\n" + Base64.getMimeEncoder().encodeToString(tiff()) + "\n--B1\n"
+				+ "Content-Type: text/plain; name=\"notes.txt\"\nContent-Disposition: attachment; filename=\"notes.txt\"\n\n"
+				+ "Attached notes.\n--B1--\n");
+
+		DocumentViewer viewer = open("eml-mail", eml, false);
+		DocumentItem[] items = viewer.document.getDocumentsList();
+
+		assertEquals(2, items.length);
+		assertEquals("scan.tif", items[0].filename);
+		assertEquals("notes.txt", items[1].filename);
+		assertTrue(written(viewer, items[1]).startsWith("Attached notes."));
+		assertEquals(tiff().length, written(viewer, items[0]).length());
+		BufferedImage[] pages = pages(viewer);
+		assertTrue(count(pages, HEADER_GREY) > 10000 && count(pages, 0) > 500);
+	}
+
+	@Test
+	void msgPaintsHeaderAndGivesItsAttachment() throws Exception {
+		File msg = new File(dir, "mail.msg");
+		try (POIFSFileSystem fs = new POIFSFileSystem(); FileOutputStream out = new FileOutputStream(msg)) {
+			DirectoryEntry root = fs.getRoot();
+			root.setStorageClsid(new ClassID("{00020D0B-0000-0000-C000-000000000046}"));
+			text(root, "0037", "Quarterly figures");
+			text(root, "0C1A", "Carol");
+			text(root, "0E04", "Dave");
+			text(root, "1000", "Dear Dave, the figures are attached.");
+			DirectoryEntry attachment = root.createDirectory("__attach_version1.0_#00000000");
+			text(attachment, "3707", "figures.txt");
+			text(attachment, "370E", "text/plain");
+			attachment.createDocument("__substg1.0_37010102", new ByteArrayInputStream("1,2,3\n".getBytes(StandardCharsets.US_ASCII)));
+			fs.writeFilesystem(out);
+		}
+
+		DocumentViewer viewer = open("msg-mail", msg, false);
+		DocumentItem[] items = viewer.document.getDocumentsList();
+
+		assertEquals(1, items.length);
+		assertEquals("figures.txt", items[0].filename);
+		assertEquals("1,2,3\n", written(viewer, items[0]));
+		BufferedImage[] pages = pages(viewer);
+		assertTrue(count(pages, HEADER_GREY) > 10000 && count(pages, 0) > 500);
+	}
+
+	private static void text(DirectoryEntry storage, String tag, String value) throws IOException {
+		storage.createDocument("__substg1.0_" + tag + "001F", new ByteArrayInputStream(value.getBytes(StandardCharsets.UTF_16LE)));
+	}
+
+	@Test
+	void inlineImageIsDrawnThroughTheDocumentPool() throws Exception {
+		BufferedImage[] pages = pages(open("pool-inline", inlineMail(picture()), true));
+
+		assertTrue(count(pages, RED) > 2000 && count(pages, BLUE) > 1000);
+	}
+
+	/** The pooled viewer opens its error document for an image it can't read while the e-mail is laid out. */
+	@Test
+	void brokenInlineImageShowsTheErrorDocumentWithoutAHang() throws Exception {
+		File eml = inlineMail("not an image at all".getBytes(StandardCharsets.US_ASCII));
+
+		BufferedImage[] pages = assertTimeoutPreemptively(Duration.ofSeconds(60), () -> pages(open("pool-broken", eml, true)));
+
+		assertEquals(0, count(pages, RED));
+		assertTrue(count(pages, 0) > 500);
+	}
+}
