@@ -154,6 +154,19 @@ class HtmlEmailDocumentsTest {
 		assertTrue(count(pages, 0) > 500, "text");
 		assertTrue(count(pages, BLUE) > 2000, "the image's block and the link");
 		assertTrue(count(pages, RED) > 8000, "the image");
+		// The table's rows are as high as their text, so everything lies in the page's top half.
+		assertTrue(lowest(pages[0], RED) < pages[0].getHeight() / 2, "table rows spread over the page");
+	}
+
+	/** The lowest row of the page holding the colour. */
+	private static int lowest(BufferedImage page, int rgb) {
+		int row = -1;
+		for (int y = 0; y < page.getHeight(); y++) {
+			for (int x = 0; x < page.getWidth(); x++) {
+				if ((page.getRGB(x, y) & 0xFFFFFF) == rgb) row = y;
+			}
+		}
+		return row;
 	}
 
 	@Test

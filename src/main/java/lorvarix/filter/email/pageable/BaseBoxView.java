@@ -118,6 +118,17 @@ public class BaseBoxView extends BoxView implements ViewFactory {
     }
 
     /**
+     * The height is the sum of the rows' heights: a table takes no more, as its rows' minor
+     * requirements (BoxView's) would let it stretch over the rest of its block.
+     */
+    @Override
+    protected SizeRequirements calculateMajorAxisRequirements(int axis, SizeRequirements r) {
+        r = super.calculateMajorAxisRequirements(axis, r);
+        r.maximum = r.preferred;
+        return r;
+    }
+
+    /**
      * The width is the sum of the columns' widths.
      */
     @Override
