@@ -29,6 +29,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.net.AttachmentResolver;
 import app.util.ConfigStore;
 import app.util.Environment2;
 import ji.fileio.CacheDirectory;
@@ -187,6 +188,10 @@ class HtmlEmailDocumentsTest {
 		assertEquals("notes.txt", items[1].filename);
 		assertTrue(written(viewer, items[1]).startsWith("Attached notes."));
 		assertEquals(tiff().length, written(viewer, items[0]).length());
+		// An attachment reference opens as a local copy of the attachment.
+		String copy = AttachmentResolver.resolveAttachmentReference(eml.getPath() + "#attach=2", eml.getPath(), viewer,
+				"eml-mail", viewer.document.getNetLoader(), true);
+		assertTrue(Files.readString(new File(copy).toPath()).startsWith("Attached notes."), copy);
 		BufferedImage[] pages = pages(viewer);
 		assertTrue(count(pages, HEADER_GREY) > 10000 && count(pages, 0) > 500);
 	}

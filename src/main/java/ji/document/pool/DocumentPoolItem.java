@@ -55,11 +55,12 @@ public class DocumentPoolItem implements PoolFilter
 	}
 
 	/**
-	 * The settings a pooled document must have been built with to serve this request.
+	 * The settings a pooled document must have been built with to serve this request: also the
+	 * requesting viewer's log name, under which the pooled one reads its options, and its cache.
 	 */
 	String getKey()
 	{
-		return docName+"|"+allowAnnotations+"|"+errorHandling;
+		return docName+"|"+allowAnnotations+"|"+errorHandling+"|"+logName+"|"+(cache!=null ? cache.getRootPath() : null);
 	}
 
 	public boolean accepts(PooledItem item)
