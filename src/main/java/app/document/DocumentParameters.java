@@ -2019,6 +2019,8 @@ public class DocumentParameters extends DocumentConfig {
 	public static final BooleanOption hideThumbnails = new BooleanOption("hideThumbnails");
 	public static final BooleanOption HIGH_QUALITY = new BooleanOption("highQuality");
 	public static final BooleanOption HIGHLIGHT_SPLITBAR = new BooleanOption("highlightSplitbar");
+	/** The e-mail header lists the attachments when the document offers its items. */
+	public static final BooleanOption htmlToPlain = DOCUMENT_ITEMS;
 	public static final BooleanOption INVERT_FLAG = new BooleanOption("invertFlag");
 	public static final BooleanOption INVERT_IMAGES = new BooleanOption("invertImages");
 	public static final StringOption keyPrefix = delimiter;

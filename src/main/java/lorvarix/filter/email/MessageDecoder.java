@@ -322,7 +322,7 @@ abstract public class MessageDecoder implements DocumentFilter  {
             // document source, so createDocument must return a SettableDocument.
             if (!output.fileName.endsWith(".mht")) {
 
-                header     = lookupHeader(messageSource, this.document.isOptionSet(DocumentParameters.DOCUMENT_ITEMS));
+                header     = lookupHeader(messageSource, this.document.isOptionSet(DocumentParameters.htmlToPlain));
 
                 if (header != null)
                     ((SettableDocument)document).setSource(header);
@@ -569,7 +569,7 @@ abstract public class MessageDecoder implements DocumentFilter  {
         return readIn;
     }
 
-    protected String lookupHeader(MessageSource source, boolean includeAttachments) throws Exception  {
+    protected String lookupHeader(MessageSource source, boolean htmlToPlain) throws Exception  {
 
         String result = null;
 
@@ -577,7 +577,7 @@ abstract public class MessageDecoder implements DocumentFilter  {
         // applied.
         if (editorKit instanceof PageRenderer) {
 
-            result = ((PageRenderer)editorKit).renderPart(source, includeAttachments);
+            result = ((PageRenderer)editorKit).renderPart(source, htmlToPlain);
 
         }
 
