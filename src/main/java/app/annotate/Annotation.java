@@ -398,7 +398,10 @@ public class Annotation implements DerivedAnnotation {
 		}
 	}
 
-	private void setShape(ShapePolygon polygon) {
+	/**
+	 * The points of a line, arrow, polygon or freehand annotation; its bounds become theirs.
+	 */
+	public void setShape(ShapePolygon polygon) {
 		shape = polygon;
 		if (polygon != null && polygon.npoints > 0) {
 			Rectangle r = polygon.getBounds();
@@ -665,6 +668,26 @@ public class Annotation implements DerivedAnnotation {
 	public void setSize(int width, int height) {
 		this.width = width;
 		this.height = height;
+	}
+
+	/**
+	 * Gives the annotation a new size, its top left corner staying: the points of a shape are
+	 * stretched with it, a text or stamp keeps the size as given.
+	 */
+	public void resize(int width, int height) {
+		if (shape != null) {
+			for (int i = 0;i < shape.npoints;i++) {
+				shape.xpoints[i] = (int) (x + (this.width == 0 ? 0 : (long) (shape.xpoints[i] - x) * width / this.width));
+				shape.ypoints[i] = (int) (y + (this.height == 0 ? 0 : (long) (shape.ypoints[i] - y) * height / this.height));
+			}
+			shape.invalidate();
+		}
+		if (annotationType == 7 || annotationType == 9) {
+			setStampSize(width, height);
+		}
+		else {
+			setSize(width, height);
+		}
 	}
 
 	public Dimension getDimension() {

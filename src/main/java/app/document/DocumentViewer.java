@@ -2304,6 +2304,19 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
+     * What a stamp drawn with none chosen puts on the page: the text of the first stamp of the
+     * annotation stamp menu (its name when it has no text); null when the menu has none.
+     */
+    public String getStampText() {
+        Vector stamps = this.menuFactory.getItems(10);
+        if (stamps.isEmpty()) {
+            return null;
+        }
+        AnnotationStampMenu.Stamp stamp = (AnnotationStampMenu.Stamp) stamps.elementAt(0);
+        return stamp.content != null ? stamp.content : stamp.stampName;
+    }
+
+    /**
      * insertAnnotationStamp: a stamp type at index of the annotation stamp menu; text holds its
      * properties.
      */
@@ -2448,15 +2461,25 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      * getActiveAnnotation: the annotation being made or edited.
      */
     public String getActiveAnnotationName() {
-        AnnotationSet selected = this.document.getSelectedAnnotation();
-        return selected == null ? null : selected.toString();
+        ImagePanel panel = getDocument();
+        Annotation active = panel == null ? null : panel.getSelectedAnnotation();
+        return active == null ? null : AnnotationWriter.write(active);
     }
 
     /**
-     * getSelectedAnnotations.
+     * getSelectedAnnotations: the selected annotations in the annotation text format; empty when
+     * none is selected.
      */
     public String getSelectionName() {
-        return getActiveAnnotationName();
+        Vector selected = new Vector();
+        AnnotationSet set = annotations();
+        for (int i = 0; i < set.size(); i++) {
+            if (set.get(i).isSelected()) {
+                selected.addElement(set.get(i));
+            }
+        }
+        String text = write(selected);
+        return text == null ? "" : text;
     }
 
     /**

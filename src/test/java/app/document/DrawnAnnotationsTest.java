@@ -1,0 +1,196 @@
+package app.document;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.awt.Button;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Point;
+import java.awt.TextComponent;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.annotate.Annotation;
+import app.annotate.AnnotationSettings;
+import app.graphic.InputDialog;
+import app.image.ImagePanel;
+import app.util.Environment2;
+import ji.fileio.CacheDirectory;
+
+/**
+ * Annotations the user draws in the window start: each kind keeps what it was drawn with, paints
+ * as its kind and reads back to the same picture; an annotation is selected by a click, moved by a
+ * drag and deleted. Opens windows (run under Xvfb).
+ */
+class DrawnAnnotationsTest {
+
+	private static final int BLACK = 0xFF000000;
+	private static final int WHITE = 0xFFFFFFFF;
+
+	@TempDir
+	File dir;
+
+	private Frame frame;
+
+	@AfterEach
+	void close() {
+		if (frame != null) frame.dispose();
+	}
+
+	/** A window start's viewer, editing on, on a one-page PNG: white, a black block at 20..60, 20..60. */
+	private DocumentViewer open(String name) throws Exception {
+		File png = new File(dir, "page.png");
+		BufferedImage page = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = page.getGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, 200, 100);
+		g.setColor(Color.black);
+		g.fillRect(20, 20, 40, 40);
+		g.dispose();
+		ImageIO.write(page, "png", png);
+		CacheDirectory.init(name, dir.getPath(), "cache", false, false, null);
+		Environment2.getOrCreate(name, true, DocumentParameters.isEnabled(name, DocumentParameters.environmentFlag), false, null);
+		DocumentViewer viewer = new DocumentViewer(false, null, null, null, dir.getPath(), null, null, name, false, false);
+		frame = new Frame();
+		frame.add(viewer);
+		frame.setBounds(0, 0, 800, 600);
+		viewer.setEditing(true, true, false);
+		viewer.startDocument(null);
+		frame.setVisible(true);
+		viewer.openFileAt(png.getPath(), 1);
+		for (int i = 0; i < 200 && !viewer.isLoaded(); i++) Thread.sleep(50);
+		assertTrue(viewer.isLoaded());
+		return viewer;
+	}
+
+	/** Presses the mouse at the first page pixel, drags it through the others and lets it go at the last. */
+	private static void drag(ImagePanel panel, Point... points) {
+		for (int i = 0; i < points.length; i++) {
+			Point p = panel.toScreenPoint(points[i].x, points[i].y);
+			int id = i == 0 ? MouseEvent.MOUSE_PRESSED : MouseEvent.MOUSE_DRAGGED;
+			panel.dispatchEvent(new MouseEvent(panel, id, 0, 0, p.x, p.y, 1, false, 1));
+			if (i == points.length - 1) {
+				panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, 0, 0, p.x, p.y, 1, false, 1));
+			}
+		}
+	}
+
+	/** Draws an annotation of the type as the startAnnotation and endAnnotation script methods do. */
+	private static void draw(DocumentViewer viewer, String type, AnnotationSettings settings, Point... points) {
+		viewer.createAnnotation(type, settings);
+		drag(viewer.getDocument(), points);
+		viewer.requestExport();
+	}
+
+	/** Types the text into the input dialog the viewer opens and presses its first button. */
+	private static void answer(String text) throws Exception {
+		for (int tries = 0; tries < 100; tries++) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof InputDialog && w.isShowing()) {
+					find((Container) w, TextComponent.class).setText(text);
+					Button ok = find((Container) w, Button.class);
+					ok.dispatchEvent(new ActionEvent(ok, ActionEvent.ACTION_PERFORMED, ok.getLabel()));
+					return;
+				}
+			}
+			Thread.sleep(100);
+		}
+		fail("no input dialog opened");
+	}
+
+	private static <T> T find(Container c, Class<T> type) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) return type.cast(child);
+			T found = child instanceof Container ? find((Container) child, type) : null;
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	@Test
+	void drawnKindsPaintAsTheirKindAndReadBackToTheSamePicture() throws Exception {
+		DocumentViewer viewer = open("drawn-kinds");
+		ImagePanel panel = viewer.getDocument();
+
+		draw(viewer, "LINE", null, new Point(10, 70), new Point(60, 90));
+		draw(viewer, "ARROW", null, new Point(70, 10), new Point(120, 40));
+		draw(viewer, "FREEHAND", null, new Point(130, 60), new Point(150, 80), new Point(170, 60), new Point(190, 80));
+		AnnotationSettings white = new AnnotationSettings();
+		white.fillColor = Color.white;
+		draw(viewer, "REDACT", white, new Point(25, 25), new Point(45, 45));
+		AnnotationSettings stamp = new AnnotationSettings();
+		stamp.stampText = "Approved";
+		draw(viewer, "STAMP", stamp, new Point(130, 5), new Point(190, 30));
+		Thread typing = new Thread(() -> draw(viewer, "TEXT", null, new Point(70, 60), new Point(90, 70)));
+		typing.start();
+		answer("Hi there");
+		typing.join(10000);
+
+		String written = viewer.formatFileName(null);
+		assertTrue(written.contains("[LINE]\npage = 1\nx1 = 10\ny1 = 70\nx2 = 60\ny2 = 90\n"), written);
+		assertTrue(written.contains("[ARROW]\npage = 1\nx1 = 70\ny1 = 10\nx2 = 120\ny2 = 40\n"), written);
+		assertTrue(written.contains("x4 = 190\ny4 = 80\n"), written);
+		assertTrue(written.contains("text = Hi there\n"), written);
+		assertTrue(written.contains("[STAMP]\npage = 1\nx = 130\ny = 5\nresource = Approved\nwidth = 60\nheight = 25\n"), written);
+		BufferedImage drawn = panel.renderPage(0, true);
+		assertEquals(WHITE, drawn.getRGB(35, 35) | BLACK, "the redaction hides the block under it");
+		assertTrue((drawn.getRGB(112, 39) & 0xFFFFFF) != 0xFFFFFF, "the arrow has a head beside its end point");
+		assertTrue((drawn.getRGB(150, 79) & 0xFFFFFF) != 0xFFFFFF, "the freehand goes through its points");
+
+		viewer.isPageInRange(null, 0);
+		assertEquals(0, panel.getAnnotationCount());
+		assertTrue(viewer.matchesFilter(written));
+		assertEquals(6, panel.getAnnotationCount());
+		// drawn without a colour, they read back in the format's default, black
+		assertEquals(written, viewer.formatFileName(null).replace("color = 0, 0, 0\n", ""));
+		BufferedImage read = panel.renderPage(0, true);
+		for (int y = 0; y < 100; y++) {
+			for (int x = 0; x < 200; x++) {
+				assertEquals(drawn.getRGB(x, y), read.getRGB(x, y), "pixel " + x + ", " + y);
+			}
+		}
+	}
+
+	@Test
+	void anAnnotationIsSelectedByAClickMovedByADragAndDeleted() throws Exception {
+		DocumentViewer viewer = open("drawn-select");
+		ImagePanel panel = viewer.getDocument();
+		assertTrue(viewer.matchesFilter("[RECTANGLE]\npage = 1\nx = 100\ny = 10\nwidth = 40\nheight = 30\nlabel = Box\n"
+				+ "[OVAL]\npage = 1\nx = 150\ny = 50\nwidth = 40\nheight = 40\n"));
+		Annotation box = panel.getAnnotationAt(0, false);
+
+		drag(panel, new Point(120, 20));
+		assertSame(box, panel.getSelectedAnnotation());
+		assertTrue(viewer.getSelectionName().startsWith("[RECTANGLE]\npage = 1\nx = 100\ny = 10\n"), viewer.getSelectionName());
+		assertTrue(viewer.getSelectionName().contains("label = Box\n"));
+
+		drag(panel, new Point(120, 20), new Point(130, 25), new Point(140, 35));
+		assertEquals(new Point(120, 25), new Point((int) box.getPosition().x, (int) box.getPosition().y));
+		drag(panel, new Point(160, 55), new Point(170, 65));
+		assertEquals(new java.awt.Dimension(50, 40), box.getDimension(), "the corner handle resizes");
+		assertTrue(viewer.hasPendingChanges());
+
+		drag(panel, new Point(125, 30));
+		viewer.document.deleteAnnotation();
+		assertEquals(1, panel.getAnnotationCount());
+		assertEquals(2, panel.getAnnotationAt(0, false).getAnnotationType());
+		assertEquals("", viewer.getSelectionName());
+		assertNotNull(viewer.formatFileName(null));
+		assertTrue(!viewer.formatFileName(null).contains("[RECTANGLE]"));
+	}
+}
