@@ -130,6 +130,7 @@ class DrawnAnnotationsTest {
 		draw(viewer, "LINE", null, new Point(10, 70), new Point(60, 90));
 		draw(viewer, "ARROW", null, new Point(70, 10), new Point(120, 40));
 		draw(viewer, "FREEHAND", null, new Point(130, 60), new Point(150, 80), new Point(170, 60), new Point(190, 80));
+		draw(viewer, "POLYGON", null, new Point(5, 5), new Point(15, 5), new Point(15, 15), new Point(5, 15));
 		AnnotationSettings white = new AnnotationSettings();
 		white.fillColor = Color.white;
 		draw(viewer, "REDACT", white, new Point(25, 25), new Point(45, 45));
@@ -145,6 +146,7 @@ class DrawnAnnotationsTest {
 		assertTrue(written.contains("[LINE]\npage = 1\nx1 = 10\ny1 = 70\nx2 = 60\ny2 = 90\n"), written);
 		assertTrue(written.contains("[ARROW]\npage = 1\nx1 = 70\ny1 = 10\nx2 = 120\ny2 = 40\n"), written);
 		assertTrue(written.contains("x4 = 190\ny4 = 80\n"), written);
+		assertTrue(written.contains("[POLYGON]\npage = 1\nx1 = 5\ny1 = 5\nx2 = 15\ny2 = 5\nx3 = 15\ny3 = 15\nx4 = 5\ny4 = 15\n"), written);
 		assertTrue(written.contains("text = Hi there\n"), written);
 		assertTrue(written.contains("[STAMP]\npage = 1\nx = 130\ny = 5\nresource = Approved\nwidth = 60\nheight = 25\n"), written);
 		BufferedImage drawn = panel.renderPage(0, true);
@@ -155,7 +157,7 @@ class DrawnAnnotationsTest {
 		viewer.isPageInRange(null, 0);
 		assertEquals(0, panel.getAnnotationCount());
 		assertTrue(viewer.matchesFilter(written));
-		assertEquals(6, panel.getAnnotationCount());
+		assertEquals(7, panel.getAnnotationCount());
 		// drawn without a colour, they read back in the format's default, black
 		assertEquals(written, viewer.formatFileName(null).replace("color = 0, 0, 0\n", ""));
 		BufferedImage read = panel.renderPage(0, true);
@@ -187,10 +189,32 @@ class DrawnAnnotationsTest {
 
 		drag(panel, new Point(125, 30));
 		viewer.document.deleteAnnotation();
+		assertTrue(viewer.matchesFilter("[LINE]\npage = 1\nx1 = 10\ny1 = 10\nx2 = 90\ny2 = 90\n"));
+		drag(panel, new Point(80, 20));
+		assertEquals(null, panel.getSelectedAnnotation(), "beside the line, within its bounds");
+		drag(panel, new Point(50, 51));
+		assertEquals(4, panel.getSelectedAnnotation().getAnnotationType());
+		viewer.document.deleteAnnotation();
 		assertEquals(1, panel.getAnnotationCount());
 		assertEquals(2, panel.getAnnotationAt(0, false).getAnnotationType());
 		assertEquals("", viewer.getSelectionName());
 		assertNotNull(viewer.formatFileName(null));
 		assertTrue(!viewer.formatFileName(null).contains("[RECTANGLE]"));
+	}
+
+	@Test
+	void aSelectedTextIsEditedWithTheTextTheUserGives() throws Exception {
+		DocumentViewer viewer = open("drawn-edit");
+		ImagePanel panel = viewer.getDocument();
+		assertTrue(viewer.matchesFilter("[TEXT]\npage = 1\nx = 100\ny = 10\ntext = Draft\nfontheight = 20\n"));
+
+		drag(panel, new Point(105, 15));
+		Thread editing = new Thread(() -> panel.editAnnotation());
+		editing.start();
+		answer("Final");
+		editing.join(10000);
+
+		assertTrue(viewer.formatFileName(null).contains("text = Final\n"), viewer.formatFileName(null));
+		assertTrue(viewer.hasPendingChanges());
 	}
 }
