@@ -194,7 +194,8 @@ class DrawnAnnotationsTest {
 		assertEquals(null, panel.getSelectedAnnotation(), "beside the line, within its bounds");
 		drag(panel, new Point(50, 51));
 		assertEquals(4, panel.getSelectedAnnotation().getAnnotationType());
-		viewer.document.deleteAnnotation();
+		assertTrue(viewer.document.handleKey(new java.awt.event.KeyEvent(panel, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0,
+				java.awt.event.KeyEvent.VK_DELETE, java.awt.event.KeyEvent.CHAR_UNDEFINED)), "the Delete key deletes it");
 		assertEquals(1, panel.getAnnotationCount());
 		assertEquals(2, panel.getAnnotationAt(0, false).getAnnotationType());
 		assertEquals("", viewer.getSelectionName());
