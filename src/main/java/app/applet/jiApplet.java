@@ -2609,9 +2609,6 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
     private String imageForeColor = null;
     private String imageBackColor = null;
     private String eventInterest = null;
-    private String openOnClick = null;
-    private String openOnClickKey = null;
-    private String openOnClickTarget = null;
     private String newWindow = null;
     private String imageKeys = null;
     private String selectKeys = null;
@@ -3764,17 +3761,17 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
             // Nothing.
         }
         try {
-            this.openOnClick = this.getParameterWithDefault("openOnClick", null);
+            this.imageParam = this.getParameterWithDefault("openOnClick", null);
         } catch (Exception e) {
             // Nothing.
         }
         try {
-            this.openOnClickKey = this.getParameterWithDefault("openOnClickKey", null);
+            this.imageTypeParam = this.getParameterWithDefault("openOnClickKey", null);
         } catch (Exception e) {
             // Nothing.
         }
         try {
-            this.openOnClickTarget = this.getParameterWithDefault("openOnClickTarget", null);
+            this.clickTarget = this.getParameterWithDefault("openOnClickTarget", null);
         } catch (Exception e) {
             // Nothing.
         }

@@ -74,6 +74,24 @@ public class AppEvent extends EventObject {
 		this.intArg = intArg;
 	}
 
+	/**
+	 * A click on the page (event 7): the target clicked ("image" for the page), where on the page
+	 * in the page's pixels, the zoom in percent (z), the page's rotation in degrees, the key held
+	 * down (0 for none) and the document shown. Its text is "x,y".
+	 */
+	public AppEvent (Object source, int type, String targetType, int x, int y, int z, int rotation, char charKey, Object formObject) {
+		super (source);
+		this.type = type;
+		this.targetType = targetType;
+		this.x = x;
+		this.y = y;
+		this.z = z;
+		this.rotation = rotation;
+		this.charKey = charKey;
+		this.formObject = formObject;
+		this.stringArg = x + "," + y;
+	}
+
 	public AppEvent (Object source, int type, int linkType, int name, boolean[] property) {
 		this (source, type, linkType, name);
 		this.property = property;

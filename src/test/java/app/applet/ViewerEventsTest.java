@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Frame;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -23,6 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import app.document.DocumentParameters;
 import app.document.DocumentViewer;
+import app.image.ImagePanel;
 import app.net.LocalHttpServer;
 import app.util.Environment2;
 import ji.v1event.AppEventSink;
@@ -90,6 +93,13 @@ public class ViewerEventsTest {
             applet.unregisterEventInterest(49);
             viewer.setLimit(1);
             Thread.sleep(3000);
+        } else if (args[0].equals("clicks")) {
+            DocumentViewer viewer = open("clicks", args[2], args[3], applet);
+            ImagePanel panel = viewer.getDocument();
+            Point at = panel.toScreenPoint(30, 40);
+            panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, 0, at.x, at.y, 1, false, 1));
+            viewer.reloadWithKey(new File(args[3], "saved.tif").getPath());
+            Thread.sleep(1000);
         } else {
             DocumentViewer follower = open("follower", args[2], args[3], applet);
             follower.setLink(true);
@@ -170,6 +180,25 @@ public class ViewerEventsTest {
                     "GET /events?id=49&description=5,90", "GET /events?id=16&description=nextd",
                     "GET /events?id=49&description=16,1"), sent, out);
         }
+    }
+
+    /**
+     * A click on the page reaches the page's handler as event 7 with where it fell on the page, and
+     * the applet's openOnClick address opens with it; saving the document sends event 42.
+     */
+    @Test
+    void clickOnThePageAndSavingReachThePageHandler(@TempDir Path dir) throws Exception {
+        File tif = twoPages(dir);
+        Files.writeString(dir.resolve("page.html"), "<html><body><applet code=\"" + Page.class.getName() + "\" width=\"400\" height=\"300\">"
+                + "<param name=\"mayscript\" value=\"true\"><param name=\"eventHandler\" value=\"*\">"
+                + "<param name=\"eventInterest\" value=\"7,42\"><param name=\"openOnClick\" value=\"click?x=<x>&y=<y>&r=<r>&fo=<fo>\">"
+                + "<param name=\"openOnClickTarget\" value=\"_blank\"></applet></body></html>");
+        String out = run(dir, "clicks", dir.resolve("page.html").toString(), tif.getPath(), dir.toString());
+
+        List<String> handled = out.lines().filter(l -> l.startsWith("HANDLER ")).toList();
+        assertEquals(List.of("HANDLER 7 30,40", "HANDLER 42 SaveDocument Complete"), handled, out);
+        assertTrue(out.contains("showDocument " + dir.toUri().toURL() + "click?x=30&y=40&r=0&fo=doc.tif _blank"), out);
+        assertTrue(out.contains("DONE"), out);
     }
 
     /** An applet with links and edges on follows a linked viewer: its page, rotation and view mode. */
