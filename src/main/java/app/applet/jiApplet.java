@@ -2579,7 +2579,6 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
     private String timeout = null;
     private String zoomRate = null;
     private String archiveName2;
-    private String hyperlinkDblClick = null;
     private String[] hyperlinkParams = null;
     private String[] page = null;
     private String[] thumb = null;
@@ -3472,7 +3471,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
             // Nothing.
         }
         try {
-            this.hyperlinkDblClick = this.getParameterWithDefault("hyperlinkDblClick", null);
+            this.eventFilterParam = this.getParameterWithDefault("hyperlinkDblClick", null);
         } catch (Exception e) {
             // Nothing.
         }
@@ -8248,8 +8247,8 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
                   }
                }
 
-               // Image click URLs ignore types 23, 44 and 45. By default, type 7 triggers. When
-               // eventFilterParam is true, type 8 triggers instead.
+               // Image click URLs ignore types 23, 44 and 45. By default, type 7 (a click) triggers.
+               // When hyperlinkDblClick is true, type 8 (a double click) triggers instead.
                if (this.imageParam != null && event.getType() != 23 && event.getType() != 44 && event.getType() != 45) {
                   boolean defaultTrigger = true;
                   boolean triggered = false;

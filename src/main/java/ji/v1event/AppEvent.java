@@ -75,7 +75,7 @@ public class AppEvent extends EventObject {
 	}
 
 	/**
-	 * A click on the page (event 7): the target clicked ("image" for the page), where on the page
+	 * A click on the page (event 7, a double click 8): the target clicked ("image" for the page), where on the page
 	 * in the page's pixels, the zoom in percent (z), the page's rotation in degrees, the key held
 	 * down (0 for none) and the document shown. Its text is "x,y".
 	 */

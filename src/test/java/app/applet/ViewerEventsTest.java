@@ -98,6 +98,8 @@ public class ViewerEventsTest {
             ImagePanel panel = viewer.getDocument();
             Point at = panel.toScreenPoint(30, 40);
             panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, 0, at.x, at.y, 1, false, 1));
+            at = panel.toScreenPoint(150, 60);
+            panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, 0, at.x, at.y, 2, false, 1));
             viewer.reloadWithKey(new File(args[3], "saved.tif").getPath());
             Thread.sleep(1000);
         } else {
@@ -183,21 +185,23 @@ public class ViewerEventsTest {
     }
 
     /**
-     * A click on the page reaches the page's handler as event 7 with where it fell on the page, and
-     * the applet's openOnClick address opens with it; saving the document sends event 42.
+     * A click on the page reaches the page's handler as event 7 with where it fell on the page, a
+     * double click as event 8, which (hyperlinkDblClick) opens the applet's openOnClick address
+     * with where it fell; saving the document sends event 42.
      */
     @Test
     void clickOnThePageAndSavingReachThePageHandler(@TempDir Path dir) throws Exception {
         File tif = twoPages(dir);
         Files.writeString(dir.resolve("page.html"), "<html><body><applet code=\"" + Page.class.getName() + "\" width=\"400\" height=\"300\">"
                 + "<param name=\"mayscript\" value=\"true\"><param name=\"eventHandler\" value=\"*\">"
-                + "<param name=\"eventInterest\" value=\"7,42\"><param name=\"openOnClick\" value=\"click?x=<x>&y=<y>&r=<r>&fo=<fo>\">"
+                + "<param name=\"eventInterest\" value=\"7,8,42\"><param name=\"hyperlinkDblClick\" value=\"true\"><param name=\"openOnClick\" value=\"click?x=<x>&y=<y>&r=<r>&fo=<fo>\">"
                 + "<param name=\"openOnClickTarget\" value=\"_blank\"></applet></body></html>");
         String out = run(dir, "clicks", dir.resolve("page.html").toString(), tif.getPath(), dir.toString());
 
         List<String> handled = out.lines().filter(l -> l.startsWith("HANDLER ")).toList();
-        assertEquals(List.of("HANDLER 7 30,40", "HANDLER 42 SaveDocument Complete"), handled, out);
-        assertTrue(out.contains("showDocument " + dir.toUri().toURL() + "click?x=30&y=40&r=0&fo=doc.tif _blank"), out);
+        assertEquals(List.of("HANDLER 7 30,40", "HANDLER 8 150,60", "HANDLER 42 SaveDocument Complete"), handled, out);
+        assertEquals(List.of("showDocument " + dir.toUri().toURL() + "click?x=150&y=60&r=0&fo=doc.tif _blank"),
+                out.lines().filter(l -> l.startsWith("showDocument ")).toList(), out);
         assertTrue(out.contains("DONE"), out);
     }
 
