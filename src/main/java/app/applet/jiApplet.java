@@ -2579,7 +2579,6 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
     private String timeout = null;
     private String zoomRate = null;
     private String archiveName2;
-    private String hyperlinkDblClick = null;
     private String[] hyperlinkParams = null;
     private String[] page = null;
     private String[] thumb = null;
@@ -2609,9 +2608,6 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
     private String imageForeColor = null;
     private String imageBackColor = null;
     private String eventInterest = null;
-    private String openOnClick = null;
-    private String openOnClickKey = null;
-    private String openOnClickTarget = null;
     private String newWindow = null;
     private String imageKeys = null;
     private String selectKeys = null;
@@ -3475,7 +3471,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
             // Nothing.
         }
         try {
-            this.hyperlinkDblClick = this.getParameterWithDefault("hyperlinkDblClick", null);
+            this.eventFilterParam = this.getParameterWithDefault("hyperlinkDblClick", null);
         } catch (Exception e) {
             // Nothing.
         }
@@ -3764,17 +3760,17 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
             // Nothing.
         }
         try {
-            this.openOnClick = this.getParameterWithDefault("openOnClick", null);
+            this.imageParam = this.getParameterWithDefault("openOnClick", null);
         } catch (Exception e) {
             // Nothing.
         }
         try {
-            this.openOnClickKey = this.getParameterWithDefault("openOnClickKey", null);
+            this.imageTypeParam = this.getParameterWithDefault("openOnClickKey", null);
         } catch (Exception e) {
             // Nothing.
         }
         try {
-            this.openOnClickTarget = this.getParameterWithDefault("openOnClickTarget", null);
+            this.clickTarget = this.getParameterWithDefault("openOnClickTarget", null);
         } catch (Exception e) {
             // Nothing.
         }
@@ -8251,8 +8247,8 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
                   }
                }
 
-               // Image click URLs ignore types 23, 44 and 45. By default, type 7 triggers. When
-               // eventFilterParam is true, type 8 triggers instead.
+               // Image click URLs ignore types 23, 44 and 45. By default, type 7 (a click) triggers.
+               // When hyperlinkDblClick is true, type 8 (a double click) triggers instead.
                if (this.imageParam != null && event.getType() != 23 && event.getType() != 44 && event.getType() != 45) {
                   boolean defaultTrigger = true;
                   boolean triggered = false;
