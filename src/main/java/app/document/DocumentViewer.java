@@ -770,6 +770,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     private boolean itemsPresent = false;
     private boolean navigationEnabled = true;
     private Object lastSource = null;
+    private Object[] lastPages = null;
     private int lastPage = 1;
     private boolean sourceLoaded = false;
 
@@ -779,6 +780,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      */
     private void open(Object source, int page, Object[] pages, Object[] extras) {
         this.lastSource = source;
+        this.lastPages = pages;
         this.lastPage = page;
         this.sourceLoaded = false;
         if (pages == null && extras == null) {
@@ -2525,6 +2527,10 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      * to the local annotation file they were read from.
      */
     public void saveAnnotations() {
+        if (isOptionSet(DocumentParameters.ANNOTATION_BURNING) && getAnnotationHost().isBurnConfigured()) {
+            burnToServer();
+            return;
+        }
         String target = this.annotationSaveTarget != null ? this.annotationSaveTarget : this.annotationSaveUrl;
         int mode = "servlet".equals(this.annotationSaveKind) ? 2 : "post".equals(this.annotationSaveKind) ? 1 : 0;
         Vector saved = new Vector();
@@ -2600,6 +2606,80 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      */
     public void loadDocumentUrl(String url, boolean resolved) {
         setStringOption(DocumentParameters.annotationBurnURL, url);
+    }
+
+    /**
+     * annburn, and saveAnnotations with burning on: the annotations the "burn" filter picks, in
+     * the annotation text format, go with the document's address as a burnspec (BurnSpecStream)
+     * to the burn address: the redaction address the document's server gave, else
+     * annotationBurnURL. With receiveBurntDoc the server's reply, kept in the viewer's cache folder,
+     * is opened as the document. A
+     * refused or failed post is the annotation error (getAnnotationError) and is shown to the
+     * user. True when the server took the burnspec.
+     */
+    public boolean burnToServer() {
+        String target = this.redactionUrl != null ? this.redactionUrl : getSetting(DocumentParameters.annotationBurnURL);
+        if (GeneralUtil.isEmpty(target)) {
+            jiLogManager.logAnnotText(this.name, "Annotations not burnt: no burn address");
+            return false;
+        }
+        String error = null;
+        try {
+            String text = write(find("burn", 0));
+            app.annotate.BurnSpecStream spec = new app.annotate.BurnSpecStream((text == null ? "" : text).getBytes("UTF-8"),
+                    getSettings(), null, this.name, this.lastSource, this.lastPages, "text", "UTF-8");
+            java.io.InputStream body = spec.openStream();
+            if (body == null) {
+                throw new java.io.IOException("No burnspec for " + this.lastSource);
+            }
+            java.net.HttpURLConnection post = (java.net.HttpURLConnection) new URL(target).openConnection();
+            post.setDoOutput(true);
+            post.setRequestMethod("POST");
+            post.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
+            if (spec.isCompressed()) {
+                post.setRequestProperty("Content-Encoding", "gzip");
+            }
+            java.io.OutputStream out = post.getOutputStream();
+            try {
+                body.transferTo(out);
+            } finally {
+                out.close();
+            }
+            int status = post.getResponseCode();
+            if (status >= 300 || post.getHeaderField("X-Server-Error") != null) {
+                java.io.InputStream in = status >= 400 ? post.getErrorStream() : post.getInputStream();
+                String reply = in == null ? "" : new String(in.readAllBytes(), "UTF-8");
+                error = post.getHeaderField("X-Server-Error");
+                if (GeneralUtil.isEmpty(error)) {
+                    error = app.util.HttpAnnotationPost.extractError(reply, this.name, jiLogManager.isTrace(3));
+                }
+                if (GeneralUtil.isEmpty(error)) {
+                    error = status + " " + post.getResponseMessage();
+                }
+            } else {
+                byte[] burnt = post.getInputStream().readAllBytes();
+                if (isOptionSet(DocumentFlags.REDACTION_BURN)) {
+                    java.io.File file = java.io.File.createTempFile("burnt", ".doc",
+                            new java.io.File(ji.fileio.CacheDirectory.getInstance(this.name).getPath()));
+                    java.nio.file.Files.write(file.toPath(), burnt);
+                    openFileAt(file.getPath(), getCurrentPage4());
+                }
+            }
+        } catch (Exception e) {
+            jiLogManager.handleException(this.name, e);
+            error = e.toString();
+        }
+        if (error == null) {
+            this.annotationError = null;
+            return true;
+        }
+        this.annotationError = error;
+        try {
+            MessageDialogs.showMessageAt(Messages.get(1063, this.name), error, this, 0, null, null, this.name);
+        } catch (Exception e) {
+            jiLogManager.handleException(this.name, e);
+        }
+        return false;
     }
 
     public void setAnnotationSaveUrl(String url) {
