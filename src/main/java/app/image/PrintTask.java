@@ -128,6 +128,17 @@ public class PrintTask implements Runnable {
      */
     public boolean confirmPrint() {
 
+        // configure found no printer, so there is no job: the user is told there is no printer
+        // (message 383) and nothing prints.
+        if (printJob == null) {
+            try {
+                MessageDialogs.showMessageAt(Messages.getMessage(371, jobName), Messages.getMessage(383, jobName), null, 1, null, null, jobName);
+            } catch (Exception e) {
+                jiLogManager.handleException(jobName, e);
+            }
+            return false;
+        }
+
         //set page indices for subsetting
         if (pageMode > 0) {
 

@@ -667,5 +667,6 @@ public class PrintDelegate extends PrintExtension {
       // ready controls all image drawing. Because it is static, this also changes it for every
       // other delegate.
       this.ready = this.printer.isLoaded();
+      PlatformInfo.setNativeLoaded(this.ready);
    }
 }

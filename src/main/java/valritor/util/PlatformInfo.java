@@ -1,6 +1,5 @@
 package valritor.util;
 
-import java.awt.GraphicsEnvironment;
 import java.util.Locale;
 
 import javax.print.PrintService;
@@ -157,11 +156,19 @@ public abstract class PlatformInfo{
 		return JvmInfo.isMsJvm();
 	}
 
+	/* Whether the native print library has loaded; PrintDelegate.load tells. */
+	private static boolean nativeLoaded = false;
+
 	/**
-	 * The system clipboard and the platform print job are reachable: AWT has a display.
+	 * The native print library (the print accelerator PrintDelegate loads) has loaded, so the
+	 * native print job and clipboard are reachable.
 	 */
 	public static final boolean hasNativeAccess(){
-		return !GraphicsEnvironment.isHeadless();
+		return nativeLoaded;
+	}
+
+	public static final void setNativeLoaded(boolean loaded){
+		nativeLoaded = loaded;
 	}
 
 	/**

@@ -1,0 +1,233 @@
+package app.document;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Pageable;
+import java.awt.print.Printable;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import javax.print.Doc;
+import javax.print.DocFlavor;
+import javax.print.DocPrintJob;
+import javax.print.MultiDocPrintService;
+import javax.print.PrintException;
+import javax.print.PrintService;
+import javax.print.PrintServiceLookup;
+import javax.print.ServiceUIFactory;
+import javax.print.attribute.Attribute;
+import javax.print.attribute.AttributeSet;
+import javax.print.attribute.HashPrintJobAttributeSet;
+import javax.print.attribute.HashPrintServiceAttributeSet;
+import javax.print.attribute.PrintJobAttributeSet;
+import javax.print.attribute.PrintRequestAttributeSet;
+import javax.print.attribute.PrintServiceAttribute;
+import javax.print.attribute.PrintServiceAttributeSet;
+import javax.print.event.PrintJobAttributeListener;
+import javax.print.event.PrintJobListener;
+import javax.print.event.PrintServiceAttributeListener;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.util.Environment2;
+import ji.fileio.CacheDirectory;
+
+/**
+ * Printing from the viewer. Opens windows (run under Xvfb).
+ */
+class PrintTest {
+
+	@TempDir
+	File dir;
+
+	private Frame frame;
+
+	@AfterEach
+	void close() {
+		if (frame != null) frame.dispose();
+		ImagePrinter.installed = false;
+	}
+
+	/**
+	 * A printer whose pages are images: a print service (found only while installed) whose job
+	 * paints each page of the document it is given on a white image of the paper's size.
+	 */
+	static class ImagePrinter extends PrintServiceLookup implements PrintService {
+		static volatile boolean installed = false;
+		static final java.util.List<BufferedImage> pages = new java.util.concurrent.CopyOnWriteArrayList<BufferedImage>();
+		static final ImagePrinter printer = new ImagePrinter();
+		static {
+			PrintServiceLookup.registerServiceProvider(printer);
+		}
+
+		public PrintService[] getPrintServices(DocFlavor flavor, AttributeSet attributes) { return getPrintServices(); }
+		public PrintService[] getPrintServices() { return installed ? new PrintService[] { this } : new PrintService[0]; }
+		public MultiDocPrintService[] getMultiDocPrintServices(DocFlavor[] flavors, AttributeSet attributes) { return new MultiDocPrintService[0]; }
+		public PrintService getDefaultPrintService() { return installed ? this : null; }
+
+		public String getName() { return "image printer"; }
+		public DocPrintJob createPrintJob() {
+			return new DocPrintJob() {
+				public PrintService getPrintService() { return ImagePrinter.this; }
+				public PrintJobAttributeSet getAttributes() { return new HashPrintJobAttributeSet(); }
+				public void addPrintJobListener(PrintJobListener l) {}
+				public void removePrintJobListener(PrintJobListener l) {}
+				public void addPrintJobAttributeListener(PrintJobAttributeListener l, PrintJobAttributeSet a) {}
+				public void removePrintJobAttributeListener(PrintJobAttributeListener l) {}
+				public void print(Doc doc, PrintRequestAttributeSet a) throws PrintException {
+					try {
+						Object data = doc.getPrintData();
+						Pageable book = data instanceof Pageable ? (Pageable) data : null;
+						for (int i = 0;; i++) {
+							Printable page = book != null ? book.getPrintable(i) : (Printable) data;
+							PageFormat format = book != null ? book.getPageFormat(i) : new PageFormat();
+							if (book != null && book.getNumberOfPages() != Pageable.UNKNOWN_NUMBER_OF_PAGES && i >= book.getNumberOfPages()) break;
+							BufferedImage image = new BufferedImage((int) format.getWidth(), (int) format.getHeight(), BufferedImage.TYPE_INT_RGB);
+							Graphics2D g = image.createGraphics();
+							g.setColor(Color.white);
+							g.fillRect(0, 0, image.getWidth(), image.getHeight());
+							int result = page.print(g, format, i);
+							g.dispose();
+							if (result != Printable.PAGE_EXISTS) break;
+							pages.add(image);
+						}
+					} catch (Exception e) {
+						throw new PrintException(e);
+					}
+				}
+			};
+		}
+		public void addPrintServiceAttributeListener(PrintServiceAttributeListener l) {}
+		public void removePrintServiceAttributeListener(PrintServiceAttributeListener l) {}
+		public PrintServiceAttributeSet getAttributes() { return new HashPrintServiceAttributeSet(); }
+		public <T extends PrintServiceAttribute> T getAttribute(Class<T> category) { return null; }
+		public DocFlavor[] getSupportedDocFlavors() { return new DocFlavor[] { DocFlavor.SERVICE_FORMATTED.PAGEABLE, DocFlavor.SERVICE_FORMATTED.PRINTABLE }; }
+		public boolean isDocFlavorSupported(DocFlavor flavor) { return flavor.getMediaType().equals("application"); }
+		public Class<?>[] getSupportedAttributeCategories() { return new Class<?>[0]; }
+		public boolean isAttributeCategorySupported(Class<? extends Attribute> category) { return false; }
+		public Object getDefaultAttributeValue(Class<? extends Attribute> category) { return null; }
+		public Object getSupportedAttributeValues(Class<? extends Attribute> category, DocFlavor flavor, AttributeSet attributes) { return null; }
+		public boolean isAttributeValueSupported(Attribute attribute, DocFlavor flavor, AttributeSet attributes) { return false; }
+		public AttributeSet getUnsupportedAttributes(DocFlavor flavor, AttributeSet attributes) { return null; }
+		public ServiceUIFactory getServiceUIFactory() { return null; }
+	}
+
+	/** Presses the Print button of the system's print dialog. */
+	private static void pressPrint() throws Exception {
+		for (int tries = 0; tries < 100; tries++) {
+			for (Window w : Window.getWindows()) {
+				javax.swing.JButton print = w.isShowing() ? printButton(w) : null;
+				if (print != null) {
+					EventQueue.invokeLater(print::doClick);
+					return;
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no print dialog opened");
+	}
+
+	private static javax.swing.JButton printButton(Component c) {
+		if (c instanceof javax.swing.JButton && "Print".equals(((javax.swing.JButton) c).getText())) return (javax.swing.JButton) c;
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				javax.swing.JButton b = printButton(child);
+				if (b != null) return b;
+			}
+		}
+		return null;
+	}
+
+	/** The box round the dark pixels of image. */
+	private static Rectangle dark(BufferedImage image) {
+		Rectangle box = null;
+		for (int y = 0; y < image.getHeight(); y++) {
+			for (int x = 0; x < image.getWidth(); x++) {
+				int rgb = image.getRGB(x, y);
+				if (((rgb >> 16) & 0xFF) + ((rgb >> 8) & 0xFF) + (rgb & 0xFF) < 200) {
+					box = box == null ? new Rectangle(x, y, 1, 1) : box.union(new Rectangle(x, y, 1, 1));
+				}
+			}
+		}
+		return box;
+	}
+
+	/** A window start's viewer on a one-page TIFF with the annotations. */
+	private DocumentViewer open(String name, String annotationText) throws Exception {
+		File tif = new File(dir, "page.tif");
+		Files.write(tif.toPath(), BurnToServerTest.page(20));
+		File annotations = new File(dir, "page.txt");
+		Files.write(annotations.toPath(), annotationText.getBytes("UTF-8"));
+		CacheDirectory.init(name, dir.getPath(), "cache", false, false, null);
+		Environment2.getOrCreate(name, true, DocumentParameters.isEnabled(name, DocumentParameters.environmentFlag), false, null);
+		DocumentViewer viewer = new DocumentViewer(false, null, null, null, dir.getPath(), null, null, name, false, false);
+		frame = new Frame();
+		frame.add(viewer);
+		frame.setBounds(0, 0, 800, 600);
+		viewer.startDocument(null);
+		frame.setVisible(true);
+		if (annotationText.length() > 0) viewer.setSourceData(annotations.getPath());
+		viewer.openFileAt(tif.getPath(), 1);
+		for (int i = 0; i < 200 && !viewer.isLoaded(); i++) Thread.sleep(50);
+		assertTrue(viewer.isLoaded());
+		return viewer;
+	}
+
+	@Test
+	void withNoPrinterThePrintSaysSoAndEnds() throws Exception {
+		DocumentViewer viewer = open("print-none", "");
+		ExecutorService print = Executors.newSingleThreadExecutor();
+		Future<?> done = print.submit((Runnable) viewer::printAll);
+
+		// the system's print dialog may say first that it found no printer
+		String message = BurnToServerTest.closeMessage();
+		if (!message.contains("383")) message = BurnToServerTest.closeMessage();
+		assertTrue(message.contains("383"), message);
+		done.get(10, TimeUnit.SECONDS);
+		print.shutdown();
+		for (int i = 0; i < 100 && viewer.isPrinting2(); i++) Thread.sleep(50);
+		assertFalse(viewer.isPrinting2());
+	}
+
+	@Test
+	void aPrintedPageHoldsThePageAndItsAnnotationsScaledToThePaper() throws Exception {
+		ImagePrinter.installed = true;
+		ImagePrinter.pages.clear();
+		// the page's block is at 20, 20 (40 x 40); a redaction blacks out 140, 20 (40 x 40)
+		DocumentViewer viewer = open("print-image", "[REDACT]\npage = 1\nx = 140\ny = 20\nwidth = 40\nheight = 40\n");
+		for (int i = 0; i < 100 && viewer.getDocument().getAnnotationCount() == 0; i++) Thread.sleep(50);
+		ExecutorService print = Executors.newSingleThreadExecutor();
+		print.submit((Runnable) viewer::printAll);
+
+		pressPrint();
+		for (int i = 0; i < 200 && (ImagePrinter.pages.isEmpty() || viewer.isPrinting2()); i++) Thread.sleep(50);
+		print.shutdown();
+
+		assertEquals(1, ImagePrinter.pages.size());
+		BufferedImage paper = ImagePrinter.pages.get(0);
+		Rectangle marks = dark(paper);
+		assertNotNull(marks);
+		// from the left of the block to the right of the redaction is 160 page pixels, 40 high
+		assertEquals(4.0, (double) marks.width / marks.height, 0.2);
+		assertFalse(viewer.isPrinting2());
+	}
+}
