@@ -4116,6 +4116,16 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
+     * What the control server (controlServletUrl) does for this viewer: made on the first open
+     * once the address is set; asked for each opened document's properties.
+     */
+    private ServerEnvironment serverEnvironment = null;
+
+    public ServerEnvironment getServerEnvironment() {
+        return this.serverEnvironment;
+    }
+
+    /**
      * The document view opened source at page; the popup's page items follow, and the
      * annotations that come with it load next.
      */
@@ -4123,6 +4133,12 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         this.lastSource = source;
         this.lastPage = page;
         this.sourceLoaded = true;
+        if (this.serverEnvironment == null && !GeneralUtil.isEmpty(getSetting(DocumentParameters.CONTROL_SERVLET_URL))) {
+            this.serverEnvironment = new ServerEnvironment(this);
+        }
+        if (this.serverEnvironment != null) {
+            this.serverEnvironment.loadDocProps(source);
+        }
         if (this.popupMenu != null) {
             this.popupMenu.buildColorItems();
         }

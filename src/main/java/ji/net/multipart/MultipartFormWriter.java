@@ -88,7 +88,14 @@ public class MultipartFormWriter extends MultipartContext {
         out.close();
     }
 
+    /**
+     * Sets the connection up for the form: it is posted (writeTo writes the body), its reply is
+     * read, and nothing comes from a cache.
+     */
     protected void configureConnection(URLConnection urlc) {
+        urlc.setDoOutput(true);
+        urlc.setDoInput(true);
+        urlc.setUseCaches(false);
     }
 
     protected String createBoundary() {
