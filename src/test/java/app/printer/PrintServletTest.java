@@ -1,0 +1,109 @@
+package app.printer;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import ji.streamer.servlet.ViewerContext;
+
+/**
+ * The print-to-PDF servlet in Jetty, entered behind its licence gate: a start request with a
+ * session prints the document to a PDF in the background, status requests follow it, and the
+ * finished PDF is downloaded by its id.
+ */
+class PrintServletTest {
+
+	/** The print servlet as its container calls it, from right after the licence check. */
+	public static class BehindTheGate extends PrintServlet {
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+			request.getSession(true);
+			try {
+				processRequest(request, response, new ViewerContext(request, 3, serverConfig));
+			} catch (Exception e) {
+				throw new ServletException(e);
+			}
+		}
+	}
+
+	@TempDir
+	File dir;
+
+	private Server server;
+	private String cookie;
+
+	@AfterEach
+	void stop() throws Exception {
+		if (server != null) server.stop();
+	}
+
+	private String start() throws Exception {
+		File config = new File(dir, "bootstrap.properties");
+		Files.write(config.toPath(), ("cachePath=" + new File(dir, "cache").getPath().replace('\\', '/') + "\n").getBytes("UTF-8"));
+		server = new Server();
+		ServerConnector connector = new ServerConnector(server);
+		connector.setHost("127.0.0.1");
+		connector.setPort(0);
+		server.addConnector(connector);
+		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		ServletHolder holder = new ServletHolder("print", BehindTheGate.class);
+		holder.setInitParameter("configLocation", config.getPath());
+		holder.setInitParameter("configDir", dir.getPath());
+		holder.setInitParameter("outputDirectory", new File(dir, "out").getPath());
+		context.addServlet(holder, "/print");
+		server.setHandler(context);
+		server.start();
+		return "http://127.0.0.1:" + connector.getLocalPort() + "/print";
+	}
+
+	/** GETs url in this test's session; answers the body, or the status code when it is an error. */
+	private byte[] get(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (cookie != null) c.setRequestProperty("Cookie", cookie);
+		String set = c.getHeaderField("Set-Cookie");
+		if (set != null) cookie = set.split(";")[0];
+		if (c.getResponseCode() >= 400) return ("HTTP " + c.getResponseCode()).getBytes("UTF-8");
+		try (InputStream in = c.getInputStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	/** Starts a print of the document and follows its status to the end; answers the last status. */
+	private String print(String servlet, String document) throws Exception {
+		String status = new String(get(servlet + "?docId=" + URLEncoder.encode(document, "UTF-8")), "UTF-8");
+		for (int i = 0; i < 300 && status.contains("<printing>"); i++) {
+			Thread.sleep(100);
+			status = new String(get(servlet + "?print_op=status"), "UTF-8");
+		}
+		return status;
+	}
+
+	@Test
+	void aDocumentThatIsNotThereGivesTheErrorReply() throws Exception {
+		String servlet = start();
+
+		String status = print(servlet, new File(dir, "missing.tif").getPath());
+
+		assertTrue(status.contains("<error>") && status.contains("Printing failed."), status);
+	}
+}
