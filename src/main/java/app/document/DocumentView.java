@@ -11117,7 +11117,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
             // This branch runs when there is no owning frame and no native path, so nothing can be
             // printed. The run is reported as finished at the current page, or at page 1 if that
             // cannot be read, and the session is closed.
-            if (frame == null && !nativePrintActive && !systemPrintOnly) {
+            if (frame == null && !nativePrintActive && !systemPrintOnly && context == null) {
                 if (!nativePrintAvailable) {
                     app.graphic.MessageDialogs.showMessageAt(getMessage(371), getMessage(384), this, 5, null, this, documentName);
                 }
@@ -11264,7 +11264,10 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                         closeSession();
                     }
                 }
-                if (!nativePrintAvailable || systemPrintOnly) {
+                // A print task given by the caller (a PDF printer) prints the pages itself.
+                if (context != null) {
+                    useNativeJob = true;
+                } else if (!nativePrintAvailable || systemPrintOnly) {
                     if (!PlatformInfo.hasNativeAccess()) {
                         try {
                             settings.beginPrint();

@@ -1,6 +1,5 @@
 package app.image;
 
-import java.awt.GraphicsEnvironment;
 import java.awt.print.PrinterJob;
 
 import javax.print.PrintService;
@@ -13,15 +12,20 @@ public class PrintFactory {
 	/**
 	 * A printer job named after the title, on the default printer or else the first one found.
 	 * The page choice (all pages, or the page mode) is the task's; it does not change the job.
+	 * Without a printer (a server printing to PDF) the job still gives the page format; its print
+	 * dialog then finds no printer.
 	 *
-	 * @return the job, or null when there is no printer (or no display for the dialogs).
+	 * @return the job, or null when the platform gives none.
 	 */
 	public static PrinterJob createPrinter(boolean allPages, int pageMode, String title) {
-		if (GraphicsEnvironment.isHeadless()) return null;
+		PrinterJob job;
+		try {
+			job = PrinterJob.getPrinterJob();
+		} catch (Exception e) {
+			return null;
+		}
 		PrintService[] services = PrinterJob.lookupPrintServices();
-		if (services == null || services.length == 0) return null;
-		PrinterJob job = PrinterJob.getPrinterJob();
-		if (job.getPrintService() == null) {
+		if (job.getPrintService() == null && services != null && services.length > 0) {
 			try {
 				job.setPrintService(services[0]);
 			} catch (Exception e) {

@@ -145,12 +145,12 @@ public class PrintTask implements Runnable {
             Book newBook = new Book();
             PageFormat f = pageFormat;
 
-            // pageSelection is indexed from zero and needs at least document.getZoomLevel(true)
+            // pageSelection is indexed from zero and needs at least document.getPageCount()
             // entries, while PagePrinter takes page numbers from one. pageSize is still null on
             // the first call, because it is only set at the end of this method.
-            for (int i = 0; i < document.getZoomLevel(true); i++) {
+            for (int i = 0; i < document.getPageCount(); i++) {
                 if (pageSelection[i])
-                    newBook.append(new PagePrinter(document, printJob, false, document.getZoomLevel(true), pageSize, pageFormat, i + 1, showDialog, fitToPage, false, jobName), f);
+                    newBook.append(new PagePrinter(document, printJob, false, document.getPageCount(), pageSize, pageFormat, i + 1, showDialog, fitToPage, false, jobName), f);
             }
 
             printJob.setPageable(newBook);
@@ -159,8 +159,8 @@ public class PrintTask implements Runnable {
             Book newBook = new Book();
             PageFormat f = pageFormat;
 
-            for (int i = 0; i < document.getZoomLevel(true); i++) {
-                newBook.append(new PagePrinter(document, printJob, false, document.getZoomLevel(true), pageSize, pageFormat, i + 1, showDialog, fitToPage, false, jobName), f);
+            for (int i = 0; i < document.getPageCount(); i++) {
+                newBook.append(new PagePrinter(document, printJob, false, document.getPageCount(), pageSize, pageFormat, i + 1, showDialog, fitToPage, false, jobName), f);
             }
 
             printJob.setPageable(newBook);
@@ -296,27 +296,27 @@ public class PrintTask implements Runnable {
                     // page from it.
                     if (pageMode > 0) {
 
-                        int end = document.getZoomLevel(true);
+                        int end = document.getPageCount();
 
                         for (int i = 0; i < end; i++) {
                             if (pageSelection[i]) {
 
                                 if (altSession != null)
-                                    appendNamedPage(newBook, f, i + 1, document.getZoomLevel(true), document.getPageUrlText(i));
+                                    appendNamedPage(newBook, f, i + 1, document.getPageCount(), document.getPageUrlText(i));
 
-                                newBook.append(new PagePrinter(document, printJob, false, document.getZoomLevel(true), pageSize, pageFormat, i + 1, showDialog, fitToPage, false, jobName), f);
+                                newBook.append(new PagePrinter(document, printJob, false, document.getPageCount(), pageSize, pageFormat, i + 1, showDialog, fitToPage, false, jobName), f);
                             }
                         }
                     } else if (allPages) {
 
-                        int end = document.getZoomLevel(true);
+                        int end = document.getPageCount();
 
                         for (int i = 0; i < end; i++) {
 
                             if (altSession != null)
-                                appendNamedPage(newBook, f, i + 1, document.getZoomLevel(true), document.getPageUrlText(i));
+                                appendNamedPage(newBook, f, i + 1, document.getPageCount(), document.getPageUrlText(i));
 
-                            newBook.append(new PagePrinter(document, printJob, false, document.getZoomLevel(true), pageSize, pageFormat, i + 1, showDialog, fitToPage, false, jobName), f);
+                            newBook.append(new PagePrinter(document, printJob, false, document.getPageCount(), pageSize, pageFormat, i + 1, showDialog, fitToPage, false, jobName), f);
                         }
                     } else {
 
@@ -326,7 +326,7 @@ public class PrintTask implements Runnable {
                         // the printer's page count must be 2 for it to pass PagePrinter's index
                         // check.
                         if (altSession != null)
-                        	if (appendNamedPage(newBook, f, document.getPageCount(), document.getZoomLevel(true), document.getPageUrlText(index - 1)))
+                        	if (appendNamedPage(newBook, f, document.getPageCount(), document.getPageCount(), document.getPageUrlText(index - 1)))
                             	index++;
 
                         newBook.append(new PagePrinter(document, printJob, false, index, pageSize, pageFormat, document.getPageCount(), showDialog, fitToPage, false, jobName), f);
@@ -478,7 +478,7 @@ public class PrintTask implements Runnable {
 
                     // useAlt makes the printer render from the alternate panel instead of the
                     // document.
-                    newBook.append(new PagePrinter(document, printJob, false, document.getZoomLevel(true), pageSize, pageFormat, dest, showDialog, fitToPage, true, jobName), f);
+                    newBook.append(new PagePrinter(document, printJob, false, document.getPageCount(), pageSize, pageFormat, dest, showDialog, fitToPage, true, jobName), f);
 
                     set = true;
                 }

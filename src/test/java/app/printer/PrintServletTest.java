@@ -1,7 +1,11 @@
 package app.printer;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -9,11 +13,20 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -55,6 +68,18 @@ class PrintServletTest {
 	@AfterEach
 	void stop() throws Exception {
 		if (server != null) server.stop();
+	}
+
+	/** A 200 x 100 page, white with a black 40 x 40 block at x, 20. */
+	private static BufferedImage page(int x) {
+		BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_BYTE_BINARY);
+		Graphics g = image.getGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, 200, 100);
+		g.setColor(Color.black);
+		g.fillRect(x, 20, 40, 40);
+		g.dispose();
+		return image;
 	}
 
 	private String start() throws Exception {
@@ -99,11 +124,60 @@ class PrintServletTest {
 	}
 
 	@Test
+	void aTwoPageTiffPrintsToATwoPagePdfDownloadedByItsId() throws Exception {
+		File tif = new File(dir, "two.tif");
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+		try (ImageOutputStream out = ImageIO.createImageOutputStream(tif)) {
+			writer.setOutput(out);
+			writer.prepareWriteSequence(null);
+			writer.writeToSequence(new IIOImage(page(20), null, null), null);
+			writer.writeToSequence(new IIOImage(page(140), null, null), null);
+			writer.endWriteSequence();
+		}
+		String servlet = start();
+
+		String status = print(servlet, tif.getPath());
+
+		assertTrue(status.contains("<complete>"), status);
+		Matcher url = Pattern.compile("<url>\\s*\\?(\\S+)\\s*</url>").matcher(status);
+		assertTrue(url.find(), status);
+		byte[] pdf = get(servlet + "?" + url.group(1).replace("&amp;", "&"));
+		try (PDDocument document = Loader.loadPDF(pdf)) {
+			assertEquals(2, document.getNumberOfPages());
+			// each page holds its 40 x 40 block, scaled to the paper
+			PDFRenderer renderer = new PDFRenderer(document);
+			for (int i = 0; i < 2; i++) {
+				java.awt.Rectangle block = dark(renderer.renderImage(i));
+				assertTrue(block != null && block.width > 40, "page " + (i + 1) + ": " + block);
+				assertEquals(1.0, block.width / (double) block.height, 0.1, "page " + (i + 1) + ": " + block);
+			}
+		}
+		// another session may not download it
+		cookie = null;
+		assertEquals("HTTP 403", new String(get(servlet + "?" + url.group(1).replace("&amp;", "&")), "UTF-8"));
+	}
+
+	@Test
 	void aDocumentThatIsNotThereGivesTheErrorReply() throws Exception {
 		String servlet = start();
 
 		String status = print(servlet, new File(dir, "missing.tif").getPath());
 
 		assertTrue(status.contains("<error>") && status.contains("Printing failed."), status);
+	}
+
+	/** The box round the dark pixels of image, or null. */
+	private static java.awt.Rectangle dark(BufferedImage image) {
+		java.awt.Rectangle box = null;
+		for (int y = 0; y < image.getHeight(); y++) {
+			for (int x = 0; x < image.getWidth(); x++) {
+				int rgb = image.getRGB(x, y);
+				if (((rgb >> 16) & 0xFF) + ((rgb >> 8) & 0xFF) + (rgb & 0xFF) < 200) {
+					java.awt.Rectangle p = new java.awt.Rectangle(x, y, 1, 1);
+					box = box == null ? p : box.union(p);
+				}
+			}
+		}
+		return box;
 	}
 }

@@ -2,8 +2,13 @@ package ji.streamer.servlet;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
 
 import app.printer.PrintSettings;
 import ji.config.ServerConfig;
@@ -40,7 +45,32 @@ public class ViewerContext
 
    public ViewerContext(HttpServletRequest request, int mode, ServerConfig config)
    {
-      this.request = request;
+      // The parameters are read now: a job may ask for them after the request has ended, when the
+      // container may have reused the request object for another request.
+      final Map<String, String[]> parameters = new HashMap<String, String[]>(request.getParameterMap());
+      this.request = new HttpServletRequestWrapper(request)
+      {
+         public String getParameter(String name)
+         {
+            String[] values = parameters.get(name);
+            return (values == null || values.length == 0) ? null : values[0];
+         }
+
+         public Map<String, String[]> getParameterMap()
+         {
+            return Collections.unmodifiableMap(parameters);
+         }
+
+         public String[] getParameterValues(String name)
+         {
+            return parameters.get(name);
+         }
+
+         public Enumeration<String> getParameterNames()
+         {
+            return Collections.enumeration(parameters.keySet());
+         }
+      };
       this.mode = mode;
       this.config = config;
    }
