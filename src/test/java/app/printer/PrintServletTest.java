@@ -1,0 +1,183 @@
+package app.printer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import ji.streamer.servlet.ViewerContext;
+
+/**
+ * The print-to-PDF servlet in Jetty, entered behind its licence gate: a start request with a
+ * session prints the document to a PDF in the background, status requests follow it, and the
+ * finished PDF is downloaded by its id.
+ */
+class PrintServletTest {
+
+	/** The print servlet as its container calls it, from right after the licence check. */
+	public static class BehindTheGate extends PrintServlet {
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+			request.getSession(true);
+			try {
+				processRequest(request, response, new ViewerContext(request, 3, serverConfig));
+			} catch (Exception e) {
+				throw new ServletException(e);
+			}
+		}
+	}
+
+	@TempDir
+	File dir;
+
+	private Server server;
+	private String cookie;
+
+	@AfterEach
+	void stop() throws Exception {
+		if (server != null) server.stop();
+	}
+
+	/** A 200 x 100 page, white with a black 40 x 40 block at x, 20. */
+	private static BufferedImage page(int x) {
+		BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_BYTE_BINARY);
+		Graphics g = image.getGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, 200, 100);
+		g.setColor(Color.black);
+		g.fillRect(x, 20, 40, 40);
+		g.dispose();
+		return image;
+	}
+
+	private String start() throws Exception {
+		File config = new File(dir, "bootstrap.properties");
+		Files.write(config.toPath(), ("cachePath=" + new File(dir, "cache").getPath().replace('\\', '/') + "\n").getBytes("UTF-8"));
+		server = new Server();
+		ServerConnector connector = new ServerConnector(server);
+		connector.setHost("127.0.0.1");
+		connector.setPort(0);
+		server.addConnector(connector);
+		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		ServletHolder holder = new ServletHolder("print", BehindTheGate.class);
+		holder.setInitParameter("configLocation", config.getPath());
+		holder.setInitParameter("configDir", dir.getPath());
+		holder.setInitParameter("outputDirectory", new File(dir, "out").getPath());
+		context.addServlet(holder, "/print");
+		server.setHandler(context);
+		server.start();
+		return "http://127.0.0.1:" + connector.getLocalPort() + "/print";
+	}
+
+	/** GETs url in this test's session; answers the body, or the status code when it is an error. */
+	private byte[] get(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (cookie != null) c.setRequestProperty("Cookie", cookie);
+		String set = c.getHeaderField("Set-Cookie");
+		if (set != null) cookie = set.split(";")[0];
+		if (c.getResponseCode() >= 400) return ("HTTP " + c.getResponseCode()).getBytes("UTF-8");
+		try (InputStream in = c.getInputStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	/** Starts a print of the document and follows its status to the end; answers the last status. */
+	private String print(String servlet, String document) throws Exception {
+		String status = new String(get(servlet + "?docId=" + URLEncoder.encode(document, "UTF-8")), "UTF-8");
+		for (int i = 0; i < 300 && status.contains("<printing>"); i++) {
+			Thread.sleep(100);
+			status = new String(get(servlet + "?print_op=status"), "UTF-8");
+		}
+		return status;
+	}
+
+	@Test
+	void aTwoPageTiffPrintsToATwoPagePdfDownloadedByItsId() throws Exception {
+		File tif = new File(dir, "two.tif");
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+		try (ImageOutputStream out = ImageIO.createImageOutputStream(tif)) {
+			writer.setOutput(out);
+			writer.prepareWriteSequence(null);
+			writer.writeToSequence(new IIOImage(page(20), null, null), null);
+			writer.writeToSequence(new IIOImage(page(140), null, null), null);
+			writer.endWriteSequence();
+		}
+		String servlet = start();
+
+		String status = print(servlet, tif.getPath());
+
+		assertTrue(status.contains("<complete>"), status);
+		Matcher url = Pattern.compile("<url>\\s*\\?(\\S+)\\s*</url>").matcher(status);
+		assertTrue(url.find(), status);
+		byte[] pdf = get(servlet + "?" + url.group(1).replace("&amp;", "&"));
+		try (PDDocument document = Loader.loadPDF(pdf)) {
+			assertEquals(2, document.getNumberOfPages());
+			// each page holds its 40 x 40 block, scaled to the paper
+			PDFRenderer renderer = new PDFRenderer(document);
+			for (int i = 0; i < 2; i++) {
+				java.awt.Rectangle block = dark(renderer.renderImage(i));
+				assertTrue(block != null && block.width > 40, "page " + (i + 1) + ": " + block);
+				assertEquals(1.0, block.width / (double) block.height, 0.1, "page " + (i + 1) + ": " + block);
+			}
+		}
+		// another session may not download it
+		cookie = null;
+		assertEquals("HTTP 403", new String(get(servlet + "?" + url.group(1).replace("&amp;", "&")), "UTF-8"));
+	}
+
+	@Test
+	void aDocumentThatIsNotThereGivesTheErrorReply() throws Exception {
+		String servlet = start();
+
+		String status = print(servlet, new File(dir, "missing.tif").getPath());
+
+		assertTrue(status.contains("<error>") && status.contains("Printing failed."), status);
+	}
+
+	/** The box round the dark pixels of image, or null. */
+	private static java.awt.Rectangle dark(BufferedImage image) {
+		java.awt.Rectangle box = null;
+		for (int y = 0; y < image.getHeight(); y++) {
+			for (int x = 0; x < image.getWidth(); x++) {
+				int rgb = image.getRGB(x, y);
+				if (((rgb >> 16) & 0xFF) + ((rgb >> 8) & 0xFF) + (rgb & 0xFF) < 200) {
+					java.awt.Rectangle p = new java.awt.Rectangle(x, y, 1, 1);
+					box = box == null ? p : box.union(p);
+				}
+			}
+		}
+		return box;
+	}
+}
