@@ -35,7 +35,7 @@ import ji.conversation.Section;
 public class ConversationFormRenderer extends ConversationDialog2 {
 	
 	//choice that maps each displayed label back to its option key
-	private class ComboChoice extends Choice {
+	private static class ComboChoice extends Choice {
         /**
          * Maps each displayed label to its option key. If two options share a label, the later key
          * replaces the earlier one for that label.
