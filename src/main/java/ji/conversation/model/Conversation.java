@@ -193,9 +193,9 @@ public class Conversation
     }
 
     /**
-     * For each question with at least one value, appends the values under the dynamic validation
-     * of its fixed constraint. Null or empty value lists are skipped. A question without that path
-     * gets it created.
+     * For each question with at least one value, puts the values under the dynamic validation
+     * of its fixed constraint in place of those it held. Null or empty value lists are skipped. A
+     * question without that path gets it created.
      */
     public void apply (MultiValueMap props)
         throws Exception
@@ -215,6 +215,7 @@ public class Conversation
             validation = root.getOrCreateAt (path);
             if (validation == null)
                 throw new IllegalStateException ("Inconsistent or missing conversation definition path:  " + path);
+            validation.clearChildren ();
             validation.addChildren (vals);
         }
     }

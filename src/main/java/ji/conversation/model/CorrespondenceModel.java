@@ -19,6 +19,7 @@ import ji.conversation.Section;
 import ji.conversation.control.CorrespondenceEvent;
 import ji.parser.xml.XmlNode;
 import ji.persistence.PersistentDocument;
+import app.util.NameValuePair;
 import app.util.ExpiryListener;
 
 /**
@@ -130,6 +131,19 @@ public class CorrespondenceModel extends PersistentDocument implements Context, 
         // Earlier answers are cleared so they do not carry over into the new conversation.
         response.clearChildren();
         setStyle(newStyle);
+        // The values of the dynamic questions (the cdyn ones) come from the builder.
+        if (conversationProvider != null && newStyle.isReadOnly()) {
+            String[] questionIds = newStyle.getKeys();
+            NameValuePair[] questions = new NameValuePair[questionIds.length];
+            for (int i = 0; i < questionIds.length; i++) {
+                questions[i] = new NameValuePair(questionIds[i], "");
+            }
+            try {
+                newStyle.apply(conversationProvider.build(questions, getPath()));
+            } catch (Exception ex) {
+                throw new IllegalStateException("Cannot fill the dynamic questions of " + getPath() + ": " + ex.getMessage(), ex);
+            }
+        }
 	}
 
     public void close() {
