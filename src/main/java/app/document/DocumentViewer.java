@@ -17,6 +17,7 @@ import java.awt.event.ItemListener;
 import java.awt.image.PixelGrabber;
 import java.net.URL;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.StringTokenizer;
 import java.util.Vector;
 import java.util.zip.CRC32;
@@ -55,7 +56,14 @@ import app.image.ViewState;
 import app.util.AnnotationNames;
 import app.util.ConfigStore;
 import app.util.GeneralUtil;
+import app.util.LocalizedException;
 import app.util.MultiValueMap2;
+import ji.conversation.Context;
+import ji.conversation.CorrespondenceListener;
+import ji.conversation.Field2;
+import ji.conversation.Item;
+import ji.conversation.Section;
+import ji.conversation.control.LocalConversationHandler;
 import ji.ext.jiQuickStart;
 import ji.fileio.DocumentStore;
 import ji.font.api.FontContext;
@@ -4547,6 +4555,42 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
+     * Runs the conversations of this viewer (openConversation), their definitions read from
+     * conversationPath; made by the first one.
+     */
+    private LocalConversationHandler conversationHandler = null;
+
+    /**
+     * A completed conversation leaves its answers in the store, one entry a question.
+     */
+    private final CorrespondenceListener conversationListener = new CorrespondenceListener() {
+        public void correspondenceUpdate(Item item) {
+            if (item.getIndex() == 8) {
+                MultiValueMap2 answers = getStore(true);
+                for (Iterator i = item.getContext().getDocument().getPages().iterator(); i.hasNext();) {
+                    Section section = (Section) i.next();
+                    answers.remove(section.getTitle());
+                    for (Iterator f = section.getItems().iterator(); f.hasNext();) {
+                        answers.add(section.getTitle(), ((Field2) f.next()).getValue2());
+                    }
+                }
+            }
+        }
+    };
+
+    /**
+     * Shows the form of the conversation conversationId for the document source; the control
+     * server, when there is one, answers its dynamic questions.
+     */
+    public Context openConversation(String conversationId, Object source) throws LocalizedException {
+        if (this.conversationHandler == null) {
+            this.conversationHandler = new LocalConversationHandler(this.name);
+        }
+        this.conversationHandler.register(this.serverEnvironment);
+        return this.conversationHandler.submit(conversationId, this.name + ":" + source, 0, this.conversationListener, this.name);
+    }
+
+    /**
      * The document view opened source at page; the popup's page items follow, and the
      * annotations that come with it load next.
      */
@@ -4559,6 +4603,13 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         }
         if (this.serverEnvironment != null) {
             this.serverEnvironment.loadDocProps(source);
+        }
+        if (!GeneralUtil.isEmpty(getSetting(DocumentParameters.openConversation))) {
+            try {
+                openConversation(getSetting(DocumentParameters.openConversation), source);
+            } catch (Exception ex) {
+                jiLogManager.handleException(this.name, ex);
+            }
         }
         if (this.popupMenu != null) {
             this.popupMenu.buildColorItems();
