@@ -1,6 +1,5 @@
 package ji.filter;
 
-import ji.conversation.Store;
 import ji.logging.jiLogger;
 
 /**
@@ -9,8 +8,6 @@ import ji.logging.jiLogger;
 public interface FilterContext
 {
   public jiLogger getLogger();
-
-  public Store getStore();
 
   public String getOptions();
 

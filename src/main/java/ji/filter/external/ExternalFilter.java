@@ -6,8 +6,6 @@ import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.util.Hashtable;
 
-import ji.conversation.Store;
-import ji.conversation.control.ConversationManager;
 import app.document.DocumentParameters;
 import app.document.DocumentViewer;
 import ji.filter.BaseFilter;
@@ -748,13 +746,6 @@ public class ExternalFilter extends BaseFilter implements ResolutionProvider, Se
 		
 		public jiLogger getLogger()
 		{	return ExternalFilter.this;
-		}
-		
-		/**
-		 * A new ConversationManager is created on every call.
-		 */
-		public Store getStore()
-		{	return new ConversationManager(lock);
 		}
 		
 		public String getOptions()
