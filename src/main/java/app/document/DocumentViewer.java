@@ -3808,6 +3808,16 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
+     * The popup menu opens at x, y of the component (a right click on the page), unless the
+     * popupMenu parameter switched it off.
+     */
+    public void showPopupMenu(Component origin, int x, int y) {
+        if (this.popupMenu != null && isShown("popupMenu")) {
+            this.popupMenu.show(origin, x, y);
+        }
+    }
+
+    /**
      * The cacheMenu parameter: the cache and its menu.
      */
     public void setCacheEnabled(boolean enabled) {

@@ -707,7 +707,7 @@ public class ViewerPopupMenu extends PopupMenu implements SettingReader
                             if (buttons[i].resourceId == SUBMENU_RESOURCE && buttons[i].menu != null)
                             {
                                 // A submenu is attached to the latest menu. Top-level menus are
-                                // not added here but by addItemTo in initialize.
+                                // not added here but by addTopMenus after the pass.
                                 if (top[MENU_RESOURCE] != null)
                                 {
                                     top[MENU_RESOURCE].add(buttons[i].menu);
@@ -838,6 +838,8 @@ public class ViewerPopupMenu extends PopupMenu implements SettingReader
                 // Re-indexing last recreates components dropped by clearItemListeners and
                 // recomputes topMenu from the current order.
                 rebuildIndex();
+                // clearMenu emptied this popup: its menus go back in.
+                addTopMenus();
             }
         }
         catch (Exception e)
@@ -1546,7 +1548,8 @@ public final void buildColorItems()
     // null if a colorsep entry exists. colorsep must be a menu entry.
     try
     {
-        removeColorItems(host.getPageRotation());
+        // The items to remove are those of the last build, not of the document now open.
+        removeColorItems(colorItems == null ? 0 : colorItems.length);
         if (host.isEditable())
         {
             colorItems = new BasicCheckboxMenuItem[host.getPageRotation()];
@@ -1682,7 +1685,7 @@ public final void removeColorItems(int len)
 /**
  * Order matters. MENU_SHORTCUTS must be read before labels are built. rebuildIndex creates the
  * components that rebuildMenu(true, false) fills, with enabled flags reset to their defaults.
- * Separators are tidied, then each entry is added to this popup in array order. A null item list
+ * rebuildMenu puts the menus into this popup, then separators are tidied. A null item list
  * throws, and the exception is only printed.
  */
 public final void initialize()
@@ -1697,25 +1700,25 @@ public final void initialize()
         rebuildIndex();
         rebuildMenu(true, false);
         removeDuplicateSeparators(this);
-
-
-        for (int i=0; i<buttons.length; i++)
-        {
-            // Entries with id "-" get a separator below them.
-            if (buttons[i].id.equals("-"))
-            {
-                this.addItemTo(buttons[i].id, false, true, null);
-            }
-            else
-            {
-                this.addItemTo(buttons[i].id, false, false, null);
-            }
-        }
-
     }
     catch (Exception e)
     {
         e.printStackTrace();
+    }
+}
+
+/**
+ * The popup holds the menus (entries of resourceId 1) that are shown; their entries are in them,
+ * put there by rebuildMenu.
+ */
+private final void addTopMenus()
+{
+    for (int i=0; i<buttons.length; i++)
+    {
+        if (buttons[i].resourceId == MENU_RESOURCE && buttons[i].isVisible())
+        {
+            this.addItemTo(buttons[i].id, false, false, null);
+        }
     }
 }
 

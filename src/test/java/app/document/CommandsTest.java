@@ -45,9 +45,9 @@ class CommandsTest {
 		if (frame != null) frame.dispose();
 	}
 
-	/** A four-page LZW TIFF of 200 x 100 pages, page n with its block at x 20 + 40 (n - 1). */
-	private File fourPages() throws Exception {
-		File tif = new File(dir, "four.tif");
+	/** An LZW TIFF of count 200 x 100 pages, page n with its block at x 20 + 40 (n - 1). */
+	File pages(String file, int count) throws Exception {
+		File tif = new File(dir, file);
 		ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
 		ImageWriteParam param = writer.getDefaultWriteParam();
 		param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
@@ -55,7 +55,7 @@ class CommandsTest {
 		try (ImageOutputStream out = ImageIO.createImageOutputStream(tif)) {
 			writer.setOutput(out);
 			writer.prepareWriteSequence(null);
-			for (int n = 0; n < 4; n++) {
+			for (int n = 0; n < count; n++) {
 				BufferedImage page = new BufferedImage(200, 100, BufferedImage.TYPE_BYTE_BINARY);
 				Graphics g = page.getGraphics();
 				g.setColor(Color.white);
@@ -70,9 +70,9 @@ class CommandsTest {
 		return tif;
 	}
 
-	/** A window start's viewer on the four-page TIFF. */
-	private DocumentViewer open(String name) throws Exception {
-		File tif = fourPages();
+	/** A window start's viewer on a TIFF of count pages. */
+	DocumentViewer open(String name, int count) throws Exception {
+		File tif = pages(name + ".tif", count);
 		CacheDirectory.init(name, dir.getPath(), "cache", false, false, null);
 		Environment2.getOrCreate(name, true, DocumentParameters.isEnabled(name, DocumentParameters.environmentFlag), false, null);
 		DocumentViewer viewer = new DocumentViewer(false, null, null, null, dir.getPath(), null, null, name, false, false);
@@ -102,7 +102,7 @@ class CommandsTest {
 
 	@Test
 	void keysOfThePageViewRunTheirBoundCommands() throws Exception {
-		DocumentViewer viewer = open("commands-keys");
+		DocumentViewer viewer = open("commands-keys", 4);
 		ImagePanel panel = viewer.getDocument();
 		double zoom = viewer.getZoom();
 
@@ -125,7 +125,7 @@ class CommandsTest {
 
 	@Test
 	void commandsOfToolbarAndMenuChangeTheViewer() throws Exception {
-		DocumentViewer viewer = open("commands-buttons");
+		DocumentViewer viewer = open("commands-buttons", 4);
 
 		command(viewer, "rotl");
 		command(viewer, "invert");
@@ -151,7 +151,7 @@ class CommandsTest {
 
 	@Test
 	void unknownCommandChangesNothing() throws Exception {
-		DocumentViewer viewer = open("commands-unknown");
+		DocumentViewer viewer = open("commands-unknown", 4);
 		String states = viewer.getStateString();
 		String transformation = viewer.getTransformation();
 
