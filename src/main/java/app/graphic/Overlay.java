@@ -124,7 +124,8 @@ public class Overlay {
 				: new ColorChooserDialog((Dialog) owner, this, title, source, listener, initial, allowClear, allowAutomatic, useHex, compact, batchId);
 		String text = await(dialog, 0);
 		colorAccepted = dialog.isAccepted();
-		return GeneralUtil.isEmpty(text) ? null : GeneralUtil.parseColor(text);
+		// The dialog reports accepted when it was left without a pick (cancel, close): no colour.
+		return colorAccepted || GeneralUtil.isEmpty(text) ? null : GeneralUtil.parseColor(text);
 	}
 
 	/**
@@ -222,7 +223,7 @@ public class Overlay {
 		synchronized (this) {
 			dialog = current;
 			current = null;
-			notifyAll();
+			finished();
 		}
 		if (dialog != null) {
 			dialog.dispose();
@@ -252,20 +253,73 @@ public class Overlay {
 		answer = text;
 		answered = true;
 		result = cancelled || text == null ? 0 : 1;
+		finished();
+	}
+
+	/**
+	 * The dialog answered or was closed: whoever waits for it goes on.
+	 */
+	private synchronized void finished() {
+		closed = true;
+		if (loop != null) {
+			loop.exit();
+		}
 		notifyAll();
 	}
 
 	/**
-	 * Shows the dialog and waits until it answers or is closed.
+	 * Whether the dialog is still to be waited for: it has neither answered nor closed, and it is
+	 * shown or has still to be.
+	 */
+	private synchronized boolean isWaiting(ShutdownDialog dialog) {
+		return !answered && !closed && current == dialog && (dialog.isVisible() || !shown);
+	}
+
+	/**
+	 * Set while a dialog is shown and until it is closed again; a modeless dialog is shown from
+	 * the event queue after showModal returns.
+	 */
+	private boolean shown = false;
+	private boolean closed = false;
+
+	/**
+	 * The event loop the event thread runs while it waits for a dialog.
+	 */
+	private java.awt.SecondaryLoop loop = null;
+
+	/**
+	 * Shows the dialog and waits until it answers or is closed. On the event thread the events
+	 * go on (the dialog shows and is used) while it waits.
 	 */
 	private String await(ShutdownDialog dialog, int closeSeconds) {
+		java.awt.event.ComponentAdapter watch = new java.awt.event.ComponentAdapter() {
+			public void componentShown(java.awt.event.ComponentEvent e) {
+				synchronized (Overlay.this) {
+					shown = true;
+				}
+			}
+
+			public void componentHidden(java.awt.event.ComponentEvent e) {
+				finished();
+			}
+		};
+		java.awt.SecondaryLoop waiting = java.awt.EventQueue.isDispatchThread()
+				? java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop() : null;
 		synchronized (this) {
 			current = dialog;
+			shown = false;
+			closed = false;
+			loop = waiting;
 		}
+		dialog.addComponentListener(watch);
 		dialog.showModal(closeSeconds);
+		if (waiting != null && isWaiting(dialog)) {
+			waiting.enter();
+		}
 		synchronized (this) {
-			// a modal dialog is closed once showModal returns; a modeless one answers later
-			while (!answered && current == dialog && dialog.isVisible()) {
+			// a modal dialog is closed once showModal returns; a modeless one is shown and
+			// answers later
+			while (isWaiting(dialog)) {
 				try {
 					wait(200);
 				}
@@ -273,10 +327,12 @@ public class Overlay {
 					break;
 				}
 			}
+			loop = null;
 			if (current == dialog) {
 				current = null;
 			}
 		}
+		dialog.removeComponentListener(watch);
 		if (!answered && dialog.isDisplayable()) {
 			// closed by its time limit without an answer
 			dialog.dispose();
