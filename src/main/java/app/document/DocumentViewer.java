@@ -1378,10 +1378,15 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         case "close": discardDocument(); return true;
         case "exit": closeWindow(); return true;
         case "help": case "helpurl":
+            // Without a help address (the helpURL parameter) F1 and help show the about report.
             if (this.helpUrl != null) {
                 app.util.Environment.showInBrowser(this.helpUrl, this.helpTarget, this, this.document, this.name, "help");
+            } else {
+                showAbout();
             }
             return true;
+        case "about": showAbout(); return true;
+        case "info": showInfo(); return true;
         case "link": setLink(!isLink()); return true;
         default:
             return false;
@@ -5651,6 +5656,75 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
             return;
         }
         helper.start(openIssued, this.applet.isMainQuickstartWindow());
+    }
+
+    /**
+     * The information window the info command shows; it is reused while it is open.
+     */
+    private app.graphic.GraphicObject infoWindow = null;
+
+    /**
+     * info: the report on the page shown, the document and its annotations, in its window.
+     */
+    public void showInfo() {
+        this.infoWindow = this.document.buildReport(this, this.lastSource == null ? null : this.lastSource.toString(), true,
+                this.infoWindow, getCurrentPage4() - 1);
+    }
+
+    /**
+     * about: the licence report of the licence store, with the diagnostic report and the licence
+     * data as its details.
+     */
+    public void showAbout() {
+        final DocumentStore store = app.util.Environment.getLicense(this.name);
+        ji.fileio.ModuleInfo licence = new ji.fileio.ModuleInfo() {
+            public String getType() {
+                return String.valueOf(store.getType());
+            }
+
+            public String getName() {
+                return store.getCompany();
+            }
+
+            public String getPath() {
+                return GeneralUtil.getLicenseFileName(DocumentViewer.this.name);
+            }
+
+            public String getKey() {
+                return store.getNumber();
+            }
+
+            public String getTitle() {
+                return store.getLicenseDescription();
+            }
+
+            /**
+             * Without a licence the store holds only what the product ships: the report shows its
+             * notice.
+             */
+            public boolean isReadOnly() {
+                return store.getNumber() == null;
+            }
+
+            public boolean isHidden() {
+                return false;
+            }
+
+            public license.info.ModuleInfo getInfo(String path) {
+                return store.getInfo(path);
+            }
+
+            public String[] getNames() {
+                return store.getModuleNames();
+            }
+        };
+        String report = new license.info.LicenseTextBuilder(this.name, "", "\n", "", "\n", "\n").buildReport(
+                version.res.ProductMessages.messageFor(this.name), getCompanyText(true), getCopyrightText(true), licence,
+                getVersionText(true));
+        String details = GeneralUtil.buildDiagnosticReport(this.name) + "\n"
+                + license.info.LicenseDtoFactory.create(licence.getPath(), store);
+        MessageDialogs.showMessageWithDetails(Messages.get(552, this.name), report, this, null, this, this.name, details,
+                false);
     }
 
     /**
