@@ -48,6 +48,7 @@ import app.font.FontSpec;
 import app.graphic.GraphicState;
 import app.graphic.MessageDialogs;
 import app.graphic.SettingReader;
+import app.graphic.ToolbarItem;
 import app.image.ImageHandle;
 import app.image.ImagePanel;
 import app.image.PageImage;
@@ -510,6 +511,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         }
         GeneralUtil.registerDocument(this);
         this.document.setVisible(true);
+        buildToolbars();
         validate();
         return true;
     }
@@ -3714,9 +3716,82 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      */
     public void refreshButtons() {
         if (this.popupMenu != null) {
-            this.popupMenu.rebuildMenu(true, false);
+            // The entries keep the states they were given (enableMenuItems).
+            this.popupMenu.rebuildMenu(true, true);
         }
+        buildToolbars();
         this.document.repaintView();
+    }
+
+    /**
+     * The strip above the document that holds the toolbars, and the button groups of the
+     * interface settings (setFileButtons ...) with the commands of their buttons.
+     */
+    private java.awt.Panel toolbarStrip = null;
+    private static final String[][] BUTTON_GROUP_COMMANDS = {
+            {"fileButtons", "open", "close", "save", "saveattachments", "viewinnativeapp", "saverotation"},
+            {"printButtons", "print"},
+            {"imageButtons", "crop", "undo", "zoomarea", "zoomin", "zoomout", "magnify", "zoom100", "ftow", "ftoh", "best",
+                    "rotr", "rotl", "rotv", "fliph", "flipv", "invert", "adjustimage"},
+            {"pageButtons", "firstd", "prevd", "nextd", "lastd"},
+            {"newWindowButtons", "newwin"},
+            {"helpButton", "help"}};
+
+    /**
+     * The main, page and annotation toolbars (ToolbarBuilder's rows, after the custom buttons of
+     * the barNbutton parameters) are built and shown above the document: the main and page bars
+     * while the button bar shows (the page bar with the view buttons), the annotation bar while
+     * annotations may be edited here; a button shows while its group of the interface settings
+     * does. Their clicks come back as commands (handleButton).
+     */
+    public void buildToolbars() {
+        if (this.headless || GeneralUtil.initColorNames()) {
+            return;
+        }
+        ToolbarBuilder builder = new ToolbarBuilder();
+        for (int i = 0; i < this.buttons.size(); i++) {
+            String entry = (String) this.buttons.elementAt(i);
+            int colon = entry.indexOf(':');
+            builder.addEntry(entry.substring(colon + 1), GeneralUtil.parseIntOrDefault(entry.substring(0, colon), 0, true));
+        }
+        builder.load();
+        if (this.toolbarStrip == null) {
+            this.toolbarStrip = new java.awt.Panel(new java.awt.GridLayout(0, 1));
+            add(this.toolbarStrip, BorderLayout.NORTH);
+        }
+        this.toolbarStrip.removeAll();
+        boolean[] shown = {isShown("buttonBar"), isShown("buttonBar") && isShown("viewButtons"),
+                hasEditRights() && !this.hideAnnotationToolbar && isOptionSet(DocumentFlags.SHOW_ANNOTATION_TOOLBAR)};
+        for (int type = 1; type <= 3; type++) {
+            ToolbarItem[] items = builder.buildToolbar(type, new Dimension(), new Dimension(), null, this.name);
+            if (!shown[type - 1] || items == null) {
+                continue;
+            }
+            for (int i = 0; i < items.length; i++) {
+                if (items[i] != null && items[i].id != null) {
+                    items[i].setVisible("annedit".equals(items[i].id) ? this.allowAnnotations && this.annotationButton
+                            : items[i].isVisible() && isButtonShown(items[i].id));
+                }
+            }
+            ToolbarPanel bar = new ToolbarPanel(this.name, this);
+            bar.setItems(items);
+            this.toolbarStrip.add(bar);
+        }
+        validate();
+    }
+
+    /**
+     * Whether the button of command shows: while the interface settings show its group.
+     */
+    private boolean isButtonShown(String command) {
+        for (int i = 0; i < BUTTON_GROUP_COMMANDS.length; i++) {
+            for (int j = 1; j < BUTTON_GROUP_COMMANDS[i].length; j++) {
+                if (BUTTON_GROUP_COMMANDS[i][j].equals(command)) {
+                    return isShown(BUTTON_GROUP_COMMANDS[i][0]);
+                }
+            }
+        }
+        return true;
     }
 
     /**
@@ -4328,6 +4403,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         this.sourceLoaded = true;
         if (this.popupMenu != null) {
             this.popupMenu.buildColorItems();
+            enableMenuItems();
         }
         if (this.annotationSource != null || this.annotationTemplate != null || !autoLoad) {
             loadAnnotations();
@@ -4341,6 +4417,17 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         this.sourceLoaded = true;
         if (this.popupMenu != null) {
             this.popupMenu.buildColorItems();
+            enableMenuItems();
+        }
+    }
+
+    /**
+     * With a document open every entry of the popup menu can be chosen (one that needs file
+     * access where the popup allows it); until then the entries have their default states.
+     */
+    private void enableMenuItems() {
+        for (int i = 0; i < this.popupMenu.getButtonCount(); i++) {
+            this.popupMenu.setItemEnabled(this.popupMenu.getButton(i).id, true);
         }
     }
 
