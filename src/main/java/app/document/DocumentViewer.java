@@ -1250,7 +1250,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         // menu headers and submenus
         case "file": case "view": case "image": case "print": case "pages": case "selection": case "clipboard":
         case "preference": case "acmcache": case "enhancemenu": case "pixeldepthpref": case "resolutionpref":
-        case "oiresolutionpref": case "1011": case "-":
+        case "oiresolutionpref": case "colorsep": case "1011": case "-":
             return true;
         // pages
         case "pagenext": setLimit(Math.min(getCurrentPage4() + 1, getPageRotation())); return true;
@@ -1389,10 +1389,29 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
             return true;
         case "about": showAbout(); return true;
         case "info": showInfo(); return true;
+        case "tracedialog": showReport(GeneralUtil.buildTraceReport(this)); return true;
+        case "processedparameters": showReport(String.valueOf(this.settings)); return true;
+        // options of the preference menu
+        case "displayprog1":
+            setPropertyFlag(DocumentParameters.displayMonoProgressively, !isOptionSet(DocumentParameters.displayMonoProgressively));
+            return true;
+        case "displayprog2":
+            setPropertyFlag(DocumentParameters.displayColorProgressively, !isOptionSet(DocumentParameters.displayColorProgressively));
+            return true;
+        case "quickstart": setPropertyFlag(DocumentParameters.QUICK_START, !isOptionSet(DocumentParameters.QUICK_START)); return true;
         case "link": setLink(!isLink()); return true;
         default:
             return false;
         }
+    }
+
+    /**
+     * A report (the trace values and the viewer's state, the processed parameters) in a message
+     * window titled with the product.
+     */
+    private void showReport(String text) {
+        MessageDialogs.showMessage(version.res.ProductMessages.messageFor(this.name), text, this, null, this, this.name,
+                false);
     }
 
     /**
