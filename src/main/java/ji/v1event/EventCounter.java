@@ -138,9 +138,11 @@ public class EventCounter implements KeyListener {
 
 	/**
 	 * Whether the component is the attached document or lies in it: keys typed elsewhere (in a
-	 * dialog's text field) are no commands.
+	 * dialog's text field) or into a text field (the search box) are no commands.
 	 */
 	private boolean isWithinDocument (Component c) {
+		if (c instanceof java.awt.TextComponent)
+			return false;
 		for (; c != null; c = c.getParent ())
 			if (c == document)
 				return true;
