@@ -1415,10 +1415,18 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
+     * A line of text the user enters in a dialog of the columns given; null when cancelled.
+     */
+    private String askLine(String title, int columns) {
+        return MessageDialogs.askText(title, null, null, false, false, this.name, columns, (char) 0, false, true, null, true,
+                0);
+    }
+
+    /**
      * The page the user names becomes the page shown (pagegoto).
      */
     private void askPage() {
-        String answer = MessageDialogs.askInput(Messages.get(632, this.name), 6, null, this.name);
+        String answer = askLine(Messages.get(632, this.name), 6);
         int page = GeneralUtil.parseIntOrDefault(answer, 0, true);
         if (page >= 1 && page <= getPageRotation()) {
             setLimit(page);
@@ -1446,7 +1454,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      * The text the user names is searched for, with the search options the menu set (find).
      */
     private void askSearch() {
-        String text = MessageDialogs.askInput(Messages.get(1264, this.name), 40, null, this.name);
+        String text = askLine(Messages.get(1264, this.name), 40);
         if (!GeneralUtil.isEmpty(text)) {
             search(text, this.searchMatchCase, false, this.searchMultiple);
         }
@@ -1456,7 +1464,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      * The address the user names is opened (openurl).
      */
     private void askUrl() {
-        String answer = MessageDialogs.askInput(Messages.get(191, this.name), 60, null, this.name);
+        String answer = askLine(Messages.get(191, this.name), 60);
         if (!GeneralUtil.isEmpty(answer)) {
             openFileAt(answer.trim(), 1);
         }

@@ -132,8 +132,20 @@ public class EventCounter implements KeyListener {
 			else
 				l.keyTyped (e);
 		}
-		if (receiver != null)
-			receiver.actionPerformed (new ActionEvent (document, ActionEvent.ACTION_PERFORMED, command));
+		if (receiver != null) {
+			final ActionListener target = receiver;
+			final ActionEvent action = new ActionEvent (document, ActionEvent.ACTION_PERFORMED, command);
+			// On the event thread the command runs after the key's own events (the typed key), so
+			// a dialog it opens does not get them.
+			if (java.awt.EventQueue.isDispatchThread ())
+				java.awt.EventQueue.invokeLater (new Runnable () {
+					public void run () {
+						target.actionPerformed (action);
+					}
+				});
+			else
+				target.actionPerformed (action);
+		}
 	}
 
 	/**
