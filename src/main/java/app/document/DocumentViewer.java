@@ -49,6 +49,7 @@ import app.font.FontSpec;
 import app.graphic.GraphicState;
 import app.graphic.MessageDialogs;
 import app.graphic.SettingReader;
+import app.graphic.ToolbarItem;
 import app.image.ImageHandle;
 import app.image.ImagePanel;
 import app.image.PageImage;
@@ -533,6 +534,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         }
         GeneralUtil.registerDocument(this);
         this.document.setVisible(true);
+        buildToolbars();
         validate();
         return true;
     }
@@ -1273,7 +1275,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         // menu headers and submenus
         case "file": case "view": case "image": case "print": case "pages": case "selection": case "clipboard":
         case "preference": case "acmcache": case "enhancemenu": case "pixeldepthpref": case "resolutionpref":
-        case "oiresolutionpref": case "1011": case "-":
+        case "oiresolutionpref": case "colorsep": case "1011": case "-":
             return true;
         // pages
         case "pagenext": setLimit(Math.min(getCurrentPage4() + 1, getPageRotation())); return true;
@@ -1403,10 +1405,25 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         case "close": discardDocument(); return true;
         case "exit": closeWindow(); return true;
         case "help": case "helpurl":
+            // Without a help address (the helpURL parameter) F1 and help show the about report.
             if (this.helpUrl != null) {
                 app.util.Environment.showInBrowser(this.helpUrl, this.helpTarget, this, this.document, this.name, "help");
+            } else {
+                showAbout();
             }
             return true;
+        case "about": showAbout(); return true;
+        case "info": showInfo(); return true;
+        case "tracedialog": showReport(GeneralUtil.buildTraceReport(this)); return true;
+        case "processedparameters": showReport(String.valueOf(this.settings)); return true;
+        // options of the preference menu
+        case "displayprog1":
+            setPropertyFlag(DocumentParameters.displayMonoProgressively, !isOptionSet(DocumentParameters.displayMonoProgressively));
+            return true;
+        case "displayprog2":
+            setPropertyFlag(DocumentParameters.displayColorProgressively, !isOptionSet(DocumentParameters.displayColorProgressively));
+            return true;
+        case "quickstart": setPropertyFlag(DocumentParameters.QUICK_START, !isOptionSet(DocumentParameters.QUICK_START)); return true;
         case "link": setLink(!isLink()); return true;
         default:
             return false;
@@ -1414,10 +1431,27 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
+     * A report (the trace values and the viewer's state, the processed parameters) in a message
+     * window titled with the product.
+     */
+    private void showReport(String text) {
+        MessageDialogs.showMessage(version.res.ProductMessages.messageFor(this.name), text, this, null, this, this.name,
+                false);
+    }
+
+    /**
+     * A line of text the user enters in a dialog of the columns given; null when cancelled.
+     */
+    private String askLine(String title, int columns) {
+        return MessageDialogs.askText(title, null, null, false, false, this.name, columns, (char) 0, false, true, null, true,
+                0);
+    }
+
+    /**
      * The page the user names becomes the page shown (pagegoto).
      */
     private void askPage() {
-        String answer = MessageDialogs.askInput(Messages.get(632, this.name), 6, null, this.name);
+        String answer = askLine(Messages.get(632, this.name), 6);
         int page = GeneralUtil.parseIntOrDefault(answer, 0, true);
         if (page >= 1 && page <= getPageRotation()) {
             setLimit(page);
@@ -1445,7 +1479,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      * The text the user names is searched for, with the search options the menu set (find).
      */
     private void askSearch() {
-        String text = MessageDialogs.askInput(Messages.get(1264, this.name), 40, null, this.name);
+        String text = askLine(Messages.get(1264, this.name), 40);
         if (!GeneralUtil.isEmpty(text)) {
             search(text, this.searchMatchCase, false, this.searchMultiple);
         }
@@ -1455,7 +1489,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      * The address the user names is opened (openurl).
      */
     private void askUrl() {
-        String answer = MessageDialogs.askInput(Messages.get(191, this.name), 60, null, this.name);
+        String answer = askLine(Messages.get(191, this.name), 60);
         if (!GeneralUtil.isEmpty(answer)) {
             openFileAt(answer.trim(), 1);
         }
@@ -3944,9 +3978,82 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      */
     public void refreshButtons() {
         if (this.popupMenu != null) {
-            this.popupMenu.rebuildMenu(true, false);
+            // The entries keep the states they were given (enableMenuItems).
+            this.popupMenu.rebuildMenu(true, true);
         }
+        buildToolbars();
         this.document.repaintView();
+    }
+
+    /**
+     * The strip above the document that holds the toolbars, and the button groups of the
+     * interface settings (setFileButtons ...) with the commands of their buttons.
+     */
+    private java.awt.Panel toolbarStrip = null;
+    private static final String[][] BUTTON_GROUP_COMMANDS = {
+            {"fileButtons", "open", "close", "save", "saveattachments", "viewinnativeapp", "saverotation"},
+            {"printButtons", "print"},
+            {"imageButtons", "crop", "undo", "zoomarea", "zoomin", "zoomout", "magnify", "zoom100", "ftow", "ftoh", "best",
+                    "rotr", "rotl", "rotv", "fliph", "flipv", "invert", "adjustimage"},
+            {"pageButtons", "firstd", "prevd", "nextd", "lastd"},
+            {"newWindowButtons", "newwin"},
+            {"helpButton", "help"}};
+
+    /**
+     * The main, page and annotation toolbars (ToolbarBuilder's rows, after the custom buttons of
+     * the barNbutton parameters) are built and shown above the document: the main and page bars
+     * while the button bar shows (the page bar with the view buttons), the annotation bar while
+     * annotations may be edited here; a button shows while its group of the interface settings
+     * does. Their clicks come back as commands (handleButton).
+     */
+    public void buildToolbars() {
+        if (this.headless || GeneralUtil.initColorNames()) {
+            return;
+        }
+        ToolbarBuilder builder = new ToolbarBuilder();
+        for (int i = 0; i < this.buttons.size(); i++) {
+            String entry = (String) this.buttons.elementAt(i);
+            int colon = entry.indexOf(':');
+            builder.addEntry(entry.substring(colon + 1), GeneralUtil.parseIntOrDefault(entry.substring(0, colon), 0, true));
+        }
+        builder.load();
+        if (this.toolbarStrip == null) {
+            this.toolbarStrip = new java.awt.Panel(new java.awt.GridLayout(0, 1));
+            add(this.toolbarStrip, BorderLayout.NORTH);
+        }
+        this.toolbarStrip.removeAll();
+        boolean[] shown = {isShown("buttonBar"), isShown("buttonBar") && isShown("viewButtons"),
+                hasEditRights() && !this.hideAnnotationToolbar && isOptionSet(DocumentFlags.SHOW_ANNOTATION_TOOLBAR)};
+        for (int type = 1; type <= 3; type++) {
+            ToolbarItem[] items = builder.buildToolbar(type, new Dimension(), new Dimension(), null, this.name);
+            if (!shown[type - 1] || items == null) {
+                continue;
+            }
+            for (int i = 0; i < items.length; i++) {
+                if (items[i] != null && items[i].id != null) {
+                    items[i].setVisible("annedit".equals(items[i].id) ? this.allowAnnotations && this.annotationButton
+                            : items[i].isVisible() && isButtonShown(items[i].id));
+                }
+            }
+            ToolbarPanel bar = new ToolbarPanel(this.name, this);
+            bar.setItems(items);
+            this.toolbarStrip.add(bar);
+        }
+        validate();
+    }
+
+    /**
+     * Whether the button of command shows: while the interface settings show its group.
+     */
+    private boolean isButtonShown(String command) {
+        for (int i = 0; i < BUTTON_GROUP_COMMANDS.length; i++) {
+            for (int j = 1; j < BUTTON_GROUP_COMMANDS[i].length; j++) {
+                if (BUTTON_GROUP_COMMANDS[i][j].equals(command)) {
+                    return isShown(BUTTON_GROUP_COMMANDS[i][0]);
+                }
+            }
+        }
+        return true;
     }
 
     /**
@@ -4040,6 +4147,16 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      */
     public void setPopupMenu(boolean shown) {
         setShown("popupMenu", shown);
+    }
+
+    /**
+     * The popup menu opens at x, y of the component (a right click on the page), unless the
+     * popupMenu parameter switched it off.
+     */
+    public void showPopupMenu(Component origin, int x, int y) {
+        if (this.popupMenu != null && isShown("popupMenu")) {
+            this.popupMenu.show(origin, x, y);
+        }
     }
 
     /**
@@ -4613,6 +4730,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         }
         if (this.popupMenu != null) {
             this.popupMenu.buildColorItems();
+            enableMenuItems();
         }
         if (this.annotationSource != null || this.annotationTemplate != null || !autoLoad) {
             loadAnnotations();
@@ -4626,6 +4744,17 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         this.sourceLoaded = true;
         if (this.popupMenu != null) {
             this.popupMenu.buildColorItems();
+            enableMenuItems();
+        }
+    }
+
+    /**
+     * With a document open every entry of the popup menu can be chosen (one that needs file
+     * access where the popup allows it); until then the entries have their default states.
+     */
+    private void enableMenuItems() {
+        for (int i = 0; i < this.popupMenu.getButtonCount(); i++) {
+            this.popupMenu.setItemEnabled(this.popupMenu.getButton(i).id, true);
         }
     }
 
@@ -5941,6 +6070,75 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
             return;
         }
         helper.start(openIssued, this.applet.isMainQuickstartWindow());
+    }
+
+    /**
+     * The information window the info command shows; it is reused while it is open.
+     */
+    private app.graphic.GraphicObject infoWindow = null;
+
+    /**
+     * info: the report on the page shown, the document and its annotations, in its window.
+     */
+    public void showInfo() {
+        this.infoWindow = this.document.buildReport(this, this.lastSource == null ? null : this.lastSource.toString(), true,
+                this.infoWindow, getCurrentPage4() - 1);
+    }
+
+    /**
+     * about: the licence report of the licence store, with the diagnostic report and the licence
+     * data as its details.
+     */
+    public void showAbout() {
+        final DocumentStore store = app.util.Environment.getLicense(this.name);
+        ji.fileio.ModuleInfo licence = new ji.fileio.ModuleInfo() {
+            public String getType() {
+                return String.valueOf(store.getType());
+            }
+
+            public String getName() {
+                return store.getCompany();
+            }
+
+            public String getPath() {
+                return GeneralUtil.getLicenseFileName(DocumentViewer.this.name);
+            }
+
+            public String getKey() {
+                return store.getNumber();
+            }
+
+            public String getTitle() {
+                return store.getLicenseDescription();
+            }
+
+            /**
+             * Without a licence the store holds only what the product ships: the report shows its
+             * notice.
+             */
+            public boolean isReadOnly() {
+                return store.getNumber() == null;
+            }
+
+            public boolean isHidden() {
+                return false;
+            }
+
+            public license.info.ModuleInfo getInfo(String path) {
+                return store.getInfo(path);
+            }
+
+            public String[] getNames() {
+                return store.getModuleNames();
+            }
+        };
+        String report = new license.info.LicenseTextBuilder(this.name, "", "\n", "", "\n", "\n").buildReport(
+                version.res.ProductMessages.messageFor(this.name), getCompanyText(true), getCopyrightText(true), licence,
+                getVersionText(true));
+        String details = GeneralUtil.buildDiagnosticReport(this.name) + "\n"
+                + license.info.LicenseDtoFactory.create(licence.getPath(), store);
+        MessageDialogs.showMessageWithDetails(Messages.get(552, this.name), report, this, null, this, this.name, details,
+                false);
     }
 
     /**
