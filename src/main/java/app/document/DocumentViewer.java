@@ -1357,12 +1357,17 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         case "clipcopyarea": stopEditing(); return true;
         case "paste": this.document.pasteDocument(); return true;
         // annotations
-        case "annedit": setEditing(!isAnnotateEdit(), true, true); return true;
+        case "annedit":
+            if (getDocument() != null) {
+                getDocument().editAnnotation();
+            }
+            return true;
         case "annselect": resetToolState(); return true;
         case "anndelete": this.document.deleteAnnotation(); return true;
         case "anndeletepage": isPageInRange(null, getCurrentPage4()); return true;
         case "anndeletedocument": isPageInRange(null, 0); return true;
         case "annsave": saveAnnotations(); return true;
+        case "saveattachments": saveAttachments(); return true;
         case "annrestore": reloadAnnotations(); return true;
         case "annload":
             String annotationFile = askFile(Messages.get(1767, this.name), java.awt.FileDialog.LOAD);
@@ -1370,11 +1375,12 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
                 setSourceData((Object) annotationFile);
             }
             return true;
-        case "annburn": setBurnEnabled(true); return true;
+        case "annburn": burnToServer(); return true;
         case "burnmode": setBurnEnabled(!isOptionSet(DocumentParameters.ANNOTATION_BURNING)); return true;
         // search
         case "find": askSearch(); return true;
-        case "casesensitive": this.searchMatchCase = !this.searchMatchCase; return true;
+        case "casesensitive": setMatchCase(!isMatchCase()); return true;
+        case "wholeword": setWholeWord(!isWholeWord()); return true;
         case "multiple": this.searchMultiple = !this.searchMultiple; return true;
         // the document
         case "save": case "savedocument": case "saveall":
@@ -1476,12 +1482,29 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
+     * saveattachments: each attachment of the document is written where the user names.
+     */
+    private void saveAttachments() {
+        DocumentItem[] items = this.document.getDocumentsList();
+        for (int i = 0; items != null && i < items.length; i++) {
+            String file = askFile(Messages.get(1310, this.name) + " " + items[i].filename, java.awt.FileDialog.SAVE);
+            if (file != null) {
+                try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+                    this.document.writeItemTo(items[i], out);
+                } catch (Exception e) {
+                    jiLogManager.handleException(this.name, e);
+                }
+            }
+        }
+    }
+
+    /**
      * The text the user names is searched for, with the search options the menu set (find).
      */
     private void askSearch() {
         String text = askLine(Messages.get(1264, this.name), 40);
         if (!GeneralUtil.isEmpty(text)) {
-            search(text, this.searchMatchCase, false, this.searchMultiple);
+            search(text, this.matchCase, false, this.searchMultiple);
         }
     }
 
@@ -2181,9 +2204,8 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
 
     private String searchText = null;
     /**
-     * The search options of the menu (casesensitive, multiple) the find command searches with.
+     * The search option of the menu (multiple) the find command searches with.
      */
-    private boolean searchMatchCase = false;
     private boolean searchMultiple = false;
     private int searchIndex = -1;
     /**

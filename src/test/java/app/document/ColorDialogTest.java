@@ -31,8 +31,8 @@ class ColorDialogTest {
 	File dir;
 
 	@AfterEach
-	void close() {
-		for (Window w : Window.getWindows()) w.dispose();
+	void close() throws Exception {
+		EventQueue.invokeAndWait(() -> { for (Window w : Window.getWindows()) w.dispose(); });
 	}
 
 	private static ColorChooserDialog shownDialog() throws InterruptedException {

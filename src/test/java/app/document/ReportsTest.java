@@ -26,8 +26,8 @@ class ReportsTest {
 	File dir;
 
 	@AfterEach
-	void close() {
-		for (Window w : Window.getWindows()) w.dispose();
+	void close() throws Exception {
+		EventQueue.invokeAndWait(() -> { for (Window w : Window.getWindows()) w.dispose(); });
 	}
 
 	/** The text of the report window that shows after command, or null. */
