@@ -7367,6 +7367,11 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                     renderer.attach(reader, newImage.source, newImage.source, docLocation, this.arguments, this.arguments,
                             displayData != null, filter, newImage, mainPanel, linkResolver, annotationId, originalSource,
                             this.centred, selectedOnly || localFlag);
+                    // The thumbnails take the same document: one cell a page.
+                    if (overlay != null) {
+                        overlay.setPageData(reader, newImage.source, newImage.source, docLocation, this.arguments, this.arguments,
+                                displayData != null, filter, newImage, mainPanel, linkResolver, 1, originalSource, this.centred);
+                    }
                     try {
                         // An annotation id moves the start page to that annotation's page. Lookup
                         // errors are printed and do not stop the open.

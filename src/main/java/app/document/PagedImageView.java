@@ -2528,8 +2528,12 @@ public class PagedImageView extends DocumentState implements
 	public int getCanvasWidth ()
 	{ return delegate.getCanvasWidth (); }
 
+	/**
+	 * The component the document view lays out and shows: this view (asComponent), which draws
+	 * the pages through the delegate.
+	 */
 	public Component getComponent ()
-	{ return delegate.getComponent (); }
+	{ return asComponent (); }
 
 	public int getCurrentIndex ()
 	{ return delegate.getCurrentIndex (); }
@@ -2655,7 +2659,7 @@ public class PagedImageView extends DocumentState implements
 	{ return delegate.getPageTop (); }
 
 	public Component getPanel ()
-	{ return delegate.getPanel (); }
+	{ return asComponent (); }
 
 	public String getPath ()
 	{ return delegate.getPath (); }
@@ -2927,8 +2931,11 @@ public class PagedImageView extends DocumentState implements
 	public boolean isUsingFile ( String text )
 	{ return delegate.isUsingFile ( text ); }
 
+	/**
+	 * Whether this view is shown (the document view shows and hides it, not the delegate).
+	 */
 	public boolean isVisible ()
-	{ return delegate.isVisible (); }
+	{ return super.isVisible (); }
 
 	public boolean isZoomable ()
 	{ return delegate.isZoomable (); }
