@@ -3398,10 +3398,16 @@ public class PagedImageView extends DocumentState implements
 	public void setMode ( int mode )
 	{ delegate.setMode ( mode ); }
 
+	/**
+	 * The document view's scale mode: fit height (0) and fit width (1) lay the pages out to the
+	 * view as the layout modes of the same numbers do.
+	 */
 	public void setMode ( int mode, boolean on )
 	{ 
 		delegate.setMode ( mode, on );
 		super.setMode ( mode, on );
+		if ( mode == 0 || mode == 1 )
+			setLayoutMode ( mode, on );
 	}
 
 	public void setModeName ( int value )
