@@ -3399,14 +3399,14 @@ public class PagedImageView extends DocumentState implements
 	{ delegate.setMode ( mode ); }
 
 	/**
-	 * The document view's scale mode: fit height (0) and fit width (1) lay the pages out to the
-	 * view as the layout modes of the same numbers do.
+	 * The document view's scale mode: fit height (0), fit width (1) and best fit (2) lay the pages
+	 * out to the view as the layout modes of the same numbers do.
 	 */
 	public void setMode ( int mode, boolean on )
 	{ 
 		delegate.setMode ( mode, on );
 		super.setMode ( mode, on );
-		if ( mode == 0 || mode == 1 )
+		if ( mode >= 0 && mode <= 2 )
 			setLayoutMode ( mode, on );
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Image;
@@ -91,6 +92,11 @@ class ViewJobsTest {
 
 	/** A window start's viewer on the four pages; with paged, the window's config asks for the continuous view. */
 	private DocumentViewer open(String name, boolean paged) throws Exception {
+		return open(name, paged, 1);
+	}
+
+	/** The viewer opened at the page (from 1). */
+	private DocumentViewer open(String name, boolean paged, int page) throws Exception {
 		File tif = fourPages();
 		CacheDirectory.init(name, dir.getPath(), "cache", false, false, null);
 		Environment2.getOrCreate(name, true, DocumentParameters.isEnabled(name, DocumentParameters.environmentFlag), false, null);
@@ -102,20 +108,35 @@ class ViewJobsTest {
 		viewer.setEditing(true, true, false);
 		viewer.startDocument(null);
 		frame.setVisible(true);
-		viewer.openFileAt(tif.getPath(), 1);
+		viewer.openFileAt(tif.getPath(), page);
 		for (int i = 0; i < 200 && !viewer.isLoaded(); i++) Thread.sleep(50);
 		assertTrue(viewer.isLoaded());
+		// The open's last steps (layout, refresh) still run on the view's threads; they read the
+		// same file the thumbnails are made from.
+		Thread.sleep(500);
 		return viewer;
 	}
 
 	/** The pixel the panel paints for pixel x, y of the page. */
-	private static int shown(ImagePanel panel, int x, int y) {
+	private static int shown(ImagePanel panel, int x, int y) throws Exception {
+		// Pages load on the view's threads: the page is awaited.
+		for (int i = 0; i < 40 && !panel.isLoaded(); i++) Thread.sleep(50);
 		Point p = panel.toScreenPoint(x, y);
-		BufferedImage shot = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
-		Graphics g = shot.getGraphics();
-		panel.paint(g);
-		g.dispose();
-		return shot.getRGB(p.x, p.y) | BLACK;
+		return paint(panel, panel).getRGB(p.x, p.y) | BLACK;
+	}
+
+	/**
+	 * The component painted into an image of the size of the one given, on the event thread (the
+	 * view repaints there too).
+	 */
+	private static BufferedImage paint(Component c, Component size) throws Exception {
+		BufferedImage shot = new BufferedImage(size.getWidth(), size.getHeight(), BufferedImage.TYPE_INT_RGB);
+		EventQueue.invokeAndWait(() -> {
+			Graphics g = shot.getGraphics();
+			c.paint(g);
+			g.dispose();
+		});
+		return shot;
 	}
 
 	/** The thumbnail panel of the view. */
@@ -139,12 +160,17 @@ class ViewJobsTest {
 	void fitWidthAndHeightFillTheViewAndTheScrollPositionIsTheView() throws Exception {
 		DocumentViewer viewer = open("view-fit", false);
 		ImagePanel panel = viewer.getDocument();
+		jiApplet applet = script(viewer);
 
-		viewer.fitWidth();
+		// Script scale 1 fits the width, 2 the height, 0 the whole page (best fit).
+		applet.setScale(1);
 		assertEquals(panel.getWidth(), Math.round(400 * panel.getZoom()), 1);
 		assertTrue(viewer.getFitToWindow());
-		viewer.fitHeight();
+		applet.setScale(2);
 		assertEquals(panel.getHeight(), Math.round(500 * panel.getZoom()), 1);
+		applet.setScale(0);
+		assertEquals(0, applet.getScale());
+		assertEquals(Math.min(panel.getWidth() / 400.0, panel.getHeight() / 500.0), panel.getZoom(), 0.001);
 
 		viewer.setZoom(2.0);
 		viewer.scrollTo(0, 170);
@@ -174,13 +200,12 @@ class ViewJobsTest {
 
 	@Test
 	void invertBrightnessAndContrastChangeThePaintedPagesAndZeroRestoresThem() throws Exception {
-		DocumentViewer viewer = open("view-adjust", false);
-		ImagePanel panel = viewer.getDocument();
-		jiApplet applet = script(viewer);
-
 		for (int page = 1; page <= 2; page++) {
-			viewer.setLimit(page);
-			for (int i = 0; i < 40 && viewer.getCurrentPage4() != page; i++) Thread.sleep(50);
+			if (frame != null) frame.dispose();
+			DocumentViewer viewer = open("view-adjust" + page, false, page);
+			ImagePanel panel = viewer.getDocument();
+			jiApplet applet = script(viewer);
+			assertEquals(page, viewer.getCurrentPage4());
 			int x = 20 + 40 * (page - 1) + 60;
 			int block = shown(panel, x, 100);
 			assertEquals(page == 1 ? BLACK : RED, block);
@@ -219,11 +244,14 @@ class ViewJobsTest {
 		assertEquals(4, viewer.getPageRotation());
 		assertTrue(thumbs.isVisible() && !viewer.getDocument().isVisible());
 		assertEquals(viewer.document.getSize().width - 2, thumbs.getWidth());
-		BufferedImage shot = new BufferedImage(thumbs.getWidth(), thumbs.getHeight(), BufferedImage.TYPE_INT_RGB);
-		Graphics g = shot.getGraphics();
-		thumbs.panel.paint(g);
-		g.dispose();
-		Object[] images = viewer.document.getThumbnails();
+		// The open ends on its own thread: the panel is painted until it has drawn every page.
+		BufferedImage shot = null;
+		Object[] images = null;
+		for (int i = 0; i < 40 && (images == null || java.util.Arrays.stream(images).anyMatch(t -> !(t instanceof Image))); i++) {
+			Thread.sleep(50);
+			shot = paint(thumbs.panel, thumbs);
+			images = viewer.document.getThumbnails();
+		}
 		assertEquals(4, images.length);
 		for (Object image : images) assertTrue(image instanceof Image);
 		// The second cell's thumbnail (the page at 0.22 in a 100 x 130 cell) shows its page's red
@@ -277,12 +305,15 @@ class ViewJobsTest {
 		Rectangle second = view.cellBounds(1);
 		assertEquals(first.x, second.x);
 		assertEquals(first.y + first.height + 6, second.y);
-		BufferedImage shot = new BufferedImage(view.panel.getWidth(), view.panel.getHeight(), BufferedImage.TYPE_INT_RGB);
-		Graphics g = shot.getGraphics();
-		view.panel.paint(g);
-		g.dispose();
-		// The first page's block (x 20 to 140 of 400, y 40 to 160 of 500) in the first cell.
-		assertEquals(BLACK, shot.getRGB(first.x + first.width * 80 / 400, first.y + first.height * 100 / 500) | BLACK);
+		// The first page's block (x 20 to 140 of 400, y 40 to 160 of 500) in the first cell, once
+		// the open (on its own thread) has handed the page over.
+		BufferedImage shot = null;
+		Point block = new Point(first.x + first.width * 80 / 400, first.y + first.height * 100 / 500);
+		for (int i = 0; i == 0 || (i < 40 && (shot.getRGB(block.x, block.y) | BLACK) != BLACK); i++) {
+			Thread.sleep(50);
+			shot = paint(view.panel, view.panel);
+		}
+		assertEquals(BLACK, shot.getRGB(block.x, block.y) | BLACK);
 		assertEquals(WHITE, shot.getRGB(first.x + first.width * 300 / 400, first.y + first.height * 100 / 500) | BLACK);
 	}
 }
