@@ -268,7 +268,10 @@ class ViewJobsTest {
 		Rectangle third = thumbs.cellBounds(2);
 		thumbs.panel.dispatchEvent(new MouseEvent(thumbs.panel, MouseEvent.MOUSE_CLICKED, 0, 0,
 				third.x + third.width / 2, third.y + third.height / 2, 1, false));
-		for (int i = 0; i < 40 && viewer.getCurrentPage4() != 3; i++) Thread.sleep(50);
+		// The page turns on the view's page thread: its number first, then its raster.
+		for (int i = 0; i < 40 && (viewer.getCurrentPage4() != 3 || shown(viewer.getDocument(), 160, 100) != BLACK); i++) {
+			Thread.sleep(50);
+		}
 		assertEquals(3, viewer.getCurrentPage4());
 		assertEquals(BLACK, shown(viewer.getDocument(), 160, 100));
 
