@@ -27,7 +27,7 @@ public class G3TiffDecoder {
     private static int[][] modeTable = null;
     private static short[][] whiteCodes = null;
     private static short[][] blackCodes = null;
-    private static short[][] activeCodes = null;
+    private short[][] activeCodes = null;
     private CompletionListener listener = null;
     private Event2 progressEvent = null;
     private PageImage imageInfo = null;
