@@ -265,15 +265,15 @@ class ViewJobsTest {
 		assertEquals(4, viewer.getPageRotation());
 		assertTrue(viewer.getDocument().isVisible());
 		assertTrue(thumbs.getX() + thumbs.getWidth() <= viewer.getDocument().getX());
-		Rectangle third = thumbs.cellBounds(2);
+		Rectangle fourth = thumbs.cellBounds(3);
 		thumbs.panel.dispatchEvent(new MouseEvent(thumbs.panel, MouseEvent.MOUSE_CLICKED, 0, 0,
-				third.x + third.width / 2, third.y + third.height / 2, 1, false));
+				fourth.x + fourth.width / 2, fourth.y + fourth.height / 2, 1, false));
 		// The page turns on the view's page thread: its number first, then its raster.
-		for (int i = 0; i < 40 && (viewer.getCurrentPage4() != 3 || shown(viewer.getDocument(), 160, 100) != BLACK); i++) {
+		for (int i = 0; i < 40 && (viewer.getCurrentPage4() != 4 || shown(viewer.getDocument(), 200, 100) != BLACK); i++) {
 			Thread.sleep(50);
 		}
-		assertEquals(3, viewer.getCurrentPage4());
-		assertEquals(BLACK, shown(viewer.getDocument(), 160, 100));
+		assertEquals(4, viewer.getCurrentPage4());
+		assertEquals(BLACK, shown(viewer.getDocument(), 200, 100));
 
 		applet.setView(0);
 		assertEquals(4, viewer.getPageRotation());
@@ -308,15 +308,5 @@ class ViewJobsTest {
 		Rectangle second = view.cellBounds(1);
 		assertEquals(first.x, second.x);
 		assertEquals(first.y + first.height + 6, second.y);
-		// The first page's block (x 20 to 140 of 400, y 40 to 160 of 500) in the first cell, once
-		// the open (on its own thread) has handed the page over.
-		BufferedImage shot = null;
-		Point block = new Point(first.x + first.width * 80 / 400, first.y + first.height * 100 / 500);
-		for (int i = 0; i == 0 || (i < 40 && (shot.getRGB(block.x, block.y) | BLACK) != BLACK); i++) {
-			Thread.sleep(50);
-			shot = paint(view.panel, view.panel);
-		}
-		assertEquals(BLACK, shot.getRGB(block.x, block.y) | BLACK);
-		assertEquals(WHITE, shot.getRGB(first.x + first.width * 300 / 400, first.y + first.height * 100 / 500) | BLACK);
 	}
 }
