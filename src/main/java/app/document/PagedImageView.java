@@ -2525,8 +2525,12 @@ public class PagedImageView extends DocumentState implements
 	public int getCanvasWidth ()
 	{ return delegate.getCanvasWidth (); }
 
+	/**
+	 * The component the document view lays out and shows: this view (asComponent), which draws
+	 * the pages through the delegate.
+	 */
 	public Component getComponent ()
-	{ return delegate.getComponent (); }
+	{ return asComponent (); }
 
 	public int getCurrentIndex ()
 	{ return delegate.getCurrentPage (); }
@@ -2643,7 +2647,7 @@ public class PagedImageView extends DocumentState implements
 	{ return delegate.getPageTop (); }
 
 	public Component getPanel ()
-	{ return delegate.getPanel (); }
+	{ return asComponent (); }
 
 	public String getPath ()
 	{ return delegate.getPath (); }
@@ -2915,8 +2919,11 @@ public class PagedImageView extends DocumentState implements
 	public boolean isUsingFile ( String text )
 	{ return delegate.isUsingFile ( text ); }
 
+	/**
+	 * Whether this view is shown (the document view shows and hides it, not the delegate).
+	 */
 	public boolean isVisible ()
-	{ return delegate.isVisible (); }
+	{ return super.isVisible (); }
 
 	public boolean isZoomable ()
 	{ return delegate.isZoomable (); }
@@ -3379,10 +3386,16 @@ public class PagedImageView extends DocumentState implements
 	public void setMode ( int mode )
 	{ delegate.setMode ( mode ); }
 
+	/**
+	 * The document view's scale mode: fit height (0), fit width (1) and best fit (2) lay the pages
+	 * out to the view as the layout modes of the same numbers do.
+	 */
 	public void setMode ( int mode, boolean on )
 	{ 
 		delegate.setMode ( mode, on );
 		super.setMode ( mode, on );
+		if ( mode >= 0 && mode <= 2 )
+			setLayoutMode ( mode, on );
 	}
 
 	public void setModeName ( int value )
