@@ -163,4 +163,50 @@ class CommandsTest {
 		assertEquals(1, viewer.getCurrentPage4());
 		assertFalse(viewer.isMagnifierOn());
 	}
+
+	/** The document that collects the commands the key listener sends it. */
+	static class CommandSink extends java.awt.Container implements java.awt.event.ActionListener {
+		final java.util.List<String> commands = new java.util.ArrayList<>();
+
+		public void actionPerformed(ActionEvent e) {
+			commands.add(e.getActionCommand());
+		}
+	}
+
+	private static KeyEvent press(java.awt.Component c, int modifiers, int code) {
+		return new KeyEvent(c, KeyEvent.KEY_PRESSED, 0L, modifiers, code, KeyEvent.CHAR_UNDEFINED);
+	}
+
+	/**
+	 * The key map's rules: a bound key (with its modifiers) sends its command while the listener is
+	 * active; a code a component keeps skips the map; a key typed outside the document is no command.
+	 */
+	@Test
+	void keyMapRules() {
+		java.util.Hashtable<String, String> map = new java.util.Hashtable<>();
+		map.put("S-C-P", "printselected");
+		map.put("F7", "thumbsright");
+		map.put("DOWN", "scrollnorth");
+		CommandSink doc = new CommandSink();
+		java.awt.Component panel = new java.awt.Component() { };
+		doc.add(panel);
+		ji.v1event.EventCounter counter = new ji.v1event.EventCounter("t");
+		counter.setKeyMap(map);
+		counter.attachTo(doc);
+
+		counter.keyPressed(press(panel, InputEvent.SHIFT_DOWN_MASK | InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_P));
+		counter.keyPressed(press(panel, 0, KeyEvent.VK_F7));
+		counter.keyPressed(press(panel, 0, KeyEvent.VK_P));
+		counter.addKeyCode(KeyEvent.VK_DOWN, panel);
+		counter.keyPressed(press(panel, 0, KeyEvent.VK_DOWN));
+		counter.removeKeyCode(KeyEvent.VK_DOWN, panel);
+		counter.keyPressed(press(panel, 0, KeyEvent.VK_DOWN));
+		KeyEvent outside = press(new java.awt.Component() { }, 0, KeyEvent.VK_F7);
+		counter.keyPressed(outside);
+		counter.setActive(false);
+		counter.keyPressed(press(panel, 0, KeyEvent.VK_F7));
+
+		assertEquals(java.util.List.of("printselected", "thumbsright", "scrollnorth"), doc.commands);
+		assertFalse(outside.isConsumed());
+	}
 }

@@ -81,10 +81,12 @@ class ImagePanelTest {
 		return panel;
 	}
 
-	private static BufferedImage paint(ImagePanel panel) {
+	/** Paints the panel on the event thread, as the window does, after the queued events. */
+	private static BufferedImage paint(ImagePanel panel) throws Exception {
 		BufferedImage shot = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
 		Graphics g = shot.getGraphics();
-		panel.paint(g);
+		java.awt.EventQueue.invokeAndWait(() -> { });
+		java.awt.EventQueue.invokeAndWait(() -> panel.paint(g));
 		g.dispose();
 		return shot;
 	}
