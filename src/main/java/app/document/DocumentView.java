@@ -3622,10 +3622,16 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
             // so switching to mode 3 keeps the last other mode. Exceptions, including a missing
             // renderer, are swallowed.
             if (mode >= 0 && mode <= 3) {
+                int before = cacheKey;
                 if (mode == 1 || mode == 0 || mode == 2) {
                     cacheKey = mode;
                 }
                 renderer.setMode(mode, render);
+                // A new fit to width or height reaches linked viewers as link 12 or 13 (their
+                // fitWidth and fitHeight).
+                if (render && mode != before && mode <= 1 && renderer.isNotifying()) {
+                    renderer.fireEvent(new AppEvent(this, 49, mode == 1 ? 12 : 13));
+                }
             }
         } catch(Exception e) {
         }

@@ -112,7 +112,9 @@ public class ViewerEventsTest {
             leader.setLayoutMode(1);
             leader.setLimit(2);
             leader.selectPage(90);
-            System.out.println("FOLLOWER " + follower.getCurrentPage4() + " " + follower.getSequence() + " " + follower.document.getMode2());
+            leader.fitWidth();
+            System.out.println("FOLLOWER " + follower.getCurrentPage4() + " " + follower.getSequence() + " " + follower.document.getMode2()
+                    + " " + follower.getDocument().isFitWidth());
         }
         System.out.println("DONE");
         System.exit(0);
@@ -205,7 +207,7 @@ public class ViewerEventsTest {
         assertTrue(out.contains("DONE"), out);
     }
 
-    /** An applet with links and edges on follows a linked viewer: its page, rotation and view mode. */
+    /** An applet with links and edges on follows a linked viewer: its page, rotation, view mode and fit. */
     @Test
     void linkedViewerFollowsPageRotationAndViewMode(@TempDir Path dir) throws Exception {
         File tif = twoPages(dir);
@@ -213,6 +215,6 @@ public class ViewerEventsTest {
                 + "<param name=\"edges\" value=\"true\"><param name=\"links\" value=\"true\"></applet></body></html>");
         String out = run(dir, "linked", dir.resolve("page.html").toString(), tif.getPath(), dir.toString());
 
-        assertTrue(out.contains("FOLLOWER 2 90 1\n") && out.contains("DONE"), out);
+        assertTrue(out.contains("FOLLOWER 2 90 1 true\n") && out.contains("DONE"), out);
     }
 }
