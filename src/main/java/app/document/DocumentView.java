@@ -6447,7 +6447,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
   public Dimension getViewSize()
   {
-      return overlay.getDocSize();
+      return overlay.getViewSize();
   }
 
   @Override

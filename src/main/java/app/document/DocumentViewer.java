@@ -937,6 +937,31 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
+     * sheetviewmode, gridlines, hiddencells: the open workbook's Excel filter switches the option,
+     * kept as the user's preference that the workbook's renderer is built from, and the document is
+     * opened again to show it. Any other document is left alone.
+     */
+    private void toggleSheetOption(String option) {
+        if (!(this.document.getPageFilter() instanceof app.filter.office.asp.xlsx.ExcelFilter)) {
+            return;
+        }
+        app.filter.office.asp.xlsx.ExcelFilter filter = (app.filter.office.asp.xlsx.ExcelFilter) this.document.getPageFilter();
+        ji.fileio.AppletBounds settings = filter.getSettings();
+        if ("gridlines".equals(option)) {
+            settings.setGridlinesOn(!settings.isGridlinesOn());
+            filter.setGridlinesVisible(settings.isGridlinesOn());
+        } else if ("sheetviewmode".equals(option)) {
+            settings.setViewSheet(!filter.isSheetViewActive());
+            filter.setSheetView(settings.isViewSheet());
+        } else {
+            settings.setHiddenCellsShown(!settings.isHiddenCellsShown());
+            filter.setShowHiddenCells(settings.isHiddenCellsShown());
+            filter.recalcPages();
+        }
+        forceReloadDocument();
+    }
+
+    /**
      * reloadList: the document list is read again.
      */
     public void reloadDocument2() {
@@ -948,6 +973,15 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      */
     public void refreshDocument() {
         this.document.refresh(true, true);
+    }
+
+    /**
+     * thumbslarger, thumbssmaller: the thumbnail cells grow or shrink by factor and are laid out again.
+     */
+    private void scaleThumbnails(double factor) {
+        Dimension cell = this.document.getViewSize();
+        this.document.setViewSize(new Dimension((int) (cell.width * factor), (int) (cell.height * factor)));
+        refreshDocument();
     }
 
     /**
@@ -1293,6 +1327,10 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         case "thumbsright": setLayoutMode(3); return true;
         case "thumbstop": setLayoutMode(4); return true;
         case "thumbsswitch": setLayoutMode(getCurrentPage() == 0 ? 6 : 0); return true;
+        case "thumbslarger": scaleThumbnails(this.zoomRate); return true;
+        case "thumbssmaller": scaleThumbnails(1 / this.zoomRate); return true;
+        case "thumbsreset": this.document.setViewSize(new Dimension(100, 130)); refreshDocument(); return true;
+        case "sheetviewmode": case "gridlines": case "hiddencells": toggleSheetOption(command); return true;
         // scale and zoom
         case "ftow": fitWidth(); return true;
         case "ftoh": fitHeight(); return true;

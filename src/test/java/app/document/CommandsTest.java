@@ -150,6 +150,20 @@ class CommandsTest {
 	}
 
 	@Test
+	void thumbnailCommandsSizeTheCells() throws Exception {
+		DocumentViewer viewer = open("commands-thumbs", 4);
+		command(viewer, "thumbs");
+		java.awt.Dimension first = viewer.document.getViewSize();
+
+		command(viewer, "thumbslarger");
+
+		assertTrue(viewer.document.getViewSize().width > first.width);
+		assertTrue(viewer.document.getViewSize().height > first.height);
+		command(viewer, "thumbsreset");
+		assertEquals(first, viewer.document.getViewSize());
+	}
+
+	@Test
 	void unknownCommandChangesNothing() throws Exception {
 		DocumentViewer viewer = open("commands-unknown", 4);
 		String states = viewer.getStateString();

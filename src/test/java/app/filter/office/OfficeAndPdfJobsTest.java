@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Frame;
+import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +27,7 @@ import app.document.DocumentConfig;
 import app.document.DocumentFlags;
 import app.document.DocumentParameters;
 import app.document.DocumentViewer;
+import app.filter.office.asp.xlsx.ExcelFilter;
 import app.util.ConfigStore;
 import app.util.Environment2;
 import ji.fileio.CacheDirectory;
@@ -132,6 +134,19 @@ class OfficeAndPdfJobsTest {
 		assertTrue(viewer.isLoaded());
 		assertEquals(2, viewer.getDocument().getPageCount());
 		assertTrue(dark(viewer) > 20);
+	}
+
+	@Test
+	void gridlinesCommandSwitchesTheWorkbooksGridlines() throws Exception {
+		DocumentViewer viewer = open("office-gridlines", DocumentParameters.javaPdfDecoderEnabled, workbook());
+		ExcelFilter filter = (ExcelFilter) viewer.document.getPageFilter();
+		boolean gridlines = filter.getSettings().isGridlinesOn();
+
+		viewer.actionPerformed(new ActionEvent(viewer, ActionEvent.ACTION_PERFORMED, "gridlines"));
+
+		assertEquals(!gridlines, filter.getSettings().isGridlinesOn());
+		for (int i = 0; i < 200 && !viewer.isLoaded(); i++) Thread.sleep(50);
+		assertEquals(!gridlines, ((ExcelFilter) viewer.document.getPageFilter()).getSettings().isGridlinesOn());
 	}
 
 	@Test
