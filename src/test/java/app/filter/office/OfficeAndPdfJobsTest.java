@@ -147,6 +147,7 @@ class OfficeAndPdfJobsTest {
 		assertEquals(!gridlines, filter.getSettings().isGridlinesOn());
 		for (int i = 0; i < 200 && !viewer.isLoaded(); i++) Thread.sleep(50);
 		assertEquals(!gridlines, ((ExcelFilter) viewer.document.getPageFilter()).getSettings().isGridlinesOn());
+		filter.getSettings().setGridlinesOn(gridlines); // the user's preference as it was
 	}
 
 	@Test
