@@ -6324,9 +6324,13 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
-     * News of the page count: the page controls follow.
+     * News of the page count: the page controls follow, once the view counts the pages (a
+     * decoder tells of its pages before the view has the first).
      */
     public void onDataChanged(DataEvent e) {
+        if (getPageRotation() == 0) {
+            return;
+        }
         if (this.popupMenu != null) {
             this.popupMenu.buildColorItems();
         }

@@ -46,6 +46,7 @@ public class ExcelRenderer extends TextPageRenderer {
 	private boolean sheetViewMode = false;
 	private boolean showHiddenCells = false;
 	private boolean forcedPageMode = false;
+	/** The largest sheet sheet view shows, in inches (0: no limit). */
 	private double maxSheetViewWidth = 0;
 	private double maxSheetViewHeight = 0;
 	private boolean debug = false;
@@ -196,13 +197,13 @@ public class ExcelRenderer extends TextPageRenderer {
 	/** The width (points) of the sheet shown as the view page (from 1) in sheet view. */
 	public double getSheetWidth(int viewPage) {
 		currentPage = viewPage;
-		return maxSheetViewWidth > 0 ? Math.min(PAGE_WIDTH, maxSheetViewWidth) : PAGE_WIDTH;
+		return maxSheetViewWidth > 0 ? Math.min(PAGE_WIDTH, maxSheetViewWidth * 72) : PAGE_WIDTH;
 	}
 
 	/** The height (points) of the sheet shown as the view page (from 1): all its rows. */
 	public double getSheetHeight(int viewPage) {
 		double height = 2 * margin() + visibleRows(sheet(viewPage - 1)).size() * lineHeight();
-		return maxSheetViewHeight > 0 ? Math.min(height, maxSheetViewHeight) : height;
+		return maxSheetViewHeight > 0 ? Math.min(height, maxSheetViewHeight * 72) : height;
 	}
 
 	public int getFirstPageForSheet(int sheet) {
