@@ -601,7 +601,7 @@ public class ImageSource
         return result;
     }
 
-    private BufferedImage toImage(Rectangle clip)
+    private synchronized BufferedImage toImage(Rectangle clip)
     {
         Rectangle area = new Rectangle(0, 0, width, height);
 

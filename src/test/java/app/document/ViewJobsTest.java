@@ -265,15 +265,23 @@ class ViewJobsTest {
 		assertEquals(4, viewer.getPageRotation());
 		assertTrue(viewer.getDocument().isVisible());
 		assertTrue(thumbs.getX() + thumbs.getWidth() <= viewer.getDocument().getX());
-		Rectangle fourth = thumbs.cellBounds(3);
+		Rectangle third = thumbs.cellBounds(2);
 		thumbs.panel.dispatchEvent(new MouseEvent(thumbs.panel, MouseEvent.MOUSE_CLICKED, 0, 0,
-				fourth.x + fourth.width / 2, fourth.y + fourth.height / 2, 1, false));
+				third.x + third.width / 2, third.y + third.height / 2, 1, false));
 		// The page turns on the view's page thread: its number first, then its raster.
-		for (int i = 0; i < 40 && (viewer.getCurrentPage4() != 4 || shown(viewer.getDocument(), 200, 100) != BLACK); i++) {
+		for (int i = 0; i < 40 && (viewer.getCurrentPage4() != 3 || shown(viewer.getDocument(), 200, 100) != BLACK); i++) {
 			Thread.sleep(50);
 		}
-		assertEquals(4, viewer.getCurrentPage4());
-		assertEquals(BLACK, shown(viewer.getDocument(), 200, 100));
+		assertEquals(3, viewer.getCurrentPage4());
+		// The G3 page's block, x 100 to 220 and y 40 to 160, whole and in its place: the thumbnails
+		// are painted from the same page meanwhile.
+		ImagePanel panel = viewer.getDocument();
+		assertEquals(BLACK, shown(panel, 102, 42));
+		assertEquals(BLACK, shown(panel, 217, 157));
+		assertEquals(WHITE, shown(panel, 97, 100));
+		assertEquals(WHITE, shown(panel, 223, 100));
+		assertEquals(WHITE, shown(panel, 160, 37));
+		assertEquals(WHITE, shown(panel, 160, 163));
 
 		applet.setView(0);
 		assertEquals(4, viewer.getPageRotation());
