@@ -34,8 +34,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.net.LocalHttpServer;
-import app.util.Environment2;
-import ji.fileio.CacheDirectory;
 
 /**
  * Burning through the server: with burning on and a burn address, a save posts a burnspec with the
@@ -90,12 +88,8 @@ class BurnToServerTest {
 		Files.write(tif.toPath(), page(20));
 		File annotations = new File(dir, "page.txt");
 		Files.write(annotations.toPath(), ANNOTATIONS.getBytes("UTF-8"));
-		CacheDirectory.init(name, dir.getPath(), "cache", false, false, null);
-		Environment2.getOrCreate(name, true, DocumentParameters.isEnabled(name, DocumentParameters.environmentFlag), false, null);
-		DocumentViewer viewer = new DocumentViewer(false, null, null, null, dir.getPath(), null, null, name, false, false);
-		frame = new Frame();
-		frame.add(viewer);
-		frame.setBounds(0, 0, 800, 600);
+		DocumentViewer viewer = WindowStart.viewer(dir, name);
+		frame = (Frame) viewer.getParent();
 		viewer.startDocument(null);
 		frame.setVisible(true);
 		// what the script methods setAnnotationBurnURL and burnAnnotations(true) call

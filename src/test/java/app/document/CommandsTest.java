@@ -25,8 +25,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.image.ImagePanel;
-import app.util.Environment2;
-import ji.fileio.CacheDirectory;
 
 /**
  * The commands of the keys, the toolbars and the popup menu: a key pressed in the window's page
@@ -73,12 +71,8 @@ class CommandsTest {
 	/** A window start's viewer on a TIFF of count pages. */
 	DocumentViewer open(String name, int count) throws Exception {
 		File tif = pages(name + ".tif", count);
-		CacheDirectory.init(name, dir.getPath(), "cache", false, false, null);
-		Environment2.getOrCreate(name, true, DocumentParameters.isEnabled(name, DocumentParameters.environmentFlag), false, null);
-		DocumentViewer viewer = new DocumentViewer(false, null, null, null, dir.getPath(), null, null, name, false, false);
-		frame = new Frame();
-		frame.add(viewer);
-		frame.setBounds(0, 0, 800, 600);
+		DocumentViewer viewer = WindowStart.viewer(dir, name);
+		frame = (Frame) viewer.getParent();
 		viewer.startDocument(null);
 		frame.setVisible(true);
 		viewer.openFileAt(tif.getPath(), 1);

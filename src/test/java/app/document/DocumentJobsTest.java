@@ -30,8 +30,6 @@ import org.junit.jupiter.api.io.TempDir;
 import app.annotate.Annotation;
 import app.image.ImagePanel;
 import app.image.PageImage;
-import app.util.Environment2;
-import ji.fileio.CacheDirectory;
 import ji.fileio.FileHandle;
 import ji.filter.DocumentSource;
 import ji.filter.FilterFactory;
@@ -88,12 +86,8 @@ class DocumentJobsTest {
 	/** A window start's viewer on the two-page TIFF. */
 	private DocumentViewer open(String name) throws Exception {
 		File tif = twoPages();
-		CacheDirectory.init(name, dir.getPath(), "cache", false, false, null);
-		Environment2.getOrCreate(name, true, DocumentParameters.isEnabled(name, DocumentParameters.environmentFlag), false, null);
-		DocumentViewer viewer = new DocumentViewer(false, null, null, null, dir.getPath(), null, null, name, false, false);
-		frame = new Frame();
-		frame.add(viewer);
-		frame.setBounds(0, 0, 800, 600);
+		DocumentViewer viewer = WindowStart.viewer(dir, name);
+		frame = (Frame) viewer.getParent();
 		viewer.setEditing(true, true, false);
 		viewer.startDocument(null);
 		frame.setVisible(true);

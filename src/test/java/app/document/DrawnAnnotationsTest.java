@@ -29,8 +29,6 @@ import app.annotate.Annotation;
 import app.annotate.AnnotationSettings;
 import app.graphic.InputDialog;
 import app.image.ImagePanel;
-import app.util.Environment2;
-import ji.fileio.CacheDirectory;
 
 /**
  * Annotations the user draws in the window start: each kind keeps what it was drawn with, paints
@@ -63,12 +61,8 @@ class DrawnAnnotationsTest {
 		g.fillRect(20, 20, 40, 40);
 		g.dispose();
 		ImageIO.write(page, "png", png);
-		CacheDirectory.init(name, dir.getPath(), "cache", false, false, null);
-		Environment2.getOrCreate(name, true, DocumentParameters.isEnabled(name, DocumentParameters.environmentFlag), false, null);
-		DocumentViewer viewer = new DocumentViewer(false, null, null, null, dir.getPath(), null, null, name, false, false);
-		frame = new Frame();
-		frame.add(viewer);
-		frame.setBounds(0, 0, 800, 600);
+		DocumentViewer viewer = WindowStart.viewer(dir, name);
+		frame = (Frame) viewer.getParent();
 		viewer.setEditing(true, true, false);
 		viewer.startDocument(null);
 		frame.setVisible(true);

@@ -31,8 +31,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import app.net.AttachmentResolver;
 import app.util.ConfigStore;
-import app.util.Environment2;
-import ji.fileio.CacheDirectory;
 
 /**
  * HTML pages and e-mail (EML, MSG) open in a viewer built as the window start builds it and paint
@@ -95,12 +93,8 @@ class HtmlEmailDocumentsTest {
 
 	/** A viewer as the window start builds it, in a frame, started; the options are set before the open. */
 	private DocumentViewer open(String name, File file, boolean pooledImages) throws Exception {
-		CacheDirectory.init(name, dir.getPath(), "cache", false, false, null);
-		Environment2.getOrCreate(name, true, DocumentParameters.isEnabled(name, DocumentParameters.environmentFlag), false, null);
-		DocumentViewer viewer = new DocumentViewer(false, null, null, null, dir.getPath(), null, null, name, false, false);
-		frame = new Frame();
-		frame.add(viewer);
-		frame.setBounds(0, 0, 800, 600);
+		DocumentViewer viewer = WindowStart.viewer(dir, name);
+		frame = (Frame) viewer.getParent();
 		viewer.startDocument(null);
 		frame.setVisible(true);
 		ConfigStore.setBoolean(DocumentParameters.customEmailImageRender, pooledImages, name);

@@ -23,11 +23,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.net.LocalHttpServer;
-import app.util.Environment2;
 import app.util.GeneralUtil;
 import app.util.MultiValueMap2;
 import ji.conversation.ui.ConversationDialog;
-import ji.fileio.CacheDirectory;
 
 /**
  * A conversation named by openConversation: opening a document shows its form, the control
@@ -108,12 +106,8 @@ class OpenConversationTest {
 			Files.writeString(new File(definitions, "forms.xml").toPath(), STYLES);
 			File tif = new File(dir, "page.tif");
 			Files.write(tif.toPath(), BurnToServerTest.page(20));
-			CacheDirectory.init(name, dir.getPath(), "cache", false, false, null);
-			Environment2.getOrCreate(name, true, DocumentParameters.isEnabled(name, DocumentParameters.environmentFlag), false, null);
-			DocumentViewer viewer = new DocumentViewer(false, null, null, null, dir.getPath(), null, null, name, false, false);
-			frame = new Frame();
-			frame.add(viewer);
-			frame.setBounds(0, 0, 800, 600);
+			DocumentViewer viewer = WindowStart.viewer(dir, name);
+			frame = (Frame) viewer.getParent();
 			viewer.startDocument(null);
 			frame.setVisible(true);
 			viewer.setStringOption(DocumentParameters.CONTROL_SERVLET_URL, server.url("/control"));

@@ -48,8 +48,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import app.util.Environment2;
-import ji.fileio.CacheDirectory;
 
 /**
  * Printing from the viewer. Opens windows (run under Xvfb).
@@ -177,12 +175,8 @@ class PrintTest {
 		Files.write(tif.toPath(), BurnToServerTest.page(20));
 		File annotations = new File(dir, "page.txt");
 		Files.write(annotations.toPath(), annotationText.getBytes("UTF-8"));
-		CacheDirectory.init(name, dir.getPath(), "cache", false, false, null);
-		Environment2.getOrCreate(name, true, DocumentParameters.isEnabled(name, DocumentParameters.environmentFlag), false, null);
-		DocumentViewer viewer = new DocumentViewer(false, null, null, null, dir.getPath(), null, null, name, false, false);
-		frame = new Frame();
-		frame.add(viewer);
-		frame.setBounds(0, 0, 800, 600);
+		DocumentViewer viewer = WindowStart.viewer(dir, name);
+		frame = (Frame) viewer.getParent();
 		viewer.startDocument(null);
 		frame.setVisible(true);
 		if (annotationText.length() > 0) viewer.setSourceData(annotations.getPath());

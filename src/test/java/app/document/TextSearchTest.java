@@ -17,8 +17,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import app.image.ImagePanel;
 import app.image.PageImage;
-import app.util.Environment2;
-import ji.fileio.CacheDirectory;
 import ji.v1event.ClickEvent;
 
 /**
@@ -46,12 +44,8 @@ class TextSearchTest {
 			for (int i = 0; i < 120; i++) out.write("Line " + i + " of the herd.\n");
 			out.write("A zebra sleeps.\n");
 		}
-		CacheDirectory.init(name, dir.getPath(), "cache", false, false, null);
-		Environment2.getOrCreate(name, true, DocumentParameters.isEnabled(name, DocumentParameters.environmentFlag), false, null);
-		DocumentViewer viewer = new DocumentViewer(false, null, null, null, dir.getPath(), null, null, name, false, false);
-		frame = new Frame();
-		frame.add(viewer);
-		frame.setBounds(0, 0, 800, 600);
+		DocumentViewer viewer = WindowStart.viewer(dir, name);
+		frame = (Frame) viewer.getParent();
 		viewer.startDocument(null);
 		frame.setVisible(true);
 		viewer.openFileAt(text.getPath(), 1);

@@ -27,10 +27,9 @@ import app.document.DocumentConfig;
 import app.document.DocumentFlags;
 import app.document.DocumentParameters;
 import app.document.DocumentViewer;
+import app.document.WindowStart;
 import app.filter.office.asp.xlsx.ExcelFilter;
 import app.util.ConfigStore;
-import app.util.Environment2;
-import ji.fileio.CacheDirectory;
 
 /**
  * The plug-in PDF decoder, the Excel renderer and the Office-to-PDF converter, each through a
@@ -50,13 +49,9 @@ class OfficeAndPdfJobsTest {
 
 	/** A window start's viewer named name, with option on, opening file; waits for its first page. */
 	private DocumentViewer open(String name, DocumentConfig.BooleanOption option, File file) throws Exception {
-		CacheDirectory.init(name, dir.getPath(), "cache", false, false, null);
-		Environment2.getOrCreate(name, true, DocumentParameters.isEnabled(name, DocumentParameters.environmentFlag), false, null);
-		DocumentViewer viewer = new DocumentViewer(false, null, null, null, dir.getPath(), null, null, name, false, false);
+		DocumentViewer viewer = WindowStart.viewer(dir, name);
 		ConfigStore.setBoolean(option, true, name);
-		frame = new Frame();
-		frame.add(viewer);
-		frame.setBounds(0, 0, 800, 600);
+		frame = (Frame) viewer.getParent();
 		viewer.startDocument(null);
 		frame.setVisible(true);
 		viewer.openFileAt(file.getPath(), 1);
