@@ -12,7 +12,6 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -296,8 +295,9 @@ public class ExcelRenderer extends TextPageRenderer {
 			if (showGridlines) {
 				g2.scale(scale, scale);
 				g2.setColor(Color.lightGray);
+				int lineHeight = lineHeight();
 				for (int r = 0; r <= rows; r++) {
-					int y = (int) (margin() + r * lineHeight());
+					int y = (int) (margin() + r * lineHeight);
 					g2.drawLine((int) margin(), y, (int) (PAGE_WIDTH - margin()), y);
 				}
 			}
@@ -337,13 +337,6 @@ public class ExcelRenderer extends TextPageRenderer {
 
 	private Sheet sheet(int sheet) {
 		return (Sheet) sheets.get(sheet);
-	}
-
-	private float lineHeight() {
-		Graphics2D g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics();
-		int height = g.getFontMetrics(FONT).getHeight();
-		g.dispose();
-		return height;
 	}
 
 	/** Each row's cell values, joined by four spaces; a shared string is looked up, a value kept as written. */

@@ -243,11 +243,16 @@ public abstract class TextPageRenderer {
 
 	/** The number of lines a page of that height (points) holds. */
 	protected int linesPerPage(float height) {
+		return Math.max(1, (int) ((height - 2 * margin()) / lineHeight()));
+	}
+
+	/** The height (points) of a line in the stand-in's font. */
+	protected static int lineHeight() {
 		BufferedImage scratch = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = scratch.createGraphics();
 		int lineHeight = g.getFontMetrics(FONT).getHeight();
 		g.dispose();
-		return Math.max(1, (int) ((height - 2 * margin()) / lineHeight));
+		return lineHeight;
 	}
 
 	/** Adds a page of the size (points) holding the lines, and reports it paginated. */
