@@ -4723,7 +4723,8 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
 
     /**
      * What the control server (controlServletUrl) does for this viewer: made on the first open
-     * once the address is set; asked for each opened document's properties.
+     * once the address is set, which lowers GeneralUtil's cm flag; asked for each opened
+     * document's properties.
      */
     private ServerEnvironment serverEnvironment = null;
 
@@ -4776,6 +4777,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         this.lastPage = page;
         this.sourceLoaded = true;
         if (this.serverEnvironment == null && !GeneralUtil.isEmpty(getSetting(DocumentParameters.CONTROL_SERVLET_URL))) {
+            GeneralUtil.setCmFlag(false);
             this.serverEnvironment = new ServerEnvironment(this);
         }
         if (this.serverEnvironment != null) {

@@ -17,7 +17,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.net.LocalHttpServer;
-import app.util.GeneralUtil;
 import app.util.NameValuePair;
 import ji.parser.xml.tag.jiValidationValueNode;
 
@@ -36,7 +35,6 @@ class ControlServerTest {
 	@AfterEach
 	void close() {
 		if (frame != null) frame.dispose();
-		GeneralUtil.setCmFlag(true);
 	}
 
 	/** A multipart/form-data reply to the serverenv operation op, one part a name and value. */
@@ -82,9 +80,6 @@ class ControlServerTest {
 			viewer.startDocument(null);
 			frame.setVisible(true);
 			viewer.setStringOption(DocumentParameters.CONTROL_SERVLET_URL, server.url("/control?op=x"));
-			// ServerEnvironment asks no server while GeneralUtil's cm flag is up (its start value;
-			// nothing in the tree lowers it): the test starts after that check
-			GeneralUtil.setCmFlag(false);
 
 			viewer.openFileAt(tif.getPath(), 1);
 			for (int i = 0; i < 200 && !viewer.isLoaded(); i++) Thread.sleep(50);

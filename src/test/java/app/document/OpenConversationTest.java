@@ -23,7 +23,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.net.LocalHttpServer;
-import app.util.GeneralUtil;
 import app.util.MultiValueMap2;
 import ji.conversation.ui.ConversationDialog;
 
@@ -42,7 +41,6 @@ class OpenConversationTest {
 	@AfterEach
 	void close() {
 		if (frame != null) frame.dispose();
-		GeneralUtil.setCmFlag(true);
 	}
 
 	static final String CONVERSATION = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
@@ -113,8 +111,6 @@ class OpenConversationTest {
 			viewer.setStringOption(DocumentParameters.CONTROL_SERVLET_URL, server.url("/control"));
 			viewer.setStringOption(DocumentParameters.openConversation, "redact");
 			viewer.setStringOption(DocumentParameters.conversationPath, definitions.getPath());
-			// ServerEnvironment asks no server while GeneralUtil's cm flag is up (see ControlServerTest)
-			GeneralUtil.setCmFlag(false);
 
 			viewer.openFileAt(tif.getPath(), 1);
 			Dialog form = shownForm();
