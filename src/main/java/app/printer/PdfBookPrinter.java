@@ -103,10 +103,14 @@ public class PdfBookPrinter extends PrintTask {
           PdfContentByte cb = writer.getDirectContent();
           PdfTemplate template = cb.createTemplate(width, height);
           Graphics2D g2 = new BandPdfGraphics2D(template, width, height, mapper, false, .85f);
+          // the printable moves to the imageable origin, which the template already starts at
+          g2.translate(-super.pageFormat.getImageableX(), -super.pageFormat.getImageableY());
           pagePrinter.print(g2, super.pageFormat, i);
           // The template is offset by rightMargin horizontally and topMargin vertically from the
-          // PDF page's bottom-left origin.
-          cb.addTemplate(template, this.rightMargin, this.topMargin);
+          // PDF page's bottom-left origin; a landscape template is turned onto the portrait page as
+          // a printer turns a landscape page format (its top along the page's left edge).
+          if (super.pageFormat.getOrientation() == PageFormat.LANDSCAPE) cb.addTemplate(template, 0, 1, -1, 0, this.pageWidth - this.rightMargin, this.topMargin);
+          else cb.addTemplate(template, this.rightMargin, this.topMargin);
 
           super.document.setPdfMode(savedPdfMode);
           super.document.pdfOptions.setPdfMode(savedPdfMode);

@@ -144,13 +144,16 @@ class PrintServletTest {
 		byte[] pdf = get(servlet + "?" + url.group(1).replace("&amp;", "&"));
 		try (PDDocument document = Loader.loadPDF(pdf)) {
 			assertEquals(2, document.getNumberOfPages());
-			// each page holds its 40 x 40 block, scaled to the paper
+			// each page holds its 40 x 40 block, scaled to the paper, the landscape pages upright on it:
+			// the first page's block on the left, the second's on the right, at one height
 			PDFRenderer renderer = new PDFRenderer(document);
+			java.awt.Rectangle[] blocks = new java.awt.Rectangle[2];
 			for (int i = 0; i < 2; i++) {
-				java.awt.Rectangle block = dark(renderer.renderImage(i));
+				java.awt.Rectangle block = blocks[i] = dark(renderer.renderImage(i));
 				assertTrue(block != null && block.width > 40, "page " + (i + 1) + ": " + block);
 				assertEquals(1.0, block.width / (double) block.height, 0.1, "page " + (i + 1) + ": " + block);
 			}
+			assertTrue(blocks[0].x < 150 && blocks[1].x > 300 && blocks[0].y == blocks[1].y, blocks[0] + " " + blocks[1]);
 		}
 		// another session may not download it
 		cookie = null;
