@@ -6,12 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Button;
-import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
-import java.awt.Graphics;
 import java.awt.Label;
 import java.awt.TextComponent;
 import java.awt.Window;
@@ -70,15 +68,8 @@ class BurnToServerTest {
 
 	/** A 200 x 100 page, white with a black 40 x 40 block at x, 20, as TIFF bytes. */
 	static byte[] page(int x) throws Exception {
-		BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_BYTE_BINARY);
-		Graphics g = image.getGraphics();
-		g.setColor(Color.white);
-		g.fillRect(0, 0, 200, 100);
-		g.setColor(Color.black);
-		g.fillRect(x, 20, 40, 40);
-		g.dispose();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(image, "tiff", out);
+		ImageIO.write(WindowStart.page(x), "tiff", out);
 		return out.toByteArray();
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Frame;
-import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
@@ -15,13 +14,9 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
-import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
-import javax.imageio.ImageWriteParam;
-import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageInputStream;
-import javax.imageio.stream.ImageOutputStream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -54,38 +49,9 @@ class DocumentJobsTest {
 		if (frame != null) frame.dispose();
 	}
 
-	/** A 200 x 100 bilevel page, white with a black 40 x 40 block at x, 20. */
-	private static BufferedImage page(int x) {
-		BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_BYTE_BINARY);
-		Graphics g = image.getGraphics();
-		g.setColor(Color.white);
-		g.fillRect(0, 0, 200, 100);
-		g.setColor(Color.black);
-		g.fillRect(x, 20, 40, 40);
-		g.dispose();
-		return image;
-	}
-
-	/** A two-page CCITT T.6 TIFF, its blocks at x 20 and 140. */
-	private File twoPages() throws Exception {
-		File tif = new File(dir, "two.tif");
-		ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
-		ImageWriteParam param = writer.getDefaultWriteParam();
-		param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-		param.setCompressionType("CCITT T.6");
-		try (ImageOutputStream out = ImageIO.createImageOutputStream(tif)) {
-			writer.setOutput(out);
-			writer.prepareWriteSequence(null);
-			writer.writeToSequence(new IIOImage(page(20), null, null), param);
-			writer.writeToSequence(new IIOImage(page(140), null, null), param);
-			writer.endWriteSequence();
-		}
-		return tif;
-	}
-
 	/** A window start's viewer on the two-page TIFF. */
 	private DocumentViewer open(String name) throws Exception {
-		File tif = twoPages();
+		File tif = WindowStart.twoPages(new File(dir, "two.tif"));
 		DocumentViewer viewer = WindowStart.viewer(dir, name);
 		frame = (Frame) viewer.getParent();
 		viewer.setEditing(true, true, false);
@@ -118,7 +84,7 @@ class DocumentJobsTest {
 	/** The view attaches the document with the filter the registry chose and shows page 1; each page comes from the filter. */
 	@Test
 	void pagesAreAskedOfTheFilter() throws Exception {
-		File tif = twoPages();
+		File tif = WindowStart.twoPages(new File(dir, "two.tif"));
 		FileHandle file = new FileHandle(tif.getPath(), false, false, 0, "jobs-paging");
 		PageImage record = FilterFactory.create(tif.getPath(), file, tif.getPath(), tif.getPath(), null, false, null, null, null,
 				"jobs-paging", false, 0, 0, 1, false, 0, new Dimension(400, 300), false, false, false, null, null, null, false,

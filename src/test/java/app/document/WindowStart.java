@@ -1,12 +1,22 @@
 package app.document;
 
+import java.awt.Color;
 import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import app.util.Environment2;
 import ji.fileio.CacheDirectory;
 
-/** The viewer of the tests, built as jiApplet.main builds the window start's. */
+/** The viewer of the tests, built as jiApplet.main builds the window start's, and the pages they open. */
 public class WindowStart {
 
 	/**
@@ -21,5 +31,33 @@ public class WindowStart {
 		frame.add(viewer);
 		frame.setBounds(0, 0, 800, 600);
 		return viewer;
+	}
+
+	/** A 200 x 100 bilevel page, white with a black 40 x 40 block at x, 20. */
+	public static BufferedImage page(int x) {
+		BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_BYTE_BINARY);
+		Graphics g = image.getGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, 200, 100);
+		g.setColor(Color.black);
+		g.fillRect(x, 20, 40, 40);
+		g.dispose();
+		return image;
+	}
+
+	/** tif written as a two-page CCITT T.6 TIFF, its blocks at x 20 and 140. */
+	public static File twoPages(File tif) throws IOException {
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+		ImageWriteParam param = writer.getDefaultWriteParam();
+		param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+		param.setCompressionType("CCITT T.6");
+		try (ImageOutputStream out = ImageIO.createImageOutputStream(tif)) {
+			writer.setOutput(out);
+			writer.prepareWriteSequence(null);
+			writer.writeToSequence(new IIOImage(page(20), null, null), param);
+			writer.writeToSequence(new IIOImage(page(140), null, null), param);
+			writer.endWriteSequence();
+		}
+		return tif;
 	}
 }

@@ -3,8 +3,6 @@ package app.printer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Color;
-import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -16,10 +14,6 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.imageio.IIOImage;
-import javax.imageio.ImageIO;
-import javax.imageio.ImageWriter;
-import javax.imageio.stream.ImageOutputStream;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -35,6 +29,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.document.WindowStart;
 import ji.streamer.servlet.ViewerContext;
 
 /**
@@ -68,18 +63,6 @@ class PrintServletTest {
 	@AfterEach
 	void stop() throws Exception {
 		if (server != null) server.stop();
-	}
-
-	/** A 200 x 100 page, white with a black 40 x 40 block at x, 20. */
-	private static BufferedImage page(int x) {
-		BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_BYTE_BINARY);
-		Graphics g = image.getGraphics();
-		g.setColor(Color.white);
-		g.fillRect(0, 0, 200, 100);
-		g.setColor(Color.black);
-		g.fillRect(x, 20, 40, 40);
-		g.dispose();
-		return image;
 	}
 
 	private String start() throws Exception {
@@ -125,15 +108,7 @@ class PrintServletTest {
 
 	@Test
 	void aTwoPageTiffPrintsToATwoPagePdfDownloadedByItsId() throws Exception {
-		File tif = new File(dir, "two.tif");
-		ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
-		try (ImageOutputStream out = ImageIO.createImageOutputStream(tif)) {
-			writer.setOutput(out);
-			writer.prepareWriteSequence(null);
-			writer.writeToSequence(new IIOImage(page(20), null, null), null);
-			writer.writeToSequence(new IIOImage(page(140), null, null), null);
-			writer.endWriteSequence();
-		}
+		File tif = WindowStart.twoPages(new File(dir, "two.tif"));
 		String servlet = start();
 
 		String status = print(servlet, tif.getPath());
