@@ -1361,12 +1361,17 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         case "fliph": setOrientation(getOrientation() ^ 1); return true;
         case "flipv": setOrientation(getOrientation() ^ 2); return true;
         case "invert": setInverted(!isInverted()); return true;
+        case "imagegrayscale": getDocument().setGrayscale(!getDocument().isGrayscale()); return true;
+        case "crop": this.document.applyCropping(false); return true;
+        case "undo": getDocument().undo(); return true;
         case "enhance": setViewModeFromFlag(!isPageMode()); return true;
         case "enhance0": setViewMode(false, 0); return true;
         case "enhanceauto": setViewMode(true, 0); return true;
         case "enhance1": setViewMode(true, 1); return true;
         case "enhance2": setViewMode(true, 2); return true;
         case "enhance3": setViewMode(true, 3); return true;
+        case "enhanceautosharp": setViewMode(true, 4); return true;
+        case "enhanceautosharper": setViewMode(true, 5); return true;
         case "adjust": case "adjustimage": toggleSelectionAt(where != null ? where : new Point(0, 0)); return true;
         case "increasebrightness": setBrightness(getViewX() + ADJUST_STEP); return true;
         case "decreasebrightness": setBrightness(getViewX() - ADJUST_STEP); return true;
@@ -1773,7 +1778,8 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
-     * zoomArea: the area x, y, width, height of the page fills the view.
+     * zoomArea: the area x, y, width, height of the page as shown (at the zoom, from its top left
+     * corner) fills the view.
      */
     public void zoomToArea(int x, int y, int width, int height, boolean fit, int mode) {
         Dimension view = this.document.getSize();
@@ -1782,7 +1788,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         }
         double scale = Math.min(view.width / (double) width, view.height / (double) height);
         setZoom(getZoom() * scale);
-        this.document.scrollTo(new Point((int) (x * scale), (int) (y * scale)), true);
+        this.document.scrollTo(new Point((int) (x * scale), (int) (y * scale)), false);
     }
 
     public void applyFullZoom() {

@@ -85,12 +85,12 @@ class CommandsTest {
 		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) Thread.sleep(25);
 	}
 
-	private static void press(ImagePanel panel, int modifiers, int code) {
+	static void press(ImagePanel panel, int modifiers, int code) {
 		panel.dispatchEvent(new KeyEvent(panel, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, code,
 				KeyEvent.CHAR_UNDEFINED));
 	}
 
-	private static void command(DocumentViewer viewer, String command) {
+	static void command(DocumentViewer viewer, String command) {
 		viewer.actionPerformed(new ActionEvent(viewer, ActionEvent.ACTION_PERFORMED, command));
 	}
 

@@ -73,7 +73,7 @@ class DrawnAnnotationsTest {
 	}
 
 	/** Presses the mouse at the first page pixel, drags it through the others and lets it go at the last. */
-	private static void drag(ImagePanel panel, Point... points) {
+	static void drag(ImagePanel panel, Point... points) {
 		for (int i = 0; i < points.length; i++) {
 			Point p = panel.toScreenPoint(points[i].x, points[i].y);
 			int id = i == 0 ? MouseEvent.MOUSE_PRESSED : MouseEvent.MOUSE_DRAGGED;

@@ -118,7 +118,7 @@ class ViewJobsTest {
 	}
 
 	/** The pixel the panel paints for pixel x, y of the page. */
-	private static int shown(ImagePanel panel, int x, int y) throws Exception {
+	static int shown(ImagePanel panel, int x, int y) throws Exception {
 		// Pages load on the view's threads: the page is awaited.
 		for (int i = 0; i < 40 && !panel.isLoaded(); i++) Thread.sleep(50);
 		Point p = panel.toScreenPoint(x, y);
@@ -129,7 +129,7 @@ class ViewJobsTest {
 	 * The component painted into an image of the size of the one given, on the event thread (the
 	 * view repaints there too).
 	 */
-	private static BufferedImage paint(Component c, Component size) throws Exception {
+	static BufferedImage paint(Component c, Component size) throws Exception {
 		BufferedImage shot = new BufferedImage(size.getWidth(), size.getHeight(), BufferedImage.TYPE_INT_RGB);
 		EventQueue.invokeAndWait(() -> {
 			Graphics g = shot.getGraphics();
