@@ -2099,6 +2099,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      */
     public void setVerticalScroll(int luminance) {
         this.luminance = luminance;
+        getDocument().setLuminance(luminance);
     }
 
     /**

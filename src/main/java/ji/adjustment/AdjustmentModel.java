@@ -4,8 +4,9 @@ import java.awt.Point;
 
 /**
  * The adjustments a viewer applies to its image layer and to its illustration layer: rotation
- * angle in degrees, brightness, contrast in percent and the rendering options. Setting a value
- * marks the layer changed; the image converter rebuilds a changed layer and clears the mark.
+ * angle in degrees, brightness, contrast in percent and the rendering options, and to its image
+ * layer the luminance. Setting a value marks the layer changed; the image converter rebuilds a
+ * changed layer and clears the mark.
  */
 public class AdjustmentModel {
 
@@ -17,6 +18,7 @@ public class AdjustmentModel {
 	private int imageAngle = 0;
 	private int imageBrightness = 0;
 	private int imageContrast = 0;
+	private int imageLuminance = 0;
 	private int imageOptions = 0;
 	private boolean imageChanged = false;
 
@@ -52,6 +54,15 @@ public class AdjustmentModel {
 
 	public void setImageContrast(int contrast) {
 		imageContrast = contrast;
+		imageChanged = true;
+	}
+
+	public int getImageLuminance() {
+		return imageLuminance;
+	}
+
+	public void setImageLuminance(int luminance) {
+		imageLuminance = luminance;
 		imageChanged = true;
 	}
 

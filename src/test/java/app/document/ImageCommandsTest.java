@@ -173,4 +173,20 @@ class ImageCommandsTest {
 		run(viewer, "enhanceautosharper");
 		assertEquals(5, viewer.getViewMode());
 	}
+
+	@Test
+	void luminanceCommandsChangeThePaintedPageAndResetRestoresIt() throws Exception {
+		DocumentViewer viewer = open("image-luminance");
+		ImagePanel panel = viewer.getDocument();
+
+		run(viewer, "decreaseluminance");
+
+		// 32 512ths of full scale: 16 channel steps.
+		assertEquals(0xFFEFEFEF, shown(panel, 150, 80));
+		run(viewer, "increaseluminance", "increaseluminance");
+		assertEquals(0xFFD83838, shown(panel, 40, 40));
+		run(viewer, "resetluminance");
+		assertEquals(WHITE, shown(panel, 150, 80));
+		assertEquals(RED, shown(panel, 40, 40));
+	}
 }
