@@ -2056,6 +2056,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     public void setBrightness(int brightness) {
         this.brightness = brightness;
         this.document.setBrightness(brightness);
+        showAdjustValue(0, brightness);
     }
 
     /**
@@ -2078,6 +2079,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     public void setHorizontalScroll(int contrast) {
         this.contrast = contrast;
         this.document.setContrast(contrast);
+        showAdjustValue(1, contrast);
     }
 
     /**
@@ -2100,6 +2102,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     public void setVerticalScroll(int luminance) {
         this.luminance = luminance;
         getDocument().setLuminance(luminance);
+        showAdjustValue(2, luminance);
     }
 
     /**
@@ -4326,10 +4329,54 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
-     * setAdjustToolVisible.
+     * The adjust tool: the brightness, contrast and luminance scrollbars below the document, in
+     * 512ths of full scale; made when it is first shown.
+     */
+    private java.awt.Scrollbar[] adjustBars = null;
+
+    /**
+     * setAdjustToolVisible: shows or hides the adjust tool; each of its scrollbars sets its value
+     * as the script methods do.
      */
     public void setSelectionAt(boolean visible, Point where) {
         setShown("adjustTool", visible);
+        if (visible && this.adjustBars == null) {
+            java.awt.Panel tool = new java.awt.Panel(new java.awt.GridLayout(1, 3));
+            java.awt.event.AdjustmentListener listener = new java.awt.event.AdjustmentListener() {
+                public void adjustmentValueChanged(java.awt.event.AdjustmentEvent e) {
+                    if (e.getSource() == adjustBars[0]) {
+                        setBrightness(e.getValue());
+                    } else if (e.getSource() == adjustBars[1]) {
+                        setHorizontalScroll(e.getValue());
+                    } else {
+                        setVerticalScroll(e.getValue());
+                    }
+                }
+            };
+            int[] values = {this.brightness, this.contrast, this.luminance};
+            this.adjustBars = new java.awt.Scrollbar[3];
+            for (int i = 0; i < 3; i++) {
+                this.adjustBars[i] = new java.awt.Scrollbar(java.awt.Scrollbar.HORIZONTAL, values[i], ADJUST_STEP, -512,
+                        512 + ADJUST_STEP);
+                this.adjustBars[i].setBlockIncrement(ADJUST_STEP);
+                this.adjustBars[i].addAdjustmentListener(listener);
+                tool.add(this.adjustBars[i]);
+            }
+            add(tool, BorderLayout.SOUTH);
+        }
+        if (this.adjustBars != null) {
+            this.adjustBars[0].getParent().setVisible(visible);
+            validate();
+        }
+    }
+
+    /**
+     * The adjust tool's scrollbar (0 brightness, 1 contrast, 2 luminance) follows its value.
+     */
+    private void showAdjustValue(int bar, int value) {
+        if (this.adjustBars != null) {
+            this.adjustBars[bar].setValue(value);
+        }
     }
 
     /**

@@ -6,14 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Point;
+import java.awt.Scrollbar;
+import java.awt.event.AdjustmentEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -172,6 +178,47 @@ class ImageCommandsTest {
 		assertTrue(blended(panel) > 0);
 		run(viewer, "enhanceautosharper");
 		assertEquals(5, viewer.getViewMode());
+	}
+
+	/** The AWT scrollbars (not subclasses) under c. */
+	private static List<Scrollbar> scrollbars(Container c, List<Scrollbar> found) {
+		for (Component k : c.getComponents()) {
+			if (k.getClass() == Scrollbar.class) found.add((Scrollbar) k);
+			if (k instanceof Container) scrollbars((Container) k, found);
+		}
+		return found;
+	}
+
+	@Test
+	void adjustToolsScrollbarsSetBrightnessContrastAndLuminanceAndFollowThem() throws Exception {
+		DocumentViewer viewer = open("image-adjust");
+		ImagePanel panel = viewer.getDocument();
+
+		run(viewer, "adjust");
+
+		List<Scrollbar> bars = scrollbars(viewer, new ArrayList<>());
+		assertEquals(3, bars.size());
+		for (int i = 0; i < 3; i++) {
+			Scrollbar bar = bars.get(i);
+			int value = 96 + i;
+			assertTrue(bar.isShowing());
+			EventQueue.invokeAndWait(() -> {
+				bar.setValue(value);
+				bar.dispatchEvent(new AdjustmentEvent(bar, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, AdjustmentEvent.TRACK, value));
+			});
+		}
+		assertEquals(96, viewer.getViewX());
+		assertEquals(97, viewer.getViewY());
+		assertEquals(98, viewer.getViewZ());
+		int adjusted = shown(panel, 40, 40);
+		assertTrue((adjusted & 0xFF) > (RED & 0xFF), Integer.toHexString(adjusted));
+		run(viewer, "resetbrightness", "decreasecontrast", "resetluminance");
+		assertEquals(0, bars.get(0).getValue());
+		assertEquals(97 - 32, bars.get(1).getValue());
+		assertEquals(0, bars.get(2).getValue());
+
+		run(viewer, "adjustimage");
+		assertFalse(bars.get(0).isShowing());
 	}
 
 	@Test
