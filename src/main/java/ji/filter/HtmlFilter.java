@@ -10,12 +10,15 @@ import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Paper;
+import java.io.File;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
+import java.net.URL;
 
 import javax.swing.JEditorPane;
 import javax.swing.JScrollPane;
@@ -582,7 +585,7 @@ public class HtmlFilter extends BaseFilter
     @param htmlMode Whether HTML mode is in effect.
     @return The new document.
     */
-    protected Document createDocument(String contentType, String charset, boolean htmlMode)
+    protected Document createDocument(String contentType, String charset, boolean htmlMode) throws MalformedURLException
     { EditorKit kit = null;
 
       final boolean simpleMode = this.sourceDocument.isOptionSet(DocumentParameters.SIMPLE_FORMAT) && this.sourceDocument.isOptionSet(DocumentParameters.SIMPLE_FORMAT_SUPPORTED);
@@ -598,6 +601,13 @@ public class HtmlFilter extends BaseFilter
       // Swing's HTML reader honours this property, so a charset in a meta tag cannot interrupt
       // parsing with a ChangedCharSetException; the decoding chosen here stands.
       javaDoc.putProperty("IgnoreCharsetDirective", Boolean.TRUE);
+      // The file's own location (a URL, or a local path) is the document's base: relative images
+      // and style sheets resolve against it as in a browser.
+      Object source = this.sourceDocument.getCurrentSource();
+      if(source != null)
+      { try { javaDoc.setBase(new URL(source.toString())); }
+        catch(MalformedURLException e) { javaDoc.setBase(new File(source.toString()).toURI().toURL()); }
+      }
 
 
 

@@ -153,6 +153,17 @@ class HtmlEmailDocumentsTest {
 		assertTrue(lowest(pages[0], RED) < pages[0].getHeight() / 2, "table rows spread over the page");
 	}
 
+	/** An image given by a path relative to the page is read beside the page. */
+	@Test
+	void relativeImageIsReadBesideThePage() throws Exception {
+		Files.write(new File(dir, "red.png").toPath(), picture());
+		File html = write("rel.html", "<html><body><img src=\"red.png\" width=\"120\" height=\"60\"></body></html>");
+
+		BufferedImage[] pages = pages(open("html-relative", html, false));
+
+		assertTrue(count(pages, RED) > 8000 && count(pages, BLUE) > 2000);
+	}
+
 	/** The lowest row of the page holding the colour. */
 	private static int lowest(BufferedImage page, int rgb) {
 		int row = -1;

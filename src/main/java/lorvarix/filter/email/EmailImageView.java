@@ -97,8 +97,10 @@ public class EmailImageView extends CustomImageView
       } else {
         try
         {
-          // A null resolved link gives no image.
-          rc = (url==null ? null : new URL(null,url,new FileStreamHandler(logName))); // any cid: reference should now by transformed
+          // A null resolved link gives no image. A relative link resolves against the document's
+          // base; without one, or against a local file, it is read through a FileHandle.
+          URL base = ((HTMLDocument) getDocument()).getBase();
+          rc = (url==null ? null : new URL(base,url,base == null || "file".equals(base.getProtocol()) ? new FileStreamHandler(logName) : null)); // any cid: reference should now by transformed
         }
         catch (Exception x) // after cid link resolution
         {
