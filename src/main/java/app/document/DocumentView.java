@@ -12162,6 +12162,10 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
             if(view!=null && view.settings!=null) {
                 trace=view.settings.isTraceEnabled();
             }
+            // Mono (printmono) prints the pages in grey; original size (printoriginalsize) prints them
+            // unscaled rather than fitted to the paper.
+            boolean gray=settings.isMonoPrint();
+            boolean fit=!settings.isPrintOriginalSize();
             // When settings are not isPrintable3 the caller's copy count is replaced. A priority
             // above 1 becomes the copy count, otherwise one copy is printed.
             if (!settings.isPrintable3()) {
@@ -12330,10 +12334,10 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                                         // Otherwise the page is drawn on the PrintJob's own
                                         // graphics, so job must be non-null here.
                                         if (delegate!=null && hasAnnotations) {
-                                            printZone.printPageTo(job, delegate, null, flags, delegate.getPageDimension(), true, allPages, printOffset, null, withExtras);
+                                            printZone.printPageTo(job, delegate, null, flags, delegate.getPageDimension(), fit, allPages, printOffset, null, gray);
                                         } else {
-                                            printZone.printPageTo(job, null, job.getGraphics(), flags, job.getPageDimension(), true,
-                                                    allPages, printOffset, null, withExtras);
+                                            printZone.printPageTo(job, null, job.getGraphics(), flags, job.getPageDimension(), fit,
+                                                    allPages, printOffset, null, gray);
                                         }
                                         if (trace) {
                                             jiLogManager.logText(documentName, "p86: Print PageB...");
@@ -12370,10 +12374,10 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                                             jiLogManager.logText(documentName, "p86: Print PageC...");
                                         }
                                         if (delegate!=null && hasAnnotations) {
-                                            printZone.printPageTo(job, delegate, null, flags, delegate.getPageDimension(), true, allPages, printOffset, null, withExtras);
+                                            printZone.printPageTo(job, delegate, null, flags, delegate.getPageDimension(), fit, allPages, printOffset, null, gray);
                                         } else {
-                                            printZone.printPageTo(job, null, job.getGraphics(), flags, job.getPageDimension(), true,
-                                                    allPages, printOffset, null, withExtras);
+                                            printZone.printPageTo(job, null, job.getGraphics(), flags, job.getPageDimension(), fit,
+                                                    allPages, printOffset, null, gray);
                                         }
                                         if (view.settings.isTraceEnabled()) {
                                             jiLogManager.logText(documentName, "p86: Print PageD...");
@@ -12457,10 +12461,10 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                                         jiLogManager.logText(documentName, "p86: Print PageE...");
                                     }
                                     if (delegate!=null && hasAnnotations) {
-                                        printZone.printPageTo(job, delegate, null, flags, delegate.getPageDimension(), true, allPages, printOffset, null, withExtras);
+                                        printZone.printPageTo(job, delegate, null, flags, delegate.getPageDimension(), fit, allPages, printOffset, null, gray);
                                     } else {
-                                        printZone.printPageTo(job, null, job.getGraphics(), flags, job.getPageDimension(), true, allPages,
-                                                printOffset, null, withExtras);
+                                        printZone.printPageTo(job, null, job.getGraphics(), flags, job.getPageDimension(), fit, allPages,
+                                                printOffset, null, gray);
                                     }
                                     if (trace) {
                                         jiLogManager.logText(documentName, "p86: Print PageF...");
@@ -12485,10 +12489,10 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                                         jiLogManager.logText(documentName, "p86: Print PageG...");
                                     }
                                     if (delegate!=null && hasAnnotations) {
-                                        printZone.printPageTo(job, delegate, null, flags, delegate.getPageDimension(), true, allPages, printOffset, null, withExtras);
+                                        printZone.printPageTo(job, delegate, null, flags, delegate.getPageDimension(), fit, allPages, printOffset, null, gray);
                                     } else {
-                                        printZone.printPageTo(job, null, job.getGraphics(), flags, job.getPageDimension(), true, allPages,
-                                                printOffset, null, withExtras);
+                                        printZone.printPageTo(job, null, job.getGraphics(), flags, job.getPageDimension(), fit, allPages,
+                                                printOffset, null, gray);
                                     }
                                     if (trace) {
                                         jiLogManager.logText(documentName, "p86: Print PageH...");
@@ -12562,7 +12566,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                                     if (trace) {
                                         jiLogManager.logText(documentName, "p86: Print PageK...");
                                     }
-                                    printZone.printPageTo(job, delegate, null, flags, delegate.getPageDimension(), true, allPages, printOffset, null, withExtras);
+                                    printZone.printPageTo(job, delegate, null, flags, delegate.getPageDimension(), fit, allPages, printOffset, null, gray);
                                     if (trace) {
                                         jiLogManager.logText(documentName, "p86: Print PageL...");
                                     }
@@ -12576,7 +12580,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                                             if (trace) {
                                                 jiLogManager.logText(documentName, "p86: Print PageM...");
                                             }
-                                            printZone.printPageTo(job, delegate, null, flags, delegate.getPageDimension(), true, allPages, printOffset, null, withExtras);
+                                            printZone.printPageTo(job, delegate, null, flags, delegate.getPageDimension(), fit, allPages, printOffset, null, gray);
                                             if (trace) {
                                                 jiLogManager.logText(documentName, "p86: Print PageN...");
                                             }
@@ -12650,10 +12654,10 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                                         jiLogManager.logText(documentName, "p86: Print PageO...");
                                     }
                                     if (delegate!=null && hasAnnotations) {
-                                        printZone.printPageTo(job, delegate, null, flags, delegate.getPageDimension(), true, allPages, printOffset, null, withExtras);
+                                        printZone.printPageTo(job, delegate, null, flags, delegate.getPageDimension(), fit, allPages, printOffset, null, gray);
                                     } else {
-                                        printZone.printPageTo(job, null, job.getGraphics(), flags, job.getPageDimension(), true, allPages,
-                                                printOffset, null, withExtras);
+                                        printZone.printPageTo(job, null, job.getGraphics(), flags, job.getPageDimension(), fit, allPages,
+                                                printOffset, null, gray);
                                     }
                                     if (printZone!=null) {
                                         printZone.setAnnotationShown(false);

@@ -1307,7 +1307,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         }
         switch (command) {
         // menu headers and submenus
-        case "file": case "view": case "image": case "print": case "pages": case "selection": case "clipboard":
+        case "file": case "view": case "image": case "pages": case "selection": case "clipboard":
         case "preference": case "acmcache": case "enhancemenu": case "pixeldepthpref": case "resolutionpref":
         case "oiresolutionpref": case "colorsep": case "1011": case "-":
             return true;
@@ -1380,6 +1380,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         case "imagebackcolor": showFirstDialog(); return true;
         case "imageforecolor": showSecondDialog(); return true;
         // printing
+        case "print": showPrintDialog(); return true;
         case "printpage": printAll(); return true;
         case "printdocument": printSelected(); return true;
         case "printrange": printRange(); return true;
@@ -1388,6 +1389,9 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         case "printtransformed": printWithOptions(); return true;
         case "printstickynotes": setPrintStickyNotes(!this.printStickyNotes); return true;
         case "printstickynotestext": setPrintStickyNotesText(!this.printStickyNotesText); return true;
+        case "printmono": setMonoPrint(true); return true;
+        case "printcolor": setMonoPrint(false); return true;
+        case "printoriginalsize": this.printOriginalSize = !this.printOriginalSize; return true;
         // selection and the clipboard
         case "pageselect": togglePageSelection(getCurrentPage4()); return true;
         case "clearselect": clearSelections(); return true;
@@ -2375,6 +2379,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     private boolean printRangeRequested = false;
     private boolean printStickyNotes = false;
     private boolean printStickyNotesText = false;
+    private boolean printOriginalSize = false;
 
     /**
      * printDocument: every page.
@@ -2540,6 +2545,21 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      */
     public boolean printsExtras() {
         return this.printStickyNotes;
+    }
+
+    /**
+     * Whether the pages print in grey (printmono, the monoPrint parameter); in colour until set.
+     */
+    public boolean isMonoPrint() {
+        return Boolean.TRUE.equals(this.interfaceSettings.get("monoPrint"));
+    }
+
+    /**
+     * Whether the pages print at their original size (printoriginalsize, where the
+     * printOriginalSizeAllowed option allows it) rather than fitted to the paper.
+     */
+    public boolean isPrintOriginalSize() {
+        return this.printOriginalSize && isOptionSet(DocumentParameters.printOriginalSizeAllowed);
     }
 
     public void setPrintStickyNotes(boolean print) {

@@ -130,7 +130,7 @@ class PrintTest {
 	}
 
 	/** Presses the Print button of the system's print dialog. */
-	private static void pressPrint() throws Exception {
+	static void pressPrint() throws Exception {
 		for (int tries = 0; tries < 100; tries++) {
 			for (Window w : Window.getWindows()) {
 				javax.swing.JButton print = w.isShowing() ? printButton(w) : null;
@@ -156,7 +156,7 @@ class PrintTest {
 	}
 
 	/** The box round the dark pixels of image. */
-	private static Rectangle dark(BufferedImage image) {
+	static Rectangle dark(BufferedImage image) {
 		Rectangle box = null;
 		for (int y = 0; y < image.getHeight(); y++) {
 			for (int x = 0; x < image.getWidth(); x++) {
