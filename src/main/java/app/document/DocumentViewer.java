@@ -534,7 +534,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         }
         GeneralUtil.registerDocument(this);
         this.document.setVisible(true);
-        buildToolbars();
+        refreshButtons();
         validate();
         return true;
     }
@@ -1425,10 +1425,17 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         case "wholeword": setWholeWord(!isWholeWord()); return true;
         case "multiple": this.searchMultiple = !this.searchMultiple; return true;
         // the document
-        case "save": case "savedocument": case "saveall":
+        case "save": case "savedocument":
             String file = askFile(Messages.get(194, this.name), java.awt.FileDialog.SAVE);
             if (file != null) {
                 reloadWithKey(file);
+            }
+            return true;
+        case "saveall":
+            String pages = MessageDialogs.askInput(Messages.get(539, this.name), getPageRotation(), getSelectedPages(), this.name);
+            file = pages == null ? null : askFile(Messages.get(539, this.name), java.awt.FileDialog.SAVE);
+            if (file != null) {
+                save(file, null, toPages(pages));
             }
             return true;
         case "savepage":
@@ -1451,6 +1458,8 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
             return true;
         case "openurl": askUrl(); return true;
         case "close": discardDocument(); return true;
+        case "newwin": openNewWindow(); return true;
+        case "viewinnativeapp": viewInNativeApplication(); return true;
         case "exit": closeWindow(); return true;
         case "help": case "helpurl":
             // Without a help address (the helpURL parameter) F1 and help show the about report.
@@ -1570,6 +1579,57 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         }
         if (top instanceof java.awt.Window) {
             top.dispatchEvent(new java.awt.event.WindowEvent((java.awt.Window) top, java.awt.event.WindowEvent.WINDOW_CLOSING));
+        }
+    }
+
+    /**
+     * The viewers opened from this one (newwin), numbered after its name.
+     */
+    private int windowCount = 0;
+
+    /**
+     * newwin: the document shown opens at its page in a window of its own, in a viewer made as the
+     * window start makes its viewer (its environment, its cache folder beside this one's) with this
+     * viewer as its parent. Closing the window closes that viewer.
+     */
+    private void openNewWindow() {
+        String subName = this.name + "-" + (++this.windowCount);
+        app.util.Environment2.getOrCreate(subName, true, DocumentParameters.isEnabled(subName, DocumentParameters.environmentFlag), false, null);
+        java.io.File root = new java.io.File(ji.fileio.CacheDirectory.getInstance(this.name).getRootPath());
+        ji.fileio.CacheDirectory.init(subName, root.getParent(), root.getName(), isOptionSet(DocumentParameters.cacheEnabled),
+                isOptionSet(DocumentParameters.cacheShared), new DocumentFileHandler(subName));
+        final DocumentViewer viewer = new DocumentViewer(this.allowAnnotations, this.parentApplet, this.applet, this.licence,
+                this.resourcePath, this, this.cachePath, subName, false, this.errorHandling);
+        final java.awt.Frame frame = new java.awt.Frame(version.res.ProductMessages.messageFor(this.name));
+        java.awt.Frame owner = app.awt.ComponentUtils.getParentFrame(this);
+        frame.setBounds(owner != null ? owner.getBounds() : new Rectangle(0, 0, 800, 600));
+        frame.setLocation(frame.getX() + 30, frame.getY() + 30);
+        frame.add(viewer);
+        frame.addWindowListener(new java.awt.event.WindowAdapter() {
+            public void windowClosing(java.awt.event.WindowEvent e) {
+                viewer.shutdown();
+                frame.dispose();
+            }
+        });
+        viewer.setInteractive(this.interactive);
+        viewer.setStandaloneMode(this.standalone);
+        viewer.setEditing(this.annotateEdit, false, false);
+        viewer.startDocument((AppEventSink) null);
+        frame.setVisible(true);
+        if (getCurrentSource() != null) {
+            viewer.openFileAt(String.valueOf(getCurrentSource()), getCurrentPage4());
+        }
+    }
+
+    /**
+     * viewinnativeapp: the document's file opens in the system's application for its type; where
+     * none opens it, the viewer's message tells why.
+     */
+    private void viewInNativeApplication() {
+        try {
+            java.awt.Desktop.getDesktop().open(new java.io.File(String.valueOf(getCurrentSource())));
+        } catch (Exception e) {
+            MessageDialogs.showExceptionAt(e, Messages.get(1375, this.name), this, 5, this, this.name);
         }
     }
 
@@ -2619,6 +2679,20 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      */
     public void printDocument(String file) {
         save(file, null, getSelectedPages());
+    }
+
+    /**
+     * The pages of a list such as "2,3" (from 1), one entry a page of the document.
+     */
+    private boolean[] toPages(String list) {
+        boolean[] pages = new boolean[getPageRotation()];
+        for (StringTokenizer t = new StringTokenizer(list, ","); t.hasMoreTokens();) {
+            int page = GeneralUtil.parseIntOrDefault(t.nextToken().trim(), 0, true);
+            if (page >= 1 && page <= pages.length) {
+                pages[page - 1] = true;
+            }
+        }
+        return pages;
     }
 
     private void save(String file, String format, boolean[] pages) {
@@ -4054,10 +4128,12 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
-     * The buttons and the popup menu are built again from the settings.
+     * The buttons and the popup menu are built again from the settings; the popup's
+     * viewinnativeapp entry shows while showViewInNativeApplication is on.
      */
     public void refreshButtons() {
         if (this.popupMenu != null) {
+            this.popupMenu.getButtonByName("viewinnativeapp").setVisible(isOptionSet(DocumentParameters.showViewInNativeApplication));
             // The entries keep the states they were given (enableMenuItems).
             this.popupMenu.rebuildMenu(true, true);
         }

@@ -2,24 +2,38 @@ package app.document;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Button;
+import java.awt.Checkbox;
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.FileDialog;
 import java.awt.Graphics;
 import java.awt.Rectangle;
+import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.graphic.SaveAllDialog;
 
 /**
  * The file, print, clipboard and cache commands of the toolbar, the popup menu and the keys, run
@@ -56,6 +70,25 @@ class FileCommandsTest {
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) Thread.sleep(25);
+	}
+
+	private static <T extends Window> T shown(Class<T> type) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			for (Window w : Window.getWindows()) {
+				if (type.isInstance(w) && w.isShowing()) return type.cast(w);
+			}
+			Thread.sleep(25);
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " opened");
+	}
+
+	/** The components of type in c, in their order. */
+	private static <T extends Component> List<T> all(Container c, Class<T> type, List<T> found) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) found.add(type.cast(child));
+			else if (child instanceof Container) all((Container) child, type, found);
+		}
+		return found;
 	}
 
 	@Test
@@ -123,5 +156,75 @@ class FileCommandsTest {
 		assertTrue(((rgb >> 16) & 0xFF) > 120 && (rgb & 0xFF) < 40, Integer.toHexString(rgb));
 		// fitted: the 200 pixels of the page take the paper's width
 		assertTrue(block.width > 80, block.toString());
+	}
+
+	@Test
+	void saveAllWritesThePagesOfTheRangeChosen() throws Exception {
+		DocumentViewer viewer = open("files-saveall", 3);
+		File saved = new File(dir, "range.tif");
+		Thread save = commandAside(viewer, "saveall");
+
+		SaveAllDialog pages = shown(SaveAllDialog.class);
+		EventQueue.invokeAndWait(() -> {
+			all(pages, Checkbox.class, new java.util.ArrayList<>()).get(2).setState(true);
+			List<TextField> range = all(pages, TextField.class, new java.util.ArrayList<>());
+			range.get(0).setText("2");
+			range.get(1).setText("3");
+			Button ok = all(pages, Button.class, new java.util.ArrayList<>()).get(0);
+			ok.dispatchEvent(new ActionEvent(ok, ActionEvent.ACTION_PERFORMED, ok.getLabel()));
+		});
+		FileDialog where = shown(FileDialog.class);
+		EventQueue.invokeAndWait(() -> {
+			where.setDirectory(dir.getPath());
+			where.setFile(saved.getName());
+			where.setVisible(false);
+		});
+		save.join(10000);
+
+		try (ImageInputStream in = ImageIO.createImageInputStream(saved)) {
+			ImageReader reader = ImageIO.getImageReaders(in).next();
+			reader.setInput(in);
+			assertEquals(2, reader.getNumImages(true));
+			// pages 2 and 3: their blocks at 60 and 100
+			assertEquals(0xFF000000, reader.read(0).getRGB(70, 30) | 0xFF000000);
+			assertEquals(0xFFFFFFFF, reader.read(0).getRGB(110, 30) | 0xFF000000);
+			assertEquals(0xFF000000, reader.read(1).getRGB(110, 30) | 0xFF000000);
+		}
+	}
+
+	@Test
+	void newWindowShowsTheDocumentInASecondViewerThatPagesOnItsOwn() throws Exception {
+		DocumentViewer viewer = open("files-newwin", 2);
+
+		command(viewer, "newwin");
+		DocumentViewer second = viewer.getSubWindowViewer();
+		assertNotNull(second);
+		waitFor(second::isLoaded);
+
+		assertTrue(second.isShowing());
+		assertNotSame(viewer.getParent(), second.getParent());
+		assertEquals(viewer.getCurrentSource(), second.getCurrentSource());
+		command(second, "pagenext");
+		waitFor(() -> second.getCurrentPage4() == 2);
+		assertEquals(2, second.getCurrentPage4());
+		assertEquals(1, viewer.getCurrentPage4());
+
+		Window window = (Window) second.getParent();
+		EventQueue.invokeAndWait(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
+		assertFalse(window.isDisplayable());
+		assertNull(viewer.getSubWindowViewer());
+	}
+
+	@Test
+	void viewInNativeApplicationShowsWithItsOptionAndSaysWhenNoApplicationOpensTheFile() throws Exception {
+		DocumentViewer viewer = open("files-native", 1);
+		assertFalse(viewer.getEditMenu().getButtonByName("viewinnativeapp").isVisible());
+
+		viewer.setPropertyFlag(DocumentParameters.showViewInNativeApplication, true);
+		viewer.refreshButtons();
+		assertTrue(viewer.getEditMenu().getButtonByName("viewinnativeapp").isVisible());
+		commandAside(viewer, "viewinnativeapp");
+
+		assertFalse(BurnToServerTest.closeMessage().isEmpty());
 	}
 }
