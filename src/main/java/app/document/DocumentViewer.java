@@ -576,7 +576,8 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
 
     /**
      * Stops the viewer and closes its document. With release, the viewer also gives up its name,
-     * so a new viewer can take it.
+     * so a new viewer can take it, and empties the clipboard while clipempty (the clearClipboard
+     * parameter) asks it to.
      */
     public void stop(boolean release) {
         this.stopRequested = true;
@@ -585,6 +586,9 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         if (release) {
             GeneralUtil.setParentObject(null, this.name);
             owners.remove(this.name);
+            if (GeneralUtil.clearClipboardOnClose) {
+                new ji.clip.ClipboardHelper(this.name).copyText("");
+            }
         }
     }
 
@@ -1398,6 +1402,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         case "clipcopy": performEdit(); return true;
         case "clipcopyarea": stopEditing(); return true;
         case "paste": this.document.pasteDocument(); return true;
+        case "clipempty": GeneralUtil.clearClipboardOnClose = !GeneralUtil.clearClipboardOnClose; return true;
         // annotations
         case "annedit":
             if (getDocument() != null) {
@@ -1419,6 +1424,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
             return true;
         case "annburn": burnToServer(); return true;
         case "burnmode": setBurnEnabled(!isOptionSet(DocumentParameters.ANNOTATION_BURNING)); return true;
+        case "savemode": setBurnEnabled(false); return true;
         // search
         case "find": askSearch(); return true;
         case "casesensitive": setMatchCase(!isMatchCase()); return true;
@@ -1481,6 +1487,12 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
             setPropertyFlag(DocumentParameters.displayColorProgressively, !isOptionSet(DocumentParameters.displayColorProgressively));
             return true;
         case "quickstart": setPropertyFlag(DocumentParameters.QUICK_START, !isOptionSet(DocumentParameters.QUICK_START)); return true;
+        // the cache menu
+        case "acmshow": showReport(cacheReport()); return true;
+        case "acmcleardoc": clearCache(true, false, false); return true;
+        case "acmclearres": clearCache(false, true, false); return true;
+        case "acmclearmod": clearCache(false, false, true); return true;
+        case "acmclearall": clearCache(true, true, true); return true;
         case "link": setLink(!isLink()); return true;
         default:
             return false;
@@ -1630,6 +1642,40 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
             java.awt.Desktop.getDesktop().open(new java.io.File(String.valueOf(getCurrentSource())));
         } catch (Exception e) {
             MessageDialogs.showExceptionAt(e, Messages.get(1375, this.name), this, 5, this, this.name);
+        }
+    }
+
+    /**
+     * acmshow: the viewer's cache folder, the size of what it holds and the folders in it, one a
+     * line.
+     */
+    private String cacheReport() {
+        String path = GeneralUtil.getCacheDirectory(this.name);
+        StringBuffer report = new StringBuffer(path).append('\n').append(GeneralUtil.directorySize(path, this.name));
+        String[] names = valritor.io.DirectoryLister.listFiles(path, this.name);
+        for (int i = 0; i < names.length; i++) {
+            if (new java.io.File(path, names[i]).isDirectory()) {
+                report.append('\n').append(names[i]);
+            }
+        }
+        return report.toString();
+    }
+
+    /**
+     * The cache menu's clear entries: the document cache (the view's pages and the files of the
+     * viewer's cache folder), the resources (ResourceLoader's folder in it) and the modules (the
+     * downloaded libraries, CacheUtil's folder).
+     */
+    private void clearCache(boolean documents, boolean resources, boolean modules) {
+        if (documents) {
+            this.document.clearCache();
+            ji.fileio.CacheDirectory.getInstance(this.name).clear();
+        }
+        if (resources) {
+            version.res.ResourceLoader.release(this.name);
+        }
+        if (modules) {
+            GeneralUtil.deleteTree(app.util.CacheUtil.getDirectory(), this.name);
         }
     }
 

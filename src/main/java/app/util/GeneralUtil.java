@@ -8002,7 +8002,7 @@ public final class GeneralUtil extends TextUtil {
     public static int defaultCanvasHeight = 0;
     public static boolean defaultSnapping = false;
     public static int defaultLayerIndex = 0;
-    /** Set from the applet parameter clearClipboard. */
+    /** Set from the applet parameter clearClipboard, switched by clipempty: a viewer's close then empties the clipboard. */
     public static boolean clearClipboardOnClose = false;
     /** Set from the applet parameters dotNetSecurityErrorURL, dotNetSecurityErrorText and dotNetSecurityErrorFile. */
     public static String dotNetSecurityErrorUrl = null;

@@ -163,6 +163,15 @@ public class CacheDirectory
             deleteFiles(directory);
     }
 
+    /**
+     * Deletes the temporary and the cached files, whether the cache is enabled or not.
+     */
+    public void clear()
+    {
+        deleteFiles(tempDirectory);
+        deleteFiles(directory);
+    }
+
     private void deleteFiles(File folder)
     {
         File[] files = folder.listFiles();

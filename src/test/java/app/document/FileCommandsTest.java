@@ -17,11 +17,14 @@ import java.awt.FileDialog;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.TextField;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +37,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.graphic.SaveAllDialog;
+import app.util.CacheUtil;
+import app.util.GeneralUtil;
+import ji.clip.ClipboardHelper;
+import ji.fileio.CacheDirectory;
+import version.res.ResourceLoader;
 
 /**
  * The file, print, clipboard and cache commands of the toolbar, the popup menu and the keys, run
@@ -47,6 +55,7 @@ class FileCommandsTest {
 	@AfterEach
 	void close() throws Exception {
 		PrintTest.ImagePrinter.installed = false;
+		GeneralUtil.clearClipboardOnClose = false;
 		EventQueue.invokeAndWait(() -> { for (Window w : Window.getWindows()) w.dispose(); });
 	}
 
@@ -226,5 +235,58 @@ class FileCommandsTest {
 		commandAside(viewer, "viewinnativeapp");
 
 		assertFalse(BurnToServerTest.closeMessage().isEmpty());
+	}
+
+	@Test
+	void cacheEntriesListAndEmptyTheCacheFolder() throws Exception {
+		DocumentViewer viewer = open("files-cache", 1);
+		String folder = CacheDirectory.getInstance("files-cache").getPath();
+		File cached = new File(folder, "cached.tmp");
+		Files.write(cached.toPath(), new byte[1000]);
+		File resource = new File(ResourceLoader.buildPath("res.bin", null, "files-cache"));
+		Files.write(resource.toPath(), new byte[10]);
+		File module = new File(CacheUtil.getDirectory(), "module.jar");
+		module.getParentFile().mkdirs();
+		Files.write(module.toPath(), new byte[10]);
+
+		commandAside(viewer, "acmshow");
+		String report = BurnToServerTest.closeMessage();
+		assertTrue(report.startsWith(folder + "\n" + GeneralUtil.directorySize(folder, "files-cache") + "\n"), report);
+		assertTrue(report.contains("\nresources"), report);
+
+		command(viewer, "acmcleardoc");
+		assertFalse(cached.exists());
+		assertTrue(resource.exists());
+		command(viewer, "acmclearres");
+		assertFalse(resource.exists());
+		command(viewer, "acmclearmod");
+		assertFalse(module.exists());
+		Files.write(cached.toPath(), new byte[1000]);
+		Files.write(module.toPath(), new byte[10]);
+		command(viewer, "acmclearall");
+		assertFalse(cached.exists());
+		assertFalse(module.exists());
+	}
+
+	@Test
+	void clipEmptyThenCloseLeavesTheClipboardEmpty() throws Exception {
+		DocumentViewer viewer = open("files-clip", 1);
+		new ClipboardHelper("files-clip").copyText("page text");
+
+		command(viewer, "clipempty");
+		viewer.stop(true);
+
+		assertEquals("", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+	}
+
+	@Test
+	void saveModeTurnsBurningOff() throws Exception {
+		DocumentViewer viewer = open("files-savemode", 1);
+		command(viewer, "burnmode");
+		assertTrue(viewer.isOptionSet(DocumentParameters.ANNOTATION_BURNING));
+
+		command(viewer, "savemode");
+
+		assertFalse(viewer.isOptionSet(DocumentParameters.ANNOTATION_BURNING));
 	}
 }
