@@ -534,7 +534,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         }
         GeneralUtil.registerDocument(this);
         this.document.setVisible(true);
-        buildToolbars();
+        refreshButtons();
         validate();
         return true;
     }
@@ -576,7 +576,8 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
 
     /**
      * Stops the viewer and closes its document. With release, the viewer also gives up its name,
-     * so a new viewer can take it.
+     * so a new viewer can take it, and empties the clipboard while clipempty (the clearClipboard
+     * parameter) asks it to.
      */
     public void stop(boolean release) {
         this.stopRequested = true;
@@ -585,6 +586,9 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         if (release) {
             GeneralUtil.setParentObject(null, this.name);
             owners.remove(this.name);
+            if (GeneralUtil.clearClipboardOnClose) {
+                new ji.clip.ClipboardHelper(this.name).copyText("");
+            }
         }
     }
 
@@ -1307,7 +1311,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         }
         switch (command) {
         // menu headers and submenus
-        case "file": case "view": case "image": case "print": case "pages": case "selection": case "clipboard":
+        case "file": case "view": case "image": case "pages": case "selection": case "clipboard":
         case "preference": case "acmcache": case "enhancemenu": case "pixeldepthpref": case "resolutionpref":
         case "oiresolutionpref": case "colorsep": case "1011": case "-":
             return true;
@@ -1385,6 +1389,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         case "imagebackcolor": showFirstDialog(); return true;
         case "imageforecolor": showSecondDialog(); return true;
         // printing
+        case "print": showPrintDialog(); return true;
         case "printpage": printAll(); return true;
         case "printdocument": printSelected(); return true;
         case "printrange": printRange(); return true;
@@ -1393,12 +1398,16 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         case "printtransformed": printWithOptions(); return true;
         case "printstickynotes": setPrintStickyNotes(!this.printStickyNotes); return true;
         case "printstickynotestext": setPrintStickyNotesText(!this.printStickyNotesText); return true;
+        case "printmono": setMonoPrint(true); return true;
+        case "printcolor": setMonoPrint(false); return true;
+        case "printoriginalsize": this.printOriginalSize = !this.printOriginalSize; return true;
         // selection and the clipboard
         case "pageselect": togglePageSelection(getCurrentPage4()); return true;
         case "clearselect": clearSelections(); return true;
         case "clipcopy": performEdit(); return true;
         case "clipcopyarea": stopEditing(); return true;
         case "paste": this.document.pasteDocument(); return true;
+        case "clipempty": GeneralUtil.clearClipboardOnClose = !GeneralUtil.clearClipboardOnClose; return true;
         // annotations
         case "annedit":
             if (getDocument() != null) {
@@ -1420,16 +1429,24 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
             return true;
         case "annburn": burnToServer(); return true;
         case "burnmode": setBurnEnabled(!isOptionSet(DocumentParameters.ANNOTATION_BURNING)); return true;
+        case "savemode": setBurnEnabled(false); return true;
         // search
         case "find": askSearch(); return true;
         case "casesensitive": setMatchCase(!isMatchCase()); return true;
         case "wholeword": setWholeWord(!isWholeWord()); return true;
         case "multiple": this.searchMultiple = !this.searchMultiple; return true;
         // the document
-        case "save": case "savedocument": case "saveall":
+        case "save": case "savedocument":
             String file = askFile(Messages.get(194, this.name), java.awt.FileDialog.SAVE);
             if (file != null) {
                 reloadWithKey(file);
+            }
+            return true;
+        case "saveall":
+            String pages = MessageDialogs.askInput(Messages.get(539, this.name), getPageRotation(), getSelectedPages(), this.name);
+            file = pages == null ? null : askFile(Messages.get(539, this.name), java.awt.FileDialog.SAVE);
+            if (file != null) {
+                save(file, null, toPages(pages));
             }
             return true;
         case "savepage":
@@ -1452,6 +1469,8 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
             return true;
         case "openurl": askUrl(); return true;
         case "close": discardDocument(); return true;
+        case "newwin": openNewWindow(); return true;
+        case "viewinnativeapp": viewInNativeApplication(); return true;
         case "exit": closeWindow(); return true;
         case "help": case "helpurl":
             // Without a help address (the helpURL parameter) F1 and help show the about report.
@@ -1473,6 +1492,12 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
             setPropertyFlag(DocumentParameters.displayColorProgressively, !isOptionSet(DocumentParameters.displayColorProgressively));
             return true;
         case "quickstart": setPropertyFlag(DocumentParameters.QUICK_START, !isOptionSet(DocumentParameters.QUICK_START)); return true;
+        // the cache menu
+        case "acmshow": showReport(cacheReport()); return true;
+        case "acmcleardoc": clearCache(true, false, false); return true;
+        case "acmclearres": clearCache(false, true, false); return true;
+        case "acmclearmod": clearCache(false, false, true); return true;
+        case "acmclearall": clearCache(true, true, true); return true;
         case "link": setLink(!isLink()); return true;
         default:
             return false;
@@ -1571,6 +1596,91 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         }
         if (top instanceof java.awt.Window) {
             top.dispatchEvent(new java.awt.event.WindowEvent((java.awt.Window) top, java.awt.event.WindowEvent.WINDOW_CLOSING));
+        }
+    }
+
+    /**
+     * The viewers opened from this one (newwin), numbered after its name.
+     */
+    private int windowCount = 0;
+
+    /**
+     * newwin: the document shown opens at its page in a window of its own, in a viewer made as the
+     * window start makes its viewer (its environment, its cache folder beside this one's) with this
+     * viewer as its parent. Closing the window closes that viewer.
+     */
+    private void openNewWindow() {
+        String subName = this.name + "-" + (++this.windowCount);
+        app.util.Environment2.getOrCreate(subName, true, DocumentParameters.isEnabled(subName, DocumentParameters.environmentFlag), false, null);
+        java.io.File root = new java.io.File(ji.fileio.CacheDirectory.getInstance(this.name).getRootPath());
+        ji.fileio.CacheDirectory.init(subName, root.getParent(), root.getName(), isOptionSet(DocumentParameters.cacheEnabled),
+                isOptionSet(DocumentParameters.cacheShared), new DocumentFileHandler(subName));
+        final DocumentViewer viewer = new DocumentViewer(this.allowAnnotations, this.parentApplet, this.applet, this.licence,
+                this.resourcePath, this, this.cachePath, subName, false, this.errorHandling);
+        final java.awt.Frame frame = new java.awt.Frame(version.res.ProductMessages.messageFor(this.name));
+        java.awt.Frame owner = app.awt.ComponentUtils.getParentFrame(this);
+        frame.setBounds(owner != null ? owner.getBounds() : new Rectangle(0, 0, 800, 600));
+        frame.setLocation(frame.getX() + 30, frame.getY() + 30);
+        frame.add(viewer);
+        frame.addWindowListener(new java.awt.event.WindowAdapter() {
+            public void windowClosing(java.awt.event.WindowEvent e) {
+                viewer.shutdown();
+                frame.dispose();
+            }
+        });
+        viewer.setInteractive(this.interactive);
+        viewer.setStandaloneMode(this.standalone);
+        viewer.setEditing(this.annotateEdit, false, false);
+        viewer.startDocument((AppEventSink) null);
+        frame.setVisible(true);
+        if (getCurrentSource() != null) {
+            viewer.openFileAt(String.valueOf(getCurrentSource()), getCurrentPage4());
+        }
+    }
+
+    /**
+     * viewinnativeapp: the document's file opens in the system's application for its type; where
+     * none opens it, the viewer's message tells why.
+     */
+    private void viewInNativeApplication() {
+        try {
+            java.awt.Desktop.getDesktop().open(new java.io.File(String.valueOf(getCurrentSource())));
+        } catch (Exception e) {
+            MessageDialogs.showExceptionAt(e, Messages.get(1375, this.name), this, 5, this, this.name);
+        }
+    }
+
+    /**
+     * acmshow: the viewer's cache folder, the size of what it holds and the folders in it, one a
+     * line.
+     */
+    private String cacheReport() {
+        String path = GeneralUtil.getCacheDirectory(this.name);
+        StringBuffer report = new StringBuffer(path).append('\n').append(GeneralUtil.directorySize(path, this.name));
+        String[] names = valritor.io.DirectoryLister.listFiles(path, this.name);
+        for (int i = 0; i < names.length; i++) {
+            if (new java.io.File(path, names[i]).isDirectory()) {
+                report.append('\n').append(names[i]);
+            }
+        }
+        return report.toString();
+    }
+
+    /**
+     * The cache menu's clear entries: the document cache (the view's pages and the files of the
+     * viewer's cache folder), the resources (ResourceLoader's folder in it) and the modules (the
+     * downloaded libraries, CacheUtil's folder).
+     */
+    private void clearCache(boolean documents, boolean resources, boolean modules) {
+        if (documents) {
+            this.document.clearCache();
+            ji.fileio.CacheDirectory.getInstance(this.name).clear();
+        }
+        if (resources) {
+            version.res.ResourceLoader.release(this.name);
+        }
+        if (modules) {
+            GeneralUtil.deleteTree(app.util.CacheUtil.getDirectory(), this.name);
         }
     }
 
@@ -2385,6 +2495,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     private boolean printRangeRequested = false;
     private boolean printStickyNotes = false;
     private boolean printStickyNotesText = false;
+    private boolean printOriginalSize = false;
 
     /**
      * printDocument: every page.
@@ -2552,6 +2663,21 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         return this.printStickyNotes;
     }
 
+    /**
+     * Whether the pages print in grey (printmono, the monoPrint parameter); in colour until set.
+     */
+    public boolean isMonoPrint() {
+        return Boolean.TRUE.equals(this.interfaceSettings.get("monoPrint"));
+    }
+
+    /**
+     * Whether the pages print at their original size (printoriginalsize, where the
+     * printOriginalSizeAllowed option allows it) rather than fitted to the paper.
+     */
+    public boolean isPrintOriginalSize() {
+        return this.printOriginalSize && isOptionSet(DocumentParameters.printOriginalSizeAllowed);
+    }
+
     public void setPrintStickyNotes(boolean print) {
         this.printStickyNotes = print;
     }
@@ -2609,6 +2735,20 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      */
     public void printDocument(String file) {
         save(file, null, getSelectedPages());
+    }
+
+    /**
+     * The pages of a list such as "2,3" (from 1), one entry a page of the document.
+     */
+    private boolean[] toPages(String list) {
+        boolean[] pages = new boolean[getPageRotation()];
+        for (StringTokenizer t = new StringTokenizer(list, ","); t.hasMoreTokens();) {
+            int page = GeneralUtil.parseIntOrDefault(t.nextToken().trim(), 0, true);
+            if (page >= 1 && page <= pages.length) {
+                pages[page - 1] = true;
+            }
+        }
+        return pages;
     }
 
     private void save(String file, String format, boolean[] pages) {
@@ -4044,10 +4184,12 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     /**
-     * The buttons and the popup menu are built again from the settings.
+     * The buttons and the popup menu are built again from the settings; the popup's
+     * viewinnativeapp entry shows while showViewInNativeApplication is on.
      */
     public void refreshButtons() {
         if (this.popupMenu != null) {
+            this.popupMenu.getButtonByName("viewinnativeapp").setVisible(isOptionSet(DocumentParameters.showViewInNativeApplication));
             // The entries keep the states they were given (enableMenuItems).
             this.popupMenu.rebuildMenu(true, true);
         }
