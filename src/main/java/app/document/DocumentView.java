@@ -9094,6 +9094,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 			{
 				renderer.setPage(currentPage, cacheKey);
 				blocked = false;
+				// A page set before the view could generate is shown only now: the page controls follow.
+				settings.refreshPageControls();
 			}
 
 			if((currentPage2 == 5) || (currentPage2 == 6))

@@ -111,6 +111,8 @@ class DocumentJobsTest {
 		ImagePanel panel = viewer.getDocument();
 
 		viewer.setLimit(2);
+		// While the open's last steps run the view can't generate yet: it moves to the page once it can.
+		for (int i = 0; i < 40 && viewer.getCurrentPage4() != 2; i++) Thread.sleep(50);
 		viewer.setBackgroundColor(Color.gray);
 		for (int i = 0; i < 20 && viewer.getCurrentPage4() == 2; i++) Thread.sleep(50);
 
