@@ -12168,6 +12168,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
             // unscaled rather than fitted to the paper.
             boolean gray=settings.isMonoPrint();
             boolean fit=!settings.isPrintOriginalSize();
+            // The pages clear the zone's annotation display; a kept zone (the view) gets it back.
+            boolean viewAnnotations=renderer.areAnnotationsVisible();
             // When settings are not isPrintable3 the caller's copy count is replaced. A priority
             // above 1 becomes the copy count, otherwise one copy is printed.
             if (!settings.isPrintable3()) {
@@ -12193,7 +12195,10 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                     // Both renderer and overlay start the run at copy count 1. After a run that
                     // was neither aborted nor closed, both are set to 7 further down.
                     copyCount=1;
-                    printZone.resetForNewDocument();
+                    // A kept print zone is the view itself: it keeps the page it shows.
+                    if (!keepPrintZone) {
+                        printZone.resetForNewDocument();
+                    }
                     renderer.setCopyCount(copyCount);
                     renderer.setAutoScroll(autoScroll);
                     overlay.setCopyCount(copyCount);
@@ -12711,6 +12716,9 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                             printZone.releaseAnnotations();
                             printZone.releasePages();
                             printZone.releaseAll();
+                        } else {
+                            // the view shows its annotations again as it did before the print
+                            printZone.setAnnotationShown(viewAnnotations);
                         }
                         printZone=null;
                     }

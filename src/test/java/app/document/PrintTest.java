@@ -24,6 +24,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
+import app.image.ImagePanel;
+
 import javax.print.Doc;
 import javax.print.DocFlavor;
 import javax.print.DocPrintJob;
@@ -173,6 +175,11 @@ class PrintTest {
 	private DocumentViewer open(String name, String annotationText) throws Exception {
 		File tif = new File(dir, "page.tif");
 		Files.write(tif.toPath(), BurnToServerTest.page(20));
+		return open(name, tif, annotationText);
+	}
+
+	/** A window start's viewer on the TIFF with the annotations. */
+	private DocumentViewer open(String name, File tif, String annotationText) throws Exception {
 		File annotations = new File(dir, "page.txt");
 		Files.write(annotations.toPath(), annotationText.getBytes("UTF-8"));
 		DocumentViewer viewer = WindowStart.viewer(dir, name);
@@ -223,5 +230,38 @@ class PrintTest {
 		// from the left of the block to the right of the redaction is 160 page pixels, 40 high
 		assertEquals(4.0, (double) marks.width / marks.height, 0.2);
 		assertFalse(viewer.isPrinting2());
+	}
+
+	@Test
+	void thePrintButtonPrintsThePageAsTheViewShowsItAndTheViewKeepsIt() throws Exception {
+		ImagePrinter.installed = true;
+		ImagePrinter.pages.clear();
+		// page 2's block is at 140, 20 (40 x 40); a redaction on it blacks out 80, 20 (40 x 40)
+		DocumentViewer viewer = open("print-view", WindowStart.twoPages(new File(dir, "two.tif")),
+				"[REDACT]\npage = 2\nx = 80\ny = 20\nwidth = 40\nheight = 40\n");
+		CommandsTest.command(viewer, "pagenext");
+		for (int i = 0; i < 100 && viewer.getDocument().getCurrentPage() != 1; i++) Thread.sleep(50);
+		ExecutorService print = Executors.newSingleThreadExecutor();
+		print.submit(() -> viewer.handleButton("print", 0, null, null));
+
+		pressPrint();
+		for (int i = 0; i < 200 && (ImagePrinter.pages.isEmpty() || viewer.isPrinting2()); i++) Thread.sleep(50);
+
+		assertEquals(1, ImagePrinter.pages.size());
+		Rectangle marks = dark(ImagePrinter.pages.get(0));
+		assertNotNull(marks);
+		// from the left of the redaction to the right of the block is 100 page pixels, 40 high
+		assertEquals(2.5, (double) marks.width / marks.height, 0.2);
+		ImagePanel view = viewer.getDocument();
+		assertEquals(0xFF000000, ViewJobsTest.shown(view, 160, 40));
+		assertEquals(0xFF000000, ViewJobsTest.shown(view, 100, 40));
+		assertEquals(0xFFFFFFFF, ViewJobsTest.shown(view, 40, 40));
+
+		// a print of the page after it opens its dialog and prints
+		print.submit((Runnable) viewer::printAll);
+		pressPrint();
+		for (int i = 0; i < 200 && (ImagePrinter.pages.size() < 2 || viewer.isPrinting2()); i++) Thread.sleep(50);
+		print.shutdown();
+		assertEquals(2, ImagePrinter.pages.size());
 	}
 }
