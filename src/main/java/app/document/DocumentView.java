@@ -12195,19 +12195,16 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                     // Both renderer and overlay start the run at copy count 1. After a run that
                     // was neither aborted nor closed, both are set to 7 further down.
                     copyCount=1;
-                    // A kept print zone is the view itself: it keeps the page it shows.
-                    if (!keepPrintZone) {
-                        printZone.resetForNewDocument();
-                    }
                     renderer.setCopyCount(copyCount);
                     renderer.setAutoScroll(autoScroll);
                     overlay.setCopyCount(copyCount);
                     renderer.setPrinting(true);
                     overlay.setPrinting(true);
-                    // With keepPrintZone the print zone keeps what it already holds. Pages,
-                    // document, extras and annotations are loaded only when it is rebuilt, and
-                    // only a rebuilt zone is released in the finally.
+                    // With keepPrintZone the print zone (the view itself) keeps what it already
+                    // holds. Only a rebuilt zone is emptied and loaded with pages, document, extras
+                    // and annotations, and only it is released in the finally.
                     if (!keepPrintZone) {
+                        printZone.resetForNewDocument();
                         printZone.setBurnCount(renderer.getCurrentPage());
                         printZone.setPageImages(pageImages);
                         // Zoom settings reach the print zone only when a zoom above 0 is set.
