@@ -12168,8 +12168,6 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
             // unscaled rather than fitted to the paper.
             boolean gray=settings.isMonoPrint();
             boolean fit=!settings.isPrintOriginalSize();
-            // The pages clear the zone's annotation display; a kept zone (the view) gets it back.
-            boolean viewAnnotations=renderer.areAnnotationsVisible();
             // When settings are not isPrintable3 the caller's copy count is replaced. A priority
             // above 1 becomes the copy count, otherwise one copy is printed.
             if (!settings.isPrintable3()) {
@@ -12195,16 +12193,16 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                     // Both renderer and overlay start the run at copy count 1. After a run that
                     // was neither aborted nor closed, both are set to 7 further down.
                     copyCount=1;
+                    printZone.resetForNewDocument();
                     renderer.setCopyCount(copyCount);
                     renderer.setAutoScroll(autoScroll);
                     overlay.setCopyCount(copyCount);
                     renderer.setPrinting(true);
                     overlay.setPrinting(true);
-                    // With keepPrintZone the print zone (the view itself) keeps what it already
-                    // holds. Only a rebuilt zone is emptied and loaded with pages, document, extras
-                    // and annotations, and only it is released in the finally.
+                    // With keepPrintZone the print zone keeps what it already holds. Pages,
+                    // document, extras and annotations are loaded only when it is rebuilt, and
+                    // only a rebuilt zone is released in the finally.
                     if (!keepPrintZone) {
-                        printZone.resetForNewDocument();
                         printZone.setBurnCount(renderer.getCurrentPage());
                         printZone.setPageImages(pageImages);
                         // Zoom settings reach the print zone only when a zoom above 0 is set.
@@ -12713,9 +12711,6 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                             printZone.releaseAnnotations();
                             printZone.releasePages();
                             printZone.releaseAll();
-                        } else {
-                            // the view shows its annotations again as it did before the print
-                            printZone.setAnnotationShown(viewAnnotations);
                         }
                         printZone=null;
                     }

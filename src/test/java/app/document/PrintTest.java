@@ -233,6 +233,32 @@ class PrintTest {
 	}
 
 	@Test
+	void aPrintedDocumentHoldsTheAnnotationsOfEveryPage() throws Exception {
+		ImagePrinter.installed = true;
+		ImagePrinter.pages.clear();
+		// the blocks are at 20, 20 on page 1 and 140, 20 on page 2 (40 x 40); a redaction on
+		// each page blacks out 80, 20 (40 x 40)
+		DocumentViewer viewer = open("print-document", WindowStart.twoPages(new File(dir, "two.tif")),
+				"[REDACT]\npage = 1\nx = 80\ny = 20\nwidth = 40\nheight = 40\n"
+				+ "[REDACT]\npage = 2\nx = 80\ny = 20\nwidth = 40\nheight = 40\n");
+		for (int i = 0; i < 100 && viewer.getDocument().getAnnotationCount() < 2; i++) Thread.sleep(50);
+		ExecutorService print = Executors.newSingleThreadExecutor();
+		print.submit(() -> viewer.handleButton("printdocument", 0, null, null));
+
+		pressPrint();
+		for (int i = 0; i < 200 && (ImagePrinter.pages.size() < 2 || viewer.isPrinting2()); i++) Thread.sleep(50);
+		print.shutdown();
+
+		assertEquals(2, ImagePrinter.pages.size());
+		for (BufferedImage paper : ImagePrinter.pages) {
+			Rectangle marks = dark(paper);
+			assertNotNull(marks);
+			// the block and the redaction span 100 page pixels, 40 high, on both pages
+			assertEquals(2.5, (double) marks.width / marks.height, 0.2);
+		}
+	}
+
+	@Test
 	void thePrintButtonPrintsThePageAsTheViewShowsItAndTheViewKeepsIt() throws Exception {
 		ImagePrinter.installed = true;
 		ImagePrinter.pages.clear();
