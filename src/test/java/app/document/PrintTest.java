@@ -146,6 +146,36 @@ class PrintTest {
 		throw new AssertionError("no print dialog opened");
 	}
 
+	/** Chooses the pages from to to in the system's print dialog, as typed in its fields. */
+	static void choosePages(int from, int to) throws Exception {
+		for (int tries = 0; tries < 100; tries++) {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && printButton(w) != null) {
+					EventQueue.invokeAndWait(() -> {
+						java.util.List<javax.swing.JFormattedTextField> fields = new java.util.ArrayList<>();
+						pagesAndFields(w, fields);
+						fields.get(0).setText("" + from);
+						fields.get(0).postActionEvent();
+						fields.get(1).setText("" + to);
+						fields.get(1).postActionEvent();
+					});
+					return;
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no print dialog opened");
+	}
+
+	/** Selects the dialog's Pages choice and gathers its page fields. */
+	private static void pagesAndFields(Component c, java.util.List<javax.swing.JFormattedTextField> fields) {
+		if (c instanceof javax.swing.JRadioButton && ((javax.swing.JRadioButton) c).getText().startsWith("Pages")) ((javax.swing.JRadioButton) c).doClick();
+		if (c instanceof javax.swing.JFormattedTextField) fields.add((javax.swing.JFormattedTextField) c);
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) pagesAndFields(child, fields);
+		}
+	}
+
 	private static javax.swing.JButton printButton(Component c) {
 		if (c instanceof javax.swing.JButton && "Print".equals(((javax.swing.JButton) c).getText())) return (javax.swing.JButton) c;
 		if (c instanceof Container) {
@@ -256,6 +286,26 @@ class PrintTest {
 			// the block and the redaction span 100 page pixels, 40 high, on both pages
 			assertEquals(2.5, (double) marks.width / marks.height, 0.2);
 		}
+	}
+
+	@Test
+	void aPrintedRangeHoldsThePagesChosenInTheDialog() throws Exception {
+		ImagePrinter.installed = true;
+		ImagePrinter.pages.clear();
+		// the blocks are at 20, 20 on page 1 and 140, 20 on page 2 (40 x 40)
+		DocumentViewer viewer = open("print-range", WindowStart.twoPages(new File(dir, "two.tif")), "");
+		ExecutorService print = Executors.newSingleThreadExecutor();
+		print.submit(() -> viewer.handleButton("printrange", 0, null, null));
+
+		choosePages(2, 2);
+		pressPrint();
+		for (int i = 0; i < 200 && (ImagePrinter.pages.isEmpty() || viewer.isPrinting2()); i++) Thread.sleep(50);
+		print.shutdown();
+
+		assertEquals(1, ImagePrinter.pages.size());
+		BufferedImage paper = ImagePrinter.pages.get(0);
+		// page 2's block lies in the right half of the page
+		assertTrue(dark(paper).x > paper.getWidth() / 2, "" + dark(paper));
 	}
 
 	@Test
