@@ -113,6 +113,9 @@ public class ViewerEventsTest {
             leader.setLimit(2);
             leader.selectPage(90);
             leader.fitWidth();
+            // the leader's page reaches the follower as link 16 (findText, setLimit); a page set while
+            // the follower still finishes its open is shown once it can generate
+            for (int i = 0; i < 100 && follower.getCurrentPage4() != 2; i++) Thread.sleep(50);
             System.out.println("FOLLOWER " + follower.getCurrentPage4() + " " + follower.getSequence() + " " + follower.document.getMode2()
                     + " " + follower.getDocument().isFitWidth());
         }
