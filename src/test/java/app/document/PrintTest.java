@@ -131,40 +131,33 @@ class PrintTest {
 		public ServiceUIFactory getServiceUIFactory() { return null; }
 	}
 
-	/** Presses the Print button of the system's print dialog. */
-	static void pressPrint() throws Exception {
+	/** The system's print dialog, once it shows. */
+	private static Window printDialog() throws Exception {
 		for (int tries = 0; tries < 100; tries++) {
 			for (Window w : Window.getWindows()) {
-				javax.swing.JButton print = w.isShowing() ? printButton(w) : null;
-				if (print != null) {
-					EventQueue.invokeLater(print::doClick);
-					return;
-				}
+				if (w.isShowing() && printButton(w) != null) return w;
 			}
 			Thread.sleep(100);
 		}
 		throw new AssertionError("no print dialog opened");
 	}
 
+	/** Presses the Print button of the system's print dialog. */
+	static void pressPrint() throws Exception {
+		EventQueue.invokeLater(printButton(printDialog())::doClick);
+	}
+
 	/** Chooses the pages from to to in the system's print dialog, as typed in its fields. */
 	static void choosePages(int from, int to) throws Exception {
-		for (int tries = 0; tries < 100; tries++) {
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && printButton(w) != null) {
-					EventQueue.invokeAndWait(() -> {
-						java.util.List<javax.swing.JFormattedTextField> fields = new java.util.ArrayList<>();
-						pagesAndFields(w, fields);
-						fields.get(0).setText("" + from);
-						fields.get(0).postActionEvent();
-						fields.get(1).setText("" + to);
-						fields.get(1).postActionEvent();
-					});
-					return;
-				}
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no print dialog opened");
+		Window dialog = printDialog();
+		EventQueue.invokeAndWait(() -> {
+			java.util.List<javax.swing.JFormattedTextField> fields = new java.util.ArrayList<>();
+			pagesAndFields(dialog, fields);
+			fields.get(0).setText("" + from);
+			fields.get(0).postActionEvent();
+			fields.get(1).setText("" + to);
+			fields.get(1).postActionEvent();
+		});
 	}
 
 	/** Selects the dialog's Pages choice and gathers its page fields. */
