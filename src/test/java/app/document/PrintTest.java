@@ -297,8 +297,9 @@ class PrintTest {
 
 		assertEquals(1, ImagePrinter.pages.size());
 		BufferedImage paper = ImagePrinter.pages.get(0);
+		Rectangle marks = dark(paper);
 		// page 2's block lies in the right half of the page
-		assertTrue(dark(paper).x > paper.getWidth() / 2, "" + dark(paper));
+		assertTrue(marks.x > paper.getWidth() / 2, "" + marks);
 	}
 
 	@Test
