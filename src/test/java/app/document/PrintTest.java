@@ -334,4 +334,29 @@ class PrintTest {
 		print.shutdown();
 		assertEquals(2, ImagePrinter.pages.size());
 	}
+
+	@Test
+	void annotationsTheScriptHidesLeaveTheViewAndThePrintedDocument() throws Exception {
+		ImagePrinter.installed = true;
+		ImagePrinter.pages.clear();
+		// the page's block is at 20, 20 (40 x 40); a redaction blacks out 140, 20 (40 x 40)
+		DocumentViewer viewer = open("print-hidden", "[REDACT]\npage = 1\nx = 140\ny = 20\nwidth = 40\nheight = 40\n");
+		for (int i = 0; i < 100 && viewer.getDocument().getAnnotationCount() == 0; i++) Thread.sleep(50);
+		ImagePanel view = viewer.getDocument();
+		viewer.setDoubleSided(false);
+		assertEquals(0xFFFFFFFF, ViewJobsTest.shown(view, 160, 40));
+		ExecutorService print = Executors.newSingleThreadExecutor();
+		print.submit(() -> viewer.handleButton("printdocument", 0, null, null));
+
+		pressPrint();
+		for (int i = 0; i < 200 && (ImagePrinter.pages.isEmpty() || viewer.isPrinting2()); i++) Thread.sleep(50);
+		print.shutdown();
+
+		assertEquals(1, ImagePrinter.pages.size());
+		Rectangle marks = dark(ImagePrinter.pages.get(0));
+		// the block alone: as wide as high
+		assertEquals(1.0, (double) marks.width / marks.height, 0.2);
+		viewer.setDoubleSided(true);
+		assertEquals(0xFF000000, ViewJobsTest.shown(view, 160, 40));
+	}
 }

@@ -181,6 +181,40 @@ class ViewJobsTest {
 	}
 
 	@Test
+	void scrollPositionsSetAgainAreWhereTheViewGoes() throws Exception {
+		DocumentViewer viewer = open("view-scroll", false);
+		viewer.setZoom(4.0);
+		// The script's setXYScroll twice, then setYScroll.
+		for (int i = 0; i < 2; i++) viewer.applyStates(viewer.createScrollZoom(viewer.getZoom(), 50, 60, false));
+		assertEquals(new Point(50, 60), new Point(viewer.getXScrollPosition(), viewer.getYScrollPosition()));
+		viewer.setYScrollPosition(100);
+		assertEquals(new Point(50, 100), new Point(viewer.getXScrollPosition(), viewer.getYScrollPosition()));
+	}
+
+	@Test
+	void aDragMovesTheZoomedPageWithThePointerUntilDraggingIsDisabled() throws Exception {
+		DocumentViewer viewer = open("view-drag", false);
+		ImagePanel panel = viewer.getDocument();
+		viewer.setZoom(4.0);
+		viewer.scrollTo(200, 200);
+		assertTrue(viewer.isRecalcNeeded());
+		drag(panel);
+		assertEquals(new Point(300, 300), new Point(viewer.getXScrollPosition(), viewer.getYScrollPosition()));
+
+		viewer.setEditable(false);
+		drag(panel);
+		assertEquals(new Point(300, 300), new Point(viewer.getXScrollPosition(), viewer.getYScrollPosition()));
+	}
+
+	/** The pointer dragged on the panel from 300, 300 to 200, 200. */
+	private static void drag(ImagePanel panel) {
+		int down = MouseEvent.BUTTON1_DOWN_MASK;
+		panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, 0, down, 300, 300, 1, false, MouseEvent.BUTTON1));
+		panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_DRAGGED, 0, down, 200, 200, 1, false, MouseEvent.BUTTON1));
+		panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, 0, 0, 200, 200, 1, false, MouseEvent.BUTTON1));
+	}
+
+	@Test
 	void magnifierShowsTheAreaUnderTheMouseEnlarged() throws Exception {
 		DocumentViewer viewer = open("view-magnifier", false);
 		ImagePanel panel = viewer.getDocument();
