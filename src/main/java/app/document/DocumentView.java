@@ -9133,6 +9133,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 			// Annotations are reloaded before the update. The current overlay page is updated
 			// directly, other pages through updateIndex.
 			overlay.loadWithKey(getSelectedAnnotation(), getAnnotationData(), false);
+			// The page's thumbnail (the page from 1) is scrolled into the thumbnails.
+			overlay.showPage(pageIndex - 1);
 
 			if(overlay.currentPage() == pageIndex)
 			{

@@ -140,7 +140,7 @@ class ViewJobsTest {
 	}
 
 	/** The thumbnail panel of the view. */
-	private static DocumentState thumbnails(DocumentViewer viewer) {
+	static DocumentState thumbnails(DocumentViewer viewer) {
 		for (Component c : viewer.document.getComponents()) {
 			if (c.getClass() == DocumentState.class) return (DocumentState) c;
 		}
@@ -148,7 +148,7 @@ class ViewJobsTest {
 	}
 
 	/** A script applet whose viewer is the one given, as its start leaves it. */
-	private static jiApplet script(DocumentViewer viewer) throws Exception {
+	static jiApplet script(DocumentViewer viewer) throws Exception {
 		jiApplet applet = new jiApplet();
 		Field document = jiApplet.class.getDeclaredField("document");
 		document.setAccessible(true);

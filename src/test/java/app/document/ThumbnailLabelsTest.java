@@ -1,0 +1,116 @@
+package app.document;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Frame;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.applet.jiApplet;
+import app.image.ImagePanel;
+
+/**
+ * What a page's script sets for the thumbnails beside the page (script view 3): the thumbnail it
+ * makes visible, and the labels of the pages and of their thumbnails. Opens windows (run under Xvfb).
+ */
+class ThumbnailLabelsTest {
+
+	private static final int PAGE_LABEL = 0xFFC80000;
+	private static final int THUMB_LABEL = 0xFF00A000;
+
+	@TempDir
+	File dir;
+
+	private Frame frame;
+
+	@AfterEach
+	void close() {
+		if (frame != null) frame.dispose();
+	}
+
+	/** A window start's viewer on a G4 TIFF of count pages (WindowStart's page), showing view 3. */
+	private DocumentViewer open(String name, int count) throws Exception {
+		File tif = new File(dir, "pages.tif");
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+		ImageWriteParam param = writer.getDefaultWriteParam();
+		param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+		param.setCompressionType("CCITT T.6");
+		try (ImageOutputStream out = ImageIO.createImageOutputStream(tif)) {
+			writer.setOutput(out);
+			writer.prepareWriteSequence(null);
+			for (int i = 0; i < count; i++) writer.writeToSequence(new IIOImage(WindowStart.page(20 + 3 * i), null, null), param);
+			writer.endWriteSequence();
+		}
+		DocumentViewer viewer = WindowStart.viewer(dir, name);
+		frame = (Frame) viewer.getParent();
+		viewer.startDocument(null);
+		frame.setVisible(true);
+		viewer.openFileAt(tif.getPath(), 1);
+		for (int i = 0; i < 200 && !viewer.isLoaded(); i++) Thread.sleep(50);
+		assertTrue(viewer.isLoaded());
+		ViewJobsTest.script(viewer).setView(3);
+		return viewer;
+	}
+
+	/** The pixels of the colour in the area of the image. */
+	private static int count(BufferedImage image, Rectangle area, int colour) {
+		Rectangle in = area.intersection(new Rectangle(image.getWidth(), image.getHeight()));
+		int n = 0;
+		for (int x = in.x; x < in.x + in.width; x++) {
+			for (int y = in.y; y < in.y + in.height; y++) {
+				if ((image.getRGB(x, y) | 0xFF000000) == colour) n++;
+			}
+		}
+		return n;
+	}
+
+	@Test
+	void makeThumbnailVisibleBringsTheThumbnailIntoThePaneAndLeavesThePage() throws Exception {
+		DocumentViewer viewer = open("thumbs-visible", 40);
+		DocumentState thumbs = ViewJobsTest.thumbnails(viewer);
+		assertTrue(thumbs.getViewport().contains(thumbs.cellBounds(0)));
+		assertFalse(thumbs.getViewport().intersects(thumbs.cellBounds(29)));
+
+		ViewJobsTest.script(viewer).makeThumbnailVisible(30);
+
+		assertTrue(thumbs.getViewport().contains(thumbs.cellBounds(29)), thumbs.getViewport() + " " + thumbs.cellBounds(29));
+		assertEquals(1, viewer.getCurrentPage4());
+	}
+
+	@Test
+	void labelsAreDrawnOnThePageAndItsThumbnailInTheirColoursAndClearedAway() throws Exception {
+		DocumentViewer viewer = open("thumbs-labels", 2);
+		jiApplet applet = ViewJobsTest.script(viewer);
+		ImagePanel panel = viewer.getDocument();
+		DocumentState thumbs = ViewJobsTest.thumbnails(viewer);
+		Rectangle page = new Rectangle(panel.toScreenPoint(0, 0));
+		page.add(panel.toScreenPoint(200, 100));
+
+		applet.initializeLabels(2);
+		applet.setLabel("Draft", "200,0,0", "Seen", "0,160,0", 0);
+		applet.useLabels();
+
+		assertTrue(count(ViewJobsTest.paint(panel, panel), page, PAGE_LABEL) > 20);
+		BufferedImage pane = ViewJobsTest.paint(thumbs.panel, thumbs);
+		assertTrue(count(pane, thumbs.cellBounds(0), THUMB_LABEL) > 20);
+		assertEquals(0, count(pane, thumbs.cellBounds(1), THUMB_LABEL));
+
+		applet.clearLabels();
+
+		assertEquals(0, count(ViewJobsTest.paint(panel, panel), page, PAGE_LABEL));
+		assertEquals(0, count(ViewJobsTest.paint(thumbs.panel, thumbs), thumbs.cellBounds(0), THUMB_LABEL));
+	}
+}
