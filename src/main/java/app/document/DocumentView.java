@@ -4751,11 +4751,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 	}
 
 	public final boolean isAutoRotate() {
-		if (renderer != null) {
-			return renderer.isAutoRotate();
-		} else {
-			return false;
-		}
+		return ConfigStore.getBoolean(DocumentParameters.printAutoRotate, documentName);
 	}
 
 	@Override
@@ -11354,6 +11350,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                         printZone.setBaseUrl(renderer.getBaseUrl());
                     } catch (Exception ignored) {
                     }
+                    setHeaderText(settings.getSetting(DocumentParameters.PRINT_HEADER));
                     if (this.headerText != null) {
                         printZone.setHeaderText(this.headerText);
                     }

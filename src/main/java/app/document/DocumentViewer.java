@@ -1543,6 +1543,9 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         }
         java.awt.FileDialog dialog = new java.awt.FileDialog(top instanceof java.awt.Frame ? (java.awt.Frame) top
                 : new java.awt.Frame(), title, mode);
+        if (mode == java.awt.FileDialog.SAVE) {
+            dialog.setFile(getSetting(DocumentParameters.defaultSaveFilename));
+        }
         dialog.setVisible(true);
         String file = dialog.getFile() == null ? null : new java.io.File(dialog.getDirectory(), dialog.getFile()).getPath();
         dialog.dispose();

@@ -19,13 +19,15 @@ public class SecurePrint {
 
     /**
      * Shows the system print dialog and returns the job, or null when the user cancels or
-     * printing is not allowed. The job starts from default attributes (the properties hold none);
-     * a page range chosen in the dialog is kept: the job's pages outside it are drawn on nothing.
+     * printing is not allowed. The job starts from default attributes (the properties hold none)
+     * on the document's printer (PlatformInfo.getDefaultPrinter of logName); a page range chosen
+     * in the dialog is kept: the job's pages outside it are drawn on nothing.
      */
     public static PrintJob getPrintJob(final Frame frame, final String title, final Properties properties,
             String logName) {
         try {
             final JobAttributes attributes = new JobAttributes();
+            attributes.setPrinter(valritor.util.PlatformInfo.getDefaultPrinter(logName));
             PrintJob job = (PrintJob) AccessController.doPrivileged(new PrivilegedAction() {
                 public Object run() {
                     return Toolkit.getDefaultToolkit().getPrintJob(frame, title, attributes, new PageAttributes());

@@ -172,9 +172,12 @@ public abstract class PlatformInfo{
 	}
 
 	/**
-	 * Name of the default print service, or null when there is none.
+	 * Name of the printer set for the document logName (its printer option), else of the default
+	 * print service, or null when there is none.
 	 */
 	public static final String getDefaultPrinter(String logName){
+		String printer = app.document.DocumentConfig.getStringOption(logName, app.document.DocumentParameters.printerName);
+		if (printer != null && printer.length() > 0) return printer;
 		PrintService service = PrintServiceLookup.lookupDefaultPrintService();
 		return service == null ? null : service.getName();
 	}

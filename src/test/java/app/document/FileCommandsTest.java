@@ -129,7 +129,7 @@ class FileCommandsTest {
 	}
 
 	/** Prints the page shown (printpage) on the image printer; answers the printed paper. */
-	private static BufferedImage printPage(DocumentViewer viewer) throws Exception {
+	static BufferedImage printPage(DocumentViewer viewer) throws Exception {
 		PrintTest.ImagePrinter.pages.clear();
 		commandAside(viewer, "printpage");
 		PrintTest.pressPrint();
@@ -165,6 +165,22 @@ class FileCommandsTest {
 		assertTrue(((rgb >> 16) & 0xFF) > 120 && (rgb & 0xFF) < 40, Integer.toHexString(rgb));
 		// fitted: the 200 pixels of the page take the paper's width
 		assertTrue(block.width > 80, block.toString());
+	}
+
+	@Test
+	void theSaveDialogProposesTheDefaultSaveFilename() throws Exception {
+		DocumentViewer viewer = open("files-savename", 1);
+		viewer.setStringOption(DocumentParameters.defaultSaveFilename, "proposed.tif");
+		Thread save = commandAside(viewer, "save");
+
+		FileDialog where = shown(FileDialog.class);
+		String proposed = where.getFile();
+		EventQueue.invokeAndWait(() -> {
+			where.setFile(null);
+			where.setVisible(false);
+		});
+		save.join(10000);
+		assertEquals("proposed.tif", proposed);
 	}
 
 	@Test

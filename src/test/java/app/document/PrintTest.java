@@ -24,6 +24,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
 import javax.print.Doc;
 import javax.print.DocFlavor;
 import javax.print.DocPrintJob;
@@ -75,14 +76,20 @@ class PrintTest {
 		static volatile boolean installed = false;
 		static final java.util.List<BufferedImage> pages = new java.util.concurrent.CopyOnWriteArrayList<BufferedImage>();
 		static final ImagePrinter printer = new ImagePrinter();
+		/** A second printer, not the default. */
+		static final ImagePrinter second = new ImagePrinter() {
+			public String getName() { return "second printer"; }
+		};
+		/** The name of the printer that printed last. */
+		static volatile String printedOn = null;
 		static {
 			PrintServiceLookup.registerServiceProvider(printer);
 		}
 
 		public PrintService[] getPrintServices(DocFlavor flavor, AttributeSet attributes) { return getPrintServices(); }
-		public PrintService[] getPrintServices() { return installed ? new PrintService[] { this } : new PrintService[0]; }
+		public PrintService[] getPrintServices() { return installed ? new PrintService[] { printer, second } : new PrintService[0]; }
 		public MultiDocPrintService[] getMultiDocPrintServices(DocFlavor[] flavors, AttributeSet attributes) { return new MultiDocPrintService[0]; }
-		public PrintService getDefaultPrintService() { return installed ? this : null; }
+		public PrintService getDefaultPrintService() { return installed ? printer : null; }
 
 		public String getName() { return "image printer"; }
 		public DocPrintJob createPrintJob() {
@@ -94,6 +101,7 @@ class PrintTest {
 				public void addPrintJobAttributeListener(PrintJobAttributeListener l, PrintJobAttributeSet a) {}
 				public void removePrintJobAttributeListener(PrintJobAttributeListener l) {}
 				public void print(Doc doc, PrintRequestAttributeSet a) throws PrintException {
+					printedOn = ImagePrinter.this.getName();
 					try {
 						Object data = doc.getPrintData();
 						Pageable book = data instanceof Pageable ? (Pageable) data : null;
@@ -333,5 +341,41 @@ class PrintTest {
 		for (int i = 0; i < 200 && (ImagePrinter.pages.size() < 2 || viewer.isPrinting2()); i++) Thread.sleep(50);
 		print.shutdown();
 		assertEquals(2, ImagePrinter.pages.size());
+	}
+
+	@Test
+	void aPrintGoesToThePrinterSetForTheDocument() throws Exception {
+		ImagePrinter.installed = true;
+		DocumentViewer viewer = open("print-printer", "");
+		viewer.setStringOption(DocumentParameters.printerName, "second printer");
+
+		FileCommandsTest.printPage(viewer);
+		assertEquals("second printer", ImagePrinter.printedOn);
+	}
+
+	@Test
+	void aPrintedPageCarriesTheHeaderAboveThePage() throws Exception {
+		ImagePrinter.installed = true;
+		// the page's block is at 20, 20 (40 x 40): fitted to the paper's width, a third down the paper
+		DocumentViewer viewer = open("print-header", "");
+		viewer.setStringOption(DocumentParameters.PRINT_HEADER, "Header Seen Here");
+
+		Rectangle marks = dark(FileCommandsTest.printPage(viewer));
+		// the header's text at the paper's top, the page's block below it
+		assertTrue(marks.y < 20 && marks.getMaxY() > 300, "" + marks);
+	}
+
+	@Test
+	void aLandscapePageTurnsToFillPortraitPaperWithAutoRotation() throws Exception {
+		ImagePrinter.installed = true;
+		File png = new File(dir, "wide.png");
+		ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "png", png);
+		DocumentViewer viewer = open("print-rotate", png, "");
+		viewer.setAutoRotateEnabled(true);
+
+		BufferedImage paper = FileCommandsTest.printPage(viewer);
+		Rectangle marks = dark(paper);
+		// the black page, turned a quarter, takes the portrait paper's width (unturned: 595 x 446 on A4)
+		assertTrue(marks.height > marks.width && marks.width >= paper.getWidth() - 2, "" + marks);
 	}
 }
