@@ -14156,13 +14156,13 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         // "inchesandcm…" gives 3, and anything else, including "inches", gives 0. "cm" cannot
         // shadow "inchesandcm" because the prefixes differ from the first letter.
         if (rulerUnits.startsWith("cm"))
-            GeneralUtil.setClientLevel(1);
+            GeneralUtil.setUnitCode(1);
         else if (rulerUnits.startsWith("mm"))
-            GeneralUtil.setClientLevel(2);
+            GeneralUtil.setUnitCode(2);
         else if (rulerUnits.startsWith("inchesandcm"))
-            GeneralUtil.setClientLevel(3);
+            GeneralUtil.setUnitCode(3);
         else
-            GeneralUtil.setClientLevel(0);
+            GeneralUtil.setUnitCode(0);
     }
 
     /*

@@ -6450,6 +6450,16 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
       return overlay.getViewSize();
   }
 
+  public void setViewColumns(int columns)
+  {
+      try
+      {
+          overlay.setViewColumns(columns);
+      }
+      catch (Exception exc_exr)
+      {}
+  }
+
   @Override
   public final void setBounds(int x, int y, int width, int height)
   {

@@ -601,6 +601,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     }
 
     public void dispose() {
+        setAutoPaging(false, 0, false);
         disposePanels();
         this.document.closeView();
         if (this.popupMenu != null) {
@@ -4287,7 +4288,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     // The start parameters the applet hands on as they are.
 
     public void setAboutButton(boolean shown) { setShown("aboutButton", shown); }
-    public void setAdjustBars(boolean shown) { setShown("adjustBars", shown); }
+    public void setAdjustBars(boolean shown) { setSelectionAt(shown, null); }
     public void setAllToolsEnabled(boolean enabled) { setShown("allTools", enabled); }
     public void setAutoPagingAlways(boolean always) { setShown("autoPagingAlways", always); }
     public void setAutoRedraw(boolean redraw) { setShown("autoRedraw", redraw); }
@@ -4573,20 +4574,27 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         this.document.setThumbsEnabled(shown);
     }
 
-    private int thumbnailWidth = 0;
-    private int thumbnailHeight = 0;
-    private int thumbnailColumns = 0;
+    /**
+     * The thumbnail cells' size (thumbsWidth, thumbsHeight).
+     */
+    private int thumbnailWidth = 100;
+    private int thumbnailHeight = 130;
 
     public void setThumbnailWidth(int width) {
         this.thumbnailWidth = width;
+        this.document.setViewSize(new Dimension(width, this.thumbnailHeight));
     }
 
     public void setThumbnailHeight(int height) {
         this.thumbnailHeight = height;
+        this.document.setViewSize(new Dimension(this.thumbnailWidth, height));
     }
 
+    /**
+     * thumbnailColumns: the columns of the thumbnail grids.
+     */
     public void setThumbnailColumns(int columns) {
-        this.thumbnailColumns = columns;
+        this.document.setViewColumns(columns);
     }
 
     /**
@@ -4641,17 +4649,39 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         }
     }
 
-    private boolean autoPaging = false;
-    private int autoPagingWait = 0;
+    /**
+     * The timer that turns the pages while auto paging is on.
+     */
+    private javax.swing.Timer autoPaging = null;
     private boolean autoSave = false;
     private int autoSaveInterval = 0;
 
     /**
-     * The pages turn by themselves, waiting wait seconds on each.
+     * The pages turn by themselves, waiting wait seconds on each (with now, the first turns at
+     * once), from the page shown; at the last page they stop, or start again at the first while
+     * the loop parameter is set. paging false stops them.
      */
     public void setAutoPaging(boolean paging, int wait, boolean now) {
-        this.autoPaging = paging;
-        this.autoPagingWait = wait;
+        if (this.autoPaging != null) {
+            this.autoPaging.stop();
+            this.autoPaging = null;
+        }
+        if (paging) {
+            this.autoPaging = new javax.swing.Timer(wait * 1000, new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    int count = getPageRotation();
+                    if (count > 0 && getCurrentPage4() < count) {
+                        setLimit(getCurrentPage4() + 1);
+                    } else if (count > 0 && Boolean.TRUE.equals(interfaceSettings.get("loop"))) {
+                        setLimit(1);
+                    } else if (count > 0) {
+                        ((javax.swing.Timer) e.getSource()).stop();
+                    }
+                }
+            });
+            this.autoPaging.setInitialDelay(now ? 0 : wait * 1000);
+            this.autoPaging.start();
+        }
     }
 
     public void setAutoSave(boolean save, int interval) {

@@ -1381,6 +1381,16 @@ public final class GeneralUtil extends TextUtil {
         return clientLevel;
     }
 
+    /**
+     * The ruler's measurement units (rulerUnits, measurementUnits): 0 inches, 1 cm, 2 mm, 3 inches
+     * and cm.
+     */
+    private static int unitCode = 0;
+
+    public static final void setUnitCode(int code) {
+        unitCode = code;
+    }
+
     public static final void setLoggerFlag(boolean flag, String traceToken) {
         Environment2.getInstance(traceToken).setActive(flag);
     }

@@ -181,7 +181,7 @@ class ImageCommandsTest {
 	}
 
 	/** The AWT scrollbars (not subclasses) under c. */
-	private static List<Scrollbar> scrollbars(Container c, List<Scrollbar> found) {
+	static List<Scrollbar> scrollbars(Container c, List<Scrollbar> found) {
 		for (Component k : c.getComponents()) {
 			if (k.getClass() == Scrollbar.class) found.add((Scrollbar) k);
 			if (k instanceof Container) scrollbars((Container) k, found);
