@@ -9,12 +9,6 @@ import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
-import javax.imageio.IIOImage;
-import javax.imageio.ImageIO;
-import javax.imageio.ImageWriteParam;
-import javax.imageio.ImageWriter;
-import javax.imageio.stream.ImageOutputStream;
-
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -43,17 +37,9 @@ class ThumbnailLabelsTest {
 
 	/** A window start's viewer on a G4 TIFF of count pages (WindowStart's page), showing view 3. */
 	private DocumentViewer open(String name, int count) throws Exception {
-		File tif = new File(dir, "pages.tif");
-		ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
-		ImageWriteParam param = writer.getDefaultWriteParam();
-		param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-		param.setCompressionType("CCITT T.6");
-		try (ImageOutputStream out = ImageIO.createImageOutputStream(tif)) {
-			writer.setOutput(out);
-			writer.prepareWriteSequence(null);
-			for (int i = 0; i < count; i++) writer.writeToSequence(new IIOImage(WindowStart.page(20 + 3 * i), null, null), param);
-			writer.endWriteSequence();
-		}
+		int[] xs = new int[count];
+		for (int i = 0; i < count; i++) xs[i] = 20 + 3 * i;
+		File tif = WindowStart.pages(new File(dir, "pages.tif"), xs);
 		DocumentViewer viewer = WindowStart.viewer(dir, name);
 		frame = (Frame) viewer.getParent();
 		viewer.startDocument(null);

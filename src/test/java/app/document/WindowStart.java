@@ -47,6 +47,11 @@ public class WindowStart {
 
 	/** tif written as a two-page CCITT T.6 TIFF, its blocks at x 20 and 140. */
 	public static File twoPages(File tif) throws IOException {
+		return pages(tif, 20, 140);
+	}
+
+	/** tif written as a CCITT T.6 TIFF of a page for each block position x. */
+	public static File pages(File tif, int... xs) throws IOException {
 		ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
 		ImageWriteParam param = writer.getDefaultWriteParam();
 		param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
@@ -54,8 +59,7 @@ public class WindowStart {
 		try (ImageOutputStream out = ImageIO.createImageOutputStream(tif)) {
 			writer.setOutput(out);
 			writer.prepareWriteSequence(null);
-			writer.writeToSequence(new IIOImage(page(20), null, null), param);
-			writer.writeToSequence(new IIOImage(page(140), null, null), param);
+			for (int x : xs) writer.writeToSequence(new IIOImage(page(x), null, null), param);
 			writer.endWriteSequence();
 		}
 		return tif;
