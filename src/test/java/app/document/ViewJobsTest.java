@@ -350,5 +350,8 @@ class ViewJobsTest {
 		Rectangle second = view.cellBounds(1);
 		assertEquals(first.x, second.x);
 		assertEquals(first.y + first.height + 6, second.y);
+		// a page turned to there is the page shown
+		viewer.setLimit(3);
+		assertEquals(3, viewer.getCurrentPage4());
 	}
 }
