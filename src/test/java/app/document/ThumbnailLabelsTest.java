@@ -8,6 +8,7 @@ import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -74,6 +75,23 @@ class ThumbnailLabelsTest {
 
 		assertTrue(thumbs.getViewport().contains(thumbs.cellBounds(29)), thumbs.getViewport() + " " + thumbs.cellBounds(29));
 		assertEquals(1, viewer.getCurrentPage4());
+	}
+
+	@Test
+	void aPageTurnedToThatIsStillBeingReadIsNotDrawnFromThePageBefore() throws Exception {
+		DocumentViewer viewer = open("thumbs-turn", 40);
+		ImagePanel panel = viewer.getDocument();
+		Field file = ImagePanel.class.getDeclaredField("file");
+		file.setAccessible(true);
+		BufferedImage image;
+		// While the document's file is held, the turn's read of page 30 waits with the page set.
+		synchronized (file.get(panel)) {
+			new Thread(() -> viewer.setLimit(30)).start();
+			for (int i = 0; i < 100 && panel.getCurrentPage() != 29; i++) Thread.sleep(20);
+			image = panel.renderPage(29, false);
+		}
+		// page 30's block spans x 107 to 147, page 1's 20 to 60 (what the thumbnail showed)
+		assertTrue(PrintTest.dark(image).x > 100, "" + PrintTest.dark(image));
 	}
 
 	@Test
