@@ -1071,7 +1071,7 @@ public class Annotation implements DerivedAnnotation {
 	 * whole.
 	 */
 	public boolean needsFullRepaint(int viewAngle) {
-		return (rotation + textRotation + viewAngle) % 90 != 0;
+		return (rotation + viewAngle) % 90 != 0 || (textRotation + viewAngle) % 90 != 0;
 	}
 
 	public void setFlip(int flip) {
@@ -1972,6 +1972,55 @@ public class Annotation implements DerivedAnnotation {
 		c.modified = modified;
 		c.modifier = modifier;
 		c.modifiedDateString = modifiedDateString;
+		c.pageRotation = pageRotation;
+		c.offsetX = offsetX;
+		c.offsetY = offsetY;
+		c.anchorX = anchorX;
+		c.anchorY = anchorY;
+		c.positionX = positionX;
+		c.positionY = positionY;
+		c.positionPage = positionPage;
+		c.fontName = fontName;
+		c.url = url;
+		c.linkTarget = linkTarget;
+		c.note = note;
+		c.timestamp = timestamp;
+		c.textRotationLocked = textRotationLocked;
+		c.strikethroughDefined = strikethroughDefined;
+		c.enableDefaults = enableDefaults;
+		c.tag = tag;
+		c.subtype = subtype;
+		c.topMargin = topMargin;
+		c.leftMargin = leftMargin;
+		c.rightMargin = rightMargin;
+		c.rows = rows;
+		c.columns = columns;
+		c.count = count;
+		c.priority = priority;
+		c.privateAnnotation = privateAnnotation;
+		c.minSize = minSize != null ? new Dimension(minSize) : null;
+		c.maxSize = maxSize != null ? new Dimension(maxSize) : null;
+		c.ratio = ratio;
+		c.rotated = rotated;
+		c.noZoom = noZoom;
+		c.linked = linked;
+		c.displayed = displayed;
+		c.printFlag = printFlag;
+		c.author = author;
+		c.iconName = iconName;
+		c.keywords = keywords;
+		c.filename = filename;
+		c.source = source;
+		c.language = language;
+		c.styleName = styleName;
+		c.expanded = expanded;
+		c.sticky = sticky;
+		c.autoSize = autoSize;
+		c.wrapped = wrapped;
+		c.layer = layer;
+		c.animated = animated;
+		c.replyEnabled = replyEnabled;
+		c.replyTo = replyTo;
 	}
 
 	/**
