@@ -68,14 +68,14 @@ public class AnnotationException extends Exception
 	 */
 	public final String getMessage()
 	{
-	    // With no cause, this gives the title plus the base message. With a cause that has no
+	    // With no cause, this gives the title, if any, plus the base message. With a cause that has no
 	    // message, it adds the cause, footer and detail. Otherwise it gives only the title and the
 	    // cause.
 	    String message;
 	    
 	    // now use cause message if exists
 	    if(cause==null)
-	        message = title + "\n" + super.getMessage();
+	        message = title == null ? super.getMessage() : title + "\n" + super.getMessage();
 		else if(GeneralUtil.isEmpty(cause.getMessage()))
 			message = title+"\n("+cause+")\n"+ footer+": "+detail;
 		else
