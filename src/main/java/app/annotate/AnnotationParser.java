@@ -1960,6 +1960,8 @@ public class AnnotationParser {
         }
         catch (Exception e) {
           jiLogManager.handleException(sourceId, e);
+          abort = true;
+          host.setErrorMessage(e.toString());
         }
 
         if (trackProgress) {
@@ -2589,7 +2591,7 @@ public class AnnotationParser {
   private final SecuritySettings buildEditSecurity(String[] lines, int start, int page, SecuritySettings security, String encoding) {
     SecuritySettings result = security.copy();
     String editKey = "fnedit";
-    String editText = lookupParam(editKey, lines, start + 1, true, page, encoding);
+    String editText = lookupParam(editKey, lines, start + 1, false, page, encoding);
     boolean edit;
     if (editText == null) {
       edit = false;
@@ -2601,7 +2603,7 @@ public class AnnotationParser {
       jiLogManager.logText(sourceId, editKey + " = " + edit);
     }
     String editSecurityKey = "fneditsecurity";
-    String editSecurityText = lookupParam(editSecurityKey, lines, start + 1, true, page, encoding);
+    String editSecurityText = lookupParam(editSecurityKey, lines, start + 1, false, page, encoding);
     boolean editSecurity;
     if (editSecurityText == null) {
       editSecurity = SecurityEntry.defaultEditSecurity;
@@ -2613,7 +2615,7 @@ public class AnnotationParser {
       jiLogManager.logText(sourceId, editSecurityKey + " = " + editSecurity);
     }
     String deleteKey = "fndelete";
-    String deleteText = lookupParam(deleteKey, lines, start + 1, true, page, encoding);
+    String deleteText = lookupParam(deleteKey, lines, start + 1, false, page, encoding);
     boolean delete;
     if (deleteText == null) {
       delete = SecurityEntry.defaultDelete;
@@ -2635,7 +2637,7 @@ public class AnnotationParser {
    */
   private final SecurityEntry[] applySecurityMissing(String prefix, String[] lines, int start, int page, String encoding) {
     ObjectList list = new ObjectList("jiAnnotate7b");
-    int position = start;
+    int position = start - 1;
     while (true) {
       String idKey = prefix + "permissionid";
       String permissionId = lookupParamFull(idKey, lines, position + 1, false, true, page, encoding);
@@ -3056,10 +3058,10 @@ public class AnnotationParser {
     int redMask = masks[1];
     int greenMask = masks[2];
     int blueMask = masks[3];
-    int alpha = (value & alphaMask) >> masks[4];
-    int red = (value & redMask) >> masks[5];
-    int green = (value & greenMask) >> masks[6];
-    int blue = (value & blueMask) >> masks[7];
+    int alpha = (value & alphaMask) >>> masks[4];
+    int red = (value & redMask) >>> masks[5];
+    int green = (value & greenMask) >>> masks[6];
+    int blue = (value & blueMask) >>> masks[7];
     if (alphaMask == 0) {
       alpha = 255;
     }
@@ -3131,16 +3133,16 @@ public class AnnotationParser {
     int greenShift = 0;
     int blueShift = 0;
     // Each shift is the index of its mask's lowest set bit.
-    if (alphaMask > 0) {
+    if (alphaMask != 0) {
       for (;(alphaMask >> alphaShift & 1) <= 0;alphaShift++) {}
     }
-    if (redMask > 0) {
+    if (redMask != 0) {
       for (;(redMask >> redShift & 1) <= 0;redShift++) {}
     }
-    if (greenMask > 0) {
+    if (greenMask != 0) {
       for (;(greenMask >> greenShift & 1) <= 0;greenShift++) {}
     }
-    if (blueMask > 0) {
+    if (blueMask != 0) {
       for (;(blueMask >> blueShift & 1) <= 0;blueShift++) {}
     }
     result[0] = alphaMask;
@@ -3993,7 +3995,7 @@ public class AnnotationParser {
         }
         else if (isBurnable(host, annotation)) {
           handled = true;
-          if (!isBurnRequired(host, annotation)) {
+          if (isBurnRequired(host, annotation)) {
             annotation.setBurn(true);
           }
           else {
