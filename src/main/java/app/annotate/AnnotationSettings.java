@@ -623,6 +623,14 @@ public class AnnotationSettings
         return a == null ? b == null : a.equals(b);
     }
 
+    public int hashCode()
+    {
+        int h = this.identifier == null ? 0 : this.identifier.hashCode();
+        h = 31 * h + this.pageIndex;
+        h = 31 * h + this.zOrder;
+        return h;
+    }
+
     /**
      * A new FontSpec is built on every call from the current static defaults.
      */
