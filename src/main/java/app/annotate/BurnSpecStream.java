@@ -77,7 +77,7 @@ public class BurnSpecStream implements ExportSource {
                 inputStream = compress(sb);
             }
             else {
-                inputStream = new ByteArrayInputStream(sb.toString().getBytes());
+                inputStream = new ByteArrayInputStream(sb.toString().getBytes("UTF-8"));
             }
         }
         catch(Exception e) {
@@ -135,7 +135,7 @@ public class BurnSpecStream implements ExportSource {
             byteArrayOutputStream.flush();
         }
 
-        sb.append(byteArrayOutputStream.toString());
+        sb.append(byteArrayOutputStream.toString("UTF8"));
         byteArrayOutputStream.reset();
     }
 
