@@ -98,7 +98,7 @@ public abstract class CommandProcessor implements Runnable
 					synchronized (commandQueue)
 					{
 						if (commandQueue.size()>0)
-							executePending();
+							continue;
 						
 						// Wait for more commands unless stopped with an empty queue
 						if (!isIdle()) commandQueue.wait(5000);
@@ -193,7 +193,7 @@ public abstract class CommandProcessor implements Runnable
 							nextCommand.complete();
 						}
 						catch (Throwable e)
-						{ nextCommand.fail(e); }
+						{ currentCommand=null; executing=false; nextCommand.fail(e); }
 						nextCommand.notifyAll();
 					}
 				}
@@ -271,7 +271,7 @@ public abstract class CommandProcessor implements Runnable
 			if (processorThread!=null && !processorThread.isAlive())
 			{
 				restart();
-				processorThread.start();
+				startProcessorThread();
 			}
 		}
 		catch (Throwable e)
