@@ -96,7 +96,11 @@ public class ExitButton  extends Canvas
 		{
 			// Paints on the calling thread. If no graphics context is available, the exception is
 			// swallowed.
-			paint(getGraphics());
+			Graphics g=getGraphics();
+			try
+			{ paint(g); }
+			finally
+			{ if (g!=null) g.dispose(); }
 			Toolkit.getDefaultToolkit().sync();
 		}
 		catch (Exception e)
@@ -132,8 +136,8 @@ public class ExitButton  extends Canvas
 			{
 				if (height>0)
 				{
-					// height is reset from the component size on every paint.
-					height=size.height-1;
+					// The inner height is taken from the component size on every paint.
+					int innerHeight=size.height-1;
 					// The button is at most 100 px wide and centred with at least 6 px either
 					// side: for width 330, barWidth is 100 and barStart is 115.
 					int barWidth=Math.min(100, size.width-12);
@@ -165,7 +169,7 @@ public class ExitButton  extends Canvas
 						// Centres the lines vertically. With height 59, two lines of 15 px and
 						// textHeight 15: (59-30)/2=14, 14-7=7, 7-15=-8, so the first baseline is
 						// at 7. Zero tokens makes the division throw, and nothing more is drawn.
-						int secondY=(height-(tokenCount*textLineHeight))/2;
+						int secondY=(innerHeight-(tokenCount*textLineHeight))/2;
 						secondY=secondY-(textLineHeight/tokenCount);
 						secondY-=textHeight;
 						int textY=secondY;
@@ -246,10 +250,12 @@ public class ExitButton  extends Canvas
 		{
 			// Release always redraws the button raised; the program exits only if the release is
 			// inside the button.
-			drawButton(getGraphics(), buttonColor, false);
+			Graphics g=getGraphics();
+			drawButton(g, buttonColor, false);
+			if (g!=null) g.dispose();
 			Toolkit.getDefaultToolkit().sync();
 			Point p=e.getPoint();
-			if (buttonBounds.inside(p.x, p.y))
+			if (buttonBounds!=null && buttonBounds.inside(p.x, p.y))
 			{
 				System.exit(0);
 			}
@@ -261,9 +267,11 @@ public class ExitButton  extends Canvas
 		{
 			Point p=e.getPoint();
 			// Presses outside the button leave it unchanged.
-			if (buttonBounds.inside(p.x, p.y))
+			if (buttonBounds!=null && buttonBounds.inside(p.x, p.y))
 			{
-				drawButton(getGraphics(), buttonColor, true);
+				Graphics g=getGraphics();
+				drawButton(g, buttonColor, true);
+				if (g!=null) g.dispose();
 				Toolkit.getDefaultToolkit().sync();		
 			}
 		}
