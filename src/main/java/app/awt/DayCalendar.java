@@ -49,7 +49,7 @@ public class DayCalendar extends GregorianCalendar
    */
   private long computeDayCount()
   {
-    long rval = ((year - epochYear) / 4) +
+    long rval = ((year - epochYear + 1) / 4) +
       ((year - epochYear) * 365);
 
     for (int i = 0; i < month; i++)
@@ -81,6 +81,7 @@ public class DayCalendar extends GregorianCalendar
       year++;
     }
 
+    updateLeapYear();
     days = 0;
     month = 0;
 
