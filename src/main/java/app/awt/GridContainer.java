@@ -61,6 +61,7 @@ public class GridContainer extends Container implements ToggleHandler, ToggleLis
 				this.scrollEnabled=true;
 			}catch(Exception toggleoc){
 				 jiLogManager.handleException(name,toggleoc);
+				 return;
 			}
 
 			setLayout(null);
@@ -96,7 +97,7 @@ public class GridContainer extends Container implements ToggleHandler, ToggleLis
 		 	super.setBounds(x,y,width,height);
 		 	// The bars are recomputed before the scroll pane receives its new bounds.
 		 	refreshScroll(true);
-		 	Environment.applyBounds(scrollPane,new Rectangle(x,y,width,height));
+		 	Environment.applyBounds(scrollPane,new Rectangle(0,0,width,height));
 	  }
 	}
 
@@ -232,7 +233,8 @@ public class GridContainer extends Container implements ToggleHandler, ToggleLis
 		synchronized(this)
 		{
 			updating=false;
-			scrollPane.invalidate();
+			if(scrollPane!=null)
+				scrollPane.invalidate();
 		}
 
 		if(inner!=null){
