@@ -25,6 +25,7 @@ public class LabeledCheckBox extends BasePanel
 {
   private ToggleBox checkBox = null;
   private EventListener[] listeners = new EventListener[0];
+  private final Object listenersLock = new Object();
   private boolean disposed3 = false;
   private int width;
   private int height;
@@ -122,7 +123,7 @@ public class LabeledCheckBox extends BasePanel
   protected void addListener(
     EventListener el) 
   {
-    synchronized(listeners) 
+    synchronized(listenersLock) 
     {
       EventListener[] tmp = 
         new EventListener[listeners.length + 1];
@@ -185,7 +186,7 @@ public class LabeledCheckBox extends BasePanel
   protected void removeListener(
     EventListener el) 
   {
-    synchronized(listeners) 
+    synchronized(listenersLock) 
     {
       if (listeners == null) 
       {
