@@ -33,9 +33,12 @@ public class LoggingThread extends Thread {
 		//safe name, in case exceptions are thrown before a name can be set
 		super(runnable,runnable.getClass().getName()+" "+logName);
 		this.logName=logName;
-		this.activeCount++;
-		this.totalCount++;
-		this.id=this.totalCount;
+		synchronized (LoggingThread.class)
+		{
+			this.activeCount++;
+			this.totalCount++;
+			this.id=this.totalCount;
+		}
 		
 		try
 		{
@@ -93,6 +96,9 @@ public class LoggingThread extends Thread {
 	public void finalize()
 	{
 		// The active count drops only when the object is finalized, not when run ends.
-		this.activeCount--;
+		synchronized (LoggingThread.class)
+		{
+			this.activeCount--;
+		}
 	}
 }
