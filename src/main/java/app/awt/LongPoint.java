@@ -82,4 +82,14 @@ public class LongPoint {
       }
    }
 
+   /**
+    * Computed as Point does, so that a LongPoint and an equal Point share a hash code.
+    */
+   @Override
+   public int hashCode() {
+      long bits = Double.doubleToLongBits(this.x);
+      bits ^= Double.doubleToLongBits(this.y) * 31;
+      return (((int) bits) ^ ((int) (bits >> 32)));
+   }
+
 }
