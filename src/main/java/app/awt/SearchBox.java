@@ -318,6 +318,8 @@ public class SearchBox extends ji.v1base.BasePanel implements ActionListener, Cl
             g.drawLine(offset, top + span, offset + span, top);
             g.drawLine(1 + offset, top + span, 1 + offset + span, top);
          } catch (Exception ex) {
+         } finally {
+            g.dispose();
          }
          return cacheImage;
       }
