@@ -273,7 +273,7 @@ public class SearchBox2 extends Container implements FocusListener, ActionListen
 
 		/**
 		 * Enter submits, Escape clears, and Up and Down fire arrow events with true on press. All
-		 * four keys are consumed. Exceptions here are dropped.
+		 * four keys are consumed. Exceptions here are logged.
 		 */
 		public void keyPressed(KeyEvent event) {
 			if (textField != null) {
@@ -294,7 +294,9 @@ public class SearchBox2 extends Container implements FocusListener, ActionListen
 						fireEvent(new ClickEvent(owner, 3, true));
 						event.consume();
 					}
-				} catch (Exception error) {}
+				} catch (Exception error) {
+					jiLogManager.logTraceStackTrace(key, error);
+				}
 			}
 		}
 
