@@ -204,8 +204,8 @@ public class G3TiffDecoder {
                 if ((imageInfo.faxOptions & 2) > 0) {
                     throw new Exception(Messages.getString(323, sourceName));
                 }
-                if ((imageInfo.faxOptions & 4) <= 0) {
-                    fillBitsBeforeRow = false;
+                if ((imageInfo.faxOptions & 4) > 0) {
+                    fillBitsBeforeRow = true;
                 }
             } else {
                 fillBitsBeforeRow = true;
@@ -234,7 +234,7 @@ public class G3TiffDecoder {
         runLengths = new short[width * 2];
 
         if (useLineRuns)
-            lineRuns = new int[width];
+            lineRuns = new int[width * 2];
 
         refLength = 2 * width + 25;
         initialRefLine = new short[refLength];
@@ -483,7 +483,7 @@ public class G3TiffDecoder {
         int lastStripPos = 0;
         int numExtraEOL = 0;
 
-        System.arraycopy(initialRefLine, 0, prevRef, 0, refCountCurrent);
+        System.arraycopy(initialRefLine, 0, prevRef, 0, refLength);
         System.arraycopy(initialRefLine, 0, curRef, 0, refCount);
         prevRef[0] = -1;
         curRef[0] = -1;
@@ -748,7 +748,8 @@ public class G3TiffDecoder {
                             currentByte = stripData[stripPos++];
                             bitIndex = 7;
                         }
-                    } else {
+                    }
+                        // With or without fill bits, a two-dimensional row's tag bit follows its EOL.
                         if (eolAligned) {
                             // Make sure we have a next EOL Value
                             int t = 1 & (currentByte >>> bitIndex--);
@@ -774,7 +775,6 @@ public class G3TiffDecoder {
                                 refCountCurrent = 0;
                             }
                         }
-                    }
                     codeMaxBits = whiteMaxCodeLen - 1;
                     isWhiteRun = true;
                     activeCodes = whiteCodes;
