@@ -454,7 +454,7 @@ public class G4Decoder
             }
             catch (Exception e)
             {
-                e.printStackTrace();
+                throw e;
             }
 
             // Lets the loop below take one more byte for images 8 pixels wide or narrower.
@@ -872,7 +872,7 @@ public class G4Decoder
                                             shortRuns[li++] = (short) (codeRuns[k] & 0xFFFF);
                                     }
 
-                                    short[] rs = imageSource.filterRuns(shortRuns, index, row);
+                                    short[] rs = imageSource.filterRuns(shortRuns, li, row);
                                     int rl = rs.length;
 
                                     for (int i = 0; i < rl; i++)
@@ -921,7 +921,7 @@ public class G4Decoder
                                         shortRuns[l++] = (short) (codeRuns[k] & 0xFFFF);
                                 }
 
-                                rowFilter.writeRuns(shortRuns, index, rowIndex, rowCount, imageSource,
+                                rowFilter.writeRuns(shortRuns, l, rowIndex, rowCount, imageSource,
                                                     params);
                             }
                         }
