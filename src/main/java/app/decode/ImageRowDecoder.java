@@ -345,7 +345,7 @@ public class ImageRowDecoder
 			                
 		        			if(listener!=null)
 							{
-								progressEvent.setText(""+(progressWindow+(100*(pageHeight-blockCount)/imageBuffer.getTotalRows())));
+								progressEvent.setText(""+(progressWindow+(100*blockCount/imageBuffer.getTotalRows())));
 								
 								listener.onCompletion(progressEvent);
 							}
@@ -397,7 +397,7 @@ public class ImageRowDecoder
 						//write this block to the image
 						if(pixels==0)
 						{
-							imageBuffer.writeRows(pix, j, startRow + blockCount+1,(blockCount+numRowsToRead-1), true);
+							imageBuffer.writeRows(pix, j, startRow + blockCount+1,startRow + (blockCount+numRowsToRead-1), true);
 			            	
 			            	blockCount += numRowsToRead;
 			            	pixels = pix.length;
@@ -543,7 +543,7 @@ public class ImageRowDecoder
 							if(pixels==0)
 							{
 								//add the block to the raster
-								imageBuffer.writeRows(samp, j, startRow + blockCount+1,(blockCount+numRowsToRead-1), true);
+								imageBuffer.writeRows(samp, j, startRow + blockCount+1,startRow + (blockCount+numRowsToRead-1), true);
 				            	
 				            	blockCount += numRowsToRead;
 				            	pixels = samp.length;
@@ -563,7 +563,7 @@ public class ImageRowDecoder
 							if(pixels==0)
 							{
 								//add the block to the raster
-								imageBuffer.writeRows(samp, j, startRow + blockCount+1,(blockCount+numRowsToRead-1), true);
+								imageBuffer.writeRows(samp, j, startRow + blockCount+1,startRow + (blockCount+numRowsToRead-1), true);
 				            	
 				            	blockCount += numRowsToRead;
 				            	pixels = samp.length;
