@@ -516,15 +516,15 @@ public class LzwDecoder{
 
                             //first byte in row: add low nibble to high nibble
                             int highNibble = ((namedKey_output[i] >> 4) & 15);
-                            int fourBitValue = highNibble + (namedKey_output[i] & 15);
+                            int fourBitValue = (highNibble + (namedKey_output[i] & 15)) & 15;
                             namedKey_output[i] = (byte) (highNibble << 4 | fourBitValue);
 
                             previousOutByte = fourBitValue;
 
                             for (int ii2 = 1; ii2 < outStreamLen / 2; ii2++) {
 
-                                int val1 = ((namedKey_output[i + ii2] >> 4) & 15) + previousOutByte;
-                                int val2 = (namedKey_output[i + ii2] & 15) + val1;
+                                int val1 = (((namedKey_output[i + ii2] >> 4) & 15) + previousOutByte) & 15;
+                                int val2 = ((namedKey_output[i + ii2] & 15) + val1) & 15;
 
                                 namedKey_output[i + ii2] = (byte) ((val1 << 4) | val2);
 
@@ -761,7 +761,7 @@ public class LzwDecoder{
 
                             if (next_data == 0) {
                                 next_data = buffer_size;
-                                objData.writeRows(rgb, read, rowValue + currentPosition + 1, chunkSize + rowValue - 1,true);
+                                objData.writeRows(rgb, read, rowValue + currentPosition + 1, rowValue + chunkSize + currentPosition + 1,true);
                                 rowValue += chunkSize;
                                 read = 0;
                             }
@@ -770,8 +770,8 @@ public class LzwDecoder{
                         //ignore final pixels
                     }
 
-                    if (read > 1)
-                        objData.writeRows(rgb, read, rowValue + currentPosition + 1, height - 1 - rowValue,true);
+                    if (read > 0)
+                        objData.writeRows(rgb, read, rowValue + currentPosition + 1, height + currentPosition + 1,true);
 
                     rgb = null;
 
@@ -798,7 +798,7 @@ public class LzwDecoder{
             countdown -= height;
 
             if (countdown <= 0) {
-                event.setText(100 * currentPosition / height + "");
+                event.setText(100 * currentPosition / objData.getHeight() + "");
                 percentageListener.onCompletion(event);
                 countdown = interval;
             }
