@@ -150,16 +150,23 @@ public class PooledImageDecoder implements jiLogger,PageOptions
 			        	outF.setBuffered(true);
 			        	OutputStream out = new DelegatingOutputStream(outF);
 			        	
+						boolean copied = false;
 						try
 						{
 							StreamUtils.copy(inA, out,10024);
+							out.close();
+							copied = true;
 						}
 						finally
 						{
-							//close the output
-							try{
-								out.close();
-							}catch(Exception e2){}
+							if(!copied)
+							{
+								//close the output and remove the incomplete file
+								try{
+									out.close();
+								}catch(Exception e2){}
+								new File(newName).delete();
+							}
 						}
 						
 						log("Image spooled to disc as file: "+newName);
