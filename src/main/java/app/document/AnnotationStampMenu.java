@@ -281,10 +281,10 @@ public class AnnotationStampMenu {
 				this.properties = properties.copy();
 			// colors are copied, not shared
 			if (borderColor != null)
-				this.borderColor = new Color(borderColor.getRGB());
+				this.borderColor = new Color(borderColor.getRGB(), true);
 			// getRGB() includes alpha, so a translucent color keeps its transparency.
 			if (fillColor != null)
-				this.fillColor = new Color(fillColor.getRGB());
+				this.fillColor = new Color(fillColor.getRGB(), true);
 			this.scale = scale;
 		}
 	}
