@@ -166,7 +166,7 @@ public abstract class DocumentConfig
         {
             if (instances != null)
             {
-                synchronized (instances)
+                synchronized (DocumentConfig.class)
                 {
                     config = (ConfigStore) instances.get(configName);
 
@@ -1583,7 +1583,7 @@ public abstract class DocumentConfig
         
         protected boolean isGroupMember()
         {   
-            if (Arrays.binarySearch(stringArrayGroupIds, getIndex()) != -1)
+            if (Arrays.binarySearch(stringArrayGroupIds, getIndex()) >= 0)
             {
                 return true;
             }
@@ -1911,7 +1911,9 @@ public abstract class DocumentConfig
 
         protected boolean isChanged(DocumentConfig config)
         {            
-            if (config.stringValues[index] == defaultStrings[index])
+            if (config.stringValues[index] == defaultStrings[index]
+                    || (config.stringValues[index] != null
+                            && config.stringValues[index].equals(defaultStrings[index])))
             {
                 return false;
             }
