@@ -358,6 +358,7 @@ public class DocumentItem2 implements ComponentHolder
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    return null;
                 }
 
                 int gifSize = 0;
@@ -376,7 +377,14 @@ public class DocumentItem2 implements ComponentHolder
 
                 try
                 {
-                    in.read(gifData);
+                    int off = 0;
+                    while(off < gifData.length)
+                    {
+                        int n = in.read(gifData, off, gifData.length - off);
+                        if(n <= 0)
+                            break;
+                        off += n;
+                    }
                 }
                 catch (IOException e1)
                 {
