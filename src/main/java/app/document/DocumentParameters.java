@@ -531,7 +531,7 @@ public class DocumentParameters extends DocumentConfig {
 							return "false";
 						return s;
 					}
-					return null;
+					return s;
 				}
 			});
 	public static final BooleanOption SupportKeys = new BooleanOption("SupportKeys", true);
