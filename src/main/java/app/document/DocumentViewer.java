@@ -929,7 +929,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      */
     public void openSource(jiApplet owner) {
         if (this.lastSource != null) {
-            open(this.lastSource, this.lastPage, null, null);
+            open(this.lastSource, this.lastPage, this.lastPages, null);
         }
     }
 
@@ -3248,11 +3248,12 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
             return false;
         }
         String error = null;
+        java.io.InputStream body = null;
         try {
             String text = write(find("burn", 0));
             app.annotate.BurnSpecStream spec = new app.annotate.BurnSpecStream((text == null ? "" : text).getBytes("UTF-8"),
                     getSettings(), null, this.name, this.lastSource, this.lastPages, "text", "UTF-8");
-            java.io.InputStream body = spec.openStream();
+            body = spec.openStream();
             if (body == null) {
                 throw new java.io.IOException("No burnspec for " + this.lastSource);
             }
@@ -3271,8 +3272,10 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
             }
             int status = post.getResponseCode();
             if (status >= 300 || post.getHeaderField("X-Server-Error") != null) {
-                java.io.InputStream in = status >= 400 ? post.getErrorStream() : post.getInputStream();
-                String reply = in == null ? "" : new String(in.readAllBytes(), "UTF-8");
+                String reply;
+                try (java.io.InputStream in = status >= 400 ? post.getErrorStream() : post.getInputStream()) {
+                    reply = in == null ? "" : new String(in.readAllBytes(), "UTF-8");
+                }
                 error = post.getHeaderField("X-Server-Error");
                 if (GeneralUtil.isEmpty(error)) {
                     error = app.util.HttpAnnotationPost.extractError(reply, this.name, jiLogManager.isTrace(3));
@@ -3281,7 +3284,10 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
                     error = status + " " + post.getResponseMessage();
                 }
             } else {
-                byte[] burnt = post.getInputStream().readAllBytes();
+                byte[] burnt;
+                try (java.io.InputStream in = post.getInputStream()) {
+                    burnt = in.readAllBytes();
+                }
                 if (isOptionSet(DocumentFlags.REDACTION_BURN)) {
                     java.io.File file = java.io.File.createTempFile("burnt", ".doc",
                             new java.io.File(ji.fileio.CacheDirectory.getInstance(this.name).getPath()));
@@ -3292,6 +3298,14 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         } catch (Exception e) {
             jiLogManager.handleException(this.name, e);
             error = e.toString();
+        } finally {
+            if (body != null) {
+                try {
+                    body.close();
+                } catch (java.io.IOException e) {
+                    jiLogManager.handleException(this.name, e);
+                }
+            }
         }
         if (error == null) {
             this.annotationError = null;
