@@ -132,8 +132,8 @@ public class PageList {
 
         boolean selected = false;
 
-        if (index >= 0 && index < entries.length) {
-            if (!GeneralUtil.isEmpty(entries[index].value)) {
+        if (entries != null && index >= 0 && index < entries.length) {
+            if (entries[index] != null && !GeneralUtil.isEmpty(entries[index].value)) {
                 current = index;
                 selected = true;
             }
