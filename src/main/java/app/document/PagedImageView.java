@@ -292,11 +292,11 @@ public class PagedImageView extends DocumentState implements
 					
 					case 3:
 				    	// Zoom mode keeps the stored zoomFactor and does not recompute it. Title
-				    	// height plus 12 is subtracted from both the scaled height and the scaled
-				    	// width. Example: source 1000 x 1500 at 0.5 with titleHeight 20 gives
-				    	// viewHeight 718 and viewWidth 468.
+				    	// height plus 12 is subtracted from the scaled height, and the width
+				    	// follows the source aspect ratio. Example: source 1000 x 1500 at 0.5 with
+				    	// titleHeight 20 gives viewHeight 718 and viewWidth 478.
 				    	viewHeight = ( int ) ( sourceHeight * zoomFactor - titleHeight - 12.0 );
-				    	viewWidth  = ( int ) ( sourceWidth * zoomFactor - titleHeight - 12.0 );
+				    	viewWidth  = ( int ) ( ( double ) viewHeight / sourceHeight * sourceWidth );
 				    	break;
 
 					default:
@@ -354,7 +354,7 @@ public class PagedImageView extends DocumentState implements
 								if ( perRow * ( ( space.height - 6 ) / ( viewHeight + 6 ) ) >= count )
 								{
 									// everything fits, no scrollbar needed
-									perRow = ( space.width - 6 ) / ( viewWidth + 6 );
+									perRow = Math.max ( ( space.width - 6 ) / ( viewWidth + 6 ), 1 );
 									scrollbarSize = 0;
 								}
 							}
