@@ -218,7 +218,7 @@ public class SearchTerm implements SearchNode {
             return false;
         }
         SearchNode rhs = (SearchNode) object;
-        if (!this.text.equals(rhs.getText())) {
+        if (this.text == null ? rhs.getText() != null : !this.text.equals(rhs.getText())) {
             return false;
         }
         if (this.caseSensitive != rhs.isOpen()) {
@@ -231,6 +231,15 @@ public class SearchTerm implements SearchNode {
             return false;
         }
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        int h = text == null ? 0 : text.hashCode();
+        h = 31 * h + (caseSensitive ? 1 : 0);
+        h = 31 * h + (multiple ? 1 : 0);
+        h = 31 * h + (wholeWord ? 1 : 0);
+        return h;
     }
 
     @Override
