@@ -133,8 +133,8 @@ public class ServerEnvironment implements ResultFactory, Runnable {
             // this test has to follow it.
             if (this.viewOnePlatform)
             {
-                UrlQuery.setParameter(controlServletUrl, "op", "redaction");
-                String burnUrl = UrlQuery.setParameter(controlServletUrl, "burn", "true");
+                String burnUrl = UrlQuery.setParameter(controlServletUrl, "op", "redaction");
+                burnUrl = UrlQuery.setParameter(burnUrl, "burn", "true");
                 this.params.setStringOption(DocumentParameters.BURN_PARAM, burnUrl);
                 // The streamer address starts from the base URL, so none of the servlet's query
                 // parameters carry over.
@@ -306,7 +306,7 @@ public class ServerEnvironment implements ResultFactory, Runnable {
 
                 }
 
-                if (jiLogManager.isTrace(42))
+                if (jiLogManager.isTrace(42) && this.docProps != null)
                     jiLogManager.logText(this.logSource, this.docProps.toDisplayString("ServerEnvironment: document properties =  "));
             }
             catch (IOException iox)
