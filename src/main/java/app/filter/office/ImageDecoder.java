@@ -33,7 +33,7 @@ public class ImageDecoder implements MultiFormatImageDecoder {
 		}
 			
 		// Kept when mime is null or not one of the listed types.
-		String fileExtn = ".dat";
+		String fileExtn = "dat";
 
 		if(mime != null){
 			if("image/tiff".equals(mime)){
