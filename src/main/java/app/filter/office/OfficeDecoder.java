@@ -148,7 +148,7 @@ public abstract class OfficeDecoder implements jiLogger, StatusListener, Decoder
 	/**
 	 * Set to -1 before starting a block call and updated with the result value when the block call returns.
 	 */	
-	private int waitResult = -1;
+	private volatile int waitResult = -1;
 	
 	/**
 	 * Milliseconds between checks of waitResult in getPageImage; also the amount the timeout
@@ -1512,7 +1512,10 @@ public abstract class OfficeDecoder implements jiLogger, StatusListener, Decoder
 			Event2 progressEvent = new Event2(owner, 17, getStatus(), progress);
 			while (!isStopped())
 			{
-				listener.onCompletion(progressEvent);
+				if (listener != null)
+				{
+					listener.onCompletion(progressEvent);
+				}
 				StringUtil.sleepWithLog(interval, 99999, docName);
 				progress += step;
 				if (progress > 100)
