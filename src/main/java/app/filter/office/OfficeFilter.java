@@ -171,7 +171,7 @@ public abstract class OfficeFilter extends BaseFilter implements FilterOptions, 
           } else if (type == 2) {
             pi.formatName = "Microsoft Word 2007";
             pi.extension = "docx";
-            pi.mimeType = "application/vnd.openxmlformats-officedocuments.wordprocessingml.document";
+            pi.mimeType = "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
           } else if (type == 5) {
             pi.formatName = "Microsoft PowerPoint 1997-2003";
             pi.extension = "ppt";
@@ -179,7 +179,7 @@ public abstract class OfficeFilter extends BaseFilter implements FilterOptions, 
           } else if (type == 4) {
             pi.formatName = "Microsoft PowerPoint 2007";
             pi.extension = "pptx";
-            pi.mimeType = "application/vnd.openxmlformats-officedocuments.presentationml.presentation";
+            pi.mimeType = "application/vnd.openxmlformats-officedocument.presentationml.presentation";
           } else if (type == 7) {
             pi.formatName = "Microsoft Excel 1997-2003";
             pi.extension = "xls";
@@ -187,7 +187,7 @@ public abstract class OfficeFilter extends BaseFilter implements FilterOptions, 
           } else if (type == 6) {
             pi.formatName = "Microsoft Excel 2007";
             pi.extension = "xlsx";
-            pi.mimeType = "application/vnd.openxmlformats-officedocuments.spreadsheetml.sheet";
+            pi.mimeType = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";
           } else {
             pi.formatName = Messages.get(1463, lock);
             logMessage("Invalid file type for Office Filter");
@@ -412,7 +412,7 @@ public abstract class OfficeFilter extends BaseFilter implements FilterOptions, 
       jiLogManager.logText(logSource, installPath);
       libraryInstalled = true;
 
-      return installPath;
+      return null;
     }
 
     return null;
