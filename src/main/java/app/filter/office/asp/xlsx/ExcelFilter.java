@@ -44,7 +44,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, Describ
     /** default mime types for Excel documents */
     private static final String[] MIME_TYPES = { "application/vnd.ms-excel",
                                                  "application/msexcel",
-                                                 "application/vnd.openxmlformats-officedocuments.spreadsheetml.sheet" };
+                                                 "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet" };
 
     /** cached forced page mode state of the renderer */
     private boolean gridlinesOn = false;
@@ -582,6 +582,12 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, Describ
                     catch(Exception e) { }
                     adjusted = true;
                 }
+                else {
+                    try {
+                        result.add(annotation, false, document.getAnnotationHost());
+                    }
+                    catch(Exception e) { }
+                }
             }
             // The set is flushed first and then refilled from the rebuilt result, so the merge
             // must come after the flush.
@@ -706,6 +712,11 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, Describ
                 }
                 catch(Exception e) {
                     e.printStackTrace();
+                    try {
+                        result.add(annotation, false, document.getAnnotationHost());
+                    }
+                    catch(Exception ex) { }
+                    continue;
                 }
 
                 resized.setSize(size, annotationPage);
@@ -728,7 +739,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, Describ
                 // adjusted is never reset inside the loop. Once one annotation has been moved,
                 // every later one is also translated and set to state 1, even with zero offsets.
                 if(adjusted) {
-                    resized.translate(offsetX, offsetY);
+                    resized.translate(0 - offsetX, 0 - offsetY);
                     resized.setState(1);
                 }
 
