@@ -42,9 +42,10 @@ public class ExcelRenderer2 extends OfficeDecoder implements OfficeMarker, Annot
     public ExcelRenderer2(String docPath, DocumentViewer document, ExcelFilter filter, PageOptions settings) throws Exception {
         super(docPath, document, filter, settings);
         // The setting is in megabytes and is converted to bytes, so 16 gives 16777216. A value of
-        // 2048 or more overflows int; 2048 wraps to a negative number and so falls back to 32 MB.
+        // 2048 or more is capped at Integer.MAX_VALUE; a negative value falls back to 32 MB.
         // A value of 0 stays 0.
-        bandMemoryLimit = (1024 * 1024) * DocumentParameters.getSettingInt(docPath, DocumentParameters.BAND_MEMORY_MB);
+        long limitBytes = (1024L * 1024L) * DocumentParameters.getSettingInt(docPath, DocumentParameters.BAND_MEMORY_MB);
+        bandMemoryLimit = (int)Math.min(limitBytes, (long)Integer.MAX_VALUE);
         if(bandMemoryLimit < 0) {
             bandMemoryLimit = 32 * (1024 * 1024);
         }
@@ -292,6 +293,7 @@ public class ExcelRenderer2 extends OfficeDecoder implements OfficeMarker, Annot
                     }
                     catch(Exception e) {
                         jiLogManager.logTraceStackTrace(docName, e);
+                        entry.status = 24;
                     }
                     finally {
                         // Cleanup runs even when a band throws. The band image is released, the
