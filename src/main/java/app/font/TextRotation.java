@@ -108,7 +108,7 @@ public class TextRotation {
 						longRectangleArr[1] = new LongRectangle(longRectangleArr[1].x, longRectangleArr[1].y, annotation.getWidth(), annotation.getHeight());
 						return;
 					} else {
-						longRectangleArr[1] = new LongRectangle(longRectangleArr[1].x, longRectangleArr[1].y, longRectangleArr[1].width, longRectangleArr[1].height);
+						longRectangleArr[1] = new LongRectangle(longRectangleArr[1].x, longRectangleArr[1].y - longDimension.width, longRectangleArr[1].width, longRectangleArr[1].height);
 						return;
 					}
 				}
