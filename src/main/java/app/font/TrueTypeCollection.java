@@ -133,7 +133,7 @@ public class TrueTypeCollection
 		{
 			if (fontCount == -1)
 				throw new IOException("Unable to determine font count");
-			else if (index < 0 || index > fontCount)
+			else if (index < 0 || index >= fontCount)
 				throw new IOException("Invalid font index");
 
 			return;
