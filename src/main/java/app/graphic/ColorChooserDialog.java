@@ -674,8 +674,7 @@ public class ColorChooserDialog extends ShutdownDialog {
           buttonPanel.dispose3();
           buttonPanel = null; }
         if (spectrum != null) {
-          spectrum.dispose3();
-          spectrum = null; }
+          spectrum.dispose3(); }
         if (crossIcon != null) {
           remove(crossIcon);
           crossIcon.removeMouseListener(mouseHandler4);
