@@ -33,7 +33,7 @@ if (enabled) {
 	currentLength=lengths[0];
 	otherValue=weights[1];
 	otherLength=lengths[1];
-	if (position>lengths[0]) {
+	if (position>=lengths[0]) {
 		position-=lengths[0];
 		if (position<0) position= -position;
 		currentValue=weights[1];
