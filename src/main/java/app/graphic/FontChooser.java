@@ -56,6 +56,7 @@ if (PlatformInfo.isPrintSupportedCached())
 
 }
 catch (Exception e) {
+	bChosen = false; fontSource = null; bFallback = false; selIndex = 0;
 	e.printStackTrace();
 	return null;
 }
