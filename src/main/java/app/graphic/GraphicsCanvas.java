@@ -136,7 +136,11 @@ public class GraphicsCanvas {
  public GraphicsCanvas derive() {
    // create() gives the copy its own clip, color and mode state. XOR color, patterning and dither
    // settings are not passed on, so the copy starts in plain paint mode.
-   return new GraphicsCanvas( graphics.create(), imageSource, enabled, active );
+   Graphics copy = graphics.create() ;
+   if ( xorColor != null ) {
+      copy.setPaintMode() ;
+   }
+   return new GraphicsCanvas( copy, imageSource, enabled, active );
  }
 
  /**
@@ -305,8 +309,8 @@ public class GraphicsCanvas {
      }
       else {
             // This branch serves both the renderer and plain graphics. restorePaintState brings
-            // back the previous Paint only when savePaintState stored one, which happens only in
-            // the dithered texture case.
+            // back the previous Paint only when savePaintState stored one, which happens in the
+            // patterned cases.
             SavedState state = savePaintState() ;
             try {
                graphics.fillPolygon( poly ) ;
@@ -415,12 +419,12 @@ public class GraphicsCanvas {
        clip.x = x - clip.x ;
        clip.y = y1 - clip.y ;
 
-       // Sizes that went negative after trimming are flipped to positive.
+       // Sizes that went negative after trimming are set to zero.
        if ( clip.width < 0 ) {
-            clip.width = - ( clip.width ) ;
+            clip.width = 0 ;
        }
        if ( clip.height < 0 ) {
-            clip.height = - ( clip.height ) ;
+            clip.height = 0 ;
        }
      return clip ;
     }
@@ -536,6 +540,9 @@ public class GraphicsCanvas {
       bb.height = Math.max( bb.height, 1 ) ;
       bb.width = Math.max( bb.width, 1 ) ;
       bb = clampToRect( bb, rect )  ;
+      if ( ( bb.width < 1 ) || ( bb.height < 1 ) ) {
+          return ;
+      }
       Image result  = panel.createImage( bb.width, bb.height ) ;
       Graphics rc     = result.getGraphics() ;
 
@@ -546,7 +553,12 @@ public class GraphicsCanvas {
          // Shifts the polygon into buffer coordinates for the fill, then shifts it back so the
          // caller's polygon is left unchanged.
          poly.translate( bb.x, bb.y ) ;
-      rc.fillPolygon(poly.xpoints, poly.ypoints, poly.npoints);
+      if ( poly.npoints == 2 ) {
+         rc.drawLine( poly.xpoints[0], poly.ypoints[0], poly.xpoints[1], poly.ypoints[1] ) ;
+      }
+      else {
+         rc.fillPolygon(poly.xpoints, poly.ypoints, poly.npoints);
+      }
          poly.translate( -bb.x, -bb.y ) ;
       // Callers switch the target to paint mode first, so the XORed snapshot replaces pixels
       // instead of being XORed a second time.
@@ -911,8 +923,9 @@ public class GraphicsCanvas {
             //apply opacity to fill
              Graphics2D g2 = ( Graphics2D) graphics ;
              Color pixel = g2.getColor() ;
-              // Alpha is truncated from 255 * ditherWeights[0]; with 0.3 that gives 76. No
+              // Alpha is truncated from 255 * ditherWeights[0]; with 0.3 that gives 76. The
               // previous Paint is recorded for this case.
+              state.paint = g2.getPaint() ;
               g2.setPaint( new Color( pixel.getRed(), pixel.getGreen(), pixel.getBlue(), ( int ) (255 * ditherWeights[0] ) ));
            }
           }
