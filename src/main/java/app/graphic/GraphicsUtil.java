@@ -26,7 +26,7 @@ public class GraphicsUtil {
           Rectangle b = new Rectangle(clip);
 
             // intersect with the existing clip when one is set
-            if ((r != null) && ((r.width > 0) || (r.height > 0))) {
+            if (r != null) {
                 b = b.intersection(r);
             }
            graphics.setClip(b.x, b.y, b.width, b.height) ;
