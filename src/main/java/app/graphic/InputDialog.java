@@ -1053,7 +1053,7 @@ public class InputDialog extends ShutdownDialog implements FocusListener
          try
          {
             super.setBackground(color);
-            for (int n=0; n < bottomLabels.length; n++)
+            for (int n=0; bottomLabels != null && n < bottomLabels.length; n++)
             {
                bottomLabels[n].setBackground(color);
             }
