@@ -491,11 +491,10 @@ public class MessageDialogs {
             if (buDns != null) {
                 buDns = GeneralUtil.trim(buDns);
                 if (buDns.length() > 0) {
-                    title = buDns + " : " + title;
+                    title = buDns + " : " + (title == null ? ProductMessages.messageFor(batchId) : title);
                 }
             }
-            // The prefix is applied first, so the product title replaces a null title only when
-            // message 311 is null or blank.
+            // When message 311 is null or blank, the product title replaces a null title here.
             if (title == null) {
                 title = ProductMessages.messageFor(batchId);
             }
