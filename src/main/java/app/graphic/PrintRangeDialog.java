@@ -251,10 +251,10 @@ public class PrintRangeDialog extends ShutdownDialog {
 			String start = rangePanel.getFromField().getText();
 			String end = rangePanel.getToField().getText();
 			boolean valid = ok;
-			// A false request is accepted unless both fields contain a dash. For example, 3 and 7
-			// pass, but 1-2 and 3-4 are refused and the dialog stays open, with an error shown
+			// A false request is accepted only if neither field contains a dash. For example, 3 and 7
+			// pass, but 1-2 and 7 are refused and the dialog stays open, with an error shown
 			// only if a help topic is set.
-			if (!valid && ((start.indexOf("-") == -1) || (end.indexOf("-") == -1)))
+			if (!valid && ((start.indexOf("-") == -1) && (end.indexOf("-") == -1)))
 				valid = true;
 
 			// Hide if valid
