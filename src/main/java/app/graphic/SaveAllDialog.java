@@ -42,7 +42,7 @@ public class SaveAllDialog extends ShutdownDialog {
     private JiButton cancelButton;
 
     /** True if the dialog was cancelled; false otherwise */
-    private boolean cancelled, running = true;
+    private volatile boolean cancelled, running = true;
         
     /** Custom background color (may be null) */
     private Color bgColor = null;
@@ -54,7 +54,7 @@ public class SaveAllDialog extends ShutdownDialog {
     private Overlay listener = null;
 
     /** A thread used to keep the dialog in front */
-    private LoggingThread keeperThread = null;
+    private volatile LoggingThread keeperThread = null;
 
     /** The selected pages as a comma delimited string */
     private String selectedPages = null;
@@ -406,6 +406,7 @@ public class SaveAllDialog extends ShutdownDialog {
     @Override
     public void show() {
         // Only one keeper thread runs at a time; show() while it is alive does not start another.
+        running = true;
         if(keeperThread == null) {
             keeperThread = new LoggingThread(title, new FrontKeeperTask());
             keeperThread.setPriority(Thread.MIN_PRIORITY);
