@@ -482,7 +482,7 @@ public class SplitBar extends JiPanel {
                   int k = 0;
                   for ( k = b; k <= ex; k++ ) {
                      a = k * size.width;
-                     offset = a + ( dy - i - 2 );
+                     offset = a + i;
 
                      if ( offset < arraySize && offset > 0 ) {
                         q[offset] = foregroundColobit;
@@ -492,7 +492,7 @@ public class SplitBar extends JiPanel {
                   a = c;
 
                   for ( k = a; k <= cx; k++ ) {
-                     offset = k * size.width + i;
+                     offset = k * size.width + ( dy - i - 2 );
 
                      if ( offset < arraySize && offset > 0 ) {
                         q[offset] = foregroundColobit;
@@ -829,6 +829,16 @@ public class SplitBar extends JiPanel {
          this.source = null;
       }
 
+      private final void paintNow() {
+         Graphics g = getGraphics();
+         try {
+            paintBar( g );
+         } finally {
+            if ( g != null )
+               g.dispose();
+         }
+      }
+
 
       private final Point screenPoint( MouseEvent e ) {
 
@@ -890,7 +900,7 @@ public class SplitBar extends JiPanel {
                dragging = true;
 
                // Repaints at once so the focus image shows during the press.
-               paintBar( getGraphics() );
+               paintNow();
 
                if ( !motionListening ) {
                   GeneralUtil.attachMouseMotionListener( (MouseMotionListener) mouseHandler3 );
@@ -919,7 +929,7 @@ public class SplitBar extends JiPanel {
                dragMoved = false;
                dragging = false;
 
-               paintBar( getGraphics() );
+               paintNow();
 
                if ( motionListening ) {
                   GeneralUtil.detachMotionListener( (MouseMotionListener) mouseHandler3 );
@@ -972,7 +982,7 @@ public class SplitBar extends JiPanel {
             // Only this bar's own events change the hover state.
             if ( me.getSource().equals( source ) ) {
                hovered = true;
-               paintBar( getGraphics() );
+               paintNow();
             }
          } catch ( Exception e ) {
          }
@@ -987,7 +997,7 @@ public class SplitBar extends JiPanel {
          try {
             if ( me.getSource().equals( source ) ) {
                hovered = false;
-               paintBar( getGraphics() );
+               paintNow();
             }
          } catch ( Exception e ) {
          }
