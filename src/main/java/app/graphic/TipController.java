@@ -219,6 +219,8 @@ public class TipController implements MouseActionListener
 			if(tip!=null){
 				// Detach uses host, so it runs before host is cleared.
 				detach();
+				if(tip.graphics!=null)
+					tip.graphics.dispose();
 				tip.dispose3();
 				tip=null;
 			}
@@ -440,6 +442,8 @@ public class TipController implements MouseActionListener
 
         	try{
             	if(author!=null&&g!=null){
+					if(graphics!=null&&graphics!=g)
+						graphics.dispose();
 					graphics=g;
 					this.size=size;
             		// Layout is redone only when the text changes; graphics and box are stored
@@ -565,7 +569,7 @@ public class TipController implements MouseActionListener
 				int y=5+lineHeight/2;
                 int x=2;
                 for(int j=0;j<lines.length;j++){
-                   	if (centered)
+                   	if (centered&&lines[j]!=null)
                       	x=(size.width-g.getFontMetrics().stringWidth(lines[j]))/2;
                     if(lines[j]!=null)
 						g.drawString(lines[j],x,y);
