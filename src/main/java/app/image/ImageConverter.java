@@ -498,7 +498,7 @@ public class ImageConverter {
       int c = red;
       for (int n = 0; n < 16; n++) {
         int step = 255 - n * 16;
-        c -= Math.max((red - last), 0);
+        c = step;
         pal[n] = (0xFF << 24) | (c << 16) | (c << 8) | (c);
       }
     }
@@ -754,9 +754,9 @@ public class ImageConverter {
         } else {
           mixed = resampleAnd(data2, tmp, w);
         }
-        System.arraycopy(mixed, 0, ret, ((n - startRow) * sd.getWidth()), sd.getWidth());
+        System.arraycopy(mixed, 0, ret, ((n - startRow) * sd.getWidth()), min);
       } else if (ret != null) {
-        System.arraycopy(tmp, 0, ret, ((n - startRow) * sd.getWidth()), sd.getWidth());
+        System.arraycopy(tmp, 0, ret, ((n - startRow) * sd.getWidth()), min);
       }
     }
     return ret;
@@ -841,7 +841,7 @@ public class ImageConverter {
     int maxIndex = farthestIndex(buildGray16Palette(sd), od);
     boolean newRow = false;
     for (int n = startRow; n <= endRow; n++) {
-      if ((n >= 0) && ((n * (ctsz + 1)) < pixels.length)) {
+      if ((n >= 0) && (((n + 1) * ctsz) <= pixels.length)) {
         newRow = false;
         System.arraycopy(pixels, n * ctsz, sourceRow, 0, ctsz);
         int nibNum = 4;
