@@ -74,7 +74,7 @@ boolean forceFull = false;	// set when an edge strip was repainted
 		{
 			
 			host.debug = true;
-			if ( (GeneralUtil.checkPaintClip == false ) && a.needsFullRepaint( host.getAngle() ) )
+			if ( (GeneralUtil.checkPaintClip == false ) && a != null && a.needsFullRepaint( host.getAngle() ) )
 				clipOverride = null;
 			if ( a != null && host.annotationsShown )
 			{
@@ -164,7 +164,7 @@ boolean forceFull = false;	// set when an edge strip was repainted
 								Rectangle rb = new Rectangle( host.clipX, 
 									host.clipY, host.clipWidth, host.clipHeight );
 								LongRectangle rb2 = new LongRectangle( rr.intersection( rb ) );
-								if ( rb2 != null && (rb2.width > 0 || rb2.height > 0) )
+								if ( rb2 != null && (rb2.width > 0 && rb2.height > 0) )
 									okBack = true;
 							}
 						}
