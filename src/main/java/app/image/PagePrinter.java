@@ -89,6 +89,8 @@ public class PagePrinter implements Printable {
                 	}
                 }
                 
+                if (target == null) return Printable.NO_SUCH_PAGE;
+
                 if(specVersion<1.3) {
                     target.setOn(false);
                 }
@@ -156,9 +158,10 @@ public class PagePrinter implements Printable {
 
         } catch (Exception e1) {
             e1.printStackTrace();
+            return Printable.NO_SUCH_PAGE;
         }
 
-        // Reached after an exception as well, so a failed render still counts as a printed page.
+        // Reached only after a successful render, so only a rendered page counts as printed.
         return Printable.PAGE_EXISTS;
     }
 }
