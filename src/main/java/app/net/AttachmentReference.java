@@ -66,9 +66,10 @@ public class AttachmentReference
     {
         // Includes every level up to and including position, converted back to 1-based. For
         // indexes [1,0]: position 0 gives "base#attach=2", and position 1 gives "base#attach=2.1".
+        // Once the chain is exhausted it gives the whole reference, with the page number if any.
         StringBuffer sb = new StringBuffer(baseUrl + "#attach=");
 
-        for (int i=0;i<=position;i++)
+        for (int i=0;i<=position && i<attachmentIndexes.length;i++)
         {
             if (i > 0)
             {
