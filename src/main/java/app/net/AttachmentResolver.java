@@ -73,6 +73,7 @@ public class AttachmentResolver
                 // If the base URL cannot be resolved, the caller gets defaultValue back.
                 if (currentValue == null)
                     return prevValue;
+                prevValue = currentValue;
 
                 // Resolves as many levels as the connection can handle directly. It stops at the
                 // first level it cannot resolve. Example: indexes [1,2,0] where "base#attach=2"
@@ -93,6 +94,20 @@ public class AttachmentResolver
                 // file and filtering it as a document.
                 while (dfr.hasRemaining())
                 {
+                   if (pi != null)
+                   {
+                       if (pi.filter != null)
+                       {
+                           pi.filter.release(pi, parent);
+                       }
+                       pi.dispose(caller,logSource);
+                       pi = null;
+                   }
+                   if (fh != null)
+                   {
+                       fh.close();
+                       fh = null;
+                   }
                    fh = new FileHandle(prevValue, false, false, 0, false, logSource);
 
                    CacheValue cv = conn.getCacheValue(currentRef, logSource);
@@ -161,6 +176,10 @@ public class AttachmentResolver
                         DocumentItem docItem = docItems[index];
 
                         currentValue = conn.fetch(logSource, docItem, null, (ItemWriter)pi.filter, false);
+                    }
+                    else
+                    {
+                        throw new IllegalArgumentException("Invalid attachment reference: " + initialReference + " at " + currentRef);
                     }
 
                     prevValue = currentValue;
