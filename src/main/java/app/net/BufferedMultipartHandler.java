@@ -38,12 +38,13 @@ public class BufferedMultipartHandler extends AbstractBufferFactory
 	public void writeChunk(Part p, long offset, DataChunk data) 
 	{
 		// The listener must be a MimeStreamLoader. Any failure, including a failed cast, is logged
-		// and not rethrown.
+		// and rethrown as an unchecked exception.
 		try {
 			((MimeStreamLoader)super.listener).copyPartData(p, offset, data);
 		}
 		catch (Exception e) {
 			jiLogManager.handleException(logKey, e);
+			throw new IllegalStateException("Unable to copy part data", e);
 		}	
 		
 	}
