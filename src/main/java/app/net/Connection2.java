@@ -515,7 +515,7 @@ public class Connection2 implements NetConnection
                 waitWhilePaused();
                 out.write(buffer, 0, n);
                 total += n;
-                if (showProgress && contentLength > 0)
+                if (showProgress && contentLength > 0 && !(in instanceof GZIPInputStream))
                     notify(listener, progress, new Event2(this, 9, text, (int) (100L * total / contentLength), owner));
             }
         } finally {
