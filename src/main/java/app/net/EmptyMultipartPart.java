@@ -53,7 +53,7 @@ public class EmptyMultipartPart implements Buffer
 	
 	public InputStream openStream(boolean useChainMode) throws IOException {
 	
-		return new ByteArrayInputStream(this.getBytes2());
+		return new ByteArrayInputStream(new byte[0]);
 	}
 	
 	public long length() throws IOException {
