@@ -46,9 +46,12 @@ public class EventSenderThread extends Thread {
         AppEvent e = null;
 
         // Lock eventQueue and grab the top event
-        if (!isQueueEmpty()) {
-            synchronized(eventQueue) {
-                e = (AppEvent)eventQueue.firstElement();
+        Vector queue = eventQueue;
+        if (queue != null) {
+            synchronized(queue) {
+                if (!queue.isEmpty()) {
+                    e = (AppEvent)queue.firstElement();
+                }
             }
         }
 
@@ -139,11 +142,14 @@ public class EventSenderThread extends Thread {
                     }
                 }
                 // If the event queue is empty, wait for new events
-                if (isQueueEmpty()) {
-                    synchronized (eventQueue) {
+                Vector queue = eventQueue;
+                if (queue != null) {
+                    synchronized (queue) {
                         // wait() requires the queue's monitor, hence the synchronized block. The
                         // thread sleeps until a producer calls notify on this same Vector.
-                        eventQueue.wait();
+                        if (eventQueue == queue && queue.isEmpty()) {
+                            queue.wait();
+                        }
                     }
                 }
             }
@@ -207,6 +213,7 @@ public class EventSenderThread extends Thread {
     public void clearQueue() {
         synchronized(eventQueue) {
             eventQueue.clear();
+            eventQueue.notifyAll();
             // Nulling the field ends run()'s loop at its next check.
             eventQueue = null;
         }
