@@ -65,7 +65,7 @@ public class FeedbackProcessor
       {
         for (int i = 0; i < len; i++)
         {
-          line.append((char)buf[i]);
+          line.append((char)(buf[i] & 0xff));
           // A line ends at byte 10 (LF), and the LF stays part of the line.
           if (buf[i] == 10)
           {
@@ -94,6 +94,11 @@ public class FeedbackProcessor
       }
 
       if (request.isRequestCancelled()) return;
+
+      if (line.length() > 0)
+      {
+        processLine(isResponse ? QuotedPrintable.decode(line.toString()) : line.toString());
+      }
     }
   }
 
@@ -259,7 +264,7 @@ public class FeedbackProcessor
                   String name = dataType; // is name of data
                   // Only the single next token is the value, and it is not decoded. Example: in
                   // "data:x:a:b", "b" is then checked as a new command.
-                  String field = st.nextToken();
+                  String field = st.hasMoreTokens() ? st.nextToken() : null;
 
                   if (!GeneralUtil.isEmpty(field))
                   {
