@@ -87,7 +87,7 @@ public class HttpRequestUtil {
 
 		int index = 0;
 		Iterator iter = params.keySet().iterator();
-		while(iter.hasNext() && index < size) {
+		while(iter.hasNext() && index < simpleParams.length) {
             
 			String key = (String) iter.next();
 
@@ -152,11 +152,12 @@ public class HttpRequestUtil {
 				// Write the form.
 				os = new BufferedOutputStream(http.getOutputStream());
 		        os.write(postbytes);
+		        os.flush();
 			}
 		} finally {
 			if (null != os) {
-				// Only flushed here; a flush failure is logged, not thrown.
-				try { os.flush(); } catch ( Exception e ) { jiLogManager.handleException( loggingTag, e ); }
+				// Closed here; a close failure is logged, not thrown.
+				try { os.close(); } catch ( Exception e ) { jiLogManager.handleException( loggingTag, e ); }
 			}
 		}
 	}
