@@ -619,6 +619,7 @@ public class MimeStreamLoader implements ProgressListener, ServerContext, Runnab
             fh = this.createStream(tag, p.getHeaders());
         } catch ( Exception e ) {
             jiLogManager.handleException( msg, e );
+            throw new RuntimeException( e );
         }
 
         out = this.wrapOutput( fh );
