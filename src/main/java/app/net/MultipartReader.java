@@ -341,6 +341,7 @@ public class MultipartReader {
 			}
 		} catch(Exception e) {
 			logger.log("ERROR", e);
+			throw new IllegalStateException("Error reading header line: " + e.getMessage(), e);
 		}
 
 		return returnValue;
