@@ -86,6 +86,14 @@ public class BandPdfGraphics2D extends Graphics2D {
     int width = img.getWidth(null);
     int height = img.getHeight(null);
 
+    // A background colour fills the image area first, so transparent parts show it.
+    if (bgcolor != null) {
+      Paint oldPaint = g.getPaint();
+      g.setPaint(bgcolor);
+      g.fill(xform.createTransformedShape(new Rectangle(0, 0, width, height)));
+      g.setPaint(oldPaint);
+    }
+
     // The unit square iText draws an image into, its top row first, goes through the image size,
     // xform and the current transform, then from y-down user space to the y-up PDF page.
     AffineTransform tx = g.getTransform();
@@ -135,6 +143,7 @@ public class BandPdfGraphics2D extends Graphics2D {
       }
     }
 
+    boolean drawn = true;
     if (useG4 || usePng || usePng8 || usePng24) {
       try {
         com.lowagie.text.Image pdfImage = null;
@@ -182,10 +191,13 @@ public class BandPdfGraphics2D extends Graphics2D {
         cb.addImage(pdfImage, (float)matrix[0], (float)matrix[1], (float)matrix[2], (float)matrix[3], (float)matrix[4], (float)matrix[5]);
       } catch (IOException ex1) {
         ex1.printStackTrace();
+        drawn = false;
       } catch (BadElementException ex2) {
         ex2.printStackTrace();
+        drawn = false;
       } catch (DocumentException ex3) {
         ex3.printStackTrace();
+        drawn = false;
       }
     }
 
@@ -198,7 +210,7 @@ public class BandPdfGraphics2D extends Graphics2D {
           (float) (matrix[0] + matrix[4]),
           (float) (matrix[3] + matrix[5]));
     }
-    return true;
+    return drawn;
   }
 
   // Every way of drawing an image ends in drawImage(img, mask, xform, bgcolor, obs).
