@@ -76,7 +76,10 @@ public class ColorCountingConsumer implements ImageConsumer {
         try {
           // The timeout re-checks completion every second, and imageComplete also wakes the wait.
           lock.wait(1000); // try again in 1 second
-        } catch (InterruptedException ex) {}
+        } catch (InterruptedException ex) {
+          Thread.currentThread().interrupt();
+          return;
+        }
       }
     }
   }
@@ -87,17 +90,21 @@ public class ColorCountingConsumer implements ImageConsumer {
     
   public void setPixels(int x, int y, int w, int h, ColorModel model, byte[] pixel, int off, int scansize) {
     if (pixel != null) {
-      for (int i = 0; i < pixel.length; i++) {
-        // Index i maps to column x + i % w and row y + i / w. Example: w 4 and i 6 give x+2, y+1.
-        addPixel(model.getRGB(pixel[i] & 255), model, x + (i % w), y + (i / w));
+      for (int j = 0; j < h; j++) {
+        for (int i = 0; i < w; i++) {
+          // Column x + i and row y + j come from index off + j * scansize + i. Example: off 0, scansize 4, i 2 and j 1 give 6.
+          addPixel(model.getRGB(pixel[off + j * scansize + i] & 255), model, x + i, y + j);
+        }
       }
     }
   }
 
   public void setPixels(int x, int y, int w, int h, ColorModel model, int[] pixel, int off, int scansize) {
     if (pixel != null) {
-      for (int i = 0; i < pixel.length; i++) {
-        addPixel(pixel[i], model, x + (i % w), y + (i / w));
+      for (int j = 0; j < h; j++) {
+        for (int i = 0; i < w; i++) {
+          addPixel(model.getRGB(pixel[off + j * scansize + i]), model, x + i, y + j);
+        }
       }
     }
   }
