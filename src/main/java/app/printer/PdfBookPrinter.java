@@ -106,11 +106,11 @@ public class PdfBookPrinter extends PrintTask {
           // the printable moves to the imageable origin, which the template already starts at
           g2.translate(-super.pageFormat.getImageableX(), -super.pageFormat.getImageableY());
           pagePrinter.print(g2, super.pageFormat, i);
-          // The template is offset by rightMargin horizontally and topMargin vertically from the
+          // A portrait template is offset by leftMargin horizontally and bottomMargin vertically from the
           // PDF page's bottom-left origin; a landscape template is turned onto the portrait page as
           // a printer turns a landscape page format (its top along the page's left edge).
           if (super.pageFormat.getOrientation() == PageFormat.LANDSCAPE) cb.addTemplate(template, 0, 1, -1, 0, this.pageWidth - this.rightMargin, this.topMargin);
-          else cb.addTemplate(template, this.rightMargin, this.topMargin);
+          else cb.addTemplate(template, this.leftMargin, this.bottomMargin);
 
           super.document.setPdfMode(savedPdfMode);
           super.document.pdfOptions.setPdfMode(savedPdfMode);
