@@ -45,6 +45,7 @@ public class PrintJob2 implements Runnable {
 		public void valueUnbound(HttpSessionBindingEvent e) {
 			// cleanup the file
 			PrintJob2.getOutputFile(id, servlet).delete();
+			jobs.remove(new Long(id));
 		}
 		public long getId() {
 			return id;
@@ -110,9 +111,14 @@ public class PrintJob2 implements Runnable {
 				
 				File outFile = getOutputFile(handle.id, servlet);
 				
-				PrintServlet.renderDocument(splitter,
-						new BufferedOutputStream(new FileOutputStream(outFile)),
-						servletFile.getPrintOptions());
+				BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outFile));
+				try {
+					PrintServlet.renderDocument(splitter,
+							out,
+							servletFile.getPrintOptions());
+				} finally {
+					out.close();
+				}
 				
 				status = 3;
 			} finally {
@@ -124,13 +130,13 @@ public class PrintJob2 implements Runnable {
 			status = -2;
 		}
 		// Wakes the starter so a queued job can take this job's slot.
-		activeCount--;
 		synchronized (queue) {
+			activeCount--;
 			queue.notifyAll();
 		}
 	}
 
-	private int status = 0;
+	private volatile int status = 0;
 	
 	public static final Map jobs = Collections.synchronizedMap(new HashMap());
 	public static final LinkedList queue = new LinkedList();
