@@ -72,7 +72,7 @@ public class CircularByteBuffer
     @Override
     public String toString ( )
     {
-        int from = position+1;
+        int from = position;
         if ( from == buffer.length )
         {
             from = 0;
