@@ -68,12 +68,12 @@ public class DateUtil2 {
         if(fromStart > 1000){
             // Values above 1000 ms print as seconds and milliseconds, so 2500 becomes "2,500".
             // 1000 or less prints as plain milliseconds.
-            fromStartString = fromStartString + (fromStart / 1000) + "," + (fromStart - ((fromStart / 1000) * 1000));
+            fromStartString = fromStartString + (fromStart / 1000) + "," + String.format(Locale.ROOT, "%03d", (fromStart - ((fromStart / 1000) * 1000)));
         }else{
             fromStartString = fromStartString + fromStart;
         }
         if(fromLast > 1000){
-            fromLastString = fromLastString + (fromLast / 1000) + "," + (fromLast - ((fromLast / 1000) * 1000));
+            fromLastString = fromLastString + (fromLast / 1000) + "," + String.format(Locale.ROOT, "%03d", (fromLast - ((fromLast / 1000) * 1000)));
         }else{
             fromLastString = fromLastString + fromLast;
         }
