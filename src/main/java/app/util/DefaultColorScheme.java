@@ -411,9 +411,11 @@ public class DefaultColorScheme implements ColorTheme {
      * Set whether this instance should use the fixed color scheme.
      */
     public void setModernLayout(boolean newUseFixedColor) {
-        // Does not mark derived colors stale or recompute border colors, so cached active, light
-        // and border colors keep their values until they are next invalidated.
+        // Marks the derived colors stale and recomputes border colors from the new base.
         this.useFixedColor = newUseFixedColor;
+        activeStale = true;
+        lightStale = true;
+        computeBorderColors();
     }
 
     /**
