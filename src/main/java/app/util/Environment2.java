@@ -27,7 +27,9 @@ public class Environment2 {
 
     private static Environment2 findInstance(String name) {
         // Exact-name lookup; the raw HashMap needs the cast.
-        return (Environment2) registry.get(name);
+        synchronized (registry) {
+            return (Environment2) registry.get(name);
+        }
     }
 
     /**
