@@ -30,7 +30,7 @@ public class EventQueueWaiter implements Runnable {
         Environment.runTask(this, false, sessionName);
 
         // elapsed counts whole intervals, not wall time, so an early wake-up still counts 500 ms.
-        // An interrupted wait adds nothing, and the loop continues.
+        // An interrupted wait restores the interrupt status and ends the wait.
         while (elapsed < timeoutMillis && !runCalled && !GeneralUtil.isSecondFlagSet(sessionName)) {
 
             if (jiLogManager.isTrace(30)) {
@@ -52,6 +52,8 @@ public class EventQueueWaiter implements Runnable {
                     wait(interval);
                     elapsed += interval;
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
