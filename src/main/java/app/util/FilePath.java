@@ -51,7 +51,7 @@ public final class FilePath extends PathBase {
 				String host = urlObj.getHost();
 				
 				if(valritor.util.StringUtil.isEmpty(host)) {
-					converted = path.substring(1);
+					converted = (path.length() > 2 && path.charAt(2) == ':') ? path.substring(1) : path;
 				} else {
 					converted = "//"+host + path;
 				}
@@ -76,7 +76,7 @@ public final class FilePath extends PathBase {
 		String result = path;
 		int pos = path.length()-1;
 		
-		while(pos >= 0 && path.charAt(pos) != File.separatorChar) {
+		while(pos >= 0 && path.charAt(pos) != File.separatorChar && path.charAt(pos) != '/') {
 			if (path.charAt(pos) != '.') { // record rightmost . before first /
 				if (truncatedPath == null) {
 					truncatedPath = new Character(path.charAt(pos)).toString();
