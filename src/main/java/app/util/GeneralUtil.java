@@ -644,7 +644,7 @@ public final class GeneralUtil extends TextUtil {
     /**
      * Writes each int as four bytes, most significant first, reading src[srcPos + i / 4]. For
      * example, 0x01020304 becomes 01 02 03 04. dstSize counts bytes, so dstSize / 4 ints are read.
-     * dst must hold dstSize rounded up to a multiple of 4, or the last pass throws.
+     * dst must hold dstPos plus dstSize rounded up to a multiple of 4, or the last pass throws.
      */
     public static final void packIntsToBytes(int[] src, int srcPos, int srcLimit, byte[] dst, int dstPos, int dstSize) {
         // Source to big endian
@@ -652,10 +652,10 @@ public final class GeneralUtil extends TextUtil {
             int intVal = src[srcPos + i / 4];
             // The byte cast keeps only the low 8 bits, so the top byte needs no mask after the
             // shift.
-            dst[i] = (byte) (intVal >> 24);
-            dst[i + 1] = (byte) ((intVal >> 16) & 0xFF);
-            dst[i + 2] = (byte) ((intVal >> 8) & 0xFF);
-            dst[i + 3] = (byte) (intVal & 0xFF);
+            dst[dstPos + i] = (byte) (intVal >> 24);
+            dst[dstPos + i + 1] = (byte) ((intVal >> 16) & 0xFF);
+            dst[dstPos + i + 2] = (byte) ((intVal >> 8) & 0xFF);
+            dst[dstPos + i + 3] = (byte) (intVal & 0xFF);
         }
     }
 
@@ -1887,6 +1887,9 @@ public final class GeneralUtil extends TextUtil {
         try {
             String usLocale = locale.toLowerCase();
             if (usLocale != null) {
+                if (usLocale.startsWith("zh")) {
+                    usLocale = usLocale.replace('-', '_');
+                }
                 // Taiwan, Hong Kong and Macau codes share the zh_tw table. Every other code
                 // starting with "zh", including a bare "zh", uses zh_cn.
                 if (usLocale.equals("zh_tw")) {
@@ -2601,7 +2604,13 @@ public final class GeneralUtil extends TextUtil {
 
             if (connection == null) return 0;
 
-            ret = getContentLength(connection, tag);
+            try {
+                ret = getContentLength(connection, tag);
+            } finally {
+                if (connection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) connection).disconnect();
+                }
+            }
         } catch (Exception e) {
             return 0;
         }
@@ -2690,6 +2699,7 @@ public final class GeneralUtil extends TextUtil {
         byte[] data = null;
         int wait = 0;
         FileHandle outFile = null;
+        InputStream istr = null;
 
         try {
             int MINREAD = 2048;
@@ -2724,7 +2734,7 @@ public final class GeneralUtil extends TextUtil {
                         jiLogManager.logText(tag3, "Retrieving...");
                     }
 
-                    InputStream istr = connection.getInputStream();
+                    istr = connection.getInputStream();
 
                     read = 0;
                     total = 0;
@@ -2913,6 +2923,11 @@ public final class GeneralUtil extends TextUtil {
             if (jiLogManager.isTraceNet())
                 jiLogManager.logText(tag3, "Exception reading ..." + e1.getMessage());
         } finally {
+            try {
+                if (istr != null) istr.close();
+            } catch (Exception e) {
+            }
+
             try {
                 if (outFile != null) outFile.close();
             } catch (Exception e) {
@@ -3642,10 +3657,13 @@ public final class GeneralUtil extends TextUtil {
 
                     if (pos == length) 
                     {
-                        break;
+                        end = i + 1;
                     }
 
-                    current = data[pos++];
+                    if (pos < length)
+                    {
+                        current = data[pos++];
+                    }
                 }
 
                 if (value != color) 
@@ -4070,7 +4088,7 @@ public final class GeneralUtil extends TextUtil {
 				if (showSize
 						&& DocumentParameters.isEnabledFor(lang, DocumentParameters.SHOW_DPI)) {
 					if (dpi.getWidth() > 0) {
-						if (ConfigStore.getBoolean(DocumentParameters.METRIC_UNITS, lang)) {
+						if (!ConfigStore.getBoolean(DocumentParameters.METRIC_UNITS, lang)) {
 							workWidth += " (" + truncateDecimals("" + inches.getWidth(), 2) + " "
 									+ Messages.text(1186, lang).toLowerCase() + ")";
 						} else {
@@ -4080,7 +4098,7 @@ public final class GeneralUtil extends TextUtil {
 						}
 					}
 					if (dpi.getHeight() > 0) {
-						if (ConfigStore.getBoolean(DocumentParameters.METRIC_UNITS, lang)) {
+						if (!ConfigStore.getBoolean(DocumentParameters.METRIC_UNITS, lang)) {
 							workHeight += " (" + truncateDecimals("" + inches.getHeight(), 2) + " "
 									+ Messages.text(1186, lang).toLowerCase() + ")";
 						} else {
@@ -4100,7 +4118,7 @@ public final class GeneralUtil extends TextUtil {
 										truncateDecimals("" + dpi.getWidth(), 2) }) + "\n";
 						report += Messages.text(1309,
 								lang,
-								new Object[] { truncateByParam("" + currentImage.getDpiX(), lang),
+								new Object[] { truncateByParam("" + currentImage.getDpiY(), lang),
 										truncateDecimals("" + dpi.getHeight(), 2) }) + "\n";
 					} else {
 						report += "X " + Messages.text(676, lang) + " = "
@@ -4470,9 +4488,9 @@ public final class GeneralUtil extends TextUtil {
 			int pathLength = path.length();
 			int queryIndex = path.indexOf('?');
 			if (queryIndex > -1) {
-				path = path.substring(0, queryIndex - 1);
+				path = path.substring(0, queryIndex);
 			}
-			char lastChar = path.charAt((path.length() - 1));
+			char lastChar = (path.length() > 0) ? path.charAt((path.length() - 1)) : ' ';
 			if (lastChar == '/') {
 				path = path.substring(0, (path.length() - 1));
 			}
@@ -5481,7 +5499,7 @@ public final class GeneralUtil extends TextUtil {
 			}
 		} else if (lengthNumber > padTo) {
 			string1 = string1.substring(string1.length()
-					- lengthNumber + 1, string1.length());
+					- padTo, string1.length());
 		}
 		return string1;
 	}
@@ -5495,7 +5513,7 @@ public final class GeneralUtil extends TextUtil {
 		boolean rv = true;
 		if (a1 != null) {
 			if (a1.length() > 0) {
-				trim(a1);
+				a1 = trim(a1);
 				if (a1.length() > 0) {
 					rv = false;
 				}
@@ -5954,8 +5972,11 @@ public final class GeneralUtil extends TextUtil {
                 /* Not translated */
                 text += "Report End.";
                 // Output the text of the report.
-                fh.write(text.getBytes());
-                fh.close();
+                try {
+                    fh.write(text.getBytes());
+                } finally {
+                    fh.close();
+                }
             }
         }
         return filename;
@@ -6587,7 +6608,7 @@ public final class GeneralUtil extends TextUtil {
 		if (isEmpty(pw) || (pw == null)) return false;
 		if (isEmpty(s) || (s == null)) return false;
 		if (s.toLowerCase().startsWith("url:")){
-			String st = s.substring(4) + pw;
+			String st = s.substring(4) + UrlCodec.urlEncode(pw);
 			URL url = null;
 			String filename = null;
 			try{
