@@ -1,5 +1,8 @@
 package app.util;
 
+import java.util.Arrays;
+import java.util.Collections;
+
 /**
  * HtmlEscaper.
  */
@@ -21,7 +24,12 @@ public class HtmlEscaper
      */
     public static final String unescapeHtml( String s )
     {
-        return replaceTokens(s, entities, rawChars);
+        // Decode in reverse order so that "&amp;" is handled last and its output is not decoded again.
+        String[] from = entities.clone();
+        String[] to = rawChars.clone();
+        Collections.reverse(Arrays.asList(from));
+        Collections.reverse(Arrays.asList(to));
+        return replaceTokens(s, from, to);
     }
 
 
