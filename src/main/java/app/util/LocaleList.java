@@ -22,14 +22,14 @@ public class LocaleList {
             int pos;
 
             // Everything from the first ';' on is dropped, so "fr-CH, fr;q=0.9, en;q=0.8" is read
-            // as "fr-CH, fr". Tokens are not trimmed.
+            // as "fr-CH, fr". Tokens are trimmed.
             int tpos = access.indexOf(';');
             if (tpos != -1) access = access.substring(0, tpos);
 
             StringTokenizer st = new StringTokenizer(access, ",");
 
             while (st.hasMoreTokens()) {
-                tempLang = st.nextToken();
+                tempLang = st.nextToken().trim();
 
                 mloc = null;
                 language = country = null;
