@@ -132,8 +132,6 @@ public class MultiValueMap implements Map {
                 this.put(nextKey, value);
             }
         }
-        
-        this.map.putAll(values);
     }
     
     public void clear() {
