@@ -129,7 +129,8 @@ public class MultiValueMap2 extends HashMap {
         // The key is normalized before lookup, so in a case-insensitive map "Name" and "name"
         // share one entry.
         key = normalizeKey(key);
-        String[] orig = getStringArray(key);
+        Object stored = super.get(key);
+        String[] orig = (stored instanceof String[]) ? (String[]) stored : getStringArray(key);
 
         // With replace, all earlier values are discarded and one single-element array is stored.
         if (orig == null || replace) {
@@ -181,7 +182,7 @@ public class MultiValueMap2 extends HashMap {
         // an Object[]. A primitive array throws.
         if (containsKey(key)) {
             count = 1;
-            Object value = super.get(key);
+            Object value = super.get(normalizeKey(key));
 
             if (value != null && value.getClass().isArray()) {
                 if (value instanceof Object[]) {
@@ -315,7 +316,7 @@ public class MultiValueMap2 extends HashMap {
         // removed.
         String response = getString(key);
 
-        remove(key);
+        remove(normalizeKey(key));
         return response;
     }
 
@@ -596,7 +597,7 @@ public class MultiValueMap2 extends HashMap {
         else {
             String entry = getString(key);
 
-            if (value != null) {
+            if (entry != null) {
                 try {
                     response = new Integer(entry);
                 }
