@@ -183,6 +183,7 @@ public class ObjectDumper
                                 {
                                     Iterator iter = ((Collection) result).iterator();
                                     Object scalar = null;
+                                    int start = subsection.length();
 
                                     while ( iter.hasNext() )
                                     {
@@ -190,23 +191,23 @@ public class ObjectDumper
 
                                         // Collection elements whose class is in neither set are
                                         // dropped.
-                                        if ( scalar.getClass().isPrimitive() && scalarTypes.contains( scalar.getClass() ) )
+                                        if ( scalarTypes.contains( scalar.getClass() ) )
                                         {
-                                            subsection.append( scalar );
-
-                                            if ( iter.hasNext() )
+                                            if ( subsection.length() > start )
                                             {
                                                 subsection.append( ", " );
                                             }
+
+                                            subsection.append( scalar );
                                         }
                                         else if ( nestedTypes.contains( scalar.getClass() ) )
                                         {
-                                            subsection.append( dumpObject( scalar, nestedLevel ) );
-
-                                            if ( iter.hasNext() )
+                                            if ( subsection.length() > start )
                                             {
                                                 subsection.append( ", " );
                                             }
+
+                                            subsection.append( dumpObject( scalar, nestedLevel ) );
                                         }
                                     }
                                 }
@@ -226,6 +227,7 @@ public class ObjectDumper
 
                                 subsection.append( indent );
                                 subsection.append( "{" );
+                                int start = subsection.length();
 
                                 while ( entryIterator.hasNext() )
                                 {
@@ -233,23 +235,33 @@ public class ObjectDumper
                                     mapValue = map.get( key );
                                     // Comma separate 'quoted-name': quoted-scalar | object, etc.
 
-                                    if (nestedTypes.contains( mapValue.getClass() ) )
+                                    if ( mapValue == null )
                                     {
-                                        subsection.append( "\"" ).append( key ).append( "\":" );
-                                        subsection.append( dumpObject( mapValue, nestedLevel ) );
-                                        if ( entryIterator.hasNext() )
+                                        if ( nullAsText == true )
+                                        {
+                                            if ( subsection.length() > start )
+                                            {
+                                                subsection.append( ", " );
+                                            }
+                                            subsection.append( "\"" ).append( key ).append( "\":null" );
+                                        }
+                                    }
+                                    else if (nestedTypes.contains( mapValue.getClass() ) )
+                                    {
+                                        if ( subsection.length() > start )
                                         {
                                             subsection.append( ", " );
                                         }
+                                        subsection.append( "\"" ).append( key ).append( "\":" );
+                                        subsection.append( dumpObject( mapValue, nestedLevel ) );
                                     }
                                     else if ( scalarTypes.contains( mapValue.getClass() ) )
                                     {
-                                        subsection.append( "\"" ).append( key ).append( "\":" ).append( mapValue );
-
-                                        if ( entryIterator.hasNext() )
+                                        if ( subsection.length() > start )
                                         {
                                             subsection.append( ", " );
                                         }
+                                        subsection.append( "\"" ).append( key ).append( "\":" ).append( mapValue );
                                     }
                                 }
 
@@ -345,7 +357,7 @@ public class ObjectDumper
             }
             else
             {
-                scalarValue = "\"" + result + "\"";
+                scalarValue = "\"" + result.toString().replace( "\\", "\\\\" ).replace( "\"", "\\\"" ) + "\"";
             }
         }
 
