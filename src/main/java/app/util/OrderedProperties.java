@@ -186,7 +186,7 @@ public class OrderedProperties extends Hashtable {
         }
 
         // Keys are lower-cased unless the table is case-sensitive.
-        String rv = (String) super.get(caseSensitive ? key : StringUtil.toLowerCaseAscii(key));
+        String rv = (String) super.get(caseSensitive ? key : key.toLowerCase(Locale.ENGLISH));
         return rv;
     }
 
@@ -337,7 +337,7 @@ public class OrderedProperties extends Hashtable {
             return null;
         }
         if (value == null) {
-            return super.remove(key.toString());
+            return removeValue(key.toString());
         }
         
         // Goes through setValue so keys are case-folded and recorded in order.
