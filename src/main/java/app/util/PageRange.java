@@ -311,7 +311,7 @@ public class PageRange {
 						this.low = this.high;
 						this.high = tmp;
 					}
-					this.rangeDone = false; // reset to prevent straight return
+					this.rangeDone = (this.low == this.high); // reset to prevent straight return, unless single page
 					this.current = this.low;
 					return new Integer(this.current);
 				}
