@@ -287,7 +287,7 @@ public class PathBase {
 	 */
 	public static final String baseName(String url, boolean decode, String ext) {
 
-		// Without an extension, name stays the whole decoded url, directories included.
+		// Without an extension, name is the text after the last separator.
 		String lastSegment = urlDecode(url);
 		String name = lastSegment;
 		char ps = getSeparator().charAt(0);
@@ -308,6 +308,10 @@ public class PathBase {
 					name = ch + name;
 				}
 			}
+		}
+		else {
+			int cut = Math.max(Math.max(lastSegment.lastIndexOf('/'), lastSegment.lastIndexOf('\\')), lastSegment.lastIndexOf(ps));
+			name = lastSegment.substring(cut+1);
 		}
 
 		if(decode) {
