@@ -18,6 +18,7 @@ public class PlaceholderInputStream extends FilterInputStream
 	
 	private ArrayList buffer;
 	private int bufferPos;
+	private int pendingByte = -1;
 
 	/**
 	 * Upper bound on bytes scanned after "${"; longer keys are replayed raw.
@@ -90,7 +91,8 @@ public class PlaceholderInputStream extends FilterInputStream
 		// if we have buffered values, return the first one.
 		if (hasBuffered()) return nextBuffered();
 
-		int b = super.read();
+		int b = pendingByte != -1 ? pendingByte : super.read();
+		pendingByte = -1;
 
 		if (b == placeholderPrefix[0]) { // $
 			// possible property substitution
@@ -98,7 +100,11 @@ public class PlaceholderInputStream extends FilterInputStream
 			buffer.add(new Integer(placeholderPrefix[0])); // $
 			int c = super.read();
 			buffer.add(new Integer(c));
-			if (c != placeholderPrefix[1]) { // {
+			if (c == placeholderPrefix[0]) { // $
+				// this '$' may start a placeholder; scan it on the next read
+				buffer.remove(buffer.size() - 1);
+				pendingByte = c;
+			} else if (c != placeholderPrefix[1]) { // {
 				// not a placeholder start. do nothing.
 			} else {
 				// we assume every character until a closing '}' is the key to an available property
@@ -124,6 +130,7 @@ public class PlaceholderInputStream extends FilterInputStream
                         String value = resolve(new String(bb, "utf8"));
                         if (value != null) {
                             fillBuffer(value);
+                            if (buffer.isEmpty()) return read();
                         }
                         // else the bytes in the buffer are simply read
 						break scan;
