@@ -443,7 +443,7 @@ public final class PlatformInfo extends PlatformUtil {
             } else if (javaMinor < maxMinor) {
                 result = true;
             }
-        } else if (javaMajor > maxMajor) {
+        } else if (javaMajor < maxMajor) {
             result = true;
         }
         return result;
