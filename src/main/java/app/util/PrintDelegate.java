@@ -330,11 +330,15 @@ public class PrintDelegate extends PrintExtension {
             // computed band height.
             if (h > bandThreshold) {
                incremental = true;
+               if (bandHeight > h) {
+                  bandHeight = h;
+               }
             }
 
             // beginRead comes before every getPixels call, and endRead comes after the
             // last one.
             producer.beginRead();
+            try {
 
             if (incremental) {
 
@@ -348,7 +352,7 @@ public class PrintDelegate extends PrintExtension {
                /* Render the image in horizontal bands. */
                int y = 0;
 
-               while (y < h) {
+               while (y + 1 < h) {
 
                   /* Render the current band. */
                   producer.getPixels(0, y, w, bandHeight, pixelBuffer);
@@ -361,9 +365,9 @@ public class PrintDelegate extends PrintExtension {
                   y += bandHeight - 1;
 
                   // Once the next band would reach h, its height is cut to the rows that remain
-                  // plus the overlapping row.
+                  // from y, including the overlapping row.
                   if ((y + bandHeight) >= h) {
-                     bandHeight = h - y + 1;
+                     bandHeight = h - y;
                   }
                }
             } else {
@@ -382,7 +386,9 @@ public class PrintDelegate extends PrintExtension {
                   smooth, oversample, crop);
             }
 
-            producer.endRead();
+            } finally {
+               producer.endRead();
+            }
          } catch (Throwable t) {
             t.printStackTrace();
          }
