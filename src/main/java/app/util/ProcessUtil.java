@@ -140,9 +140,10 @@ public class ProcessUtil {
                 StreamLogger inLogger = new StreamLogger(process.getInputStream(), priority, logger);
                 errorLogger.start();
                 inLogger.start();
-                // StreamLogger.run holds its own lock for the whole read loop, so a getLastLines
-                // call made while a reader is running waits until that stream ends.
+                // Both readers are joined after waitFor, so getLastLines sees all of each stream.
                 int res = process.waitFor();
+                errorLogger.join();
+                inLogger.join();
 
                 if (res != 0) {
                     // The message comes from stderr first, then stdout, then a generic text naming
