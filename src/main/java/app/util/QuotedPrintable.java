@@ -154,7 +154,7 @@ public class QuotedPrintable {
 		private class HeaderQpDecoder extends QpDecoder {
 
 			HeaderQpDecoder(OutputStream out, String charset) {
-				super(out, false, null);
+				super(out, false, charset);
 			}
 
 			public void write(int i) throws IOException {
@@ -370,6 +370,7 @@ public class QuotedPrintable {
 					case 10:
 						if(this.eqIndex == -1) {
 							writeRaw(b);
+							reset();
 							return;
 						}
 						
@@ -394,9 +395,9 @@ public class QuotedPrintable {
 					break;					
 					default:
 
-						// Because byte is signed, this also drops every byte from 0x80 up, plus
-						// tab and other control bytes.
-						if(b < 32) {
+						// Control bytes other than tab are dropped; tab and bytes from 0x80 up
+						// are kept.
+						if(b >= 0 && b < 32 && b != 9) {
 							return;
 						}
 						else if(this.eqIndex == -1) {
@@ -453,7 +454,7 @@ public class QuotedPrintable {
 					this.lfIndex == this.eqIndex+1) {
 					
 					if (this.eqIndex > 0) {
-						out.write(buffer[0]);
+						out.write(buffer, 0, this.eqIndex);
 					}
 					reset();
 				}
@@ -492,6 +493,9 @@ public class QuotedPrintable {
 				
 				int i = 0;
 				while(this.buffer[i++] == 32 && i < this.buffer.length);
+				if(i >= this.buffer.length) {
+					reset();
+				}
 				if(i < this.buffer.length) {
 					byte[] b = new byte[this.buffer.length-i];
 					System.arraycopy(this.buffer, i, b, 0, b.length);
