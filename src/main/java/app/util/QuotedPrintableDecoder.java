@@ -63,7 +63,7 @@ public class QuotedPrintableDecoder {
         switch(value & 0xf0) {
           case 0xf0: expectedLength = 4; break;
           case 0xe0: expectedLength = 3; break;
-          case 0xc0: expectedLength = 2; break;
+          case 0xc0: case 0xd0: expectedLength = 2; break;
           default: expectedLength = 1; break;
         }
       } else
