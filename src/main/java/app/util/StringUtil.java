@@ -18,24 +18,22 @@ public class StringUtil extends valritor.util.StringUtil {
     }
 
     /**
-     * @return true if the string is null, or every character after the first is a newline
+     * @return true if the string is null, or every character is a newline
      */
     public static final boolean isOnlyNewlines(String value) {
         boolean isOnlyNewlines = (value == null);
         if (!isOnlyNewlines)
         {
             isOnlyNewlines = true;
-            // The scan runs from the last character down and never tests the first one, so "x" and
-            // "a\n" both return true. An empty string throws StringIndexOutOfBoundsException.
+            // The scan runs from the last character down to the first. An empty string returns true.
             int index = value.length() - 1;
-            char c = value.charAt(index--);
             while (index != -1)
             {
+                char c = value.charAt(index--);
                 switch (c)
                 {
                     case '\r':
                     case '\n':
-                        c = value.charAt(index--);
                         break;
                     default:
                         isOnlyNewlines = false;
@@ -90,7 +88,7 @@ public class StringUtil extends valritor.util.StringUtil {
             }
         }
 
-        return mismatchCount == chars1.length;
+        return chars1.length == chars2.length && mismatchCount == chars1.length;
     }
 
     /**
