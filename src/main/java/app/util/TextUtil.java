@@ -357,10 +357,10 @@ public abstract class TextUtil extends StringUtil {
             int    power = 0;
             double value = 0.0;
             try {
-                // The mantissa is parsed with a DecimalFormat for the default locale. A
-                // ParseException from it is not a NumberFormatException. The outer catch logs it,
+                // The mantissa, its comma already a dot, is parsed with a DecimalFormat for the US
+                // locale. A ParseException from it is not a NumberFormatException. The outer catch logs it,
                 // and parsing falls through to the plain path below.
-                DecimalFormat df  = (DecimalFormat)DecimalFormat.getInstance();
+                DecimalFormat df  = (DecimalFormat)DecimalFormat.getInstance(Locale.US);
                 Number        num = df.parse(mantissa.toString());
                 value = num.doubleValue();
                 // An empty exponent makes parseInt throw. By then the value is already set and
@@ -699,10 +699,10 @@ public abstract class TextUtil extends StringUtil {
     String retval = value;
     retval = replace( retval, "&lt;", "<" );
     retval = replace( retval, "&gt;", ">" );
+    retval = replace( retval, "&quot;", "\"" );
     // &amp; is decoded after &lt; and &gt;. As a result, "&amp;lt;" ends up as the text "&lt;"
     // rather than "<".
     retval = replace( retval, "&amp;", "&" );
-    retval = replace( retval, "&quot;", "\"" );
     return retval;
   }                  // end unescapeXml()
 
@@ -729,7 +729,7 @@ public abstract class TextUtil extends StringUtil {
     // Worked example: (100,110,120) has a spread of 20 below 64. The top becomes min(255,152) =
     // 152, the bottom becomes max(0, 100 − 44) = 56, and the middle stays, giving (152,110,56).
     int argb  = input.getRGB();
-    int alpha = (argb&0xff0000)>>24;
+    int alpha = (argb&0xff000000)>>>24;
     int[] culr = new int[3];  // rgb
     culr[0] = (argb&0xff0000)>>16;
     culr[1] = (argb&0x00ff00)>>8;
@@ -766,7 +766,7 @@ public abstract class TextUtil extends StringUtil {
         }
     }
     
-    Color retval = new Color( (alpha<<24)|(culr[0]<<16)|(culr[1]<<8)|culr[2] );
+    Color retval = new Color( (alpha<<24)|(culr[0]<<16)|(culr[1]<<8)|culr[2], true );
     return retval;
 
   }  // end convertColor()
@@ -978,12 +978,12 @@ public abstract class TextUtil extends StringUtil {
     
     if (prefix != null) {
         
-        // Doubled opening delimiters are collapsed before splitting
+        // Doubled opening and closing delimiters are collapsed before splitting
         
         String oo = open + open;
         String dd = divide + divide;
         String temp = replace(prefix,oo,open);
-        temp = replace( temp, oo, divide );
+        temp = replace( temp, dd, divide );
         
         // Find the prefix delimiters, if they
         // are present try to absorb them
@@ -1006,7 +1006,7 @@ public abstract class TextUtil extends StringUtil {
         // run out of terms
     
         while (start >= 0) {
-            int finish = temp.indexOf(divide);
+            int finish = temp.indexOf(divide, start+1);
             // An opening delimiter with no closing one after it ends the collection. Its text is
             // dropped.
             if (finish < 0) {
