@@ -4,6 +4,7 @@ import com.renririx.font.api.FontFinder;
 
 import java.awt.Font;
 import java.awt.font.TextAttribute;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -100,7 +101,7 @@ public class FontCache {
 			return f;
 		}
 		Font out = null;
-		String key = f.hashCode() + ":" + style + ":" + superscript;
+		Object key = Arrays.asList(new Object[] {f, new Integer(style), new Integer(superscript)});
 		if(derivedFontCache.containsKey(key)) {
 			out = (Font)derivedFontCache.get(key);
 		}
@@ -125,7 +126,7 @@ public class FontCache {
 		return out;
 	}
 	
-	public static void clearCaches() {
+	public static synchronized void clearCaches() {
 		if(exactPathCache!=null)
 			exactPathCache.clear();
 		if(fontCache!=null)
