@@ -35,7 +35,7 @@ public class StreamDetector {
 				return STREAM_TYPE_MARK_NOT_SUPPORTED;
 			}
 
-			inputStream.mark(0);
+			inputStream.mark(Integer.MAX_VALUE);
 
 
 			DocumentTypeDetector pd = new DocumentTypeDetector(inputStream);
