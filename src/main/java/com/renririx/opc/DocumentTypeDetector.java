@@ -15,7 +15,7 @@ public class DocumentTypeDetector {
 		}
 		try {
 
-			stream.mark(0);
+			stream.mark(Integer.MAX_VALUE);
 
 			ZipInputStream is = new ZipInputStream(stream);
 
