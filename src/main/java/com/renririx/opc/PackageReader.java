@@ -38,7 +38,7 @@ public class PackageReader {
 			zipStream = new CloseGuardInputStream(in, false);
 		}
 		try {
-			zipStream.mark(0);
+			zipStream.mark(Integer.MAX_VALUE);
 			// zip archives start with "PK"
 			if(zipStream.read()==80 && zipStream.read() == 75) {
 				zipStream.reset();
