@@ -19,7 +19,7 @@ final public class NameEscaper {
                
         // Backslash becomes "%" plus its code as four hex digits, "%005c", so it cannot be
         // confused with the path separator.
-        return StringUtils.replace(value,
+        return StringUtils.replace(tempValue,
                     "\\", (new
                     StringBuffer("%")).append(String.format("%04x", Integer.valueOf("\\".charAt(0)))).toString());
 
