@@ -23,22 +23,22 @@ public class DataReader implements SectorInput{
 	
 	
 	public final int read(byte[] buf){	
-		return this.stream.read(buf,0,buf.length);		
+		return this.read(buf,0,buf.length);		
 	}	
 		
 	public final byte[] readBytesAt(long pos, int count){
 			byte[] buf = new byte[count];					
-			this.stream.seek(pos,0);
-			this.stream.read(buf,0,count);
+			this.seek(pos,0);
+			this.read(buf,0,count);
 			return buf;
 	}	
 	public int read(byte[] buf, int offset, int count){		
 		if (null != byteStream){
-			System.arraycopy(byteStream.getBuffer(), 0, buf,0, count);
+			return byteStream.read(buf, offset, count);
 		}		
 		
 		if (null != stream){
-			stream.read(buf,offset,count);
+			return stream.read(buf,offset,count);
 		}
 		return 0;		
 	}	
