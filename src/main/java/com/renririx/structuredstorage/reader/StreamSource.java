@@ -67,7 +67,9 @@ public class StreamSource extends StorageSource {
             } else {
                 stream.reset();
                 }
-			} catch (IOException ignore) {}
+			} catch (IOException ignore) {
+				throw new StorageException();
+			}
 			
 			return;
 		}
@@ -79,9 +81,10 @@ public class StreamSource extends StorageSource {
                 file.seek((sectorNumber << header.getSectorShift()) + 512);
             } else {
                 stream.reset();
-                stream.skip((sectorNumber << header.getSectorShift()) + 512);
+                skipFully((sectorNumber << header.getSectorShift()) + 512);
             }
         } catch (IOException e) {
+            throw new StorageException();
         }
     }
 
@@ -122,7 +125,6 @@ public class StreamSource extends StorageSource {
                     + sectorOffset);
             }
         } catch (IOException e) {           
-		    // Unlike seekSector, a failed seek here throws.
 		    throw new StorageException();			
         }
         
@@ -137,6 +139,7 @@ public class StreamSource extends StorageSource {
                 i = stream.read();
             }
         } catch (IOException e) {
+            throw new StorageException();
         }
         // -1 means end of input, which throws instead of returning a byte.
         if (i == -1) {
@@ -151,16 +154,23 @@ public class StreamSource extends StorageSource {
 
     public final void readFullyRange(byte[] buffer,int offset,int length){
         int i = 0;
+        int total = 0;
         try {
-            if(file != null) {
-                i = file.read(buffer,offset,length);
-            } else {
-                i = stream.read(buffer,offset,length);
+            while (total < length) {
+                if(file != null) {
+                    i = file.read(buffer,offset + total,length - total);
+                } else {
+                    i = stream.read(buffer,offset + total,length - total);
+                }
+                if (i < 0) {
+                    break;
+                }
+                total += i;
             }
         } catch (IOException e) {
         }
-        // This makes a single read call. Any short read throws, even if more data follows.
-        if(i != length) {
+        // Reads repeat until length bytes arrive. End of input before that throws.
+        if(total != length) {
             throw new StorageException();
         }
     }
@@ -174,8 +184,8 @@ public class StreamSource extends StorageSource {
 
         } catch (IOException e) {
         }
-        // Returns 0 after an IOException and -1 at end of input.
-        return 0;
+        // Throws after an IOException and returns -1 at end of input.
+        throw new StorageException();
     }
 
   //******************* Array Functions ***************************************
@@ -194,9 +204,10 @@ public class StreamSource extends StorageSource {
                 file.seek(position);
             else{
                 stream.reset();
-                stream.skip(position);
+                skipFully(position);
               }
                     } catch (IOException e) {
+            throw new StorageException();
         }
                 
         try {
@@ -210,6 +221,19 @@ public class StreamSource extends StorageSource {
 
         if(i != buffer.length) {
             throw new StorageException();
+        }
+    }
+
+    private void skipFully(long n) throws IOException {
+        while (n > 0) {
+            long skipped = stream.skip(n);
+            if (skipped <= 0) {
+                if (stream.read() == -1) {
+                    throw new StorageException();
+                }
+                skipped = 1;
+            }
+            n -= skipped;
         }
     }
 
