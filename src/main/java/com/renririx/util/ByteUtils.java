@@ -15,10 +15,10 @@ public class ByteUtils {
 	public static int longToInt(long l) {
 		int retVal;
 
-		if (l > 1048575L) {
-			long asIfNegative = l & 0xFFFF;
+		if (l > 2147483647L) {
+			long asIfNegative = l & 0xFFFFFFFFL;
 
-			asIfNegative -= 0x10000;
+			asIfNegative -= 0x100000000L;
 			retVal = (int) asIfNegative;
 		} else {
 			retVal = (int) l;
@@ -47,9 +47,9 @@ public class ByteUtils {
 		
 		int val = property & mask;
 		
-		while ((mask & 1) == 0){
-			val >>=1;
-			mask >>= 1;			
+		while (mask != 0 && (mask & 1) == 0){
+			val >>>=1;
+			mask >>>= 1;			
 		}		
 		return val;		
 	}
@@ -165,6 +165,7 @@ public class ByteUtils {
 				newLine = 0;
 				val +="\n"+ Integer.toHexString(i);
 			}
+			val += " " + Integer.toHexString((buf[i] & 0xFF) | 0x100).substring(1);
 			newLine +=1;
 		}		
 					
