@@ -2,6 +2,7 @@ package com.renririx.util;
 
 import com.renririx.util.api.LoggerListener;
 
+import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Date;
@@ -13,6 +14,7 @@ public class Logger {
 	public void logException(Exception e) {	
 			
 		StringWriter sw = new StringWriter();
+		e.printStackTrace(new PrintWriter(sw));
 		
 		// level 4: error
 		log2(4,sw.toString());
