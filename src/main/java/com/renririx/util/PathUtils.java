@@ -22,9 +22,9 @@ public class PathUtils {
 
 		int pos = fullName.lastIndexOf('\\');
 		if (pos == -1)
-			return "";
+			return fullName;
 		else
-			return fullName.substring(pos);
+			return fullName.substring(pos + 1);
 		
 	}	
 }
