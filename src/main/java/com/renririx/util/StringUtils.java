@@ -23,15 +23,17 @@ public class
     	char[] c = searching.toCharArray();
     	
     	for (int next = 0; next < text.size() ; next++){
-    		if (pos == c.length) { 
-    			indexes.add(new Integer(next-c.length));    			
-    			pos = 0;    				
-    		}
-    		
     		if (c[pos] == ((Character)text.get(next)).charValue())		
     			pos +=1;
-    		else
-    			pos = 0;    		
+    		else {
+    			next -= pos;
+    			pos = 0;
+    		}
+    		
+    		if (pos == c.length) { 
+    			indexes.add(new Integer(next + 1 - c.length));
+    			pos = 0;
+    		}
     	}
     
     	return indexes;    	    	
@@ -79,7 +81,7 @@ public class
 		System.arraycopy(buf, offset + 2 , utf16Bytes, 0, utf16Bytes.length );
 		
 		try {			
-				return new String(utf16Bytes,"UTF-8");			
+				return new String(utf16Bytes,"UTF-16LE");
 			
 		} catch (Exception e) {
 			return null; 
