@@ -76,6 +76,7 @@ public class JpegWriter {
       // Example: width 1000 gives 524288 / 4000 = 131 rows; width 100000 gives 1, raised to 10.
       bandSize = Math.min(Math.max(Math.min(bandSize, maxAllocation / (bytesPerPixel * width)), 10), height);
       final ImageProducer imageSource = image.getSource();
+      try {
       while (h > 0) {
         if (bitsPerPixel == 24) {
           if (imageSource instanceof RenderProducer) {
@@ -203,10 +204,12 @@ public class JpegWriter {
           }
         }
       }
-      // The pixel source is opened on first use and closed once, after all bands are written.
+      } finally {
+      // The pixel source is opened on first use and closed once, when band writing ends.
       if (pixelSource != null) {
         pixelSource.endRead();
         pixelSource = null;
+      }
       }
       da = null;
       pa = null;
@@ -228,13 +231,20 @@ public class JpegWriter {
       final String path = fileHandle.getPath();
       final String tempPath = path + "_1";
       final FileHandle tempFile = new FileHandle(tempPath, true, true, 102400, false, true, ownerName);
+      final BufferedImage bi;
+      try {
       final DelegatingOutputStream out = new DelegatingOutputStream(tempFile);
       final JPEGImageEncoder jpgEncoder = JPEGCodec.createJPEGEncoder(out);
-      final BufferedImage bi = toBufferedImage(component, scaledImage, height, width);
+      bi = toBufferedImage(component, scaledImage, height, width);
       final JPEGEncodeParam param = jpgEncoder.getDefaultJPEGEncodeParam(bi);
       param.setQuality(jpegQuality, true);
       jpgEncoder.encode(bi, param);
       out.flush();
+      } catch (Exception e) {
+        tempFile.close();
+        FileHandle.delete(tempPath, ownerName);
+        throw e;
+      }
       tempFile.close();
       copyTempFile(tempPath, fileHandle, component, ownerName, height, bandInfoList);
       try {
@@ -276,7 +286,9 @@ public class JpegWriter {
    */
   private static void copyTempFile(final String pageFilePath, final FileHandle fileHandle, final Component component, final String ownerName, final int height, final ObjectList bandInfoList) throws Exception {
     FileHandle pageFile = new FileHandle(pageFilePath, false, false, 0, false, false, ownerName);
-    int start_size = (int) pageFile.length();
+    int start_size;
+    try {
+    start_size = (int) pageFile.length();
     // The copy buffer is at most 10 KB, and smaller for short files.
     final byte[] da = new byte[Math.min(10 * 1024, start_size)];
     fileHandle.writeInt(height);
@@ -285,9 +297,11 @@ public class JpegWriter {
     for (int i, offset = 0; (i = pageFile.read(da)) > 0; offset += i) {
       fileHandle.write(da, 0, i);
     }
+    } finally {
     pageFile.close();
     pageFile = null;
     FileHandle.delete(pageFilePath, ownerName);
+    }
     // Record the band's height and encoded length
     bandInfoList.add(new Integer(height));
     bandInfoList.add(new Integer(start_size));
