@@ -114,7 +114,7 @@ public class JsCallBridge
 
                 methodName += ("_proxy");
 
-                String[] args2 = new String[args.length+1];
+                Object[] args2 = new Object[args.length+1];
                 args2[0] = handlerName;
                 System.arraycopy(args, 0, args2, 1, args.length);
                 args = args2;
@@ -154,7 +154,7 @@ public class JsCallBridge
             {
               try
                 {
-                  String js = methodName+"("+toJsArgs(args)+");";
+                  String js = methodName+"("+toJsArgs(args.clone())+");";
                   trace(handlerName, "Calling (call) "+js);
                   Object result = null;
 
@@ -229,9 +229,9 @@ public class JsCallBridge
                 if (args[i]==null)
                   args[i] = "";
 
-                // escape backslashes first, then quotes, so the value stays inside the JS string literal
+                // escape backslashes first, then quotes and line breaks, so the value stays inside the JS string literal
                 if (args[i] instanceof String)
-                  argList += "\""+GeneralUtil.replace(GeneralUtil.replace((String)args[i], "\\", "\\\\"), "\"", "\\\"")+"\"";
+                  argList += "\""+GeneralUtil.replace(GeneralUtil.replace(GeneralUtil.replace(GeneralUtil.replace((String)args[i], "\\", "\\\\"), "\"", "\\\""), "\n", "\\n"), "\r", "\\r")+"\"";
                 else argList += args[i];
 
                 if (i<args.length-1)
