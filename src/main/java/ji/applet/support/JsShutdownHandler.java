@@ -434,7 +434,7 @@ public class JsShutdownHandler implements ShutdownTarget
               } catch (Throwable th)
               {
                 AppletLog.trace(handlerId, "Unable to set applet object: "+th.getMessage());
-                jiLogManager.handleException(debugLogFile, th);
+                jiLogManager.handleException(handlerId, th);
               }
           }
       }
