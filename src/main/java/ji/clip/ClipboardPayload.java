@@ -3,9 +3,11 @@ package ji.clip;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringReader;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,7 +52,7 @@ public class ClipboardPayload implements Transferable {
         } else if( Reader.class.equals( flavor.getRepresentationClass() ) ) {
             return new StringReader(htmlContent);
         } else if( InputStream.class.equals( flavor.getRepresentationClass() ) ) {
-            return new StringReader(htmlContent);
+            return new ByteArrayInputStream(htmlContent.getBytes(Charset.forName("UTF-16")));
         }        
         throw new UnsupportedFlavorException( flavor );
     }
