@@ -164,6 +164,8 @@ public class DocumentData {
 
                 while (all.hasMoreTokens()) {
                     parm = all.nextToken();          // parm=val,  parm=,  parm
+                    unescParm = null;
+                    unescVal = null;
                     StringTokenizer onec = new StringTokenizer(parm, "=");
                     if (onec.hasMoreTokens()) {
                         unescParm = onec.nextToken();
