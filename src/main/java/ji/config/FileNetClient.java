@@ -149,7 +149,7 @@ public class FileNetClient {
                 throw new IOException("New document has no documentId");
             }
             
-            // Copies security from the original, so doc must not be null here.
+            // Copies security from the original when there is one.
             applyNewDocumentSettings(docData.objectStore, newDoc, doc, docData.classId, type, log);
             
         } else {
@@ -178,6 +178,9 @@ public class FileNetClient {
                 doc = (Document) result.getValue();
                 if (doc != null){
                     result = checkIn(doc, type);
+                    if (result == null || !result.isSuccess()) {
+                        throw new IOException("Unable to checkin document");
+                    }
                 }
 
                 // Deletes every version that is not current, saving each delete on its own.
@@ -237,7 +240,8 @@ public class FileNetClient {
             tsr = new ResultImpl();
             Document doc = DocumentUtils.fetchDocument(session.fetchObjectStore(objectStoreId), docId);
             if (doc != null) {
-                doc.cancelCheckout();
+                Document reservation = (Document) doc.cancelCheckout();
+                reservation.save(RefreshMode.REFRESH);
                 tsr.setSuccess(true);
             }
         } catch (Exception e) {
@@ -372,7 +376,9 @@ public class FileNetClient {
                 }
             }
 
-            reservation.set_MimeType(mimeType);
+            if (mimeType != null) {
+                reservation.set_MimeType(mimeType);
+            }
 
             reservation.save(RefreshMode.REFRESH);
             docHandler.save(RefreshMode.REFRESH);
@@ -421,14 +427,16 @@ public class FileNetClient {
 
     /**
      * Permissions, security policy and parent are copied before check-in so the new document
-     * carries the original's access; docHandler must not be null.
+     * carries the original's access; a null docHandler leaves them unset.
      */
     public void applyNewDocumentSettings(String objectStoreName, Document doc, Document docHandler, String classId, CheckinType type, jiLogger log) {
         log.log("Created new document with id " + doc.get_Id());
 
-        doc.set_Permissions( docHandler.get_Permissions() );
-        doc.set_SecurityPolicy(docHandler.get_SecurityPolicy());
-        doc.set_SecurityParent(docHandler.get_SecurityParent());
+        if (docHandler != null) {
+            doc.set_Permissions( docHandler.get_Permissions() );
+            doc.set_SecurityPolicy(docHandler.get_SecurityPolicy());
+            doc.set_SecurityParent(docHandler.get_SecurityParent());
+        }
         
         doc.checkin(AutoClassify.AUTO_CLASSIFY, type);
         doc.save(RefreshMode.REFRESH);

@@ -144,13 +144,17 @@ public class Document extends IndependentlyPersistableObject implements Containa
         store.add(reservation);
     }
 
-    /** Drops the reservation of this document, if there is one. */
-    public void cancelCheckout() {
+    /**
+     * Marks the reservation of this document for deletion and returns it; saving it drops the
+     * reservation.
+     */
+    public Document cancelCheckout() {
         Document reservation = series.reservation;
-        if (reservation != null && reservation != series.current) {
-            series.reservation = null;
-            store.remove(reservation);
+        if (reservation == null || reservation == series.current) {
+            throw new IllegalStateException("The document is not checked out");
         }
+        reservation.delete();
+        return reservation;
     }
 
     /**
