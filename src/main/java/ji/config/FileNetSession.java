@@ -49,6 +49,7 @@ public class FileNetSession {
 
 	public void login(UserDetails ud, String jaas, String uri, boolean multiLogins) throws LoginException {
         connection = Factory.Connection.getConnection(uri);
+        UserContext.set(userContext);
 
         // A subject is created and pushed only when the context has none yet and multiple logins
         // are not requested; otherwise the existing subject is used.

@@ -24,6 +24,11 @@ public class UserContext {
         return CURRENT.get();
     }
 
+    /** Makes the context the calling thread's. */
+    public static void set(UserContext context) {
+        CURRENT.set(context);
+    }
+
     /**
      * A subject for the user. The in-memory server keeps no accounts, so any named user is
      * accepted; a missing user name is refused.
