@@ -68,7 +68,7 @@ public class ServerConfig {
     String url = getSetting("RemoteServerUrl");
 
     // Strips the five-character prefix, e.g. "cemp:abc" becomes "abc".
-    if (url.startsWith("cemp:")) {
+    if (url != null && url.startsWith("cemp:")) {
       url = url.substring(5);
     }
     return url;
