@@ -129,7 +129,7 @@ public class LocalConversationHandler extends AbstractConversationControl implem
         switch(theResult.getIndex()){
             case 2:
             case 6:
-                Handler client = (Handler) conversationsById.get(theResult.getContext().getKey());
+                Handler client = (Handler) conversationsById.remove(theResult.getContext().getKey());
                 if (client!=null){
                     client.close();
                 }
