@@ -34,8 +34,8 @@ public class ConstraintFactory {
 	
 	/**
 	 * A null node, an absent type or "default" gives DefaultResponseValidator. Types are lower-cased with
-	 * Locale.ENGLISH, so "Fixed" matches "fixed". Any other value is passed to Class.forName in
-	 * lower case.
+	 * Locale.ENGLISH, so "Fixed" matches "fixed". Any other value is passed to Class.forName as
+	 * given.
 	 */
 	public static final Constraint createResponseConstraint(jiResponseConstraintNode validator, String debugKey) throws IllegalArgumentException {
 
@@ -47,6 +47,7 @@ public class ConstraintFactory {
         }
 		
 		if (validatorType!=null){
+			String className = validatorType;
 			validatorType = validatorType.toLowerCase(Locale.ENGLISH);
 			
 			
@@ -58,7 +59,7 @@ public class ConstraintFactory {
 				type = booleanValidatorClass;
 				
 			} 
-			if (!"default".equals(validatorType)) newValidator =  (Constraint)instantiateConstraint(debugKey, validatorType, validator, type, responseConstraintArgs);
+			if (!"default".equals(validatorType)) newValidator =  (Constraint)instantiateConstraint(debugKey, className, validator, type, responseConstraintArgs);
 		}
 		if (newValidator==null){
         	//default rule supported
