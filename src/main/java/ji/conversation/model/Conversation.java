@@ -308,7 +308,7 @@ public class Conversation
     
     public boolean isEnabledAt (int i)
     {
-        return i >= 0 && i <= getCount ();
+        return i >= 0 && i < getCount ();
     }
     
     public int getCount ()
