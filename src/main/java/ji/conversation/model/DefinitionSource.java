@@ -120,7 +120,11 @@ public class DefinitionSource extends AbstractProvider implements Provider {
             if (in!=null){
                 // With no stream, conv stays unparsed and the "Failed to load" exception below is
                 // thrown.
-                conv = (Conversation)conv.read(in, xmlParser);
+                try {
+                    conv = (Conversation)conv.read(in, xmlParser);
+                } finally {
+                    in.close();
+                }
             }
             if (conv==null){
                 throw LocalizedException.ofMessageArgs(1703, conversationId,
