@@ -170,8 +170,8 @@ public class jiConversationResponse extends XmlNode implements Document2 {
 		List q = g.getSections();
 		jiQuestionResponse qr = null;
 		for (int i = 0, len = q.size(); i < len; i++) {
-			if((qr = (jiQuestionResponse) getSection(
-						  			((Formatter)q.get(i)).getPattern()
+			if((qr = (jiQuestionResponse) findQuestionResponse(
+						  			((Formatter)q.get(i)).getPattern(), false
 						  )
 				) != null) 
 				qr.write(out, lineEnding);
