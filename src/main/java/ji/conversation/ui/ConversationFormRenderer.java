@@ -233,7 +233,7 @@ public class ConversationFormRenderer extends ConversationDialog2 {
             }
             else; //leave it at left-to-right
             
-            if ("password".equals(fieldType)){
+            if ("password".equalsIgnoreCase(fieldType)){
                 ((TextField)fromFactory).setEchoChar('*');
             }
             
@@ -354,7 +354,7 @@ public class ConversationFormRenderer extends ConversationDialog2 {
                 ch.addOption(option); //goes into the combo box
                 
                 if (response != null){
-                    selected = response.equals(option.key);
+                    selected = option.key.equals(response.getValue2());
                 }
                 else if (optionSettings != null){
                     selected = optionSettings.contains(option.key);
