@@ -554,11 +554,13 @@ public abstract class AbstractConstraint implements Constraint {
             value = response.getValue2();
             
             if (value != null){
-                if ((checkOnly && (minOnly && ((String)value).length() < limit) && formatter != null) ||
-                    (!minOnly && ((String)value).length() > limit && formatter != null)) {
-                    response.setHeight(basic.getMessageCode());
-                    response.setOptions(new String[]{formatter.encode(original)});
-                    response.setRequired(false);
+                if ((minOnly && ((String)value).length() < limit) ||
+                    (!minOnly && ((String)value).length() > limit)) {
+                    if (checkOnly && formatter != null) {
+                        response.setHeight(basic.getMessageCode());
+                        response.setOptions(new String[]{formatter.encode(original)});
+                        response.setRequired(false);
+                    }
                 }
                 else {
                     okCount++;
