@@ -103,6 +103,7 @@ public class RandomAccessLock implements LockStrategy {
             }
             else {
                 log("Lock failed");
+                releaseHandle();
                 return false;
             }
         }
@@ -112,6 +113,7 @@ public class RandomAccessLock implements LockStrategy {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            releaseHandle();
             return false;
         }
         finally {
@@ -127,6 +129,26 @@ public class RandomAccessLock implements LockStrategy {
      */
     private String lockHeader(String lockType) {
         return "1.4|" + lockType;
+    }
+
+    /**
+     * Releases the file lock and closes the lock file without deleting any files.
+     */
+    private void releaseHandle() {
+        try {
+            if (fileLock != null)
+                fileLock.release();
+        }
+        catch (Exception e) {
+        }
+        try {
+            if (lockFile != null)
+                lockFile.close();
+        }
+        catch (Exception e) {
+        }
+        fileLock = null;
+        lockFile = null;
     }
 
     /**
@@ -248,9 +270,13 @@ public class RandomAccessLock implements LockStrategy {
 
             // Overwrites any earlier id. Failures return false instead of throwing.
             OutputStream os = new FileOutputStream (idPath);
-            os.write (id.getBytes ("UTF8"));
-            os.flush ();
-            os.close ();
+            try {
+                os.write (id.getBytes ("UTF8"));
+                os.flush ();
+            }
+            finally {
+                os.close ();
+            }
             return true;
         }
         catch (Exception e) {
