@@ -157,9 +157,10 @@ public class SimpleFileLock implements LockStrategy{
 
     public boolean writeLockId (String id) {
 
+        OutputStream os = null;
         try {
             log("Creating lock id filename " + idPath);
-            OutputStream os = new FileOutputStream (idPath);
+            os = new FileOutputStream (idPath);
             log("Writing lock id " + id);
             os.write (id.getBytes("UTF8"));
             os.flush ();
@@ -169,6 +170,11 @@ public class SimpleFileLock implements LockStrategy{
         }
         catch (Exception ex) {
             return false;
+        }
+        finally {
+            if (os != null) {
+                try { os.close(); } catch (Exception e) { }
+            }
         }
     }
 
