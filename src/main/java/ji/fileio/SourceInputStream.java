@@ -14,7 +14,7 @@ import valritor.logging.jiLogManager;
 
 public class SourceInputStream extends InputStream {
     /**
-     * Nothing assigns markPos and mark() is not overridden, so reset always returns to offset 0.
+     * markPos holds the position recorded by mark(); reset returns to it (offset 0 if never marked).
      */
     FileHandle source = null;
     long markPos = 0;
@@ -97,9 +97,10 @@ public class SourceInputStream extends InputStream {
    	public final long skip(long n) throws IOException {
 		try {
 			long pos = source.getPosition();
-			source.seek(pos + n);
-            // Returns n as requested; it is not clamped to the file length.
-            return n;
+			long end = Math.min(pos + n, source.length());
+			source.seek(end);
+            // Returns the number of bytes actually skipped, clamped to the file length.
+            return end - pos;
 		}
 		catch (Exception e2) {
             handleError(e2);
@@ -112,6 +113,17 @@ public class SourceInputStream extends InputStream {
 	{
 		return true;
 	}
+
+    @Override
+    public final void mark(int readlimit)
+    {
+        try {
+            markPos = source.getPosition();
+        }
+        catch (Exception e) {
+            jiLogManager.handleException(source.getLogName(), e);
+        }
+    }
 
     @Override
     public final void reset() throws IOException
