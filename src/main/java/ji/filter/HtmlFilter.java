@@ -195,8 +195,8 @@ public class HtmlFilter extends BaseFilter
     this.layout = new MessageLayout(request.document);
 
     // Set the resolution of the pageImage
-    pageImage.setXResolution(this.defaultPageWidth);
-    pageImage.setYResolution(this.defaultPageWidth);
+    pageImage.setXResolution(this.currentWidth);
+    pageImage.setYResolution(this.currentWidth);
 
     pageImage.originalXResolution = this.defaultPageWidth;
     pageImage.originalYResolution = this.defaultPageWidth;
@@ -302,8 +302,8 @@ public class HtmlFilter extends BaseFilter
    */
   @Override
   public void release(PageImage pageImage, DocumentViewer document)
-  { if(this.layout != null) synchronized(this)
-    { this.layout.release(pageImage);
+  { synchronized(this)
+    { if(this.layout != null) this.layout.release(pageImage);
       // Clearing the field makes later release and remove calls do nothing until loadImage
       // creates a new layout.
       this.layout = null;
@@ -331,7 +331,7 @@ public class HtmlFilter extends BaseFilter
   */
   @Override
   public void remove(PageImage pageImage)
-  {if(this.layout != null)  {this.layout.cancel();}}
+  {final MessageLayout current = this.layout; if(current != null)  {current.cancel();}}
 
 
 
@@ -765,9 +765,9 @@ public class HtmlFilter extends BaseFilter
           { match = true;
 
             for(int j = 1; j < this.xml_l.length - this.matchPos; j++)
-            { if(b.length > i + j && this.xml_l.length > j + this.matchPos)
+            { if(off + result > i + j && this.xml_l.length > j + this.matchPos)
               { if(b[i + j] == this.xml_l[j + this.matchPos] || b[i + j] == this.xml_u[j + this.matchPos])
-                { if(match)
+                { if(match && j + this.matchPos == this.xml_l.length - 1)
                   { b[i + 1 - this.matchPos] = b[i + 2 - this.matchPos];
                     b[i + 2 - this.matchPos] = b[i + 3 - this.matchPos];
                     b[i + 3 - this.matchPos] = b[i + 4 - this.matchPos];
@@ -822,14 +822,14 @@ public class HtmlFilter extends BaseFilter
 
       // In HTML mode the whole pane is one page, so pageNumber is ignored.
       if(this.htmlMode) return this.editorPane.getWidth();
-      else return ((PagedEditorPane) this.editorPane).widthFor(pageNumber);
+      else return ((PagedEditorPane) this.editorPane).widthFor(pageNumber - 1);
     }
 
     public int measureHeight(int pageNumber)
     { this.hostPanel.waitForValidate2();  // Wait for layout to complete.
 
       if(this.htmlMode) return this.editorPane.getHeight();
-      else return ((PagedEditorPane) this.editorPane).heightFor(pageNumber);
+      else return ((PagedEditorPane) this.editorPane).heightFor(pageNumber - 1);
     }
 
     /** The page's text and the boxes of its characters, as renderPages paints the page. */
@@ -950,8 +950,8 @@ public class HtmlFilter extends BaseFilter
           // Write the current strip to the ImageSource.
           final boolean writeAck = br.renderBand(0L, true);
           progressEvent.setText(Integer.toString((int)(strip * progressFactor)));
-          // listener is used here without a null check.
-          listener.onCompletion(progressEvent);
+          // Progress is reported only when a listener was given.
+          if(listener != null) listener.onCompletion(progressEvent);
           if(writeAck)
           { // The band status is queried but not acted upon.
             if((br.getStatus() | 0x40) == 0x40) { }
@@ -980,7 +980,7 @@ public class HtmlFilter extends BaseFilter
         // Call the finish for the image renderer.
         if(br.finish()) pageImage.bitsPerPixel = 24;
       }
-      catch(final Exception ex) { jiLogManager.logTraceStackTrace(this.messageId, ex); }
+      catch(final Exception ex) { jiLogManager.logTraceStackTrace(this.messageId, ex); throw ex; }
       finally
       { if(stripRenderer != null) { stripRenderer.flush(); stripRenderer = null; }
         if(br != null) { br.dispose(); }
