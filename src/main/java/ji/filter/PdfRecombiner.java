@@ -174,6 +174,7 @@ public class PdfRecombiner
 		String uniqueInput					= null;
 		ResourceResolver resolver			= null;
 		boolean restoreInput				= false;
+		boolean inputCopied					= false;
 		long operationTime					= System.currentTimeMillis();
 
 		try
@@ -206,6 +207,7 @@ public class PdfRecombiner
 					// The partial file is copied aside before output is deleted, so a failed
 					// rebuild can restore it from uniqueInput in the outer finally.
 					FileHandle.copy(output, uniqueInput, document, lsrcIdentity);
+					inputCopied				= true;
 					input 					= new FileHandle(uniqueInput, false, false, 0, lsrcIdentity);
 					augmentedInput 		= null;
 
@@ -359,9 +361,9 @@ public class PdfRecombiner
 			// original partial file in place.
 			if (result == false)
 			{
-				if (FileHandle.exists(output, lsrcIdentity))
+				if (inputCopied && FileHandle.exists(output, lsrcIdentity))
 					FileHandle.delete(output, lsrcIdentity);
-				if (uniqueInput != null)
+				if (inputCopied)
 					FileHandle.copy(uniqueInput, output, document, lsrcIdentity);
 				try
 				{
@@ -530,9 +532,6 @@ public class PdfRecombiner
 									{
 										urls.addElement(url);
 										stats.fontsDownloaded++;
-									}
-									else
-									{
 										stats.fontsCached--;
 									}
 								}
