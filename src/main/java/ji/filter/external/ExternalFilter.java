@@ -332,9 +332,9 @@ public class ExternalFilter extends BaseFilter implements ResolutionProvider, Se
 							{	graphics.setRenderingHint(RenderingHintKey.HINT_SECOND, new Integer(secondaryHint));
 							}
 							render.startBand();
-							// Shifts the page up so band i draws page rows from bandHeight*i
-							// onward.
-							graphics.translate(0, -(bandHeight*i));
+							// Shifts the page up so band i draws page rows from the summed advance
+							// of the earlier bands onward.
+							graphics.translate(0, -(bandHeight*i - fudgedBands));
 							decoder.renderPage(graphics, page, (float)scale, pageRect);
 							Integer secHint = (Integer)graphics.getRenderingHint(RenderingHintKey.HINT_SECOND);
 							secondaryHint = (secHint != null ? secHint.intValue() : -1);
