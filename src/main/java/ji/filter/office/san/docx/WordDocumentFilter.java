@@ -111,14 +111,13 @@ public class WordDocumentFilter extends OfficeFilter implements FormatHandler, S
     }
 
     /**
-     * A path matches when it begins with a listed extension, compared case-sensitively. Any path
-     * starting with "doc" matches on the first entry, so "docx" paths never reach the second. A
+     * A path matches when it ends with a dot and a listed extension, compared case-sensitively. A
      * null path never matches.
      */
     private static boolean hasWordExtension(String filePath, DocumentViewer viewer) {
       if (filePath == null) return false;
       for (int i = 0; i < SUPPORTED_EXTENSIONS.length; i++) {
-        if (filePath.startsWith(SUPPORTED_EXTENSIONS[i])) return true;
+        if (filePath.endsWith("." + SUPPORTED_EXTENSIONS[i])) return true;
       }
       return false;
     }
