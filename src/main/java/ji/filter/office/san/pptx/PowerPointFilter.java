@@ -121,13 +121,13 @@ public class PowerPointFilter extends OfficeFilter implements FormatHandler, Des
     }
 
     /**
-     * Any path beginning with "ppt" matches the first entry, so the "pptx" entry is never reached.
+     * A path matches when it ends with a dot followed by one of the supported extensions.
      * Comparison is case-sensitive, and null never matches.
      */
     private static boolean hasPptExtension(String filePath, DocumentViewer dummyViewer) {
       if (filePath == null) return false;
       for (int i = 0; i < SUPPORTED_EXTENSIONS.length; i++) {
-        if (filePath.startsWith(SUPPORTED_EXTENSIONS[i])) return true;
+        if (filePath.endsWith("." + SUPPORTED_EXTENSIONS[i])) return true;
       }
       return false;
     }
