@@ -17,6 +17,7 @@ import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageInputStream;
 import javax.imageio.stream.ImageOutputStream;
 
 import app.document.DocumentViewer;
@@ -74,8 +75,16 @@ public abstract class OutputFilter implements OutputWriter {
    * page in. False when that format has no writer of sequences.
    */
   private boolean writeSequence(ByteArrayOutputStream out, int count) throws IOException {
-    Iterator readers = ImageIO.getImageReaders(ImageIO.createImageInputStream(new ByteArrayInputStream(out.toByteArray())));
-    ImageWriter writer = readers.hasNext() ? ImageIO.getImageWriter((ImageReader) readers.next()) : null;
+    ImageInputStream in = ImageIO.createImageInputStream(new ByteArrayInputStream(out.toByteArray()));
+    ImageReader reader;
+    try {
+      Iterator readers = ImageIO.getImageReaders(in);
+      reader = readers.hasNext() ? (ImageReader) readers.next() : null;
+    } finally {
+      if (in != null) in.close();
+    }
+    ImageWriter writer = reader != null ? ImageIO.getImageWriter(reader) : null;
+    if (reader != null) reader.dispose();
     if (writer == null || !writer.canWriteSequence()) return false;
     out.reset();
     ImageOutputStream stream = ImageIO.createImageOutputStream(out);
