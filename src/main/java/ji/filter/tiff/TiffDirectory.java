@@ -163,7 +163,7 @@ public class TiffDirectory {
 		while (e.hasMoreElements()) {
 			TiffEntry entry = (TiffEntry) e.nextElement();
 
-			target.removeEntry(entry.tag);
+			target.putEntry(entry);
 		}
 
 		clearLinked();
