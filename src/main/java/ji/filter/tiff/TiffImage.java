@@ -72,6 +72,7 @@ public class TiffImage {
 		copy.samplesPerPixel = samplesPerPixel;
 		copy.stripCount = stripCount;
 		copy.tileWidth = tileWidth;
+		copy.tileLength = tileLength;
 		copy.rowCount = rowCount;
 		copy.xResolution = xResolution;
 		copy.yResolution = yResolution;
