@@ -246,6 +246,11 @@ public class TiffPageDecoder {
 				row += strip.rows;
 			}
 		}
+		catch (Throwable t) {
+			if (rows != null) rows.close();
+			if (path != null) FileHandle.delete(path, reader.getName());
+			throw t;
+		}
 		finally {
 			decoder.release();
 		}
