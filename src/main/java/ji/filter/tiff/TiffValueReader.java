@@ -29,7 +29,7 @@ public class TiffValueReader {
 			switch (entry.type) {
 			case 1:
 			case 7:
-				if ((target.flags & 1) > 0) switch (entry.count) {
+				if ((target.flags & 1) == 0) switch (entry.count) {
 				case 2:
 					entry.valueOffset = (entry.rawValue >> 16) & 0xFF;
 					break;
@@ -100,6 +100,7 @@ public class TiffValueReader {
 	}
 
 	private final void storeValue(ReversingStream in, TiffEntry entry) throws Exception {
+		value = null;
 		readRawValues(in, entry);
 
 		if (numerator > 0) {
@@ -176,20 +177,24 @@ public class TiffValueReader {
 		}
 		case 4: {
 			boolean copyLocal = true;
+			String path = null;
+			FileHandle fileOut = null;
+			FileHandle fileIn = null;
 
 			// large arrays are staged through a temporary file
 			if (entry.count > 100) try {
 				if (cache == null) cache = CacheDirectory.getInstance(name);
 
-				String path = cache.createTempPath();
+				path = cache.createTempPath();
 				byte[] buffer = new byte[entry.count * 4];
-				FileHandle fileOut = new FileHandle(path, true, false, 0, name);
+				fileOut = new FileHandle(path, true, false, 0, name);
 
 				in.read(buffer);
 				fileOut.write(buffer);
 				fileOut.close();
+				fileOut = null;
 
-				FileHandle fileIn = new FileHandle(path, false, true, buffer.length, name);
+				fileIn = new FileHandle(path, false, true, buffer.length, name);
 				ReversingStream ws = new ReversingStream(fileIn);
 
 				ws.setMode(in.getMode());
@@ -202,12 +207,21 @@ public class TiffValueReader {
 
 				ws.detach();
 				fileIn.close();
+				fileIn = null;
 				FileHandle.delete(path, name);
 
 				copyLocal = false;
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				try {
+					if (fileOut != null) fileOut.close();
+					if (fileIn != null) fileIn.close();
+					if (path != null) FileHandle.delete(path, name);
+				}
+				catch (Exception x) {
+				}
+				in.seek((long) entry.rawValue);
 			}
 
 			if (copyLocal) {
