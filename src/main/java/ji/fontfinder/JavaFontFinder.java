@@ -99,7 +99,7 @@ public class JavaFontFinder implements FontFinder {
 					if (ConfigStore.getBoolean(DocumentParameters.ADDITIONAL_FONTS, context)) {
 						// Set before loadSystemFonts so that tryFontFile looks in this directory
 						// before the system font directory.
-						additionalFontDir = ResourceLoader.getResourceDir(context) + "\\";
+						additionalFontDir = ResourceLoader.getResourceDir(context) + "/";
 						logDebug("Additional font(s) directory: " + additionalFontDir);
 						loadSystemFonts();
 					}
@@ -217,6 +217,10 @@ public class JavaFontFinder implements FontFinder {
 		fontPath = null;
 		if (fontFamilyName == null) {
 			tryFontFile("name", defaultFontFile, defaultFontName, " not supplied");
+			return fontPath;
+		}
+		if (fontFamilyName.toLowerCase().endsWith("bold italic")) {
+			fontFamilyName = fontFamilyName.substring(0, fontFamilyName.toLowerCase().indexOf("bold italic") - 1);
 		}
 		if (fontFamilyName.toLowerCase().endsWith("bold")) {
 			// Strips the style suffix and the separator before it. For "Arial Bold", indexOf gives
@@ -225,9 +229,6 @@ public class JavaFontFinder implements FontFinder {
 		}
 		if (fontFamilyName.toLowerCase().endsWith("italic")) {
 			fontFamilyName = fontFamilyName.substring(0, fontFamilyName.toLowerCase().indexOf("italic") - 1);
-		}
-		if (fontFamilyName.toLowerCase().endsWith("bold italic")) {
-			fontFamilyName = fontFamilyName.substring(0, fontFamilyName.toLowerCase().indexOf("bold italic") - 1);
 		}
 		// Order: a file named after the family, then the default for unknown families, then the
 		// XML normal file, then substitutes, and finally the default.
@@ -243,6 +244,9 @@ public class JavaFontFinder implements FontFinder {
 		}
 		if (fontPath == null) {
 			FontEntry fe = (FontEntry) fontEntries.get(fontFamilyName.toLowerCase());
+			if (fe == null) {
+				return fontPath;
+			}
 			if (fe.normalFile != null && 0 < fe.normalFile.length()) {
 				tryFontFile(fontFamilyName, fe.normalFile, null, null);
 			}
@@ -267,6 +271,12 @@ public class JavaFontFinder implements FontFinder {
 		String fontName = null;
 		if (fontFamilyName == null) {
 			tryFontFile("None", defaultFontFile, defaultFontName, "not supplied");
+			return fontPath;
+		}
+		if (fontFamilyName.toLowerCase().endsWith("bold italic")) {
+			fontFamilyName = fontFamilyName.substring(0, fontFamilyName.toLowerCase().indexOf("bold italic") - 1);
+			bold = true;
+			italic = true;
 		}
 		if (fontFamilyName.toLowerCase().endsWith("bold")) {
 			fontFamilyName = fontFamilyName.substring(0, fontFamilyName.toLowerCase().indexOf("bold") - 1);
@@ -274,11 +284,6 @@ public class JavaFontFinder implements FontFinder {
 		}
 		if (fontFamilyName.toLowerCase().endsWith("italic")) {
 			fontFamilyName = fontFamilyName.substring(0, fontFamilyName.toLowerCase().indexOf("italic") - 1);
-			italic = true;
-		}
-		if (fontFamilyName.toLowerCase().endsWith("bold italic")) {
-			fontFamilyName = fontFamilyName.substring(0, fontFamilyName.toLowerCase().indexOf("bold italic") - 1);
-			bold = true;
 			italic = true;
 		}
 
@@ -306,6 +311,9 @@ public class JavaFontFinder implements FontFinder {
 		}
 		if (fontPath == null) {
 			FontEntry fe = (FontEntry) fontEntries.get(fontFamilyName.toLowerCase());
+			if (fe == null) {
+				return fontPath;
+			}
 			String fontFile;
 			if (bold && italic) {
 				fontFile = fe.boldItalicFile;
@@ -320,7 +328,7 @@ public class JavaFontFinder implements FontFinder {
 				if (fe.normalFile != null && 0 < fe.normalFile.length()) {
 					fontFile = fe.normalFile;
 					if (tryFontFile(fontName, fontFile, null, null)) {
-						return null;
+						return fontPath;
 					}
 				}
 				if (fontPath == null) {
@@ -414,7 +422,7 @@ public class JavaFontFinder implements FontFinder {
 		Font f = null;
 		if (fontName != null) {
 			try {
-				f = Font.createFont(Font.TRUETYPE_FONT, new FileInputStream(new File(fontName))).deriveFont(Font.PLAIN, size);
+				f = Font.createFont(Font.TRUETYPE_FONT, new File(fontName)).deriveFont(Font.PLAIN, size);
 			} catch (Exception ex) {
 				jiLogManager.handleException(context, ex);
 				return null;
@@ -549,7 +557,7 @@ public class JavaFontFinder implements FontFinder {
 	private static boolean isFontLoadable(String path) {
 		if (new File(path).exists()) {
 			try {
-				Font f = Font.createFont(Font.TRUETYPE_FONT, new FileInputStream(new File(path)));
+				Font f = Font.createFont(Font.TRUETYPE_FONT, new File(path));
 				AttributedString as = new AttributedString("test");
 				as.addAttribute(TextAttribute.FONT, f);
 				FontRenderContext frc = new FontRenderContext(null, true, true);
