@@ -26,8 +26,8 @@ import valritor.logging.jiLogManager;
  */
 public class DocumentViewer {
 	static final int whiteRgb = Color.white.getRGB();
-	private static boolean abortRequested = false;
-	private static String cancelKey = "";
+	private static volatile boolean abortRequested = false;
+	private static volatile String cancelKey = "";
 
 	/**
 	 * For example, 90 degrees gives PI / 2.
@@ -85,8 +85,8 @@ public class DocumentViewer {
 			}
 		}
 
-		// A negative minimum widens the size by its magnitude. With minX -20 and maxX 80 the width
-		// becomes 100.
+		// A negative minimum widens the span by its magnitude. With minX -20 and maxX 80 the span
+		// becomes 100, and the size counts its 101 pixels.
 		if (minPoint.x < 0)
 			maxX -= minPoint.x;
 		if (minPoint.y < 0)
@@ -95,9 +95,26 @@ public class DocumentViewer {
 		// create destination dimension
 		absY = Math.abs(maxY);
 		absX = Math.abs(maxX);
-		retval = new Dimension(absX, absY);
+		retval = new Dimension(absX + 1, absY + 1);
 
 		return retval;
+	}
+
+	private static void discardCache(FileHandle handle, String fileName, String key) {
+		if (fileName == null)
+			return;
+		try {
+			if (handle != null)
+				handle.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
+			if (FileHandle.exists(fileName, key))
+				FileHandle.delete(fileName, key);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	// aborts a running rotation that was started with the same cancel key
@@ -236,7 +253,8 @@ public class DocumentViewer {
 					if (destBlockWidth + destYBase > sourceWidth) {
 						destBlockWidth = sourceWidth - destYBase;
 					}
-					for (sourceY = 0; sourceY < sourceHeight; sourceY++) {
+					for (sourceY = 0; sourceY < sourceHeight && !canceled; canceled = DocumentViewer.abortRequested
+							&& DocumentViewer.cancelKey == cancelKey, sourceY++) {
 						srcLine = src.getColumn(sourceY, destYBase, destBlockWidth + destYBase);
 						for (destX1 = 0; destX1 < destBlockWidth && !canceled; destX1++) {
 							// Source column destYBase + destX1 becomes destination row destX1 of
@@ -266,7 +284,8 @@ public class DocumentViewer {
 						destBlockWidth = destYBase + destBlockLines;
 						destYBase = 0;
 					}
-					for (sourceY = 0; sourceY < sourceHeight && !canceled; sourceY++) {
+					for (sourceY = 0; sourceY < sourceHeight && !canceled; canceled = DocumentViewer.abortRequested
+							&& DocumentViewer.cancelKey == cancelKey, sourceY++) {
 						srcLine = src.getColumn(sourceY, destYBase, destYBase + destBlockWidth);
 						// Columns are walked right to left, so the rightmost source column of the
 						// block becomes its first destination row, matching the file order.
@@ -307,6 +326,8 @@ public class DocumentViewer {
 				if (FileHandle.exists(fileName, key)) {
 					FileHandle.delete(fileName, key);
 				}
+			} else {
+				DocumentViewer.discardCache(cacheWriter, fileName, key);
 			}
 		} catch (Throwable t) {
 			// Any failure, including OutOfMemoryError, yields null. The finally block still clears
@@ -385,7 +406,8 @@ public class DocumentViewer {
 					}
 					// The third argument here is the last column included, not one past it.
 					lastX = destBlockWidth + destYBase - 1;
-					for (sourceY = 0; sourceY < sourceHeight; sourceY++) {
+					for (sourceY = 0; sourceY < sourceHeight && !canceled; canceled = DocumentViewer.abortRequested
+							&& DocumentViewer.cancelKey == cancelKey, sourceY++) {
 						srcLine = src.getColumn(sourceY, destYBase, lastX);
 						for (destX1 = 0; destX1 < destBlockWidth && !canceled; destX1++) {
 							destX = sourceHeight * destX1 + ((sourceHeight - 1) - sourceY);
@@ -410,7 +432,8 @@ public class DocumentViewer {
 						destYBase = 0;
 					}
 					lastX = destYBase + destBlockWidth - 1;
-					for (sourceY = 0; sourceY < sourceHeight && !canceled; sourceY++) {
+					for (sourceY = 0; sourceY < sourceHeight && !canceled; canceled = DocumentViewer.abortRequested
+							&& DocumentViewer.cancelKey == cancelKey, sourceY++) {
 						srcLine = src.getColumn(sourceY, destYBase, lastX);
 						for (destY1 = destBlockWidth - 1; destY1 >= 0 && !canceled; destY1--) {
 							destX = (destBlockWidth - destY1 - 1) * sourceHeight + sourceY;
@@ -446,6 +469,8 @@ public class DocumentViewer {
 				if (FileHandle.exists(blockCache, key)) {
 					FileHandle.delete(blockCache, key);
 				}
+			} else {
+				DocumentViewer.discardCache(cacheWriter, blockCache, key);
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
@@ -497,6 +522,8 @@ public class DocumentViewer {
 			CompletionListener listener, Dimension outputSize, // used for the destination height if not autoSize
 			String cacheKey, String message, boolean dontSavePalette) {
 		IntImage destImage = null;
+		FileHandle cacheWriter = null;
+		String fileName = null;
 		DocumentViewer.abortRequested = false;
 		try {
 			double rotateRadians, sinRotation, cosRotation;
@@ -554,8 +581,6 @@ public class DocumentViewer {
 			}
 
 			boolean useFileInstance = false;
-			FileHandle cacheWriter = null;
-			String fileName = null;
 			blocksize = destWidth * destHeight;
 			int progress = 0;
 			event = new Event2(monitor, 4, 0);
@@ -583,7 +608,7 @@ public class DocumentViewer {
 					emptyScanline[col] = whiteRgb;
 				}
 				for (int col = 0; col < destWidth; col++) {
-					emptyScanline[col] = 0;
+					emptyScanline[col] = whiteRgb;
 				}
 				for (int r = 0; r < destHeight; r++) {
 					cacheWriter.write(emptyScanline);
@@ -611,11 +636,11 @@ public class DocumentViewer {
 					if (destPixel[0] != 0) {
 						int destX = (int) Math.round((sourceX - cx) * cosRotation - (sourceY - cy) * sinRotation + cx - srcpt.x + offsetX);
 						int destY = (int) Math.round((sourceX - cx) * sinRotation + (sourceY - cy) * cosRotation + cy - srcpt.y + offsetY);
-						if (autoSize || destX >= 0 && destY >= 0 && destX < destWidth && destY < destHeight) {
+						if ((autoSize || destY >= 0 && destY < destHeight) && destX >= 0 && destX < destWidth) {
 							// Source rows are read bottom first, so destY counts from the bottom.
-							// Subtracting it from destHeight turns it back into a top-down row
+							// Subtracting it from destHeight - 1 turns it back into a top-down row
 							// index.
-							int destpt = (destHeight - destY) * destWidth + destX;
+							int destpt = (destHeight - 1 - destY) * destWidth + destX;
 							// Two half steps often round to the same destination pixel; writing it
 							// only once saves a second seek and write in the file case.
 							if (destpt != destPointer) {
@@ -626,7 +651,7 @@ public class DocumentViewer {
 									if (useFileInstance) {
 										// Each int pixel takes 4 bytes in the file, so the file
 										// offset is 4 times the pixel index.
-										cacheWriter.seek((long) (destpt * 4));
+										cacheWriter.seek((long) destpt * 4);
 										cacheWriter.write(destPixel, 0, 1);
 									} else {
 										destBlock[destpt] = destPixel[0];
@@ -669,11 +694,14 @@ public class DocumentViewer {
 						FileHandle.delete(fileName, key);
 					}
 				}
+			} else {
+				DocumentViewer.discardCache(cacheWriter, fileName, key);
 			}
 		} catch (Exception e) {
 			// Only Exceptions are caught here; Errors raised outside the allocation try reach the
 			// caller after the finally block.
 			e.printStackTrace();
+			DocumentViewer.discardCache(cacheWriter, fileName, key);
 			destImage = null;
 		} finally {
 			if (listener != null) {
@@ -895,8 +923,8 @@ public class DocumentViewer {
 									+ offsetX;
 							int destY = (int) Math.round((sourceX - cx) * sinRotation + (sourceY - cy) * cosRotation + cy - minPoint.y
 									+ offsetY);
-							if (autoSize || destX >= 0 && destY >= 0 && destX < destWidth && destY < destHeight) {
-								int destpt = (destHeight - destY) * destWidth + destX;
+							if ((autoSize || destY >= 0 && destY < destHeight) && destX >= 0 && destX < destWidth) {
+								int destpt = (destHeight - 1 - destY) * destWidth + destX;
 								if (destpt != destPointer) {
 									destPointer = destpt;
 									if (destpt > -1 && destpt < blocksize) {
@@ -926,8 +954,10 @@ public class DocumentViewer {
 			}
 			// A cancel returns null before any destination image is built; the finally block still
 			// runs.
-			if (canceled)
+			if (canceled) {
+				DocumentViewer.discardCache(cacheWriter, fileName, key);
 				return null;
+			}
 
 			if (useFileInstance) {
 				cacheWriter.close();
@@ -949,7 +979,7 @@ public class DocumentViewer {
 					cacheWriter.read(destRow);
 					destImage.setRow(rowNo, destRow);
 				}
-			} else {
+			} else if (!useFileRotate) {
 				destImage.setBlock(0, destBlock, destWidth, destHeight);
 			}
 			if (useFileInstance) {
