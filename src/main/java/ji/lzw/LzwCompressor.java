@@ -41,8 +41,9 @@ public int encodeToImageStream(byte[] data, int offset, int w, int h, int[] bits
         jiLogManager.handleException(logname, e);
     }
     int bitCount = 0;
+    ImageOutputStream output = null;
     try {
-    ImageOutputStream output = ImageIO.createImageOutputStream(baos);
+    output = ImageIO.createImageOutputStream(baos);
     LzwEncoder encoder = new LzwEncoder(output, 8, true);
     for (int bitdeal = 0; bitdeal < bits.length; bitdeal++)
         bitCount += bits[bitdeal];
@@ -86,6 +87,8 @@ public int encodeToImageStream(byte[] data, int offset, int w, int h, int[] bits
             ImageIO.setCacheDirectory(origCache);
         } catch (Exception e) {
         }
+        if (output != null)
+            output.close();
         baos.flush();
         baos.close();
         f.close();
@@ -96,6 +99,7 @@ public byte[] encodeToBytes(byte[] data, int offset, int w, int h, int[] bits, i
     // The output is built in memory, with an initial capacity equal to the input length.
     ByteArrayOutputStream baos = new ByteArrayOutputStream(data.length);
     ImageOutputStream output = ImageIO.createImageOutputStream(baos);
+    try {
     LzwEncoder encoder = new LzwEncoder(output, 8, true);
     int bitCount = 0;
     for (int bitdeal = 0; bitdeal < bits.length; bitdeal++)
@@ -129,5 +133,8 @@ public byte[] encodeToBytes(byte[] data, int offset, int w, int h, int[] bits, i
     baos.flush();
     baos.close();
     return baos.toByteArray();
+    } finally {
+        output.close();
+    }
     }
 }
