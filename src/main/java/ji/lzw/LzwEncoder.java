@@ -70,8 +70,12 @@ public void encode(byte[] data, int offset, int length) throws IOException {
 
 public void finish() throws IOException {
     // No string is pending when no data was encoded.
-    if (prefixCode != -1)
+    if (prefixCode != -1) {
         bitWriter.writeBits(prefixCode, codeSize);
+        // The decoder adds an entry after this code, which may widen the end code.
+        if (table.add(prefixCode, (byte)0) > maxCode && codeSize < 12)
+            codeSize++;
+        }
     bitWriter.writeBits(endCode, codeSize);
     bitWriter.flush();
     }
