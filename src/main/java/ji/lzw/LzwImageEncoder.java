@@ -79,6 +79,7 @@ private final static void encodeImageBlocks(FileHandle file, DocumentViewer view
     ec.encodedBitsPerPixel = 24;
     boolean firstLoop = true;
     int b = 0;
+    try {
     while (rowsLeft > 0) {
     if (safeBitsPerPixel == 24) {
         if (producer instanceof RenderProducer) {
@@ -265,10 +266,12 @@ private final static void encodeImageBlocks(FileHandle file, DocumentViewer view
         }
     b++;
     }
+    } finally {
     if (bi != null) {
         bi.endRead();
         bi = null;
         }
+    }
     } catch (Exception e) {
         // The exception is printed and then rethrown.
         e.printStackTrace();
@@ -303,11 +306,14 @@ private static void writeFileBlock(String firstFileName, FileHandle fh, Document
     bytesToEncode = new byte[bteSize];
     fh.writeInt(rowsPerBlock);
     fh.writeInt((int)fin.length());
+    try {
     for (int p = 0; (b = fin.read(bytesToEncode)) > 0; ) {
         fh.write(bytesToEncode, 0, b);
         }
+    } finally {
     fin.close();
     FileHandle.delete(firstFileName, logname);
+    }
     fin = null;
     blockSizes.add(new Integer(rowsPerBlock));
     blockSizes.add(new Integer(len));
