@@ -23,8 +23,8 @@ implements Headers
     */
    private CaseInsensitiveMap headers;
    /**
-    * Cached result of isQuotedPrintable: -1 not yet known, 0 no, 1 yes. Once set, it is kept
-    * through later add and clear calls.
+    * Cached result of isQuotedPrintable: -1 not yet known, 0 no, 1 yes. It is reset by later add
+    * and clear calls.
     */
    private int encodingFlag = -1;
    private jiLogger logger;
@@ -81,6 +81,7 @@ implements Headers
       if(!header.isValid())
          throw new IllegalArgumentException("Invalid content header: missing id or value - " + header);
       
+      encodingFlag = -1;
       return (Header) headers.put(header.getName(), header);
    }
 
@@ -281,6 +282,7 @@ implements Headers
     */
    public void clear()
    {
+      encodingFlag = -1;
       headers.clear();
    }
 }
