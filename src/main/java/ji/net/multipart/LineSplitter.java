@@ -13,6 +13,7 @@ extends AbstractBuffer
 {
    private ProgressListener lines;
    private String partial;
+   private byte[] pending;
    
    public LineSplitter(ProgressListener lines)
    {
@@ -23,14 +24,25 @@ extends AbstractBuffer
    public void write(byte[] buffer, int off, int len)
    throws IOException
    {
+      // Bytes left over from the previous write start the current line.
+      if(pending != null)
+      {
+         byte[] joined = new byte[pending.length + len];
+         System.arraycopy(pending, 0, joined, 0, pending.length);
+         System.arraycopy(buffer, off, joined, pending.length, len);
+         buffer = joined;
+         off = 0;
+         len = joined.length;
+         pending = null;
+      }
+      
       int start = off, end = off + len;
       StringBuffer buf = new StringBuffer();
       String line;
       
-      // Text left over from the previous write starts the current line.
+      // The text of the previous leftover is now part of the bytes above.
       if(partial != null)
       {
-         buf.append(partial);
          partial = null;
       }
      
@@ -56,7 +68,11 @@ extends AbstractBuffer
       if(start < end)
       {
          if(end - start != 1 || buffer[start] != '\n' && buffer[start] != '\r')
-            buf.append(new String(buffer, start, end - start));
+         {
+            pending = new byte[end - start];
+            System.arraycopy(buffer, start, pending, 0, end - start);
+            buf.append(new String(buffer, start, end - start, "UTF-8"));
+         }
          
          partial = buf.toString();
       }
@@ -72,6 +88,7 @@ extends AbstractBuffer
          lines.onMessage(partial);
          partial = null;
       }
+      pending = null;
       
       lines.onDone();
    }
