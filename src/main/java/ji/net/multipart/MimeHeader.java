@@ -41,7 +41,8 @@ implements Header
       // Parsed without a logger, so decoding failures in the value are not reported. The header is
       // valid only when both the name and the decoded value are non-null.
       this.name = name;
-      parse(value, null);
+      if(value != null)
+         parse(value, null);
       valid = (this.name != null) && (this.value != null);
    }
 
@@ -58,9 +59,8 @@ implements Header
       // with no colon becomes the name, and the header stays invalid.
       int pos = line.indexOf(":");
 
-      // The value is taken from two characters past the name, skipping the colon and one following
-      // space, then trimmed. For "Subject: hi" that gives "hi"; a shorter line yields an empty
-      // value.
+      // The value is taken from just past the colon, then trimmed. For "Subject: hi" that gives
+      // "hi"; a line ending at the colon yields an empty value.
       if(pos != -1)
       {
          //
@@ -73,8 +73,8 @@ implements Header
          // Extract the header value
          //
 
-         if(line.length() > name.length() + 2)
-            parse(line.substring(name.length() + 2).trim(), e);
+         if(line.length() > name.length() + 1)
+            parse(line.substring(name.length() + 1).trim(), e);
          else
             parse("", e);
 
@@ -365,7 +365,7 @@ implements Header
    {
       // Every CR, and any LF right after one, is removed first. This joins folded header lines
       // before encoded words are searched.
-      try { source = new String(removeCrlf(source.getBytes("ASCII")), "ASCII"); }
+      try { source = new String(removeCrlf(source.getBytes("UTF-8")), "UTF-8"); }
       catch(UnsupportedEncodingException f)
       {
          if(e != null)
@@ -450,7 +450,7 @@ implements Header
                   // An unknown charset name throws UnsupportedEncodingException, which is an
                   // IOException and is handled below.
                   if(content2 == null)
-                     b.append(s);
+                     b.append("=?" + charSet + "?" + type + "?" + content + "?=");
                   else
                      b.append(new String(content2, charSet));
                }
