@@ -238,7 +238,10 @@ public class MimeTypes {
     public MimeTypes() {
         // Each instance gets its own ignored set, so setIgnored never changes the static
         // excludedTypes or other instances.
-        ignoredNames.addAll(excludedTypes);
+        Object[] excluded = excludedTypes.toArray();
+        for (int i = 0; i < excluded.length; i++) {
+            ignoredNames.add(((String)excluded[i]).toLowerCase(Locale.ENGLISH));
+        }
         extraNames = new HashSet();
         extraNames.addAll (extraNames);
     }
@@ -270,9 +273,9 @@ public class MimeTypes {
         }
         // true means the type may be processed, so it leaves the ignored set. false adds it.
         if (flag) {
-            ignoredNames.remove(mime);
+            ignoredNames.remove(mime.toLowerCase(Locale.ENGLISH));
         } else {
-            ignoredNames.add(mime);
+            ignoredNames.add(mime.toLowerCase(Locale.ENGLISH));
         }
     }
 
@@ -303,15 +306,15 @@ public class MimeTypes {
      */
     public static int getTypeFlag(String mimeType) {
         // Defaults to 1, so only a hit in excludedTypes, directly or through an extension lookup,
-        // yields 0. A null argument throws NullPointerException from Hashtable.contains.
+        // yields 0. A null argument throws NullPointerException from Hashtable.containsKey.
         int result = 1;
 
         // Look for the exclusions
         if (excludedTypes.contains(mimeType)) {
             result = 0;
-        } else if (categories.contains(mimeType)) {
-            // Hashtable.contains tests values, so this branch is reached for a category name such
-            // as "image". excludedTypes was already checked, so the result here is 1.
+        } else if (mimeToExtension.containsKey(mimeType)) {
+            // This branch is reached for a known main type. excludedTypes was already checked,
+            // so the result here is 1.
             if (excludedTypes.contains(mimeType)) {
                 result = 0;
             } else {
