@@ -23,7 +23,7 @@ public class MultipartParser
     */
    private Part request;
 
-   private MultiValueMap partsByName;
+   private MultiValueMap partsByName = new MultiValueMap();
    
    public MultipartParser(Part request)
    {
@@ -354,7 +354,7 @@ public class MultipartParser
             // Without a closing ';', the rest of the text is copied as is and the loop ends.
             if(start < c.length && end < c.length)
             {
-               if(start + 1 < end)
+               if(start + 1 < end && c[start + 1] == '#')
                {
                   numStart = start + 2;
 
@@ -372,23 +372,21 @@ public class MultipartParser
 
                      try
                      {
-                        // The cast keeps only the low 16 bits, so values above 0xFFFF do not give
-                        // their code point.
-                        char newChar = (char) Integer.parseInt(sub, mode);
-                        buf.append(newChar);
+                        // Values above 0xFFFF are appended as their full code point.
+                        buf.appendCodePoint(Integer.parseInt(sub, mode));
                      }
-                     catch(NumberFormatException e)
+                     catch(IllegalArgumentException e)
                      {
                         // Text that does not parse as a number is copied back, from the '&' up to
                         // the ';'.
-                        buf.append(c, start, end - start);
+                        buf.append(c, start, end + 1 - start);
                      }
                   }
                   else
-                     buf.append(c, start, end - start);
+                     buf.append(c, start, end + 1 - start);
                }
                else
-                  buf.append(c, start, end - start);
+                  buf.append(c, start, end + 1 - start);
 
                pos = end + 1;
             }
