@@ -145,8 +145,14 @@ public class MultipartParser2
 	{
 		int lastPart = 0;
 		Buffer preamble = this.readerFactory.create(null, boundary);
-		lastPart = this.scanPart(preamble, boundary, s, -1);
-		preamble.release();
+		try
+		{
+			lastPart = this.scanPart(preamble, boundary, s, -1);
+		}
+		finally
+		{
+			preamble.release();
+		}
 		return lastPart;
 	}
 
@@ -534,8 +540,9 @@ public class MultipartParser2
 		}
 		catch (Exception e)
 		{
-			// ret is set only after reading finishes, so a read error is logged and yields null.
+			// A read error is logged and rethrown so it is not taken as the end of the headers.
 			this.logger.log("ERROR", e);
+			throw new IllegalStateException("Input stream read failed: " + e.getMessage(), e);
 		}
 
 		return ret;
