@@ -194,8 +194,8 @@ public class MultipartPart implements Part
     public boolean isText()
     {
         boolean text = false;
-        String disposition = getDisposition();
-        // No Content-Disposition counts as text. Otherwise the first four characters are compared
+        String disposition = headers.getHeaderValue("Content-Type");
+        // No Content-Type counts as text. Otherwise the first four characters are compared
         // case-insensitively, only for values longer than four, so exactly "text" gives false.
         if (disposition == null)
         {
@@ -449,10 +449,11 @@ public class MultipartPart implements Part
     private void writeBoundary(OutputStream out, boolean closing)
         throws UnsupportedEncodingException, IOException
     {
-        // Nothing is written without a boundary parameter. The value is written as-is, then "--"
-        // when closing, then CRLF, so boundary "b1" ends with "b1--" and CRLF.
+        // Nothing is written without a boundary parameter. "--" and the value are written, then "--"
+        // when closing, then CRLF, so boundary "b1" is written as "--b1--" and CRLF.
         if (getBoundary() != null)
         {
+            out.write("--".getBytes("UTF-8"));
             out.write(getBoundary().getBytes("UTF-8"));
             if (closing) out.write("--".getBytes("UTF-8"));
             out.write(CRLF);
