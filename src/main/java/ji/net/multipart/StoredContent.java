@@ -66,6 +66,7 @@ extends AbstractBufferFactory
             // end advances only after a successful write. Failures are rethrown as IOException
             // carrying only the message.
             end += len;
+            StoredContent.this.offset += len;
          }
          catch(Exception e)
          {
