@@ -170,7 +170,10 @@ public class ThresholdBuffer extends AbstractBuffer {
                 }
             }
         } else if (randomFile != null) {
-            total = tempFile.getName().getBytes();
+            long pointer = randomFile.getFilePointer();
+            randomFile.seek(0);
+            randomFile.readFully(total);
+            randomFile.seek(pointer);
         }
         return total;
     }
