@@ -128,15 +128,15 @@ public class UrlRequest extends MultipartFormWriter
 	protected boolean applyConnectTimeout(URLConnection urlc)
 	{
 		boolean detectedTimeoutSupport = false;
-		// getDeclaredMethod finds only a method with exactly this name and one int parameter
-		// declared on the concrete connection class. Any failure leaves false, and the caller then
+		// The public setter is looked up on URLConnection, since the connection's own class lies in
+		// a package closed to callers. Any failure leaves false, and the caller then
 		// uses connectWithTimeout.
-		String jre14PlusConnect = "setConnectionTimout";
+		String jre14PlusConnect = "setConnectTimeout";
 		if (urlc instanceof HttpURLConnection && this.limit > 0)
 		{
 			try
 			{
-				Method connectTimeoutMethod = urlc.getClass().getDeclaredMethod(jre14PlusConnect, new Class[] { Integer.TYPE });
+				Method connectTimeoutMethod = URLConnection.class.getMethod(jre14PlusConnect, new Class[] { Integer.TYPE });
 				connectTimeoutMethod.invoke(urlc, new Object[] { new Integer(this.limit) });
 				detectedTimeoutSupport = true;
 			}
