@@ -2,6 +2,7 @@ package ji.net.multipart;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.Iterator;
 
@@ -41,7 +42,7 @@ public class XmlResponse extends MultipartResponseBase {
         Iterator iter = attributes.keys();
         Object key = null;
 
-        PrintWriter pw = new PrintWriter(out);
+        PrintWriter pw = new PrintWriter(new OutputStreamWriter(out, "UTF-8"));          // $NON-NLS-1$
         pw.println("<?xml version=\"1.0\" encoding=\"utf-8\"?>");          // $NON-NLS-1$
         pw.println("<response>");          // $NON-NLS-1$
         while (iter.hasNext()) {
