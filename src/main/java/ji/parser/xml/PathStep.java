@@ -103,7 +103,7 @@ public class PathStep {
 
     /**
      * Null when the step has no test value; otherwise the stored value, which was already decoded
-     * in the constructor, run through UrlCodec.urlDecode.
+     * in the constructor.
      */
     public String getValue() {
         String value = null;
@@ -111,7 +111,7 @@ public class PathStep {
             return null;
         }
 
-        value = UrlCodec.urlDecode(attributeValue);
+        value = attributeValue;
         return value;
     }
 
