@@ -108,7 +108,12 @@ public abstract class XmlNode implements Serializable, ValueHolder {
     public void copyInto(XmlNode dest) {
         // Only an exact class match is accepted; a subclass or superclass instance throws.
         if (dest.getClass().equals(getClass())) {
-            dest.attributes.putAll(attributes);
+            if (attributes != null) {
+                if (dest.attributes == null) {
+                    dest.attributes = new Hashtable();
+                }
+                dest.attributes.putAll(attributes);
+            }
             // The same child objects become shared by both lists; their parent still points at
             // this node, and tagClasses is not checked.
             dest.children.addAll(children);
@@ -217,7 +222,7 @@ public abstract class XmlNode implements Serializable, ValueHolder {
     @Override
     public int hashCode() {
         // Attribute hashes are summed, so the result does not depend on Hashtable iteration order.
-        int hashCode = tagName.hashCode();
+        int hashCode = 0;
         if (attributes != null && !attributes.isEmpty()) {
             Iterator iter = attributes.keySet().iterator();
             String key = null, val = null;
@@ -758,7 +763,7 @@ public abstract class XmlNode implements Serializable, ValueHolder {
                 }
                 first = false;
                 key = iter.next();
-                contents.append("\"").append(key).append("\"=\"").append(
+                contents.append("\"").append(key).append("\":\"").append(
                         attributes.get(key)).append("\"");
             }
             contents.append("}");
@@ -963,6 +968,9 @@ public abstract class XmlNode implements Serializable, ValueHolder {
             child = (XmlNode) childList.get(i);
             if (target.hasNext()) {
                 child = child.findChild(target.getNext());
+                if (child != null) {
+                    return child;
+                }
             } else {
                 // we need to match step
                 if (child.matches(target)) {
@@ -1305,7 +1313,10 @@ public abstract class XmlNode implements Serializable, ValueHolder {
             } else if (target.isDoubleWildcard() && terminal) {
                 // A double wildcard that fails here is retried one level down with the same step,
                 // so the step can skip any number of levels.
-                node.findMatching(target, terminal, all);
+                node = node.findMatching(target, terminal, all);
+                if (node != null) {
+                    return node;
+                }
             }
 
             node = null;
