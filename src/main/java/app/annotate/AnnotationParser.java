@@ -2230,7 +2230,7 @@ public class AnnotationParser {
       // With defaults enabled the edit flags come from the section. Otherwise initSecurity builds
       // them as for a new annotation.
       if (enableDefaults) {
-        result = buildEditSecurity(lines, index + 1, page, security, encoding);
+        result = buildEditSecurity(lines, index, page, security, encoding);
       }
       else {
         result = initSecurity(annotation, security, host);
