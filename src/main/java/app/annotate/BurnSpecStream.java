@@ -104,7 +104,7 @@ public class BurnSpecStream implements ExportSource {
         byteArrayOutputStream = new ByteArrayOutputStream();
         gzipOutputStream = new GZIPOutputStream(byteArrayOutputStream);
 
-        byteArrayInputStream = new ByteArrayInputStream(sb.toString().getBytes());
+        byteArrayInputStream = new ByteArrayInputStream(sb.toString().getBytes("UTF-8"));
         b = new byte[1024];
 
         // gzip the document
