@@ -386,6 +386,7 @@ public class SearchBox2 extends Container implements FocusListener, ActionListen
 			g.setColor(Color.lightGray);
 			// The 2-pixel inset leaves a black ring around a light grey lens.
 			g.fillOval(x + 2, y + 2, diameter - 4, diameter - 4);
+			g.dispose();
 
 			Image img2 = withBackground(img, Environment.getBackgroundColor());
 			return img2;
