@@ -9,7 +9,13 @@ import java.util.Random;
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageTypeSpecifier;
 import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.plugins.tiff.BaselineTIFFTagSet;
+import javax.imageio.plugins.tiff.TIFFDirectory;
+import javax.imageio.plugins.tiff.TIFFField;
+import javax.imageio.plugins.tiff.TIFFTag;
 import javax.imageio.stream.ImageOutputStream;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -41,6 +47,13 @@ class TiffPageDecoderTest
   void ccittT4Pages() throws Exception
   {
     decodesAsWritten("CCITT T.4", bilevel(2), bilevel(3));
+  }
+
+  @Test
+  void ccittT4TwoDimensionalPageWithFillBits() throws Exception
+  {
+    // T4Options 5: two-dimensional coding, each EOL byte-aligned by fill bits.
+    decodesAsWritten("CCITT T.4", 5, bilevel(4));
   }
 
   @Test
@@ -79,6 +92,12 @@ class TiffPageDecoderTest
 
   private void decodesAsWritten(String compression, BufferedImage... pages) throws Exception
   {
+    decodesAsWritten(compression, 0, pages);
+  }
+
+  /** A nonzero t4Options is written as the pages' T4Options tag. */
+  private void decodesAsWritten(String compression, long t4Options, BufferedImage... pages) throws Exception
+  {
     File file = new File(dir, "page.tif");
     ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
     try (ImageOutputStream out = ImageIO.createImageOutputStream(file))
@@ -92,7 +111,18 @@ class TiffPageDecoderTest
       }
       writer.prepareWriteSequence(null);
       for (BufferedImage page : pages)
-        writer.writeToSequence(new IIOImage(page, null, null), param);
+      {
+        IIOMetadata tags = null;
+        if (t4Options != 0)
+        {
+          TIFFDirectory dir = TIFFDirectory.createFromMetadata(
+              writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(page), param));
+          dir.addTIFFField(new TIFFField(BaselineTIFFTagSet.getInstance().getTag(BaselineTIFFTagSet.TAG_T4_OPTIONS),
+              TIFFTag.TIFF_LONG, 1, new long[] { t4Options }));
+          tags = dir.getAsMetadata();
+        }
+        writer.writeToSequence(new IIOImage(page, null, tags), param);
+      }
       writer.endWriteSequence();
     }
 
