@@ -116,4 +116,13 @@ class AnnotationParserTest {
 		assertEquals(0, ofType(list, 2).getLineWidth());
 		assertEquals(Color.black, ofType(list, 2).getColor());
 	}
+
+	@Test
+	void aBadResolutionFailsTheParse() throws Exception {
+		TestAnnotationHost host = new TestAnnotationHost("parserTest");
+		AnnotationList list = parse(host, "[RECTANGLE]\npage = 1\nx = 1\ny = 1\nwidth = 5\nheight = 5\nxres = high\n"
+				+ "[OVAL]\npage = 1\nx = 1\ny = 1\nwidth = 5\nheight = 5\n");
+		assertEquals(0, list.size());
+		assertNotNull(host.error);
+	}
 }
