@@ -125,4 +125,13 @@ class AnnotationParserTest {
 		assertEquals(0, list.size());
 		assertNotNull(host.error);
 	}
+
+	@Test
+	void defaultsBurnABurnableAnnotationOnlyWhenAsked() throws Exception {
+		TestAnnotationHost host = new TestAnnotationHost("parserTest");
+		host.defaults = "all{burnable=true}";
+		Annotation box = ofType(parse(host, "[RECTANGLE]\npage = 1\nx = 1\ny = 1\nwidth = 5\nheight = 5\n"), 1);
+		assertTrue(box.isMoved(), "burnable");
+		assertFalse(box.isExternal(), "not burnt: neither the annotation, the defaults nor the host asks for it");
+	}
 }
