@@ -52,4 +52,29 @@ class PagedImageViewTest {
 		assertEquals(new Rectangle(6, 6, 372, 558), first);
 		assertEquals(new Rectangle(6, 6 + 558 + 6, 372, 558), second);
 	}
+
+	@Test
+	void zoomedPageKeepsItsShapeAndAGridNarrowerThanItStillHoldsIt() throws Exception {
+		ImagePanel panel = new ImagePanel(null, null, "display-zoom", false, false, false);
+		PagedImageView view = new PagedImageView(null, null, "display-zoom", panel);
+		frame = new Frame();
+		frame.setLayout(null);
+		frame.add(view);
+		frame.setSize(500, 700);
+		frame.setVisible(true);
+
+		PageImage document = new PageImage();
+		document.setWidth(200);
+		document.setHeight(300);
+		document.setPageCount(1);
+		view.loadDocument(null, "doc", null, null, null, null, false, null, document, null, null, null, null, false, false);
+		view.setZoomFactor(2.0, false);
+
+		// At twice the size the page is 400 x 600; the 20-pixel title and the 12-pixel margin come
+		// off the height, and the width keeps the page's 2:3 shape.
+		assertEquals(new Dimension(378, 568), view.getViewSize());
+		// A grid 300 wide is narrower than the 378-pixel cell: it holds it one a row, its height
+		// one row of 568 + 6 and the 3-pixel bottom margin.
+		assertEquals(new Dimension(300, 577), view.computeSize(300, 2000, 5));
+	}
 }
