@@ -1,6 +1,7 @@
 package app.applet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Frame;
@@ -23,11 +24,13 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.document.DocEvent;
 import app.document.DocumentParameters;
 import app.document.DocumentViewer;
 import app.image.ImagePanel;
 import app.net.LocalHttpServer;
 import app.util.Environment2;
+import ji.v1event.AppEvent;
 import ji.v1event.AppEventSink;
 import applethost.AppletHost;
 import ji.fileio.CacheDirectory;
@@ -219,5 +222,42 @@ public class ViewerEventsTest {
         String out = run(dir, "linked", dir.resolve("page.html").toString(), tif.getPath(), dir.toString());
 
         assertTrue(out.contains("FOLLOWER 2 90 1 true\n") && out.contains("DONE"), out);
+    }
+
+    /**
+     * Stopping the event dispatcher after an event went to the server ends it: its sender, waiting
+     * for more events, is woken when its queue is cleared.
+     */
+    @Test
+    void dispatcherFinishesAfterAnEventWasSent() throws Exception {
+        try (LocalHttpServer server = new LocalHttpServer(r -> {
+            try {
+                return LocalHttpServer.response("200 OK", "", "ok".getBytes());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        })) {
+            jiApplet applet = new jiApplet();
+            URL base = new URL(server.url("/"));
+            applet.setStub(new java.applet.AppletStub() {
+                public boolean isActive() { return true; }
+                public URL getDocumentBase() { return base; }
+                public URL getCodeBase() { return base; }
+                public String getParameter(String name) { return null; }
+                public java.applet.AppletContext getAppletContext() { return null; }
+                public void appletResize(int width, int height) { }
+            });
+            CommandProcessor dispatcher = CommandProcessor.create(HttpCommandProcessor.class, applet, applet.getInstanceId());
+            dispatcher.enqueue(new DocEvent(174, new AppEvent(applet, 49, 16, 2), server.url("/events?")));
+            for (int i = 0; i < 200 && server.requests.isEmpty(); i++) Thread.sleep(50);
+            assertEquals("/events?id=49&description=16,2", server.requests.get(0).path);
+
+            // the reply is read and the sender waits for the next event
+            Thread.sleep(1000);
+            Thread stopping = new Thread(() -> dispatcher.shutdown(true));
+            stopping.start();
+            stopping.join(10000);
+            assertFalse(stopping.isAlive(), "the dispatcher did not finish");
+        }
     }
 }
