@@ -61,6 +61,20 @@ class ReportsTest {
 	}
 
 	@Test
+	void infoGivesThePageSizeInCentimetresWhenMetricUnitsAreOn() throws Exception {
+		CommandsTest t = new CommandsTest();
+		t.dir = dir;
+		DocumentViewer viewer = t.open("reports-size", 1);
+		app.util.ConfigStore.setBoolean(DocumentParameters.SHOW_DPI, true, "reports-size");
+		app.util.ConfigStore.setBoolean(DocumentParameters.METRIC_UNITS, true, "reports-size");
+
+		String text = report(viewer, "info");
+
+		assertNotNull(text);
+		assertTrue(text.contains(" " + Messages.text(1188, "reports-size").toLowerCase() + ")"), text);
+	}
+
+	@Test
 	void aboutShowsTheLicenceReportOfTheStore() throws Exception {
 		CommandsTest t = new CommandsTest();
 		t.dir = dir;
