@@ -108,9 +108,11 @@ public class StreamSource extends StorageSource {
                 file.seek(sectorOffset);
             } else {
                 stream.reset();
-                stream.skip(sectorOffset);
+                skipFully(sectorOffset);
                  }
-          } catch (IOException ex) {}
+          } catch (IOException ex) {
+            throw new StorageException();
+          }
 			return;
 		}
 
@@ -121,7 +123,7 @@ public class StreamSource extends StorageSource {
                     + sectorOffset);
             } else {
                 stream.reset();
-                stream.skip((sectorNumber << header.getSectorShift()) + 512
+                skipFully((sectorNumber << header.getSectorShift()) + 512
                     + sectorOffset);
             }
         } catch (IOException e) {           
@@ -191,7 +193,6 @@ public class StreamSource extends StorageSource {
   //******************* Array Functions ***************************************
 
     public final void readAt(byte[] buffer, long position) {
-        int i = 0;
                   
 		// The position is absolute from the file start.
 		if (position < 0)
@@ -210,18 +211,7 @@ public class StreamSource extends StorageSource {
             throw new StorageException();
         }
                 
-        try {
-            if(file != null)
-                i = file.read(buffer,0,buffer.length);
-            else
-                i = stream.read(buffer,0,buffer.length);
-
-        } catch (IOException e) {
-        }
-
-        if(i != buffer.length) {
-            throw new StorageException();
-        }
+        readFully(buffer);
     }
 
     private void skipFully(long n) throws IOException {
