@@ -77,6 +77,31 @@ class FileNetClientTest
     client.logout();
   }
 
+  @Test
+  void aNewVersionSavedWithoutAMimeTypeKeepsTheDocumentsMimeType() throws Exception
+  {
+    String uri = "memory://filenet-mime";
+    ObjectStore os = Factory.ObjectStore.fetchInstance(
+        Factory.Domain.fetchInstance(Factory.Connection.getConnection(uri), null, null), "OS1", null);
+    Document original = DocumentUtils.createDocument(new ByteArrayInputStream(new byte[] { 1 }), "scan.tif",
+                                                     "image/tiff", os, "Scan", null);
+    original.save(RefreshMode.REFRESH);
+    DocumentUtils.checkinDocument(original, CheckinType.MAJOR_VERSION);
+
+    MultiValueMap2 params = new MultiValueMap2();
+    params.put("objectStoreName", "OS1");
+    params.put("id", original.get_Id().toString());
+    FileNetClient client = new FileNetClient(log, new UserDetails("alice", "secret"), "repository", uri, false);
+    client.saveDocument(DocumentData.fromParameters(params, log), false, false, new ByteArrayInputStream(new byte[] { 3 }), 1,
+                        CheckinType.MINOR_VERSION, null, log);
+    List<Document> versions = new ArrayList<>();
+    for (Iterator<Object> it = original.get_Versions().iterator(); it.hasNext(); )
+      versions.add((Document) it.next());
+    assertEquals(2, versions.size());
+    assertEquals("image/tiff", versions.get(1).get_MimeType());
+    client.logout();
+  }
+
   private static byte[] content(Document doc, int index) throws Exception
   {
     return ((ContentTransfer) doc.get_ContentElements().get(index)).accessContentStream().readAllBytes();
