@@ -2,6 +2,7 @@ package ji.config;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -99,6 +100,25 @@ class FileNetClientTest
       versions.add((Document) it.next());
     assertEquals(2, versions.size());
     assertEquals("image/tiff", versions.get(1).get_MimeType());
+    client.logout();
+  }
+
+  @Test
+  void cancellingACheckoutLeavesTheDocumentUnreserved() throws Exception
+  {
+    String uri = "memory://filenet-cancel";
+    ObjectStore os = Factory.ObjectStore.fetchInstance(
+        Factory.Domain.fetchInstance(Factory.Connection.getConnection(uri), null, null), "OS1", null);
+    Document original = DocumentUtils.createDocument(new ByteArrayInputStream(new byte[] { 1 }), "scan.tif",
+                                                     "image/tiff", os, "Scan", null);
+    original.save(RefreshMode.REFRESH);
+    DocumentUtils.checkinDocument(original, CheckinType.MAJOR_VERSION);
+
+    String id = original.get_Id().toString();
+    FileNetClient client = new FileNetClient(log, new UserDetails("alice", "secret"), "repository", uri, false);
+    assertTrue(client.checkOut("OS1", id).isSuccess());
+    assertTrue(client.cancelCheckout("OS1", id).isSuccess());
+    assertNull(original.get_Reservation());
     client.logout();
   }
 
