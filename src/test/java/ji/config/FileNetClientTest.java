@@ -21,6 +21,7 @@ import com.filenet.api.core.ContentTransfer;
 import com.filenet.api.core.Document;
 import com.filenet.api.core.Factory;
 import com.filenet.api.core.ObjectStore;
+import com.filenet.api.util.Id;
 
 import app.util.MultiValueMap2;
 import ji.logging.jiLogManagerProxy;
@@ -119,6 +120,26 @@ class FileNetClientTest
     assertTrue(client.checkOut("OS1", id).isSuccess());
     assertTrue(client.cancelCheckout("OS1", id).isSuccess());
     assertNull(original.get_Reservation());
+    client.logout();
+  }
+
+  @Test
+  void aNewDocumentIsFiledAndCheckedInWhenTheOriginalIsNotFound() throws Exception
+  {
+    String uri = "memory://filenet-no-original";
+    ObjectStore os = Factory.ObjectStore.fetchInstance(
+        Factory.Domain.fetchInstance(Factory.Connection.getConnection(uri), null, null), "OS1", null);
+
+    MultiValueMap2 params = new MultiValueMap2();
+    params.put("objectStoreName", "OS1");
+    params.put("id", Id.createId().toString());
+    params.put("folderId", os.get_RootFolder().get_Id().toString());
+    FileNetClient client = new FileNetClient(log, new UserDetails("alice", "secret"), "repository", uri, false);
+    client.saveDocument(DocumentData.fromParameters(params, log), true, false, new ByteArrayInputStream(new byte[] { 2 }), -1,
+                        CheckinType.MAJOR_VERSION, "image/tiff", log);
+    List<Object> filed = new ArrayList<>(os.get_RootFolder().get_Containees());
+    assertEquals(1, filed.size());
+    assertTrue(((Document) filed.get(0)).get_IsCurrentVersion());
     client.logout();
   }
 
