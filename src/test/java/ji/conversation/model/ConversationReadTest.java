@@ -49,6 +49,17 @@ class ConversationReadTest
         assertEquals("blue", c.getDescription("color"));
     }
 
+    /**
+     * A constraint may name its validator class; the name is loaded as written, capitals and all.
+     */
+    @Test
+    void aConstraintNamingItsValidatorClassGetsThatValidator() throws Exception
+    {
+        Conversation c = read(XML.replace("type=\"fixed\"", "type=\"ji.conversation.validation.FixedValidator\""));
+        Constraint named = (Constraint) c.getAttributeList("color").get(0);
+        assertEquals(2, named.getArguments().size());
+    }
+
     @Test
     void writtenDocumentReadsBackTheSame() throws Exception
     {
