@@ -3,6 +3,7 @@ package ji.net.multipart;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -57,5 +58,23 @@ class MultipartReplyTest
       assertEquals("p1.tif", file.getFileName());
       assertArrayEquals(data, file.getInputStream().readAllBytes());
     }
+  }
+
+  @Test
+  void partLargerThanTheMemoryBufferIsReadBack() throws Exception
+  {
+    // over 10240 bytes, so the part's buffer moves to a file
+    StringBuilder text = new StringBuilder();
+    for (int i = 0; text.length() < 20000; i++)
+      text.append("line ").append(i).append(' ');
+    byte[] body = ("Content-Type: multipart/mixed; boundary=XYZ\r\n\r\n"
+                   + "--XYZ\r\nContent-Type: text/plain\r\n\r\n"
+                   + text + "\r\n--XYZ--\r\n").getBytes("UTF-8");
+
+    MultipartParser2 parser = new MultipartParser2(new FileBufferFactory(dir, "test"),
+                                                   new jiLogManagerProxy("test"), "test");
+    Part root = parser.parse(null, new ByteArrayInputStream(body), true);
+
+    assertEquals(text.toString(), ((Part) root.getChildren().get(0)).getContent());
   }
 }
