@@ -77,4 +77,22 @@ class MultipartReplyTest
 
     assertEquals(text.toString(), ((Part) root.getChildren().get(0)).getContent());
   }
+
+  @Test
+  void writtenMultipartPartParsesBackIntoItsParts() throws Exception
+  {
+    byte[] body = ("Content-Type: multipart/mixed; boundary=XYZ\r\n\r\n"
+                   + "--XYZ\r\nContent-Type: text/plain\r\n\r\none\r\n"
+                   + "--XYZ\r\nContent-Type: text/plain\r\n\r\ntwo\r\n"
+                   + "--XYZ--\r\n").getBytes("UTF-8");
+    Part root = new MultipartParser2(new FileBufferFactory(dir, "test"), new jiLogManagerProxy("test"), "test")
+        .parse(null, new ByteArrayInputStream(body), true);
+
+    ByteArrayOutputStream written = new ByteArrayOutputStream();
+    root.writeTo(written, "test");
+    Part again = new MultipartParser2(new FileBufferFactory(dir, "test"), new jiLogManagerProxy("test"), "test")
+        .parse(null, new ByteArrayInputStream(written.toByteArray()), true);
+
+    assertEquals(2, again.getChildren().size());
+  }
 }
