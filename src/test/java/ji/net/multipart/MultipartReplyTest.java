@@ -16,6 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import app.http.HttpResponse;
 import app.net.LocalHttpServer;
+import ji.fileio.CacheDirectory;
 import ji.logging.jiLogManagerProxy;
 
 class MultipartReplyTest
@@ -94,5 +95,19 @@ class MultipartReplyTest
         .parse(null, new ByteArrayInputStream(written.toByteArray()), true);
 
     assertEquals(2, again.getChildren().size());
+  }
+
+  @Test
+  void partsStoredInOneCacheFileKeepTheirOwnBytes() throws Exception
+  {
+    CacheDirectory.init("stored", dir.getPath(), "cache", false, false, null);
+    byte[] body = ("Content-Type: multipart/mixed; boundary=XYZ\r\n\r\n"
+                   + "--XYZ\r\nContent-Type: text/plain\r\n\r\none\r\n"
+                   + "--XYZ\r\nContent-Type: text/plain\r\n\r\ntwo\r\n"
+                   + "--XYZ--\r\n").getBytes("UTF-8");
+    Part root = new MultipartParser2(new StoredContent("stored", null), new jiLogManagerProxy("stored"), "stored")
+        .parse(null, new ByteArrayInputStream(body), true);
+
+    assertEquals("two", ((Part) root.getChildren().get(1)).getContent());
   }
 }
