@@ -1322,15 +1322,15 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         case "pagefirst": setLimit(1); return true;
         case "pagelast": setLimit(getPageRotation()); return true;
         case "pagegoto": askPage(); return true;
-        // view modes (the setView numbers: page, thumbnails, two pages, thumbnails left, bottom,
-        // right and top)
+        // view modes (the layout modes: page, thumbnails left, top, right and bottom, two pages,
+        // thumbnails)
         case "page": setLayoutMode(0); return true;
         case "thumbs": setLayoutMode(6); return true;
         case "twopage": setLayoutMode(5); return true;
         case "thumbsleft": setLayoutMode(1); return true;
-        case "thumbsbottom": setLayoutMode(2); return true;
+        case "thumbsbottom": setLayoutMode(4); return true;
         case "thumbsright": setLayoutMode(3); return true;
-        case "thumbstop": setLayoutMode(4); return true;
+        case "thumbstop": setLayoutMode(2); return true;
         case "thumbsswitch": setLayoutMode(getCurrentPage() == 0 ? 6 : 0); return true;
         case "thumbslarger": scaleThumbnails(this.zoomRate); return true;
         case "thumbssmaller": scaleThumbnails(1 / this.zoomRate); return true;

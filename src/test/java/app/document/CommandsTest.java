@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.event.ActionEvent;
@@ -155,6 +158,26 @@ class CommandsTest {
 		assertTrue(viewer.document.getViewSize().height > first.height);
 		command(viewer, "thumbsreset");
 		assertEquals(first, viewer.document.getViewSize());
+	}
+
+	@Test
+	void thumbnailsBottomCommandPutsTheThumbnailsUnderThePage() throws Exception {
+		DocumentViewer viewer = open("commands-thumbs-bottom", 4);
+		command(viewer, "thumbsbottom");
+		waitFor(() -> pane(viewer) != null && pane(viewer).isShowing());
+		EventQueue.invokeAndWait(() -> { });
+
+		assertTrue(pane(viewer).getLocationOnScreen().y > viewer.getDocument().getLocationOnScreen().y);
+	}
+
+	/** The thumbnail pane among the viewer's components, or null. */
+	static DocumentState pane(Container parent) {
+		for (Component c : parent.getComponents()) {
+			DocumentState found = c instanceof DocumentState ? (DocumentState) c
+					: c instanceof Container ? pane((Container) c) : null;
+			if (found != null) return found;
+		}
+		return null;
 	}
 
 	@Test
