@@ -6898,12 +6898,12 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                 StringUtil.sleepWithLog(100, 138, documentName);
             }
             loading = true;
-            // A close while the previous load ran marked that load failed; this load starts clean.
-            failed = false;
             // A reload keeps the open reader; a fresh open closes the previous document first.
             if (!reload && reader != null) {
                 closeDocument(viewer, false);
             }
+            // A close while a load ran, this one's included, marked that load failed; this load starts clean.
+            failed = false;
             initThumbLoader();
             blocked = false;
             currentPageIndex2 = defaultPage;

@@ -124,6 +124,25 @@ class DocumentJobsTest {
 		assertTrue(colors.getItem(0).isEnabled() && !colors.getItem(1).isEnabled());
 	}
 
+	/** The script's reloadList (reloadDocument2) opens a page array again with all its pages. */
+	@Test
+	void pageArrayReloadedShowsAllItsPagesAgain() throws Exception {
+		DocumentViewer viewer = WindowStart.viewer(dir, "jobs-reload");
+		frame = (Frame) viewer.getParent();
+		viewer.startDocument(null);
+		frame.setVisible(true);
+		viewer.openObjects(new Object[] { WindowStart.pages(new File(dir, "a.tif"), 20).getPath(),
+				WindowStart.pages(new File(dir, "b.tif"), 140).getPath() }, 1);
+		for (int i = 0; i < 200 && !viewer.isLoaded(); i++) Thread.sleep(50);
+		assertEquals(2, viewer.getPageRotation());
+
+		viewer.reloadDocument2();
+		for (int i = 0; i < 200 && !viewer.isLoaded(); i++) Thread.sleep(50);
+
+		assertTrue(viewer.isLoaded());
+		assertEquals(2, viewer.getPageRotation());
+	}
+
 	@Test
 	void saveWritesEveryPageThroughTheOutputFilter() throws Exception {
 		DocumentViewer viewer = open("jobs-save");
