@@ -94,20 +94,10 @@ public class AttachmentResolver
                 // file and filtering it as a document.
                 while (dfr.hasRemaining())
                 {
-                   if (pi != null)
-                   {
-                       if (pi.filter != null)
-                       {
-                           pi.filter.release(pi, parent);
-                       }
-                       pi.dispose(caller,logSource);
-                       pi = null;
-                   }
-                   if (fh != null)
-                   {
-                       fh.close();
-                       fh = null;
-                   }
+                   // The level before is released before the next is opened.
+                   release(pi, fh, parent, caller, logSource);
+                   pi = null;
+                   fh = null;
                    fh = new FileHandle(prevValue, false, false, 0, false, logSource);
 
                    CacheValue cv = conn.getCacheValue(currentRef, logSource);
@@ -190,23 +180,31 @@ public class AttachmentResolver
             {
                 // This runs on success and on exceptions. The filter is released before the image
                 // is disposed, and the file handle is closed last.
-                if (pi != null)
-                {
-                    if (pi.filter != null)
-                    {
-                        pi.filter.release(pi, parent);
-                    }
-                    pi.dispose(caller,logSource);
-                    pi = null;
-                }
-                if (fh != null)
-                {
-                    fh.close();
-                }
+                release(pi, fh, parent, caller, logSource);
             }
         }
 
         return prevValue;
+    }
+
+    /**
+     * Releases a level's page image (its filter first) and closes its file; either may be null.
+     */
+    private static void release(PageImage pi, FileHandle fh, DocumentViewer parent, Object caller, String logSource)
+            throws java.io.IOException
+    {
+        if (pi != null)
+        {
+            if (pi.filter != null)
+            {
+                pi.filter.release(pi, parent);
+            }
+            pi.dispose(caller,logSource);
+        }
+        if (fh != null)
+        {
+            fh.close();
+        }
     }
 
 }
