@@ -25,10 +25,10 @@ class PagedImageViewTest {
 		if (frame != null) frame.dispose();
 	}
 
-	@Test
-	void laysOutTwoPagesInAColumn() throws Exception {
-		ImagePanel panel = new ImagePanel(null, null, "display-test", false, false, false);
-		PagedImageView view = new PagedImageView(null, null, "display-test", panel);
+	/** A paged view named name in a shown 500 x 700 frame, holding a document of count 200 x 300 pages. */
+	private PagedImageView view(String name, int count) throws Exception {
+		ImagePanel panel = new ImagePanel(null, null, name, false, false, false);
+		PagedImageView view = new PagedImageView(null, null, name, panel);
 		frame = new Frame();
 		frame.setLayout(null);
 		frame.add(view);
@@ -38,8 +38,14 @@ class PagedImageViewTest {
 		PageImage document = new PageImage();
 		document.setWidth(200);
 		document.setHeight(300);
-		document.setPageCount(2);
+		document.setPageCount(count);
 		view.loadDocument(null, "doc", null, null, null, null, false, null, document, null, null, null, null, false, false);
+		return view;
+	}
+
+	@Test
+	void laysOutTwoPagesInAColumn() throws Exception {
+		PagedImageView view = view("display-test", 2);
 		view.setLayoutMode(1, false);
 		view.setViewLocation(0, 0, 400, 600);
 
@@ -55,19 +61,7 @@ class PagedImageViewTest {
 
 	@Test
 	void zoomedPageKeepsItsShapeAndAGridNarrowerThanItStillHoldsIt() throws Exception {
-		ImagePanel panel = new ImagePanel(null, null, "display-zoom", false, false, false);
-		PagedImageView view = new PagedImageView(null, null, "display-zoom", panel);
-		frame = new Frame();
-		frame.setLayout(null);
-		frame.add(view);
-		frame.setSize(500, 700);
-		frame.setVisible(true);
-
-		PageImage document = new PageImage();
-		document.setWidth(200);
-		document.setHeight(300);
-		document.setPageCount(1);
-		view.loadDocument(null, "doc", null, null, null, null, false, null, document, null, null, null, null, false, false);
+		PagedImageView view = view("display-zoom", 1);
 		view.setZoomFactor(2.0, false);
 
 		// At twice the size the page is 400 x 600; the 20-pixel title and the 12-pixel margin come

@@ -35,8 +35,7 @@ class FileNetClientTest
   void filesNewDocumentAndNewVersion() throws Exception
   {
     String uri = "memory://filenet-test";
-    ObjectStore os = Factory.ObjectStore.fetchInstance(
-        Factory.Domain.fetchInstance(Factory.Connection.getConnection(uri), null, null), "OS1", null);
+    ObjectStore os = store(uri);
     Document original = DocumentUtils.createDocument(new ByteArrayInputStream(new byte[] { 1 }), "scan.tif",
                                                      "image/tiff", os, "Scan", null);
     int rights = AccessRight.READ.getValue() | AccessRight.LINK.getValue();
@@ -68,9 +67,7 @@ class FileNetClientTest
     // a new version of the original, its content added after the old
     client.saveDocument(data, false, false, new ByteArrayInputStream(new byte[] { 3 }), 1,
                         CheckinType.MINOR_VERSION, "image/tiff", log);
-    List<Document> versions = new ArrayList<>();
-    for (Iterator<Object> it = original.get_Versions().iterator(); it.hasNext(); )
-      versions.add((Document) it.next());
+    List<Document> versions = versions(original);
     assertEquals(2, versions.size());
     Document latest = versions.get(1);
     assertTrue(latest.get_IsCurrentVersion());
@@ -83,12 +80,8 @@ class FileNetClientTest
   void aNewVersionSavedWithoutAMimeTypeKeepsTheDocumentsMimeType() throws Exception
   {
     String uri = "memory://filenet-mime";
-    ObjectStore os = Factory.ObjectStore.fetchInstance(
-        Factory.Domain.fetchInstance(Factory.Connection.getConnection(uri), null, null), "OS1", null);
-    Document original = DocumentUtils.createDocument(new ByteArrayInputStream(new byte[] { 1 }), "scan.tif",
-                                                     "image/tiff", os, "Scan", null);
-    original.save(RefreshMode.REFRESH);
-    DocumentUtils.checkinDocument(original, CheckinType.MAJOR_VERSION);
+    ObjectStore os = store(uri);
+    Document original = checkedInScan(os);
 
     MultiValueMap2 params = new MultiValueMap2();
     params.put("objectStoreName", "OS1");
@@ -96,9 +89,7 @@ class FileNetClientTest
     FileNetClient client = new FileNetClient(log, new UserDetails("alice", "secret"), "repository", uri, false);
     client.saveDocument(DocumentData.fromParameters(params, log), false, false, new ByteArrayInputStream(new byte[] { 3 }), 1,
                         CheckinType.MINOR_VERSION, null, log);
-    List<Document> versions = new ArrayList<>();
-    for (Iterator<Object> it = original.get_Versions().iterator(); it.hasNext(); )
-      versions.add((Document) it.next());
+    List<Document> versions = versions(original);
     assertEquals(2, versions.size());
     assertEquals("image/tiff", versions.get(1).get_MimeType());
     client.logout();
@@ -108,12 +99,8 @@ class FileNetClientTest
   void cancellingACheckoutLeavesTheDocumentUnreserved() throws Exception
   {
     String uri = "memory://filenet-cancel";
-    ObjectStore os = Factory.ObjectStore.fetchInstance(
-        Factory.Domain.fetchInstance(Factory.Connection.getConnection(uri), null, null), "OS1", null);
-    Document original = DocumentUtils.createDocument(new ByteArrayInputStream(new byte[] { 1 }), "scan.tif",
-                                                     "image/tiff", os, "Scan", null);
-    original.save(RefreshMode.REFRESH);
-    DocumentUtils.checkinDocument(original, CheckinType.MAJOR_VERSION);
+    ObjectStore os = store(uri);
+    Document original = checkedInScan(os);
 
     String id = original.get_Id().toString();
     FileNetClient client = new FileNetClient(log, new UserDetails("alice", "secret"), "repository", uri, false);
@@ -127,8 +114,7 @@ class FileNetClientTest
   void aNewDocumentIsFiledAndCheckedInWhenTheOriginalIsNotFound() throws Exception
   {
     String uri = "memory://filenet-no-original";
-    ObjectStore os = Factory.ObjectStore.fetchInstance(
-        Factory.Domain.fetchInstance(Factory.Connection.getConnection(uri), null, null), "OS1", null);
+    ObjectStore os = store(uri);
 
     MultiValueMap2 params = new MultiValueMap2();
     params.put("objectStoreName", "OS1");
@@ -141,6 +127,32 @@ class FileNetClientTest
     assertEquals(1, filed.size());
     assertTrue(((Document) filed.get(0)).get_IsCurrentVersion());
     client.logout();
+  }
+
+  /** Object store OS1 of the in-memory repository at uri. */
+  private static ObjectStore store(String uri)
+  {
+    return Factory.ObjectStore.fetchInstance(
+        Factory.Domain.fetchInstance(Factory.Connection.getConnection(uri), null, null), "OS1", null);
+  }
+
+  /** A one-byte TIFF document "Scan", saved and checked in. */
+  private static Document checkedInScan(ObjectStore os) throws Exception
+  {
+    Document original = DocumentUtils.createDocument(new ByteArrayInputStream(new byte[] { 1 }), "scan.tif",
+                                                     "image/tiff", os, "Scan", null);
+    original.save(RefreshMode.REFRESH);
+    DocumentUtils.checkinDocument(original, CheckinType.MAJOR_VERSION);
+    return original;
+  }
+
+  /** The checked-in versions of doc, oldest first. */
+  private static List<Document> versions(Document doc)
+  {
+    List<Document> versions = new ArrayList<>();
+    for (Iterator<Object> it = doc.get_Versions().iterator(); it.hasNext(); )
+      versions.add((Document) it.next());
+    return versions;
   }
 
   private static byte[] content(Document doc, int index) throws Exception
