@@ -31,6 +31,9 @@ public class XmlParser2 {
         // The documents name a DTD by public id (PersistentDocument.write) that is not shipped,
         // so the external DTD is not read.
         factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        // External entities declared in the document are not read either.
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         SAXParser parser = factory.newSAXParser();
         try {
             parser.parse(new InputSource(in), new Events(handler));
