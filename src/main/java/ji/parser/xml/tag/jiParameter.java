@@ -43,13 +43,13 @@ public class jiParameter extends jiSelectiveMultiChildNode {
 
     @Override
     public void setAttribute(String key, String value) {
-        // A value equal to "true", ignoring case, marks the node preserved. Any other value,
+        // A value equal to "true", ignoring case, marks the parameter multiple. Any other value,
         // including null, clears it.
         if ("multiple".equals(key)) {
             if (new Boolean(value)) {
-                this.setPreserved(true);
+                multiple = true;
             } else {
-                this.setPreserved(false);
+                multiple = false;
             }
         }
 
@@ -59,7 +59,7 @@ public class jiParameter extends jiSelectiveMultiChildNode {
     @Override
     public boolean removeAttribute(String line) {
         if ("multiple".equals(line)) {
-            this.setPreserved(false);
+            multiple = false;
         }
         return super.removeAttribute(line);
     }
