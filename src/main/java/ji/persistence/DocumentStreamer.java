@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.Hashtable;
 import java.util.Stack;
@@ -94,7 +95,7 @@ public class DocumentStreamer implements Persistable, XmlHandler {
             // The parse fills a fresh document from create, keyed by the current id; object itself
             // is left untouched unless create throws.
             doc = object.create(object.getId());
-            br = new BufferedReader(new InputStreamReader(in));
+            br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
             rootNode = doc.getRoot();
             nodeStack = new Stack();
             XmlParser2.parse(this, br);
@@ -214,7 +215,7 @@ public class DocumentStreamer implements Persistable, XmlHandler {
     public void save(PersistentDocument doc, OutputStream out) throws Exception {
         PrintWriter writer = null;
         try {
-            writer = new PrintWriter(out);
+            writer = new PrintWriter(new OutputStreamWriter(out, "UTF-8"));
             doc.write(writer);
             writer.flush();
 
