@@ -1,7 +1,9 @@
 package ji.persistence;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.Serializable;
@@ -83,6 +85,11 @@ public abstract class PersistentDocument implements Serializable {
         // makeRoot runs inside this constructor, so subclass field initializers have not run yet
         // when it is called.
         root = makeRoot(stripExtension(name));
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        dateFormat = new SimpleDateFormat(dateFormatPattern);
     }
 
     protected abstract XmlNode makeRoot(String name) throws Exception;
@@ -352,8 +359,8 @@ public abstract class PersistentDocument implements Serializable {
      * @return true if the given date is before the last modification date
      */
     public boolean isBefore(Date date) {
-        // Reads the field directly, without the lazy parse in getLastModifiedDate.
-        return date.before(lastModifiedDate);
+        // Uses getLastModifiedDate, so the date is parsed from the root when not yet cached.
+        return date.before(getLastModifiedDate());
     }
 
     protected String stripExtension(String name) {
