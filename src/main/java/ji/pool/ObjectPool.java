@@ -136,7 +136,7 @@ public class ObjectPool implements Pool {
     				try {
     					// If interrupted here, this filter is not recorded, but the scan below
     					// still runs.
-    					pendingRequest.wait();
+    					while (pendingRequest.filter != null) pendingRequest.wait();
     					pendingRequest.filter =filter;    					
     				} catch (InterruptedException ex) {
 						ex.printStackTrace();
@@ -248,8 +248,8 @@ public class ObjectPool implements Pool {
 		        					// 1-second waits, each ended early by release.
 		        					long timeout = config.getMaxAge();
 		        					long delta = 1000;
-									if (timeout <0) timeout =0;
-									else Math.min(delta ,timeout);
+									if (timeout <=0) timeout =0;
+									else delta = Math.min(delta ,timeout);
 									long currentTime =  System.currentTimeMillis();
 									while (currentItem.isInUse() && (timeout ==0 || System.currentTimeMillis() - currentTime < timeout)) 
 										currentItem.wait(delta);
@@ -297,6 +297,7 @@ public class ObjectPool implements Pool {
 	            try {
 		            if (itemCount >= config.getMaxSize()) {
 		            	if (jiLogManager.isTrace(11)) jiLogManager.logText(name, "pool is full, waiting for a free entry");
+	                    if (hasFreeEntry()) continue;
 	                    // Woken by release, after which the outer loop rescans.
 	                    entries.wait(); 
 		            }
@@ -325,6 +326,16 @@ public class ObjectPool implements Pool {
     		if (pendingRequest.filter!=null) return pendingRequest.filter.overlaps(filter);
     		return false;
     	}
+    }
+    
+    private boolean hasFreeEntry() {
+    	for (int i=0; i<entries.size(); i++) {
+    		PoolEntry entry = (PoolEntry) entries.get(i);
+    		if (entry!=null) synchronized(entry) {
+    			if (!entry.isInUse()) return true;
+    		}
+    	}
+    	return false;
     }
     
     /**
@@ -364,14 +375,16 @@ public class ObjectPool implements Pool {
         
         @Override
         public void run(){
-            while (!isStopRequested()){
+            boolean finalPass = false;
+            while (!finalPass){
                 synchronized (this) {
                     try{
-                    	wait(5000);
+                    	if (!isStopRequested()) wait(5000);
                     }
                     catch (InterruptedException ex) { /*ignore breaking out of sleep*/ }
+                    finalPass = isStopRequested();
                     if (task != null) {
-                    	if(isStopRequested()) task.expireNow();
+                    	if(finalPass) task.expireNow();
                     	task.run();
                     }
                 }
