@@ -390,10 +390,12 @@ public class BasePanel extends Panel implements OptionSource, KeyListener,
         mouseListening = flag;
 
         if (flag) {
-            if (mouseHandler == null) mouseHandler = new MouseHandler();
-            // Uses super so the handler is not added to mouseReleaseListeners.
-            super.addMouseListener(mouseHandler);
-            super.addMouseMotionListener(mouseHandler);
+            if (mouseHandler == null) {
+                mouseHandler = new MouseHandler();
+                // Uses super so the handler is not added to mouseReleaseListeners.
+                super.addMouseListener(mouseHandler);
+                super.addMouseMotionListener(mouseHandler);
+            }
         } else {
             if (mouseHandler != null) {
                 super.removeMouseListener(mouseHandler);
