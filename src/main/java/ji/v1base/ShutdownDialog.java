@@ -65,6 +65,7 @@ public abstract class ShutdownDialog extends java.awt.Dialog {
 		// still leaves it cleared for later calls.
 		Runnable action = new Runnable() {
 			public void run() {
+				boolean locked = false;
 				try {
 					// Lock until finished.
 					synchronized (lock) {
@@ -75,6 +76,7 @@ public abstract class ShutdownDialog extends java.awt.Dialog {
 							return;
 						}
 						lock.setValue(true);
+						locked = true;
 					}
 
 					if (jiLogManager.isTrace(2)) {
@@ -85,8 +87,10 @@ public abstract class ShutdownDialog extends java.awt.Dialog {
 				} catch (Exception e) {
 					jiLogManager.handleException(logName, e);
 				} finally {
-					synchronized (lock) {
-						lock.setValue(false);
+					if (locked) {
+						synchronized (lock) {
+							lock.setValue(false);
+						}
 					}
 				}
 			}
