@@ -238,8 +238,8 @@ public class ViewerPopupMenu extends PopupMenu implements SettingReader
             }
 
             // The prefix comes from the expanded text, but the key part is rebuilt from the key
-            // code below. Only numeric keypad keys keep the shortcut text as written.
-            key = shortcut;
+            // code below. Only numeric keypad keys keep the key part of the shortcut text as written.
+            key = shortcut.substring(shortcut.lastIndexOf("-") + 1);
             switch (actualKey)
             {
                 // getKeyText names these keys in words, so they are shown as symbols instead.
@@ -642,6 +642,9 @@ public class ViewerPopupMenu extends PopupMenu implements SettingReader
             // Nothing is rebuilt unless forceRefresh is true.
             if (buttons != null && forceRefresh)
             {
+                // Re-indexing first recreates components dropped by clearItemListeners and
+                // recomputes topMenu from the current order.
+                rebuildIndex();
                 TrimmedMenu top[] = new TrimmedMenu[10];
                 for (int i=0; i<top.length; i++)
                 {
@@ -811,6 +814,11 @@ public class ViewerPopupMenu extends PopupMenu implements SettingReader
                     }
                     else
                     {
+                        if (buttons[i].resourceId == MENU_RESOURCE)
+                        {
+                            top[MENU_RESOURCE] = null;
+                            top[SUBMENU_RESOURCE] = null;
+                        }
                         //check if to hide submenu items
                         if (enforceRelated && !menuHidden)
                         {
@@ -835,9 +843,6 @@ public class ViewerPopupMenu extends PopupMenu implements SettingReader
                 {
                     top[i] = null;
                 }
-                // Re-indexing last recreates components dropped by clearItemListeners and
-                // recomputes topMenu from the current order.
-                rebuildIndex();
                 // clearMenu emptied this popup: its menus go back in.
                 addTopMenus();
             }
