@@ -16,10 +16,10 @@ public class DelayedDispatch implements Runnable {
 	int id;
 	long deadline;
 	boolean forceStart;
-	boolean running;
+	volatile boolean running;
 	
-	boolean cancelled = false;
-	boolean finished = false;
+	volatile boolean cancelled = false;
+	volatile boolean finished = false;
 
 	/**
 	 * The thread starts only when forceStart is set or the resource is ready; otherwise the
@@ -40,9 +40,9 @@ public class DelayedDispatch implements Runnable {
 		while (running) {
 			try {
 				if (running && (deadline < System.currentTimeMillis ())) {
-					listener.onCompletion (new Event2 (this, id, ""));
 					running = false;
 					finished = true;
+					listener.onCompletion (new Event2 (this, id, ""));
 				} else {
 					StringUtil.sleepWithLog (100, 1080, name);
 				}
