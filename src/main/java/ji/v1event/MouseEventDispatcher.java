@@ -1,6 +1,7 @@
 package ji.v1event;
 
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -189,18 +190,28 @@ public class MouseEventDispatcher implements MouseListener, MouseMotionListener 
         public final void run() {
             try {
                 StringUtil.sleepWithLog(Environment.hoverDelay, 104, name);
-                if (inside && !pressed) {
-                    hoverFired = true;
-                    lastEventTime = System.currentTimeMillis();
-                    // Uses lastPoint at firing time, so the hover reports where the pointer rests,
-                    // not where it entered.
-                    dispatch(new AnnotationEvent(source, 1, lastPoint.x, lastPoint.y, textSource, true, name));
-                }
+                EventQueue.invokeLater(new Runnable() {
+                    public void run() {
+                        try {
+                            if (inside && !pressed) {
+                                hoverFired = true;
+                                lastEventTime = System.currentTimeMillis();
+                                // Uses lastPoint at firing time, so the hover reports where the pointer rests,
+                                // not where it entered.
+                                dispatch(new AnnotationEvent(source, 1, lastPoint.x, lastPoint.y, textSource, true, name));
+                            }
+                        }
+                        catch (Exception ex) {
+                        }
+                        finally {
+                            // Cleared on the event thread, where entries start tasks, so that the
+                            // next mouse entry can start a new task only after this one ended.
+                            hoverTask = null;
+                        }
+                    }
+                });
             }
             catch (Exception ex) {
-            }
-            finally {
-                // Cleared even on failure so that the next mouse entry can start a new task.
                 hoverTask = null;
             }
         }
