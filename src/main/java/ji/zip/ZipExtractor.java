@@ -117,10 +117,15 @@ public class ZipExtractor {
                     // Extract
                     DelegatingOutputStream out = new DelegatingOutputStream(output);
                     // The stream is closed before its handle.
-                    z.extract(zfile, av[i], out);
-                    out.close();
-
-                    output.close();
+                    try{
+                        z.extract(zfile, av[i], out);
+                    }finally{
+                        try{
+                            out.close();
+                        }finally{
+                            output.close();
+                        }
+                    }
 
                     extractedPaths[i] = rawEntryName + "<:>" + entryPath;
 
