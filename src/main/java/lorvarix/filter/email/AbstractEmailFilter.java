@@ -214,7 +214,7 @@ public abstract class AbstractEmailFilter extends BaseFilter implements Document
 		pi.fileName = fr.name;
 		fr.result = pi;
 		pi.rendered = false;
-		fr.mimeType = getBodyText();
+		fr.mimeType = messageSource.getMimeType();
 		return pi;
 	}
 
@@ -595,7 +595,7 @@ public abstract class AbstractEmailFilter extends BaseFilter implements Document
 	 */
 	protected boolean checkMimeError(DocumentViewer dv)
 	{
-		boolean isError = PlatformInfo.isJavaBelow14(dv.getDocumentId());
+		boolean isError = PlatformInfo.isJavaBelow14(dv==null?"":dv.getDocumentId());
 		if (isError)
 			errorText = Messages.get(1781,dv==null?"":dv.getDocumentId());
 		return isError;
@@ -724,7 +724,7 @@ public abstract class AbstractEmailFilter extends BaseFilter implements Document
                 Dimension	d = a.getPageSize();
                 // Pages are 1-based and stacked vertically, e.g. page 3 with a page height of 1100
                 // starts at offset 2200.
-                int yOffset = (((a.getPage(-1))-1)*d.height);
+                int yOffset = (d!=null)?(((a.getPage(-1))-1)*d.height):0;
                 painted = AnnotationPainter.paint(a, pageImage, d, yOffset);
             }
             else
