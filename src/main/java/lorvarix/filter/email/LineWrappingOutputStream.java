@@ -5,6 +5,12 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.io.UnsupportedEncodingException;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.text.BreakIterator;
 import java.util.Locale;
 
@@ -121,8 +127,9 @@ public class LineWrappingOutputStream extends PropagatingOutputStream {
 
         String escaped = null;
         StringBuffer escapedBuffer = null;
-        byte[] pending = new byte[byteCount];
-        System.arraycopy(byteBuffer, 0, pending, 0, byteCount);
+        int usable = writeRemainder ? byteCount : decodableLength();
+        byte[] pending = new byte[usable];
+        System.arraycopy(byteBuffer, 0, pending, 0, usable);
         ByteArrayInputStream input = new ByteArrayInputStream(pending);
         int consumed = 0;
         if (charsetName == null) {
@@ -202,10 +209,26 @@ public class LineWrappingOutputStream extends PropagatingOutputStream {
         byteCount = remaining;
         // When writeRemainder is set, the buffer is empty on return.
         if (writeRemainder) {
-            out.write(byteBuffer, consumed, byteCount);
+            out.write(byteBuffer, 0, byteCount);
             byteCount = 0;
         }
 
+    }
+
+    // Number of leading buffered bytes that hold whole characters; an incomplete trailing sequence is excluded.
+    private int decodableLength() throws IOException {
+        Charset charset;
+        try {
+            charset = charsetName == null ? Charset.defaultCharset() : Charset.forName(charsetName);
+        } catch (IllegalArgumentException e) {
+            throw new UnsupportedEncodingException(charsetName);
+        }
+        CharsetDecoder decoder = charset.newDecoder()
+                .onMalformedInput(CodingErrorAction.REPLACE)
+                .onUnmappableCharacter(CodingErrorAction.REPLACE);
+        ByteBuffer input = ByteBuffer.wrap(byteBuffer, 0, byteCount);
+        decoder.decode(input, CharBuffer.allocate(byteCount * 2), false);
+        return input.position();
     }
 
 }
