@@ -83,12 +83,12 @@ public class MessageConstants {
   public static final byte[] utf16BeBom = {(byte)-2,(byte)-1};
   public static final byte[] utf16LeBom = {(byte)-1,(byte)-2};
   public static final byte[] utf32BeBom = {0,0,(byte)-2,(byte)-1};
-  public static final byte[] utf32LeBom = {0,0,(byte)-1,(byte)-2};
-  public static final byte[][] boms = {utf8Bom,utf16BeBom,utf16LeBom,utf32BeBom,utf32LeBom};
+  public static final byte[] utf32LeBom = {(byte)-1,(byte)-2,0,0};
+  public static final byte[][] boms = {utf8Bom,utf16BeBom,utf32LeBom,utf32BeBom,utf16LeBom};
   /**
    * Matches boms by index, plus one trailing null entry.
    */
-  public static final String[] charsetNames = { "UTF-8","UTF-16BE","UTF-16LE","UTF-32BE","UTF-32LE",null};
+  public static final String[] charsetNames = { "UTF-8","UTF-16BE","UTF-32LE","UTF-32BE","UTF-16LE",null};
 
   
   
