@@ -833,6 +833,8 @@ abstract public class MessageDecoder implements DocumentFilter  {
 
 				jiLogManager.logTraceStackTrace(logName, e);
 
+            image.status = 24;
+
         } finally {
 
             if (band != null) {
