@@ -219,17 +219,19 @@ public class RtfToHtmlConverter extends HtmlMessageDecoder {
     // The end flags test the previous style against the default, so "</font>" is written only if
     // that run opened a font tag. The start flags do the same for the new style. For example,
     // going from size 14 to the default size 12 closes the font tag and opens none.
-    boolean endfontSizeChange = fontSize != oldFontSize
+    boolean fontChange = fontSize != oldFontSize || !equalsNullSafe(oldColor, color)
+        || !equalsNullSafe(oldFontFamily, fontFamily);
+    boolean endfontSizeChange = fontChange
         && fontSizeChanged(previousStyle, defaultStyle);
-    boolean endColorChange = !equalsNullSafe(oldColor, color)
+    boolean endColorChange = fontChange
         && colorChanged(previousStyle, defaultStyle);
-    boolean endfontFamilyChange = !equalsNullSafe(oldFontFamily, fontFamily)
+    boolean endfontFamilyChange = fontChange
         && fontFamilyChanged(previousStyle, defaultStyle);
-    boolean startFontSizeChange = fontSize != oldFontSize
+    boolean startFontSizeChange = fontChange
         && fontSizeChanged(newStyle, defaultStyle);
-    boolean startColorChange = !equalsNullSafe(oldColor, color)
+    boolean startColorChange = fontChange
         && colorChanged(newStyle, defaultStyle);
-    boolean startFontFamilyChange = !equalsNullSafe(oldFontFamily, fontFamily)
+    boolean startFontFamilyChange = fontChange
         && fontFamilyChanged(newStyle, defaultStyle);
     if (oldBold && !bold) {
       htmlWriter.writeLine("</b>");
@@ -280,7 +282,8 @@ public class RtfToHtmlConverter extends HtmlMessageDecoder {
       htmlWriter.writeLine("<font");
       if (startFontFamilyChange) {
         htmlWriter.writeLine(" face=\"");
-        htmlWriter.writeLine(fontFamily);
+        htmlWriter.writeLine(fontFamily.replace("&", "&amp;").replace("\"", "&quot;")
+            .replace("<", "&lt;").replace(">", "&gt;"));
         htmlWriter.writeLine("\"");
       }
       if (startColorChange) {
