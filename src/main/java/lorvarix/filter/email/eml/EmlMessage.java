@@ -299,7 +299,7 @@ public class EmlMessage implements MessageSource {
 			if (textPart == null && rootPart.isRoot() && DocumentParameters.isEnabled(logContext,
 					DocumentParameters.TEXT_ATTACHMENT_AS_BODY) && (attachments != null && attachments.size() == 1)) {
 				DocumentItem[] items = getAttachments(/* available */ true);
-				if (items[0].mimeType != null && items[0].mimeType.toLowerCase(Locale.ENGLISH)
+				if (items != null && items.length > 0 && items[0].mimeType != null && items[0].mimeType.toLowerCase(Locale.ENGLISH)
 															.indexOf("text") != -1) {
 					textPart = (MimePart) attachments.get(0);
 				}
@@ -307,14 +307,14 @@ public class EmlMessage implements MessageSource {
 
 			if (textPart != null) {
 
-				tempFileName = CacheDirectory.getInstance(logContext).createTempPath();
-				textFile = new FileHandle(tempFileName, true, false, 64, true, logContext);
-				textFile.setTemporary(true);
-
 				if (!EncodingSupport.isSupportedEncoding(textPart.getTransferEncoding())) {
 					throw new Exception("Unsupported message encoding: "
 							+ textPart.getHeader("Content-Transfer-Encoding"));
 				}
+
+				tempFileName = CacheDirectory.getInstance(logContext).createTempPath();
+				textFile = new FileHandle(tempFileName, true, false, 64, true, logContext);
+				textFile.setTemporary(true);
 
 				OutputStream rawStream = null;
 
