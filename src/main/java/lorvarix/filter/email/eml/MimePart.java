@@ -284,7 +284,7 @@ class MimePart {
 
 	boolean hasContentType(String pattern) {
 		String contentType = pattern;
-		return contentType.equals(this.contentType);
+		return contentType.equalsIgnoreCase(this.contentType);
 	}
 
 	boolean matches(PartFilter partFilter) {
@@ -413,7 +413,7 @@ class MimePart {
 			id = headerParser.getHeaderValue("Content-ID");
 			if (id.startsWith("<")) {
 				/* remove angle braces */
-				id = id.substring(1, id.length() - 1);
+				id = id.substring(1, id.endsWith(">") ? id.length() - 1 : id.length());
 				headerParser.add(new MimeHeader("Content-ID", id));
 			}
 		} else if (headerParser.containsHeader("Content-Location")) {
