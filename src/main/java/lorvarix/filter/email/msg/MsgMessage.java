@@ -3,6 +3,7 @@ package lorvarix.filter.email.msg;
 import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -41,6 +42,7 @@ public class MsgMessage implements MessageSource
 	private DocumentItem[] attachmentInfos;
 	private String tempFileName;
 	private String bodyType;
+	private String bodyCharset;
 	private ImageResolver resolver;
 
 	/**
@@ -118,7 +120,7 @@ public class MsgMessage implements MessageSource
 	/** The body file is written in UTF-8, or as stored for a binary HTML body. */
 	public String getCharset()
 	{
-		return "UTF-8";
+		return bodyCharset != null ? bodyCharset : "UTF-8";
 	}
 
 	public void prepare() throws Exception
@@ -152,6 +154,7 @@ public class MsgMessage implements MessageSource
 			return cached;
 		}
 		byte[] body = readBytes("\\", "1013", "0102");
+		bodyCharset = body != null ? declaredCharset(body) : null;
 		String html = null;
 		if (body == null)
 		{
@@ -312,6 +315,26 @@ public class MsgMessage implements MessageSource
 			done += n;
 		}
 		return data;
+	}
+
+	private static String declaredCharset(byte[] html) throws Exception
+	{
+		String text = new String(html, "ISO-8859-1").toLowerCase(Locale.ENGLISH);
+		int at = text.indexOf("charset=");
+		if (at < 0) return null;
+		int start = at + 8;
+		while (start < text.length() && (text.charAt(start) == '"' || text.charAt(start) == '\'' || text.charAt(start) == ' ')) start++;
+		int end = start;
+		while (end < text.length() && (Character.isLetterOrDigit(text.charAt(end)) || "-_.:".indexOf(text.charAt(end)) >= 0)) end++;
+		String name = text.substring(start, end);
+		try
+		{
+			return name.length() > 0 && Charset.isSupported(name) ? name : null;
+		}
+		catch (IllegalArgumentException e)
+		{
+			return null;
+		}
 	}
 
 	private static String trimNull(String s)
