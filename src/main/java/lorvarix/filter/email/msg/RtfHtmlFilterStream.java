@@ -125,6 +125,12 @@ public class RtfHtmlFilterStream
       processBytes(bytes, 0, bytes.length);
    }
 
+   @Override
+   public void write(int b) throws IOException
+   {
+      processBytes(new byte[] { (byte) b }, 0, 1);
+   }
+
 
    // Private Methods
 
@@ -199,7 +205,7 @@ public class RtfHtmlFilterStream
             case HTML_GROUP :
                // Bytes of an open control word go to the token; only a '<' that ends the word
                // falls through to the switch below.
-               if (state == RTF_TOKEN_CHAR)
+               if (state == RTF_TOKEN_CHAR || state == RTF_HEX)
                {
                   handleTextChar(b);
                   if (state != RTF_INTERRUPT)
@@ -519,15 +525,17 @@ public class RtfHtmlFilterStream
                   break;
                }
                // An empty buffer means an escaped brace, which is kept as the token. Otherwise the
-               // brace ends the word and opens a group before the word is flushed.
+               // word is flushed first, then the brace opens a group.
                case '{' :
                {
                   if (tokenBuffer.size() == 0)
                   {
                      tokenBuffer.write(b);
+                     state = RTF_TOKEN_WANTS_SPLIT;
                   }
                   else
                   {
+                     flushToken();
                      enterGroup();
                      if (groupStatus.status == GROUP_FONT_TBL)
                      {
@@ -538,7 +546,6 @@ public class RtfHtmlFilterStream
                         pushGroupStatus(GROUP_OPEN);
                      }
                   }
-                  state = RTF_TOKEN_WANTS_SPLIT;
                   break;
                }
                // With a pending word the group is left first, so the word is interpreted under the
@@ -753,6 +760,11 @@ public class RtfHtmlFilterStream
       {
          return;
       }
+      // font table groups produce no output
+      if (groupStatus.status > 49)
+      {
+         return;
+      }
       // Held back when the group has an encoding, so the bytes are decoded together at the next
       // group boundary.
       if (groupStatus.encoding == null)
@@ -831,13 +843,15 @@ public class RtfHtmlFilterStream
 
    /**
     * Replaces the current status; it does not push. Only enterGroup saves a status, so a '}'
-    * returns to the status that was current at its matching '{'. The encoding is inherited from
-    * the innermost saved group that has one, so an encoding set on the replaced status is lost.
+    * returns to the status that was current at its matching '{'. The encoding of the replaced
+    * status is kept; with no current status it is inherited from the innermost saved group that
+    * has one.
     */
    private void pushGroupStatus(int status)
    {
+      String inherited = (groupStatus != null) ? groupStatus.encoding : defaultEncoding();
       groupStatus = new GroupStatus(status);
-      groupStatus.encoding = defaultEncoding();
+      groupStatus.encoding = inherited;
    }
 
    private String defaultEncoding()
