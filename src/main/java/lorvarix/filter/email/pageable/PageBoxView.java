@@ -352,10 +352,11 @@ public class PageBoxView extends BoxView {
 			offsets[i] = (int) offset;
 			if (diff != 0) {
 				float adjustFactor = adjust * diffs[i];
+				int prefSpan = spans[i];
 				spans[i] += Math.round(adjustFactor);
 				View v = getView(i);
 				if ((v instanceof Scalable) && diffs[i] != 0) {
-					((Scalable) v).setScale((double)spans[i] / (double)diffs[i]);
+					((Scalable) v).setScale((double)spans[i] / (double)prefSpan);
 				}
 			}
 			// Capped so that the later cast to int cannot wrap negative.
