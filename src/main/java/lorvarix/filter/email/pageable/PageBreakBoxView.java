@@ -297,7 +297,7 @@ public class PageBreakBoxView extends BaseBoxView implements PageOffsetView,
 					final Shape caOfNext = getChildAllocation(i + 1, allocation);
 					final Rectangle r2 = caOfNext.getBounds();
 					super.boxPainter.paint(g, clipR.x, r.y, clipR.width,
-							((r.y + r.height) - clipR.y), this);
+							r.height, this);
 					py = r2.y;
 
 				}
@@ -306,7 +306,7 @@ public class PageBreakBoxView extends BaseBoxView implements PageOffsetView,
 				if ((nextRow != null) && nextRow.pageBreakBefore) {
 					final Rectangle r = ca.getBounds();
 					super.boxPainter.paint(g, clipR.x, py, clipR.width,
-							((r.y + r.height) - clipR.y), this);
+							((r.y + r.height) - py), this);
 					py = getChildAllocation(i + 1, allocation).getBounds().y;
 				} else {
 					int offset = (ca.getBounds().y + ca.getBounds().height);
@@ -540,8 +540,9 @@ public class PageBreakBoxView extends BaseBoxView implements PageOffsetView,
 
 			super.layoutMinorAxis(targetSpan, axis, offsets, spans);
 			final int viewCount = getViewCount();
-			// This writes the table's shared pageOffset, which the table's own layout also reads
-			// and changes.
+			// This borrows the table's shared pageOffset and restores it once the cells are
+			// placed.
+			final int savedPageOffset = PageBreakBoxView.this.pageOffset;
 			PageBreakBoxView.this.pageOffset = 0;
 
 			// The root factory must supply a page format, otherwise it is null and the next line
@@ -600,6 +601,7 @@ public class PageBreakBoxView extends BaseBoxView implements PageOffsetView,
 							+ axisOffset;
 				}
 			}
+			PageBreakBoxView.this.pageOffset = savedPageOffset;
 		}
 
 		public boolean isBreakAfter() {
