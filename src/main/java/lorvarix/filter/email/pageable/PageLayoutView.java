@@ -95,8 +95,10 @@ public class PageLayoutView extends PageView {
                 ((ScaledPageView) v).setPrintReady(true);
             }
         } else {
-            lastOffsets = offsets;
-            lastSpans = spans;
+            lastOffsets = offsets.clone();
+            lastSpans = spans.clone();
+            // a changed layout is laid out once more, to see whether it has settled
+            preferenceChanged(this, false, true);
         }
 
     }
