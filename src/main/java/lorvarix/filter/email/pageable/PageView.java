@@ -130,6 +130,9 @@ public class PageView extends BoxView2 implements PageOffsetView, PageBreakable 
             } else {
                 int yStart = breakShift + getPageOffset() + pageGapPixels;
                 int yEnd = yStart + spans[i];
+                while (yStart >= currentTargetPage * (int) pf.getImageableHeight() + pageGap * currentTargetPage) {
+                    currentTargetPage++;
+                }
                 int nextPageBreak = currentTargetPage * (int) pf.getImageableHeight() + pageGap * currentTargetPage;
                 // A child crossing the boundary is moved to start on the next page. A child taller
                 // than a page still overflows after the move.
