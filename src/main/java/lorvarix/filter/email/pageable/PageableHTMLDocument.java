@@ -386,8 +386,9 @@ public class PageableHTMLDocument extends HTMLDocument
 
 			// Non-inline CssProperty keys are moved into extraAttributes and removed from the
 			// passed set, which is changed in place and must be mutable. extraAttributes stays
-			// null when no such key is present.
-			Enumeration keys = a.getAttributeNames();
+			// null when no such key is present. The names are read from a copy, as the loop
+			// removes from the set.
+			Enumeration keys = a.copyAttributes().getAttributeNames();
 			while (keys.hasMoreElements())
 			{
 				Object key = keys.nextElement(); 
