@@ -87,6 +87,7 @@ public class PageableHTMLEditorKit extends HTMLEditorKit
 		if (newEditorPane instanceof PageableEditorPane)
 		{
 			editorPane = (PageableEditorPane) newEditorPane;
+			super.install(newEditorPane);
 		}
 		else
 		{
@@ -141,6 +142,11 @@ public class PageableHTMLEditorKit extends HTMLEditorKit
 	public PageFormat getPageFormat(int pageIndex)
 	{
 		return pageFormat;
+	}
+
+	public ViewFactory getViewFactory()
+	{
+		return viewFactory;
 	}
 
 	/**
