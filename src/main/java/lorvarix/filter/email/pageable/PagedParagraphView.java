@@ -213,7 +213,6 @@ public class PagedParagraphView extends ParagraphView implements PageOffsetView 
             // their adjusted offset. That offset is also the one stored for layout.
             if (view instanceof PageOffsetView) {
                 PageOffsetView pageOffsetView = (PageOffsetView) view;
-                offsets[i] += targetSpan;
                 pageOffsetView.setOffset(getOriginY() + offsets[i]);
             }
         }
