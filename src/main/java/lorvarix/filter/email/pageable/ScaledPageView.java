@@ -143,6 +143,7 @@ public class ScaledPageView extends PageView {
                     lastTime = (new Date()).getTime();
                     super.setSize(widthIn, heightIn);
                 }
+                layoutState.ready = true;
             }
         }
     }
