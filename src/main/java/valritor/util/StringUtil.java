@@ -47,13 +47,21 @@ public abstract class StringUtil{
 			try{
 				i = Integer.parseInt(s);
 			}catch(NumberFormatException exp){
-				return (int)Double.parseDouble(s);
+				try{
+					return (int)Double.parseDouble(s);
+				}catch(NumberFormatException exp2){
+					return nvl;
+				}
 			}
 		}else{
 			if(!isNumeric(s1)){
 				return nvl;
 			}
-			i = Integer.parseInt(s1);
+			try{
+				i = Integer.parseInt(s1);
+			}catch(NumberFormatException exp){
+				return nvl;
+			}
 		}
 		return i;
 	}
@@ -136,7 +144,7 @@ public abstract class StringUtil{
 						s0 = "";
 						for(int i = 0; i < ca.length; i++){
 							char c = ca[i];
-							int ic = (int)c & 255;	// low byte of the char
+							int ic = (int)c;	// code of the char
 							if(ic > 32){			// ignore control chars
 								s0 += ca[i];
 							}
