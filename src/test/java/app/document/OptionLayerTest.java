@@ -69,6 +69,14 @@ class OptionLayerTest {
     }
 
     @Test
+    void aNumberWithThousandsDotsGivesTheDefault() {
+        ConfigStore store = DocumentConfig.loadConfig("dots");
+        store.attach(page("JavaPdfMaxDibBandMemory", "4.194.304"));
+        assertEquals(4194304, store.getInt(DocumentParameters.JavaPdfMaxDibBandMemory));
+        store.close();
+    }
+
+    @Test
     void licenceOptionsCannotBeSetFromParameters() {
         Hashtable table = new Hashtable();
         table.put("licenseKey", "true");
