@@ -241,8 +241,7 @@ public abstract class TextUtil extends StringUtil {
 
   /**
    * <p>Strips spaces from the given string: first leading and
-   *    trailing spaces, then every character whose low byte
-   *    equals the space character.</p>
+   *    trailing spaces, then every other space character.</p>
    *
    * @param input  may be <code>null</code>.
    *
@@ -276,9 +275,7 @@ public abstract class TextUtil extends StringUtil {
                 // Drop the remaining spaces character by character
                 
                 for (int i = 0; i < chars.length; ++i) {
-                    // The test uses only the low byte, so any char whose low byte is 0x20 is
-                    // dropped. For example, U+0120 gives 0x0120 & 0xFF = 0x20.
-                    int  thisVal = (int)(chars[i] & 0x00FF);
+                    int  thisVal = (int)chars[i];
                     if (thisVal != (int)' ') {
                         retval = retval + chars[i];
                     }
