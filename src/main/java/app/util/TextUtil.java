@@ -396,7 +396,10 @@ public abstract class TextUtil extends StringUtil {
         }
     }
     if (isNumeric(final_value)) {
-        retval = java.lang.Double.valueOf(final_value.toString()).doubleValue();
+        try {
+            retval = java.lang.Double.valueOf(final_value.toString()).doubleValue();
+        }
+        catch (NumberFormatException notANumber) {}
     }
     
     return retval;
@@ -600,7 +603,10 @@ public abstract class TextUtil extends StringUtil {
     }
     
     if (isNumeric(final_value)) {
-        retval = java.lang.Long.parseLong(final_value);
+        try {
+            retval = java.lang.Long.parseLong(final_value);
+        }
+        catch (NumberFormatException notANumber) {}
     }
     
     return  retval;

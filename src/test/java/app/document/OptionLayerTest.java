@@ -73,6 +73,10 @@ class OptionLayerTest {
         ConfigStore store = DocumentConfig.loadConfig("dots");
         store.attach(page("JavaPdfMaxDibBandMemory", "4.194.304"));
         assertEquals(4194304, store.getInt(DocumentParameters.JavaPdfMaxDibBandMemory));
+        store.attach(page("memoryTrigger", "10.000.000"));
+        assertEquals(10000L, store.getLong(DocumentParameters.memoryTrigger));
+        store.attach(page("excelMaxSheetViewHeight", "1.000.000"));
+        assertEquals(50.0, store.getDouble(DocumentParameters.excelMaxSheetViewHeight));
         store.close();
     }
 
