@@ -2,6 +2,8 @@ package app.document;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Frame;
@@ -71,6 +73,31 @@ class PopupMenuTest {
 
 		assertEquals(90, viewer.getSequence());
 		assertEquals(4, viewer.getCurrentPage4());
+	}
+
+	@Test
+	void rebuildAfterClearingTheItemsFillsTheMenus() throws Exception {
+		DocumentViewer viewer = open("popup-cleared", 2);
+		ViewerPopupMenu popup = viewer.getEditMenu();
+
+		popup.clearItemListeners();
+		viewer.refreshButtons();
+
+		MenuItem rotate = item(popup, "rotr");
+		assertNotNull(rotate);
+		assertEquals(1, rotate.getActionListeners().length);
+	}
+
+	@Test
+	void entriesOfAHiddenMenuGoToNoOtherMenu() throws Exception {
+		DocumentViewer viewer = open("popup-hidden", 1);
+		ViewerPopupMenu popup = viewer.getEditMenu();
+
+		popup.getButtonByName("adjust").setVisible(false);
+		viewer.refreshButtons();
+
+		assertNull(item(popup, "increaseluminance"));
+		assertNotNull(item(popup, "rotr"));
 	}
 
 	@Test
