@@ -92,12 +92,13 @@ class HtmlEmailDocumentsTest {
 	}
 
 	/** A viewer as the window start builds it, in a frame, started; the options are set before the open. */
-	private DocumentViewer open(String name, File file, boolean pooledImages) throws Exception {
+	private DocumentViewer open(String name, File file, boolean pooledImages, DocumentConfig.BooleanOption... on) throws Exception {
 		DocumentViewer viewer = WindowStart.viewer(dir, name);
 		frame = (Frame) viewer.getParent();
 		viewer.startDocument(null);
 		frame.setVisible(true);
 		ConfigStore.setBoolean(DocumentParameters.customEmailImageRender, pooledImages, name);
+		for (DocumentConfig.BooleanOption option : on) ConfigStore.setBoolean(option, true, name);
 		viewer.openFileAt(file.getPath(), 1);
 		for (int i = 0; i < 400 && !viewer.isLoaded(); i++) Thread.sleep(50);
 		assertTrue(viewer.isLoaded());
@@ -226,6 +227,66 @@ class HtmlEmailDocumentsTest {
 		assertEquals("1,2,3\n", written(viewer, items[0]));
 		BufferedImage[] pages = pages(viewer);
 		assertTrue(count(pages, HEADER_GREY) > 10000 && count(pages, 0) > 500);
+	}
+
+	/** Asserts that the viewer laid out the text on its first page. */
+	private static void assertShows(String text, DocumentViewer viewer) {
+		String shown = viewer.document.getPageImage(0).text;
+		assertTrue(shown.contains(text), shown);
+	}
+
+	/** A plain-text body's character whose bytes straddle the end of the line wrapper's 320-byte buffer stays whole. */
+	@Test
+	void plainTextCharacterAcrossTheWrapBufferStaysWhole() throws Exception {
+		String body = ("a".repeat(77) + "\n").repeat(4) + "caf\u00e9 au lait.";
+		File eml = write("wrap.eml", "From: Alice <alice@example.org>\nSubject: Wrap\nMIME-Version: 1.0\n"
+				+ "Content-Type: text/plain; charset=utf-8\n\n" + new String(body.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1) + "\n");
+
+		assertShows("caf\u00e9 au lait.", open("eml-wrap", eml, false));
+	}
+
+	/** A plain-text body whose type is written in capitals is still shown as plain text. */
+	@Test
+	void plainTextTypeInCapitalsIsShownAsText() throws Exception {
+		File eml = write("caps.eml", "From: Alice <alice@example.org>\nSubject: Caps\nMIME-Version: 1.0\n"
+				+ "Content-Type: TEXT/PLAIN; charset=us-ascii\n\nIf a<b then b>a.\n");
+
+		assertShows("If a<b then b>a.", open("eml-caps", eml, false));
+	}
+
+	/** With a lone text attachment taken as the body, a message whose one part is an inline image still opens. */
+	@Test
+	void inlineImageAloneOpensWithTextAttachmentAsBody() throws Exception {
+		File eml = write("picture.eml", "From: Alice <alice@example.org>\nSubject: Only a picture\nMIME-Version: 1.0\n"
+				+ "Content-Type: multipart/related; boundary=\"B3\"\n\n--B3\nContent-Type: image/png\nContent-ID: <pic1@example.org>\n"
+				+ "Content-Transfer-Encoding: base64\n\n" + Base64.getMimeEncoder().encodeToString(picture()) + "\n--B3--\n");
+
+		assertShows("Only a picture", open("eml-picture", eml, false, DocumentParameters.TEXT_ATTACHMENT_AS_BODY));
+	}
+
+	/** The HTML body of a .msg, stored as bytes, is read in the charset its page declares. */
+	@Test
+	void msgHtmlBodyIsReadInItsDeclaredCharset() throws Exception {
+		File msg = new File(dir, "html.msg");
+		try (POIFSFileSystem fs = new POIFSFileSystem(); FileOutputStream out = new FileOutputStream(msg)) {
+			DirectoryEntry root = fs.getRoot();
+			root.setStorageClsid(new ClassID("{00020D0B-0000-0000-C000-000000000046}"));
+			text(root, "0037", "Menu");
+			root.createDocument("__substg1.0_10130102", new ByteArrayInputStream(("<html><head><meta http-equiv=\"Content-Type\" "
+					+ "content=\"text/html; charset=windows-1252\"></head><body><p>Caf\u00e9 au lait</p></body></html>").getBytes("windows-1252")));
+			fs.writeFilesystem(out);
+		}
+
+		assertShows("Caf\u00e9 au lait", open("msg-html", msg, false));
+	}
+
+	/** A text file that starts with the UTF-32 little-endian mark is read as UTF-32LE. */
+	@Test
+	void utf32LittleEndianTextIsReadByItsMark() throws Exception {
+		File text = new File(dir, "utf32.txt");
+		Files.write(text.toPath(), "\uFEFFCaf\u00e9 au lait\n".getBytes("UTF-32LE"));
+
+		assertShows("Caf\u00e9 au lait", open("text-utf32", text, false));
 	}
 
 	private static void text(DirectoryEntry storage, String tag, String value) throws IOException {
