@@ -43,6 +43,7 @@ class HtmlEmailDocumentsTest {
 	private static final int RED = 0xFF0000;
 	private static final int BLUE = 0x0000FF;
 	private static final int HEADER_GREY = 0xD2D2D2;
+	private static final int GREEN = 0x00FF00;
 
 	@TempDir
 	File dir;
@@ -152,6 +153,60 @@ class HtmlEmailDocumentsTest {
 		assertTrue(count(pages, RED) > 8000, "the image");
 		// The table's rows are as high as their text, so everything lies in the page's top half.
 		assertTrue(lowest(pages[0], RED) < pages[0].getHeight() / 2, "table rows spread over the page");
+	}
+
+	/** A pre block longer than a page goes on line under line over the pages: none of its pages is left empty. */
+	@Test
+	void longPreBlockFillsEveryPage() throws Exception {
+		StringBuilder lines = new StringBuilder();
+		for (int i = 0; i < 200; i++) lines.append("Line ").append(i).append(" of the plain text in a pre block.\n");
+		File html = write("pre.html", "<html><body><pre>" + lines + "</pre></body></html>");
+
+		BufferedImage[] pages = pages(open("html-pre", html, false));
+
+		assertTrue(pages.length >= 3, pages.length + " pages");
+		for (int i = 0; i < pages.length; i++) assertTrue(count(new BufferedImage[] {pages[i]}, 0) > 500, "page " + (i + 1));
+	}
+
+	/** A block styled page-break-before starts the next page. */
+	@Test
+	void pageBreakBeforeStartsTheNextPage() throws Exception {
+		File html = write("break.html", "<html><body><p>First page.</p>"
+				+ "<div style=\"page-break-before: always\"><p>Second page.</p></div></body></html>");
+
+		BufferedImage[] pages = pages(open("html-break", html, false));
+
+		assertEquals(2, pages.length);
+		assertTrue(count(new BufferedImage[] {pages[1]}, 0) > 50, "the text after the break");
+	}
+
+	/** The layout is repeated until it settles, so a page whose table moves its end down keeps that end. */
+	@Test
+	void endOfALongPageIsDrawn() throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < 60; i++) body.append("<p>Paragraph ").append(i).append(": The quick brown fox jumps over the lazy dog, again and again, to fill the line with words.</p>");
+		body.append("<table border=\"1\">");
+		for (int i = 0; i < 10; i++) body.append("<tr><td>Row ").append(i).append(" A</td><td>Row ").append(i).append(" B</td></tr>");
+		File html = write("end.html", "<html><body>" + body + "</table><p style=\"color: #0000FF\">The end.</p></body></html>");
+
+		BufferedImage[] pages = pages(open("html-end", html, false));
+
+		assertTrue(count(pages, BLUE) > 50, "the last paragraph");
+	}
+
+	/** A table's background ends with its last row, on the last of the pages the table crosses. */
+	@Test
+	void tableBackgroundEndsWithItsLastRow() throws Exception {
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < 120; i++) rows.append("<tr><td>Row ").append(i).append(" A</td><td>Row ").append(i).append(" B</td></tr>");
+		File html = write("green.html", "<html><body><table border=\"1\" style=\"background-color: #00FF00\">" + rows
+				+ "</table><p>After the table.</p></body></html>");
+
+		BufferedImage[] pages = pages(open("html-green", html, false));
+		BufferedImage last = pages[pages.length - 1];
+
+		assertTrue(pages.length >= 3, pages.length + " pages");
+		assertTrue(lowest(last, GREEN) < last.getHeight() / 2, "background down to " + lowest(last, GREEN));
 	}
 
 	/** An image given by a path relative to the page is read beside the page. */
