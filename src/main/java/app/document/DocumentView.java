@@ -303,7 +303,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 	 * -1 until the first applyMode, so any first mode, including 0, differs from it and is
 	 * applied.
 	 */
-    private int currentPage2 = -1;
+    private int viewMode = -1;
     private app.awt.ObjectList toolbar2;
     private app.awt.ObjectList scrollPane;
     private app.awt.ObjectList errorPane;
@@ -969,10 +969,10 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
             viewer.onDocumentOpened();
             this.autoFit = true;
             this.paintingFlag = true;
-            // Compact viewers keep their current page mode. Others reapply currentPage2 after
+            // Compact viewers keep their current page mode. Others reapply viewMode after
             // opening.
             if (!viewer.isCompactMode()) {
-                this.setPageMode(this.currentPage2);
+                this.setPageMode(this.viewMode);
             }
 
             this.syncPage();
@@ -989,7 +989,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
             // Page modes 5 and 6 send focus to the locator, which the log reports as thumbnails.
             // Every other mode focuses the renderer component.
-            if (this.currentPage2 == 5 || this.currentPage2 == 6) {
+            if (this.viewMode == 5 || this.viewMode == 6) {
                 if (jiLogManager.isTrace(0)) {
                     jiLogManager.logText(this.documentName, "Thumbs: request focus");
                 }
@@ -1553,7 +1553,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 	public final Image getImage() throws Exception {
 		checkSource();
 		// Modes 5 and 6 have no image here and are reported with message 310.
-		if ((currentPage2 == 5) || (currentPage2 == 6)) {
+		if ((viewMode == 5) || (viewMode == 6)) {
 			throw new Exception(getMessage(310));
 		}
 		return renderer.renderImage(true, false, null, false);
@@ -2164,10 +2164,10 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                         }
 
                         if (shouldScheduleThumbs) {
-                            // This branch tests currentPage2 rather than getMode2(), unlike the
+                            // This branch tests viewMode rather than getMode2(), unlike the
                             // checks above.
-                            if (this.currentPage2 != 5 && this.currentPage2 != 6) {
-                                if (this.currentPage2 != 0) {
+                            if (this.viewMode != 5 && this.viewMode != 6) {
+                                if (this.viewMode != 0) {
                                     if (this.overlay != null && this.overlay.isReadyForRedraw() == true) {
                                         this.gcPending = true;
                                         finishThumbs();
@@ -2347,7 +2347,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
     public final int getVisiblePages() {
         // In modes 5 and 6 the count comes from the overlay, based on the total page count.
-        if (this.currentPage2 == 5 || this.currentPage2 == 6) {
+        if (this.viewMode == 5 || this.viewMode == 6) {
             return this.overlay.getRowCount(getPageCount());
         }
 
@@ -2946,7 +2946,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
         if (this.renderer.isSnapToGrid() != enabled) {
             this.renderer.setSnapToGrid(enabled);
 
-            if (this.currentPage2 != 5 && this.currentPage2 != 6 && this.renderer.canRender()) {
+            if (this.viewMode != 5 && this.viewMode != 6 && this.renderer.canRender()) {
                 generate();
             }
         }
@@ -2958,7 +2958,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
         if (this.renderer.isPrintAll() != enabled) {
             this.renderer.setPrintAll(enabled);
 
-            if (this.currentPage2 != 5 && this.currentPage2 != 6 && this.renderer.canRender()) {
+            if (this.viewMode != 5 && this.viewMode != 6 && this.renderer.canRender()) {
                 generate();
             }
         }
@@ -3227,7 +3227,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
     public final int getRotation() {
         // Modes 5 and 6 read the rotation from the overlay, passing the page count. All other
         // modes read it from the renderer.
-        if (currentPage2 == 5 || currentPage2 == 6) {
+        if (viewMode == 5 || viewMode == 6) {
             return overlay.getRotation(getPageCount());
         } else {
             return renderer.getRotation();
@@ -3257,7 +3257,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                         // overlay change forces generate() at once. Without one, the overlay is
                         // reset when thumbnails are hidden, and generation then waits for
                         // readiness.
-                        if (currentPage2 == 0) {
+                        if (viewMode == 0) {
                             generateIfReady();
                         } else {
                             if (overlay.needsGenerate()) {
@@ -4217,7 +4217,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
     
     public final void setAntiAliasing(boolean antiAliasing) {
         // Ignored in modes 5 and 6, and when text is not selectable.
-        if (currentPage2 != 5 && currentPage2 != 6) {
+        if (viewMode != 5 && viewMode != 6) {
             if (isTextSelectable()) {
                 renderer.setAntiAliasing(antiAliasing);
             }
@@ -4234,7 +4234,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
     
     public final void setDithering(boolean dither) {
         // Same rule as setAntiAliasing: ignored in modes 5 and 6 and when text is not selectable.
-        if (currentPage2 != 5 && currentPage2 != 6) {
+        if (viewMode != 5 && viewMode != 6) {
             if (isTextSelectable()) {
                 renderer.setDithering(dither);
             }
@@ -4442,8 +4442,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 	 * Modes 5 and 6 ask the overlay; every other mode, including -1, asks the renderer.
 	 */
 	public final boolean hasDisplayContent() {
-		if ((currentPage2 == 5) ||
-				(currentPage2 == 6)) {
+		if ((viewMode == 5) ||
+				(viewMode == 6)) {
 			return overlay.hasDisplayContent();
 		} else {
 			return renderer.hasDisplayContent();
@@ -4764,8 +4764,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 	 * getPageRight.
 	 */
 	public final int getPageLeft() {
-		if ((currentPage2 == 6) ||
-				(currentPage2 == 5)) {
+		if ((viewMode == 6) ||
+				(viewMode == 5)) {
 			if (overlay != null) {
 				return overlay.getPageLeft();
 			}
@@ -4776,8 +4776,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 	}
 
 	public final int getPageTop() {
-		if ((currentPage2 == 6) ||
-				(currentPage2 == 5)) {
+		if ((viewMode == 6) ||
+				(viewMode == 5)) {
 			if (overlay != null) {
 				return overlay.getPageTop();
 			}
@@ -4788,8 +4788,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 	}
 
 	public final int getPageRight() {
-		if ((currentPage2 == 6) ||
-				(currentPage2 == 5)) {
+		if ((viewMode == 6) ||
+				(viewMode == 5)) {
 			if (overlay != null) {
 				return overlay.getPageRight();
 			}
@@ -4894,7 +4894,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 	}
 
 	public final int getMode2() {
-		return currentPage2;
+		return viewMode;
 	}
 
 	public final Rectangle getBounds3() {
@@ -5018,24 +5018,24 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 			}
 			lastDirection = overlay.isWide();
 		}
-		if ((currentPage2 != modeVal) || (autoFit) ||
+		if ((viewMode != modeVal) || (autoFit) ||
 				(resetPage == true)) {
 			try {
 				boolean reset = false;
 				// modes 5 and 6 show the overlay view instead of the renderer view
-				if ((currentPage2 == 5) ||
-						(currentPage2 == 6)) {
+				if ((viewMode == 5) ||
+						(viewMode == 6)) {
 					reset = true;
 				}
 				// Until mode is overwritten below, mode still holds the previous value. So reset
 				// and the two clearPendingLayout checks depend on the mode being left, not the one
 				// being entered.
 				inModeSwitch = true;
-				if ((currentPage2 != 0) && (networkBusy == false)) {
+				if ((viewMode != 0) && (networkBusy == false)) {
 					overlay.clearPendingLayout();
 				}
-				if ((currentPage2 != 5) &&
-						(currentPage2 != 6)) {
+				if ((viewMode != 5) &&
+						(viewMode != 6)) {
 					renderer.clearPendingLayout();
 				}
 				// controller2 is used once: its page is kept and then dropped. Its presence also
@@ -5046,11 +5046,11 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 					reset = true;
 					controller2 = null;
 				}
-				currentPage2 = modeVal;
+				viewMode = modeVal;
 				overlay.resetOverlay();
 				renderer.resetOverlay();
 				// The overlay mode flag is not set when switching to mode 0.
-				if (currentPage2 != 0) {
+				if (viewMode != 0) {
 					overlay.setModeFlag(modeVal);
 				}
 				overlay.resetState();
@@ -5060,7 +5060,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 					// hidden and unlocked in mode 6, and hidden in mode 0. Without display-all it
 					// is always hidden.
 					if (settings.isDisplayAll()) {
-						switch(currentPage2) {
+						switch(viewMode) {
 						case 0:
 							history.setVisible(false);
 							break;
@@ -5082,7 +5082,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 					}
 				}
 				refreshLayoutAuto();
-				switch (currentPage2) {
+				switch (viewMode) {
 				case 0:
 					networkBusy = false;
 					renderer.setAntialias(true);
@@ -5090,8 +5090,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 					overlay.setVisible(false);
 					overlay.hideAll();
 					renderer.setScrollEnabled(false);
-					overlay.setModeName(currentPage2);
-					renderer.setModeName(currentPage2);
+					overlay.setModeName(viewMode);
+					renderer.setModeName(viewMode);
 					// Coming back from an overlay mode, or after a controller2 hand-off, the
 					// renderer copies the overlay's viewport and images so the page position
 					// carries over.
@@ -5110,8 +5110,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 				case 4:
 					renderer.setAntialias(false);
 					renderer.clearAll();
-					overlay.setModeName(currentPage2);
-					renderer.setModeName(currentPage2);
+					overlay.setModeName(viewMode);
+					renderer.setModeName(viewMode);
 					if (reset == true) {
 						renderer.setViewport(overlay.getViewport(), renderer.
 								getBorder());
@@ -5146,8 +5146,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 					if (renderer.getPanel().isVisible() == true) {
 						renderer.getPanel().setVisible(false);
 					}
-					overlay.setModeName(currentPage2);
-					renderer.setModeName(currentPage2);
+					overlay.setModeName(viewMode);
+					renderer.setModeName(viewMode);
 					setOverlayVisible(false);
 					overlay.setVisible(true);
 					if ((barVisible) && (overlay.getSize().width > 16)) {
@@ -7238,7 +7238,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                         }
                         newImage = FilterFactory.create(theDocument, reader, sourceNew.toString(), docLocation, this, false,
                                 viewer, documentClass, mimeType2, documentName, false, pageSize.width, pageSize.height,
-                                defaultPage, false, currentPage2, getSize(), false, jiLogManager.isTrace(7), false,
+                                defaultPage, false, viewMode, getSize(), false, jiLogManager.isTrace(7), false,
                                 getImageCache(), myDic, null, false, false, false, selectedOnly || localFlag, null,
                                 strTilePattern, streamID, userInfo, streamType);
                         if (newImage != null) {
@@ -7252,7 +7252,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                                 newImage = renderer.wrapStream(filterNew, newImage, theDocument, reader,
                                         sourceNew.toString(), docLocation, this, false, viewer, documentClass, mimeType2,
                                         documentName, false, pageSize.width, pageSize.height, defaultPage, false,
-                                        currentPage2, getSize(), false, jiLogManager.isTrace(7), false, getImageCache(),
+                                        viewMode, getSize(), false, jiLogManager.isTrace(7), false, getImageCache(),
                                         myDic, null, false, false, false, selectedOnly || localFlag);
                             }
                         }
@@ -7400,10 +7400,10 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    // When currentPage2 is 0, or on a reload, the page load is deferred and its
+                    // When viewMode is 0, or on a reload, the page load is deferred and its
                     // arguments are kept in the cached fields.
-                    if (currentPage2 != 0 && !reload) {
-                        loadPage(currentPage2, documentClass, defaultPage, originalSource, pageList, displayData, stampData,
+                    if (viewMode != 0 && !reload) {
+                        loadPage(viewMode, documentClass, defaultPage, originalSource, pageList, displayData, stampData,
                                 viewer, centred, mimeType2, newImage, selectedOnly || localFlag);
                     } else {
                         // Keep the arguments for loading the page later
@@ -7430,7 +7430,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                         renderer.setPageEventsEnabled(false);
                         // Only in mode 0 is the page shown here; otherwise blocked records that it
                         // has not been shown yet.
-                        if (currentPage2 == 0) {
+                        if (viewMode == 0) {
                             renderer.showPage(currentPage, cacheKey);
                         } else {
                             blocked = true;
@@ -7448,7 +7448,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                         // Marks the view busy; RenderLoop keeps polling while this stays set.
                         setLoading(true);
                         updateView(renderer.getThumbnailState());
-                        setPageMode(currentPage2);
+                        setPageMode(viewMode);
                         renderer.setReady(true);
                         if (overlay != null) {
                             overlay.setReady(true);
@@ -7476,7 +7476,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                         ano.getPage(-1);
                         // The annotation's saved view is restored only in paged mode and only if
                         // it is visible in this viewer.
-                        if (currentPage2 != 0 && ano.isVisibleOnPage()) {
+                        if (viewMode != 0 && ano.isVisibleOnPage()) {
                             ViewState size = viewer.getViewState(ano.getPage(-1));
                             if (size != null && overlay != null) {
                                 try {
@@ -7874,7 +7874,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 					      
 		        				}
 		        				else {
-		        					filter = FilterFactory.create(pageObj, this.writer, docsrc, this.jobName, this, false, listener, fileName, docName, this.documentName, true, this.pageSize.width, this.pageSize.height, page, false, this.currentPage2, getSize(), false, jiLogManager.isTrace(7), false, getImageCache(), entry, null, false, false, false, keepTransform, filterName, originalfilter, originalmodule, originalformat, originalmimetype);
+		        					filter = FilterFactory.create(pageObj, this.writer, docsrc, this.jobName, this, false, listener, fileName, docName, this.documentName, true, this.pageSize.width, this.pageSize.height, page, false, this.viewMode, getSize(), false, jiLogManager.isTrace(7), false, getImageCache(), entry, null, false, false, false, keepTransform, filterName, originalfilter, originalmodule, originalformat, originalmimetype);
 		        				}
 		         
 		        				this.currentImage2 = filter;
@@ -7920,7 +7920,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 				      	
 		        				if(pageObj!=null) {
 		        					FileHandle errorReader = new FileHandle(errTxt, false, false, 0, false, this.documentName);
-		        					PageImage errorImage = FilterFactory.create(errTxt, errorReader, errTxt, errTxt, this, false, listener, "txt", "txt", this.documentName, true, this.pageSize.width, this.pageSize.height, page, false, this.currentPage2, getSize(), false, jiLogManager.isTrace(7), false, getImageCache(), null, null, false, false, false, keepTransform, null, null, null, null, null);
+		        					PageImage errorImage = FilterFactory.create(errTxt, errorReader, errTxt, errTxt, this, false, listener, "txt", "txt", this.documentName, true, this.pageSize.width, this.pageSize.height, page, false, this.viewMode, getSize(), false, jiLogManager.isTrace(7), false, getImageCache(), null, null, false, false, false, keepTransform, null, null, null, null, null);
 		        					this.currentImage2 = errorImage;
 		        					if(this.currentImage2!=null) {
 		        						this.filter2 = this.currentImage2.filter;
@@ -8004,7 +8004,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		        		String filterName = imageSpec.format;
 		        		boolean methodarg = this.fitWidth2;
 		        	
-		        		PageImage pageImage = FilterFactory.create(source, this.writer, pageObject.toString(), this.pendingName, this, false, listener, mimetype, format, this.documentName, true, this.pageSize.width, this.pageSize.height, page, false, this.currentPage2, getSize(), false, jiLogManager.isTrace(7), false, getImageCache(), null, null, false, false, false, keepTransform, filterName, methodarg);
+		        		PageImage pageImage = FilterFactory.create(source, this.writer, pageObject.toString(), this.pendingName, this, false, listener, mimetype, format, this.documentName, true, this.pageSize.width, this.pageSize.height, page, false, this.viewMode, getSize(), false, jiLogManager.isTrace(7), false, getImageCache(), null, null, false, false, false, keepTransform, filterName, methodarg);
 				  	
 		        		this.currentImage2 = pageImage;
 		        		if(this.currentImage2!=null) {
@@ -8106,8 +8106,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 	}
 
 	public final String getAnnotationText() {
-		// For currentPage2 values 5 and 6, null is returned without asking the renderer.
-		if(this.currentPage2 != 6 && this.currentPage2 != 5) { 
+		// For viewMode values 5 and 6, null is returned without asking the renderer.
+		if(this.viewMode != 6 && this.viewMode != 5) { 
 			if(this.renderer!=null) {
 				Annotation layer = this.renderer.getAnnotation();
 				if(layer!=null) {
@@ -8598,11 +8598,11 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 			closeRequested = true;
 			gcPending = false;
 
-			if(currentPage2 != 0)
+			if(viewMode != 0)
 			{
 				// Modes 5 and 6 reset the renderer and flag relayout and gc. Other non-zero modes
 				// reset only the thumbs, then try to render the page.
-				if((currentPage2 == 5) || (currentPage2 == 6))
+				if((viewMode == 5) || (viewMode == 6))
 				{
 					renderer.setRenderEnabled(true);
 
@@ -9104,7 +9104,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 				settings.refreshPageControls();
 			}
 
-			if((currentPage2 == 5) || (currentPage2 == 6))
+			if((viewMode == 5) || (viewMode == 6))
 			{
 			}
 			else
@@ -9242,7 +9242,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
 		try
 		{
-			if(currentPage2 != 0)
+			if(viewMode != 0)
 			{
 
 				// The overlay is moved back to the current page before its dirty state is cleared.
@@ -9276,7 +9276,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
 		try
 		{
-			if(currentPage2 != 0)
+			if(viewMode != 0)
 			{
 				overlay.setPageNumber(mode);
 			}
@@ -9762,7 +9762,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
       }
 
       // Layouts 0, 5 and 6 have no split bar, so the split-bar events are ignored there.
-      if (in.getId() == 43 && currentPage2 != 5 && currentPage2 != 6 && currentPage2 != 0) {
+      if (in.getId() == 43 && viewMode != 5 && viewMode != 6 && viewMode != 0) {
         try {
           if (overlay != null) {
             overlay.setBusy(true);
@@ -9777,7 +9777,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
         startLayoutThread();
       }
 
-      else if (in.getId() == 44 && currentPage2 != 5 && currentPage2 != 6 && currentPage2 != 0) {
+      else if (in.getId() == 44 && viewMode != 5 && viewMode != 6 && viewMode != 0) {
 
         // Sizes are saved only when a pass was started, so an unmatched event writes nothing.
         if (busyLock2.getValue()) {
@@ -9793,14 +9793,14 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
       // Split bar moved horizontally
       //
 
-      else if (in.getId() == 45 && currentPage2 != 5 && currentPage2 != 6 && currentPage2 != 0) {
+      else if (in.getId() == 45 && viewMode != 5 && viewMode != 6 && viewMode != 0) {
         try {
           Point p = this.getLocationOnScreen();
           // Converts the screen position to a position inside this panel.
           int dx = in.getPoint().x - p.x;
           int min = lastPage;
 
-          switch (currentPage2) {
+          switch (viewMode) {
             case 1:
               // The minimum applies before half the bar width is subtracted, which centres the bar
               // on the pointer. With dx 200 and a bar 9 wide, the stored width is 200 - 4 = 196.
@@ -9833,12 +9833,12 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
       // Split bar moved vertically
       //
 
-      else if (in.getId() == 46 && currentPage2 != 5 && currentPage2 != 6 && currentPage2 != 0) {
+      else if (in.getId() == 46 && viewMode != 5 && viewMode != 6 && viewMode != 0) {
         Point p = this.getLocationOnScreen();
         int dy = in.getPoint().y - p.y;
         int min = currentPageIndex;
 
-        switch (currentPage2) {
+        switch (viewMode) {
           case 2:
             dy = Math.max(dy, minPane);
             dy -= overlay2.getSize().height / 2;
@@ -9861,7 +9861,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
         }
       }
 
-      else if (in.getId() == 8 && currentPage2 != 5 && currentPage2 != 6) {
+      else if (in.getId() == 8 && viewMode != 5 && viewMode != 6) {
 
         if (overlay.isVisible()) {
           networkBusy = false;
@@ -9902,7 +9902,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
         overlay.flushState();
         routeKey(new ji.v1event.ViewEvent(this, 47, getPageCount()));
 
-        if (currentPage2 == 5 || currentPage2 == 6) {
+        if (viewMode == 5 || viewMode == 6) {
           routeKey(new ji.v1event.ViewEvent(this, 3, getPageCount()));
           routeKey(new ji.v1event.ViewEvent(this, 50, getPageCount()));
         }
@@ -9915,7 +9915,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
       }
 
       else if (in.getId() == 48) {
-        if (currentPage2 != 6 && currentPage2 != 0) {
+        if (viewMode != 6 && viewMode != 0) {
           networkBusy = false;
           // Only a generation that was held back earlier is run, and only while the overlay is not
           // idle.
@@ -9929,8 +9929,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
       else {
 
         try {
-          if (in.getId() == 16 && currentPage2 != 6 &&
-              currentPage2 != 0 && overlay != null && !overlay.isHidden() &&
+          if (in.getId() == 16 && viewMode != 6 &&
+              viewMode != 0 && overlay != null && !overlay.isHidden() &&
               overlay.isIdle()) {
             finishThumbs();
           }
@@ -9977,7 +9977,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
   public final boolean canCopy() {
     // Layouts 5 and 6 show only the overlay, so the overlay decides; without the needed component
     // the answer is false.
-    if (currentPage2 == 6 || currentPage2 == 5) {
+    if (viewMode == 6 || viewMode == 5) {
       if (overlay != null) {
         return overlay.isReady();
       }
@@ -10050,7 +10050,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
       if ( (isBusy3() || !autoFit2) && (settings.hasAcmCache() ||
                                         settings.isOptionSet(DocumentFlags.PRINT_FEATURE)) &&
           settings.isOptionSet(DocumentFlags.PRINT_ACCELERATOR) && toolbar != null &&
-          toolbar.accepts(settings) && currentPage2 != 6) {
+          toolbar.accepts(settings) && viewMode != 6) {
         barVisible = true;
 
         if (settings.isEditable3()) {
@@ -10060,7 +10060,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
           }
 
           if (DocumentFlags.isEnabled(documentName, DocumentFlags.STICKY_BARS) &&
-              (ii == 4 || settings.hasThumbsPosition(currentPage2) ||
+              (ii == 4 || settings.hasThumbsPosition(viewMode) ||
                history != null && history.isCollapsed())) {
             scaled = true;
           }
@@ -10071,9 +10071,9 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
       if ( (isBusy3() || !autoFit2) && DocumentFlags.isEnabled(documentName,
           DocumentFlags.CUSTOM_LAYOUT) &&
-          currentPage2 != 5 &&
-          currentPage2 != 6 &&
-          currentPage2 != 0) {
+          viewMode != 5 &&
+          viewMode != 6 &&
+          viewMode != 0) {
 
         // Stored sizes are reused only when both are set; -1 means unset.
         if (lastPage >= 0 && currentPageIndex >= 0) {
@@ -10092,7 +10092,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
         oi = 9;
 
-        switch (currentPage2) {
+        switch (viewMode) {
 
           case 1:
             // A zero width takes the preferred width. The width is then kept between the overlay
@@ -10187,7 +10187,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
       if (barVisible) {
 
-        switch (currentPage2) {
+        switch (viewMode) {
 
           case 0:
             toolbar.setVisible(false);
@@ -10268,7 +10268,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
       if (scaled) {
 
-        switch (currentPage2) {
+        switch (viewMode) {
 
           case 0:
             toolbar.setVisible(false);
@@ -10327,7 +10327,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
         b = 1;
       }
 
-      switch (currentPage2) {
+      switch (viewMode) {
 
         case 0:
           renderer.getComponent().setBounds(in.left + l, in.top + t, dw - r, dh - b);
@@ -10413,7 +10413,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
           attachOverlay();
 
           // Split bar beside the renderer
-          switch (currentPage2) {
+          switch (viewMode) {
 
             case 1:
               overlay2.setBarWidth(3);
@@ -11618,7 +11618,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 			{
 			 this.fallbackSource = new FileHandle(this.currentPath, false, false, 0, documentName);
 			 loadSizeStore();
-			 this.currentImage = DocumentFilters.build(this.annotationObjects[0], this.fallbackSource, this.annotationObjects[0].toString(), this.currentPath, o1, false, settings, this.baseUrl, this.title, this.documentName, false, this.pageSize.width, this.pageSize.height, 1, false, this.currentPage2, getSize(), false, jiLogManager.isTrace(7), false, null, null, null, false, false, false, error, null, null, null, null, null);
+			 this.currentImage = DocumentFilters.build(this.annotationObjects[0], this.fallbackSource, this.annotationObjects[0].toString(), this.currentPath, o1, false, settings, this.baseUrl, this.title, this.documentName, false, this.pageSize.width, this.pageSize.height, 1, false, this.viewMode, getSize(), false, jiLogManager.isTrace(7), false, null, null, null, false, false, false, error, null, null, null, null, null);
 			 this.cachedImage = this.currentImage;
 			 if (this.cachedImage != null)
 			   this.filter3 = this.cachedImage.filter;
@@ -11845,7 +11845,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 	  // Waits both before and after painting so that no print thread overlaps this one.
 	  waitForPrintThread();
 	  // Modes 5 and 6 print through the overlay; all others go through the renderer.
-	  if (this.currentPage2 == 5 || this.currentPage2 == 6)
+	  if (this.viewMode == 5 || this.viewMode == 6)
 		this.overlay.print(g);
 	   else
 		 renderer.print(g);
@@ -11862,7 +11862,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
   {
    try
    {
-	 if ((this.currentPage2 == 5) || (this.currentPage2 == 6))
+	 if ((this.viewMode == 5) || (this.viewMode == 6))
 	   return true;
 	 else
 	   return renderer.isPrintReady();
