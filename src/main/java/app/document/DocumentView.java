@@ -406,11 +406,11 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
   /**
    * Overlay width in pixels for layouts 1 and 3; -1 until set.
    */
-    private int lastPage = -1;
+    private int overlayWidth = -1;
   /**
    * Overlay height in pixels for layouts 2 and 4; -1 until set.
    */
-    private int currentPageIndex = -1;
+    private int overlayHeight = -1;
   /**
    * Minimum pane size in pixels used when clamping split sizes.
    */
@@ -9798,7 +9798,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
           Point p = this.getLocationOnScreen();
           // Converts the screen position to a position inside this panel.
           int dx = in.getPoint().x - p.x;
-          int min = lastPage;
+          int min = overlayWidth;
 
           switch (viewMode) {
             case 1:
@@ -9821,9 +9821,9 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
           }
 
           // Stores only a changed size, which is what layoutIfResized compares against.
-          if (min != lastPage) {
-            lastPage = min;
-            currentPageIndex = lastPage;
+          if (min != overlayWidth) {
+            overlayWidth = min;
+            overlayHeight = overlayWidth;
           }
         }
         catch (Exception ex) {}
@@ -9836,7 +9836,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
       else if (in.getId() == 46 && viewMode != 5 && viewMode != 6 && viewMode != 0) {
         Point p = this.getLocationOnScreen();
         int dy = in.getPoint().y - p.y;
-        int min = currentPageIndex;
+        int min = overlayHeight;
 
         switch (viewMode) {
           case 2:
@@ -9855,9 +9855,9 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
             break;
         }
 
-        if (min != currentPageIndex) {
-          currentPageIndex = min;
-          lastPage = currentPageIndex;
+        if (min != overlayHeight) {
+          overlayHeight = min;
+          overlayWidth = overlayHeight;
         }
       }
 
@@ -10076,12 +10076,12 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
           viewMode != 0) {
 
         // Stored sizes are reused only when both are set; -1 means unset.
-        if (lastPage >= 0 && currentPageIndex >= 0) {
+        if (overlayWidth >= 0 && overlayHeight >= 0) {
         }
         else {
           Dimension cc = computeDefaultSize();
-          lastPage = cc.width;
-          currentPageIndex = cc.height;
+          overlayWidth = cc.width;
+          overlayHeight = cc.height;
         }
         active3 = true;
       }
@@ -10098,56 +10098,56 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
             // A zero width takes the preferred width. The width is then kept between the overlay
             // minimum and dw - minPane, so the renderer keeps at least minPane. With dw 800 and a
             // preferred width of 150, a stored 900 becomes 790.
-            if (lastPage == 0 && d.width > minPane) {
-              lastPage = d.width;
+            if (overlayWidth == 0 && d.width > minPane) {
+              overlayWidth = d.width;
             }
-            lastPage = Math.max(lastPage, overlay.computeSize(dw, dh, mode).width);
-            lastPage = Math.min(lastPage, dw - minPane);
-            if (lastPage > minPane) {
-              d.width = lastPage;
+            overlayWidth = Math.max(overlayWidth, overlay.computeSize(dw, dh, mode).width);
+            overlayWidth = Math.min(overlayWidth, dw - minPane);
+            if (overlayWidth > minPane) {
+              d.width = overlayWidth;
             }
             break;
 
           case 2: {
-            if (currentPageIndex == 0 && d.height > minPane) {
-              currentPageIndex = d.height;
+            if (overlayHeight == 0 && d.height > minPane) {
+              overlayHeight = d.height;
             }
             int minHeight = overlay.computeSize(dw, dh, mode).height;
             if (scaled) {
               // With the history bar shown, the overlay must also fit that bar's height.
               minHeight = minHeight + history.getBarHeight();
             }
-            currentPageIndex = Math.max(currentPageIndex, minHeight);
-            currentPageIndex = Math.min(currentPageIndex, dh - minPane);
-            if (currentPageIndex > minPane) {
-              d.height = currentPageIndex;
+            overlayHeight = Math.max(overlayHeight, minHeight);
+            overlayHeight = Math.min(overlayHeight, dh - minPane);
+            if (overlayHeight > minPane) {
+              d.height = overlayHeight;
             }
             break;
           }
 
           case 3:
-            if (lastPage == 0 && d.width > minPane) {
-              lastPage = d.width;
+            if (overlayWidth == 0 && d.width > minPane) {
+              overlayWidth = d.width;
             }
-            lastPage = Math.max(lastPage, overlay.computeSize(dw, dh, mode).width);
-            lastPage = Math.min(lastPage, dw - minPane);
-            if (lastPage > minPane) {
-              d.width = lastPage;
+            overlayWidth = Math.max(overlayWidth, overlay.computeSize(dw, dh, mode).width);
+            overlayWidth = Math.min(overlayWidth, dw - minPane);
+            if (overlayWidth > minPane) {
+              d.width = overlayWidth;
             }
             break;
 
           case 4: {
-            if (currentPageIndex == 0 && d.height > minPane) {
-              currentPageIndex = d.height;
+            if (overlayHeight == 0 && d.height > minPane) {
+              overlayHeight = d.height;
             }
             int minHeight = overlay.computeSize(dw, dh, mode).height;
             if (scaled) {
               minHeight = minHeight + history.getBarHeight();
             }
-            currentPageIndex = Math.max(currentPageIndex, minHeight);
-            currentPageIndex = Math.min(currentPageIndex, dh - minPane);
-            if (currentPageIndex > minPane) {
-              d.height = currentPageIndex;
+            overlayHeight = Math.max(overlayHeight, minHeight);
+            overlayHeight = Math.min(overlayHeight, dh - minPane);
+            if (overlayHeight > minPane) {
+              d.height = overlayHeight;
             }
             break;
           }
@@ -10528,8 +10528,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
     try {
       // Baseline for layoutIfResized, so a pass lays out again only after a move.
-      lastX = lastPage;
-      lastY = currentPageIndex;
+      lastX = overlayWidth;
+      lastY = overlayHeight;
       if (renderer != null) {
         renderer.setRendering(false);
       }
@@ -10558,7 +10558,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
    */
   private final void layoutIfResized() {
     try {
-      if (lastX != lastPage || lastY != currentPageIndex) {
+      if (lastX != overlayWidth || lastY != overlayHeight) {
         try {
           this.scheduleLayout( -1);
           try {
@@ -10574,8 +10574,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
         finally {}
 
         // Updates the baseline so later polls with no move skip the layout.
-        lastX = lastPage;
-        lastY = currentPageIndex;
+        lastX = overlayWidth;
+        lastY = overlayHeight;
       }
     }
     catch (Exception ex) {}
@@ -10694,7 +10694,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
   public final void saveSizes() {
     loadSizeStore();
     // Width is the horizontal split size and height the vertical one.
-    exporter.storeSize(new Dimension(lastPage, currentPageIndex));
+    exporter.storeSize(new Dimension(overlayWidth, overlayHeight));
   }
 
   public final void initExtensions() {
