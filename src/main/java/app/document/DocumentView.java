@@ -298,7 +298,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
     private int verticalStep = 30;
     private image.api.ImageViewer renderer = null;
     private ToolPanel history = null;
-    private app.graphic.SplitBar overlay2 = null;
+    private app.graphic.SplitBar splitBar = null;
 	/**
 	 * -1 until the first applyMode, so any first mode, including 0, differs from it and is
 	 * applied.
@@ -700,8 +700,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
             this.history.addHandler((NavigationListener) this);
         }
 
-        this.overlay2 = new app.graphic.SplitBar(this.documentName, this.settings);
-        this.overlay2.attach(this);
+        this.splitBar = new app.graphic.SplitBar(this.documentName, this.settings);
+        this.splitBar.attach(this);
         if (this.overlay != null) {
             this.overlay.setDarkMode(this.darkMode);
         }
@@ -1369,7 +1369,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 				jiLogManager.logTime(documentName, "DocClose 13...");
 			}
 			needsRelayout = false;
-			if (overlay2 != null && overlay2.isVisible() && autoFit2) {
+			if (splitBar != null && splitBar.isVisible() && autoFit2) {
 				setOverlayVisible(false);
 			}
 
@@ -6277,20 +6277,20 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
               exporter = null;
           }
 
-          if (overlay2 != null)
+          if (splitBar != null)
           {
               // Hidden and removed only if attachOverlay added it. The handler is detached either
               // way.
               if (overlayAttached==true)
               {
                 setOverlayVisible(false);
-                this.remove(overlay2);
+                this.remove(splitBar);
                 overlayAttached = false;
               }
 
-              overlay2.detachHandler(this);
-              overlay2.release();
-              overlay2 = null;
+              splitBar.detachHandler(this);
+              splitBar.release();
+              splitBar = null;
           }
 
 
@@ -6354,9 +6354,9 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
   {
       try
       {
-          if (overlayAttached == false && overlay2 != null)
+          if (overlayAttached == false && splitBar != null)
           {
-            add(overlay2);
+            add(splitBar);
             overlayAttached = true;
           }
       }
@@ -6374,7 +6374,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
           {
             fitWidth = visible;
 
-            overlay2.setVisible(visible);
+            splitBar.setVisible(visible);
           }
       }
       catch (Exception exc_exr)
@@ -9805,7 +9805,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
               // The minimum applies before half the bar width is subtracted, which centres the bar
               // on the pointer. With dx 200 and a bar 9 wide, the stored width is 200 - 4 = 196.
               dx = Math.max(dx, minPane);
-              dx -= overlay2.getSize().width / 2;
+              dx -= splitBar.getSize().width / 2;
               min = dx;
               break;
             case 3:
@@ -9813,7 +9813,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
               // The overlay is on the right, so its width is measured from the right edge. With a
               // width of 800 and dx 600, the width is 800 - 600 - 4 = 196.
               dx = getSize().width - dx;
-              dx -= overlay2.getSize().width / 2;
+              dx -= splitBar.getSize().width / 2;
               min = dx;
               break;
             default:
@@ -9841,12 +9841,12 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
         switch (viewMode) {
           case 2:
             dy = Math.max(dy, minPane);
-            dy -= overlay2.getSize().height / 2;
+            dy -= splitBar.getSize().height / 2;
             min = dy;
             break;
           case 4:
             dy = Math.max(dy, minPane);
-            dy -= overlay2.getSize().height / 2;
+            dy -= splitBar.getSize().height / 2;
             // The overlay is at the bottom. With a height of 600, dy 400 and a bar 9 high, the
             // height is 600 - (400 - 4) = 204.
             min = getSize().height - dy;
@@ -10031,10 +10031,10 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
       // Preferred overlay size. It is also the lower bound for the split sizes below.
       Dimension d = overlay.computeSize(dw, dh, mode);
 
-      if (overlay2 != null) {
+      if (splitBar != null) {
         // Drags are ignored while bounds change; the finally block re-enables them even after an
         // early return.
-        overlay2.setIgnoreDrag(true);
+        splitBar.setIgnoreDrag(true);
       }
 
       Insets in = getInsets();
@@ -10087,10 +10087,10 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
       }
 
       // Width of the split bar
-      int oi = 0;
+      int splitBarWidth = 0;
       if (active3) {
 
-        oi = 9;
+        splitBarWidth = 9;
 
         switch (viewMode) {
 
@@ -10170,7 +10170,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
       int notesY = 1;
       int notesWidth = 0;
       int notesHeight = 0;
-      int gap = oi;
+      int gap = splitBarWidth;
 
       // Not busy with auto-fit collapses the overlay and the gap, so the renderer fills the area
       // and the overlay bounds are left unset.
@@ -10416,38 +10416,38 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
           switch (viewMode) {
 
             case 1:
-              overlay2.setBarWidth(3);
-              Environment.applyBounds(overlay2,
-                                         bounds.x - oi,
+              splitBar.setBarWidth(3);
+              Environment.applyBounds(splitBar,
+                                         bounds.x - splitBarWidth,
                                          bounds.y,
-                                         oi,
+                                         splitBarWidth,
                                          bounds.height);
               break;
 
             case 2:
-              overlay2.setBarWidth(0);
-              Environment.applyBounds(overlay2,
+              splitBar.setBarWidth(0);
+              Environment.applyBounds(splitBar,
                                          bounds.x,
-                                         bounds.y - oi,
-                                         bounds.width, oi);
+                                         bounds.y - splitBarWidth,
+                                         bounds.width, splitBarWidth);
               break;
 
             case 3:
-              overlay2.setBarWidth(1);
-              Environment.applyBounds(overlay2,
+              splitBar.setBarWidth(1);
+              Environment.applyBounds(splitBar,
                                          bounds.x +
                                          bounds.width,
-                                         bounds.y, oi,
+                                         bounds.y, splitBarWidth,
                                          bounds.height);
               break;
 
             case 4:
-              overlay2.setBarWidth(2);
-              Environment.applyBounds(overlay2,
+              splitBar.setBarWidth(2);
+              Environment.applyBounds(splitBar,
                                          bounds.x,
                                          bounds.y +
                                          bounds.height,
-                                         bounds.width, oi);
+                                         bounds.width, splitBarWidth);
               break;
 
             default:
@@ -10466,8 +10466,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
       return;
     }
     finally {
-      if (overlay2 != null) {
-        overlay2.setIgnoreDrag(false);
+      if (splitBar != null) {
+        splitBar.setIgnoreDrag(false);
       }
     }
   }
