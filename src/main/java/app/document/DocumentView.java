@@ -304,9 +304,9 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 	 * applied.
 	 */
     private int viewMode = -1;
-    private app.awt.ObjectList toolbar2;
-    private app.awt.ObjectList scrollPane;
-    private app.awt.ObjectList errorPane;
+    private app.awt.ObjectList selectionListeners;
+    private app.awt.ObjectList monitorListeners;
+    private app.awt.ObjectList clipListeners;
     private boolean autoFit = false;
     private boolean autoRotate = false;
     private int zoom = -1;
@@ -6072,23 +6072,23 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
   }
 
   public final void removeClipListener(ClipListener selectionListener) {
-    if (errorPane != null) {
-      if (errorPane.contains(selectionListener))
-        errorPane.remove(selectionListener);
+    if (clipListeners != null) {
+      if (clipListeners.contains(selectionListener))
+        clipListeners.remove(selectionListener);
     }
   }
 
   public final void addClipListener(ClipListener selectionListener) {
-    if (errorPane == null)
-      errorPane = new ObjectList("jiDocHandler2c", 2);
-    if (!errorPane.contains(selectionListener))
-      errorPane.add(selectionListener);
+    if (clipListeners == null)
+      clipListeners = new ObjectList("jiDocHandler2c", 2);
+    if (!clipListeners.contains(selectionListener))
+      clipListeners.add(selectionListener);
   }
 
   public final void removeMonitorListener(StateListener statusListener) {
-    if (scrollPane != null) {
-      if (scrollPane.contains(statusListener))
-        scrollPane.remove(statusListener);
+    if (monitorListeners != null) {
+      if (monitorListeners.contains(statusListener))
+        monitorListeners.remove(statusListener);
     }
   }
 
@@ -6104,24 +6104,24 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
   }
 
   public final void addMonitorListener(StateListener statusListener) {
-    if (scrollPane == null)
-      scrollPane = new ObjectList("jiDocHandler2", 2);
-    if (!scrollPane.contains(statusListener))
-      scrollPane.add(statusListener);
+    if (monitorListeners == null)
+      monitorListeners = new ObjectList("jiDocHandler2", 2);
+    if (!monitorListeners.contains(statusListener))
+      monitorListeners.add(statusListener);
   }
 
   public final void removeSelectionListener(ActionHandlerListener actionListener) {
-    if (toolbar2 != null) {
-      if (toolbar2.contains(actionListener))
-        toolbar2.remove(actionListener);
+    if (selectionListeners != null) {
+      if (selectionListeners.contains(actionListener))
+        selectionListeners.remove(actionListener);
     }
   }
 
   public final void addSelectionListener(ActionHandlerListener actionListener) {
-    if (toolbar2 == null)
-      toolbar2 = new ObjectList("jiDocHandler3", 2);
-    if (!toolbar2.contains(actionListener))
-      toolbar2.add(actionListener);
+    if (selectionListeners == null)
+      selectionListeners = new ObjectList("jiDocHandler3", 2);
+    if (!selectionListeners.contains(actionListener))
+      selectionListeners.add(actionListener);
   }
 
   @Override
@@ -6190,14 +6190,14 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
           if (canvas != null)
             canvas.dispose();
 
-          if (scrollPane != null)
-            scrollPane.dispose();
+          if (monitorListeners != null)
+            monitorListeners.dispose();
 
-          if (errorPane != null)
-            errorPane.dispose();
+          if (clipListeners != null)
+            clipListeners.dispose();
 
-          if (toolbar2 != null)
-            toolbar2.dispose();
+          if (selectionListeners != null)
+            selectionListeners.dispose();
 
           if (jiLogManager.showClose) jiLogManager.logText(documentName, "Doc-Rel6");
 
@@ -9455,9 +9455,9 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
 		try
 		{
-			if(scrollPane != null)
+			if(monitorListeners != null)
 			{
-				final ObjectList sp = scrollPane;
+				final ObjectList sp = monitorListeners;
 
 				int sz1 = sp.size();
 
@@ -9737,8 +9737,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
   private final void notifyListeners(ji.v1event.ClipEvent in) {
 
     try {
-      if (errorPane != null) {
-        app.awt.ObjectList v = errorPane;
+      if (clipListeners != null) {
+        app.awt.ObjectList v = clipListeners;
         final int l = v.size();
         for (int i = 0; i < l; i++) {
           // Once a listener consumes the event, the remaining listeners are skipped.
@@ -11905,10 +11905,10 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 	 return;
    lastMove = null;
 
-   if (this.toolbar2 != null)
+   if (this.selectionListeners != null)
 	 {
       int c1;
-	  ObjectList an = this.toolbar2;
+	  ObjectList an = this.selectionListeners;
       c1 = an.size();
       // The count is read once before the loop; once a listener consumes the event, the remaining
       // listeners are skipped.
