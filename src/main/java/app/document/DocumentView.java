@@ -4845,12 +4845,12 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		}
 	}
 
-	public final void setImages(PageCanvas[] asqx, int deleted) {
+	public final void setImages(PageCanvas[] canvases, int deleted) {
 		if (overlay != null) {
-			overlay.setImages(asqx, deleted);
+			overlay.setImages(canvases, deleted);
 		}
 		if (renderer!=null) {
-			renderer.setImages(asqx, deleted);
+			renderer.setImages(canvases, deleted);
 		}
 	}
 
@@ -8178,8 +8178,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		return false;
 	}
 
-	public final void handleAnnotationEvent(BurnerListener ml, String type, int index, int pageNumber) {
-		if(this.renderer!=null) this.renderer.handleAnnotationEvent(ml, type, index, pageNumber);
+	public final void handleAnnotationEvent(BurnerListener listener, String type, int index, int pageNumber) {
+		if(this.renderer!=null) this.renderer.handleAnnotationEvent(listener, type, index, pageNumber);
 	}
 
 	public final void hideAnnotations() {
@@ -8907,7 +8907,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
 		if(anns != null)
 		{
-			Validatable va = anns.keys();
+			Validatable keys = anns.keys();
 
 			// Mode 0 matches any kind 1 annotation, on a listed page or on any page when
 			// pageNumbers is null.
@@ -8915,7 +8915,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 			{
 				for(int i = 0; i < anns.size() && !ok; i++)
 				{
-					Annotation ann = (Annotation) anns.get(va.getName());
+					Annotation ann = (Annotation) anns.get(keys.getName());
 
 					if(ann.getKind() == 1)
 					{
@@ -8944,7 +8944,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
 				for(int i = 0; i < anns.size() && !ok; i++)
 				{
-					Annotation ann = (Annotation) anns.get(va.getName());
+					Annotation ann = (Annotation) anns.get(keys.getName());
 
 					if(ann.getKind() == 1)
 					{
@@ -8995,11 +8995,11 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 				// listed pages with their flag set.
 				if(!ok)
 				{
-					Validatable kt = anns.keys();
+					Validatable fallbackKeys = anns.keys();
 
-					while(kt.isValid() && !ok)
+					while(fallbackKeys.isValid() && !ok)
 					{
-						Annotation ann = anns.get(kt.getName());
+						Annotation ann = anns.get(fallbackKeys.getName());
 
 						if(AnnotationParser.parseColorMask(ann.getName()))
 						{
@@ -9159,7 +9159,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
 	}
 
-	private final void updateAllPages(Iterator vt, boolean refresh)
+	private final void updateAllPages(Iterator pages, boolean refresh)
 	{
 		if(!generateEnabled)
 		{
@@ -9181,7 +9181,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
 			overlay.loadWithKey(getSelectedAnnotation(), getAnnotationData(), m);
 
-			updateIterator(vt, refresh);
+			updateIterator(pages, refresh);
 		}
 		catch(
 				final Exception e
@@ -9197,12 +9197,12 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		{
 			return;
 		}
-		Vector vt = new Vector();
-		vt.addElement(new java.lang.Integer(pageIndex));
-		updateIterator(vt.iterator(), refresh);
+		Vector pages = new Vector();
+		pages.addElement(new java.lang.Integer(pageIndex));
+		updateIterator(pages.iterator(), refresh);
 	}
 
-	private final void updateIterator(Iterator vt, boolean refresh)
+	private final void updateIterator(Iterator pages, boolean refresh)
 	{
 		if(fastClose)
 		{
@@ -9212,7 +9212,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		{
 			try
 			{
-				overlay.updateItems(vt, refresh);
+				overlay.updateItems(pages, refresh);
 			}
 			catch(
 					final Exception e
@@ -9459,11 +9459,11 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 			{
 				final ObjectList sp = monitorListeners;
 
-				int sz1 = sp.size();
+				int count = sp.size();
 
 				// The size is read once. Once a listener consumes the event, later listeners are
 				// skipped.
-				for(int i = 0; i < sz1; i++)
+				for(int i = 0; i < count; i++)
 				{
 					if(!event.isConsumed())
 					{
@@ -9582,22 +9582,22 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		}
 	}
 
-	public final void handleAction(MoveEvent di)
+	public final void handleAction(MoveEvent event)
 	{
 		if(disposed4)
 		{
 			return;
 		}
 
-		if(di.getType() == 7)
+		if(event.getType() == 7)
 		{
-			controller2 = di;
+			controller2 = event;
 		}
-		else if(di.getType() == 3)
+		else if(event.getType() == 3)
 		{
 			try
 			{
-				int pageNumber = di.getPage();
+				int pageNumber = event.getPage();
 
 				// With a page count of 1, clicking the current page clears the selection. Flag
 				// bits 1 or 2 pick pen width or palette by transparency.
@@ -9609,7 +9609,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 					}
 					else
 					{
-						if(((di.getFlags() & 2) > 0) || ((di.getFlags() & 1) > 0))
+						if(((event.getFlags() & 2) > 0) || ((event.getFlags() & 1) > 0))
 						{
 							if(isTransparentAt(pageNumber))
 							{
@@ -9622,13 +9622,13 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 						}
 						else
 						{
-							notifyListeners(di);
+							notifyListeners(event);
 						}
 					}
 				}
 				else
 				{
-					notifyListeners(di);
+					notifyListeners(event);
 				}
 
 				// If anything above throws, currentPage and the display mode stay unchanged.
@@ -9640,18 +9640,18 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 			{
 			}
 		}
-		else if(di.getType() == 10)
+		else if(event.getType() == 10)
 		{
 			if(settings != null)
 			{
-				settings.handleAction(di.getDetail());
+				settings.handleAction(event.getDetail());
 			}
 		}
-		else if(di.getType() == 8)
+		else if(event.getType() == 8)
 		{
 			try
 			{
-				int pageNumber = di.getPage();
+				int pageNumber = event.getPage();
 				if(settings.getPageRotation() == 1)
 				{
 					if(pageNumber == renderer.currentPage())
@@ -9660,7 +9660,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 					}
 					else
 					{
-						if(((di.getFlags() & 2) > 0) || ((di.getFlags() & 1) > 0))
+						if(((event.getFlags() & 2) > 0) || ((event.getFlags() & 1) > 0))
 						{
 							if(isTransparentAt(pageNumber))
 							{
@@ -9673,40 +9673,40 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 						}
 						else
 						{
-							notifyListeners(di);
+							notifyListeners(event);
 						}
 					}
 				}
 				else
 				{
-					notifyListeners(di);
+					notifyListeners(event);
 				}
 			}
 			catch(Exception e)
 			{
 			}
 		}
-		else if(di.getType() == 2)
+		else if(event.getType() == 2)
 		{
 			// Type 2 is held back while networkBusy. Types 9 and 11 clear it.
 			if(!networkBusy)
 			{
-				notifyListeners(di);
+				notifyListeners(event);
 			}
 		}
-		else if(di.getType() == 9)
+		else if(event.getType() == 9)
 		{
 			networkBusy = false;
-			notifyListeners(di);
+			notifyListeners(event);
 		}
-		else if(di.getType() == 11)
+		else if(event.getType() == 11)
 		{
 			networkBusy = false;
-			notifyListeners(di);
+			notifyListeners(event);
 		}
 		else
 		{
-			notifyListeners(di);
+			notifyListeners(event);
 		}
 	}
 
@@ -11700,12 +11700,12 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 	  }
 	}
 
-	private void showPageImages(app.image.ColorSetting[] cs2, int index)
+	private void showPageImages(app.image.ColorSetting[] colorSettings, int index)
 	{
-	 // index is 1-based: index 1 reads cs2[0], and index 0 throws. Modes 0 to 3 set the three
+	 // index is 1-based: index 1 reads colorSettings[0], and index 0 throws. Modes 0 to 3 set the three
 	 // margins to 0 or 255 with opacity 255; any other mode leaves them unchanged.
-	 if (cs2 != null)
-	 switch(cs2[index-1].mode)
+	 if (colorSettings != null)
+	 switch(colorSettings[index-1].mode)
 	 {
 	   	case 0:
 	   	  this.marginLeft = 0;
@@ -11886,20 +11886,20 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
    }
   }
 
-  private final void notifyListeners(MoveEvent ah1)
+  private final void notifyListeners(MoveEvent event)
   {
    // On macOS the move is queued as a dispatch event and is dropped when there is no event source;
    // elsewhere it is delivered at once.
    if (PlatformInfo.isMacOs(documentName))
 	 {
 	  if (this.eventSource != null)
-		this.eventSource.enqueue(new DispatchEvent(this, ah1, false));
+		this.eventSource.enqueue(new DispatchEvent(this, event, false));
 	 }
    else
-	 this.dispatchListeners(ah1);
+	 this.dispatchListeners(event);
   }
 
-  private final void dispatchListeners(MoveEvent ah1)
+  private final void dispatchListeners(MoveEvent event)
   {
    if (disposed4)
 	 return;
@@ -11907,15 +11907,15 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
    if (this.selectionListeners != null)
 	 {
-      int c1;
-	  ObjectList an = this.selectionListeners;
-      c1 = an.size();
+      int count;
+	  ObjectList listeners = this.selectionListeners;
+      count = listeners.size();
       // The count is read once before the loop; once a listener consumes the event, the remaining
       // listeners are skipped.
-      for (int i1=0; i1 < c1; i1++)
+      for (int i=0; i < count; i++)
 	   {
-		if (!ah1.isConsumed())
-		  ((ActionHandlerListener) an.get(i1)).handleAction(ah1);
+		if (!event.isConsumed())
+		  ((ActionHandlerListener) listeners.get(i)).handleAction(event);
 	   }
 	 }
   }
@@ -12029,10 +12029,10 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
    return title;
   }
 
-  public void onNavigation(NavigationEvent af1)
+  public void onNavigation(NavigationEvent event)
   {
    if (this.overlay != null)
-	 this.overlay.onNavigation(af1);
+	 this.overlay.onNavigation(event);
   }
 
   public void clearCache2()
@@ -12049,9 +12049,9 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
    return this.linkResolver;
   }
 
-  public final void linkAnnotation(Annotation q)
+  public final void linkAnnotation(Annotation annotation)
   {
-   renderer.linkAnnotation(q);
+   renderer.linkAnnotation(annotation);
   }
 
   public final void printAllPages()
