@@ -7731,8 +7731,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 					if(!GeneralUtil.isEmpty(streamerPrefix)) {
 						fullUrl = UrlQuery.addQueryParam(fullUrl, streamerPrefix, GeneralUtil.getFileTag(original));
 						try {
-							URL streamed = new URL(fullUrl);
-							return streamed;
+							return new URL(fullUrl);
 						}
 						catch(MalformedURLException ex) {
 							if(jiLogManager.isTraceNet()) jiLogManager.logText(documentName, "Unable to construct streamer URL");
@@ -8111,8 +8110,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 			if(this.renderer!=null) {
 				Annotation layer = this.renderer.getAnnotation();
 				if(layer!=null) {
-					String text = layer.getText();
-					return text;
+					return layer.getText();
 				}
 			}
 		}
