@@ -699,7 +699,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
     public jiApplet(int instanceNumber) {
         this.logName = "-a" + instanceNumber;
         this.settings = DocumentParameters.getConfig(this.logName, true);
-        GeneralUtil.setParentObject((Object) this, this.logName);
+        GeneralUtil.setParentObject(this, this.logName);
         jiLogManager.resetLogTimes(this.logName);
         setParentApplet(this);
         GeneralUtil.registerFlags(this.logName);
@@ -5300,7 +5300,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 		}
 
 		EventQueue2.clearEvents(document.getDocumentId());
-		GeneralUtil.setParentObject((Object) document, document.getDocumentId());
+		GeneralUtil.setParentObject(document, document.getDocumentId());
 	      }
 	      else {
 		document = null;
@@ -7634,7 +7634,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
             // the background and document values below do not.
             if (this.loadUrlParam != null && (resolved = GeneralUtil.getUrlObject(this.getFileBase(), GeneralUtil.decodeParam(this.loadUrlParam), this.logName)) != null) {
                if (resolved instanceof String) {
-                  this.document.setAnnotationStream((Object)((String)resolved));
+                  this.document.setAnnotationStream((String)resolved);
                } else {
                   this.document.setAnnotationStream((URL)resolved);
                }
@@ -7647,7 +7647,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 
                if ((resolved = GeneralUtil.getUrlObject(this.getFileBase(), GeneralUtil.decodeParam(this.annotationFile), this.logName)) != null) {
                   if (resolved instanceof String) {
-                     this.document.setSourceData((Object)((String)resolved));
+                     this.document.setSourceData((String)resolved);
                   } else {
                      this.document.setSourceData((URL)resolved);
                   }
@@ -7661,7 +7661,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 
                if ((resolved = GeneralUtil.getUrlObject(this.getFileBase(), GeneralUtil.decodeParam(this.annotationTemplate), this.logName)) != null) {
                   if (resolved instanceof String) {
-                     this.document.setModel((Object)((String)resolved));
+                     this.document.setModel((String)resolved);
                   } else {
                      this.document.setModel((URL)resolved);
                   }
@@ -7688,9 +7688,9 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
                if ((resolved = GeneralUtil.getUrlObject(this.getFileBase(), this.backUrlParam, this.logName)) != null) {
                   openIssued = true;
                   if (resolved instanceof String) {
-                     this.document.loadBackground((Object)((String)resolved), backgroundPage);
+                     this.document.loadBackground((String)resolved, backgroundPage);
                   } else {
-                     this.document.loadBackground((Object)((URL)resolved), backgroundPage);
+                     this.document.loadBackground((URL)resolved, backgroundPage);
                   }
                }
             } else if (this.backArgs != null) {
@@ -7906,9 +7906,9 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 
                   if ((resolved = GeneralUtil.getUrlObject(codeBase, this.closeUrlParam, this.logName)) != null) {
                      if (resolved instanceof String) {
-                        this.document.setCloseObject((Object)((String)resolved));
+                        this.document.setCloseObject((String)resolved);
                      } else {
-                        this.document.setCloseObject((Object)((URL)resolved));
+                        this.document.setCloseObject((URL)resolved);
                      }
                   }
                } else if (this.backParams != null) {
@@ -8191,7 +8191,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
                // types listed in it (keyed by their decimal text) are forwarded. The event is
                // queued as DocEvent 174 on the dispatcher created by ensureHelper, not handled
                // here.
-               if (this.serverEventHandler != null && event.getType() != 34 && event.getType() != 44 && event.getType() != 45 && (this.eventAcceptTable == null || this.eventAcceptTable != null && this.eventAcceptTable.contains((Object)("" + event.getType())))) {
+               if (this.serverEventHandler != null && event.getType() != 34 && event.getType() != 44 && event.getType() != 45 && (this.eventAcceptTable == null || this.eventAcceptTable != null && this.eventAcceptTable.contains("" + event.getType()))) {
                   this.ensureHelper();
                   this.eventDispatcher.enqueue(new DocEvent(174, event, this.serverEventHandler));
                }
@@ -10520,11 +10520,11 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         // viewer. Any other non-null result is passed as a URL. A null result does nothing.
         if(obj instanceof String)
         {
-          document.loadBackground((Object)path, mode);
+          document.loadBackground(path, mode);
         }
         else
         {
-          document.loadBackground((Object)(URL)obj, mode);
+          document.loadBackground((URL)obj, mode);
         }
       }
     }
