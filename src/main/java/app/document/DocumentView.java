@@ -658,7 +658,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
         this.closeRequested = closeRequested;
         // init runs before the renderer exists. Its renderer registration is therefore skipped on
         // this path and only the panel itself is registered.
-        this.init((Object) settings);
+        this.init(settings);
         this.renderer = new app.image.ImagePanel(settings, this, name, false, false, false);
         // The paged view wraps the plain ImagePanel just created rather than replacing it, so the
         // order of these two assignments matters.
@@ -961,7 +961,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
             this.renderer.setLoading(true);
             // ensureStore must run before openDocument, so the store exists when the document is
             // read.
-            this.ensureStore((Object) viewer);
+            this.ensureStore(viewer);
             // Always clears autoLoad and passes false as the last argument, where openDocumentInternal
             // passes true.
             this.autoLoad = false;
@@ -7119,7 +7119,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                     }
                     // A local copy is written only when saving attachments is enabled and the URL
                     // carries the attachment parameter.
-                    String startUpPage = UrlFragment.getFragmentParam((Object) showURL.toExternalForm(),
+                    String startUpPage = UrlFragment.getFragmentParam(showURL.toExternalForm(),
                             DocumentFlags.getValue(documentName, DocumentFlags.ATTACHMENT_PARAM));
                     if (DocumentFlags.isEnabled(documentName, DocumentFlags.SAVE_ATTACHMENTS) && startUpPage != null) {
                         CacheValue cacheValue = linkResolver.getCacheValue(showURL.toExternalForm(), documentName);
@@ -7709,7 +7709,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 						}
 						
 						// a page number carried by the document URL itself takes precedence
-						int pageNumber = GeneralUtil.pageNumberOf((Object) original, -1, documentName);
+						int pageNumber = GeneralUtil.pageNumberOf(original, -1, documentName);
 						if(pageNumber != -1) {
 							page = pageNumber;
 							original = UrlFragment.stripFragment(original);
