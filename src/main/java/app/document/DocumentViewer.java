@@ -1425,7 +1425,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         case "annload":
             String annotationFile = askFile(Messages.get(1767, this.name), java.awt.FileDialog.LOAD);
             if (annotationFile != null) {
-                setSourceData((Object) annotationFile);
+                setSourceData(annotationFile);
             }
             return true;
         case "annburn": burnToServer(); return true;
