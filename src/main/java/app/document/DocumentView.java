@@ -6306,7 +6306,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
           super.dispose3();
         }
-        catch (Exception exc_exr)
+        catch (Exception ex)
         {
         }
     }
@@ -6323,7 +6323,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
           linkResolver.close();
         }
     }
-    catch (Exception exc_exr)
+    catch (Exception ex)
     {}
 
     if (jiLogManager.showClose) jiLogManager.logText(documentName, "Doc-Rel10");
@@ -6360,7 +6360,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
             overlayAttached = true;
           }
       }
-      catch (Exception exc_exr)
+      catch (Exception ex)
       {}
   }
 
@@ -6377,7 +6377,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
             splitBar.setVisible(visible);
           }
       }
-      catch (Exception exc_exr)
+      catch (Exception ex)
       {}
   }
 
@@ -6388,7 +6388,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
           if (overlay != null)
             overlay.setPanelVisible(visible);
       }
-      catch (Exception exc_exr)
+      catch (Exception ex)
       {}
   }
 
@@ -6401,7 +6401,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
           else
             return overlay.isAvailable();
       }
-      catch (Exception exc_exr)
+      catch (Exception ex)
       {
           return false;
       }
@@ -6427,7 +6427,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
           if (overlay != null)
             overlay.setZoomEnabled(surface);
       }
-      catch (Exception exc_exr)
+      catch (Exception ex)
       {}
   }
 
@@ -6437,7 +6437,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
       {
           overlay.setViewSize(arg);
       }
-      catch (Exception exc_exr)
+      catch (Exception ex)
       {}
   }
 
@@ -6452,7 +6452,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
       {
           overlay.setViewColumns(columns);
       }
-      catch (Exception exc_exr)
+      catch (Exception ex)
       {}
   }
 
@@ -6497,7 +6497,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
               }
           }
       }
-      catch (Exception exc_exr)
+      catch (Exception ex)
       {}
   }
 
@@ -6564,9 +6564,9 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
             buffer.flush();
           }
       }
-      catch (Exception exc_exr)
+      catch (Exception ex)
       {
-        exc_exr.printStackTrace();
+        ex.printStackTrace();
       }
   }
 
