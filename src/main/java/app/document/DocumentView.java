@@ -482,14 +482,14 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 	private DocumentState overlay = null;
 	private int cacheKey = -1;
 	private CacheDirectory buffer = null;
-	private Task controller3 = null;
+	private Task pageWorker = null;
 	private boolean initialized = false;
 	private boolean disposed4 = false;
 	private int pendingCount2 = 0;
 	public String documentName = null;
 	public String cacheKey2 = null;
 	private boolean networkBusy = false;
-	private MoveEvent controller2 = null;
+	private MoveEvent heldMove = null;
 	private boolean dirty = false;
 	final Object syncLock = new Object();
 	private boolean autoFit2 = true;
@@ -1361,8 +1361,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 			}
 			renderer.setLoaded(false);
 			closeSession();
-			if (controller3 != null) {
-				controller3.finish();
+			if (pageWorker != null) {
+				pageWorker.finish();
 			}
 
 			if (jiLogManager.isTraceTime()) {
@@ -1457,7 +1457,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 			resetIndex();
 			setLoading(false);
 			cancelled3 = false;
-			controller2 = null;
+			heldMove = null;
 			pageFlags = null;
 		}
 		if (jiLogManager.isTraceTime()) {
@@ -5038,13 +5038,13 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 						(viewMode != 6)) {
 					renderer.clearPendingLayout();
 				}
-				// controller2 is used once: its page is kept and then dropped. Its presence also
+				// heldMove is used once: its page is kept and then dropped. Its presence also
 				// forces the renderer to take the overlay's viewport and images.
-				if (controller2 != null) {
-					currentPage = controller2.getPage();
+				if (heldMove != null) {
+					currentPage = heldMove.getPage();
 					gcPending = false;
 					reset = true;
-					controller2 = null;
+					heldMove = null;
 				}
 				viewMode = modeVal;
 				overlay.resetOverlay();
@@ -5092,7 +5092,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 					renderer.setScrollEnabled(false);
 					overlay.setModeName(viewMode);
 					renderer.setModeName(viewMode);
-					// Coming back from an overlay mode, or after a controller2 hand-off, the
+					// Coming back from an overlay mode, or after a heldMove hand-off, the
 					// renderer copies the overlay's viewport and images so the page position
 					// carries over.
 					if (reset == true) {
@@ -8535,11 +8535,11 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 				{
 					// The worker is created once and reused. Only its thread is replaced if it has
 					// stopped, and start2 is called only on an existing worker.
-					if(controller3 == null)
+					if(pageWorker == null)
 					{
-						controller3 = new PageWorker();
+						pageWorker = new PageWorker();
 
-						backgroundTask = new LoggingThread(documentName, controller3);
+						backgroundTask = new LoggingThread(documentName, pageWorker);
 
 						backgroundTask.start();
 					}
@@ -8548,11 +8548,11 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 						// restart the worker thread if it has died
 						if((backgroundTask == null) || !backgroundTask.isAlive())
 						{
-							backgroundTask = new LoggingThread(documentName, controller3);
+							backgroundTask = new LoggingThread(documentName, pageWorker);
 
 							backgroundTask.start();
 						}
-						controller3.start2();
+						pageWorker.start2();
 					}
 				}
 			}
@@ -9589,7 +9589,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
 		if(event.getType() == 7)
 		{
-			controller2 = event;
+			heldMove = event;
 		}
 		else if(event.getType() == 3)
 		{
@@ -9869,13 +9869,13 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
             }
             renderer.setLayoutPending(false);
           }
-          if (controller2 != null) {
+          if (heldMove != null) {
             gcPending = true;
-            // A move held back in controller2 is replayed once as event 3 at its saved position,
+            // A move held back in heldMove is replayed once as event 3 at its saved position,
             // then dropped.
-            handleAction(new MoveEvent(controller2.getSource(), 3,
-                                       controller2.getPage(), controller2.getFlags()));
-            controller2 = null;
+            handleAction(new MoveEvent(heldMove.getSource(), 3,
+                                       heldMove.getPage(), heldMove.getFlags()));
+            heldMove = null;
           }
           // Generation runs after the replayed move, because the replay sets gcPending.
           if (gcPending) {
@@ -9890,12 +9890,12 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
       else if (in.getId() == 8) {
         networkBusy = false;
-        if (controller2 != null) {
+        if (heldMove != null) {
           // In overlay-only layouts the replay does not trigger a regeneration.
           gcPending = false;
-          handleAction(new MoveEvent(controller2.getSource(), 3,
-                                     controller2.getPage(), controller2.getFlags()));
-          controller2 = null;
+          handleAction(new MoveEvent(heldMove.getSource(), 3,
+                                     heldMove.getPage(), heldMove.getFlags()));
+          heldMove = null;
         }
         overlay.flushState();
         routeKey(new ji.v1event.ViewEvent(this, 47, getPageCount()));
@@ -13043,8 +13043,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                }
             }
          } finally {
-            // Clearing controller3 on every exit lets a new worker be created later.
-            controller3 = null;
+            // Clearing pageWorker on every exit lets a new worker be created later.
+            pageWorker = null;
          }
       }
 
