@@ -476,7 +476,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
    * only.
    */
 	private int currentPage;
-	private ObjectList canvas;
+	private ObjectList completionListeners;
 	private int dpiX = 30;
 	private int defaultSpacing = 30;
 	private DocumentState overlay = null;
@@ -5996,9 +5996,9 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
   public final void removeEventHandler(CompletionListener listener) {
     // Removing before any add, or removing a listener that was never added, does nothing.
-    if (canvas != null) {
-      if (canvas.contains(listener))
-        canvas.remove(listener);
+    if (completionListeners != null) {
+      if (completionListeners.contains(listener))
+        completionListeners.remove(listener);
     }
   }
 
@@ -6065,10 +6065,10 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
    * it is called only once.
    */
   public final void addEventHandler(CompletionListener listener) {
-    if (canvas == null)
-      canvas = new ObjectList("jiDocHandler1", 2);
-    if (!canvas.contains(listener))
-      canvas.add(listener);
+    if (completionListeners == null)
+      completionListeners = new ObjectList("jiDocHandler1", 2);
+    if (!completionListeners.contains(listener))
+      completionListeners.add(listener);
   }
 
   public final void removeClipListener(ClipListener selectionListener) {
@@ -6187,8 +6187,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
           if (jiLogManager.showClose) jiLogManager.logText(documentName, "Doc-Rel51");
 
-          if (canvas != null)
-            canvas.dispose();
+          if (completionListeners != null)
+            completionListeners.dispose();
 
           if (monitorListeners != null)
             monitorListeners.dispose();
@@ -9515,9 +9515,9 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 				{
 					onEvent(event);
 
-					if(canvas != null)
+					if(completionListeners != null)
 					{
-						ObjectList slist = canvas;
+						ObjectList slist = completionListeners;
 
 						int sz = slist.size();
 
