@@ -477,8 +477,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
    */
 	private int currentPage;
 	private ObjectList completionListeners;
-	private int dpiX = 30;
-	private int defaultSpacing = 30;
+	private int minimumWidth = 30;
+	private int minimumHeight = 30;
 	private DocumentState overlay = null;
 	private int cacheKey = -1;
 	private CacheDirectory buffer = null;
@@ -6410,8 +6410,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
   @Override
   public final Dimension getMinimumSize()
   {
-    // 30 by 30 unless dpiX or defaultSpacing change. The preferred size is always the same value.
-    return new Dimension(dpiX, defaultSpacing);
+    // 30 by 30 unless minimumWidth or minimumHeight change. The preferred size is always the same value.
+    return new Dimension(minimumWidth, minimumHeight);
   }
 
   @Override
