@@ -392,7 +392,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
     private String title = null;
     private boolean firstPagePrinted = false;
     private boolean needsRedraw = false;
-    private boolean fitWidth = false;
+    private boolean splitBarVisible = false;
     private boolean overlayVisible = false;
     private boolean enabled = true;
     private boolean paused = false;
@@ -6368,11 +6368,11 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
   {
       try
       {
-          // fitWidth holds the last requested visibility, so setVisible runs only on a change.
+          // splitBarVisible holds the last requested visibility, so setVisible runs only on a change.
           // Since it starts false, a first call with false does nothing.
-          if (fitWidth != visible)
+          if (splitBarVisible != visible)
           {
-            fitWidth = visible;
+            splitBarVisible = visible;
 
             splitBar.setVisible(visible);
           }
@@ -12215,7 +12215,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                         // Zoom settings reach the print zone only when a zoom above 0 is set.
                         if (zoom>0) {
                             printZone.setForcedPageCount(zoom, true);
-                            printZone.setSearching(fitWidth);
+                            printZone.setSearching(splitBarVisible);
                             pageImage.setZoom(zoom);
                         }
                         // The print zone receives the result of copy rather than the
