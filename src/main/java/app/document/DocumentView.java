@@ -536,7 +536,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
   private Tile[] pageImages = null;
   public Connection2 thumbCache = null;
   private boolean disposed2 = false;
-  private boolean fitWidth2 = false;
+  private boolean separateThumbs = false;
   private DocumentSource filter1 = null;
     public FileHandle secondaryReader = null;
     public DocumentSource pendingFilter = null;
@@ -6909,7 +6909,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
             currentPageIndex2 = defaultPage;
             zoomLevel = 0;
             cachedKey = null;
-            fitWidth2 = false;
+            separateThumbs = false;
             this.centred = centred;
             hasContent = false;
             // A page list with more than one entry counts as content already present. pageFlags
@@ -7358,10 +7358,10 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                                     // Any non-empty value turns separate thumbnails on, including
                                     // "false".
                                     if (!GeneralUtil.isEmpty((String) myDic.get("separatethumbs"))) {
-                                        fitWidth2 = true;
+                                        separateThumbs = true;
                                     }
-                                    renderer.setSeparateThumbs(fitWidth2);
-                                    overlay.setSeparateThumbs(fitWidth2);
+                                    renderer.setSeparateThumbs(separateThumbs);
+                                    overlay.setSeparateThumbs(separateThumbs);
                                 }
                             }
                             // Text that does not parse counts as false.
@@ -7778,7 +7778,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
 		/**
 		 * Does nothing when there is no overlay. The first branch fetches the source itself; the
-		 * second fetches a page object, which comes from the renderer when fitWidth2 is set.
+		 * second fetches a page object, which comes from the renderer when separateThumbs is set.
 		 */
 		private final void loadPage(int frameIndex, String fileName, int page, Object source, Object[] args, Object pageObject, Object[] pageList, DocumentViewer listener, boolean augment, String docName, PageImage imageSpec, boolean keepTransform) {
 			try {
@@ -7792,7 +7792,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 					this.overlay.setPage(this.zoomLevel, true);
 				    this.overlay.setBusy(false);
 				
-					if(pageObject==null && !this.fitWidth2) {
+					if(pageObject==null && !this.separateThumbs) {
 			    		if(pageObj instanceof URL) {
 			    			pageObj = resolveUrl((URL) pageObj, page, isSinglePage(), this.documentName, false);
 			    		}
@@ -7898,7 +7898,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		        			if(this.zoomLevel > 0) {
 		        				filter.setZoom(this.zoomLevel);
 		        				this.overlay.setPage(this.zoomLevel, true);
-		        				this.overlay.setBusy( this.fitWidth2 );
+		        				this.overlay.setBusy( this.separateThumbs );
 		        				this.hasContent = true;
 		        			}
 		        			this.secondaryFilter = filter.filter;
@@ -7956,7 +7956,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 					else {
 						boolean error = false;
 										
-						if(this.fitWidth2) {
+						if(this.separateThumbs) {
 							// frameIndex 6 asks the renderer for the page object with false; every
 							// other index passes true.
 							if(frameIndex==6) {
@@ -8001,7 +8001,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		        		loadSizeStore();
 		        	
 		        		String filterName = imageSpec.format;
-		        		boolean methodarg = this.fitWidth2;
+		        		boolean methodarg = this.separateThumbs;
 		        	
 		        		PageImage pageImage = FilterFactory.create(source, this.writer, pageObject.toString(), this.pendingName, this, false, listener, mimetype, format, this.documentName, true, this.pageSize.width, this.pageSize.height, page, false, this.viewMode, getSize(), false, jiLogManager.isTrace(7), false, getImageCache(), null, null, false, false, false, keepTransform, filterName, methodarg);
 				  	
@@ -8027,7 +8027,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		        				pageImage.zoomHint = this.zoomLevel;
 		        				this.hasContent = true;
 		        				this.overlay.setPage(this.zoomLevel, true);
-		        				this.overlay.setBusy( this.fitWidth2 );
+		        				this.overlay.setBusy( this.separateThumbs );
 		        			}
 		        			else {
 		        				// Without a zoom level the page count can only shrink. For
