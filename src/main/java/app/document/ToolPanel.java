@@ -159,13 +159,13 @@ public class ToolPanel extends BasePanel {
                 return;
             }
 
-            Color d0 = Environment.getTheme(this.title).getShadowColor();
+            Color shadow = Environment.getTheme(this.title).getShadowColor();
             // Highlight goes on the top and left edges and shadow on the bottom and right. The
             // fill then covers only the interior, inset one pixel, so the edges survive.
             g.setColor(Environment.getTheme(this.title).getHighlightColor());
             g.drawLine(0, 0, 0, d.height);
             g.drawLine(0, 0, d.width, 0);
-            g.setColor(d0);
+            g.setColor(shadow);
             g.drawLine(d.width - 1, 0, d.width - 1, d.height);
             g.drawLine(0, d.height - 1, d.width, d.height - 1);
             g.setColor(this.getBackground());
