@@ -361,9 +361,9 @@ public abstract class CommandProcessor implements Runnable
 			{
 				// Every queued command is cancelled before the queue is cleared, so none is
 				// dropped silently.
-				for (int cJ=0;cJ<commandQueue.size();cJ++)
+				for (int i=0;i<commandQueue.size();i++)
 				{
-					DocEvent command=(DocEvent)commandQueue.elementAt(cJ);
+					DocEvent command=(DocEvent)commandQueue.elementAt(i);
 					command.cancel();
 				}
 				commandQueue.clear();

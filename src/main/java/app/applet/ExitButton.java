@@ -173,7 +173,7 @@ public class ExitButton  extends Canvas
 						secondY=secondY-(textLineHeight/tokenCount);
 						secondY-=textHeight;
 						int textY=secondY;
-						for (int cCJ=0;cCJ<tokenCount;cCJ++)
+						for (int i=0;i<tokenCount;i++)
 						{
 							String nextToken=tokens.nextToken();
 							textY=textY+textHeight;
