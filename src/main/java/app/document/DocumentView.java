@@ -765,7 +765,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
         this.setPageMode(0);
         // Cursor type 0 is the default arrow cursor.
-        this.setCursor(new Cursor(0));
+        this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         // The zoom is read from the renderer only after it has been fully set up and attached.
         this.zoom = (int) this.renderer.getZoom();
     }
