@@ -1304,7 +1304,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 			else {
 				setLayout(new BorderLayout());
 				TextArea area = new TextArea("A previous version of viewONE needed to be removed which has just been completed.\nPlease restart your browser to use viewONE",
-						2, 1, 3);
+						2, 1, TextArea.SCROLLBARS_NONE);
 				area.setEditable(false);
 				add(area, "Center");
 				validate();
