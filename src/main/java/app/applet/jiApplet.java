@@ -11316,9 +11316,9 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 		if (isReady6()) {
 			// The address is resolved against the code base. An address that does not resolve is
 			// ignored, and no link is opened.
-			Object lurl = GeneralUtil.getUrlObject(getCodeBase(), address, logName);
-			if (lurl != null)
-				document.openLink((URL) lurl, getAppletContext(), sameWindow);
+			Object linkUrl = GeneralUtil.getUrlObject(getCodeBase(), address, logName);
+			if (linkUrl != null)
+				document.openLink((URL) linkUrl, getAppletContext(), sameWindow);
 		}
 	}
 
@@ -11720,7 +11720,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 			// The query is built from the non-null words, each followed by a space. For example,
 			// {"a b", "c"} becomes "a b" in quotes, then c, with a trailing space. A null array
 			// still runs a search with an empty query.
-			StringBuffer fsb = new StringBuffer();
+			StringBuffer query = new StringBuffer();
 			if (searchWords != null) {
 				for (int idx = 0; idx < searchWords.length; idx++) {
 					if (searchWords[idx] != null) {
@@ -11732,26 +11732,26 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 								// A spaced word that already starts and ends with a quote is
 								// passed through unchanged.
 								if (searchWords[idx].charAt(0) == '"' && searchWords[idx].charAt(searchWords[idx].length() - 1) == '"') {
-									fsb.append(searchWords[idx]);
+									query.append(searchWords[idx]);
 								} else {
-									fsb.append('"');
-									fsb.append(searchWords[idx].replaceAll("\"", "\\\""));
-									fsb.append('"');
+									query.append('"');
+									query.append(searchWords[idx].replaceAll("\"", "\\\""));
+									query.append('"');
 								}
 							} else {
-								fsb.append('"');
-								fsb.append(searchWords[idx]);
-								fsb.append('"');
+								query.append('"');
+								query.append(searchWords[idx]);
+								query.append('"');
 							}
 						} else {
-							fsb.append(searchWords[idx]);
+							query.append(searchWords[idx]);
 						}
-						fsb.append(' ');
+						query.append(' ');
 					}
 				}
 			}
 			// The last argument is true here and false in find.
-			document.search(fsb.toString(), matchCase, useRegex, true);
+			document.search(query.toString(), matchCase, useRegex, true);
 		}
 	}
 
