@@ -4620,7 +4620,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
                 currentSize = 0;
 
                 while (chunks.size() > 0) {
-                    byte[] chunk = (byte[]) (byte[]) chunks.elementAt(0);
+                    byte[] chunk = (byte[]) chunks.elementAt(0);
                     System.arraycopy(chunk, 0, image, currentSize, chunk.length);
                     currentSize += chunk.length;
                     chunks.removeElementAt(0);
