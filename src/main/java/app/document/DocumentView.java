@@ -8913,7 +8913,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 			{
 				for(int i = 0; i < anns.size() && !ok; i++)
 				{
-					Annotation ann = (Annotation) anns.get(keys.getName());
+					Annotation ann = anns.get(keys.getName());
 
 					if(ann.getKind() == 1)
 					{
@@ -8942,7 +8942,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
 				for(int i = 0; i < anns.size() && !ok; i++)
 				{
-					Annotation ann = (Annotation) anns.get(keys.getName());
+					Annotation ann = anns.get(keys.getName());
 
 					if(ann.getKind() == 1)
 					{
