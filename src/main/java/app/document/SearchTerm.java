@@ -96,7 +96,7 @@ public class SearchTerm implements SearchNode {
             terms.add(text.substring(start).replaceAll("\\\\\"", "\""));
         }
 
-        return (String[])((String[]) terms.toArray(new String[0]));
+        return (String[]) terms.toArray(new String[0]);
     }
 
     public final void setCaseSensitive(boolean state) {
