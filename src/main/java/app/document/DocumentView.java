@@ -5815,8 +5815,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
         try {
             try {
                 file = new FileHandle(filename, false, false, 0, documentName);
-                    long temp = file.length();
-                    contentSize = (int) temp;
+                    contentSize = (int) file.length();
             } catch (Exception ex) {
                 jiLogManager.handleException(documentName, ex);
                 jiLogManager.logText(documentName, "Failed to open " + filename
