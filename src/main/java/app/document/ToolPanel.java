@@ -25,7 +25,7 @@ public class ToolPanel extends BasePanel {
 
     private SearchBox bar;
 
-    private ObjectList button;
+    private ObjectList actionListeners;
 
     private boolean enabled = false;
 
@@ -111,20 +111,20 @@ public class ToolPanel extends BasePanel {
     }
 
     public final void removeListener(ActionListener l) {
-        if (this.button != null && this.button.contains(l)) {
-            this.button.remove(l);
+        if (this.actionListeners != null && this.actionListeners.contains(l)) {
+            this.actionListeners.remove(l);
         }
 
     }
 
     public final void addListener(ActionListener l) {
-        if (this.button == null) {
+        if (this.actionListeners == null) {
             // The list is created on first use and never holds the same listener twice.
-            this.button = new ObjectList("jiImageButton1", 2);
+            this.actionListeners = new ObjectList("jiImageButton1", 2);
         }
 
-        if (!this.button.contains(l)) {
-            this.button.add(l);
+        if (!this.actionListeners.contains(l)) {
+            this.actionListeners.add(l);
         }
 
     }
