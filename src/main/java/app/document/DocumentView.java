@@ -11559,7 +11559,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 	Environment.setStatusMessage(null);
 	}
 
-	private final void loadDocument(DocumentView o1)
+	private final void loadDocument(DocumentView view)
 	{
 	  try
 	  {
@@ -11596,7 +11596,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		  {
 		   // On fetch failure an error document is shown instead, and its type and title are
 		   // guessed from that path.
-		   this.currentPath = Environment.describeException(ex, o1, settings, this.documentName);
+		   this.currentPath = Environment.describeException(ex, view, settings, this.documentName);
 		   error = true;
 		  }
 		  // Read again after the build, which may have changed it.
@@ -11615,7 +11615,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 			{
 			 this.fallbackSource = new FileHandle(this.currentPath, false, false, 0, documentName);
 			 loadSizeStore();
-			 this.currentImage = DocumentFilters.build(this.annotationObjects[0], this.fallbackSource, this.annotationObjects[0].toString(), this.currentPath, o1, false, settings, this.baseUrl, this.title, this.documentName, false, this.pageSize.width, this.pageSize.height, 1, false, this.viewMode, getSize(), false, jiLogManager.isTrace(7), false, null, null, null, false, false, false, error, null, null, null, null, null);
+			 this.currentImage = DocumentFilters.build(this.annotationObjects[0], this.fallbackSource, this.annotationObjects[0].toString(), this.currentPath, view, false, settings, this.baseUrl, this.title, this.documentName, false, this.pageSize.width, this.pageSize.height, 1, false, this.viewMode, getSize(), false, jiLogManager.isTrace(7), false, null, null, null, false, false, false, error, null, null, null, null, null);
 			 this.cachedImage = this.currentImage;
 			 if (this.cachedImage != null)
 			   this.filter3 = this.cachedImage.filter;
@@ -11641,7 +11641,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 				this.overlay3.setPageIndex2(settings.getPageIndex());
 				this.overlay3.applyAnnotationSet(x1, settings.getAnnotationList(), false);
 			   }
-			 this.overlay3.loadDocument(this.fallbackSource, this.currentImage.sourceName, this.currentImage.sourceName, this.currentImage.jobName, this.annotationObjects, this.annotationObjects, false, this.cacheFilter, this.currentImage, this.annotationPane, this.linkResolver, null, o1, centred, false);
+			 this.overlay3.loadDocument(this.fallbackSource, this.currentImage.sourceName, this.currentImage.sourceName, this.currentImage.jobName, this.annotationObjects, this.annotationObjects, false, this.cacheFilter, this.currentImage, this.annotationPane, this.linkResolver, null, view, centred, false);
 			 this.overlay3.setAnnotationVisible2(this.hasAnnotations);
 			 this.overlay3.setFlipEnabled2(this.initialized);
 			}
