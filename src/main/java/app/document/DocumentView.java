@@ -6766,11 +6766,11 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
         return linkResolver;
   }
 
-  public final void openDocument(Object arg, int page, DocumentViewer settings3)
+  public final void openDocument(Object arg, int page, DocumentViewer viewer)
   {
       try
       {
-        openDocumentInternal(arg, page, settings3, false);
+        openDocumentInternal(arg, page, viewer, false);
       }
       catch (Exception exc)
       {
@@ -6778,14 +6778,14 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
       }
   }
 
-  public final void openDocumentSilently(Object arg, int page, DocumentViewer settings4)
+  public final void openDocumentSilently(Object arg, int page, DocumentViewer viewer)
   {
       // Same path as openDocument, but with forceAutoload true, so autoLoad is set and
       // loadDocument receives true.
-      openDocumentInternal(arg, page, settings4, true);
+      openDocumentInternal(arg, page, viewer, true);
   }
 
-  private final void openDocumentInternal(Object arg, int page, DocumentViewer settings5, boolean forceAutoload)
+  private final void openDocumentInternal(Object arg, int page, DocumentViewer viewer, boolean forceAutoload)
   {
       boolean hadException = false;
       try
@@ -6797,13 +6797,13 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
           if (renderer != null)
             renderer.clearCache();
 
-          settings5.reinitialize();
+          viewer.reinitialize();
 
-          settings5.setSourceObject(arg);
+          viewer.setSourceObject(arg);
 
           try
           {
-              openDocument(arg, null, page, null, null, null, settings5, false, 0, false, true);
+              openDocument(arg, null, page, null, null, null, viewer, false, 0, false, true);
           }
           catch (Exception exc)
           {
@@ -6811,10 +6811,10 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
               Object failure = null;
 
               // open a substitute describing the failure instead
-              failure = Environment.describeException(exc, arg, settings5, documentName);
+              failure = Environment.describeException(exc, arg, viewer, documentName);
               // The substitute is opened with closeSource true. If this open throws too, the outer
               // catch logs it and the finally still runs.
-              openDocument(failure, null, page, null, null, null, settings5, false, 0, true, true);
+              openDocument(failure, null, page, null, null, null, viewer, false, 0, true, true);
           }
 
           cancelled2 = false;
@@ -6824,10 +6824,10 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
           // loadDocument is skipped when a failure substitute is shown.
           if (hadException==false)
           {
-              settings5.loadDocument(arg, page, forceAutoload);
+              viewer.loadDocument(arg, page, forceAutoload);
           }
 
-          settings5.toggleRotation();
+          viewer.toggleRotation();
 
           layoutLater();
           refreshView();
@@ -12072,16 +12072,16 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
    }
    // Accelerator and annotation display are turned off and busy2 is set only for this print; the
    // old values are restored after printInternal returns.
-   boolean accelerator9 = acceleratorOn;
-   boolean annotating9 = hasAnnotations;
-   boolean busy9 = busy2;
+   boolean savedAccelerator = acceleratorOn;
+   boolean savedAnnotations = hasAnnotations;
+   boolean savedBusy = busy2;
    acceleratorOn = false;
    hasAnnotations = false;
    busy2 = true;
    printInternal(current, page1, selection, collate, false, settings, imageCache3);
-   busy2 = busy9;
-   acceleratorOn = accelerator9;
-   hasAnnotations = annotating9;
+   busy2 = savedBusy;
+   acceleratorOn = savedAccelerator;
+   hasAnnotations = savedAnnotations;
   }
 
   public String getPageText(int pageIndex)
