@@ -13564,8 +13564,8 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
             jiLogManager.logText(logName, traceEnabled + ">JS: setAnnotationBurnURL(" + url + ")");
         }
         if (isReady6()) {
-            final Object url2 = GeneralUtil.getUrlObject(getCodeBase(), url, logName);
-            document.loadDocumentUrl(url2.toString(), true);
+            final Object resolvedUrl = GeneralUtil.getUrlObject(getCodeBase(), url, logName);
+            document.loadDocumentUrl(resolvedUrl.toString(), true);
         }
     }
 
@@ -13692,8 +13692,8 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
             jiLogManager.logText(logName, traceEnabled + ">JS: setAnnotationSave(" + url + ")");
         }
         if (isReady6()) {
-            final Object url2 = GeneralUtil.getUrlObject(getCodeBase(), url, logName);
-            document.setAnnotationSaveUrl(url2.toString());
+            final Object resolvedUrl = GeneralUtil.getUrlObject(getCodeBase(), url, logName);
+            document.setAnnotationSaveUrl(resolvedUrl.toString());
         }
     }
 
@@ -13702,8 +13702,8 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
             jiLogManager.logText(logName, traceEnabled + ">JS: setAnnotationSaveServlet(" + url + ")");
         }
         if (isReady6()) {
-            final Object url2 = GeneralUtil.getUrlObject(getCodeBase(), url, logName);
-            document.setAnnotationSaveTarget(url2.toString(), "servlet");
+            final Object resolvedUrl = GeneralUtil.getUrlObject(getCodeBase(), url, logName);
+            document.setAnnotationSaveTarget(resolvedUrl.toString(), "servlet");
         }
     }
 
@@ -13712,8 +13712,8 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
             jiLogManager.logText(logName, traceEnabled + ">JS: setAnnotationSavePost(" + url + ")");
         }
         if (isReady6()) {
-            final Object url2 = GeneralUtil.getUrlObject(getCodeBase(), url, logName);
-            document.setAnnotationSaveTarget(url2.toString(), "post");
+            final Object resolvedUrl = GeneralUtil.getUrlObject(getCodeBase(), url, logName);
+            document.setAnnotationSaveTarget(resolvedUrl.toString(), "post");
         }
     }
 
