@@ -9454,9 +9454,9 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		{
 			if(monitorListeners != null)
 			{
-				final ObjectList sp = monitorListeners;
+				final ObjectList listeners = monitorListeners;
 
-				int count = sp.size();
+				int count = listeners.size();
 
 				// The size is read once. Once a listener consumes the event, later listeners are
 				// skipped.
@@ -9464,7 +9464,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 				{
 					if(!event.isConsumed())
 					{
-						((StateListener) sp.get(i)).onStateChanged(event);
+						((StateListener) listeners.get(i)).onStateChanged(event);
 					}
 				}
 			}
