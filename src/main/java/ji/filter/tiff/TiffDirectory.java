@@ -93,7 +93,7 @@ public class TiffDirectory {
 	}
 
 	public final static void sortKeys(String[] keys) {
-		mergeSortKeys((String[]) keys.clone(), keys, 0, keys.length, 0);
+		mergeSortKeys(keys.clone(), keys, 0, keys.length, 0);
 	}
 
 	private final static void mergeSortKeys(String[] src, String[] dest, int low, int high, int off) {
@@ -101,7 +101,7 @@ public class TiffDirectory {
 
 		// short ranges are insertion-sorted
 		if (length < 7) {
-			for (int i = low; i < high; i++) for (int j = i; j > low && ((String) dest[j - 1]).compareTo(dest[j]) > 0; j--) swapElements(dest, j, j - 1);
+			for (int i = low; i < high; i++) for (int j = i; j > low && dest[j - 1].compareTo(dest[j]) > 0; j--) swapElements(dest, j, j - 1);
 
 			return;
 		}
@@ -117,14 +117,14 @@ public class TiffDirectory {
 		mergeSortKeys(dest, src, low, mid, -off);
 		mergeSortKeys(dest, src, mid, high, -off);
 
-		if (((String) src[mid - 1]).compareTo(src[mid]) <= 0) {
+		if (src[mid - 1].compareTo(src[mid]) <= 0) {
 			System.arraycopy(src, low, dest, destLow, length);
 
 			return;
 		}
 
 		for (int i = destLow, p = low, q = mid; i < destHigh; i++) {
-			if (q >= high || (p < mid && ((String) src[p]).compareTo(src[q]) <= 0)) dest[i] = src[p++];
+			if (q >= high || (p < mid && src[p].compareTo(src[q]) <= 0)) dest[i] = src[p++];
 			else dest[i] = src[q++];
 		}
 	}

@@ -149,7 +149,7 @@ public class TiffValueReader {
 			else {
 				values = new Integer[entry.count];
 
-				for (int value = 0; value < (int) entry.count; value++) values[value] = new Integer(in.readByte());
+				for (int value = 0; value < entry.count; value++) values[value] = new Integer(in.readByte());
 			}
 
 			this.value = values;
@@ -237,10 +237,10 @@ public class TiffValueReader {
 		default:
 			int n = in.readInt();
 			int d = in.readInt();
-			double v = (double) ((double) n);
+			double v = (double) n;
 
 			if (d > 0) {
-				v = (double) ((double) n) / (double) ((double) d);
+				v = (double) n / (double) d;
 				numerator = n;
 				denominator = d;
 			}
