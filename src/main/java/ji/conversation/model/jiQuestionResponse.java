@@ -85,7 +85,7 @@ public class jiQuestionResponse extends XmlNode implements Section {
 		jiResponseValue response = new jiResponseValue();
 			   response.setRequired(false);
 			   response.setFlag(title, isEncrypted());
-			   addChild((jiResponseValue) response);
+			   addChild(response);
 		return response;
 	}
 	

@@ -226,7 +226,7 @@ public abstract class AbstractConstraint implements Constraint {
             if (responses != null){
                 Formatter formatter = responses.getFormatter();
                 if (responses != null){
-                    isValid = this.checkType(test, (jiValidationNode)basic, responses, document, formatter, original, false);
+                    isValid = this.checkType(test, basic, responses, document, formatter, original, false);
                 }
             }
             else {

@@ -129,7 +129,7 @@ public class jiParameter extends jiSelectiveMultiChildNode {
 
         if (eq && (obj instanceof jiParameter)) {
             jiParameter parameter = (jiParameter) obj;
-            eq = objectsEqual((Object) getType(), (Object) parameter.getType());
+            eq = objectsEqual(getType(), parameter.getType());
         }
 
         return eq;
