@@ -646,7 +646,7 @@ public class PdfRecombiner
 						while (toprocess > 0)
 						{
 							toprocess	-=	count;
-							output.write(buffer, 0, (int) count);
+							output.write(buffer, 0, count);
 							if (toprocess <= 0) break;
 							if ((count = input.read(buffer, 0, Math.min(partial, toprocess))) < 0) break;
 						}

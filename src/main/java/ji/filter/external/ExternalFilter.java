@@ -238,10 +238,10 @@ public class ExternalFilter extends BaseFilter implements ResolutionProvider, Se
 				evt.setText("0");
 				sendProgress(listener, evt, input);
 			}
-			int mem = (int)(config.getMaxMemory());
+			int mem = config.getMaxMemory();
 			try
 			{
-				PageImage img = (PageImage)input.result;
+				PageImage img = input.result;
 				int page = img.page;
 				DocumentViewer parent = input.document;
 				ImageSource imageSource = input.imageTarget;

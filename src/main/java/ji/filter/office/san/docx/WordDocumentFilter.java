@@ -169,7 +169,7 @@ public class WordDocumentFilter extends OfficeFilter implements FormatHandler, S
       if (viewerId.equals(FilterStrings.get(17, lock))) {
         Validatable itm = repository.keys();
         while (itm.isValid()) {
-          Annotation anAnnotation = (Annotation)repository.get(itm.getName());
+          Annotation anAnnotation = repository.get(itm.getName());
           // With limitAdjust, annotations on any page other than adjPage are logged and left
           // alone.
           if (limitAdjust) {
