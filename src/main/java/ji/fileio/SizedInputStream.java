@@ -33,6 +33,6 @@ public class SizedInputStream extends java.io.FilterInputStream {
 	}
 	
 	public java.io.InputStream getStream() {
-		return (java.io.InputStream)in;
+		return in;
 	}
 }

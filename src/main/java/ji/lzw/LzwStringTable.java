@@ -48,7 +48,7 @@ public short find(short prefix, byte append) {
         return (short)(append & 0xff);
     for (int hash = hash(prefix, append); (index = hashTable[hash]) != -1; hash = (hash + 2039) % 9973)
         if (prefixes[index] == prefix && suffixes[index] == append)
-            return (short)index;
+            return index;
     return -1;
     }
 

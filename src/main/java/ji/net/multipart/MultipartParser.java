@@ -124,7 +124,7 @@ public class MultipartParser
       ArrayList vector = new ArrayList();
       Part part;
       
-      for(Iterator i = ((List) partsByName.getAll(name)).iterator(); i.hasNext();)
+      for(Iterator i = partsByName.getAll(name).iterator(); i.hasNext();)
       {
          part = (Part) i.next();
          
