@@ -79,8 +79,7 @@ public class ReversingStream
 	readByte()
 	throws Exception
 	{
-		int b = source.readByte();
-		return b;
+		return source.readByte();
 	}
 
 	public

@@ -12,8 +12,7 @@ short size;
 
 static public int hash(short prefix, byte suffix) {
     int shift_suffix = ((short)(suffix << 8));
-    int hashCode = ((shift_suffix ^ prefix) & 0xFFFF) % 9973;
-    return hashCode;
+    return ((shift_suffix ^ prefix) & 0xFFFF) % 9973;
     }
 
 public LzwStringTable() {

@@ -267,8 +267,7 @@ public abstract class PersistentDocument implements Serializable {
      */
     public PersistentDocument read(InputStream in, XmlParser listener) throws Exception {
         // Returns the document built by the streamer, a new one from create, not this object.
-        PersistentDocument doc = new DocumentStreamer(listener).load(this, in);
-        return doc;
+        return new DocumentStreamer(listener).load(this, in);
     }
 
     /**

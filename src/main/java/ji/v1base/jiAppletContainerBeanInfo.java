@@ -23,8 +23,7 @@ public class jiAppletContainerBeanInfo extends SimpleBeanInfo {
 			// A null write method name makes contentPane read-only.
 			PropertyDescriptor contentPane = new PropertyDescriptor("contentPane", beanClass, "getContentPane", null);
 
-			PropertyDescriptor[] pds = new PropertyDescriptor[] { contentPane };
-			return pds;
+			return new PropertyDescriptor[] { contentPane };
 		} catch (IntrospectionException e) {
 			e.printStackTrace();
 		}
