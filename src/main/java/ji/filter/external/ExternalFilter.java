@@ -251,38 +251,38 @@ public class ExternalFilter extends BaseFilter implements ResolutionProvider, Se
 // get width (extend to 32 bit)
 				int w = (int)( (img.originalWidth * 4) * scale );
 // get number of lines that fit in memory
-				int bands = (int)( (mem / scale) / w );
+				int rowsPerBand = (int)( (mem / scale) / w );
 // ensure at least 1 band
-				if(bands<1)
+				if(rowsPerBand<1)
 				{
 					// Rows per band from the memory budget, kept between 1 and originalHeight.
 					// Example: mem 1,000,000 at scale 2 gives 500,000 / 4896 = 102 rows, so
 					// bandHeight is 204.
-					bands = 1;
+					rowsPerBand = 1;
 				}
 				else
-				if(bands>img.originalHeight)
+				if(rowsPerBand>img.originalHeight)
 				{
-					bands = img.originalHeight;
+					rowsPerBand = img.originalHeight;
 				}
 // band height at the image scale
-				int bandHeight = (int)(bands*scale);
-				// lpb is the band count. Example: 792 / 102 = 7, and the remainder of 78 rows adds
+				int bandHeight = (int)(rowsPerBand*scale);
+				// Example: 792 / 102 = 7, and the remainder of 78 rows adds
 				// 156 pixels and an eighth band, so heightUsed is 1584, which matches the image
 				// height.
-				int lpb = img.originalHeight / bands;
-				log("Band count: " + lpb + ", band size: " + bandHeight);
+				int bandCount = img.originalHeight / rowsPerBand;
+				log("Band count: " + bandCount + ", band size: " + bandHeight);
 				// Progress per band. i*percent stays below 100; the finally block sends the final
 				// "100".
-				double percent = (double) 100 / lpb;
+				double percent = (double) 100 / bandCount;
 				sendProgress(listener, new Event2(this, 9, Messages.get(1727, lock, new Object[]{parent.getLabelFor(page, null)}), errorCode), input);
-				int heightUsed = lpb * bandHeight;
-				boolean hasLastBand = img.originalHeight % bands != 0;
+				int heightUsed = bandCount * bandHeight;
+				boolean hasLastBand = img.originalHeight % rowsPerBand != 0;
 				double fFudge = 0.0;
 				if(hasLastBand)
 				{
-					heightUsed += (int)((img.originalHeight - (lpb * bands)) * scale);
-					lpb++;
+					heightUsed += (int)((img.originalHeight - (bandCount * rowsPerBand)) * scale);
+					bandCount++;
 				}
 				double adjust = 0;
 				int fudgedBands = 0;
@@ -291,7 +291,7 @@ public class ExternalFilter extends BaseFilter implements ResolutionProvider, Se
 				if(heightUsed < img.getHeight())
 				{
 					bandHeight++;
-					fFudge =  (double)(heightUsed + lpb - img.getHeight()) / lpb;
+					fFudge =  (double)(heightUsed + bandCount - img.getHeight()) / bandCount;
 				}
 				BufferedImage dib = new BufferedImage(img.getWidth(), bandHeight, BufferedImage.TYPE_INT_RGB);
 				Graphics2D graphics = null;
@@ -308,7 +308,7 @@ public class ExternalFilter extends BaseFilter implements ResolutionProvider, Se
 						decoder.preparePage(page, (float)scale);
 						int secondaryHint = -1;
 						boolean hasNext;
-						for(int i=0; i<lpb; i++)
+						for(int i=0; i<bandCount; i++)
 						{
 							if(isCancelled(img, lock))
 							{	hasBand2 = false;
