@@ -866,8 +866,8 @@ public class DocumentViewer {
 			}
 			byte[] destPixel = new byte[1];
 			if (shapes != null) {
-				ShapePolygon no;
-				ShapePolygon neu;
+				ShapePolygon oldShape;
+				ShapePolygon newShape;
 				// transform clip shapes
 				LongPoint pt;
 				int shapeOffsetY = 0;
@@ -875,13 +875,13 @@ public class DocumentViewer {
 				// element with at least one point.
 				int minX2 = (int) shapes[0].getPoint(0).x / 2;
 				for (int j = 0; j < shapes.length; j++) {
-					no = shapes[j];
-					if (no != null) {
-						neu = new ShapePolygon();
-						neu.getBounds();
-						int count = no.size();
+					oldShape = shapes[j];
+					if (oldShape != null) {
+						newShape = new ShapePolygon();
+						newShape.getBounds();
+						int count = oldShape.size();
 						for (int i = 0; i < count; i++) {
-							pt = no.getPoint(i);
+							pt = oldShape.getPoint(i);
 							pt.x -= minX2;
 							// Shape y coordinates are flipped against the full height, so they
 							// match the bottom-up row order used for the pixels.
@@ -893,12 +893,12 @@ public class DocumentViewer {
 							// Without autoSize, points that fall outside the destination are left
 							// out of the new polygon.
 							if (autoSize || destX >= 0 && destY >= 0 && destX < destWidth && destY < destHeight) {
-								neu.addPoint(destX, destY);
+								newShape.addPoint(destX, destY);
 							}
 						}
 						// The array is updated in place, so the caller gets the transformed
 						// polygons through it. Null entries stay null.
-						shapes[j] = neu;
+						shapes[j] = newShape;
 					}
 				}
 			}
