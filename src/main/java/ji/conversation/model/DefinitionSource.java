@@ -260,22 +260,22 @@ public class DefinitionSource extends AbstractProvider implements Provider {
             // conversationId and clientType, 2 adds dialogType, 3 adds styleSpec. Any other type,
             // or a null sourcePath, passes no query.
             if (!GeneralUtil.initColorNames()){
-                String stuff = null;
+                String queryPath = null;
                 if (sourcePath!=null){
                   switch (type) {
                       case 1:
-                        stuff = UrlQuery.addQueryParam(sourcePath, "conversationId", baseName);
-                        stuff = UrlQuery.addQueryParam(stuff, "clientType", clientId);
+                        queryPath = UrlQuery.addQueryParam(sourcePath, "conversationId", baseName);
+                        queryPath = UrlQuery.addQueryParam(queryPath, "clientType", clientId);
                           break;
                       case 2:
-                          stuff = UrlQuery.addQueryParam(sourcePath, "dialogType", baseName);
+                          queryPath = UrlQuery.addQueryParam(sourcePath, "dialogType", baseName);
                           break;
                       case 3:
-                          stuff = UrlQuery.addQueryParam(sourcePath, "styleSpec", baseName);
+                          queryPath = UrlQuery.addQueryParam(sourcePath, "styleSpec", baseName);
                           break;
                   }
                 }
-                definitionStream = ResourceLoader.openStream(18, sourceLocation, fileName, stuff, logKey, false);
+                definitionStream = ResourceLoader.openStream(18, sourceLocation, fileName, queryPath, logKey, false);
             } else {
                 definitionStream = ResourceLoader.openStream(18, sourceLocation, fileName, null, logKey, true);
             }

@@ -515,8 +515,8 @@ public class PageLayoutBuilder
         private void applyStyle (XmlNode node)
         {
             // The component's style attribute names the entry looked up in styleSpec.
-            String di = node.getValue ("style");
-            Lookup layout = conversation.getPage (di, styleSpec);
+            String styleName = node.getValue ("style");
+            Lookup layout = conversation.getPage (styleName, styleSpec);
             try
             {
                 // When the lookup is not already a jiLayoutConstraints, its entries are copied

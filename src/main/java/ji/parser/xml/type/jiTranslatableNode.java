@@ -57,11 +57,11 @@ public abstract class jiTranslatableNode extends jiXMLDataNode {
         if (bundleName != null) {
             // Locale.ENGLISH keeps the comparison independent of the default locale, so "APPNAME"
             // or "Blank" match in any locale.
-            String mes = bundleName.toLowerCase(Locale.ENGLISH);
-            if ("appname".equals(mes)) {
+            String lowerName = bundleName.toLowerCase(Locale.ENGLISH);
+            if ("appname".equals(lowerName)) {
                 i18nKey = ProductMessages.messageFor(text);
             }
-            else if ("blank".equals(mes)) {
+            else if ("blank".equals(lowerName)) {
                 // An empty string is non-null, so it skips the fallback below and is returned as
                 // is.
                 i18nKey = "";
