@@ -41,10 +41,10 @@ public class UserDetails implements ji.repository.RepositoryUser {
 	}
 
 
-	public void setUserContext(Object uxt) {
+	public void setUserContext(Object context) {
 		// Values that are not a UserContext, null included, leave the current context unchanged.
-		if (uxt instanceof UserContext) {
-			this.userContext = (UserContext) uxt;
+		if (context instanceof UserContext) {
+			this.userContext = (UserContext) context;
 		}
 	}   
     
