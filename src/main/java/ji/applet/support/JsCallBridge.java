@@ -182,9 +182,9 @@ public class JsCallBridge
                     {
                       trace(handlerName, "Event handler method is behind some member variables");
                       String meth = methodName.substring(p+1);
-                      String mobjs = methodName.substring(0, p);
+                      String memberPath = methodName.substring(0, p);
                       StringTokenizer st = new StringTokenizer(
-                        mobjs, ".");
+                        memberPath, ".");
 
                       while (st.hasMoreTokens())
                         {
@@ -193,8 +193,7 @@ public class JsCallBridge
                           if (!GeneralUtil.isBlank(member))
                             {
                               trace(handlerName, "Traversing member "+member);
-                              Object og = jsObj.getMember(member);
-                              jsObj = (JSObject)og;
+                              jsObj = (JSObject)jsObj.getMember(member);
                             } else trace(handlerName, "Empty member "+member);
                         }
 
