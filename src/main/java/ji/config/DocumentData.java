@@ -159,33 +159,33 @@ public class DocumentData {
                 StringTokenizer all = new StringTokenizer(query, "&");
                 
                 String parm = null;
-                String unescParm = null;
-                String unescVal = null;
+                String rawName = null;
+                String rawValue = null;
 
                 while (all.hasMoreTokens()) {
                     parm = all.nextToken();          // parm=val,  parm=,  parm
-                    unescParm = null;
-                    unescVal = null;
-                    StringTokenizer onec = new StringTokenizer(parm, "=");
-                    if (onec.hasMoreTokens()) {
-                        unescParm = onec.nextToken();
+                    rawName = null;
+                    rawValue = null;
+                    StringTokenizer pair = new StringTokenizer(parm, "=");
+                    if (pair.hasMoreTokens()) {
+                        rawName = pair.nextToken();
                     }
-                    if (onec.hasMoreTokens()) {
-                        unescVal = onec.nextToken();
+                    if (pair.hasMoreTokens()) {
+                        rawValue = pair.nextToken();
                     }
-                    if (unescParm == null || unescVal == null) {
+                    if (rawName == null || rawValue == null) {
                         continue;         // ignore trash in http param list
                     }
                         
                     try {
-                        String punesc = URLDecoder.decode(unescParm, "UTF-8");
-                        String vunesc = URLDecoder.decode(unescVal, "UTF-8");
+                        String decodedName = URLDecoder.decode(rawName, "UTF-8");
+                        String decodedValue = URLDecoder.decode(rawValue, "UTF-8");
                         
-                        // the previous value replaces the current one in unescVal
-                        unescVal = (String) params.put(punesc, vunesc);
+                        // the previous value replaces the current one in rawValue
+                        rawValue = (String) params.put(decodedName, decodedValue);
                         
-                        if (unescVal != null) {
-                            log.log("Multiple parameters for " + URLDecoder.decode(unescParm, "UTF-8") + ": " + unescVal);
+                        if (rawValue != null) {
+                            log.log("Multiple parameters for " + URLDecoder.decode(rawName, "UTF-8") + ": " + rawValue);
                         }
                         
                     } catch (UnsupportedEncodingException e) {
