@@ -24,24 +24,24 @@ public class EventTextField extends TextField implements OptionSource {
 	private String hint = null;
 	private String label = null;
 	
-	public EventTextField(String a_Text, String text) {
+	public EventTextField(String labelText, String text) {
 		super(text);
-		this.label = a_Text;
+		this.label = labelText;
 	}
 
-	public EventTextField(String a_Text, String text, int columns) {
+	public EventTextField(String labelText, String text, int columns) {
 		super(text, columns);
-		label = a_Text;
+		label = labelText;
 	}
 
-	public EventTextField(String a_Text, int columns) {
+	public EventTextField(String labelText, int columns) {
 		super(columns);
-		label = a_Text;
+		label = labelText;
 	}
 
-	public EventTextField(String a_Text) {
+	public EventTextField(String labelText) {
 		super();
-		this.label = a_Text;
+		this.label = labelText;
 	}
 	
 	public void setEchoChar(char b) {
