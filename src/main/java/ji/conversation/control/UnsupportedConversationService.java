@@ -52,10 +52,10 @@ public class UnsupportedConversationService implements Service {
     /**
      * Returns null without creating a correspondence, so callers must accept a null Context.
      */
-    public Context submit(String param1, String param2, long param3, CorrespondenceListener param4, String param5) {
+    public Context submit(String conversationId, String correspondenceId, long flags, CorrespondenceListener listener, String logKey) {
         return null;    }
 
-    public void register(ResultFactory param1) {
+    public void register(ResultFactory factory) {
     }
 
     public void clear() {
