@@ -17,16 +17,16 @@ import valritor.logging.jiLogManager;
  */
 public class LockManager{
     /**
-     * Returns the strategy only when lock3 succeeded. Null means the lock is held elsewhere, and a
+     * Returns the strategy only when lock succeeded. Null means the lock is held elsewhere, and a
      * missing strategy surfaces as an exception.
      */
-    private static LockStrategy acquireLock2(String lockFile, String logName) throws Exception {
+    private static LockStrategy acquireLockPath(String lockFile, String logName) throws Exception {
         try{
             LockStrategy lock = createLock(lockFile, logName);
             if(lock == null)
                 throw new Exception("Unable to obtain lock object");
 
-            if (lock.lock3())
+            if (lock.lock())
                 return lock;
             else
                 return null;
@@ -113,7 +113,7 @@ public class LockManager{
      */
     public static LockStrategy acquireLock(String shareDir, String logName) throws Exception {
 		// The unnamed lock lives at dir/.lock, e.g. "/share/.lock".
-		return acquireLock2(lockPath(shareDir), logName);
+		return acquireLockPath(lockPath(shareDir), logName);
 	}
 
     /**
@@ -128,7 +128,7 @@ public class LockManager{
      * @return LockStrategy
      */
     public static LockStrategy acquireLock(String shareDir, String name, String logName) throws Exception {
-		return acquireLock2(namedLockPath(shareDir, name), logName);
+		return acquireLockPath(namedLockPath(shareDir, name), logName);
 	}
 
     /**
@@ -172,7 +172,7 @@ public class LockManager{
             if(lock == null)
                 throw new Exception("Unable to obtain lock object");
 
-		    boolean isLocked =  lock.isLocked3();
+		    boolean isLocked =  lock.isLocked();
 
             log(logName, "Locked = " + isLocked);
 		    return isLocked;

@@ -11,7 +11,7 @@ public interface LockStrategy {
      * @return true if the file was successfully locked
      * @throws Exception everything
      */
-    public boolean lock3() throws Exception;
+    public boolean lock() throws Exception;
 
     /**
      * Unlock a file after obtaining a lock
@@ -24,5 +24,5 @@ public interface LockStrategy {
      * @return boolean true if locked
      * @throws Exception  everything
      */
-    public boolean isLocked3() throws Exception;
+    public boolean isLocked() throws Exception;
 }

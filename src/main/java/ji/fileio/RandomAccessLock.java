@@ -47,13 +47,13 @@ public class RandomAccessLock implements LockStrategy {
      * @throws Exception
      * @return boolean
      */
-    public boolean lock3() throws Exception {
-        // isLocked3 opens, locks and releases its own handle first. The tryLock below still
+    public boolean lock() throws Exception {
+        // isLocked opens, locks and releases its own handle first. The tryLock below still
         // decides, and a null result returns false.
         try {
             log("lock()");
 
-            if (isLocked3())
+            if (isLocked())
                 return false;
 
             if (!FileHandle.exists(lockPath, logName)) {
@@ -88,7 +88,7 @@ public class RandomAccessLock implements LockStrategy {
 
                 String msg = lockHeader(".lock");
 
-                // Writes "1.4|.lock" at the start of the file; isLocked3 reads the text before the
+                // Writes "1.4|.lock" at the start of the file; isLocked reads the text before the
                 // bar to pick the scheme.
                 lockFile.write(msg.getBytes ("UTF8"));
 
@@ -169,7 +169,7 @@ public class RandomAccessLock implements LockStrategy {
      * @throws Exception
      * @return boolean
      */
-    public boolean isLocked3() throws Exception {
+    public boolean isLocked() throws Exception {
         log("isLocked()");
 
         RandomAccessFile lkfile = null;
@@ -217,7 +217,7 @@ public class RandomAccessLock implements LockStrategy {
                         lkfile.close();
                         // That check deletes the file when it can, so an unheld 1.1 or empty lock
                         // file is removed here.
-                        is_locked = new SimpleFileLock(lockPath, logName).isLocked3();
+                        is_locked = new SimpleFileLock(lockPath, logName).isLocked();
                     }
                     else {
                         String lockType = fileVersion.substring(0,barIdx);
@@ -228,7 +228,7 @@ public class RandomAccessLock implements LockStrategy {
                             log("Checking lock with 1.1 method");
                             lock.release(); // be completely clear the lock is gone
                             lkfile.close();
-                            is_locked = new SimpleFileLock(lockPath, logName).isLocked3();
+                            is_locked = new SimpleFileLock(lockPath, logName).isLocked();
                         }
                         else {
                             log("Lock successful, with matching version.");

@@ -15,7 +15,7 @@ import valritor.logging.jiLogManager;
 public class SimpleFileLock implements LockStrategy{
 
     /**
-     * Held open for the life of the lock; isLocked3 treats a lock file it cannot delete as held.
+     * Held open for the life of the lock; isLocked treats a lock file it cannot delete as held.
      */
     private FileOutputStream lockStream;
 
@@ -42,13 +42,13 @@ public class SimpleFileLock implements LockStrategy{
      * @throws Exception
      * @return boolean
      */
-    public boolean lock3() throws Exception {
+    public boolean lock() throws Exception {
         log("lock()");
 
         try {
-            // isLocked3 deletes a deletable existing file, so the stream below creates the file
+            // isLocked deletes a deletable existing file, so the stream below creates the file
             // afresh.
-            if (isLocked3())
+            if (isLocked())
                 return false;
             else {
                 lockStream = new FileOutputStream (lockPath);
@@ -89,7 +89,7 @@ public class SimpleFileLock implements LockStrategy{
      * @throws Exception
      * @return boolean
      */
-    public boolean isLocked3() throws Exception {
+    public boolean isLocked() throws Exception {
         log("isLocked() testing " + lockPath);
 
         // Return the opposite of success (i.e. return true if unable to delete file)
@@ -185,7 +185,7 @@ public class SimpleFileLock implements LockStrategy{
      * @return String
      */
     private String lockHeader(String lockType) {
-        // Gives "1.1|.lock", which RandomAccessLock.isLocked3 uses to route its check to this
+        // Gives "1.1|.lock", which RandomAccessLock.isLocked uses to route its check to this
         // class.
         return "1.1|" + lockType;
     }
