@@ -159,7 +159,7 @@ public class JavaFontFinder implements FontFinder {
 		if (ins == null) {
 			fontInfoMissing = true;
 		} else {
-			XmlElement fontXml = XmlElement.parse3(ins);
+			XmlElement fontXml = XmlElement.parse(ins);
 			XmlElement[] fontSets = fontXml.getChildElements(null, "font");
 
 			for (int cnt = 0; cnt < fontSets.length; cnt++) {

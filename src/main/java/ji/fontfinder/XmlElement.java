@@ -27,7 +27,7 @@ public class XmlElement {
 	/**
 	 * Returns null for a null stream or any parse failure, after printing the error.
 	 */
-	public static XmlElement parse3(InputStream ins) {
+	public static XmlElement parse(InputStream ins) {
 		Document dom3 = null;
 		XmlElement dom = null;
 		if (ins == null) {
