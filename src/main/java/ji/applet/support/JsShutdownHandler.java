@@ -378,7 +378,7 @@ public class JsShutdownHandler implements ShutdownTarget
 
     /** asks the browser window whether it is Internet Explorer */
 
-    boolean isIE2() throws Exception
+    boolean isIE() throws Exception
       {
         // Only a Boolean result is returned. Anything else, including a null window, throws.
         if (jsWindow!=null)
