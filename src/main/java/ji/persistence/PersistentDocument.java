@@ -243,7 +243,7 @@ public abstract class PersistentDocument implements Serializable {
     /**
      * Mark this document as ready to be deleted.
      */
-    public void markDeleted2() {
+    public void markReadyToDelete() {
         status = READY_TO_DELETE;
     }
 
