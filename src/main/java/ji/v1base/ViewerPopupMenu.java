@@ -95,7 +95,7 @@ public class ViewerPopupMenu extends PopupMenu implements SettingReader
                 {
                     try
                     {
-                        // Keys are lowercased with Locale.ENGLISH, as in indexOf2, so lookups
+                        // Keys are lowercased with Locale.ENGLISH, as in indexOfCommand, so lookups
                         // ignore case and do not depend on the default locale. A repeated id
                         // overwrites the earlier one, so the last position wins.
                         indexByName.put(buttons[i].id.toLowerCase(Locale.ENGLISH), new Integer(i));
@@ -324,7 +324,7 @@ public class ViewerPopupMenu extends PopupMenu implements SettingReader
         {
             try
             {
-                int index = indexOf2(outstr);
+                int index = indexOfCommand(outstr);
                 if (index >= 0)
                 {
                     boolean isMenu = buttons[index].resourceId == MENU_RESOURCE;
@@ -365,7 +365,7 @@ public class ViewerPopupMenu extends PopupMenu implements SettingReader
      * Returns -1 for a null name, before the first rebuildIndex, or for an unknown name. Case is
      * ignored. Misses are logged only at trace level 11.
      */
-    public final int indexOf2(String cmd)
+    public final int indexOfCommand(String cmd)
     {
         int index = -1;
         try
@@ -412,7 +412,7 @@ public class ViewerPopupMenu extends PopupMenu implements SettingReader
         {
             try
             {
-                int index = indexOf2(cmd);
+                int index = indexOfCommand(cmd);
                 if (index >= 0)
                 {
                     boolean fileAccessCheck = true;
@@ -472,7 +472,7 @@ public class ViewerPopupMenu extends PopupMenu implements SettingReader
         {
             try
             {
-                int index = indexOf2(cmd);
+                int index = indexOfCommand(cmd);
                 if (index >= 0)
                 {
                     boolean changed = false;
@@ -512,7 +512,7 @@ public class ViewerPopupMenu extends PopupMenu implements SettingReader
     {
         try
         {
-            int index = indexOf2(cmd);
+            int index = indexOfCommand(cmd);
             if (index >= 0)
             {
                 if (buttons[index].operModes[GeneralUtil.getClientLevel()])
@@ -918,7 +918,7 @@ public class ViewerPopupMenu extends PopupMenu implements SettingReader
         boolean changed = false;
         try
         {
-            int index = indexOf2(flagname);
+            int index = indexOfCommand(flagname);
             if (index >= 0)
             {
                 int clientLevel = 0;
@@ -977,7 +977,7 @@ public class ViewerPopupMenu extends PopupMenu implements SettingReader
         boolean hotkeysChanged = false;
         try
         {
-            int index = indexOf2(cmd1);
+            int index = indexOfCommand(cmd1);
             if (index >= 0 && index < buttons.length)
             {
                 ToolbarItem matchingButton = buttons[index];
@@ -1023,7 +1023,7 @@ public class ViewerPopupMenu extends PopupMenu implements SettingReader
         {
             try
             {
-                int index = indexOf2(cmd);
+                int index = indexOfCommand(cmd);
                 if (index >= 0)
                 {
                     if (buttons[index].menuText == null)
@@ -1066,7 +1066,7 @@ public class ViewerPopupMenu extends PopupMenu implements SettingReader
         ViewerPopupMenu target2 = this;
         try
         {
-            int index = indexOf2(cmd);
+            int index = indexOfCommand(cmd);
             if (index >= 0 && buttons[index].operModes[GeneralUtil.getClientLevel()])
             {
                 if (toThis)
@@ -1142,7 +1142,7 @@ public class ViewerPopupMenu extends PopupMenu implements SettingReader
 
     public final ToolbarItem getButtonByName(String cmd)
     {
-        int index = indexOf2(cmd);
+        int index = indexOfCommand(cmd);
         if (index > -1)
         {
             if (index < buttons.length)
@@ -1325,7 +1325,7 @@ public final void refreshAboutLabel()
         ToolbarItem[] buttons = this.buttons;
         if (buttons != null)
         {
-            int index = indexOf2("about");
+            int index = indexOfCommand("about");
             if (index > -1)
             {
                 ToolbarItem current = null;
@@ -1562,7 +1562,7 @@ public final void buildColorItems()
             {
                 colorListener = new ItemChangeListener();
             }
-            int index = indexOf2("colorsep");
+            int index = indexOfCommand("colorsep");
             if (index >= 0)
             {
                 buttons[index].menu.removeAll();
@@ -1666,7 +1666,7 @@ public final void removeColorItems(int len)
     // entry exists.
     try
     {
-        int index = indexOf2("colorsep");
+        int index = indexOfCommand("colorsep");
 
         if (index >= 0)
         {
