@@ -22,7 +22,7 @@ public class jiDocumentParameterNode extends jiParameterList {
     public void addParameter(String key, String value) throws Exception {
         jiEncParameter parameter = new jiEncParameter();
         parameter.setName(key);
-        parameter.setValue2(value);
+        parameter.setParameterValue(value);
 
         addChild(parameter);
     }

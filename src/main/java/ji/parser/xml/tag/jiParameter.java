@@ -85,7 +85,7 @@ public class jiParameter extends jiSelectiveMultiChildNode {
         setChildValue("name", name);
     }
 
-    public String getValue3() {
+    public String getParameterValue() {
         String value = getChildValue("value");
         if (value == null) {
             value = getValue("value");
@@ -97,7 +97,7 @@ public class jiParameter extends jiSelectiveMultiChildNode {
     /**
      * Appends a value when multiple is set; otherwise it replaces the single "value" child.
      */
-    public void setValue2(String value) throws Exception {
+    public void setParameterValue(String value) throws Exception {
         if (multiple) {
             addValue(value);
         } else {

@@ -54,7 +54,7 @@ public class jiParameterList extends XmlNode {
                     valueMap = new OrderedProperties(true);
                 }
 
-                valueMap.put(parameter.getType(), parameter.getValue3());
+                valueMap.put(parameter.getType(), parameter.getParameterValue());
             }
         }
     }
@@ -80,7 +80,7 @@ public class jiParameterList extends XmlNode {
             for (Iterator iterator = parameters.iterator(); iterator.hasNext();) {
                 parameter = (jiParameter) iterator.next();
 
-                valueMap.put(parameter.getType(), parameter.getValue3());
+                valueMap.put(parameter.getType(), parameter.getParameterValue());
             }
         }
         return valueMap;
