@@ -141,7 +141,7 @@ public abstract class AbstractConstraint implements Constraint {
         boolean isValid = true;
         // A non-null content overrides the node's own type. checkIf uses this to run its "test"
         // type with the same node against another question's responses.
-        type = (content == null ? basic.getType2() : content);
+        type = (content == null ? basic.getValidationType() : content);
         
         if ("if".equalsIgnoreCase(type)){
             // When the condition fails, every response of this question gets setRequired(true).

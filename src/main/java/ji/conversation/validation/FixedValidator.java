@@ -44,7 +44,7 @@ public class FixedValidator extends SimpleConstraint {
         boolean valid = this.checkOptionCount(responses.getColumnCount(), formatter, responses, content, true);
         for (Iterator itr = validations().iterator(); itr.hasNext() && valid; ){
             jiValidationNode basic = (jiValidationNode)itr.next();
-            String type = (basic.getType2() == null) ? "or" : null;
+            String type = (basic.getValidationType() == null) ? "or" : null;
             valid = this.checkType(type, basic, responses, document, formatter, content, true);
         }
     }

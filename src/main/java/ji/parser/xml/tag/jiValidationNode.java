@@ -26,7 +26,7 @@ public class jiValidationNode extends XmlNode {
         setPreserved(true);
     }
 
-    public String getType2() {
+    public String getValidationType() {
         return getValue("type");
     }
 
@@ -34,7 +34,7 @@ public class jiValidationNode extends XmlNode {
      * false when no type is set.
      */
     public boolean isType(String type) {
-        String type2 = getType2();
+        String type2 = getValidationType();
         if (type2 != null) {
             return (type2.equals(type));
         }
