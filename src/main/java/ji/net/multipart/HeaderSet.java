@@ -39,7 +39,7 @@ implements Headers
     * Generates an Iterator for Header objects.
     * @return an Iterator for returning Header objects.
     */
-   public Iterator iterator2()
+   public Iterator iterator()
    {
       // Walks the names and looks each header up, so headers come in the map's key order.
       return new Iterator()

@@ -13,7 +13,7 @@ public interface Headers {
 
     public abstract void loadFrom(HttpMessage httpMsg);
 
-    public abstract Iterator iterator2();
+    public abstract Iterator iterator();
 
     public abstract Header add(Header hdr);
 

@@ -251,7 +251,7 @@ public class EmlMessage implements MessageSource {
 		String key = null;
 		StringBuffer results = new StringBuffer();
 		headers = rootPart.getHeaders();
-		keys = headers.iterator2();
+		keys = headers.iterator();
 		key = null;
 		while (keys.hasNext()) {
 			key = ((ji.net.multipart.Header) keys.next()).getName();
