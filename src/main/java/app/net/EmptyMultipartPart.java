@@ -35,7 +35,7 @@ public class EmptyMultipartPart implements Buffer
 	/**
 	 * Returns null, not an empty array.
 	 */
-	public byte[] getBytes2() throws IOException {
+	public byte[] getBytes() throws IOException {
 		byte[] data = null;
 		return data;
 	}

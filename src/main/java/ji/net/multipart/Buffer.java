@@ -12,7 +12,7 @@ public interface Buffer {
 
     public abstract void close();
 
-    public abstract byte[] getBytes2() throws IOException;
+    public abstract byte[] getBytes() throws IOException;
 
     public abstract void writeTo(OutputStream out) throws IOException;
 

@@ -93,7 +93,7 @@ extends AbstractBuffer
       lines.onDone();
    }
    
-   public byte[] getBytes2()
+   public byte[] getBytes()
    throws IOException { return null; }
    
    public void writeTo(OutputStream o)

@@ -405,7 +405,7 @@ public class MultipartPart implements Part
         String sBody = null;
         try
         {
-            sBody = new String(body.getBytes2(), encoding);
+            sBody = new String(body.getBytes(), encoding);
         }
         catch (UnsupportedEncodingException x)
         {
@@ -413,7 +413,7 @@ public class MultipartPart implements Part
             // default is used, so the recursion never goes deeper than one call.
             if ("UTF-8".equals(encoding))
             {
-                sBody = new String(body.getBytes2());
+                sBody = new String(body.getBytes());
             }
             else
             {

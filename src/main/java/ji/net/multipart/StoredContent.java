@@ -79,7 +79,7 @@ extends AbstractBufferFactory
        */
       public void close() {}
    
-      public byte[] getBytes2()
+      public byte[] getBytes()
       throws IOException
       {
          byte[] buffer = null;

@@ -98,7 +98,7 @@ public class StreamingHandler extends AbstractBufferFactory {
         public void close() {
         }
 
-        public byte[] getBytes2() throws IOException {
+        public byte[] getBytes() throws IOException {
             return null;
         }
 

@@ -54,7 +54,7 @@ public class ThresholdBuffer extends AbstractBuffer {
                 randomFile = new RandomAccessFile(tempFile, "rw");          // $NON-NLS-1$
                 // Runs before size grows and before chunks is cleared, so it returns exactly the
                 // bytes written so far.
-                byte[] existing = getBytes2();
+                byte[] existing = getBytes();
                 randomFile.write(existing);
                 // Once spilled, all later writes go to the file, even small ones.
                 chunks = null;
@@ -65,7 +65,7 @@ public class ThresholdBuffer extends AbstractBuffer {
     }
     public void writeTo(OutputStream out) throws IOException {
         if (randomFile == null) {
-            out.write(getBytes2());
+            out.write(getBytes());
         } else {
             InputStream in = getInputStream();
             try {
@@ -97,12 +97,12 @@ public class ThresholdBuffer extends AbstractBuffer {
             if (randomFile != null) {
                 return new CloseDeletingStream(this, new FileInputStream(tempFile));
             }
-            return new CloseDeletingStream(this, new ByteArrayInputStream(getBytes2()));
+            return new CloseDeletingStream(this, new ByteArrayInputStream(getBytes()));
         }
         if (randomFile != null) {
             return new FileInputStream(tempFile);
         }
-        return new ByteArrayInputStream(getBytes2());
+        return new ByteArrayInputStream(getBytes());
     }
 
     public void release() throws IOException {
@@ -137,7 +137,7 @@ public class ThresholdBuffer extends AbstractBuffer {
         }
         byte[] bytes = null;
         try {
-            bytes = getBytes2();
+            bytes = getBytes();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -148,7 +148,7 @@ public class ThresholdBuffer extends AbstractBuffer {
         return new String(bytes);
     }
 
-    public byte[] getBytes2() throws IOException {
+    public byte[] getBytes() throws IOException {
         // Sizes beyond the int range cannot be held in one array. Below that, the array is exactly
         // size bytes long.
         if (size > Integer.MAX_VALUE) {
