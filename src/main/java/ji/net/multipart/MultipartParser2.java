@@ -22,14 +22,14 @@ public class MultipartParser2
 	private String boundary;
 	private Part rootPart;
 	
-	public MultipartParser2(BufferFactory h, jiLogger p, String bndry)
+	public MultipartParser2(BufferFactory readerFactory, jiLogger logger, String boundary)
 	{
-		this.readerFactory = h;
+		this.readerFactory = readerFactory;
 		// Size of each read in scanPart. A boundary or line break split across two reads still
 		// matches, because the scan state is kept outside the read loop.
 		this.bufferSize = 2048;
-		this.logger = p;
-		this.boundary = bndry;
+		this.logger = logger;
+		this.boundary = boundary;
 	}
 	
 	/**
