@@ -54,8 +54,8 @@ public class FileNetSession {
         // A subject is created and pushed only when the context has none yet and multiple logins
         // are not requested; otherwise the existing subject is used.
         if (userContext.getSubject() == null && ! multiLogins) {
-            Subject stp = UserContext.createSubject(connection, ud.user, ud.password, jaas);
-            userContext.pushSubject(stp);
+            Subject subject = UserContext.createSubject(connection, ud.user, ud.password, jaas);
+            userContext.pushSubject(subject);
             subjectPushed = true;
         }
 

@@ -23,19 +23,19 @@ public class ViewerDeploymentException extends Exception
 	public
 	String buildHelpText()
 	{
-		String msg0 = null;
+		String helpText = null;
 		
 		// Help text is built only while the checked option for this archive is false; otherwise
 		// null is returned.
 		if (!ConfigStore.getBoolean(DocumentParameters.checkedOption, archiveName))
 		{
-			msg0 = "\n" + Messages.get(937, archiveName) + "\n \n" 
+			helpText = "\n" + Messages.get(937, archiveName) + "\n \n" 
 				+ Messages.get(938, archiveName) + "\n \n"
 				+ Messages.get(1762, archiveName) + "\n \n"
 				+ Messages.get(812, archiveName) + "\n \n";
 		}// end if
 		
-		return msg0;
+		return helpText;
 	}// end buildHelpText
 	
 	private String archiveName;

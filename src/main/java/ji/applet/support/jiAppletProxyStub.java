@@ -10,8 +10,8 @@ public class jiAppletProxyStub {
 	private jiApplet parent;	
 	private boolean installed = false ;
 	
-	public jiAppletProxyStub(jiApplet rhs) {
-		parent = rhs;
+	public jiAppletProxyStub(jiApplet applet) {
+		parent = applet;
 	}
 
 	public void traceJavaScript(String js) {
