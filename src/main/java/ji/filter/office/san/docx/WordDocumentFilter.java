@@ -221,7 +221,7 @@ public class WordDocumentFilter extends OfficeFilter implements FormatHandler, S
     }
 
     @Override
-    public String getOutputExtension(String tmp) {
+    public String getOutputExtension(String extension) {
       return "Microsoft Word " + getVersion();
     }
 

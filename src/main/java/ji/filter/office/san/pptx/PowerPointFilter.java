@@ -63,7 +63,7 @@ public class PowerPointFilter extends OfficeFilter implements FormatHandler, Des
     }
 
     @Override
-    public String getOutputExtension(String tmp) {
+    public String getOutputExtension(String extension) {
       return "Microsoft PowerPoint " + getVersion();
     }
 
