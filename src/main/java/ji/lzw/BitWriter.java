@@ -66,8 +66,7 @@ public void writeBits(int code, int bits) throws IOException {
     } else {
         if (!gifBlocks) {
             // The high bits of the code go first, and the low bits are left for the next byte.
-            int ncb = ((code >>> bits - freeBits) & ((1 << freeBits) - 1));
-            buffer[blockLength] |= ncb;
+            buffer[blockLength] |= ((code >>> bits - freeBits) & ((1 << freeBits) - 1));
             bits -= freeBits;
             bitCount += freeBits;
             // The next byte is cleared before any bits are ORed into it.
