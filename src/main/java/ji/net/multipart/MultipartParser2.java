@@ -72,7 +72,7 @@ public class MultipartParser2
 			boolean done = false;			
 			Part child;
 			// result of the last scan: 0 = none, 1 = last part read, 2 = next boundary already read
-			int boundary = 0;		
+			int scanResult = 0;		
 			do
 			{
 				done = false;
@@ -80,12 +80,12 @@ public class MultipartParser2
 				 * so the reader stream is positioned at the beginning of the
 				 * next child. 
 				 */
-				if (boundary == 2 ||
+				if (scanResult == 2 ||
 					this.readUntilBoundary(bd, r) != 1) 
 				{				
 					// scanPart only returns 1 or 2, so a 1 from the preamble scan means the
 					// closing boundary or end of input came first and no child is read.
-					boundary = 0;
+					scanResult = 0;
 					// now read the child directly off the stream
 					child = this.createPart(r, null);	
 					if (child.isMultipart())
@@ -93,7 +93,7 @@ public class MultipartParser2
 						// add internal children recursively
 						this.parseParts(child, r);
 						// A multipart child is added here. A simple child is added below only
-						// after its body is read. boundary stays 0, so the next pass first scans
+						// after its body is read. scanResult stays 0, so the next pass first scans
 						// for this level's next boundary.
 						part.addChild(child);
 					}
@@ -112,20 +112,20 @@ public class MultipartParser2
 							Buffer b = this.readerFactory.create(child, bd);
 							if (ptsize != -1)
 								this.readerFactory.writeChunk(child, ptsize, r);
-							boundary = this.scanPart(b, bd, r, ptsize);							
+							scanResult = this.scanPart(b, bd, r, ptsize);							
 						}
 						catch (MultipartException me)
 						{
 							throw new IllegalStateException("Input format invalid - content disposition size attribute: " + me.getMessage());
 						}
 					}
-					if (boundary != 0)
+					if (scanResult != 0)
 					{
 						part.addChild(child);
 					}
 					// 1 means the closing boundary or end of input ended this child, so no further
 					// siblings are read. 2 means the next child's headers come next on the stream.
-					done = boundary == 1;
+					done = scanResult == 1;
 				}
 				else
 					done = true;
