@@ -28,7 +28,7 @@ public class XmlElement {
 	 * Returns null for a null stream or any parse failure, after printing the error.
 	 */
 	public static XmlElement parse(InputStream ins) {
-		Document dom3 = null;
+		Document document = null;
 		XmlElement dom = null;
 		if (ins == null) {
 			System.out.println("Nothing to parse");
@@ -44,14 +44,14 @@ public class XmlElement {
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			factory.setExpandEntityReferences(false);
-			DocumentBuilder builder3 = factory.newDocumentBuilder();
-			dom3 = builder3.parse(ins);
+			DocumentBuilder builder = factory.newDocumentBuilder();
+			document = builder.parse(ins);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}
 
-		Element root = dom3.getDocumentElement();
+		Element root = document.getDocumentElement();
 
 
 		dom = new XmlElement(root);
