@@ -340,8 +340,7 @@ public class ExternalFilter extends BaseFilter implements ResolutionProvider, Se
 							secondaryHint = (secHint != null ? secHint.intValue() : -1);
 							hasNext = render.renderBand(pageRect.x, true);
 	// update progress
-							String pl = String.valueOf(i*percent);
-							evt.setText(pl);
+							evt.setText(String.valueOf(i*percent));
 							sendProgress(listener, evt, input);
 	// get error code from renderer
 							if(hasNext)

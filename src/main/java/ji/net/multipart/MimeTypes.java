@@ -343,8 +343,7 @@ public class MimeTypes {
      * @return "0" or "1"
      */
     public static String getTypeFlagText(String mimeType) {
-        int r = getTypeFlag(mimeType);
-        return Integer.toString(r);
+        return Integer.toString(getTypeFlag(mimeType));
     }
 
 

@@ -1129,8 +1129,7 @@ public abstract class XmlNode implements Serializable, ValueHolder {
     }
 
     public int getCardinalityValue() {
-        Cardinality card = getCardinality();
-        return card.getMax();
+        return getCardinality().getMax();
     }
 
     public void dispose() {
