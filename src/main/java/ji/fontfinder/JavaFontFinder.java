@@ -386,16 +386,16 @@ public class JavaFontFinder implements FontFinder {
 	private boolean tryFontFile(String family, String trialFontFile, String message, String reason)
 									throws Exception {
 		boolean result = false;
-		String fontDir1 = null;
+		String foundDir = null;
 		// The additional font directory takes precedence over the system font directory.
 		if (additionalFontDir != null && new File(additionalFontDir + trialFontFile).exists()) {
-			fontDir1 = additionalFontDir;
+			foundDir = additionalFontDir;
 		} else if (new File(fontDir + trialFontFile).exists()) {
-			fontDir1 = fontDir;
+			foundDir = fontDir;
 		}
 
-		if (fontDir1 != null) {
-			if (!isFontLoadable(fontDir1 + trialFontFile)) {
+		if (foundDir != null) {
+			if (!isFontLoadable(foundDir + trialFontFile)) {
 				listener.reportFontIssue(family, defaultFontName, "cannot be handled by the current JRE (JREs 1.6.0_U45 and 1.7.0_U21 are known to have font issues which are fixed in JRE 1.7.0_25)", 1);
 				fontPath = fontDir + defaultFontFile;
 			} else {
@@ -406,7 +406,7 @@ public class JavaFontFinder implements FontFinder {
 				} else {
 					listener.reportFontIssue(family, trialFontFile, reason, 0);
 				}
-				fontPath = fontDir1 + trialFontFile;
+				fontPath = foundDir + trialFontFile;
 				result = true;
 			}
 		}
