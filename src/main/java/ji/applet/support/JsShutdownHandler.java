@@ -120,11 +120,11 @@ public class JsShutdownHandler implements ShutdownTarget
                     try
                       {
                         byte[] b = new byte[1024];
-                        int r2 = -1;
+                        int bytesRead = -1;
 
-                        while ((r2=i.read(b))>-1)
+                        while ((bytesRead=i.read(b))>-1)
                           {
-                            bo.write(b, 0, r2);
+                            bo.write(b, 0, bytesRead);
                           }
 
                         bo.close();
