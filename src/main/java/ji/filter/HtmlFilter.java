@@ -667,18 +667,18 @@ public class HtmlFilter extends BaseFilter
     private String sniffCharset(final FileHandle input) throws Exception
     { int charsetPosition = 5;
       input.seek(0L);
-      final byte[] bb = new byte[4];
+      final byte[] head = new byte[4];
       // Only four bytes are compared, so no mark in boms may be longer than four.
-      input.read(bb);
+      input.read(head);
       int i = 0;
 
       // The first entry that matches wins, so a mark that is a prefix of another must come after
       // it in the table.
       while(charsetPosition == 5 && i < lorvarix.filter.email.MessageConstants.boms.length)
       { int j = 0;
-        final byte[] bb2 = lorvarix.filter.email.MessageConstants.boms[i];
-        while(j < bb2.length && bb[j] == bb2[j]) j++;
-        if(j == bb2.length) charsetPosition = i;
+        final byte[] bom = lorvarix.filter.email.MessageConstants.boms[i];
+        while(j < bom.length && head[j] == bom[j]) j++;
+        if(j == bom.length) charsetPosition = i;
         i++;
       }
 
