@@ -48,7 +48,7 @@ public class DataReader implements SectorInput{
 	
 	public byte readByte(){
 	
-		byte[] buf = new byte[(int)1] ;	
+		byte[] buf = new byte[1] ;	
 		if (stream != null) this.stream.read(buf,0,1);
 		
 		if (byteStream != null) this.byteStream.read(buf,0,1);			
@@ -59,7 +59,7 @@ public class DataReader implements SectorInput{
 	
 	public byte[] readBytes(int size){
 	
-		byte[] buf = new byte[(int)size] ;	
+		byte[] buf = new byte[size] ;	
 		
 		if (stream != null) this.stream.read(buf,0,size);
 		

@@ -33,7 +33,7 @@ public class FatTable extends SectorChainReader {
     protected long getNextSector(long currentSector) {
         long fatSector;
         // the fat sector holding the entry of currentSector
-        fatSector = ((Long)((Long)(fatSectors.get((int)(currentSector / entriesPerSector))))).longValue();
+        fatSector = ((Long)(fatSectors.get((int)(currentSector / entriesPerSector)))).longValue();
 
         // Get the next sector in the chain from the fat sector.
         super.stream.seekSectorOffset(fatSector, ((currentSector % entriesPerSector) * 4));

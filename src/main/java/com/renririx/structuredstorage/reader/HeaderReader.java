@@ -43,7 +43,7 @@ public class HeaderReader extends CompoundHeader {
        }
 
             // The signature is compared after decoding with the chosen byte order.
-            if (stream.readLongAt(0) != (long) 0xE11AB1A1E011CFD0L) // header signature
+            if (stream.readLongAt(0) != 0xE11AB1A1E011CFD0L) // header signature
                 {
                     throw new StorageException();
             }

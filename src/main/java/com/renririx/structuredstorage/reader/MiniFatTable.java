@@ -52,8 +52,8 @@ public class MiniFatTable extends SectorChainReader {
     	long nextSector;
     	// Example with 512-byte sectors: mini sector 130's link is in mini FAT sector index 1 at
     	// byte 8.
-    	long miniFatSector = ((Long)((Long)miniFatSectors.get((int)(currentSector / super.entriesPerSector)))).longValue();
-        super.stream.seekSectorOffset((long)miniFatSector, 4 * ((int) currentSector % super.entriesPerSector));
+    	long miniFatSector = ((Long)miniFatSectors.get((int)(currentSector / super.entriesPerSector))).longValue();
+        super.stream.seekSectorOffset(miniFatSector, 4 * ((int) currentSector % super.entriesPerSector));
         nextSector = super.stream.readInt();
         return nextSector;
     }
