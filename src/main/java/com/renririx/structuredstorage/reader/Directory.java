@@ -98,8 +98,7 @@ public class Directory {
 
     private DirectoryEntryReader readEntry(long index, String baseName) {
         seekEntry(index);
-        DirectoryEntryReader entry = new DirectoryEntryReader(header, stream, index, baseName);
-        return entry;
+        return new DirectoryEntryReader(header, stream, index, baseName);
     }
 
     private void seekEntry(long index) {

@@ -69,8 +69,7 @@ public abstract class SectorChainReader {
     public final int readBytes(byte[] value, int offset, int count){
     	
     	// This may return fewer than count bytes, or -1 at end of input.
-    	int readBytes = this.stream.readPartial(value, offset, count);
-        return readBytes;
+    	return this.stream.readPartial(value, offset, count);
        
     }
 
