@@ -68,10 +68,10 @@ public class ByteUtils {
 			int n4 = (0xff & buf[offset+3]);
 			
 			if (lEndian == true){
-				val = (int) ((n4 << 24) | (n3 << 16) | (n2 << 8) | n1) & 0xFFFFFFFFL;				
+				val = ((n4 << 24) | (n3 << 16) | (n2 << 8) | n1) & 0xFFFFFFFFL;				
 			}
 			else{				
-				val = (int)  ((n1 << 24) | (n2 << 16) | (n3 << 8) | n4)& 0xFFFFFFFFL;		
+				val = ((n1 << 24) | (n2 << 16) | (n3 << 8) | n4)& 0xFFFFFFFFL;		
 			}		
 				
 			return val;		
