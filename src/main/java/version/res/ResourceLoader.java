@@ -126,7 +126,7 @@ public class ResourceLoader
       if (urls[i] != null)
         pending.put(urls[i], urls[i]);
     }
-    final String[] list = (String[]) urls.clone();
+    final String[] list = urls.clone();
     Thread t = new Thread("ResourcePreload")
     {
       public void run()
