@@ -716,7 +716,7 @@ public abstract class AbstractEmailFilter extends BaseFilter implements Document
 
         while ( v.isValid() )
         {
-            Annotation a = (Annotation)annotations.get(v.getName());
+            Annotation a = annotations.get(v.getName());
             // In page view only annotations on the requested page are painted; otherwise every
             // visible annotation is a candidate.
             if ( a.isVisible() && (!isPageView || a.getPage(-1) == page) )
@@ -762,7 +762,7 @@ public abstract class AbstractEmailFilter extends BaseFilter implements Document
                 {
                     break;
                 }
-                a = (Annotation)annotations.get(v.getName());
+                a = annotations.get(v.getName());
                 if (a.isVisible())
                 {
                     if (isOnPage && (a.getPage(-1) != page))

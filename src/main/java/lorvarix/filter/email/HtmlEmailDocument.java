@@ -511,7 +511,7 @@ public class HtmlEmailDocument extends PageableHTMLDocument implements SettableD
 					// Needs at least one element spec already in the parse buffer; the parameter
 					// goes onto the last one.
 					DefaultStyledDocument.ElementSpec prevSpec =
-							   (DefaultStyledDocument.ElementSpec)parseBuffer.lastElement();
+							   parseBuffer.lastElement();
 					((MutableAttributeSet)prevSpec.getAttributes()).addAttribute("param:" + name, value);
 				}
 			}

@@ -751,7 +751,7 @@ abstract public class MessageDecoder implements DocumentFilter  {
                 RenderingHints.VALUE_FRACTIONALMETRICS_ON);
 
         // Drawing and clipping below use unscaled page coordinates.
-        graphics.scale((double) scale, (double) scale);
+        graphics.scale(scale, scale);
 
         output.setOption(4, false);
         output.setSize(image.getScaledWidth(), image.getScaledHeight());

@@ -694,8 +694,8 @@ public class RtfHtmlFilterStream
             && RtfUtil.matchesPrefix(token, RtfUtil.PAR, false))
       {
          // \par becomes CRLF only in HTML content, and not when a '<' cut the word short.
-         writeByte((byte)CR);
-         writeByte((byte)LF);
+         writeByte(CR);
+         writeByte(LF);
       }
       else if (RtfUtil.matchesPrefix(token, RtfUtil.PN, false)
             || RtfUtil.matchesPrefix(token, RtfUtil.STAR_PN, false))

@@ -56,9 +56,9 @@ public class PageLayoutView extends PageView {
         // Width is fixed to the imageable width whatever the children request.
         int pageWidth = (int) ((PageFormatProvider) getViewFactory()).getPageFormat().getImageableWidth();
 
-        r.preferred = (int) pageWidth;
-        r.minimum = (int) pageWidth;
-        r.maximum = (int) pageWidth;
+        r.preferred = pageWidth;
+        r.minimum = pageWidth;
+        r.maximum = pageWidth;
 
         return r;
     }
