@@ -205,20 +205,17 @@ public class PageableEditorPane extends JEditorPane implements Pageable, Printab
 	
 	public Dimension getMinimumSize()
 	{
-		Dimension d =  this.getPreferredSize();
-		return d;
+		return this.getPreferredSize();
 	}
 	
 	public Dimension getMaximumSize()
 	{
-		Dimension d =  this.getPreferredSize();
-		return d;
+		return this.getPreferredSize();
 	}
 
 	public Dimension getPreferredSize()
 	{
-		Dimension d =  super.getPreferredSize();
-		return d;
+		return super.getPreferredSize();
 	}
 	
 	public int print(Graphics g, PageFormat format, int pageIndex)
