@@ -440,8 +440,7 @@ public class CacheEntry {
     public static int parseBucket(String cacheKey, int maxSubDirs) {
         // Drops the trailing "-" from keyPrefix, parses the rest as hex and masks it. This equals
         // a remainder only when maxSubDirs is a power of two, e.g. "7fffffff-" with 16 gives 15.
-        int result = Integer.valueOf(cacheKey.substring(0, cacheKey.length() - 1), 16).intValue() & (maxSubDirs - 1);
-        return result;
+        return Integer.valueOf(cacheKey.substring(0, cacheKey.length() - 1), 16).intValue() & (maxSubDirs - 1);
     }
     
     /**
