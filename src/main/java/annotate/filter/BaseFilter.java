@@ -27,8 +27,7 @@ public class BaseFilter implements AnnotationFilter {
             return false;
         }
 
-        boolean accepts = a.matchesText(document.getTag(), document.isAutoSave());
-        return accepts;
+        return a.matchesText(document.getTag(), document.isAutoSave());
     }
 
     @Override

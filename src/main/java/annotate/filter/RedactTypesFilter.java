@@ -14,8 +14,7 @@ public class RedactTypesFilter extends BaseFilter {
     public boolean accepts(Annotation a) {
         // Only subtypes 11 and 12 pass, and only after the base system and text check.
         if (super.accepts(a)) {
-            boolean isRedact = (a.getAnnotationType() == 11 || a.getAnnotationType() == 12);
-            return isRedact;
+            return a.getAnnotationType() == 11 || a.getAnnotationType() == 12;
         }
         return false;
     }
