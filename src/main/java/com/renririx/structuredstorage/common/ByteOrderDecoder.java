@@ -30,8 +30,6 @@ public class ByteOrderDecoder {
 
     public final long readLong(byte[] value) {
     	
-            long l;
-
             // reverse array if native format is not equal to file's format
             if (this.nativeLittleEndian ^ this.littleEndian) {
                 // reverse writes the swapped bytes back into the caller's array. BigInteger then
@@ -40,9 +38,7 @@ public class ByteOrderDecoder {
             }
 
             // Example: little-endian bytes D0 CF 11 E0 A1 B1 1A E1 give 0xE11AB1A1E011CFD0.
-            l = new BigInteger(value).longValue();
-
-            return l;
+            return new BigInteger(value).longValue();
         
     }
 
