@@ -135,14 +135,11 @@ public class PropertySetUtil {
     }
 
     private static String[] windowsCodePageNames(int codePage) {
-        String[] result = null;
-        Object arg = null;
         ArrayList items = new ArrayList();
 
         items.add("windows-" + codePage);
 
         // The zero-length String array makes toArray return a String[], so the cast cannot fail.
-        result = (String[]) items.toArray(new String[0]);
-        return result;
+        return (String[]) items.toArray(new String[0]);
     }
 }
