@@ -18,10 +18,8 @@ public class ServerVersionFetchers
     {
       // The class is loaded by name, so it is not checked at compile time. If it does not
       // implement the interface, the cast throws ClassCastException.
-      ServerVersionFetcher sc = (ServerVersionFetcher)GeneralUtil.newInstanceOf(
+      return (ServerVersionFetcher)GeneralUtil.newInstanceOf(
           "ji.server.util.jiServerV2");
-
-      return sc;
     }
     else
       return new DefaultServerVersionFetcher();
