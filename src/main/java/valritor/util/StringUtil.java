@@ -180,19 +180,19 @@ public abstract class StringUtil{
 		// Missing parts count as 0, and so do non-numeric parts. Results: "3.7" against {2, 8}
 		// gives 1, "2.8.0" against {2, 8} gives 0, and "2" against {2, 8} gives -1.
 		StringTokenizer st = new StringTokenizer(s, ".");
-		int tot0 = Math.max(st.countTokens(), i.length);
+		int partCount = Math.max(st.countTokens(), i.length);
 
-		for(int i1 = 0; i1 < tot0; i1++){
-			int i2 = 0;
-			int i3 = 0;
+		for(int part = 0; part < partCount; part++){
+			int sPart = 0;
+			int iPart = 0;
 			if(st.hasMoreTokens()){
-				i2 = StringUtil.parseIntOrDefault(st.nextToken(), 0);
+				sPart = StringUtil.parseIntOrDefault(st.nextToken(), 0);
 			}
-			if(i1 < i.length){
-				i3 = i[i1];
+			if(part < i.length){
+				iPart = i[part];
 			}
-			if(i2 != i3){
-				if(i2 < i3){
+			if(sPart != iPart){
+				if(sPart < iPart){
 					return -1;
 				}
 				return 1;
