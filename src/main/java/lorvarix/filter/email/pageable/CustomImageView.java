@@ -243,10 +243,10 @@ public class CustomImageView extends ImageView implements Scalable {
 	
 	private class ImageUpdateObserver implements ImageObserver {
 
-		public boolean imageUpdate(Image arg0, int arg1, int arg2, int arg3, int arg4, int arg5) {
+		public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, int height) {
 
-			Object[] args = new Object[] { arg0, new Integer(arg1), new Integer(arg2), new Integer(arg3),
-					new Integer(arg4), new Integer(arg5) };
+			Object[] args = new Object[] { img, new Integer(infoflags), new Integer(x), new Integer(y),
+					new Integer(width), new Integer(height) };
 			return ((Boolean) FieldAccessUtil.invokeMethodForResult(this, imageUpdateMethod, args)).booleanValue();
 
 		}
