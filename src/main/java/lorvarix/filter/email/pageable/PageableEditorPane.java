@@ -155,24 +155,24 @@ public class PageableEditorPane extends JEditorPane implements Pageable, Printab
 		int iw = (int) (pageFormat.getImageableWidth() * zoomScale);
 		int ih = (int) (pageFormat.getImageableHeight() * zoomScale);
 
-		int ydes = 0;
+		int pageTop = 0;
 
 		// Steps down one page height per pass. It draws the imageable rectangle at each page and a
 		// separator line at every page top except the first; at zoom 1 with height 792 the lines
 		// fall at 792, 1584 and so on.
-		while (ydes < getHeight() + 1)
+		while (pageTop < getHeight() + 1)
 		{
 			g.setColor(Color.lightGray);
-			g.drawRect(ix, ydes + iy,iw,ih);
+			g.drawRect(ix, pageTop + iy,iw,ih);
 
 			g.setColor(Color.gray);
 
-			if (ydes > 0)
+			if (pageTop > 0)
 			{
-				g.drawLine(0, ydes, w, ydes);
+				g.drawLine(0, pageTop, w, pageTop);
 			}
 
-			ydes += h;
+			pageTop += h;
 		}
 	}
 
