@@ -174,9 +174,9 @@ public class PageableHTMLDocument extends HTMLDocument
 				// no style clears it so an earlier span's style does not carry over.
 				if(attr.isDefined(HTML.Attribute.STYLE) == true)
 				{
-					String testme = (String) attr.getAttribute(HTML.Attribute.STYLE);
+					String styleText = (String) attr.getAttribute(HTML.Attribute.STYLE);
 					attr.removeAttribute(HTML.Attribute.STYLE);
-					spanStyle = getStyleSheet().getDeclaration(testme);
+					spanStyle = getStyleSheet().getDeclaration(styleText);
 					attr.addAttributes(spanStyle);
 				}
 				else
