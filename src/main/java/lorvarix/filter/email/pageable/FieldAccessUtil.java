@@ -20,9 +20,9 @@ public class FieldAccessUtil {
 
 	public static final void setFieldValue(final Object o,
 			final Field field,
-			final Object oo) {
+			final Object value) {
 		try {
-			field.set(o, oo);
+			field.set(o, value);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		}
@@ -31,13 +31,13 @@ public class FieldAccessUtil {
 	public static final Object[] getFieldArray(final Object o,
 			final Field field) {
 		try {
-			final Object temp = field.get(o);
+			final Object array = field.get(o);
 			// A field that is not an array fails here and yields null. Primitive elements come
 			// back boxed in a new Object array.
-			final int len = Array.getLength(temp);
+			final int len = Array.getLength(array);
 			final Object[] taken = new Object[len];
 			for (int i = 0; i < len; i++) {
-				taken[i] = Array.get(temp, i);
+				taken[i] = Array.get(array, i);
 			}
 			return taken;
 		} catch (Throwable e) {
@@ -48,9 +48,9 @@ public class FieldAccessUtil {
 
 	public static final void setFieldValueQuietly(final Object o,
 			final Field field,
-			final Object oo) {
+			final Object value) {
 		try {
-			field.set(o, oo);
+			field.set(o, value);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
