@@ -17,8 +17,8 @@ public class BurnFilter extends BaseFilter {
     @Override
     public boolean accepts(Annotation a) {
         if (super.accepts(a)) {
-            boolean isPortrait = a.getAnnotationType() == 8;
-            return a.isExternal() && !isPortrait;
+            boolean isNote = a.getAnnotationType() == 8;
+            return a.isExternal() && !isNote;
         }
         return false;
     }

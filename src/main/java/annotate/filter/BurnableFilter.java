@@ -16,8 +16,8 @@ public class BurnableFilter extends BaseFilter {
     @Override
     public boolean accepts(Annotation a) {
         if (super.accepts(a)) {
-            boolean isPortrait = a.getAnnotationType() == 8;
-            return a.isMoved() && !isPortrait;
+            boolean isNote = a.getAnnotationType() == 8;
+            return a.isMoved() && !isNote;
         }
         return false;
     }
