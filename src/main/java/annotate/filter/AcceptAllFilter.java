@@ -17,9 +17,7 @@ public class AcceptAllFilter implements AnnotationFilter {
      */
     @Override
     public boolean accepts(Annotation a) {
-        boolean accepts = true;
-        accepts &= a.isRedactable();
-        return accepts;
+        return a.isRedactable();
     }
 
     @Override
