@@ -594,8 +594,8 @@ public class PageBreakBoxView extends BaseBoxView implements PageOffsetView,
 					if (p1 > p2) {
 						// A cell crossing p2 is moved down by the space left above p2, so it
 						// starts exactly at p2.
-						final int degree = p2 - p0;
-						PageBreakBoxView.this.pageOffset += degree;
+						final int spaceLeft = p2 - p0;
+						PageBreakBoxView.this.pageOffset += spaceLeft;
 					}
 					offsets[i] = PageBreakBoxView.this.pageOffset
 							+ axisOffset;
