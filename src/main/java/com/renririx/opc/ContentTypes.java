@@ -12,7 +12,7 @@ public class ContentTypes {
 		InputStream is = package1.getEntryStream("[Content_Types].xml");
 		if (is == null)
 			return;
-		XmlElement rootElement = XmlElement.parse2(is);
+		XmlElement rootElement = XmlElement.parse(is);
 		if (rootElement == null)
 			return;
 		XmlElement[] entries = rootElement.getChildren(

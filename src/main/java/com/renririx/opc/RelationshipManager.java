@@ -28,7 +28,7 @@ public class RelationshipManager {
 			return;
 		}
 
-		XmlElement rootElement = XmlElement.parse2(is);
+		XmlElement rootElement = XmlElement.parse(is);
 		if (rootElement == null) {
 			return;
 		}

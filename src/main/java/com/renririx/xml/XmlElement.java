@@ -27,7 +27,7 @@ public class XmlElement {
 	 * Parses the stream and returns its root element, or null when the stream is not well-formed
 	 * XML.
 	 */
-	public static XmlElement parse2(InputStream in) {
+	public static XmlElement parse(InputStream in) {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
