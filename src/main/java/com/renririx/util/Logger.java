@@ -17,12 +17,12 @@ public class Logger {
 		e.printStackTrace(new PrintWriter(sw));
 		
 		// level 4: error
-		log2(4,sw.toString());
+		log(4,sw.toString());
 		
 		dispatchThrowable( (Throwable)e);				
 	}
 
-	public void log2(int type,String message) {
+	public void log(int type,String message) {
 		dispatch(message,type);
 	}	
 	
