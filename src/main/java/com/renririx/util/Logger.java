@@ -19,7 +19,7 @@ public class Logger {
 		// level 4: error
 		log(4,sw.toString());
 		
-		dispatchThrowable( (Throwable)e);				
+		dispatchThrowable(e);				
 	}
 
 	public void log(int type,String message) {
