@@ -499,7 +499,7 @@ public class HtmlFilter extends BaseFilter
 
       // Waiting for validation is skipped on macOS and after a cancel.
       if(!PlatformInfo.isMacOs(this.messageId) && !this.cancelFlag.getValue())
-      { this.hostPanel.waitForValidate2();
+      { this.hostPanel.waitForValidate();
       }
 
       // Now wait for everything on the event dispatch thread to finish.
@@ -818,7 +818,7 @@ public class HtmlFilter extends BaseFilter
      * Blocks until the panel reports validation, so the size reflects the finished layout.
      */
     public int measureWidth(int pageNumber)
-    { this.hostPanel.waitForValidate2();  // Wait for layout to complete.
+    { this.hostPanel.waitForValidate();  // Wait for layout to complete.
 
       // In HTML mode the whole pane is one page, so pageNumber is ignored.
       if(this.htmlMode) return this.editorPane.getWidth();
@@ -826,7 +826,7 @@ public class HtmlFilter extends BaseFilter
     }
 
     public int measureHeight(int pageNumber)
-    { this.hostPanel.waitForValidate2();  // Wait for layout to complete.
+    { this.hostPanel.waitForValidate();  // Wait for layout to complete.
 
       if(this.htmlMode) return this.editorPane.getHeight();
       else return ((PagedEditorPane) this.editorPane).heightFor(pageNumber - 1);

@@ -205,7 +205,7 @@ abstract public class MessageDecoder implements DocumentFilter  {
 
         if (!layoutGate.getValue()) {
 
-            container.waitForValidate2();
+            container.waitForValidate();
             
         }
 
@@ -611,7 +611,7 @@ abstract public class MessageDecoder implements DocumentFilter  {
      */
     public int getPageStart(int pageNumber)  {
 
-        container.waitForValidate2();
+        container.waitForValidate();
 
         if (htmlMode)
             return editorPane.getWidth();
@@ -621,7 +621,7 @@ abstract public class MessageDecoder implements DocumentFilter  {
 
     public int getPageEnd(int pageNumber) {
 
-        container.waitForValidate2();
+        container.waitForValidate();
 
         if (htmlMode)
             return editorPane.getHeight();
@@ -635,7 +635,7 @@ abstract public class MessageDecoder implements DocumentFilter  {
      */
     public void readPageText(PageImage image) throws Exception {
 
-        container.waitForValidate2();
+        container.waitForValidate();
 
         lorvarix.filter.email.pageable.PageableEditorPane.readPageText(editorPane, htmlMode ? -1 : image.pageNumber - 1, scale, image);
 

@@ -33,7 +33,7 @@ public class ValidatingPanel extends JPanel {
     }
   }
   
-  public void waitForValidate2() {
+  public void waitForValidate() {
     // On macOS without USE_FILE_URLS the wait is skipped entirely.
     boolean bypassInMacOs = !DocumentParameters.isEnabled(logName, DocumentParameters.USE_FILE_URLS) && PlatformInfo.isMacOs(logName);
     if (!bypassInMacOs) {
