@@ -681,17 +681,17 @@ abstract public class MessageDecoder implements DocumentFilter  {
      * IllegalStateException.
      */
     public void convertPart(String file, ImageSource output, PageImage image, 
-    		CompletionListener events, DocumentViewer advancedProperties, boolean highResHint) throws Exception {
+    		CompletionListener events, DocumentViewer viewer, boolean highResHint) throws Exception {
                 
     	if (contentSet) {
-            renderPageSlices(file, output, image, events, advancedProperties, this.htmlMode, highResHint);
+            renderPageSlices(file, output, image, events, viewer, this.htmlMode, highResHint);
         } else {
             throw new IllegalStateException("content not set");
         }
     }
 
     private void renderPageSlices(String fileName, ImageSource output, PageImage image, CompletionListener listener, 
-            DocumentViewer advancedProperties, boolean htmlMode, boolean highResHint) throws Exception {
+            DocumentViewer viewer, boolean htmlMode, boolean highResHint) throws Exception {
 
         // Each band is sized to about 2 MiB of 4-byte TYPE_INT_RGB pixels; a width of 1000 at
         // scale 1.0 gives 2097152 / 4000 = 524 rows. width * 4 * scale must truncate to at least
@@ -756,7 +756,7 @@ abstract public class MessageDecoder implements DocumentFilter  {
         output.setOption(4, false);
         output.setSize(image.getScaledWidth(), image.getScaledHeight());
 
-        BandRenderer renderer = new BandRenderer(logName, advancedProperties, image, null, band.getSource(), 0, 0,
+        BandRenderer renderer = new BandRenderer(logName, viewer, image, null, band.getSource(), 0, 0,
                 image.getScaledWidth(), image.getScaledHeight(), 0, output, 1);
 
         renderer.setHighResolution(highResHint && image.highResolution);
