@@ -530,8 +530,8 @@ public class EmlMessage implements MessageSource {
 		int bytesRead = -1;
 		int bufferSize = 10 * 1024;
 		long startOffset = currentPart.getStartOffset();
-		long max2 = currentPart.getEndOffset();
-		long bytesLeft = max2 - startOffset;
+		long endOffset = currentPart.getEndOffset();
+		long bytesLeft = endOffset - startOffset;
 		byte[] data;
 		if (bytesLeft < bufferSize) {
 			data = new byte[(int) bytesLeft];
