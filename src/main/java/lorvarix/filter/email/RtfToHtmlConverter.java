@@ -135,8 +135,8 @@ public class RtfToHtmlConverter extends HtmlMessageDecoder {
     }
 
     @Override
-    public void write(String string, int i, int i1) {
-      super.write(string, i, i1);
+    public void write(String string, int off, int len) {
+      super.write(string, off, len);
     }
 
     /**
