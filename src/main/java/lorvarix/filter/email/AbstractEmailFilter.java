@@ -743,7 +743,7 @@ public abstract class AbstractEmailFilter extends BaseFilter implements Document
     }
 
     /** Adjust the visible annotations to the page image for action type 17. */
-    public boolean			adjustAnnotations(AnnotationSet annotations, PageImage[] images, String type, String arg2, boolean isPageView, Object arg4, boolean isOnPage, int page )
+    public boolean			adjustAnnotations(AnnotationSet annotations, PageImage[] images, String type, String context, boolean isPageView, Object callback, boolean isOnPage, int page )
     {
         boolean adjusted = false;
         boolean changed;
