@@ -8,8 +8,8 @@ import java.util.ArrayList;
 public class ContentTypes {
 	private ArrayList overrides = new ArrayList();
 	
-	public ContentTypes(PackageReader package1) {
-		InputStream is = package1.getEntryStream("[Content_Types].xml");
+	public ContentTypes(PackageReader packageReader) {
+		InputStream is = packageReader.getEntryStream("[Content_Types].xml");
 		if (is == null)
 			return;
 		XmlElement rootElement = XmlElement.parse(is);
