@@ -259,7 +259,7 @@ public interface Annotation {
 
 	boolean matchesText(String text, boolean strict);
 
-	boolean matchesFilter(boolean flag1, boolean flag2, AnnotationHost renderer);
+	boolean matchesFilter(boolean showHidden, boolean strict, AnnotationHost renderer);
 
 	boolean isProtected();
 
