@@ -278,12 +278,12 @@ public class PageBreakBoxView extends BaseBoxView implements PageOffsetView,
 		int bottomOfPage = 0;
 		PageBreakBoxView.PageRowView row = null;
 		PageBreakBoxView.PageRowView nextRow = null;
-		View view1;
+		View child;
 		Shape ca;
 		for (int i = 0; i < n; i++) {
-			view1 = getView(i);
-			if (view1 instanceof PageRowView) {
-				row = (PageRowView) view1;
+			child = getView(i);
+			if (child instanceof PageRowView) {
+				row = (PageRowView) child;
 
 				ca = getChildAllocation(i, allocation);
 				// Every child after a row must also be a PageRowView, or this cast fails.
@@ -471,25 +471,25 @@ public class PageBreakBoxView extends BaseBoxView implements PageOffsetView,
 				final int[] spans) {
 			// Cell widths start from the table's column spans, so there must be at least as many
 			// column spans as cells.
-			long span1 = 0;
+			long spanSum = 0;
 			final int n = getViewCount();
 			for (int i = 0; i < n; i++) {
 				final View v = getView(i);
 				spans[i] = PageBreakBoxView.super.columnSpans[i];
 
-				span1 += spans[i];
+				spanSum += spans[i];
 			}
 
 			// diff is negative only when the columns are wider than the row.
-			long diff = span - span1;
+			long diff = span - spanSum;
 
 			final long PRESET_HUGE = Integer.MAX_VALUE;
 
 			float adj = 0;
 			int[] changes = null;
-			long D = 0;
+			long adjustedSum = 0;
 			if (diff < 0) {
-				D = 0;
+				adjustedSum = 0;
 				changes = new int[n];
 
 				for (int i = 0; i < n; i++) {
@@ -503,17 +503,17 @@ public class PageBreakBoxView extends BaseBoxView implements PageOffsetView,
 						final int adjSpan = (int) ((PageBreakBoxView.CellView) v)
 								.getAdjustedSpan(axis, span / n);
 						changes[i] = spans[i] - adjSpan;
-						D += adjSpan;
+						adjustedSum += adjSpan;
 					} else {
 						final int maxSpan = (int) v.getMaximumSpan(axis);
 						changes[i] = maxSpan - spans[i];
-						D += maxSpan;
+						adjustedSum += maxSpan;
 					}
 				}
 				// Example: row 300, columns 400, adjusted sum 250 give adj = -100 / 150 ≈ -0.67,
 				// so a cell with change 60 loses 40. If the adjusted sum equals the column sum,
 				// the division gives negative infinity, which the clamp turns into -1.
-				adj = (float) diff / Math.abs(D - span1);
+				adj = (float) diff / Math.abs(adjustedSum - spanSum);
 				adj = Math.max(Math.min(adj, 1.0F), -1.0F);
 
 			}
