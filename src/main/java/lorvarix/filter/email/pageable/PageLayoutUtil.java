@@ -62,14 +62,14 @@ public class PageLayoutUtil {
 			pageShift = (int) pageBreak * currentPage;
 		}
 
-		final int h2 = (int) (currentPage * height) + pageShift
+		final int gapEnd = (int) (currentPage * height) + pageShift
 				+ ((int) pageBreak);
 
 		final int p1 = offset + adjustment + axisOffset + span;
 		// True when p0 lies in the gap at the bottom of a later page.
-		final boolean p2 = (currentPage > 1)
-				&& ((p0 > (h2 - ((int) pageBreak)))) && (p0 < h2);
-		if (p2) {
+		final boolean inGap = (currentPage > 1)
+				&& ((p0 > (gapEnd - ((int) pageBreak)))) && (p0 < gapEnd);
+		if (inGap) {
 			pageShift = (int) (currentPage * totalHeight) - p0;
 
 		} else if (p1 > ((currentPage * height) + pageShift)) {
