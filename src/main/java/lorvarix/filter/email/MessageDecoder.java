@@ -558,8 +558,8 @@ abstract public class MessageDecoder implements DocumentFilter  {
         } else {
 
             if (document.isOptionSet(DocumentParameters.xmlPrologFilter)) {
-                XmlPrologFilterStream pin1 = new XmlPrologFilterStream(in);
-                readIn = new InputStreamReader(pin1, resolveEncoding(charset));
+                XmlPrologFilterStream prologFilter = new XmlPrologFilterStream(in);
+                readIn = new InputStreamReader(prologFilter, resolveEncoding(charset));
             } else {
                 readIn = new InputStreamReader(in, resolveEncoding(charset));
             }
