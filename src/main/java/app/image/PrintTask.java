@@ -256,23 +256,23 @@ public class PrintTask implements Runnable {
                         printer.loadDocument(document.reader, image.zoomFactor, image.zoomFactor,
                                 image.borderWidth, document.arguments, document.arguments, false, document.filter, image, document.mainPanel, document.linkResolver, null, document.source, document.isDarkMode(), false);
 
-                        boolean rs = printer.getDocument().layoutIfResized();
+                        boolean resized = printer.getDocument().layoutIfResized();
 
                         // Tiles are copied only when the layout changed size or the output is
                         // fitted to the page.
-                        if (rs || fitToPage)
+                        if (resized || fitToPage)
                             printer.setTiles(session.getTiles());
                         
                         //check whether any page of the session is loaded
-                        boolean mhs = false;
-                        // Loaded pages are checked only at client level 1. Any failure leaves mhs
+                        boolean anyPageLoaded = false;
+                        // Loaded pages are checked only at client level 1. Any failure leaves anyPageLoaded
                         // false, so every page is kept.
                         try {
                             if (GeneralUtil.getClientLevel() == 1) {
                                 boolean loadedp[] = session.getLoadedPages();
-                                mhs = false;
+                                anyPageLoaded = false;
                                 for (int p = 0; p < loadedp.length; p++) {
-                                    if (loadedp[p]) mhs = true;
+                                    if (loadedp[p]) anyPageLoaded = true;
                                 }
                             }
                         } catch (Exception e) {
@@ -280,7 +280,7 @@ public class PrintTask implements Runnable {
 
                         
                         //exclude any unloaded pages
-                        if (mhs) printer.setPageSelection(session.getLoadedPages());
+                        if (anyPageLoaded) printer.setPageSelection(session.getLoadedPages());
                     }
 
                     //attach annotations from the session
