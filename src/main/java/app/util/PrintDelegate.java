@@ -47,7 +47,7 @@ public class PrintDelegate extends PrintExtension {
     */
    private int[] pixelBuffer = null;
    /**
-    * Always the iff passed to load, even in single-instance mode. BandRenderer is given this name,
+    * Always the docName passed to load, even in single-instance mode. BandRenderer is given this name,
     * not jobName.
     */
    private String documentName = null;
@@ -100,11 +100,11 @@ public class PrintDelegate extends PrintExtension {
     * throws, the unresolved path is kept.
     */
    @Override
-   public void setDataPath(String dataPath, String iff) {
+   public void setDataPath(String dataPath, String docName) {
 
       try {
          if (dataPath != null) {
-            this.dataPath = FileHandle.resolvePath(dataPath, iff);
+            this.dataPath = FileHandle.resolvePath(dataPath, docName);
          } else {
             this.dataPath = null;
          }
@@ -114,10 +114,10 @@ public class PrintDelegate extends PrintExtension {
    }
 
    /**
-    * iff is ignored; the shared path is returned.
+    * docName is ignored; the shared path is returned.
     */
    @Override
-   public String getDataPath(String iff) {
+   public String getDataPath(String docName) {
 
       return this.dataPath;
    }
@@ -167,7 +167,7 @@ public class PrintDelegate extends PrintExtension {
     * the parameter is passed to getPrintJob as a separate argument. A null printerName keeps the
     * printer already set.
     */
-   public boolean startPrint(String iff, int from, int to, boolean collate, String printerName, boolean print,
+   public boolean startPrint(String docName, int from, int to, boolean collate, String printerName, boolean print,
       String jobName, boolean paper,
       int sizing, int dye, boolean controls) {
 
@@ -175,7 +175,7 @@ public class PrintDelegate extends PrintExtension {
          this.printer.setPrinter(this.jobName, printerName);
       }
 
-      return this.printer.getPrintJob(this.jobName, iff, from, to, collate, print, jobName, paper, sizing, dye, controls);
+      return this.printer.getPrintJob(this.jobName, docName, from, to, collate, print, jobName, paper, sizing, dye, controls);
    }
 
    public boolean isTopDown() {
@@ -237,9 +237,9 @@ public class PrintDelegate extends PrintExtension {
       return this.printer.getEndOfLastImage(this.jobName);
    }
 
-   public boolean startDocument(String iff, boolean printAnnotations) {
+   public boolean startDocument(String docName, boolean printAnnotations) {
 
-      return this.printer.startDoc(this.jobName, iff, printAnnotations);
+      return this.printer.startDoc(this.jobName, docName, printAnnotations);
    }
 
    /**
@@ -653,23 +653,23 @@ public class PrintDelegate extends PrintExtension {
     * Sets up the job name and loads the printer for the given document.
     *
     * @param e     the DocumentViewer that wraps this print object.
-    * @param iff   the document name.
+    * @param docName   the document name.
     * @param state not used.
     * @throws Exception if the printer could not be loaded.
     */
    @Override
-   public void load(DocumentViewer e, String iff, Object[] state) throws Exception {
+   public void load(DocumentViewer e, String docName, Object[] state) throws Exception {
       // In single-instance mode every delegate passes the same job name to the printer.
       if (e.isOptionSet(DocumentParameters.SINGLE_INSTANCE)) {
          jobName = "SingleInstance";
          singleInstance = true;
       } else {
-         jobName = iff;
+         jobName = docName;
          singleInstance = false;
       }
 
-      documentName = iff;
-      this.printer.load(e, iff);
+      documentName = docName;
+      this.printer.load(e, docName);
       // ready controls all image drawing. Because it is static, this also changes it for every
       // other delegate.
       this.ready = this.printer.isLoaded();
