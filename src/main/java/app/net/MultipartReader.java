@@ -115,7 +115,7 @@ public class MultipartReader {
 		int start = 0;
 		int b_i = -1;
 		int j = 0;
-		int slbc = 0;
+		int lineBreakLen = 0;
 
 		reading:
 		for (; (n = in.read(b)) != -1; ) {
@@ -157,25 +157,25 @@ public class MultipartReader {
 						}
 
 						// not a boundary: emit what was held back
-						if (slbc != 0)
-							buf.write(lineBreak, 0, slbc);
+						if (lineBreakLen != 0)
+							buf.write(lineBreak, 0, lineBreakLen);
 
 						buf.write(fragment, 0, b_i);
 
 						start = x;
-						slbc = -1;
+						lineBreakLen = -1;
 						b_i = -1;
 						break;
 					}
 					continue;
-				} else if (slbc != -1) {
-					lineBreak[slbc] = b[x++];
+				} else if (lineBreakLen != -1) {
+					lineBreak[lineBreakLen] = b[x++];
 
 					boolean flush = false;
 					boolean keepCr = false;
-					switch (lineBreak[slbc++]) {
+					switch (lineBreak[lineBreakLen++]) {
 						case 45: // -
-							if (slbc == 2) {
+							if (lineBreakLen == 2) {
 								if (lineBreak[0] == '-') {
 									b_i = 0;
 									break;
@@ -183,22 +183,22 @@ public class MultipartReader {
 								flush = true;
 								break;
 							}
-							if (slbc == 4) {
+							if (lineBreakLen == 4) {
 								// line break followed by two dashes: start matching the boundary
 								b_i = 0;
 							}
 							break;
 
 						case 13: // \r
-							flush = slbc != 1;
+							flush = lineBreakLen != 1;
 							if (flush) {
-								slbc--;
+								lineBreakLen--;
 								keepCr = true;
 							}
 							break;
 
 						case 10: // \n
-							flush = slbc != 2;
+							flush = lineBreakLen != 2;
 							break;
 
 						default:
@@ -207,15 +207,15 @@ public class MultipartReader {
 					}
 
 					if (flush) {
-						buf.write(lineBreak, 0, slbc);
+						buf.write(lineBreak, 0, lineBreakLen);
 
 						start = x;
 						if (keepCr) {
-							slbc = 1;
+							lineBreakLen = 1;
 							lineBreak[0] = '\r';
 							continue;
 						}
-						slbc = -1;
+						lineBreakLen = -1;
 					}
 
 					continue;
@@ -223,7 +223,7 @@ public class MultipartReader {
 
 				while (x < n) {
 					if (b[x++] == 13) {
-						slbc = 0;
+						lineBreakLen = 0;
 						x--;
 						break;
 					}
