@@ -190,7 +190,6 @@ public class InputDialog extends ShutdownDialog implements FocusListener
          okButton.addKeyListener(new KeyHandler());
          if (this.focusComponent != null)
          {
-            Object blah=null;
             // requestFocusInWindow exists from Java 1.4; older runtimes use requestFocus.
             if (PlatformInfo.isJavaAtLeast(1,4))
             {
