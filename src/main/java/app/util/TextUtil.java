@@ -121,20 +121,20 @@ public abstract class TextUtil extends StringUtil {
     
     Locale retval = Locale.getDefault();
     String lang = Messages.normalizeLocale(input);
-    String coun = "";
+    String country = "";
     // Only the first underscore splits language from country. Everything after it is taken as the
     // country.
     int    posn = lang.indexOf("_");
     if (posn != -1) {
-        coun = lang.substring(posn+1);
+        country = lang.substring(posn+1);
         lang = lang.substring(0,posn);
     }
     
     // If not current language/country, create new
 
     if (!retval.getLanguage().equals(lang)
-    ||  !retval.getCountry().toLowerCase().equals(coun)) {
-        retval = new Locale(lang,coun,"");
+    ||  !retval.getCountry().toLowerCase().equals(country)) {
+        retval = new Locale(lang,country,"");
     }
     
     return retval;
