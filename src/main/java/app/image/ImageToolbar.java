@@ -593,7 +593,7 @@ public final boolean place( int ph, int fipanelHeight, int fipanelWidth,
     //
     if ( viewer.isInlineToolbar() && viewer.isAutoSize() && viewer.isInfoPanelVisible() )
     {
-	int sth = viewerSize.width ;
+	int viewerWidth = viewerSize.width ;
 	// This is the width the buttons need: eight button heights, or six with reducedButtons. It is
 	// taken off ny only on narrow viewers.
 	int eightLimit = h * 8 ;
@@ -602,12 +602,12 @@ public final boolean place( int ph, int fipanelHeight, int fipanelWidth,
 
 	// Viewers up to 450 wide lose the padding entirely further down. Those from 451 to 550 keep a
 	// reduced padding.
-	if ( sth <= 450 )
+	if ( viewerWidth <= 450 )
 	{
 	    eightButtons = 1 ;
 	    ny -= eightLimit ;
 	}
-	else if ( sth <= 550 )
+	else if ( viewerWidth <= 550 )
 	{
 	    eightButtonsHalfPadding = true ;
 	    ny -= eightLimit ;
