@@ -222,34 +222,34 @@ public class HttpResponse implements HttpMessage {
             if (idx != -1) {
                 int vstart = value.indexOf( '=', idx );
                 if( uri && vstart != -1 && len > vstart + 1 ) {
-                    String chDec = null;
-                    String deco  = null;
-                    String chkey = null;
+                    String charset = null;
+                    String encoded  = null;
+                    String language = null;
                     // Example: UTF-8'en'a%20b.txt splits into UTF-8, en and a%20b.txt and decodes
                     // to a b.txt. Empty tokens are skipped, so UTF-8''a%20b.txt yields two tokens,
                     // and the second one is the value.
                     StringTokenizer lTok = new StringTokenizer( value.substring( vstart+1 ), "' " );
                     if( lTok.hasMoreTokens() ) {
-	                    chDec = lTok.nextToken();
+	                    charset = lTok.nextToken();
                     }
 
                     if( lTok.hasMoreTokens() ) {
-	                    chkey = lTok.nextToken();
+	                    language = lTok.nextToken();
                     }
 
                     if( lTok.hasMoreElements() ) {
-	                    deco = lTok.nextToken();
+	                    encoded = lTok.nextToken();
                     }
                     else {
-	                    deco = chkey;
-	                    chkey = null;
+	                    encoded = language;
+	                    language = null;
                     }
 
                     try {
-	                    out = URLDecoder.decode( deco, chDec );
+	                    out = URLDecoder.decode( encoded, charset );
                     }
                     catch( UnsupportedEncodingException uee ) {
-	                    out = deco;
+	                    out = encoded;
                     }
                 }
                 else if (vstart != -1 && len > vstart + 1) {
