@@ -38,7 +38,7 @@ public class AttachmentResolver
         // prevValue always holds the last value that resolved, and it is what gets returned.
         String prevValue = currentValue;
 
-        AttachmentReference dfr = AttachmentReference.parse(initialReference, logSource);
+        AttachmentReference attachmentRef = AttachmentReference.parse(initialReference, logSource);
         currentRef = null;
         PageImage pi = null;
 
@@ -46,14 +46,14 @@ public class AttachmentResolver
         String extension = MimeTypes.getExtensionForType(mimeType);
         int numPages = -1;
 
-        if (dfr != null)
+        if (attachmentRef != null)
         {
             // resolve url, ensuring any original owner/start page info is also
             // resolved. - and request embedded attachment pages from that
             String embeddedAttachmentRange = null;
 
             // retrieve ref for next attachment - in same or nested doc
-            currentRef = dfr.getBaseUrl();
+            currentRef = attachmentRef.getBaseUrl();
             try
             {
                 // if ignoreOwnerURL true, then the url has been resolved already
@@ -79,20 +79,20 @@ public class AttachmentResolver
                 // first level it cannot resolve. Example: indexes [1,2,0] where "base#attach=2"
                 // resolves but "base#attach=2.3" does not. The next loop then starts at position
                 // 1, with currentRef "base#attach=2".
-                while (dfr.hasRemaining())
+                while (attachmentRef.hasRemaining())
                 {
-                    currentValue = conn.resolveUrl(dfr.toUrl(),false);
+                    currentValue = conn.resolveUrl(attachmentRef.toUrl(),false);
                     if (currentValue == null)
                         break;
 
-                    currentRef = dfr.toUrl();
+                    currentRef = attachmentRef.toUrl();
                     prevValue = currentValue;
-                    dfr.advance();
+                    attachmentRef.advance();
                 }
 
                 // Each remaining level is extracted by opening the previous level's value as a
                 // file and filtering it as a document.
-                while (dfr.hasRemaining())
+                while (attachmentRef.hasRemaining())
                 {
                    // The level before is released before the next is opened.
                    release(pi, fh, parent, caller, logSource);
@@ -150,9 +150,9 @@ public class AttachmentResolver
                     }
 
                     // the following code assumes that filter has been loaded and parsing completed
-                    currentRef = dfr.toUrl();
+                    currentRef = attachmentRef.toUrl();
 
-                    int index = dfr.getAttachmentIndex();
+                    int index = attachmentRef.getAttachmentIndex();
 
                     // resolve att item from doc
                     if (pi.filter.hasAttachments())
@@ -173,7 +173,7 @@ public class AttachmentResolver
                     }
 
                     prevValue = currentValue;
-                    dfr.advance();
+                    attachmentRef.advance();
                 }  // end while
             }
             finally
