@@ -550,7 +550,7 @@ public class MessageDialogs {
             showMessageAt(title, message,
                     window, zoom, null,
                     movieTicket, batchId);
-        } catch (Exception hoot) {
+        } catch (Exception ex) {
             // simple catch and exit out
         }
 

@@ -5371,7 +5371,7 @@ public final class GeneralUtil extends TextUtil {
 			// throw, and null is then returned.
 			File file1 = new File(filename);
 			rv = file1.getAbsolutePath();
-		} catch (Exception damn) {
+		} catch (Exception e) {
 		}
 		return rv;
 	}

@@ -364,8 +364,8 @@ public abstract class TextUtil extends StringUtil {
                 // power stays 0, so "2E-" answers 2.0.
                 power = Integer.parseInt( exponent.toString() );
             }
-            catch (NumberFormatException progress) {
-                progress.printStackTrace();
+            catch (NumberFormatException nfe) {
+                nfe.printStackTrace();
             }
             
             if (negative) {
@@ -380,8 +380,8 @@ public abstract class TextUtil extends StringUtil {
             return retval;
         }
     }
-    catch (Exception hmm) {
-        hmm.printStackTrace();
+    catch (Exception e) {
+        e.printStackTrace();
     }
     
     // Otherwise keep the visible characters and the dots and
