@@ -87,7 +87,7 @@ boolean forceFull = false;	// set when an edge strip was repainted
 				}
 				// A missing back buffer or a stale timestamp forces updateDirty even when the
 				// annotation reports no change.
-				if ( host.backBuffer3 == null )
+				if ( host.backBuffer == null )
 					again = true;
 				if ( a.getTimestamp() != host.timestamp )
 					again = true;
@@ -120,7 +120,7 @@ boolean forceFull = false;	// set when an edge strip was repainted
 				if ( g != null )
 					g.setClip( null );
 				
-				if ( g != null && dirty != null && host.backBuffer3 != null ) 
+				if ( g != null && dirty != null && host.backBuffer != null ) 
 				{
 					Dimension siz = host.getSize();
 					int foldW = 2;
@@ -170,7 +170,7 @@ boolean forceFull = false;	// set when an edge strip was repainted
 						}
 						
 						if ( okBack )
-							GraphicsCanvas.drawTiledImage( g, new Rectangle( host.clipX, host.clipY, host.backBuffer3.getWidth(null), host.backBuffer3.getHeight(null) ), host.backBuffer3, logTag );
+							GraphicsCanvas.drawTiledImage( g, new Rectangle( host.clipX, host.clipY, host.backBuffer.getWidth(null), host.backBuffer.getHeight(null) ), host.backBuffer, logTag );
 					}
 					 
 					// the annotation tool's area counts as drawn when the clip covers all of it
@@ -197,7 +197,7 @@ boolean forceFull = false;	// set when an edge strip was repainted
 							rcs.height+=1;
 							g.setClip( rcs );
 							GraphicsCanvas.drawTiledImage( g, new Rectangle( host.clipX, host.clipY, host.clipWidth, 
-								host.clipHeight ), host.backBuffer3, logTag );
+								host.clipHeight ), host.backBuffer, logTag );
 						}	
 						host.annotationTool.clear();	
 					}
@@ -228,9 +228,9 @@ boolean forceFull = false;	// set when an edge strip was repainted
 					{	host.backTileSet.release(8);
 						host.backTileSet = null;
 					}
-					if  ( host.backBuffer4 != null )
-					{	host.backBuffer4.release();
-						host.backBuffer4 = null;
+					if  ( host.scaledPageBuffer != null )
+					{	host.scaledPageBuffer.release();
+						host.scaledPageBuffer = null;
 					}
 				}
 			}
