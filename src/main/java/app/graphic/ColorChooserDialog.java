@@ -339,7 +339,7 @@ public class ColorChooserDialog extends ShutdownDialog {
     Label rgbLabel = new Label();
     Label valueLabel = new Label();
     SpectrumPanel spectrum = null;
-    ColorMouseHandler mouseHandler4 = new ColorMouseHandler();
+    ColorMouseHandler colorMouseHandler = new ColorMouseHandler();
     int columns = 10;
     int spectrumWidth = 120;
     BasePanel[] swatches = new BasePanel[columns * 6];
@@ -497,8 +497,8 @@ public class ColorChooserDialog extends ShutdownDialog {
         if (compactMode)
           spectrumWidth = 0;
         else {
-          spectrum.addMouseListener(mouseHandler4);
-          spectrum.addMouseMotionListener(mouseHandler4);
+          spectrum.addMouseListener(colorMouseHandler);
+          spectrum.addMouseMotionListener(colorMouseHandler);
           slider.addAdjustmentListener(sliderListener); }
         rgbLabel.setAlignment(Label.LEFT);
         valueLabel.setAlignment(Label.LEFT);
@@ -546,8 +546,8 @@ public class ColorChooserDialog extends ShutdownDialog {
         // ----------------------
         for (int i=0; i < swatches.length; i++) {
           swatches[i] = new BasePanel(projectName);
-          swatches[i].addMouseListener(mouseHandler4);
-          swatches[i].addMouseMotionListener(mouseHandler4);
+          swatches[i].addMouseListener(colorMouseHandler);
+          swatches[i].addMouseMotionListener(colorMouseHandler);
           swatches[i].setDecorationType(2);
           // 20-pixel swatches on a 22-pixel pitch leave a 2-pixel gap, and they start 2 pixels
           // past the spectrum.
@@ -603,8 +603,8 @@ public class ColorChooserDialog extends ShutdownDialog {
         slider.setBounds(spectrumWidth + 2 + clearWidth, (row * 22) - 22, (columns * 22) - 2 - clearWidth, 20);
         if (showClear) {
           crossIcon.setBounds(spectrumWidth + 2, (row * 22) - 22, 20, 20);
-          crossIcon.addMouseListener(mouseHandler4);
-          crossIcon.addMouseMotionListener(mouseHandler4); }
+          crossIcon.addMouseListener(colorMouseHandler);
+          crossIcon.addMouseMotionListener(colorMouseHandler); }
         originalPreview.setBounds(spectrumWidth + 2, row * 22, w, 20);
         originalPreview.setBackground(initial);
         originalPreview.repaint();
@@ -677,8 +677,8 @@ public class ColorChooserDialog extends ShutdownDialog {
           spectrum.dispose3(); }
         if (crossIcon != null) {
           remove(crossIcon);
-          crossIcon.removeMouseListener(mouseHandler4);
-          crossIcon.removeMouseMotionListener(mouseHandler4);
+          crossIcon.removeMouseListener(colorMouseHandler);
+          crossIcon.removeMouseMotionListener(colorMouseHandler);
           crossIcon.dispose3();
           crossIcon = null; } } catch (Exception ex) { }
       try {
@@ -689,8 +689,8 @@ public class ColorChooserDialog extends ShutdownDialog {
       try {
         if (spectrum != null) {
           remove(spectrum);
-          spectrum.removeMouseListener(mouseHandler4);
-          spectrum.removeMouseMotionListener(mouseHandler4);
+          spectrum.removeMouseListener(colorMouseHandler);
+          spectrum.removeMouseMotionListener(colorMouseHandler);
           spectrum.dispose3();
           spectrum = null; } } catch (Exception e) { }
       try {
@@ -704,8 +704,8 @@ public class ColorChooserDialog extends ShutdownDialog {
         if (swatches != null) {
           for (int i=0; i < swatches.length; i++) {
             this.remove(swatches[i]);
-            swatches[i].removeMouseListener(mouseHandler4);
-            swatches[i].removeMouseMotionListener(mouseHandler4);
+            swatches[i].removeMouseListener(colorMouseHandler);
+            swatches[i].removeMouseMotionListener(colorMouseHandler);
             swatches[i].dispose3();
             swatches[i] = null; } }
         swatches = null; } catch (Exception e) { }
@@ -868,7 +868,7 @@ public class ColorChooserDialog extends ShutdownDialog {
      * it.
      */
     Dimension buttonSize = new Dimension(80, 25);
-    ButtonMouseListener mouseHandler5 = new ButtonMouseListener();
+    ButtonMouseListener buttonMouseListener = new ButtonMouseListener();
     Color savedBackground = null;
 
     public ColorButton(String projectName, String value) {
@@ -876,7 +876,7 @@ public class ColorChooserDialog extends ShutdownDialog {
       text = value;
       setLayout(new FlowLayout());
       setDecorationType(2);
-      addMouseListener(mouseHandler5);
+      addMouseListener(buttonMouseListener);
       setSize(buttonSize);
       setCustomInsets(new Insets(0, 0, 0, 0));
     }
@@ -948,7 +948,7 @@ public class ColorChooserDialog extends ShutdownDialog {
     @Override
     public void dispose3() {
       try {
-        removeMouseListener(mouseHandler5);
+        removeMouseListener(buttonMouseListener);
       } catch (Exception e) { }
     }
 
