@@ -253,8 +253,7 @@ public class ScrollingPanel extends Panel implements AdjustmentListener {
 				if (vmax != 0){
 					int percentage = (int)(100 * (double) localvvisible / (double) h);
 					int localvmax = h * (percentage / 100);
-					int localvvisible2 = localvvisible;
-					verticalBar.setScrollValues(currentValue,localvvisible2,0,vmax);
+					verticalBar.setScrollValues(currentValue,localvvisible,0,vmax);
 					verticalBar.setBlockIncrement(localvvisible);
 				}
 			}
