@@ -26,7 +26,7 @@ public class LabeledCheckBox extends BasePanel
   private ToggleBox checkBox = null;
   private EventListener[] listeners = new EventListener[0];
   private final Object listenersLock = new Object();
-  private boolean disposed3 = false;
+  private boolean disposed = false;
   private int width;
   private int height;
   
@@ -148,9 +148,9 @@ public class LabeledCheckBox extends BasePanel
    */
   public void dispose3() 
   {
-    if (!disposed3) 
+    if (!disposed) 
     {
-      disposed3 = true;
+      disposed = true;
       
       // removeNotify is only called when PlatformInfo.isJava15OrLater returns false.
       if (!PlatformInfo.isJava15OrLater(label2))
