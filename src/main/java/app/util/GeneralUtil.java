@@ -3941,8 +3941,7 @@ public final class GeneralUtil extends TextUtil {
 
         // The dialog is assumed to be a GraphicObject. Any other type throws ClassCastException
         // here.
-        GraphicObject impl = (GraphicObject)dialog;
-        return impl;
+        return (GraphicObject)dialog;
     }
 
 	/**
@@ -4898,8 +4897,7 @@ public final class GeneralUtil extends TextUtil {
 	 * Calls {@link #sanitizeName(String, boolean, String)} in name (not raw file name) mode.
 	 */
 	public final static String sanitizeFileName(String text_, String a2) {
-		String s7i = sanitizeName(text_, false, a2);
-		return s7i;
+		return sanitizeName(text_, false, a2);
 	}
 
 	/**
@@ -6765,8 +6763,7 @@ public final class GeneralUtil extends TextUtil {
 					sURL = s1 + secondInt;
 				}
 			}
-			URL newURL = new URL(sURL);
-			return newURL;
+			return new URL(sURL);
 		}catch (Exception ex){
 			ex.printStackTrace();
 		}
@@ -6777,8 +6774,7 @@ public final class GeneralUtil extends TextUtil {
 	 * Always returns null.
 	 */
 	public final static String fetchResponse(Connection2 connection, Object owner, String fetchUrl, CompletionListener completionListener){
-		String s = null;
-		return s;
+		return null;
 	}
 
 	/**
