@@ -37,8 +37,7 @@ public class DateUtil2 {
                     simpleDateFormat = new SimpleDateFormat(format, locale);
                 }
 
-                String result = simpleDateFormat.format(date);
-                return result;
+                return simpleDateFormat.format(date);
             }catch(Exception ex){
                 ex.printStackTrace();
                 return "";

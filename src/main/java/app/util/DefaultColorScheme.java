@@ -257,8 +257,7 @@ public class DefaultColorScheme implements ColorTheme {
     public Color getDarkerColor(Color c) {
         updateLightColor();
         // The argument is used only when no light color is cached.
-        Color retval = (lightColor == null) ? brighten(brighten(c.brighter())) : lightColor;
-        return retval;
+        return (lightColor == null) ? brighten(brighten(c.brighter())) : lightColor;
     }
 
     /* ---------------- Configuration and Feature Methods ---------------- */
@@ -493,8 +492,7 @@ public class DefaultColorScheme implements ColorTheme {
 
     private Color resolveLightColor() {
         updateLightColor();
-        Color retval = (lightColor != null) ? lightColor : palette.getHighlightColor();
-        return retval;
+        return (lightColor != null) ? lightColor : palette.getHighlightColor();
     }
 
     private void computeBorderColors() {

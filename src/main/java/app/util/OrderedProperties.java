@@ -186,8 +186,7 @@ public class OrderedProperties extends Hashtable {
         }
 
         // Keys are lower-cased unless the table is case-sensitive.
-        String rv = (String) super.get(caseSensitive ? key : key.toLowerCase(Locale.ENGLISH));
-        return rv;
+        return (String) super.get(caseSensitive ? key : key.toLowerCase(Locale.ENGLISH));
     }
 
     /* Looks up a key, then the key with all delimiter characters removed,

@@ -769,8 +769,7 @@ public abstract class TextUtil extends StringUtil {
         }
     }
     
-    Color retval = new Color( (alpha<<24)|(culr[0]<<16)|(culr[1]<<8)|culr[2], true );
-    return retval;
+    return new Color( (alpha<<24)|(culr[0]<<16)|(culr[1]<<8)|culr[2], true );
 
   }  // end convertColor()
 
@@ -1612,8 +1611,7 @@ public abstract class TextUtil extends StringUtil {
    */
 
   public static final String truncateByParam(String input, String product) {
-    String retval = truncateDecimals(input,DocumentParameters.getInt( product, DocumentParameters.decimalKey ));
-    return retval;
+    return truncateDecimals(input,DocumentParameters.getInt( product, DocumentParameters.decimalKey ));
   }                  // end truncateByParam()
 
   /**
