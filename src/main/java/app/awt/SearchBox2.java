@@ -388,8 +388,7 @@ public class SearchBox2 extends Container implements FocusListener, ActionListen
 			g.fillOval(x + 2, y + 2, diameter - 4, diameter - 4);
 			g.dispose();
 
-			Image img2 = withBackground(img, Environment.getBackgroundColor());
-			return img2;
+			return withBackground(img, Environment.getBackgroundColor());
 		}
 
 		@Override

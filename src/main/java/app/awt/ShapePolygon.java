@@ -96,8 +96,7 @@ public class ShapePolygon extends java.awt.Polygon {
 
    public final LongPoint getPoint(
          int ni) {
-      LongPoint pt = new LongPoint(this.xpoints[ni], this.ypoints[ni]);
-      return pt;
+      return new LongPoint(this.xpoints[ni], this.ypoints[ni]);
    }
 
    public final LongPoint[] getPoints() {

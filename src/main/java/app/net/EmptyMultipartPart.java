@@ -36,8 +36,7 @@ public class EmptyMultipartPart implements Buffer
 	 * Returns null, not an empty array.
 	 */
 	public byte[] getBytes() throws IOException {
-		byte[] data = null;
-		return data;
+		return null;
 	}
 	
 	

@@ -509,8 +509,7 @@ public class MimeStreamLoader implements ProgressListener, ServerContext, Runnab
             firstStream = cachedStream;
             firstEncrypted = encrypted;
         }
-        FileHandle fh = new FileHandle( cachedStream, true, false, 0, partName, encrypted );
-        return fh;
+        return new FileHandle( cachedStream, true, false, 0, partName, encrypted );
     }
 
     /**
@@ -520,8 +519,7 @@ public class MimeStreamLoader implements ProgressListener, ServerContext, Runnab
     public FileHandle getCachedStream() throws Exception {
 
         // Uses the encrypted flag from the most recent createStream call.
-        FileHandle fh = new FileHandle( cachedStream, true, false, 0, tag, this.encrypted );
-        return fh;
+        return new FileHandle( cachedStream, true, false, 0, tag, this.encrypted );
     }
 
     /**
