@@ -2153,11 +2153,11 @@ public final class GeneralUtil extends TextUtil {
 
             ret += Messages.getText(313, tag);
         } else {
-            long mb = len / (int)(1024 * 1024);
+            long mb = len / (1024 * 1024);
             long rem = (len - (mb * 1024 * 1024));
             // rem is below 1024 * 1024, so the int cast and 100 * r1 both fit in an int.
             int r1 = (int)rem;
-            r100 = (int)((100 * r1) / (1024 * 1024));
+            r100 = (100 * r1) / (1024 * 1024);
 
             if (r100 < 10) {
                 if (r100 != 0) {
@@ -2190,10 +2190,10 @@ public final class GeneralUtil extends TextUtil {
             // Kilobytes are shown as a truncated whole number, e.g. 1536 shows as "1".
             ret = kb + Messages.getText(313, tag);
         } else {
-            long mb = len / (int)(1024 * 1024);
+            long mb = len / (1024 * 1024);
             long rem = (len - (mb * 1024 * 1024));
             int r1 = (int)rem;
-            r100 = (int)((100 * r1) / (1024 * 1024));
+            r100 = (100 * r1) / (1024 * 1024);
 
             if (r100 < 10) {
                 if (r100 != 0) {
@@ -3028,7 +3028,7 @@ public final class GeneralUtil extends TextUtil {
                             // Progress is a percentage of the estimated size and is only sent when
                             // it rises. It is capped below 100 here. For example, an estimate of
                             // 10000 with 4096 bytes read sends "40".
-                            int prog = (int)(100 * c2 / estimated_bufsize);
+                            int prog = 100 * c2 / estimated_bufsize;
 
                             if (prog > toPos) {
                                 if (prog < 100) {
@@ -5810,7 +5810,7 @@ public final class GeneralUtil extends TextUtil {
                     if (!isBlank((String) key)) {
                         if (filteredTM.get((String) key) == null) {
                             filteredTM.put((String) key, key);
-                            paramValue = (String) params.get((Object) key);
+                            paramValue = (String) params.get(key);
                             text += key + " " + LINE_DELIMITER + " " + paramValue + "\n";
                         }
                     }
