@@ -594,7 +594,7 @@ public class ImageSource
 
         ImageSource result = new ImageSource();
 
-        result.palette = (palette == null) ? null : (int[]) palette.clone();
+        result.palette = (palette == null) ? null : palette.clone();
         result.source = this;
         result.fromImage(image, asRgb ? 4 : renderType);
 

@@ -658,7 +658,7 @@ public final boolean place( int ph, int fipanelHeight, int fipanelWidth,
 
 	if ( viewer.isInlineToolbar() )
 	{
-	    pw = (int) (ny + fh - width) ;
+	    pw = ny + fh - width ;
 
 	    if ( documentPanel != null && ( GeneralUtil.isEnabledFor(nameKey) || GeneralUtil.isEnabled5() ) )
 		pw = Math.min( pw, viewerSize.width - documentPanel.getSize().width + 1 - padding ) ;
@@ -671,7 +671,7 @@ public final boolean place( int ph, int fipanelHeight, int fipanelWidth,
 	}
 	else
 	{
-	    pw = (int)( fh + ( viewerSize.width - padding ) - width ) ;
+	    pw = fh + ( viewerSize.width - padding ) - width ;
 
 	    if ( documentPanel != null && ( GeneralUtil.isEnabledFor(nameKey) || GeneralUtil.isEnabled5() ) )
 		pw = Math.min( pw, viewerSize.width - documentPanel.getSize().width + 1 - padding ) ;
@@ -687,7 +687,7 @@ public final boolean place( int ph, int fipanelHeight, int fipanelWidth,
     {
 	if ( viewer.isInlineToolbar() && viewer.isInfoPanelVisible() )
 	{
-	    pw = (int) (ny + fh - width ) ;
+	    pw = ny + fh - width ;
 
 	    if ( documentPanel != null && ( GeneralUtil.isEnabledFor(nameKey) || GeneralUtil.isEnabled5() ) )
 		pw = Math.min( pw, viewerSize.width - documentPanel.getSize().width + 1 ) ;
@@ -697,7 +697,7 @@ public final boolean place( int ph, int fipanelHeight, int fipanelWidth,
 	}
 	else
 	{
-	    pw = (int)( fh + viewerSize.width - width ) ;
+	    pw = fh + viewerSize.width - width ;
 
 	    if ( documentPanel != null && ( GeneralUtil.isEnabledFor(nameKey) || GeneralUtil.isEnabled5() ) )
 		pw = Math.min( pw, viewerSize.width - documentPanel.getSize().width + 1 ) ;
