@@ -28,7 +28,7 @@ this.lengths = lengths;
 public final void advance(int x) {
 if (enabled) {
 	// offset within one full dash period
-	position=(int)(x %(lengths[0]+lengths[1]));
+	position=x %(lengths[0]+lengths[1]);
 	currentValue=weights[0];
 	currentLength=lengths[0];
 	otherValue=weights[1];

@@ -144,7 +144,7 @@ public class TipController implements MouseActionListener
 				{
 			public void run()
 			{
-				TipController.this.reposition((Object) evtSource);
+				TipController.this.reposition(evtSource);
 			}
 				},false, this.contextId);
 	}
