@@ -842,7 +842,7 @@ public abstract class OfficeDecoder implements jiLogger, StatusListener, Decoder
 					0,
 					request.fullPage)
 					, request);
-				int totalHeight = (int)(numBands * bandHeight);
+				int totalHeight = numBands * bandHeight;
 				boolean doRemainder = page.height % desiredBandHeight != 0;// a partial band is needed if the page doesn't divide exactly by the band size.
 				if(doRemainder)
 				{

@@ -688,7 +688,7 @@ public abstract class OfficeFilter extends BaseFilter implements FilterOptions, 
     // Extract all the keys and search for any that are annotations
     for (Validatable iter = page.keys(); iter.isValid(); /* Not used */) {
 
-      Annotation ann = (Annotation) page.get(iter.getName());
+      Annotation ann = page.get(iter.getName());
 
       if (ann.isVisible()) {
 

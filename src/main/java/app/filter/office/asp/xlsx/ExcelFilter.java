@@ -520,7 +520,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, Describ
             DocumentViewer document = (DocumentViewer)GeneralUtil.getParentObject(lock);
 
             while(keys.isValid()) {
-                Annotation annotation = (Annotation)annotations.get(keys.getName());
+                Annotation annotation = annotations.get(keys.getName());
 
                 if(annotation.isMapped()) {
                     // Every mapped annotation needs a layout for its page, because the layout is
@@ -613,7 +613,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, Describ
         DocumentViewer document = (DocumentViewer)GeneralUtil.getParentObject(lock);
 
         while(keys.isValid()) {
-            Annotation annotation = (Annotation)annotations.get(keys.getName());
+            Annotation annotation = annotations.get(keys.getName());
 
             // Every annotation is copied into the result, but only mapped ones are moved.
             Annotation adjusted = (Annotation)annotation.copyTo(document.getAnnotationHost());
@@ -678,7 +678,7 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, Describ
 
             ExcelRenderer renderer = (ExcelRenderer)decoder.getRenderer();
             while (keys.isValid()) {
-                Annotation annotation = (Annotation) annotations.get(keys.getName());
+                Annotation annotation = annotations.get(keys.getName());
                 int annotationPage = annotation.getPage(-1);
 
                 // Annotations of other pages, and unmapped ones, are passed through as the
