@@ -677,8 +677,8 @@ public class Annotation implements DerivedAnnotation {
 	public void resize(int width, int height) {
 		if (shape != null) {
 			for (int i = 0;i < shape.npoints;i++) {
-				shape.xpoints[i] = (int) (x + (this.width == 0 ? 0 : (long) (shape.xpoints[i] - x) * width / this.width));
-				shape.ypoints[i] = (int) (y + (this.height == 0 ? 0 : (long) (shape.ypoints[i] - y) * height / this.height));
+				shape.xpoints[i] = (int) (x + (this.width == 0 ? 0 : (shape.xpoints[i] - x) * width / this.width));
+				shape.ypoints[i] = (int) (y + (this.height == 0 ? 0 : (shape.ypoints[i] - y) * height / this.height));
 			}
 			shape.invalidate();
 		}
