@@ -160,7 +160,7 @@ public class UrlEncoder {
                     flag = true;		// We replaced text with an encoding
                 }
 
-                buff.append((char) keepMe);
+                buff.append(keepMe);
                 safeAppended = true;
 
             } else {
