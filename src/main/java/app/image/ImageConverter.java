@@ -525,8 +525,8 @@ public class ImageConverter {
     int[] pal = buildGray16Palette(newImg);
     int[] tmp = new int[v.getWidth()];
     int w2 = newImg.getWidth();
-    int ctsz = (w2 + 1) / 2;
-    byte[] data = new byte[ctsz];
+    int packedRowBytes = (w2 + 1) / 2;
+    byte[] data = new byte[packedRowBytes];
     int[] rgb = new int[w2];
     byte[] dataIn = newImg.getPixelData();
     boolean clearData = false;
@@ -542,7 +542,7 @@ public class ImageConverter {
         ro = (n * newImg.getWidth()) / v.getWidth();
       }
       if (ro >= 0 && ro < newImg.getHeight()) {
-        System.arraycopy(dataIn, ro * ctsz, data, 0, ctsz);
+        System.arraycopy(dataIn, ro * packedRowBytes, data, 0, packedRowBytes);
         int shift = 4;
         for (int x = 0; x < w2; x++) {
           // The high nibble is the left pixel: shift runs 4,0,4,0, so byte 0xA3 gives index 10,
@@ -601,8 +601,8 @@ public class ImageConverter {
     int[] pal = buildGray16Palette(od);
     int w2 = od.getWidth();
     // Packed row length rounds up: width 5 uses 3 bytes.
-    int ctsz = (w2 + 1) / 2;
-    byte[] data = new byte[ctsz];
+    int packedRowBytes = (w2 + 1) / 2;
+    byte[] data = new byte[packedRowBytes];
     int ro = startRow;
     if (pixExportMode == 1) {
       ro = (startRow * w2) / (sd.getWidth() - imgGutter);
@@ -610,7 +610,7 @@ public class ImageConverter {
     if (ro < 0 || ro >= od.getHeight()) {
       return ret;
     }
-    System.arraycopy(od.getPixelData(), ro * ctsz, data, 0, ctsz);
+    System.arraycopy(od.getPixelData(), ro * packedRowBytes, data, 0, packedRowBytes);
     int bc = 0;
     if (imgGutter > 0) {
       bc = (int )(((double )imgGutter / (sd.getWidth() - imgGutter)) * w2);
@@ -832,8 +832,8 @@ public class ImageConverter {
     buildGray16Palette(sd);
     int rl = sd.getWidth();
     od.getWidth();
-    int ctsz = ((rl + 1) / 2);
-    byte[] sourceRow = new byte[ctsz];
+    int packedRowBytes = ((rl + 1) / 2);
+    byte[] sourceRow = new byte[packedRowBytes];
     byte[] pixels = sd.getPixelData();
     byte[] b = new byte[rl]; // unpacked palette indexes
     // Both indexes come from sd's 16-entry palette measured against od's background.
@@ -841,9 +841,9 @@ public class ImageConverter {
     int maxIndex = farthestIndex(buildGray16Palette(sd), od);
     boolean newRow = false;
     for (int n = startRow; n <= endRow; n++) {
-      if ((n >= 0) && (((n + 1) * ctsz) <= pixels.length)) {
+      if ((n >= 0) && (((n + 1) * packedRowBytes) <= pixels.length)) {
         newRow = false;
-        System.arraycopy(pixels, n * ctsz, sourceRow, 0, ctsz);
+        System.arraycopy(pixels, n * packedRowBytes, sourceRow, 0, packedRowBytes);
         int nibNum = 4;
         for (int x = 0; x < rl; x++) {
           b[x] = (byte )((((int )sourceRow[x / 2] & 0xFF) >> nibNum) & 0xF);
@@ -902,14 +902,14 @@ public class ImageConverter {
       }
       // Pack the values in b into nibbles and write them out to buf
       int nibNum = 0;
-      int bandLen = Math.min(ctsz, b.length / 2);
-      byte[] data = new byte[ctsz];
+      int bandLen = Math.min(packedRowBytes, b.length / 2);
+      byte[] data = new byte[packedRowBytes];
       for (int x = 0; x < bandLen; x++) {
         data[x] |= ((int )b[nibNum++] & 0xF) << 4;
         data[x] |= (int )b[nibNum++] & 0xF;
       }
       if (pixels != null) {
-        System.arraycopy(data, 0, buf, n * ctsz, ctsz);
+        System.arraycopy(data, 0, buf, n * packedRowBytes, packedRowBytes);
       }
     }
     return ret;
@@ -1107,8 +1107,8 @@ public class ImageConverter {
     // Build the palette for the destination object
     int[] tmpPal = buildPalette(v);
     int rl = v.getWidth();  // destination row length
-    int ctsz = (rl + 1) / 2;
-    byte[] data = new byte[ctsz];  // one row of destination buffer nibbles
+    int packedRowBytes = (rl + 1) / 2;
+    byte[] data = new byte[packedRowBytes];  // one row of destination buffer nibbles
     int[] destRgb = new int[rl];
     int sw = newImg.getWidth();
     int b2Len = (sw + 1) / 2;
@@ -1125,7 +1125,7 @@ public class ImageConverter {
         if (b == null) {
           v.readRow(n, data);
         } else {
-          System.arraycopy(b, n * ctsz, data, 0, ctsz);
+          System.arraycopy(b, n * packedRowBytes, data, 0, packedRowBytes);
         }
         for (int x = 0; x < rl; x++) {
           destRgb[x] = tmpPal[(((int )data[x / 2] & 0xFF) >> nibNum) & 0xF];
@@ -1153,14 +1153,14 @@ public class ImageConverter {
         }
         byte[] indexMap = mapColors(tmpPal, tmp4, dismap, Math.min(dismap.length, rl));
         int index = 0;
-        int index2 = Math.min(ctsz, indexMap.length / 2);
-        byte[] data2 = new byte[ctsz];
+        int index2 = Math.min(packedRowBytes, indexMap.length / 2);
+        byte[] data2 = new byte[packedRowBytes];
         for (int x = 0; x < index2; x++) {
           data2[x] |= ((int )indexMap[index++] & 0xF) << 4;
           data2[x] |= (int )indexMap[index++] & 0xF;
         }
         if (b != null) {
-          System.arraycopy(data2, 0, b, n * ctsz, ctsz);
+          System.arraycopy(data2, 0, b, n * packedRowBytes, packedRowBytes);
         }
       } else {
         int len3 = destRgb.length;
@@ -1176,14 +1176,14 @@ public class ImageConverter {
         }
         byte[] indexMap = mapColors(tmpPal, tmp4, dismap, len3);
         int index = 0;
-        int index2 = Math.min(ctsz, indexMap.length / 2);
-        byte[] data2 = new byte[ctsz];
+        int index2 = Math.min(packedRowBytes, indexMap.length / 2);
+        byte[] data2 = new byte[packedRowBytes];
         for (int x = 0; x < index2; x++) {
           data2[x] |= ((int )indexMap[index++] & 0xF) << 4;
           data2[x] |= (int )indexMap[index++] & 0xF;
         }
         if (b != null) {
-          System.arraycopy(data2, 0, b, n * ctsz, data.length);
+          System.arraycopy(data2, 0, b, n * packedRowBytes, data.length);
         }
       }
     }
@@ -1370,8 +1370,8 @@ public class ImageConverter {
     int[] srcPal = buildPalette(newImg);
     int[] tmpPal2 = buildPalette(v);
     int rl = v.getWidth();
-    int ctsz = (rl + 1) / 2;
-    byte[] data = new byte[ctsz];
+    int packedRowBytes = (rl + 1) / 2;
+    byte[] data = new byte[packedRowBytes];
     int[] destRgb = new int[rl];
     int sw = newImg.getWidth();
     byte[] sbuf2 = new byte[sw];
@@ -1386,7 +1386,7 @@ public class ImageConverter {
         if (buf == null) {
           v.readRow(n, data);
         } else {
-          System.arraycopy(buf, n * ctsz, data, 0, ctsz);
+          System.arraycopy(buf, n * packedRowBytes, data, 0, packedRowBytes);
         }
         int nibNum = 4;
         for (int x = 0; x < rl; x++) {
@@ -1417,14 +1417,14 @@ public class ImageConverter {
         }
         byte[] indexMap = mapColors(tmpPal2, tmp4, dismap, Math.min(dismap.length, rl));
         int index = 0;
-        int index2 = Math.min(ctsz, indexMap.length / 2);
-        byte[] data22 = new byte[ctsz];
+        int index2 = Math.min(packedRowBytes, indexMap.length / 2);
+        byte[] data22 = new byte[packedRowBytes];
         for (int x = 0; x < index2; x++) {
           data22[x] |= ((int )indexMap[index++] & 0xF) << 4;
           data22[x] |= (int )indexMap[index++] & 0xF;
         }
         if (buf != null) {
-          System.arraycopy(data22, 0, buf, n * ctsz, ctsz);
+          System.arraycopy(data22, 0, buf, n * packedRowBytes, packedRowBytes);
         }
       } else {
         int len3 = destRgb.length;
@@ -1440,14 +1440,14 @@ public class ImageConverter {
         }
         byte[] indexMap = mapColors(tmpPal2, tmp4, dismap, len3);
         int index = 0;
-        int index2 = Math.min(ctsz, indexMap.length / 2);
-        byte[] data22 = new byte[ctsz];
+        int index2 = Math.min(packedRowBytes, indexMap.length / 2);
+        byte[] data22 = new byte[packedRowBytes];
         for (int x = 0; x < index2; x++) {
           data22[x] |= ((int )indexMap[index++] & 0xF) << 4;
           data22[x] |= (int )indexMap[index++] & 0xF;
         }
         if (buf != null) {
-          System.arraycopy(data22, 0, buf, n * ctsz, data.length);
+          System.arraycopy(data22, 0, buf, n * packedRowBytes, data.length);
         }
       }
     }
@@ -1474,8 +1474,8 @@ public class ImageConverter {
     // destPal = cache of destination palette RGB values
     int[] destPal = buildPalette(v);
     int rl = v.getWidth();
-    int ctsz = (rl + 1) / 2;
-    byte[] data = new byte[ctsz];
+    int packedRowBytes = (rl + 1) / 2;
+    byte[] data = new byte[packedRowBytes];
     int[] rgb = new int[rl];
     int[] sbuf = new int[newImg.getWidth()];
     // Get the sum of the color components for the palette
@@ -1488,7 +1488,7 @@ public class ImageConverter {
         if (b == null) {
           v.readRow(n, data);
         } else {
-          System.arraycopy(b, n * ctsz, data, 0, ctsz);
+          System.arraycopy(b, n * packedRowBytes, data, 0, packedRowBytes);
         }
         for (int x = 0; x < rl; x++) {
           rgb[x] = destPal[(((int )data[x / 2] & 0xFF) >> nr) & 0xF];
@@ -1512,14 +1512,14 @@ public class ImageConverter {
         }
         byte[] indexMap = mapColors(destPal, tmp4, dismap, Math.min(dismap.length, rl));
         int index = 0;
-        int index2 = Math.min(ctsz, indexMap.length / 2);
-        byte[] data2 = new byte[ctsz];
+        int index2 = Math.min(packedRowBytes, indexMap.length / 2);
+        byte[] data2 = new byte[packedRowBytes];
         for (int x2 = 0; x2 < index2; x2++) {
           data2[x2] |= ((int )indexMap[index++] & 0xF) << 4;
           data2[x2] |= (int )indexMap[index++] & 0xF;
         }
         if (b != null) {
-          System.arraycopy(data2, 0, b, n * ctsz, ctsz);
+          System.arraycopy(data2, 0, b, n * packedRowBytes, packedRowBytes);
         }
       } else {
         int len3 = rgb.length;
@@ -1535,14 +1535,14 @@ public class ImageConverter {
         }
         byte[] indexMap = mapColors(destPal, tmp4, tmp, len3);
         int index = 0;
-        int index2 = Math.min(ctsz, indexMap.length / 2);
-        byte[] data2 = new byte[ctsz];
+        int index2 = Math.min(packedRowBytes, indexMap.length / 2);
+        byte[] data2 = new byte[packedRowBytes];
         for (int x2 = 0; x2 < index2; x2++) {
           data2[x2] |= ((int )indexMap[index++] & 0xF) << 4;
           data2[x2] |= (int )indexMap[index++] & 0xF;
         }
         if (b != null) {
-          System.arraycopy(data2, 0, b, n * ctsz, data.length);
+          System.arraycopy(data2, 0, b, n * packedRowBytes, data.length);
         }
       }
     }
