@@ -548,16 +548,16 @@ public class G3TiffDecoder {
                     codeValue = activeCodes[codeWord][codeBits];
                 }
 
-                if (codeValue == -9 || codeValue >= 64) {
+                if (codeValue == HuffmanTable.INCOMPLETE || codeValue >= 64) {
                     // Code indicates that another bit is required to complete code
-                    if (codeValue != -9) {
+                    if (codeValue != HuffmanTable.INCOMPLETE) {
                         runAccum += codeValue;
                     }
 
                     while (true)
                     {
-                        codeValue = -9;
-                        while (codeValue == -9 && stripPos < length) {
+                        codeValue = HuffmanTable.INCOMPLETE;
+                        while (codeValue == HuffmanTable.INCOMPLETE && stripPos < length) {
                             codeWord <<= 1;
                             codeWord |= (1 & (currentByte >>> bitIndex--));
                             if (bitIndex < 0) {
@@ -582,14 +582,14 @@ public class G3TiffDecoder {
                                 codeValue = activeCodes[codeWord][codeBits];
                             }
                         }
-                        if (codeValue == -9) {
+                        if (codeValue == HuffmanTable.INCOMPLETE) {
                             // No valid code at the end of the file, ignore the last run.
                             break;
                         } else if (codeValue < 64) {
                             // Make sure we found a valid code. End code found
                             runAccum += codeValue;
                             break;
-                        } else if (codeValue == 32000) {
+                        } else if (codeValue == HuffmanTable.END_OF_LINE) {
                             if (DocumentParameters.isSet(sourceName, DocumentParameters.skipEmptyEol)) {
                                 if (runAccum == 0 && runTotal == 0 && currentLine > startLine && !eolAligned) {
                                     codeWord = codeBits = 0;
@@ -609,13 +609,13 @@ public class G3TiffDecoder {
                 if (stripPos > maxDataBytes || (stripPos == maxDataBytes && bitIndex == 0)) {
                     // This is the end of the data, set codeValue to EOL value so that we avoid
                     // processing any more possibly invalid data.
-                    codeValue = 32000;
+                    codeValue = HuffmanTable.END_OF_LINE;
                 }
 
                 if (eolExtraFound) {
                     if (runAccum >= columns) {
                         // Force an EOL when we have over-run the runs for a line.
-                        codeValue = 32000;
+                        codeValue = HuffmanTable.END_OF_LINE;
                         numExtraEOL++;
                     }
                 }
@@ -623,7 +623,7 @@ public class G3TiffDecoder {
                 codeWord = codeBits = 0;
 
                 // Determine compression mode
-                if (codeValue != 32000) {
+                if (codeValue != HuffmanTable.END_OF_LINE) {
                     // In normal compression or 2-D (RunLength) mode
                     codingPos += runAccum;
                     runLengths[runCount++] = runAccum;
@@ -646,13 +646,13 @@ public class G3TiffDecoder {
                         // End the row once all columns are covered
                         pixelsInRow += runAccum;
                         if (pixelsInRow == columns) {
-                            codeValue = 32000;
+                            codeValue = HuffmanTable.END_OF_LINE;
                         }
                     }
                     runAccum = 0;
                 }
 
-                if (codeValue == 32000) {
+                if (codeValue == HuffmanTable.END_OF_LINE) {
                     // We have found the end-of-line for 1-D or 2-D mode.
                     // Process the line, check if white is first and the length of the line.
                     runTotal2 = runTotal + runAccum;
@@ -880,15 +880,15 @@ public class G3TiffDecoder {
                         // Got code word length fetch actual code value for number of pixels
                         codeValue = activeCodes[codeWord][codeBits];
 
-                        if (codeValue == -9 || codeValue >= 64) {
+                        if (codeValue == HuffmanTable.INCOMPLETE || codeValue >= 64) {
                             // Code indicates that another bit is required to complete code
-                            if (codeValue != -9) {
+                            if (codeValue != HuffmanTable.INCOMPLETE) {
                                 runAccum += codeValue;
                             }
 
                             while (true) {
-                                codeValue = -9;
-                                while (codeValue == -9) {
+                                codeValue = HuffmanTable.INCOMPLETE;
+                                while (codeValue == HuffmanTable.INCOMPLETE) {
                                     codeWord <<= 1;
                                     codeWord |= (1 & (currentByte >>> bitIndex--));
                                     if (bitIndex < 0) {
@@ -958,15 +958,15 @@ public class G3TiffDecoder {
                             codeValue = activeCodes[codeWord][codeBits];
                         }
 
-                        if (codeValue == -9 || codeValue >= 64) {
+                        if (codeValue == HuffmanTable.INCOMPLETE || codeValue >= 64) {
                             // Code indicates that another bit is required to complete code
-                            if (codeValue != -9) {
+                            if (codeValue != HuffmanTable.INCOMPLETE) {
                                 runAccum += codeValue;
                             }
 
                             while (true) {
-                                codeValue = -9;
-                                while (codeValue == -9) {
+                                codeValue = HuffmanTable.INCOMPLETE;
+                                while (codeValue == HuffmanTable.INCOMPLETE) {
                                     codeWord <<= 1;
                                     codeWord |= (1 & (currentByte >>> bitIndex--));
                                     if (bitIndex < 0) {

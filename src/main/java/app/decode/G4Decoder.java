@@ -546,14 +546,14 @@ public class G4Decoder
                             // -9 means the code needs more bits; 64 or more is a make-up length,
                             // and codes keep being read and summed until one below 64 ends the
                             // run. Example: make-up 1792 then terminating 8 give a run of 1800.
-                            if (ns == -9 || ns >= 64)
+                            if (ns == HuffmanTable.INCOMPLETE || ns >= 64)
                             {
-                                if (ns != -9)
+                                if (ns != HuffmanTable.INCOMPLETE)
                                     firstRun += ns;
                                 while (true)
                                 {
                                     short next;
-                                    for (next = -9; next == -9; next = activeCodes[code][count])
+                                    for (next = HuffmanTable.INCOMPLETE; next == HuffmanTable.INCOMPLETE; next = activeCodes[code][count])
                                     {
                                         code = (code << 1) | ((data >>> bit--) & 1);
                                         if (bit < 0)
@@ -608,14 +608,14 @@ public class G4Decoder
                             //	Handle make-up codes, by adding them onto the current run length
 
                             short ns2 = activeCodes[secondCode][secondLength];
-                            if (ns2 == -9 || ns2 >= 64)
+                            if (ns2 == HuffmanTable.INCOMPLETE || ns2 >= 64)
                             {
-                                if (ns2 != -9)
+                                if (ns2 != HuffmanTable.INCOMPLETE)
                                     secondRun += ns2;
                                 while (true)
                                 {
                                     short next2;
-                                    for (next2 = -9; next2 == -9; next2 = activeCodes[secondCode][secondLength])
+                                    for (next2 = HuffmanTable.INCOMPLETE; next2 == HuffmanTable.INCOMPLETE; next2 = activeCodes[secondCode][secondLength])
                                     {
                                         secondCode = (secondCode << 1) | ((data >>> bit--) & 1);
                                         if (bit < 0)
