@@ -1,5 +1,6 @@
 package app.filter.office;
 
+import com.renririx.io.api.StreamDetector;
 import com.renririx.util.api.StatusListener;
 
 import java.awt.Color;
@@ -720,28 +721,28 @@ public abstract class OfficeDecoder implements jiLogger, StatusListener, Decoder
 		// Doc types 2 to 7 map to renderer open methods, 6 and 7 both to Excel. Any other type
 		// gives null, and getPageImage then returns null.
 		String openMethodName = null;
-		if (docType == 2)
+		if (docType == StreamDetector.STREAM_TYPE_DOCX)
 		{
 			log("Opening Word 2007 document");
 			openMethodName = "openDocx";
 		}
-		else if (docType == 3)
+		else if (docType == StreamDetector.STREAM_TYPE_DOC)
 		{
 			log("Opening Word document");
 			openMethodName = "openDoc";
 		}
-		else if (docType == 4)
+		else if (docType == StreamDetector.STREAM_TYPE_PPTX)
 		{
 			log("Opening PowerPoint 2007 document");
 			openMethodName = "openPptx";
 		}
-		else if (docType == 5)
+		else if (docType == StreamDetector.STREAM_TYPE_PPT)
 		{
 			log("Opening PowerPoint document");
 			openMethodName = "openPpt";
 		}
-		else if (docType == 6 ||
-			docType == 7)
+		else if (docType == StreamDetector.STREAM_TYPE_XLSX ||
+			docType == StreamDetector.STREAM_TYPE_XLS)
 		{
 			log("Opening Excel document");
 			openMethodName = "openExcelDoc";

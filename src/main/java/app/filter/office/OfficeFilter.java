@@ -131,7 +131,7 @@ public abstract class OfficeFilter extends BaseFilter implements FilterOptions, 
     int type = detectStreamType(request.input, request.document);
 
     // Stream type 1 is not an Office file
-    if (type == 1) {
+    if (type == StreamDetector.STREAM_TYPE_UNKNOWN) {
       logMessage("PRO: Not a valid Office file.");
       return null;
     }
@@ -164,27 +164,27 @@ public abstract class OfficeFilter extends BaseFilter implements FilterOptions, 
         pi = decoder.getPageImage(request, type, getDefaultDpi());
 
         if (pi != null) {
-          if (type == 3) {
+          if (type == StreamDetector.STREAM_TYPE_DOC) {
             pi.formatName = "Microsoft Word 1997-2003" ;
             pi.extension = "doc";
             pi.mimeType = "application/msword";
-          } else if (type == 2) {
+          } else if (type == StreamDetector.STREAM_TYPE_DOCX) {
             pi.formatName = "Microsoft Word 2007";
             pi.extension = "docx";
             pi.mimeType = "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
-          } else if (type == 5) {
+          } else if (type == StreamDetector.STREAM_TYPE_PPT) {
             pi.formatName = "Microsoft PowerPoint 1997-2003";
             pi.extension = "ppt";
             pi.mimeType = "application/vnd.ms-powerpoint";
-          } else if (type == 4) {
+          } else if (type == StreamDetector.STREAM_TYPE_PPTX) {
             pi.formatName = "Microsoft PowerPoint 2007";
             pi.extension = "pptx";
             pi.mimeType = "application/vnd.openxmlformats-officedocument.presentationml.presentation";
-          } else if (type == 7) {
+          } else if (type == StreamDetector.STREAM_TYPE_XLS) {
             pi.formatName = "Microsoft Excel 1997-2003";
             pi.extension = "xls";
             pi.mimeType = "application/vnd.ms-excel";
-          } else if (type == 6) {
+          } else if (type == StreamDetector.STREAM_TYPE_XLSX) {
             pi.formatName = "Microsoft Excel 2007";
             pi.extension = "xlsx";
             pi.mimeType = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";

@@ -1,5 +1,7 @@
 package app.filter.office.asp.xlsx;
 
+import com.renririx.io.api.StreamDetector;
+
 import java.awt.Dimension;
 import java.awt.Rectangle;
 
@@ -203,8 +205,8 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, Describ
             // also accepts the document, 1 when it does not, and 6 when detection throws.
             int fileType = detectStreamType(handle, document);
 
-            if((fileType == 6) ||
-               (fileType == 7)) {
+            if((fileType == StreamDetector.STREAM_TYPE_XLSX) ||
+               (fileType == StreamDetector.STREAM_TYPE_XLS)) {
                 if(checkFileType(document)) {
                     result = 4;
                 }
