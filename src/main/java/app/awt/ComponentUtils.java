@@ -628,7 +628,7 @@ public class ComponentUtils {
 		if ( PlatformInfo.isPrintSupportedCached() ){
 			try {
 				// The rendering hint is set through reflection
-				Class dg = gr.getClass();
+				Class graphicsClass = gr.getClass();
 				Method m = null;
 				Field f = null;
 				Field f1 = null;
@@ -650,7 +650,7 @@ public class ComponentUtils {
 				if ( key != null ){
 					parms[0] = key;
 					parms[1] = Object.class;
-					m = dg.getMethod("setRenderingHint", parms);
+					m = graphicsClass.getMethod("setRenderingHint", parms);
 					if ( m != null ){
 						f = hints.getDeclaredField("KEY_ANTIALIASING");
 						f1 = hints.getDeclaredField("VALUE_ANTIALIAS_ON");
