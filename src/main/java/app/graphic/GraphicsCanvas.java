@@ -1017,12 +1017,12 @@ public class GraphicsCanvas {
         int y = clip.y ;
         int rw = clip.width ;
         int rh = clip.height ;
-        int divc = rh ;
+        int stripHeight = rh ;
           while( ( alloc < rh ) && ( retries >= 0 ) ) {
                try {
-                 for (  ; alloc < rh  ; alloc = alloc + divc ) {
+                 for (  ; alloc < rh  ; alloc = alloc + stripHeight ) {
                          alloc = Math.min( alloc, rh ) ;
-                         int y1 = Math.min( alloc + divc, rh ) ;
+                         int y1 = Math.min( alloc + stripHeight, rh ) ;
                          ctx.drawImage( cachedImage,
                                   x, y + alloc,
                                   x + rw, y + y1,
@@ -1035,8 +1035,8 @@ public class GraphicsCanvas {
                   // The error is rethrown once 1000 retries are used or the strip is already 1
                   // pixel tall.
                   if ( retries-- > 0 ) {
-                     if ( divc > 1 ) {
-                         divc /= 2 ;
+                     if ( stripHeight > 1 ) {
+                         stripHeight /= 2 ;
                      }
                      else throw mem ;
 
