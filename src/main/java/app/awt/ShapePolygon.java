@@ -60,12 +60,12 @@ public class ShapePolygon extends java.awt.Polygon {
     * doubling its points.
     */
    public final void addPolygon(
-         ShapePolygon epgn) {
+         ShapePolygon polygon) {
       int ni;
-      int nn = epgn.size();
+      int nn = polygon.size();
       LongPoint pt;
       for (ni = 0; ni < nn; ni++) {
-         pt = epgn.getPoint(ni);
+         pt = polygon.getPoint(ni);
          super.addPoint((int) pt.x, (int) pt.y);
       }
    }
