@@ -30,7 +30,7 @@ public class LabeledCheckBox extends BasePanel
   private int width;
   private int height;
   
-  private String label2 = null;
+  private String componentName = null;
 
   public LabeledCheckBox(
     String name,
@@ -50,9 +50,9 @@ public class LabeledCheckBox extends BasePanel
     boolean transferable)  
   {
     super(name);
-    // label2 holds the component name, not the label text. dispose3 needs it to unregister under
+    // componentName holds the component name, not the label text. dispose3 needs it to unregister under
     // the same key used here.
-    this.label2 = name;
+    this.componentName = name;
     setDecorationType(0);
     setLayout(new FlowLayout());
     checkBox = new ToggleBox(label,initialState,group,transferable);
@@ -153,23 +153,23 @@ public class LabeledCheckBox extends BasePanel
       disposed = true;
       
       // removeNotify is only called when PlatformInfo.isJava15OrLater returns false.
-      if (!PlatformInfo.isJava15OrLater(label2))
+      if (!PlatformInfo.isJava15OrLater(componentName))
         removeNotify();      
         
       setMouseListening(false);
       releaseWheelHelper();
       removeKeyListener((KeyListener)this);
       Environment.unregisterFocusListener(
-        label2,
+        componentName,
         this);
       GeneralUtil.detachKeyListener(
-        label2,
+        componentName,
         this);
 
       GeneralUtil.detachMouseHandlers(this);
       
       Environment.registerComponent(
-        label2, 
+        componentName, 
         this,
         false);
         
