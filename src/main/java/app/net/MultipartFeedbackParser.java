@@ -19,7 +19,7 @@ public class MultipartFeedbackParser extends FeedbackProcessor {
 
 	private boolean finished;
 	private long offset;
-	private HttpMessage request2;
+	private HttpMessage httpRequest;
 	
 	/**
 		Construct a MultipartFeedbackParser for the given request.
@@ -34,7 +34,7 @@ public class MultipartFeedbackParser extends FeedbackProcessor {
 		// The base class receives the response content type taken from the request.
 		super(aContext, aRequest.getContentType(), logKey);
 		
-		this.request2 = aRequest;
+		this.httpRequest = aRequest;
 		this.offset = 0;
 		this.finished = false;
 		this.eventHandler = eventHandler;
@@ -51,7 +51,7 @@ public class MultipartFeedbackParser extends FeedbackProcessor {
 	public void readStream(InputStream response) throws Exception 
 	{
 		// Parses the response in the context of the original request.
-		parser.parse(request2, response, true);
+		parser.parse(httpRequest, response, true);
 	}
 
 	/** Returns true if the content was processed as a multipart stream */
