@@ -4717,7 +4717,7 @@ public final class GeneralUtil extends TextUtil {
 					applet.showStatus("");
 				}
 			}
-		} catch (Exception dont) {
+		} catch (Exception e) {
 
 		}
 	}
@@ -4736,9 +4736,9 @@ public final class GeneralUtil extends TextUtil {
 			}
 			urlString = new String(text);
 		}
-		catch (Exception good) {
+		catch (Exception e) {
 
-			jiLogManager.handleException(string, good);
+			jiLogManager.handleException(string, e);
 
 		}
 		return urlString;
@@ -4757,9 +4757,9 @@ public final class GeneralUtil extends TextUtil {
 			}
 			urlString = new String(text);
 		}
-		catch (Exception good) {
+		catch (Exception e) {
 
-			jiLogManager.handleException(string, good);
+			jiLogManager.handleException(string, e);
 
 		}
 		return urlString;
@@ -5393,7 +5393,7 @@ public final class GeneralUtil extends TextUtil {
 				System.out.flush();
 				Exception x = new Exception("trace");
 				x.printStackTrace(System.out);
-			} catch (Exception dq) {
+			} catch (Exception e) {
 
 			}
 		}
