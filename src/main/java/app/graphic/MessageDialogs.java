@@ -402,68 +402,68 @@ public class MessageDialogs {
     /**
      * Asks the user for text input.
      * @param title the title of the dialog
-     * @param field the batch that directed the user here
+     * @param batchId the batch that directed the user here
      * @return the text entered
      */
     public static final String askText(String title,
-            String push, String place, boolean dontAllowEscapeKey,
-            boolean allowEmptyContent, String field, int telephoneDigitCount,
-            char citing, boolean forbidEscapedValuesEntry,
-            boolean forbidContentBearingSymbols, InputCallback veto,
-            boolean callbackOn, int caliber) {
-        return askTextAt(title, push, place, dontAllowEscapeKey, allowEmptyContent,
-                field, telephoneDigitCount, citing,
-                forbidEscapedValuesEntry, forbidContentBearingSymbols, veto, callbackOn,
-                caliber, null, null);
+            String label, String confirmMessage, boolean multiLine,
+            boolean allowAltKey, String batchId, int columns,
+            char echoChar, boolean allowEmpty,
+            boolean modal, InputCallback callback,
+            boolean centered, int selectedIndex) {
+        return askTextAt(title, label, confirmMessage, multiLine, allowAltKey,
+                batchId, columns, echoChar,
+                allowEmpty, modal, callback, centered,
+                selectedIndex, null, null);
     }
 
     /**
      * Asks the user for text input.
      * @param title the title of the dialog
-     * @param field the batch that directed the user here
-     * @param airport the component to position this dialog at
+     * @param batchId the batch that directed the user here
+     * @param editComponent the component to position this dialog at
      * @param pos the point to position this dialog at
      * @return the text entered
      */
     public static final String askTextAt(String title,
-            String push, String place, boolean dontAllowEscapeKey,
-            boolean allowEmptyContent, String field, int telephoneDigitCount,
-            char citing, boolean forbidEscapedValuesEntry,
-            boolean forbidContentBearingSymbols, InputCallback veto,
-            boolean callbackOn, int caliber, Component airport,
+            String label, String confirmMessage, boolean multiLine,
+            boolean allowAltKey, String batchId, int columns,
+            char echoChar, boolean allowEmpty,
+            boolean modal, InputCallback callback,
+            boolean centered, int selectedIndex, Component editComponent,
             Point pos) {
-        return askTextAtPoint(title, push, place, dontAllowEscapeKey,
-                allowEmptyContent, field, telephoneDigitCount, citing,
-                forbidEscapedValuesEntry, forbidContentBearingSymbols,
-                veto, callbackOn,
-                caliber, airport, null, pos);
+        return askTextAtPoint(title, label, confirmMessage, multiLine,
+                allowAltKey, batchId, columns, echoChar,
+                allowEmpty, modal,
+                callback, centered,
+                selectedIndex, editComponent, null, pos);
     }
 
     /**
      * Asks the user for text input.
      * @param title the title of the dialog
-     * @param field the batch that directed the user here
-     * @param airport the component to position this dialog at
-     * @param airportFrame passed on to the dialog
+     * @param batchId the batch that directed the user here
+     * @param editComponent the component to position this dialog at
+     * @param parentPanel passed on to the dialog
      * @param pos the point to position this dialog at
      * @return the text entered
      */
     public static final String askTextAtPoint(String title,
-            String push, String place, boolean dontAllowEscapeKey,
-            boolean allowEmptyContent, String field, int telephoneDigitCount,
-            char citing, boolean forbidEscapedValuesEntry,
-            boolean forbidContentBearingSymbols, InputCallback veto,
-            boolean callbackOn, int caliber, Component airport,
-            BasePanel airportFrame, Point pos) {
+            String label, String confirmMessage, boolean multiLine,
+            boolean allowAltKey, String batchId, int columns,
+            char echoChar, boolean allowEmpty,
+            boolean modal, InputCallback callback,
+            boolean centered, int selectedIndex, Component editComponent,
+            BasePanel parentPanel, Point pos) {
 
         // alloc a new dialog
-        beginSession(field);
+        beginSession(batchId);
         // The literal true and 0 are fixed for every caller of the askText family. No
         // initColorNames check or catch is applied, so dialog failures propagate.
-        return dialog.askText(title, push, place, airport, dontAllowEscapeKey,
-                allowEmptyContent, field, telephoneDigitCount,
-                citing, true, forbidEscapedValuesEntry, forbidContentBearingSymbols,
-                veto, callbackOn, caliber, 0, airportFrame, pos);
+        return dialog.askText(title, label, confirmMessage, editComponent, multiLine,
+                allowAltKey, batchId, columns,
+                echoChar, true, allowEmpty, modal,
+                callback, centered, selectedIndex, 0, parentPanel, pos);
     }
 
     /**
