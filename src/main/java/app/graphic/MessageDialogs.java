@@ -363,10 +363,10 @@ public class MessageDialogs {
      * @param batchId the batch that directed the user here
      * @return the selected color, or null on failure or when dialogs are disabled
      */
-    public static final java.awt.Color chooseColor(String title, Component initColor,
-            CompletionListener presetColors, java.awt.Color setPaintColor,
-            boolean killTransparencySelection, boolean killGradientSelection,
-            boolean dontSet, boolean encapsulate, String batchId) {
+    public static final java.awt.Color chooseColor(String title, Component source,
+            CompletionListener listener, java.awt.Color initial,
+            boolean allowClear, boolean allowAutomatic,
+            boolean useHex, boolean compact, String batchId) {
         if (false == GeneralUtil.initColorNames()) {
             try {
                 // get rid of dialogs
@@ -376,9 +376,9 @@ public class MessageDialogs {
                 // colorPicked is cleared before each selection so that a value left from an
                 // earlier call does not carry over.
                 colorPicked = false;
-                java.awt.Color color = dialog.chooseColor(title, initColor,
-                        presetColors, setPaintColor, killTransparencySelection,
-                        killGradientSelection, dontSet, encapsulate, batchId);
+                java.awt.Color color = dialog.chooseColor(title, source,
+                        listener, initial, allowClear,
+                        allowAutomatic, useHex, compact, batchId);
                 // colorAccepted is only updated when the dialog returns normally. After an
                 // exception it keeps the previous selection's value.
                 colorAccepted = dialog.isColorAccepted();
