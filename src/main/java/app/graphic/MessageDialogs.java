@@ -179,25 +179,25 @@ public class MessageDialogs {
      * @param title the title of the dialog
      * @param phrase the message text
      * @param parent the parent component
-     * @param callback help reference
-     * @param superOn the listener
+     * @param help help reference
+     * @param listener the listener
      * @param batchId the batch that directed the user here
-     * @param insistPropertiesVisible passed on to the dialog
+     * @param insistResident passed on to the dialog
      */
     public static final void showMessage(String title, String phrase,
-            Component parent, String callback,
-            CompletionListener superOn, String batchId, boolean insistPropertiesVisible) {
-        showMessageWithDetails(title, phrase, parent, callback, superOn, batchId, null, insistPropertiesVisible);
+            Component parent, String help,
+            CompletionListener listener, String batchId, boolean insistResident) {
+        showMessageWithDetails(title, phrase, parent, help, listener, batchId, null, insistResident);
     }
 
     /**
      * Same as showMessage but with the ability to pass in details.
      */
     public static final void showMessageWithDetails(String title, String phrase,
-            Component parent, String callback,
-            CompletionListener superOn, String batchId, String details, boolean insistPropertiesVisible) {
-        MessageDialogs.showMessageDialog(title, phrase, parent, callback,
-                superOn, batchId, details, 0, false, insistPropertiesVisible);
+            Component parent, String help,
+            CompletionListener listener, String batchId, String details, boolean insistResident) {
+        MessageDialogs.showMessageDialog(title, phrase, parent, help,
+                listener, batchId, details, 0, false, insistResident);
     }
 
     /**
@@ -207,8 +207,8 @@ public class MessageDialogs {
      * @param suppressible passed on to the dialog when the phrase is not null
      */
     public static final ShutdownDialog showMessageDialog(String title, String phrase,
-            Component parent, String callback,
-            CompletionListener superOn, String batchId, String details, int dialogId, boolean suppressible, boolean insistResident) {
+            Component parent, String help,
+            CompletionListener listener, String batchId, String details, int closeSeconds, boolean suppressible, boolean insistResident) {
         // A suppressed DocumentViewer, the server status 200 filter and a "nullpointer" phrase all
         // return null without showing anything.
         if (false == GeneralUtil.initColorNames()) {
@@ -236,13 +236,13 @@ public class MessageDialogs {
                     // A null phrase is passed through unchanged, and suppressible is forced to
                     // false.
                     return dialog.showMessage(title, phrase,
-                            parent, dialogId, callback, batchId, details,
+                            parent, closeSeconds, help, batchId, details,
                             false, insistResident);
                 } else if (phrase.toLowerCase().indexOf("NullPointer".toLowerCase()) >= 0) {
                     return null;
                 } else {
                     return dialog.showMessage(title, phrase,
-                            parent, dialogId, callback, batchId, details,
+                            parent, closeSeconds, help, batchId, details,
                             suppressible, insistResident);
                 }
             } catch (Exception exception) {
@@ -290,15 +290,15 @@ public class MessageDialogs {
      * @param title the title of the dialog
      * @param phrase the message text
      * @param parent the parent component
-     * @param position passed on to the dialog
-     * @param callback help reference
-     * @param superOn the listener
+     * @param closeSeconds passed on to the dialog
+     * @param help help reference
+     * @param listener the listener
      * @param batchId the batch that directed the user here
      */
     public static final void showMessageAt(String title, String phrase,
-            Component parent, int position, String callback,
-            CompletionListener superOn, String batchId) throws Exception {
-        showMessageChecked(title, phrase, parent, position, callback, superOn,
+            Component parent, int closeSeconds, String help,
+            CompletionListener listener, String batchId) throws Exception {
+        showMessageChecked(title, phrase, parent, closeSeconds, help, listener,
                 batchId, false);
     }
 
@@ -308,14 +308,14 @@ public class MessageDialogs {
      * @param title the title of the dialog
      * @param phrase the message text
      * @param parent the parent component
-     * @param position passed on to the dialog
-     * @param callback help reference
-     * @param superOn the listener
+     * @param closeSeconds passed on to the dialog
+     * @param help help reference
+     * @param listener the listener
      * @param batchId the batch that directed the user here
      * @param insistDialogs if true, server status 200 messages are shown too
      */
     public static final void showMessageChecked(String title, String phrase,
-            Component parent, int position, String callback, CompletionListener superOn,
+            Component parent, int closeSeconds, String help, CompletionListener listener,
             String batchId, boolean insistDialogs) throws Exception {
         // No try block is used here, so exceptions from the dialog propagate to the caller as the
         // throws clause allows.
@@ -338,12 +338,12 @@ public class MessageDialogs {
             if (phrase == null) {
                 // show a placeholder if there is no phrase
                 dialog.showMessage(title, "--------null--------", parent,
-                        position, callback, batchId, null, false, false);
+                        closeSeconds, help, batchId, null, false, false);
             } else if (phrase.toLowerCase().
                     indexOf("NullPointer".toLowerCase()) < 0) {
                 // make the dialog
-                dialog.showMessage(title, phrase, parent, position,
-                        callback, batchId, null, false, false);
+                dialog.showMessage(title, phrase, parent, closeSeconds,
+                        help, batchId, null, false, false);
             }
         } else {
             // log the skipped message dialog
