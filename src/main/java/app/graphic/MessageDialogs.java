@@ -473,7 +473,7 @@ public class MessageDialogs {
      * @param batchId for logging the exception
      */
     public static final void showException(Exception e, String title,
-            Component knarl, CompletionListener superOn, String batchId) {
+            Component parent, CompletionListener listener, String batchId) {
         try {
             jiLogManager.handleException(batchId, e);
             // toString() includes the exception class name, e.g. "java.io.IOException: server
@@ -487,11 +487,11 @@ public class MessageDialogs {
             }
 
             // message 311 prefixes the title
-            String buDns = Messages.getMessage(311, batchId);
-            if (buDns != null) {
-                buDns = GeneralUtil.trim(buDns);
-                if (buDns.length() > 0) {
-                    title = buDns + " : " + (title == null ? ProductMessages.messageFor(batchId) : title);
+            String prefix = Messages.getMessage(311, batchId);
+            if (prefix != null) {
+                prefix = GeneralUtil.trim(prefix);
+                if (prefix.length() > 0) {
+                    title = prefix + " : " + (title == null ? ProductMessages.messageFor(batchId) : title);
                 }
             }
             // When message 311 is null or blank, the product title replaces a null title here.
@@ -503,9 +503,9 @@ public class MessageDialogs {
             if (e.toString().toLowerCase().indexOf(
                     "NullPointer".toLowerCase()) < 0) {
                 MessageDialogs.showMessage(title, e.toString(),
-                        knarl, null, superOn, batchId, false);
+                        parent, null, listener, batchId, false);
             }
-        } catch (Exception sheep) {
+        } catch (Exception ex) {
         }
     }
 
@@ -513,13 +513,13 @@ public class MessageDialogs {
      * Helper to centrally manage a catch block.
      * @param exception the exception
      * @param title the title
-     * @param stop the parent component
-     * @param zoom passed on to the dialog
+     * @param parent the parent component
+     * @param closeSeconds passed on to the dialog
      * @param batchId for logging the exception
      */
     public static final void showExceptionAt(Exception exception, String title,
-            Component stop, int zoom, CompletionListener publish, String batchId) {
-        showExceptionDetails(exception, title, null, stop, zoom, publish, batchId);
+            Component parent, int closeSeconds, CompletionListener listener, String batchId) {
+        showExceptionDetails(exception, title, null, parent, closeSeconds, listener, batchId);
     }
 
     /**
@@ -528,19 +528,19 @@ public class MessageDialogs {
      * @param title the title
      * @param details details appended to the message
      * @param window the parent component
-     * @param zoom passed on to the dialog
+     * @param closeSeconds passed on to the dialog
      * @param batchId for logging the exception
      */
     public static final void showExceptionDetails(Exception e, String title, String details,
-            Component window, int zoom, CompletionListener movieTicket, String batchId) {
+            Component window, int closeSeconds, CompletionListener listener, String batchId) {
         try {
             jiLogManager.handleException(batchId, e);
             // set up the name
-            String cardinal = Messages.getMessage(311, batchId);
+            String prefix = Messages.getMessage(311, batchId);
             // Unlike showException, the prefix is not trimmed and is compared directly with "".
             // Any exception in this block ends the method silently.
-            if (!cardinal.equals("")) {
-                title = cardinal + " : " + title;
+            if (!prefix.equals("")) {
+                title = prefix + " : " + title;
             }
             // Details follow a blank line, e.g. "java.io.IOException: x" plus details "y" gives
             // "java.io.IOException: x\n\ny".
@@ -548,8 +548,8 @@ public class MessageDialogs {
             // showMessageAt passes insistDialogs false, so the status 200 and "nullpointer"
             // filters still apply to the combined text.
             showMessageAt(title, message,
-                    window, zoom, null,
-                    movieTicket, batchId);
+                    window, closeSeconds, null,
+                    listener, batchId);
         } catch (Exception ex) {
             // simple catch and exit out
         }
@@ -566,17 +566,17 @@ public class MessageDialogs {
     }
 
     public static final boolean askYesNoSimple(String title, String phrase, Component parent,
-            CompletionListener superOn, String batchId) {
+            CompletionListener listener, String batchId) {
         // Null labels are passed through, so the dialog chooses the button texts.
         return askYesNoWithTitles(title, phrase, null, null, parent,
-                superOn, batchId);
+                listener, batchId);
     }
 
     public static final boolean askYesNoWithTitles(String title, String phrase,
             String yesChoice, String noChoice, Component parent,
-            CompletionListener superOn, String batchId) {
+            CompletionListener listener, String batchId) {
         return askYesNo(title, phrase, yesChoice, noChoice,
-                parent, null, superOn, batchId);
+                parent, null, listener, batchId);
     }
 
     public static final boolean isEnabled() {
@@ -608,13 +608,13 @@ public class MessageDialogs {
     }
 
     public static final void showMessageSimple(String title, String phrase,
-            CompletionListener superOn, String batchId) {
+            CompletionListener listener, String batchId) {
         // A listener that is also a Component is used as the parent, the same as in showError.
-        if (superOn instanceof Component) {
-            showMessage(title, phrase, (Component) superOn, null,
-                    superOn, batchId, false);
+        if (listener instanceof Component) {
+            showMessage(title, phrase, (Component) listener, null,
+                    listener, batchId, false);
         } else {
-            showMessage(title, phrase, null, null, superOn, batchId, false);
+            showMessage(title, phrase, null, null, listener, batchId, false);
         }
     }
 }
