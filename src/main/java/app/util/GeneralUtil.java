@@ -2558,7 +2558,7 @@ public final class GeneralUtil extends TextUtil {
      * Returns null when no connection opens, when the length is zero or unknown, or when anything
      * fails. Exceptions are swallowed here, not thrown.
      */
-    public static final byte[] readUrl(URL url, CompletionListener momitor, int content_len, String tag) throws Exception {
+    public static final byte[] readUrl(URL url, CompletionListener monitor, int content_len, String tag) throws Exception {
         byte[] ret = null;
 
         try {
@@ -2580,7 +2580,7 @@ public final class GeneralUtil extends TextUtil {
                 return null;
             }
 
-            ret = readConnection(connection, momitor, content_len, url.toString(), null, tag);
+            ret = readConnection(connection, monitor, content_len, url.toString(), null, tag);
 
         } catch (Exception e) {
             return null;
@@ -5338,7 +5338,7 @@ public final class GeneralUtil extends TextUtil {
 				}
 				GeneralUtil.joinThread(a2, a3);
 			}
-		} catch (java.lang.Exception thirrrrrrsty) {
+		} catch (java.lang.Exception e) {
 		}
 	}
 
