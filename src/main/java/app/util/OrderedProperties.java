@@ -191,7 +191,7 @@ public class OrderedProperties extends Hashtable {
 
     /* Looks up a key, then the key with all delimiter characters removed,
       returning the given default if neither is found. */
-    public String lookupStripped(String primary, String delimiters, String strippee) {
+    public String lookupStripped(String primary, String delimiters, String defaultValue) {
 
         /* Try to look up the parameter's value using the given, complete
           attribute name. */
@@ -213,7 +213,7 @@ public class OrderedProperties extends Hashtable {
             }
 
             /* Try to lookup the value again. */
-            attrValue = lookupWithDefault(newAttrName.toString(), strippee);
+            attrValue = lookupWithDefault(newAttrName.toString(), defaultValue);
         }
 
         /* Return the attribute's value, default or found. */
