@@ -55,12 +55,12 @@ public class LongRectangle {
     * A null source leaves every field 0.
     */
    public LongRectangle(
-         LongRectangle jirect) {
-      if (jirect != null) {
-         this.x = jirect.x;
-         this.y = jirect.y;
-         this.width = jirect.width;
-         this.height = jirect.height;
+         LongRectangle source) {
+      if (source != null) {
+         this.x = source.x;
+         this.y = source.y;
+         this.width = source.width;
+         this.height = source.height;
       }
    }
 
