@@ -5325,18 +5325,18 @@ public final class GeneralUtil extends TextUtil {
 	 * Waits for a thread to end and joins it, swallowing any Exceptions.
 	 * Does nothing for a null thread.
 	 */
-	public final static void joinQuietly(java.lang.Thread a2, String a3) {
+	public final static void joinQuietly(java.lang.Thread thread, String logTag) {
 		try {
-			if (a2 != null) {
+			if (thread != null) {
 				if (jiLogManager.monitorWaitLoops) {
-					jiLogManager.logText(a3, "join1..");
+					jiLogManager.logText(logTag, "join1..");
 				}
 				// The thread is polled every 10 ms until it ends, so the join that follows returns
 				// at once. A null thread does nothing, and any exception is swallowed.
-				while (a2.isAlive()) {
-					valritor.util.StringUtil.sleepWithLog(10, 10, a3);
+				while (thread.isAlive()) {
+					valritor.util.StringUtil.sleepWithLog(10, 10, logTag);
 				}
-				GeneralUtil.joinThread(a2, a3);
+				GeneralUtil.joinThread(thread, logTag);
 			}
 		} catch (java.lang.Exception e) {
 		}
@@ -5417,19 +5417,19 @@ public final class GeneralUtil extends TextUtil {
 	/**
 	 * Copy one file to another.
 	 */
-	public final static void copyFile(String a2, String a3, String a4) {
+	public final static void copyFile(String source, String destination, String logTag) {
 		ji.fileio.FileHandle inputFileHandle = null;
 		ji.fileio.FileHandle outputFileHandle = null;
 		try {
-			if (a2 != null) {
-				if (a3 != null) {
-					inputFileHandle = new ji.fileio.FileHandle(a2, false, false, 0, false, false, a4);
-					outputFileHandle = new ji.fileio.FileHandle(a3, true, false, 0, false, true, a4);
+			if (source != null) {
+				if (destination != null) {
+					inputFileHandle = new ji.fileio.FileHandle(source, false, false, 0, false, false, logTag);
+					outputFileHandle = new ji.fileio.FileHandle(destination, true, false, 0, false, true, logTag);
 
 					ji.fileio.SourceInputStream inputStream = new ji.fileio.SourceInputStream(inputFileHandle);
 					ji.fileio.DelegatingOutputStream out = new ji.fileio.DelegatingOutputStream(outputFileHandle);
 
-					valritor.util.Decoder.StreamCopier copier = new valritor.util.Decoder.StreamCopier(inputStream, a3);
+					valritor.util.Decoder.StreamCopier copier = new valritor.util.Decoder.StreamCopier(inputStream, destination);
 					// The file is copied in chunks of 100 * 1024 = 102400 bytes.
 					copier.copyTo(out, 100 * 1024);
 					// The output is closed before the finally block releases both file handles.
@@ -5439,19 +5439,19 @@ public final class GeneralUtil extends TextUtil {
 
 			}
 		}
-		catch (Exception faile) {
-			faile.printStackTrace();
+		catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			if (inputFileHandle != null) {
 				try {
 					inputFileHandle.release();
-				} catch (Exception whatever) {
+				} catch (Exception ignored) {
 				}
 			}
 			if (outputFileHandle != null) {
 				try {
 					outputFileHandle.release();
-				} catch (Exception whatever) {
+				} catch (Exception ignored) {
 				}
 			}
 		}
@@ -5460,9 +5460,9 @@ public final class GeneralUtil extends TextUtil {
 	/**
 	 * Is this a file URL.
 	 */
-	public final static boolean isFileUrl(URL a1) {
-		if (a1 != null)
-			return isFileUrlString(a1.toString());
+	public final static boolean isFileUrl(URL url) {
+		if (url != null)
+			return isFileUrlString(url.toString());
 		else
 			return false;
 	}
@@ -5470,12 +5470,12 @@ public final class GeneralUtil extends TextUtil {
 	/**
 	 * Returns true if the string contains "file:".
 	 */
-	public final static boolean isFileUrlString(String a2) {
+	public final static boolean isFileUrlString(String text) {
 		boolean rv = false;
-		if (a2 != null) {
+		if (text != null) {
 			// The text may appear anywhere in the string, so "jar:file:/a.jar!/x" also counts as a
 			// file URL.
-			if (a2.indexOf("file:") >= 0) {
+			if (text.indexOf("file:") >= 0) {
 				rv = true;
 			}
 		}
@@ -5507,12 +5507,12 @@ public final class GeneralUtil extends TextUtil {
 	 *
 	 * @return true if empty
 	 */
-	public final static boolean isBlank(String a1) {
+	public final static boolean isBlank(String text) {
 		boolean rv = true;
-		if (a1 != null) {
-			if (a1.length() > 0) {
-				a1 = trim(a1);
-				if (a1.length() > 0) {
+		if (text != null) {
+			if (text.length() > 0) {
+				text = trim(text);
+				if (text.length() > 0) {
 					rv = false;
 				}
 			}
