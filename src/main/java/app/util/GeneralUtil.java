@@ -4896,8 +4896,8 @@ public final class GeneralUtil extends TextUtil {
 	/**
 	 * Calls {@link #sanitizeName(String, boolean, String)} in name (not raw file name) mode.
 	 */
-	public final static String sanitizeFileName(String text_, String a2) {
-		return sanitizeName(text_, false, a2);
+	public final static String sanitizeFileName(String fileName, String logTag) {
+		return sanitizeName(fileName, false, logTag);
 	}
 
 	/**
