@@ -583,7 +583,7 @@ public class SplitBar extends JiPanel {
          }
 
          int ip = 0;
-         int iq = 0;
+         int rowShift = 0;
 
          int patternForeGroundColor = pattern2;
 
@@ -595,13 +595,13 @@ public class SplitBar extends JiPanel {
 
             // The start moves right by one pixel per row and wraps after pad rows, which gives
             // diagonal stripes. pad 4: rows start at x, x+1, x+2, x+3, then x again.
-            for ( int j = rect.x+ip+iq; j < c; j+=pad ) {
+            for ( int j = rect.x+ip+rowShift; j < c; j+=pad ) {
                q[j] = patternForeGroundColor;
             }
 
-            iq++;
-            if ( iq == pad ) {
-               iq = 0;
+            rowShift++;
+            if ( rowShift == pad ) {
+               rowShift = 0;
             }
 
             // Colors alternate per row, starting with pattern2 on the first row.
