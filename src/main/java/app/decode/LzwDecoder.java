@@ -20,13 +20,13 @@ public class LzwDecoder{
     private int extraBytes =0, table_size;
     private SyncBoolean stopper = new SyncBoolean(ConfigStore.isSupportedPlatform());
 
-    private byte[] namedKey_input =null;
-    private int codeSize =0,namedKey_nextCode =0,index =0,namedKey_bitPos =0;
-    private ObjectList namedKey_table = null;
+    private byte[] inputData =null;
+    private int codeSize =0,nextCode =0,index =0,bitPos =0;
+    private ObjectList codeTable = null;
 
-    private int[] namedKey_lengths=null;
+    private int[] codeLengths=null;
 
-    private byte[] namedKey_output = null;
+    private byte[] outputData = null;
 
     public LzwDecoder(String filterName) {
         this.filterName = filterName;
@@ -44,8 +44,8 @@ public class LzwDecoder{
 
         index = 0;
         codeSize = 9;
-        namedKey_input =null;
-        namedKey_output = null;
+        inputData =null;
+        outputData = null;
         outPos = 0;
         line = 0;
 
@@ -69,21 +69,21 @@ public class LzwDecoder{
      */
     private final void initTable() {
 
-        if (namedKey_table == null) {
-            namedKey_table = new ObjectList("jiDEcodeLZW-stringTable", 258, 256);
-            namedKey_lengths = new int[258];
+        if (codeTable == null) {
+            codeTable = new ObjectList("jiDEcodeLZW-stringTable", 258, 256);
+            codeLengths = new int[258];
             table_size = 258; //sets the number of codes rather than bytes
 
             for (int ii = 0; ii < 256; ii++) {
-                namedKey_table.add(new byte[]{(byte) ii});
-                namedKey_lengths[ii] = 1;
+                codeTable.add(new byte[]{(byte) ii});
+                codeLengths[ii] = 1;
             }
 
             /*add empty arrays for the clear code 256 and the end code 257*/
-            namedKey_table.add(new byte[]{});
-            namedKey_table.add(new byte[]{});
+            codeTable.add(new byte[]{});
+            codeTable.add(new byte[]{});
 
-            namedKey_nextCode = 258;
+            nextCode = 258;
         }
     }
 
@@ -91,13 +91,13 @@ public class LzwDecoder{
      * release all resources
      */
     public final void release() {
-        namedKey_input = null;
-        namedKey_output = null;
+        inputData = null;
+        outputData = null;
         outPos = 0;
 
-        if (namedKey_table != null) {
-            namedKey_table.clear();
-            namedKey_table = null;
+        if (codeTable != null) {
+            codeTable.clear();
+            codeTable = null;
         }
     }
 
@@ -127,7 +127,7 @@ public class LzwDecoder{
 
         try {
 
-            this.namedKey_input = input1;
+            this.inputData = input1;
 
             boolean replaceStaticBuffer = false;
 
@@ -144,22 +144,22 @@ public class LzwDecoder{
                         outputLength = (int) Math.ceil(width / 8.0) * height;
                     }
 
-                    if (namedKey_output == null) {
+                    if (outputData == null) {
                         replaceStaticBuffer = true;
-                    } else if (namedKey_output.length < valForSonar) {
+                    } else if (outputData.length < valForSonar) {
                         replaceStaticBuffer = true;
                     }
 
                     //now assign new buffer if OK
                     if (replaceStaticBuffer) {
-                        namedKey_output = null;
-                        namedKey_output = new byte[valForSonar];
+                        outputData = null;
+                        outputData = new byte[valForSonar];
                     }
                 }
                 else if(type==4){
 
                     valForSonar = 0;
-                    namedKey_output=objData.getPixelData();
+                    outputData=objData.getPixelData();
                     start = previousPositionInFile;
                 }
                 else if(type==8){
@@ -170,22 +170,22 @@ public class LzwDecoder{
                         mustReplaceBuffer =true;
                         valForSonar = 4096+ (3* width * height);
 
-                        if (namedKey_output == null) {
+                        if (outputData == null) {
                             replaceStaticBuffer = true;
-                        } else if (namedKey_output.length < valForSonar) {
+                        } else if (outputData.length < valForSonar) {
                             replaceStaticBuffer = true;
                         }
 
                         //now assign new buffer if OK
                         if (replaceStaticBuffer){
-                            namedKey_output = null;
-                            namedKey_output = new byte[valForSonar];
+                            outputData = null;
+                            outputData = new byte[valForSonar];
                         }
 
                         start = 0;
                     }else{
                         valForSonar = 0;
-                        namedKey_output=objData.getPixelData();
+                        outputData=objData.getPixelData();
                         start = previousPositionInFile;
                     }
                 }else if(type==24){
@@ -194,31 +194,31 @@ public class LzwDecoder{
 
                     outputLength =  (3* width * height);
 
-                    if (namedKey_output == null) {
+                    if (outputData == null) {
                         replaceStaticBuffer = true;
-                    } else if (namedKey_output.length < valForSonar) {
+                    } else if (outputData.length < valForSonar) {
                         replaceStaticBuffer = true;
                     }
 
                     //now assign new buffer if OK
                     if (replaceStaticBuffer){
-                        namedKey_output = null;
-                        namedKey_output = new byte[valForSonar];
+                        outputData = null;
+                        outputData = new byte[valForSonar];
                     }
                 }else if(type==32){
 
                     valForSonar = 4096 + (4* width * height);
 
-                    if (namedKey_output == null) {
+                    if (outputData == null) {
                         replaceStaticBuffer = true;
-                    } else if (namedKey_output.length < valForSonar) {
+                    } else if (outputData.length < valForSonar) {
                         replaceStaticBuffer = true;
                     }
 
                     //now assign new buffer if OK
                     if (replaceStaticBuffer){
-                        namedKey_output = null;
-                        namedKey_output = new byte[valForSonar];
+                        outputData = null;
+                        outputData = new byte[valForSonar];
                     }
                 }
             }
@@ -228,16 +228,16 @@ public class LzwDecoder{
             codeSize = 9;
 
             /*the first byte gives the top 8 bits of the first code*/
-            bitBuffer = namedKey_input[index++] & 255;
-            namedKey_bitPos = 7;
+            bitBuffer = inputData[index++] & 255;
+            bitPos = 7;
             nnCount = 8;
 
             code2 = bitBuffer;
             currentCode = bitBuffer;
 
-            bitBuffer = namedKey_input[index++] & 255;
+            bitBuffer = inputData[index++] & 255;
 
-            namedKey_nextCode = 258;
+            nextCode = 258;
 
             int percentage_complete = 100 * currentPosition / objData.getHeight(); //as ratio of height/current position
 
@@ -252,13 +252,13 @@ public class LzwDecoder{
                 //read the next code, most significant bit first
                 while (nnCount < codeSize) {
 
-                    code2 = (code2 << 1) | (1 & (bitBuffer >>> namedKey_bitPos--));
+                    code2 = (code2 << 1) | (1 & (bitBuffer >>> bitPos--));
 
-                    if (namedKey_bitPos < 0) {
-                        namedKey_bitPos = 7;
+                    if (bitPos < 0) {
+                        bitPos = 7;
 
                         if (index < inputLength) {
-                            bitBuffer = namedKey_input[index++] & 255;
+                            bitBuffer = inputData[index++] & 255;
                         } else {
                             //out of data so treat as end
                             code2 = endCode;
@@ -283,13 +283,13 @@ public class LzwDecoder{
 
                         while (nnCount < codeSize) {
 
-                            code2 = (code2 << 1) | (1 & (bitBuffer >>> namedKey_bitPos--));
+                            code2 = (code2 << 1) | (1 & (bitBuffer >>> bitPos--));
 
-                            if (namedKey_bitPos < 0) {
-                                namedKey_bitPos = 7;
+                            if (bitPos < 0) {
+                                bitPos = 7;
 
                                 if (index < inputLength) {
-                                    bitBuffer = namedKey_input[index++] & 255;
+                                    bitBuffer = inputData[index++] & 255;
                                 } else {
                                     code2 = endCode;
                                     break;
@@ -309,67 +309,67 @@ public class LzwDecoder{
                         break mainLoop;
 
                     codeSize = 9;
-                    namedKey_nextCode = 258;
+                    nextCode = 258;
 
-                    int len3 = namedKey_lengths[currentCode];
+                    int len3 = codeLengths[currentCode];
 
                     if (write)
-                        output.write((byte[]) namedKey_table.get(currentCode), 0, len3);
+                        output.write((byte[]) codeTable.get(currentCode), 0, len3);
                     else
                     {
 
-                        if(outPos+start+ len3 >= namedKey_output.length) {
+                        if(outPos+start+ len3 >= outputData.length) {
 
-                            int az=namedKey_output.length-(outPos+start);
+                            int az=outputData.length-(outPos+start);
                             if(az>0)
-                                System.arraycopy((byte[]) namedKey_table.get(currentCode), 0, namedKey_output, outPos+start, az);
+                                System.arraycopy((byte[]) codeTable.get(currentCode), 0, outputData, outPos+start, az);
 
                             break mainLoop;
                         }else
-                            System.arraycopy((byte[]) namedKey_table.get(currentCode), 0, namedKey_output, outPos+start, len3);
+                            System.arraycopy((byte[]) codeTable.get(currentCode), 0, outputData, outPos+start, len3);
                     }
 
                     outPos += len3;
                     prevCode = currentCode;
 
-                } else if (currentCode < namedKey_nextCode) {
+                } else if (currentCode < nextCode) {
 
-                    int len = namedKey_lengths[currentCode];
+                    int len = codeLengths[currentCode];
                     if (write)
-                        output.write((byte[]) namedKey_table.get(currentCode), 0, len);
+                        output.write((byte[]) codeTable.get(currentCode), 0, len);
                     else{
-                        if(outPos+start+ len >= namedKey_output.length) {
+                        if(outPos+start+ len >= outputData.length) {
 
-                            int az=namedKey_output.length-(outPos+start);
+                            int az=outputData.length-(outPos+start);
 
                             if(az>0)
-                                System.arraycopy((byte[]) namedKey_table.get(currentCode), 0, namedKey_output, outPos+start, az);
+                                System.arraycopy((byte[]) codeTable.get(currentCode), 0, outputData, outPos+start, az);
                             break mainLoop;
                         }else
-                            System.arraycopy((byte[]) namedKey_table.get(currentCode), 0, namedKey_output, outPos+start, len);
+                            System.arraycopy((byte[]) codeTable.get(currentCode), 0, outputData, outPos+start, len);
                     }
 
                     outPos += len;
-                    len = namedKey_lengths[prevCode];
+                    len = codeLengths[prevCode];
 
-                    if (namedKey_nextCode >= table_size) {
+                    if (nextCode >= table_size) {
 
                         //resize table used to store codes
                         extraBytes += 256;
 
                         //add new elements
                         for (int ii2 = 0; ii2 < codeIncrement; ii2++) {
-                            namedKey_table.add(new byte[1]);
+                            codeTable.add(new byte[1]);
                         }
 
                         int[] newTable;
                         newTable = new int[table_size + codeIncrement];
-                        System.arraycopy(namedKey_lengths, 0, newTable, 0, table_size);
-                        namedKey_lengths = newTable;
+                        System.arraycopy(codeLengths, 0, newTable, 0, table_size);
+                        codeLengths = newTable;
                         table_size += codeIncrement;
                     }
 
-                    byte table[] = (byte[]) namedKey_table.get(namedKey_nextCode);
+                    byte table[] = (byte[]) codeTable.get(nextCode);
 
                         if (len >= table.length) {
                             byte[] newTable;
@@ -378,29 +378,29 @@ public class LzwDecoder{
                             table = newTable;
                         }
 
-                    System.arraycopy(namedKey_table.get(prevCode), 0, table, 0, len);
+                    System.arraycopy(codeTable.get(prevCode), 0, table, 0, len);
 
-                        table[len++] = ((byte[]) namedKey_table.get(currentCode))[0];
+                        table[len++] = ((byte[]) codeTable.get(currentCode))[0];
 
-                    namedKey_table.set(table, namedKey_nextCode); /*set*/
+                    codeTable.set(table, nextCode); /*set*/
 
-                    namedKey_lengths[namedKey_nextCode++] = len;
+                    codeLengths[nextCode++] = len;
 
                     /*increase code size if next code needs it*/
-                    if ((namedKey_nextCode > 510)) {
+                    if ((nextCode > 510)) {
 
                         boolean updateCodeSize = false;
 
-                        if ((namedKey_nextCode == 511) || (namedKey_nextCode == 1023) || (namedKey_nextCode == 2047)) {
+                        if ((nextCode == 511) || (nextCode == 1023) || (nextCode == 2047)) {
                             updateCodeSize = true;
                         }
 
                         if (updateCodeSize) {
-                            if (namedKey_nextCode == 511) {
+                            if (nextCode == 511) {
                                 codeSize = 10;
-                            } else if (namedKey_nextCode == 1023) {
+                            } else if (nextCode == 1023) {
                                 codeSize = 11;
-                            } else if (namedKey_nextCode == 2047) {
+                            } else if (nextCode == 2047) {
                                 codeSize = 12;
                             }
                         }
@@ -409,9 +409,9 @@ public class LzwDecoder{
                     prevCode = currentCode;
                 } else {
 
-                    int len = namedKey_lengths[prevCode];
+                    int len = codeLengths[prevCode];
 
-                    if (namedKey_nextCode >= table_size)
+                    if (nextCode >= table_size)
                         {
 
                             //resize table used to store codes
@@ -419,18 +419,18 @@ public class LzwDecoder{
 
                             //add new elements
                             for (int ii2 = 0; ii2 < codeIncrement; ii2++) {
-                                namedKey_table.add(new byte[1]);
+                                codeTable.add(new byte[1]);
                             }
 
                             int[] newTable;
                             newTable = new int[table_size + codeIncrement];
-                            System.arraycopy(namedKey_lengths, 0, newTable, 0, table_size);
-                            namedKey_lengths = newTable;
+                            System.arraycopy(codeLengths, 0, newTable, 0, table_size);
+                            codeLengths = newTable;
                             table_size += codeIncrement;
                         }
 
 
-                        byte table[] = (byte[]) namedKey_table.get(namedKey_nextCode);
+                        byte table[] = (byte[]) codeTable.get(nextCode);
 
                         if (len >= table.length) {
                             byte[] newTable;
@@ -439,29 +439,29 @@ public class LzwDecoder{
                             table = newTable;
                         }
 
-                    System.arraycopy(namedKey_table.get(prevCode), 0, table, 0, len);
-                        table[len++] = ((byte[]) namedKey_table.get(prevCode))[0];
+                    System.arraycopy(codeTable.get(prevCode), 0, table, 0, len);
+                        table[len++] = ((byte[]) codeTable.get(prevCode))[0];
 
-                    namedKey_table.set(table, namedKey_nextCode); /*set*/
+                    codeTable.set(table, nextCode); /*set*/
 
-                    namedKey_lengths[namedKey_nextCode] = len;
+                    codeLengths[nextCode] = len;
 
                     /*write to file*/
                     if (write)
-                        output.write((byte[]) namedKey_table.get(namedKey_nextCode++), 0, len);
+                        output.write((byte[]) codeTable.get(nextCode++), 0, len);
                     else
                     {
-                        if(outPos+start+ len >= namedKey_output.length) {
+                        if(outPos+start+ len >= outputData.length) {
 
-                            int az=namedKey_output.length-(outPos+start);
+                            int az=outputData.length-(outPos+start);
                             if(az>0)
-                                System.arraycopy((byte[]) namedKey_table.get(currentCode), 0, namedKey_output, outPos+start, az);
+                                System.arraycopy((byte[]) codeTable.get(currentCode), 0, outputData, outPos+start, az);
                             break mainLoop;
                         }else{
 
-                            int adj=Math.min( len, namedKey_output.length-start-outPos);
+                            int adj=Math.min( len, outputData.length-start-outPos);
 
-                            System.arraycopy((byte[]) namedKey_table.get(namedKey_nextCode++), 0, namedKey_output, outPos+start, adj);
+                            System.arraycopy((byte[]) codeTable.get(nextCode++), 0, outputData, outPos+start, adj);
 
                             if(adj<len)
                                 break mainLoop;
@@ -471,19 +471,19 @@ public class LzwDecoder{
                     }
                     outPos += len;
 
-                    if ((namedKey_nextCode > 510)) {
+                    if ((nextCode > 510)) {
                         boolean updateCodeSize = false;
 
-                        if ((namedKey_nextCode == 511) || (namedKey_nextCode == 1023) || (namedKey_nextCode == 2047)) {
+                        if ((nextCode == 511) || (nextCode == 1023) || (nextCode == 2047)) {
                             updateCodeSize = true;
                         }
 
                         if (updateCodeSize) {
-                            if (namedKey_nextCode == 511) {
+                            if (nextCode == 511) {
                                 codeSize = 10;
-                            } else if (namedKey_nextCode == 1023) {
+                            } else if (nextCode == 1023) {
                                 codeSize = 11;
-                            } else if (namedKey_nextCode == 2047) {
+                            } else if (nextCode == 2047) {
                                 codeSize = 12;
                             }
                         }
@@ -515,18 +515,18 @@ public class LzwDecoder{
                             int i = start + (ii * outStreamLen / 2);
 
                             //first byte in row: add low nibble to high nibble
-                            int highNibble = ((namedKey_output[i] >> 4) & 15);
-                            int fourBitValue = (highNibble + (namedKey_output[i] & 15)) & 15;
-                            namedKey_output[i] = (byte) (highNibble << 4 | fourBitValue);
+                            int highNibble = ((outputData[i] >> 4) & 15);
+                            int fourBitValue = (highNibble + (outputData[i] & 15)) & 15;
+                            outputData[i] = (byte) (highNibble << 4 | fourBitValue);
 
                             previousOutByte = fourBitValue;
 
                             for (int ii2 = 1; ii2 < outStreamLen / 2; ii2++) {
 
-                                int val1 = (((namedKey_output[i + ii2] >> 4) & 15) + previousOutByte) & 15;
-                                int val2 = ((namedKey_output[i + ii2] & 15) + val1) & 15;
+                                int val1 = (((outputData[i + ii2] >> 4) & 15) + previousOutByte) & 15;
+                                int val2 = ((outputData[i + ii2] & 15) + val1) & 15;
 
-                                namedKey_output[i + ii2] = (byte) ((val1 << 4) | val2);
+                                outputData[i + ii2] = (byte) ((val1 << 4) | val2);
 
                                 previousOutByte = val2;
                             }
@@ -539,7 +539,7 @@ public class LzwDecoder{
                                 p =start + (m*width);
 
                                 for (int n=1; n<width;n++)
-                            namedKey_output[p+n]=(byte)(namedKey_output[p+n]+namedKey_output[p+n-1]);
+                            outputData[p+n]=(byte)(outputData[p+n]+outputData[p+n-1]);
                         }
 
                     } else if (type == 24) {
@@ -551,7 +551,7 @@ public class LzwDecoder{
 
                                 p =m*stride3;
                                     for (int n=3; n<stride3;n++){
-                                        namedKey_output[p+n]=(byte)(namedKey_output[p+n]+namedKey_output[p+n-3]);
+                                        outputData[p+n]=(byte)(outputData[p+n]+outputData[p+n-3]);
                                     }
                             }
 
@@ -564,7 +564,7 @@ public class LzwDecoder{
                         for(int m=0; m<height;m++){
                             p =m*stride3;
                             for (int n=4; n<stride3;n++)
-                                namedKey_output[p+n]=(byte)(namedKey_output[p+n]+namedKey_output[p+n-4]);
+                                outputData[p+n]=(byte)(outputData[p+n]+outputData[p+n-4]);
                         }
                     }
                 }
@@ -586,14 +586,14 @@ public class LzwDecoder{
                     if (ptr.isOptionSet(DocumentParameters.INVERT_FLAG)) {
                         if ((csType == 1) && (objData == null || objData.getMask() == null)) {
                             for (int i = start; i < dataFadeOut; i++) {
-                                namedKey_output[i] = (byte) (255 - namedKey_output[i]);
+                                outputData[i] = (byte) (255 - outputData[i]);
                             }
                         }
                     } else {
                         if (csType == 1) {
 
                             for (int i = start; i < dataFadeOut; i++) {
-                                namedKey_output[i] = (byte) (255 - namedKey_output[i]);
+                                outputData[i] = (byte) (255 - outputData[i]);
                             }
                         }
                     }
@@ -602,14 +602,14 @@ public class LzwDecoder{
                     if (ptr.isOptionSet(DocumentParameters.INVERT_FLAG)) {
                         if ((csType == 1) && (objData == null || objData.getMask() == null)) {
                             for (int i = start; i < dataFadeOut; i++) {
-                                namedKey_output[i] = (byte) (255 - namedKey_output[i]);
+                                outputData[i] = (byte) (255 - outputData[i]);
                             }
                         }
                     } else {
                         if (csType == 1) {
 
                             for (int i = start; i < dataFadeOut; i++) {
-                                namedKey_output[i] = (byte) (255 - namedKey_output[i]);
+                                outputData[i] = (byte) (255 - outputData[i]);
                             }
                         }
                     }
@@ -632,7 +632,7 @@ public class LzwDecoder{
 
                         try {
                             for (int i = start; i < dataFadeOut; i++) {
-                                rgb[read] = namedKey_output[i];
+                                rgb[read] = outputData[i];
                                 read++;
                                 next_data--;
 
@@ -675,7 +675,7 @@ public class LzwDecoder{
                     try {
                         for (int i = start; i < dataFadeOut; i += 3) {
 
-                            rgb[read] = 0xff000000|((namedKey_output[i] & 0xff) << 16) | ((namedKey_output[i + 1] & 0xff) << 8) | (namedKey_output[i + 2] & 0xff) ;
+                            rgb[read] = 0xff000000|((outputData[i] & 0xff) << 16) | ((outputData[i + 1] & 0xff) << 8) | (outputData[i + 2] & 0xff) ;
 
                             read++;
                             next_data--;
@@ -723,16 +723,16 @@ public class LzwDecoder{
 
                             if(csType==5 && colorKey == 1){
 
-                                pValue = (namedKey_output[i])==0 ? 0 : (namedKey_output[i] & 255) / 255.0;
+                                pValue = (outputData[i])==0 ? 0 : (outputData[i] & 255) / 255.0;
                                 double c = pValue;
 
-                                pValue = (namedKey_output[i + 1])==0 ? 0 : (namedKey_output[i + 1] & 255) / 255.0;
+                                pValue = (outputData[i + 1])==0 ? 0 : (outputData[i + 1] & 255) / 255.0;
                                 double m = pValue;
 
-                                pValue = (namedKey_output[i + 2])==0 ? 0 : (namedKey_output[i + 2] & 255) / 255.0;
+                                pValue = (outputData[i + 2])==0 ? 0 : (outputData[i + 2] & 255) / 255.0;
                                 double y = pValue;
 
-                                pValue = (namedKey_output[i + 3])==0 ? 0 : (namedKey_output[i + 3] & 255) / 255.0;
+                                pValue = (outputData[i + 3])==0 ? 0 : (outputData[i + 3] & 255) / 255.0;
 
                                 double k = pValue;
 
@@ -752,8 +752,8 @@ public class LzwDecoder{
                                     rgb[read++] =0xff000000;
 
                             }else{
-                                alpha=(namedKey_output[ i + 3] & 0xFF);
-                                rgb[read] = 0xff000000|((alpha*(namedKey_output[i] & 0xff) / 255) << 16) | ((alpha*(namedKey_output[i + 1] & 0xff) / 255) << 8) | (alpha*(namedKey_output[i + 2] & 0xff) / 255);
+                                alpha=(outputData[ i + 3] & 0xFF);
+                                rgb[read] = 0xff000000|((alpha*(outputData[i] & 0xff) / 255) << 16) | ((alpha*(outputData[i + 1] & 0xff) / 255) << 8) | (alpha*(outputData[i + 2] & 0xff) / 255);
                                 read++;
 
                             }
@@ -776,14 +776,14 @@ public class LzwDecoder{
                     rgb = null;
 
                 } else {
-                    output.write(namedKey_output, 0, outPos);
+                    output.write(outputData, 0, outPos);
                 }
             }
 
             try {
                 //keep only the temporary buffer for reuse
                 if(!mustReplaceBuffer)
-                    namedKey_output = null;
+                    outputData = null;
 
 
                 currentPosition += height;
