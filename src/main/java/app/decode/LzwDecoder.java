@@ -131,14 +131,14 @@ public class LzwDecoder{
 
             boolean replaceStaticBuffer = false;
 
-            int valForSonar = 0;
+            int bufferSize = 0;
 
             //limit on decoded bytes, 0 for no limit
             int outputLength = 0;
 
             if (!write) {
                 if (type == 1) {
-                    valForSonar = 4104 + (width * height / 8);
+                    bufferSize = 4104 + (width * height / 8);
 
                     if (ConfigStore.getBoolean(DocumentParameters.ROW_ALIGN, filterName)) {
                         outputLength = (int) Math.ceil(width / 8.0) * height;
@@ -146,19 +146,19 @@ public class LzwDecoder{
 
                     if (outputData == null) {
                         replaceStaticBuffer = true;
-                    } else if (outputData.length < valForSonar) {
+                    } else if (outputData.length < bufferSize) {
                         replaceStaticBuffer = true;
                     }
 
                     //now assign new buffer if OK
                     if (replaceStaticBuffer) {
                         outputData = null;
-                        outputData = new byte[valForSonar];
+                        outputData = new byte[bufferSize];
                     }
                 }
                 else if(type==4){
 
-                    valForSonar = 0;
+                    bufferSize = 0;
                     outputData=objData.getPixelData();
                     start = previousPositionInFile;
                 }
@@ -168,57 +168,57 @@ public class LzwDecoder{
                     if(!objData.isBuffered()){
 
                         mustReplaceBuffer =true;
-                        valForSonar = 4096+ (3* width * height);
+                        bufferSize = 4096+ (3* width * height);
 
                         if (outputData == null) {
                             replaceStaticBuffer = true;
-                        } else if (outputData.length < valForSonar) {
+                        } else if (outputData.length < bufferSize) {
                             replaceStaticBuffer = true;
                         }
 
                         //now assign new buffer if OK
                         if (replaceStaticBuffer){
                             outputData = null;
-                            outputData = new byte[valForSonar];
+                            outputData = new byte[bufferSize];
                         }
 
                         start = 0;
                     }else{
-                        valForSonar = 0;
+                        bufferSize = 0;
                         outputData=objData.getPixelData();
                         start = previousPositionInFile;
                     }
                 }else if(type==24){
 
-                    valForSonar = 4096+ (3* width * height);
+                    bufferSize = 4096+ (3* width * height);
 
                     outputLength =  (3* width * height);
 
                     if (outputData == null) {
                         replaceStaticBuffer = true;
-                    } else if (outputData.length < valForSonar) {
+                    } else if (outputData.length < bufferSize) {
                         replaceStaticBuffer = true;
                     }
 
                     //now assign new buffer if OK
                     if (replaceStaticBuffer){
                         outputData = null;
-                        outputData = new byte[valForSonar];
+                        outputData = new byte[bufferSize];
                     }
                 }else if(type==32){
 
-                    valForSonar = 4096 + (4* width * height);
+                    bufferSize = 4096 + (4* width * height);
 
                     if (outputData == null) {
                         replaceStaticBuffer = true;
-                    } else if (outputData.length < valForSonar) {
+                    } else if (outputData.length < bufferSize) {
                         replaceStaticBuffer = true;
                     }
 
                     //now assign new buffer if OK
                     if (replaceStaticBuffer){
                         outputData = null;
-                        outputData = new byte[valForSonar];
+                        outputData = new byte[bufferSize];
                     }
                 }
             }
