@@ -566,8 +566,8 @@ public class Annotation implements DerivedAnnotation {
 		return false;
 	}
 
-	public boolean matchesFilter(boolean flag1, boolean flag2, AnnotationHost renderer) {
-		return matchesText(renderer != null ? renderer.getTag() : null, flag2) && (flag1 || !hidden);
+	public boolean matchesFilter(boolean showHidden, boolean strict, AnnotationHost renderer) {
+		return matchesText(renderer != null ? renderer.getTag() : null, strict) && (showHidden || !hidden);
 	}
 
 	public void setSectionData(int type, String[] data) {
