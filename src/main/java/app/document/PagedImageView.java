@@ -1421,8 +1421,8 @@ public class PagedImageView extends DocumentState implements
 	public boolean hasBookmarks()
 	{ return delegate.hasBookmarks(); }
 
-	public boolean runAction ( int flag, int method, boolean loop, boolean quiet )
-	{ return delegate.runAction ( flag, method, loop, quiet ); }
+	public boolean runAction ( int action, int method, boolean loop, boolean quiet )
+	{ return delegate.runAction ( action, method, loop, quiet ); }
 
 	public String getLastAction()
 	{ return delegate.getLastAction(); }
@@ -1523,8 +1523,8 @@ public class PagedImageView extends DocumentState implements
   	public int getVerticalResolution()
  	{ return delegate.getVerticalResolution(); }
 
- 	public void applyPrintSettings ( boolean onOff, int value, boolean[] configuration )
-	{ delegate.applyPrintSettings ( onOff, value, configuration ); }
+ 	public void applyPrintSettings ( boolean onOff, int copies, boolean[] configuration )
+	{ delegate.applyPrintSettings ( onOff, copies, configuration ); }
 
 	public void applyScanSettings ( boolean onOff, int value, boolean[] configuration ) 
 	{ delegate.applyScanSettings ( onOff, value, configuration ); }
@@ -2350,8 +2350,8 @@ public class PagedImageView extends DocumentState implements
 	// it keeps the same state.
 
 
-	public void addAnnotation ( AnnotationSet annotationSet, boolean on )
-	{ delegate.addAnnotation ( annotationSet, on ); }
+	public void addAnnotation ( AnnotationSet annotationSet, boolean dirty )
+	{ delegate.addAnnotation ( annotationSet, dirty ); }
 
 	public boolean addAnnotationText ( String text, String text2, String text3, boolean on )
 	{ return createAnnotation ( text, text2, text3, on ); }
@@ -2387,17 +2387,17 @@ public class PagedImageView extends DocumentState implements
 	public boolean addTextAnnotation ( int value, Color color, Color color2, String text, FontSpec fontSpec, int value2, int annotationMode, String text2, String text3, String annotationType, AnnotationSettings annotationSettings )
 	{ return drawAnnotation ( value, color, color2, text, fontSpec, value2, annotationMode, text2, text3, annotationType, annotationSettings ); }
 
-	public boolean applyCropping ( boolean on )
-	{ return delegate.applyCropping ( on ); }
+	public boolean applyCropping ( boolean save )
+	{ return delegate.applyCropping ( save ); }
 
 	public void applyMask ( boolean on, boolean[] mask )
 	{ delegate.applyMask ( on, mask ); }
 
-	public boolean applyMasking ( boolean on )
-	{ return delegate.applyMasking ( on ); }
+	public boolean applyMasking ( boolean save )
+	{ return delegate.applyMasking ( save ); }
 
-	public boolean applyResizing ( boolean on )
-	{ return delegate.applyResizing ( on ); }
+	public boolean applyResizing ( boolean save )
+	{ return delegate.applyResizing ( save ); }
 
 	public boolean areAnnotationsVisible ()
 	{ return delegate.areAnnotationsVisible (); }
@@ -2411,8 +2411,8 @@ public class PagedImageView extends DocumentState implements
 	public boolean canRender ()
 	{ return delegate.canRender (); }
 
-	public void centerOn ( Point point, boolean on )
-	{ delegate.centerOn ( point, on ); }
+	public void centerOn ( Point point, boolean relative )
+	{ delegate.centerOn ( point, relative ); }
 
 	public void clearAll ()
 	{ delegate.clearAll (); }
@@ -2438,8 +2438,8 @@ public class PagedImageView extends DocumentState implements
 	public void commitAnnotation ()
 	{ delegate.commitAnnotation (); }
 
-	public boolean containsName ( String text )
-	{ return delegate.containsName ( text ); }
+	public boolean containsName ( String name )
+	{ return delegate.containsName ( name ); }
 
 	public void copySelection ()
 	{ delegate.copySelection (); }
@@ -2592,8 +2592,8 @@ public class PagedImageView extends DocumentState implements
 	public PageCanvas[] getImages ()
 	{ return delegate.getImages (); }
 
-	public String getLabel ( int value )
-	{ return delegate.getLabel ( value ); }
+	public String getLabel ( int size )
+	{ return delegate.getLabel ( size ); }
 
 	public int getLayerIndex ()
 	{ return delegate.getLayerIndex (); }
@@ -2634,8 +2634,8 @@ public class PagedImageView extends DocumentState implements
 	public String getPageName ()
 	{ return delegate.getPageName (); }
 
-	public Object getPageObject ( int page, boolean on )
-	{ return delegate.getPageObject ( page, on ); }
+	public Object getPageObject ( int page, boolean record )
+	{ return delegate.getPageObject ( page, record ); }
 
 	public int getPageRight ()
 	{ return delegate.getPageRight (); }
@@ -2703,8 +2703,8 @@ public class PagedImageView extends DocumentState implements
 	public Object getUserData ()
 	{ return delegate.getUserData (); }
 
-	public String getValueFor ( int value, String text )
-	{ return delegate.getValueFor ( value, text ); }
+	public String getValueFor ( int type, String text )
+	{ return delegate.getValueFor ( type, text ); }
 
 	public double getVerticalScale ()
 	{ return delegate.getVerticalScale (); }
@@ -2724,17 +2724,17 @@ public class PagedImageView extends DocumentState implements
 	public double getZoom ()
 	{ return delegate.getZoom (); }
 
-	public int getZoom ( boolean on, int value, boolean on2 )
-	{ return delegate.getZoom ( on, value, on2 ); }
+	public int getZoom ( boolean secondary, int width, boolean fit )
+	{ return delegate.getZoom ( secondary, width, fit ); }
 
 	public void handleAnnotationEvent ( BurnerListener burnerListener, String text, int value, int value2 )
 	{ startBurn ( burnerListener, text, value, value2 ); }
 
-	public boolean hasAnnotationAt ( int value, int value2 )
-	{ return delegate.hasAnnotationAt ( value, value2 ); }
+	public boolean hasAnnotationAt ( int x, int y )
+	{ return delegate.hasAnnotationAt ( x, y ); }
 
-	public boolean hasAnnotationNamed ( String text )
-	{ return delegate.hasAnnotationNamed ( text ); }
+	public boolean hasAnnotationNamed ( String id )
+	{ return delegate.hasAnnotationNamed ( id ); }
 
 	public boolean hasBackup ()
 	{ return delegate.hasBackup (); }
@@ -2763,11 +2763,11 @@ public class PagedImageView extends DocumentState implements
 	public boolean hasPageAt ( int page )
 	{ return delegate.hasPageAt ( page ); }
 
-	public boolean hasSelection ( boolean on )
-	{ return delegate.hasSelection ( on ); }
+	public boolean hasSelection ( boolean pages )
+	{ return delegate.hasSelection ( pages ); }
 
-	public void hideAnnotations ( boolean on )
-	{ delegate.hideAnnotations ( on ); }
+	public void hideAnnotations ( boolean hide )
+	{ delegate.hideAnnotations ( hide ); }
 
 	public void initialize ()
 	{ 
@@ -2781,8 +2781,8 @@ public class PagedImageView extends DocumentState implements
 	public boolean isAnimating ()
 	{ return delegate.isAnimating (); }
 
-	public boolean isAnnotated ( String text, String text2 )
-	{ return delegate.isAnnotated ( text, text2 ); }
+	public boolean isAnnotated ( String type, String author )
+	{ return delegate.isAnnotated ( type, author ); }
 
 	public boolean isAnnotationDirty ()
 	{ return delegate.isAnnotationDirty (); }
@@ -2913,11 +2913,11 @@ public class PagedImageView extends DocumentState implements
 	public boolean isTextSelectable ()
 	{ return delegate.isTextSelectable (); }
 
-	public boolean isTransparentAt ( int value )
-	{ return delegate.isTransparentAt ( value ); }
+	public boolean isTransparentAt ( int page )
+	{ return delegate.isTransparentAt ( page ); }
 
-	public boolean isUsingFile ( String text )
-	{ return delegate.isUsingFile ( text ); }
+	public boolean isUsingFile ( String path )
+	{ return delegate.isUsingFile ( path ); }
 
 	/**
 	 * Whether this view is shown (the document view shows and hides it, not the delegate).
@@ -2934,11 +2934,11 @@ public class PagedImageView extends DocumentState implements
 	public void linkAnnotation ( Annotation annotation )
 	{ delegate.linkAnnotation ( annotation ); }
 
-	public void markForRegeneration ( boolean on )
-	{ delegate.markForRegeneration ( on ); }
+	public void markForRegeneration ( boolean regenerate )
+	{ delegate.markForRegeneration ( regenerate ); }
 
-	public void moveBy ( int value, int value2, boolean on, boolean on2 )
-	{ delegate.moveBy ( value, value2, on, on2 ); }
+	public void moveBy ( int dx, int dy, boolean relative, boolean animate )
+	{ delegate.moveBy ( dx, dy, relative, animate ); }
 
 	public int pageIndexAt ( int value, int value2 )
 	{ return toPageIndex ( value, value2 ); }
@@ -2973,10 +2973,10 @@ public class PagedImageView extends DocumentState implements
 		super.refreshImages ();
 	}
 
-	public void refreshLayout ( boolean on, boolean on2 )
+	public void refreshLayout ( boolean usePage, boolean immediate )
 	{ 
-		delegate.refreshLayout ( on, on2 );
-		super.refreshLayout ( on, on2 );
+		delegate.refreshLayout ( usePage, immediate );
+		super.refreshLayout ( usePage, immediate );
 	}
 
 	public void releaseFile ()
@@ -3059,10 +3059,10 @@ public class PagedImageView extends DocumentState implements
 		super.resume ();
 	}
 
-	public void rotate ( int value, int value2 )
+	public void rotate ( int mode, int degrees )
 	{ 
-		delegate.rotate ( value, value2 );
-		super.rotate ( value, value2 );
+		delegate.rotate ( mode, degrees );
+		super.rotate ( mode, degrees );
 	}
 
 	public void scrollBy ( Point point, boolean scroll )
@@ -3071,8 +3071,8 @@ public class PagedImageView extends DocumentState implements
 	public void scrollTo ( Point point, boolean scroll )
 	{ delegate.scrollTo ( point, scroll ); }
 
-	public void scrollTo ( int value, int value2, long time, boolean on )
-	{ delegate.scrollTo ( value, value2, time, on ); }
+	public void scrollTo ( int x, int y, long time, boolean fixedSpeed )
+	{ delegate.scrollTo ( x, y, time, fixedSpeed ); }
 
 	public void select ( boolean[] flags )
 	{ delegate.select ( flags ); }
@@ -3083,13 +3083,13 @@ public class PagedImageView extends DocumentState implements
 		super.setActive ( active );
 	}
 
-	public void setAngle ( int value, boolean on )
-	{ delegate.setAngle ( value, on ); }
+	public void setAngle ( int degrees, boolean notify )
+	{ delegate.setAngle ( degrees, notify ); }
 
-	public void setAngleAt ( int value, int value2, boolean on )
+	public void setAngleAt ( int degrees, int page, boolean notify )
 	{ 
-		delegate.setAngleAt ( value, value2, on );
-		super.setAngleAt ( value, value2, on );
+		delegate.setAngleAt ( degrees, page, notify );
+		super.setAngleAt ( degrees, page, notify );
 	}
 
 	public void setAnnotationVisible ( boolean on )
@@ -3098,8 +3098,8 @@ public class PagedImageView extends DocumentState implements
 	public void setAntiAliasing ( boolean antiAliasing )
 	{ delegate.setAntiAliasing ( antiAliasing ); }
 
-	public void setAntialias ( boolean on )
-	{ delegate.setAntialias ( on ); }
+	public void setAntialias ( boolean antialias )
+	{ delegate.setAntialias ( antialias ); }
 
 	public void setAuthor ( String author )
 	{ 
@@ -3134,8 +3134,8 @@ public class PagedImageView extends DocumentState implements
 	public void setBorderless ( boolean borderless )
 	{ delegate.setBorderless ( borderless ); }
 
-	public void setBounds ( Rectangle bounds, boolean on, int value )
-	{ delegate.setBounds ( bounds, on, value ); }
+	public void setBounds ( Rectangle bounds, boolean seek, int axis )
+	{ delegate.setBounds ( bounds, seek, axis ); }
 
 	public void setCanvasWidth ( int value )
 	{ delegate.setCanvasWidth ( value ); }
@@ -3146,8 +3146,8 @@ public class PagedImageView extends DocumentState implements
 	public void setCentered ( boolean on )
 	{ delegate.setCentered ( on ); }
 
-	public void setClipBounds ( int value, int value2, int value3, int value4 )
-	{ delegate.setClipBounds ( value, value2, value3, value4 ); }
+	public void setClipBounds ( int x, int y, int width, int height )
+	{ delegate.setClipBounds ( x, y, width, height ); }
 
 	public void setColor ( Color color )
 	{ 
@@ -3194,8 +3194,8 @@ public class PagedImageView extends DocumentState implements
 	public void setDisplayName ( String displayName )
 	{ delegate.setDisplayName ( displayName ); }
 
-	public void setDisplayOptions ( boolean on, boolean on2, boolean on3, boolean on4 )
-	{ delegate.setDisplayOptions ( on, on2, on3, on4 ); }
+	public void setDisplayOptions ( boolean renderAnnotations, boolean renderText, boolean alpha, boolean sharpText )
+	{ delegate.setDisplayOptions ( renderAnnotations, renderText, alpha, sharpText ); }
 
 	public void setDithering ( boolean on )
 	{ delegate.setDithering ( on ); }
@@ -3218,8 +3218,8 @@ public class PagedImageView extends DocumentState implements
 	public void setEnabledAll ( boolean enabled )
 	{ delegate.setEnabledAll ( enabled ); }
 
-	public void setEnabledState ( boolean on, boolean enabled )
-	{ delegate.setEnabledState ( on, enabled ); }
+	public void setEnabledState ( boolean keys, boolean enabled )
+	{ delegate.setEnabledState ( keys, enabled ); }
 
 	public void setFitPage ( boolean on )
 	{ delegate.setFitPage ( on ); }
@@ -3227,13 +3227,13 @@ public class PagedImageView extends DocumentState implements
 	public void setFlag ( boolean on )
 	{ delegate.setFlag ( on ); }
 
-	public void setFlags ( int value, boolean on, boolean[] flags )
-	{ delegate.setFlags ( value, on, flags ); }
+	public void setFlags ( int degrees, boolean on, boolean[] flags )
+	{ delegate.setFlags ( degrees, on, flags ); }
 
-	public void setFlipAt ( int value, int value2 )
+	public void setFlipAt ( int page, int flip )
 	{ 
-		delegate.setFlipAt ( value, value2 );
-		super.setFlipAt ( value, value2 );
+		delegate.setFlipAt ( page, flip );
+		super.setFlipAt ( page, flip );
 	}
 
 	public void setFlushed ( boolean on )
@@ -3245,10 +3245,10 @@ public class PagedImageView extends DocumentState implements
 		super.setFontName ( text );
 	}
 
-	public void setForcedPageCount ( int value, boolean on )
+	public void setForcedPageCount ( int count, boolean force )
 	{ 
-		delegate.setForcedPageCount ( value, on );
-		super.setForcedPageCount ( value, on );
+		delegate.setForcedPageCount ( count, force );
+		super.setForcedPageCount ( count, force );
 	}
 
 	public void setForeground ( Color color )
@@ -3299,8 +3299,8 @@ public class PagedImageView extends DocumentState implements
 	public void setHueShift ( int hue )
 	{ delegate.setHueShift ( hue ); }
 
-	public void setImage ( ImageRegion image, boolean on )
-	{ delegate.setImage ( image, on ); }
+	public void setImage ( ImageRegion image, boolean resize )
+	{ delegate.setImage ( image, resize ); }
 
 	public void setImages ( PageCanvas[] pageCanvass, int value )
 	{ setPageCanvases ( pageCanvass, value ); }
@@ -3308,16 +3308,16 @@ public class PagedImageView extends DocumentState implements
 	public void setInterpolation ( boolean on )
 	{ delegate.setInterpolation ( on ); }
 
-	public void setItem ( Object data, int value )
+	public void setItem ( Object item, int index )
 	{ 
-		delegate.setItem ( data, value );
-		super.setItem ( data, value );
+		delegate.setItem ( item, index );
+		super.setItem ( item, index );
 	}
 
-	public void setItems ( Object[] items, int value )
+	public void setItems ( Object[] items, int count )
 	{ 
-		delegate.setItems ( items, value );
-		super.setItems ( items, value );
+		delegate.setItems ( items, count );
+		super.setItems ( items, count );
 	}
 
 	public void setKeysEnabled ( boolean on )
@@ -3326,8 +3326,8 @@ public class PagedImageView extends DocumentState implements
 	public void setLayerIndex ( int layerIndex )
 	{ delegate.setLayerIndex ( layerIndex ); }
 
-	public void setLayers ( boolean on, boolean on2, boolean on3 )
-	{ delegate.setLayers ( on, on2, on3 ); }
+	public void setLayers ( boolean visible, boolean solid, boolean multiple )
+	{ delegate.setLayers ( visible, solid, multiple ); }
 
 	public void setLayoutPending ( boolean on )
 	{ delegate.setLayoutPending ( on ); }
@@ -3368,17 +3368,17 @@ public class PagedImageView extends DocumentState implements
 		super.setMarginTop ( top );
 	}
 
-	public void setMargins ( int value, int value2, int value3 )
+	public void setMargins ( int left, int top, int right )
 	{ 
-		delegate.setMargins ( value, value2, value3 );
-		super.setMargins ( value, value2, value3 );
+		delegate.setMargins ( left, top, right );
+		super.setMargins ( left, top, right );
 	}
 
 	public void setMask ( boolean on, boolean[] mask )
 	{ delegate.setMask ( on, mask ); }
 
-	public void setMaskAt ( boolean on, int value, boolean[] mask )
-	{ delegate.setMaskAt ( on, value, mask ); }
+	public void setMaskAt ( boolean on, int degrees, boolean[] mask )
+	{ delegate.setMaskAt ( on, degrees, mask ); }
 
 	public void setMaxWidth ( int width )
 	{ delegate.setMaxWidth ( width ); }
@@ -3390,12 +3390,12 @@ public class PagedImageView extends DocumentState implements
 	 * The document view's scale mode: fit height (0), fit width (1) and best fit (2) lay the pages
 	 * out to the view as the layout modes of the same numbers do.
 	 */
-	public void setMode ( int mode, boolean on )
+	public void setMode ( int mode, boolean render )
 	{ 
-		delegate.setMode ( mode, on );
-		super.setMode ( mode, on );
+		delegate.setMode ( mode, render );
+		super.setMode ( mode, render );
 		if ( mode >= 0 && mode <= 2 )
-			setLayoutMode ( mode, on );
+			setLayoutMode ( mode, render );
 	}
 
 	public void setModeName ( int value )
@@ -3419,20 +3419,20 @@ public class PagedImageView extends DocumentState implements
 	public void setOutline ( boolean outline )
 	{ delegate.setOutline ( outline ); }
 
-	public void setPage ( int page, boolean on )
+	public void setPage ( int page, boolean reset )
 	{ 
-		delegate.setPage ( page, on );
-		super.setPage ( page, on );
+		delegate.setPage ( page, reset );
+		super.setPage ( page, reset );
 	}
 
-	public void setPage ( int page, int value )
-	{ delegate.setPage ( page, value ); }
+	public void setPage ( int page, int key )
+	{ delegate.setPage ( page, key ); }
 
-	public void setPageCount ( int value )
-	{ delegate.setPageCount ( value ); }
+	public void setPageCount ( int count )
+	{ delegate.setPageCount ( count ); }
 
-	public void setPageDisplay ( boolean on, int value )
-	{ delegate.setPageDisplay ( on, value ); }
+	public void setPageDisplay ( boolean showTransparent, int page )
+	{ delegate.setPageDisplay ( showTransparent, page ); }
 
 	public void setPageEventsEnabled ( boolean on )
 	{ delegate.setPageEventsEnabled ( on ); }
@@ -3440,10 +3440,10 @@ public class PagedImageView extends DocumentState implements
 	public void setPageImages ( Tile[] pageImages )
 	{ setTiles ( pageImages ); }
 
-	public void setPageLayout ( int value, boolean pageSpacing )
+	public void setPageLayout ( int dpi, boolean pageSpacing )
 	{ 
-		delegate.setPageLayout ( value, pageSpacing );
-		super.setPageLayout ( value, pageSpacing );
+		delegate.setPageLayout ( dpi, pageSpacing );
+		super.setPageLayout ( dpi, pageSpacing );
 	}
 
 	public void setPageMask ( boolean on, int page, boolean[] mask )
@@ -3473,14 +3473,14 @@ public class PagedImageView extends DocumentState implements
 	public void setPrintView ( ImageViewer imageViewer )
 	{ setLinkedViewer ( imageViewer ); }
 
-	public void setPrinting ( boolean on )
+	public void setPrinting ( boolean printing )
 	{ 
-		delegate.setPrinting ( on );
-		super.setPrinting ( on );
+		delegate.setPrinting ( printing );
+		super.setPrinting ( printing );
 	}
 
-	public void setProperty ( int value, Object data, boolean on )
-	{ delegate.setProperty ( value, data, on ); }
+	public void setProperty ( int selection, Object data, boolean notify )
+	{ delegate.setProperty ( selection, data, notify ); }
 
 	public void setQuality ( int quality )
 	{ 
@@ -3512,23 +3512,23 @@ public class PagedImageView extends DocumentState implements
 		super.setRendering ( rendering );
 	}
 
-	public void setRepaintEnabled ( boolean on )
-	{ delegate.setRepaintEnabled ( on ); }
+	public void setRepaintEnabled ( boolean enabled )
+	{ delegate.setRepaintEnabled ( enabled ); }
 
 	public void setRestricted ( boolean on )
 	{ delegate.setRestricted ( on ); }
 
-	public void setRotation ( int value )
+	public void setRotation ( int rotation )
 	{ 
-		delegate.setRotation ( value );
-		super.setRotation ( value );
+		delegate.setRotation ( rotation );
+		super.setRotation ( rotation );
 	}
 
-	public void setRotationAt ( int value, boolean on )
-	{ delegate.setRotationAt ( value, on ); }
+	public void setRotationAt ( int quarters, boolean notify )
+	{ delegate.setRotationAt ( quarters, notify ); }
 
-	public void setRotationStep ( int value )
-	{ delegate.setRotationStep ( value ); }
+	public void setRotationStep ( int degrees )
+	{ delegate.setRotationStep ( degrees ); }
 
 	public void setRulers ( boolean rulers )
 	{ delegate.setRulers ( rulers ); }
@@ -3578,8 +3578,8 @@ public class PagedImageView extends DocumentState implements
 	public void setShowText ( boolean on )
 	{ delegate.setShowText ( on ); }
 
-	public void setSourceInfo ( String text, int value )
-	{ delegate.setSourceInfo ( text, value ); }
+	public void setSourceInfo ( String label, int page )
+	{ delegate.setSourceInfo ( label, page ); }
 
 	public void setSpacing ( int spacing )
 	{ delegate.setSpacing ( spacing ); }
@@ -3620,26 +3620,26 @@ public class PagedImageView extends DocumentState implements
 		super.setViewMode ( value );
 	}
 
-	public void setViewRange ( boolean on, int value, boolean on2 )
-	{ delegate.setViewRange ( on, value, on2 ); }
+	public void setViewRange ( boolean single, int page, boolean restore )
+	{ delegate.setViewRange ( single, page, restore ); }
 
 	public void setViewRect ( Rectangle area )
 	{ delegate.setViewRect ( area ); }
 
-	public void setViewport ( Rectangle area, int value )
-	{ delegate.setViewport ( area, value ); }
+	public void setViewport ( Rectangle area, int border )
+	{ delegate.setViewport ( area, border ); }
 
 	public void setVisibleState ( boolean on )
 	{ delegate.setVisibleState ( on ); }
 
-	public void setZoom ( double zoom, boolean on )
-	{ delegate.setZoom ( zoom, on ); }
+	public void setZoom ( double zoom, boolean notify )
+	{ delegate.setZoom ( zoom, notify ); }
 
 	public void setZoomFactor ( double factor )
 	{ delegate.setZoomFactor ( factor ); }
 
-	public void setZoomLevel ( double level, boolean on )
-	{ delegate.setZoomLevel ( level, on ); }
+	public void setZoomLevel ( double level, boolean notify )
+	{ delegate.setZoomLevel ( level, notify ); }
 
 	public void setZoomStep ( double step )
 	{ delegate.setZoomStep ( step ); }
@@ -3647,8 +3647,8 @@ public class PagedImageView extends DocumentState implements
 	public boolean showAnnotation ( AnnotationSet annotationSet, Object data, boolean on )
 	{ return applyAnnotationSet ( annotationSet, data, on ); }
 
-	public void showPage ( int currentPage, int value )
-	{ delegate.showPage ( currentPage, value ); }
+	public void showPage ( int currentPage, int key )
+	{ delegate.showPage ( currentPage, key ); }
 
 	public void stopRecording ()
 	{ delegate.stopRecording (); }
@@ -3668,8 +3668,8 @@ public class PagedImageView extends DocumentState implements
 		super.suspend ();
 	}
 
-	public Point toDocumentPoint ( int value, int value2 )
-	{ return delegate.toDocumentPoint ( value, value2 ); }
+	public Point toDocumentPoint ( int x, int y )
+	{ return delegate.toDocumentPoint ( x, y ); }
 
 	public void unsetMask ( boolean on, boolean[] mask )
 	{ delegate.unsetMask ( on, mask ); }
