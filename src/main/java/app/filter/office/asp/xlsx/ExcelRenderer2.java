@@ -166,7 +166,7 @@ public class ExcelRenderer2 extends OfficeDecoder implements OfficeMarker, Annot
                                                                   entry.getPixelWidth(),
                                                                   pixelWidthMultiplier,
                                                                   1,
-                                                                  2);
+                                                                  BufferedImage.TYPE_INT_ARGB);
 
                 int bandHeight = bandImage.getHeight();
                 log("Image height: " + realPageHeight + ", band height: " + bandHeight);
