@@ -8,6 +8,7 @@ import java.awt.Insets;
 import java.awt.RenderingHints;
 import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
+import java.awt.image.ImageObserver;
 import java.awt.print.PageFormat;
 import java.awt.print.Paper;
 import java.io.File;
@@ -954,8 +955,8 @@ public class HtmlFilter extends BaseFilter
           if(listener != null) listener.onCompletion(progressEvent);
           if(writeAck)
           { // The band status is queried but not acted upon.
-            if((br.getStatus() | 0x40) == 0x40) { }
-            else if((br.getStatus() | 0x80) == 0x80) { }
+            if((br.getStatus() | ImageObserver.ERROR) == ImageObserver.ERROR) { }
+            else if((br.getStatus() | ImageObserver.ABORT) == ImageObserver.ABORT) { }
           }
 
           // The translation moves the next strip's page rows to the buffer origin, so the same

@@ -8,6 +8,7 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
+import java.awt.image.ImageObserver;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -895,11 +896,11 @@ public abstract class OfficeDecoder implements jiLogger, StatusListener, Decoder
 							//The band status is checked but the result is not used further.
 							if (flag)
 							{
-								if ((currentBand.getStatus() | 0x40) == 64)
+								if ((currentBand.getStatus() | ImageObserver.ERROR) == ImageObserver.ERROR)
 								{
 									result = 0;
 								}
-								else if ((currentBand.getStatus() | 0x80) == 128)
+								else if ((currentBand.getStatus() | ImageObserver.ABORT) == ImageObserver.ABORT)
 								{
 									result = 0;
 								}

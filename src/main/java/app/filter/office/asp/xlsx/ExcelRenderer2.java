@@ -6,6 +6,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.awt.image.ImageObserver;
 
 import app.annotate.AnnotationAware;
 import app.document.DocumentParameters;
@@ -255,12 +256,12 @@ public class ExcelRenderer2 extends OfficeDecoder implements OfficeMarker, Annot
                             sendEvent(listener, progress, request);
 
                             if(bandRenderer.renderBand(0L, true)) {
-                                // (status | 0x40) == 64 holds only for a status of 0 or 0x40.
-                                // Likewise (status | 0x80) == 128 holds only for 0 or 0x80.
-                                if((bandRenderer.getStatus() | 0x40) == 64) {
+                                // (status | ERROR) == ERROR holds only for a status of 0 or ERROR.
+                                // Likewise (status | ABORT) == ABORT holds only for 0 or ABORT.
+                                if((bandRenderer.getStatus() | ImageObserver.ERROR) == ImageObserver.ERROR) {
                                     hasErrors = false;
                                 }
-                                else if((bandRenderer.getStatus() | 0x80) == 128) {
+                                else if((bandRenderer.getStatus() | ImageObserver.ABORT) == ImageObserver.ABORT) {
                                     hasStopped = false;
                                 }
                             }
