@@ -140,7 +140,7 @@ public class PageBreakBoxView extends BaseBoxView implements PageOffsetView,
 				}
 			}
 			if (view instanceof PageOffsetView) {
-				((PageOffsetView) view).layoutChanged(1);
+				((PageOffsetView) view).layoutChanged(Y_AXIS);
 			}
 
 			// How far the row has to move down to start on the next page;
@@ -570,7 +570,7 @@ public class PageBreakBoxView extends BaseBoxView implements PageOffsetView,
 						.getImageableHeight()) * (currentPage2 - 1);
 
 				if (view instanceof PageOffsetView) {
-					((PageOffsetView) view).layoutChanged(1);
+					((PageOffsetView) view).layoutChanged(Y_AXIS);
 				}
 
 				// p0 and p1 are a cell's start and end in paged coordinates.
@@ -652,7 +652,7 @@ public class PageBreakBoxView extends BaseBoxView implements PageOffsetView,
 
 			final SizeRequirements req = super
 					.calculateMinorAxisRequirements(axis, r);
-			if (axis != 0) {
+			if (axis != X_AXIS) {
 				return req;
 			}
 
