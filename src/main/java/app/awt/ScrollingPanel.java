@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Panel;
 import java.awt.Rectangle;
+import java.awt.Scrollbar;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
 
@@ -36,7 +37,7 @@ public class ScrollingPanel extends Panel implements AdjustmentListener {
 		if(hasScrollBars){
 
 			//Add the horizontal window scroll bar
-			horizontalBar = new ScrollBar(1,1, name);
+			horizontalBar = new ScrollBar(Scrollbar.VERTICAL,1, name);
 			horizontalBar.addAdjustmentListener(this);
 			horizontalBar.setVisible(false);
 			// Only the width of 18 is used: setBounds takes horizontalBar.getWidth() as the strip
@@ -47,7 +48,7 @@ public class ScrollingPanel extends Panel implements AdjustmentListener {
 			horizontalBar.setBlockIncrement(40);
 
 			//Add the vertical window scroll bar
-			verticalBar = new ScrollBar(0,1, name);
+			verticalBar = new ScrollBar(Scrollbar.HORIZONTAL,1, name);
 			verticalBar.addAdjustmentListener(this);
 			verticalBar.setVisible(false);
 			// Only the height of 18 is used as the strip thickness for the bottom bar; the width
