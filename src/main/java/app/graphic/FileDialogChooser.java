@@ -120,7 +120,7 @@ if ( dialog != null ) {
  * @param v
  */
 public void setIndex( int v ) {
-  int arg = 0 ;
+  int arg = java.awt.FileDialog.LOAD ;
      // Modes 2 and 3 select a save dialog; every other value selects load (0).
      if ( ( v == 2 ) || ( v == 3 ) ) {
         arg = java.awt.FileDialog.SAVE ;
