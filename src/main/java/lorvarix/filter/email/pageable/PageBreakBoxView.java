@@ -259,8 +259,8 @@ public class PageBreakBoxView extends BaseBoxView implements PageOffsetView,
 		setSize(clipR.width, clipR.height);
 		// Box painter sides are SwingConstants values: 1 top, 2 left, 3 bottom, 4 right.
 		if (super.borderMode != -1) {
-			final short top = (short) super.boxPainter.getInset(1, this);
-			final short bottom = (short) super.boxPainter.getInset(3, this);
+			final short top = (short) super.boxPainter.getInset(TOP, this);
+			final short bottom = (short) super.boxPainter.getInset(BOTTOM, this);
 			if (top != getTopInset()) {
 				final int delta = getTopInset() - top;
 				clipR.y += delta;
@@ -689,10 +689,10 @@ public class PageBreakBoxView extends BaseBoxView implements PageOffsetView,
 			super.boxPainter = sheet.getBoxPainter(super.viewAttributes);
 			if (super.viewAttributes != null) {
 				setInsets(
-						(short) super.boxPainter.getInset(1, this), (short) super.boxPainter
-								.getInset(2, this), (short) super.boxPainter
-								.getInset(3, this), (short) super.boxPainter
-								.getInset(4, this));
+						(short) super.boxPainter.getInset(TOP, this), (short) super.boxPainter
+								.getInset(LEFT, this), (short) super.boxPainter
+								.getInset(BOTTOM, this), (short) super.boxPainter
+								.getInset(RIGHT, this));
 			}
 			super.widthAttribute = super.viewAttributes.getAttribute(CSS.Attribute.WIDTH);
 			super.heightAttribute = super.viewAttributes.getAttribute(CSS.Attribute.HEIGHT);
