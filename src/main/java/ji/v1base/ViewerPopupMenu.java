@@ -834,7 +834,7 @@ public class ViewerPopupMenu extends PopupMenu implements SettingReader
                 }
                 for (int i=0; i<buttons.length; i++)
                 {
-                    if ((buttons[i].resourceId == 1 || buttons[i].resourceId == 2) && buttons[i].menu != null)
+                    if ((buttons[i].resourceId == MENU_RESOURCE || buttons[i].resourceId == SUBMENU_RESOURCE) && buttons[i].menu != null)
                     {
                         TrimmedMenu.trimSeparators(buttons[i].menu);
                     }
