@@ -3865,14 +3865,14 @@ public class AnnotationParser {
         String underlineText = annotation.getProperty("F_FONT_UNDERLINE");
         String strikeText = annotation.getProperty("F_FONT_STRIKETHROUGH");
         String fontSource = annotation.getProperty("F_FONT_SOURCE");
-        int style = 0;
+        int style = Font.PLAIN;
         boolean underline = false;
         boolean strike = false;
         if (bold != null && GeneralUtil.convertCase(bold, 4, sourceId).equals("true")) {
           style++;
         }
         if (italic != null && GeneralUtil.convertCase(italic, 4, sourceId).equals("true")) {
-          style += 2;
+          style += Font.ITALIC;
         }
         if (underlineText != null && GeneralUtil.convertCase(underlineText, 4, sourceId).equals("true")) {
           underline = true;
