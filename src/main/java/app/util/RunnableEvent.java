@@ -10,9 +10,9 @@ import java.awt.event.ActionEvent;
 public class RunnableEvent extends ActionEvent {
 
     public RunnableEvent(Object source, Runnable runnable) {
-        // 1001 is the value of ActionEvent.ACTION_PERFORMED. A placeholder source is passed
-        // because the superclass rejects a null source; it is replaced at once.
-        super(new Object(), 1001, "invocation");
+        // A placeholder source is passed because the superclass rejects a null source; it is
+        // replaced at once.
+        super(new Object(), ACTION_PERFORMED, "invocation");
         this.source = new RunnableComponent(runnable);
     }
 
