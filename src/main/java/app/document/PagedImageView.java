@@ -2353,8 +2353,8 @@ public class PagedImageView extends DocumentState implements
 	public void addAnnotation ( AnnotationSet annotationSet, boolean dirty )
 	{ delegate.addAnnotation ( annotationSet, dirty ); }
 
-	public boolean addAnnotationText ( String text, String text2, String text3, boolean on )
-	{ return createAnnotation ( text, text2, text3, on ); }
+	public boolean addAnnotationText ( String id, String type, String scale, boolean point )
+	{ return createAnnotation ( id, type, scale, point ); }
 
 	public void addListener ( ActionHandlerListener actionHandlerListener )
 	{ 
@@ -2384,8 +2384,8 @@ public class PagedImageView extends DocumentState implements
 	}
 
 
-	public boolean addTextAnnotation ( int value, Color color, Color color2, String text, FontSpec fontSpec, int value2, int annotationMode, String text2, String text3, String annotationType, AnnotationSettings annotationSettings )
-	{ return drawAnnotation ( value, color, color2, text, fontSpec, value2, annotationMode, text2, text3, annotationType, annotationSettings ); }
+	public boolean addTextAnnotation ( int type, Color fillColor, Color borderColor, String text, FontSpec fontSpec, int fontSize, int annotationMode, String label, String note, String annotationType, AnnotationSettings annotationSettings )
+	{ return drawAnnotation ( type, fillColor, borderColor, text, fontSpec, fontSize, annotationMode, label, note, annotationType, annotationSettings ); }
 
 	public boolean applyCropping ( boolean save )
 	{ return delegate.applyCropping ( save ); }
@@ -2402,8 +2402,8 @@ public class PagedImageView extends DocumentState implements
 	public boolean areAnnotationsVisible ()
 	{ return delegate.areAnnotationsVisible (); }
 
-	public void attach ( FileHandle fileHandle, String text, Object data, String text2, Object[] items, Object[] items2, boolean on, DocumentSource documentSource, PageImage pageImage, ObjectList objectList, Connection2 connection2, String text3, Object data2, boolean on2, boolean on3 ) throws Exception
-	{ loadDocument ( fileHandle, text, data, text2, items, items2, on, documentSource, pageImage, objectList, connection2, text3, data2, on2, on3 ); }
+	public void attach ( FileHandle fileHandle, String sourceId, Object encodingId, String cacheId, Object[] set, Object[] labels, boolean reload, DocumentSource documentSource, PageImage pageImage, ObjectList objectList, Connection2 connection2, String sourceName, Object conversion, boolean generateMulti, boolean keepState ) throws Exception
+	{ loadDocument ( fileHandle, sourceId, encodingId, cacheId, set, labels, reload, documentSource, pageImage, objectList, connection2, sourceName, conversion, generateMulti, keepState ); }
 
 	public void cachePage ( int currentPage, int cacheKey )
 	{ delegate.cachePage ( currentPage, cacheKey ); }
@@ -2940,8 +2940,8 @@ public class PagedImageView extends DocumentState implements
 	public void moveBy ( int dx, int dy, boolean relative, boolean animate )
 	{ delegate.moveBy ( dx, dy, relative, animate ); }
 
-	public int pageIndexAt ( int value, int value2 )
-	{ return toPageIndex ( value, value2 ); }
+	public int pageIndexAt ( int sys, int page )
+	{ return toPageIndex ( sys, page ); }
 
 	public void pasteFrom ( ExtWheelHelper extWheelHelper )
 	{ delegate.pasteFrom ( extWheelHelper ); }
@@ -3014,11 +3014,11 @@ public class PagedImageView extends DocumentState implements
 	}
 
 
-	public boolean[] renderPages ( boolean[] flags, FileHandle fileHandle, Object data, boolean on, boolean on2, boolean on3, Rectangle area, boolean on4, boolean on5, Properties properties ) throws UserInputRequiredException
-	{ return extractRegion ( flags, fileHandle, data, on, on2, on3, area, on4, on5, properties ); }
+	public boolean[] renderPages ( boolean[] flags, FileHandle fileHandle, Object settings, boolean extractionTab, boolean base, boolean attach, Rectangle area, boolean intervalCreation, boolean dynZoomTab, Properties properties ) throws UserInputRequiredException
+	{ return extractRegion ( flags, fileHandle, settings, extractionTab, base, attach, area, intervalCreation, dynZoomTab, properties ); }
 
-	public boolean[] renderPagesSized ( boolean[] objPages2, FileHandle fileHandle, Object data, boolean on, boolean on2, boolean on3, int value, int value2, boolean on4, Properties properties ) throws UserInputRequiredException
-	{ return extractPages ( objPages2, fileHandle, data, on, on2, on3, value, value2, on4, properties ); }
+	public boolean[] renderPagesSized ( boolean[] pages, FileHandle fileHandle, Object settings, boolean extractionTab, boolean base, boolean attachments, int skip, int count, boolean intervalCreation, Properties properties ) throws UserInputRequiredException
+	{ return extractPages ( pages, fileHandle, settings, extractionTab, base, attachments, skip, count, intervalCreation, properties ); }
 
 	public void reopenFile ()
 	{ delegate.reopenFile (); }
@@ -3674,8 +3674,8 @@ public class PagedImageView extends DocumentState implements
 	public void unsetMask ( boolean on, boolean[] mask )
 	{ delegate.unsetMask ( on, mask ); }
 
-	public PageImage wrapStream ( DocumentSource documentSource, PageImage pageImage, Object data, FileHandle fileHandle, String text, String text2, CompletionListener completionListener, boolean on, DocumentViewer documentViewer, String text3, String text4, String text5, boolean on2, int value, int value2, int value3, boolean on3, int value4, Dimension size, boolean on4, boolean on5, boolean on6, ImageParams imageParams, ObjectList objectList, ImageSource imageSource, boolean on7, boolean on8, boolean on9, boolean on10 ) throws Exception
-	{ return loadImage ( documentSource, pageImage, data, fileHandle, text, text2, completionListener, on, documentViewer, text3, text4, text5, on2, value, value2, value3, on3, value4, size, on4, on5, on6, imageParams, objectList, imageSource, on7, on8, on9, on10 ); }
+	public PageImage wrapStream ( DocumentSource documentSource, PageImage pageImage, Object origin, FileHandle fileHandle, String renderTool, String displaySurface, CompletionListener completionListener, boolean showProgress, DocumentViewer documentViewer, String displayId, String name, String fileName, boolean thumbs, int thumbOffset, int thumbCount, int thumbStart, boolean grayscale, int top, Dimension size, boolean ghostscript, boolean autoFormat, boolean autoRotate, ImageParams imageParams, ObjectList objectList, ImageSource imageSource, boolean importMode, boolean autoDetect, boolean indexImage, boolean updateDocument ) throws Exception
+	{ return loadImage ( documentSource, pageImage, origin, fileHandle, renderTool, displaySurface, completionListener, showProgress, documentViewer, displayId, name, fileName, thumbs, thumbOffset, thumbCount, thumbStart, grayscale, top, size, ghostscript, autoFormat, autoRotate, imageParams, objectList, imageSource, importMode, autoDetect, indexImage, updateDocument ); }
 
 	public void setSelection ( boolean[] pages )
 	{ 

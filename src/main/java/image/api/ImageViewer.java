@@ -943,13 +943,13 @@ public interface ImageViewer {
  public void addListener(ClipListener clipListener);
  public void addListener(CompletionListener completionListener);
  public void addListener(StateListener stateListener);
- public boolean addTextAnnotation(int value, Color color, Color color2, String text, FontSpec fontSpec, int value2, int annotationMode, String text2, String text3, String annotationType, AnnotationSettings annotationSettings);
+ public boolean addTextAnnotation(int type, Color fillColor, Color borderColor, String text, FontSpec fontSpec, int fontSize, int annotationMode, String label, String note, String annotationType, AnnotationSettings annotationSettings);
  public boolean applyCropping(boolean save);
  public void applyMask(boolean on, boolean[] mask);
  public boolean applyMasking(boolean save);
  public boolean applyResizing(boolean save);
  public boolean areAnnotationsVisible();
- public void attach(FileHandle fileHandle, String sourceId, Object encodingId, String cacheId, Object[] items, Object[] items2, boolean reload, DocumentSource documentSource, PageImage pageImage, ObjectList objectList, Connection2 connection2, String sourceName, Object conversion, boolean generateMulti, boolean keepState) throws Exception;
+ public void attach(FileHandle fileHandle, String sourceId, Object encodingId, String cacheId, Object[] set, Object[] labels, boolean reload, DocumentSource documentSource, PageImage pageImage, ObjectList objectList, Connection2 connection2, String sourceName, Object conversion, boolean generateMulti, boolean keepState) throws Exception;
  public void cachePage(int currentPage, int cacheKey);
  public boolean canRender();
  public void centerOn(Point point, boolean relative);
@@ -1100,7 +1100,7 @@ public interface ImageViewer {
  public void linkAnnotation(Annotation annotation);
  public void markForRegeneration(boolean regenerate);
  public void moveBy(int dx, int dy, boolean relative, boolean animate);
- public int pageIndexAt(int value, int value2);
+ public int pageIndexAt(int sys, int page);
  public void pasteFrom(ExtWheelHelper extWheelHelper);
  public void pasteSelection();
  public void postEvent();
@@ -1119,7 +1119,7 @@ public interface ImageViewer {
  public void removeListener(CompletionListener completionListener);
  public void removeListener(StateListener stateListener);
  public boolean[] renderPages(boolean[] flags, FileHandle fileHandle, Object settings, boolean extractionTab, boolean base, boolean attach, Rectangle area, boolean intervalCreation, boolean dynZoomTab, Properties properties) throws UserInputRequiredException;
- public boolean[] renderPagesSized(boolean[] objPages2, FileHandle fileHandle, Object settings, boolean extractionTab, boolean base, boolean attachments, int skip, int count, boolean intervalCreation, Properties properties) throws UserInputRequiredException;
+ public boolean[] renderPagesSized(boolean[] pages, FileHandle fileHandle, Object settings, boolean extractionTab, boolean base, boolean attachments, int skip, int count, boolean intervalCreation, Properties properties) throws UserInputRequiredException;
  public void reopenFile();
  public void repaintPage();
  public void resetAnnotationState();
