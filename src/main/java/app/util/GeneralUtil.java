@@ -566,14 +566,14 @@ public final class GeneralUtil extends TextUtil {
      * maximum capped at 50 MiB, or 8 MiB when no maximum is known. An exception leaves the result
      * at 0.
      */
-    public static final long getMemoryLimit(String M) {
+    public static final long getMemoryLimit(String configName) {
         long lMem = 0;
-        if (DocumentParameters.getLong(M, DocumentParameters.memoryLimit) > 0) {
-            lMem = DocumentParameters.getLong(M, DocumentParameters.memoryLimit) * 1024 * 1024;
+        if (DocumentParameters.getLong(configName, DocumentParameters.memoryLimit) > 0) {
+            lMem = DocumentParameters.getLong(configName, DocumentParameters.memoryLimit) * 1024 * 1024;
         }
         else {
             try {
-                if (PlatformInfo.hasMaxMemory(M)) {
+                if (PlatformInfo.hasMaxMemory(configName)) {
                     lMem = Math.min(Runtime.getRuntime().maxMemory(), 50 * 1024 * 1024);
                 }
                 else {
@@ -591,10 +591,10 @@ public final class GeneralUtil extends TextUtil {
      * Keeps 16 MiB in reserve, so 202 MiB of headroom gives 186 MiB. Headroom of 16 MiB or less,
      * including -1, gives 0. When memory cannot be measured, the result is 1, not 0.
      */
-    public static final long getFreeMemory(String M) {
+    public static final long getFreeMemory(String configName) {
         long n = 0;
-        if (PlatformInfo.hasMaxMemory(M)) {
-            long total = getMaxMemory(M);
+        if (PlatformInfo.hasMaxMemory(configName)) {
+            long total = getMaxMemory(configName);
             if (total > minRetained) {
                 n = total - minRetained;
             }
@@ -609,8 +609,8 @@ public final class GeneralUtil extends TextUtil {
      * This is the memory the VM can still allocate: max - total + free. For example, a 256 MiB
      * max, 64 MiB total and 10 MiB free give 202 MiB. Returns -1 when no maximum is available.
      */
-    public static final long getMaxMemory(String M) {
-        if (PlatformInfo.hasMaxMemory(M)) {
+    public static final long getMaxMemory(String configName) {
+        if (PlatformInfo.hasMaxMemory(configName)) {
             return Runtime.getRuntime().maxMemory() - Runtime.getRuntime().totalMemory() + Runtime.getRuntime().freeMemory();
         }
         return -1;
@@ -706,8 +706,8 @@ public final class GeneralUtil extends TextUtil {
         return flagJ;
     }
 
-    public static final void setDomain(String M) {
-        domain = M;
+    public static final void setDomain(String value) {
+        domain = value;
     }
 
     public static final String getDomain() {
@@ -762,8 +762,8 @@ public final class GeneralUtil extends TextUtil {
         return logTag;
     }
 
-    public static final void setLogEnabled(boolean M) {
-        logTag = M;
+    public static final void setLogEnabled(boolean enabled) {
+        logTag = enabled;
     }
 
     /**
@@ -849,11 +849,11 @@ public final class GeneralUtil extends TextUtil {
     /**
      * The override parameter takes precedence over blockUrls.
      */
-    public static final boolean isBlockedUrl(String M) {
-        if (Params.isSet(DocumentParameters.blockOverride, M)) {
+    public static final boolean isBlockedUrl(String configName) {
+        if (Params.isSet(DocumentParameters.blockOverride, configName)) {
             return false;
         }
-        return DocumentParameters.getBoolean(M, DocumentParameters.blockUrls);
+        return DocumentParameters.getBoolean(configName, DocumentParameters.blockUrls);
     }
 
     /**
@@ -958,8 +958,8 @@ public final class GeneralUtil extends TextUtil {
         return active;
     }
 
-    public static final void setJFlag(boolean M) {
-        imageSource = M;
+    public static final void setJFlag(boolean value) {
+        imageSource = value;
     }
 
     public static final void setActiveFlag(boolean R) {
@@ -1156,12 +1156,12 @@ public final class GeneralUtil extends TextUtil {
         return flagC7;
     }
 
-    public static final void setClientIdSet(boolean M) {
-        clientIdSet = M;
+    public static final void setClientIdSet(boolean value) {
+        clientIdSet = value;
     }
 
-    public static final boolean checkLocal(boolean value, String M) {
-        return DocumentParameters.getBoolean(M, DocumentParameters.unlimitedMemory);
+    public static final boolean checkLocal(boolean value, String configName) {
+        return DocumentParameters.getBoolean(configName, DocumentParameters.unlimitedMemory);
     }
 
     public static final void setCharCount(int value) {
@@ -1249,8 +1249,8 @@ public final class GeneralUtil extends TextUtil {
         return computeMemoryLimit(method, arg1, arg2, arg3, name);
     }
 
-    public static final void setImageSourceFlag(boolean M) {
-        flagC4 = M;
+    public static final void setImageSourceFlag(boolean value) {
+        flagC4 = value;
     }
 
     public static final boolean isImageSource() {
@@ -1261,8 +1261,8 @@ public final class GeneralUtil extends TextUtil {
         return flagC3;
     }
 
-    public static final void setFlagC3(boolean M) {
-        flagC3 = M;
+    public static final void setFlagC3(boolean value) {
+        flagC3 = value;
     }
 
     /**
@@ -1308,8 +1308,8 @@ public final class GeneralUtil extends TextUtil {
         }
     }
 
-    public static final void setCacheReady(final boolean M) {
-        cacheReady = M;
+    public static final void setCacheReady(final boolean ready) {
+        cacheReady = ready;
     }
 
     public static final void setReadyFlag(final boolean value) {
