@@ -5260,39 +5260,39 @@ public final class GeneralUtil extends TextUtil {
 	/**
 	 * Returns the last digits of a simple checksum of the string, zero padded.
 	 *
-	 * @param string1
+	 * @param text
 	 *            a String to get the checksum
-	 * @param a5
+	 * @param length
 	 *            integer for length of the returned value
 	 */
-	public final static String checksumDigits(String string1, int a5) {
+	public final static String checksumDigits(String text, int length) {
 		long l1 = -1;
-		char ch[] = string1.toCharArray();
+		char ch[] = text.toCharArray();
 		for (int i1 = 0; i1 < ch.length; i1++) {
 			// Each character adds 254 minus its code to a total that starts at -1. For example,
-			// "A" (65) gives -1 + 189 = 188, and with a5 = 5 the result is "00188".
+			// "A" (65) gives -1 + 189 = 188, and with length = 5 the result is "00188".
 			l1 = l1 + (255 - ch[i1] - 1);
 		}
 		String s2 = "00000000000000000000" + l1;
-		// a5 must not exceed 20 plus the length of the number, or substring throws. Characters
+		// length must not exceed 20 plus the length of the number, or substring throws. Characters
 		// above 254 can make the total negative, so a '-' may appear in the result, as with the
 		// empty string, which totals -1.
-		s2 = s2.substring(s2.length() - a5, s2.length());
+		s2 = s2.substring(s2.length() - length, s2.length());
 		return s2;
 	}
 
 	/**
 	 * Yields and then joins the thread.
 	 */
-	public final static void joinThread(java.lang.Thread useThread, String s)
+	public final static void joinThread(java.lang.Thread useThread, String logTag)
 			throws Exception {
 		if (jiLogManager.monitorWaitLoops) {
-			jiLogManager.logText(s, "joinA1..");
+			jiLogManager.logText(logTag, "joinA1..");
 		}
 		yieldThread();
 		useThread.join();
 		if (jiLogManager.monitorWaitLoops) {
-			jiLogManager.logText(s, "joinAB..");
+			jiLogManager.logText(logTag, "joinAB..");
 		}
 	}
 
@@ -5301,22 +5301,22 @@ public final class GeneralUtil extends TextUtil {
 	 * Joins the thread where {@link PlatformInfo} allows it; otherwise polls
 	 * until the thread ends or the wait is cancelled.
 	 */
-	public final static void compatibleJoinThread(java.lang.Thread useThread, String s)
+	public final static void compatibleJoinThread(java.lang.Thread useThread, String logTag)
 			throws Exception {
 		if (PlatformInfo.isPrintSupportedCached()) {
 			if (jiLogManager.monitorWaitLoops) {
-				jiLogManager.logText(s, "compatibleJoinA1..");
+				jiLogManager.logText(logTag, "compatibleJoinA1..");
 			}
 			yieldThread();
 			useThread.join();
 			if (jiLogManager.monitorWaitLoops) {
-				jiLogManager.logText(s, "compatibleJoinAB..");
+				jiLogManager.logText(logTag, "compatibleJoinAB..");
 			}
 		} else {
 			// The thread is polled every 100 ms, and the wait ends early if cancelled turns
 			// true.
 			while (useThread.isAlive() && !cancelled) {
-				valritor.util.StringUtil.sleepWithLog(100, 42, s);
+				valritor.util.StringUtil.sleepWithLog(100, 42, logTag);
 			}
 		}
 	}
