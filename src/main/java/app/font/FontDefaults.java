@@ -51,15 +51,15 @@ public abstract class FontDefaults {
 		return scale;
 	}
 
-	public static final FontSpec selectFont(CompletionListener completionListener, String str, String str2, boolean z, FontSpec[] fontSpecArr) {
-		// With exactFontName on and z set, the table is bypassed and the spec carries the
+	public static final FontSpec selectFont(CompletionListener completionListener, String context, String family, boolean passthrough, FontSpec[] fontSpecArr) {
+		// With exactFontName on and passthrough set, the table is bypassed and the spec carries the
 		// requested name as is.
-		if (DocumentFlags.isEnabled(str, DocumentFlags.exactFontName) && z) {
-			return fontFor(str2);
+		if (DocumentFlags.isEnabled(context, DocumentFlags.exactFontName) && passthrough) {
+			return fontFor(family);
 		}
 		// The lookup asks for defaultSize, 84. The index found in fontSpecArr is read from
 		// fontTable, so both arrays must line up.
-		return getFontAt(findBestMatch(completionListener, fontFor(str2), fontSpecArr));
+		return getFontAt(findBestMatch(completionListener, fontFor(family), fontSpecArr));
 	}
 
 	public static final synchronized FontSpec getFontAt(int i) {
@@ -71,8 +71,8 @@ public abstract class FontDefaults {
 		return fontSpec;
 	}
 
-	private static final FontSpec fontFor(String str) {
-		return new FontSpec(str, defaultSize, defaultSmoothing, defaultOutlined, defaultShadowed);
+	private static final FontSpec fontFor(String family) {
+		return new FontSpec(family, defaultSize, defaultSmoothing, defaultOutlined, defaultShadowed);
 	}
 
 	/**
@@ -183,16 +183,16 @@ public abstract class FontDefaults {
 		return match;
 	}
 
-	public static boolean isRemote(String str) {
-		if (str != null) {
-			return str.startsWith("remote:");
+	public static boolean isRemote(String family) {
+		if (family != null) {
+			return family.startsWith("remote:");
 		}
 		return false;
 	}
 
-	public static boolean isLocal(String str) {
-		if (str != null) {
-			return str.startsWith("local:");
+	public static boolean isLocal(String family) {
+		if (family != null) {
+			return family.startsWith("local:");
 		}
 		return false;
 	}

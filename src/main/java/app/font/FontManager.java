@@ -17,17 +17,17 @@ public class FontManager implements FontService {
 	private FontManager() {
 	}
 
-	public final Font createFont(String str, int i, int i2, CompletionListener completionListener, Object obj, String str2, boolean z) {
-		// obj is cast to Component, so any other non-null type throws ClassCastException.
-		return FontFactory.createFont(str, i, i2, completionListener, (Component) obj, str2, z);
+	public final Font createFont(String family, int style, int size, CompletionListener owner, Object parent, String context, boolean caching) {
+		// parent is cast to Component, so any other non-null type throws ClassCastException.
+		return FontFactory.createFont(family, style, size, owner, (Component) parent, context, caching);
 	}
 
-	public FontSpec resolveFont(CompletionListener completionListener, String str, String str2, boolean z) {
-		return FontFactory.resolveFont(completionListener, str, str2, z);
+	public FontSpec resolveFont(CompletionListener owner, String context, String family, boolean passthrough) {
+		return FontFactory.resolveFont(owner, context, family, passthrough);
 	}
 
-	public String findFontPath(String str, String str2) {
-		return FontFactory.findFontPath(str, str2);
+	public String findFontPath(String context, String family) {
+		return FontFactory.findFontPath(context, family);
 	}
 
 	public static synchronized FontService getInstance() {
@@ -44,12 +44,12 @@ public class FontManager implements FontService {
 	/**
 	 * Answers through FontFactory.isRemote; isFontKnown below answers through isLocal.
 	 */
-	public boolean isFontAvailable(String str) {
-		return FontFactory.isRemote(str);
+	public boolean isFontAvailable(String family) {
+		return FontFactory.isRemote(family);
 	}
 
-	public boolean isFontKnown(String str) {
-		return FontFactory.isLocal(str);
+	public boolean isFontKnown(String family) {
+		return FontFactory.isLocal(family);
 	}
 
 	public String getFontName(Font font, Locale locale) {

@@ -21,22 +21,22 @@ public class FontSpec {
 	 * originalSize starts equal to size. The three booleans set bold, italic and smoothing, in
 	 * that order.
 	 */
-	public FontSpec(String str, int i, boolean z, boolean z2, boolean z3) {
-		this.family = str;
-		this.size = i;
+	public FontSpec(String family, int size, boolean bold, boolean italic, boolean smoothing) {
+		this.family = family;
+		this.size = size;
 		this.originalSize = this.size;
-		this.bold = z;
-		this.italic = z2;
-		this.smoothing = z3;
+		this.bold = bold;
+		this.italic = italic;
+		this.smoothing = smoothing;
 	}
 
-	public FontSpec(String str, int i, boolean z, boolean z2, boolean z3, Font font) {
-		this.family = str;
-		this.size = i;
+	public FontSpec(String family, int size, boolean bold, boolean italic, boolean smoothing, Font font) {
+		this.family = family;
+		this.size = size;
 		this.originalSize = this.size;
-		this.bold = z;
-		this.italic = z2;
-		this.smoothing = z3;
+		this.bold = bold;
+		this.italic = italic;
+		this.smoothing = smoothing;
 		this.font = font;
 	}
 
@@ -48,9 +48,9 @@ public class FontSpec {
 		this.font = null;
 	}
 
-	public final void setStyleFlags(boolean z, boolean z2) {
-		this.outlined = z;
-		this.shadowed = z2;
+	public final void setStyleFlags(boolean outlined, boolean shadowed) {
+		this.outlined = outlined;
+		this.shadowed = shadowed;
 	}
 
 	public final boolean hasFont() {
@@ -105,17 +105,17 @@ public class FontSpec {
 	}
 
 	@Override
-	public boolean equals(Object i) {
-		if (this == i) {
+	public boolean equals(Object obj) {
+		if (this == obj) {
 			return true;
 		}
-		if (i == null) {
+		if (obj == null) {
 			return false;
 		}
-		if (getClass() != i.getClass()) {
+		if (getClass() != obj.getClass()) {
 			return false;
 		}
-		FontSpec fontSpec = (FontSpec) i;
+		FontSpec fontSpec = (FontSpec) obj;
 		if (this.bold != fontSpec.bold) {
 			return false;
 		}
