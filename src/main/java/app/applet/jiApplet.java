@@ -895,13 +895,13 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
      * Nothing is shown while status output is suppressed for this instance.
      */
     @Override // java.applet.Applet
-    public void showStatus(String s) {
+    public void showStatus(String msg) {
         if (!GeneralUtil.isStandalone(this.logName)) {
             Applet _this = getActualApplet();
             if (_this == this) {
-                super.showStatus(s);
+                super.showStatus(msg);
             } else if (_this != null) {
-                _this.showStatus(s);
+                _this.showStatus(msg);
             }
         }
     }
@@ -1326,13 +1326,13 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 	 * Returns "" when trace is off, when the handler is not a JS handler, or on any failure.
 	 * Dialogs are offered unless all shutdown dialogs are disabled.
 	 */
-	public String onBeforeUnload(String s) {
+	public String onBeforeUnload(String browserLanguage) {
 		try {
 			AppletLog.trace(logName, ">JS: onBeforeUnload()");
 			if (!traceEnabled || !(shutdownHandler instanceof JsShutdownHandler)) {
 				return "";
 			}
-			return ((JsShutdownHandler) shutdownHandler).onBeforeUnload(s, commandProcessor, !allShutdownDialogsDisabled);
+			return ((JsShutdownHandler) shutdownHandler).onBeforeUnload(browserLanguage, commandProcessor, !allShutdownDialogsDisabled);
 		}
 		catch (Throwable ex) {
 			AppletLog.trace(logName, ">JS: onBeforeUnload() FAILED: " + ex.getMessage());
@@ -1343,16 +1343,16 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 	/**
 	 * Same guards and "" fallback as onBeforeUnload.
 	 */
-	public String onBeforeUnloadResponse(boolean z) {
+	public String onBeforeUnloadResponse(boolean answer) {
 		try {
-			AppletLog.trace(logName, ">JS: onBeforeUnloadResponse(" + z + ")");
+			AppletLog.trace(logName, ">JS: onBeforeUnloadResponse(" + answer + ")");
 			if (!traceEnabled || !(shutdownHandler instanceof JsShutdownHandler)) {
 				return "";
 			}
-			return ((JsShutdownHandler) shutdownHandler).onBeforeUnloadResponse(z);
+			return ((JsShutdownHandler) shutdownHandler).onBeforeUnloadResponse(answer);
 		}
 		catch (Throwable ex) {
-			AppletLog.trace(logName, ">JS: onBeforeUnloadResponse(" + z + ") FAILED: " + ex.getMessage());
+			AppletLog.trace(logName, ">JS: onBeforeUnloadResponse(" + answer + ") FAILED: " + ex.getMessage());
 			return "";
 		}
 	}
@@ -1564,9 +1564,9 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 	 * are: stop processing, stop2, stopped handling, destroy2. Otherwise stop2 runs inline, or is
 	 * queued as command 46.
 	 */
-	private void stopWorker(boolean z) {
+	private void stopWorker(boolean wait) {
 		try {
-			if (z && commandProcessor != null) {
+			if (wait && commandProcessor != null) {
 				commandProcessor.requestStop();
 			}
 			if (!disposed) {
@@ -1621,7 +1621,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 							|| jiLogManager.isTraceTime()) {
 						jiLogManager.logText(logName, "A-Stop5");
 					}
-					destroy2(z);
+					destroy2(wait);
 					if (jiLogManager.isTrace(11) || jiLogManager.showAppletMethods || jiLogManager.showClose
 							|| jiLogManager.isTraceTime()) {
 						jiLogManager.logText(logName, "A-Stop6");
@@ -9425,12 +9425,12 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 
 	
 	// Sets the print job name
-	public void setPrintJobName(String s) {
+	public void setPrintJobName(String title) {
 		if (jiLogManager.isTrace(31)) {
-			jiLogManager.logText(logName, traceEnabled + ">JS: setPrintJobName(" + s + ")");
+			jiLogManager.logText(logName, traceEnabled + ">JS: setPrintJobName(" + title + ")");
 		}
 		if (document != null) {
-			document.setDocumentTitle(s);
+			document.setDocumentTitle(title);
 		}
 	}
 
@@ -9982,18 +9982,18 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
     return traceEnabled;
   }
 
-  public void setDescription(String s)
+  public void setDescription(String description)
   {
     if(jiLogManager.isTrace(31))
     {
-      jiLogManager.logText(logName, traceEnabled + ">JS: setDescription(" + s + ")");
+      jiLogManager.logText(logName, traceEnabled + ">JS: setDescription(" + description + ")");
     }
     if(isReady6())
     {
       // A null description is ignored.
-      if(s != null)
+      if(description != null)
       {
-        document.setDocumentString(s);
+        document.setDocumentString(description);
       }
     }
   }
@@ -10556,11 +10556,11 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
     }
   }
 
-  public void setBackgroundImageArrayItem(String p, int index)
+  public void setBackgroundImageArrayItem(String path, int index)
   {
     if(jiLogManager.isTrace(31))
     {
-      jiLogManager.logText(logName, traceEnabled + ">JS: setBackgroundImageArrayItem(" + p + ", " + index + ")");
+      jiLogManager.logText(logName, traceEnabled + ">JS: setBackgroundImageArrayItem(" + path + ", " + index + ")");
     }
 
     try
@@ -10575,7 +10575,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         }
         else if(index >= 0 && index < backArgs.length)
         {
-          backArgs[index] = p;
+          backArgs[index] = path;
         }
         else
         {
@@ -12188,15 +12188,15 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 		return false;
 	}
 	
-    public void setEventHandler(String param) {
+    public void setEventHandler(String handler) {
 		if (jiLogManager.isTrace(31)) {
-			jiLogManager.logText(logName, traceEnabled+">JS: setEventHandler("+param+")");
+			jiLogManager.logText(logName, traceEnabled+">JS: setEventHandler("+handler+")");
 		}
 		// Guarded by permissions only, not by readiness, so the handler can be set before the
 		// viewer exists.
 		if (permissions.check("setEventHandler", 7)
 				&& permissions.check("setEventHandler", 9)) {
-		    eventHandler = param;
+		    eventHandler = handler;
 		}
 	}
 
@@ -12317,11 +12317,11 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
     }
   }
 
-	public void setServerEventHandler(String param) {
+	public void setServerEventHandler(String handler) {
 		if(jiLogManager.isTrace(31))
-		    jiLogManager.logText(logName, traceEnabled+">JS: setServerEventHandler("+param+")");
+		    jiLogManager.logText(logName, traceEnabled+">JS: setServerEventHandler("+handler+")");
 		// Stored without a permission or readiness check.
-		this.serverEventHandler = param;
+		this.serverEventHandler = handler;
 	}
 
 	public void setNewWindowVisible(boolean state) {

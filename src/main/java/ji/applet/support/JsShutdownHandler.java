@@ -675,11 +675,11 @@ public class JsShutdownHandler implements ShutdownTarget
      * Called after a message has been shown, passes the answer to the dialog
      * handler and waits for the next message.
      *
-     * @param b the answer
+     * @param answer the answer
      * @return the next message, or an empty string
      */
 
-    public String onBeforeUnloadResponse (boolean b)
+    public String onBeforeUnloadResponse (boolean answer)
       {
         // The answer is stored only when the registered handler is a DialogHandler. Either way the
         // code then waits for the next message, as on the first call.
@@ -692,7 +692,7 @@ public class JsShutdownHandler implements ShutdownTarget
             // set answer
             synchronized (dial)
               {
-                dial.setAnswer(b);
+                dial.setAnswer(answer);
               }
           }
 
