@@ -770,9 +770,9 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
         this.zoom = (int) this.renderer.getZoom();
     }
 
-    public void setPageData(Object[] data, boolean flag) {
+    public void setPageData(Object[] data, boolean replace) {
         if (this.overlay != null) {
-            this.overlay.setPageData(data, flag);
+            this.overlay.setPageData(data, replace);
         }
 
     }
@@ -1072,9 +1072,9 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
         }
     }
 
-    public final Object getPageObject(int page, boolean flag) {
+    public final Object getPageObject(int page, boolean record) {
         try {
-            return this.renderer.getPageObject(page, flag);
+            return this.renderer.getPageObject(page, record);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -6430,11 +6430,11 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
       {}
   }
 
-  public void setViewSize(Dimension arg)
+  public void setViewSize(Dimension size)
   {
       try
       {
-          overlay.setViewSize(arg);
+          overlay.setViewSize(size);
       }
       catch (Exception ex)
       {}
@@ -6766,11 +6766,11 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
         return linkResolver;
   }
 
-  public final void openDocument(Object arg, int page, DocumentViewer viewer)
+  public final void openDocument(Object source, int page, DocumentViewer viewer)
   {
       try
       {
-        openDocumentInternal(arg, page, viewer, false);
+        openDocumentInternal(source, page, viewer, false);
       }
       catch (Exception exc)
       {
@@ -6778,14 +6778,14 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
       }
   }
 
-  public final void openDocumentSilently(Object arg, int page, DocumentViewer viewer)
+  public final void openDocumentSilently(Object source, int page, DocumentViewer viewer)
   {
       // Same path as openDocument, but with forceAutoload true, so autoLoad is set and
       // loadDocument receives true.
-      openDocumentInternal(arg, page, viewer, true);
+      openDocumentInternal(source, page, viewer, true);
   }
 
-  private final void openDocumentInternal(Object arg, int page, DocumentViewer viewer, boolean forceAutoload)
+  private final void openDocumentInternal(Object source, int page, DocumentViewer viewer, boolean forceAutoload)
   {
       boolean hadException = false;
       try
@@ -6799,11 +6799,11 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
           viewer.reinitialize();
 
-          viewer.setSourceObject(arg);
+          viewer.setSourceObject(source);
 
           try
           {
-              openDocument(arg, null, page, null, null, null, viewer, false, 0, false, true);
+              openDocument(source, null, page, null, null, null, viewer, false, 0, false, true);
           }
           catch (Exception exc)
           {
@@ -6811,7 +6811,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
               Object failure = null;
 
               // open a substitute describing the failure instead
-              failure = Environment.describeException(exc, arg, viewer, documentName);
+              failure = Environment.describeException(exc, source, viewer, documentName);
               // The substitute is opened with closeSource true. If this open throws too, the outer
               // catch logs it and the finally still runs.
               openDocument(failure, null, page, null, null, null, viewer, false, 0, true, true);
@@ -6824,7 +6824,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
           // loadDocument is skipped when a failure substitute is shown.
           if (hadException==false)
           {
-              viewer.loadDocument(arg, page, forceAutoload);
+              viewer.loadDocument(source, page, forceAutoload);
           }
 
           viewer.toggleRotation();
@@ -11484,10 +11484,10 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 	 }
 	}
 
-	public void setAborted(boolean flag)
+	public void setAborted(boolean aborted)
 	{
 		// Writes the same field that onPrintFinished always sets to true.
-		this.loading2 = flag;
+		this.loading2 = aborted;
 	}
 
 	/**
@@ -11653,9 +11653,9 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
   	 }
 	}
 
-	public void setVisibleFlag(boolean flag)
+	public void setVisibleFlag(boolean visible)
 	{
-	  this.visible = flag;
+	  this.visible = visible;
 	}
 
 	public boolean isVisibleFlag()
@@ -11663,9 +11663,9 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 	 return this.visible;
 	}
 
-	public void setEnabledFlag(boolean flag)
+	public void setEnabledFlag(boolean enabled)
 	{
-	 this.enabled = flag;
+	 this.enabled = enabled;
 	}
 
 	public boolean isEnabledFlag()
