@@ -3721,8 +3721,8 @@ public class PagedImageView extends DocumentState implements
 	public void setSmooth ( boolean smooth )
 	{ delegate.setSmooth ( smooth ); }
 
-	public void showRegion ( ImageRegion region, boolean flag )
-	{ delegate.showRegion ( region, flag ); }
+	public void showRegion ( ImageRegion region, boolean resize )
+	{ delegate.showRegion ( region, resize ); }
 
 	public void setPageVisible ( int page, boolean visible )
 	{ delegate.setPageVisible ( page, visible ); }
@@ -3931,8 +3931,8 @@ public class PagedImageView extends DocumentState implements
 	public boolean equalsOption ( String name, String value )
 	{ return delegate.equalsOption ( name, value ); }
 
-	public boolean matchesAll ( String first, String second, String third, boolean flag )
-	{ return delegate.matchesAll ( first, second, third, flag ); }
+	public boolean matchesAll ( String first, String second, String third, boolean ignoreCase )
+	{ return delegate.matchesAll ( first, second, third, ignoreCase ); }
 
 	public boolean applyStyle ( int type, Color foreground, Color background, String text, FontSpec font, int width, int style, String first, String second, String third, AnnotationSettings settings )
 	{ return delegate.applyStyle ( type, foreground, background, text, font, width, style, first, second, third, settings ); }
@@ -4084,8 +4084,8 @@ public class PagedImageView extends DocumentState implements
 	public Vector findEntries ( String key )
 	{ return delegate.findEntries ( key ); }
 
-	public void schedule ( int first, int second, long delay, boolean flag )
-	{ delegate.schedule ( first, second, delay, flag ); }
+	public void schedule ( int x, int y, long delay, boolean fixedSpeed )
+	{ delegate.schedule ( x, y, delay, fixedSpeed ); }
 
 	public void copyRange ( int from, int to ) throws Exception
 	{ delegate.copyRange ( from, to ); }
@@ -4093,8 +4093,8 @@ public class PagedImageView extends DocumentState implements
 	public URL getPageUrl ( FlaggedSearchTerm term, boolean flag )
 	{ return delegate.getPageUrl ( term, flag ); }
 
-	public Object resolveValue ( int index, boolean flag )
-	{ return delegate.resolveValue ( index, flag ); }
+	public Object resolveValue ( int index, boolean record )
+	{ return delegate.resolveValue ( index, record ); }
 
 	public String getBaseName ()
 	{ return delegate.getBaseName (); }
@@ -4135,8 +4135,8 @@ public class PagedImageView extends DocumentState implements
 	public void setCount ( int count )
 	{ delegate.setCount ( count ); }
 
-	public void moveTo ( Point point, boolean flag )
-	{ delegate.moveTo ( point, flag ); }
+	public void moveTo ( Point point, boolean relative )
+	{ delegate.moveTo ( point, relative ); }
 
 	public void setRatio ( double ratio )
 	{ delegate.setRatio ( ratio ); }
@@ -4216,8 +4216,8 @@ public class PagedImageView extends DocumentState implements
 	public void setMouseEnabled ( boolean enabled )
 	{ delegate.setMouseEnabled ( enabled ); }
 
-	public void showRect ( Rectangle rect, boolean flag, int value )
-	{ delegate.showRect ( rect, flag, value ); }
+	public void showRect ( Rectangle rect, boolean seek, int axis )
+	{ delegate.showRect ( rect, seek, axis ); }
 
 	public void setMargins ( int left, int top, int right, int bottom )
 	{ delegate.setMargins ( left, top, right, bottom ); }
@@ -4315,20 +4315,20 @@ public class PagedImageView extends DocumentState implements
 	public boolean isLabelVisible ()
 	{ return delegate.isLabelVisible (); }
 
-	public void applyMask ( int index, boolean flag, boolean[] mask )
-	{ delegate.applyMask ( index, flag, mask ); }
+	public void applyMask ( int degrees, boolean on, boolean[] mask )
+	{ delegate.applyMask ( degrees, on, mask ); }
 
-	public void setMaskEnabled ( boolean flag, boolean[] mask )
-	{ delegate.setMaskEnabled ( flag, mask ); }
+	public void setMaskEnabled ( boolean on, boolean[] mask )
+	{ delegate.setMaskEnabled ( on, mask ); }
 
-	public void clearMask ( boolean flag, boolean[] mask )
-	{ delegate.clearMask ( flag, mask ); }
+	public void clearMask ( boolean on, boolean[] mask )
+	{ delegate.clearMask ( on, mask ); }
 
-	public void updateMask ( boolean flag, boolean[] mask )
-	{ delegate.updateMask ( flag, mask ); }
+	public void updateMask ( boolean on, boolean[] mask )
+	{ delegate.updateMask ( on, mask ); }
 
-	public void selectRange ( int start, int end, boolean flag )
-	{ delegate.selectRange ( start, end, flag ); }
+	public void selectRange ( int start, int end, boolean selected )
+	{ delegate.selectRange ( start, end, selected ); }
 
 	public boolean isRangeSet ()
 	{ return delegate.isRangeSet (); }
@@ -4357,14 +4357,14 @@ public class PagedImageView extends DocumentState implements
 	public void moveItem ( int from, int to )
 	{ delegate.moveItem ( from, to ); }
 
-	public void applyRangeMask ( boolean flag, int index, boolean[] mask )
-	{ delegate.applyRangeMask ( flag, index, mask ); }
+	public void applyRangeMask ( boolean on, int page, boolean[] mask )
+	{ delegate.applyRangeMask ( on, page, mask ); }
 
 	public void swapItems ( int first, int second )
 	{ delegate.swapItems ( first, second ); }
 
-	public void clearRangeMask ( boolean flag, int index, boolean[] mask )
-	{ delegate.clearRangeMask ( flag, index, mask ); }
+	public void clearRangeMask ( boolean on, int index, boolean[] mask )
+	{ delegate.clearRangeMask ( on, index, mask ); }
 
 	public void setSorted ( boolean sorted )
 	{ delegate.setSorted ( sorted ); }
@@ -4396,11 +4396,11 @@ public class PagedImageView extends DocumentState implements
 	public void setStickyFlag ( boolean sticky )
 	{ delegate.setStickyFlag ( sticky ); }
 
-	public void setIndexFlag ( boolean flag, int index )
-	{ delegate.setIndexFlag ( flag, index ); }
+	public void setIndexFlag ( boolean marked, int index )
+	{ delegate.setIndexFlag ( marked, index ); }
 
-	public void markIndex ( boolean flag, int index, boolean option )
-	{ delegate.markIndex ( flag, index, option ); }
+	public void markIndex ( boolean marked, int index, boolean option )
+	{ delegate.markIndex ( marked, index, option ); }
 
 	public void setHidden ( boolean hidden )
 	{ delegate.setHidden ( hidden ); }
@@ -4474,8 +4474,8 @@ public class PagedImageView extends DocumentState implements
 	public void destroy ()
 	{ delegate.destroy (); }
 
-	public void setValue ( int index, Object value, boolean flag )
-	{ delegate.setValue ( index, value, flag ); }
+	public void setValue ( int index, Object value, boolean on )
+	{ delegate.setValue ( index, value, on ); }
 
 	public int getValueCount ()
 	{ return delegate.getValueCount (); }
@@ -4516,8 +4516,8 @@ public class PagedImageView extends DocumentState implements
 	public void setCaption ( String caption )
 	{ delegate.setCaption ( caption ); }
 
-	public void setLocation ( Point point, boolean flag )
-	{ delegate.setLocation ( point, flag ); }
+	public void setLocation ( Point point, boolean relative )
+	{ delegate.setLocation ( point, relative ); }
 
 	public void setSpeed ( int speed )
 	{ delegate.setSpeed ( speed ); }

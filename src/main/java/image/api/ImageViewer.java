@@ -100,7 +100,7 @@ public interface ImageViewer {
  public void setAntialias(boolean antialias);
  public void setSmooth(boolean smooth);
  public boolean isPrintable();
- public void showRegion(ImageRegion region, boolean flag);
+ public void showRegion(ImageRegion region, boolean resize);
  public void setPageVisible(int page, boolean visible);
  public boolean isReady();
  public void setLocked(boolean locked);
@@ -255,7 +255,7 @@ public interface ImageViewer {
  public boolean hasName(String name);
  public boolean containsPoint(int x, int y);
  public boolean equalsOption(String name, String value);
- public boolean matchesAll(String first, String second, String third, boolean flag);
+ public boolean matchesAll(String first, String second, String third, boolean ignoreCase);
  public void setDebug(boolean debug);
  public boolean applyStyle(int type, Color foreground, Color background, String text, FontSpec font, int width, int style, String first, String second, String third, AnnotationSettings settings);
  public int getMode();
@@ -333,10 +333,10 @@ public interface ImageViewer {
   * Returns a raw Vector, so elements come back as Object and callers must cast them.
   */
  public Vector findEntries(String key);
- public void schedule(int first, int second, long delay, boolean flag);
+ public void schedule(int x, int y, long delay, boolean fixedSpeed);
  public void copyRange(int from, int to) throws Exception;
  public URL getPageUrl(FlaggedSearchTerm term, boolean flag);
- public Object resolveValue(int index, boolean flag);
+ public Object resolveValue(int index, boolean record);
  public String getBaseName();
  public String getPrefix(int index);
  public boolean[] getFlags();
@@ -353,7 +353,7 @@ public interface ImageViewer {
  public void setEnd(int end);
  public void setCount(int count);
  public AdjustmentModel getAdjustmentModel();
- public void moveTo(Point point, boolean flag);
+ public void moveTo(Point point, boolean relative);
  public void scrollTo(Point point, boolean scroll);
  public void setRatio(double ratio);
  public void setAngle(double angle);
@@ -402,7 +402,7 @@ public interface ImageViewer {
  public void setMouseEnabled(boolean enabled);
  public void mouseEntered(MouseEvent e);
  public void mouseReleased(MouseEvent e);
- public void showRect(Rectangle rect, boolean flag, int value);
+ public void showRect(Rectangle rect, boolean seek, int axis);
  public void setMargins(int left, int top, int right, int bottom);
  public void setAllowed(boolean first, boolean second, boolean third, boolean fourth);
  public boolean isAllowed();
@@ -452,11 +452,11 @@ public interface ImageViewer {
  public boolean isDrawBorder();
  public String getLabel();
  public boolean isLabelVisible();
- public void applyMask(int index, boolean flag, boolean[] mask);
- public void setMaskEnabled(boolean flag, boolean[] mask);
- public void clearMask(boolean flag, boolean[] mask);
- public void updateMask(boolean flag, boolean[] mask);
- public void selectRange(int start, int end, boolean flag);
+ public void applyMask(int degrees, boolean on, boolean[] mask);
+ public void setMaskEnabled(boolean on, boolean[] mask);
+ public void clearMask(boolean on, boolean[] mask);
+ public void updateMask(boolean on, boolean[] mask);
+ public void selectRange(int start, int end, boolean selected);
  public boolean isRangeSet();
  public boolean isRangeEmpty();
  public boolean isRangeFull();
@@ -466,9 +466,9 @@ public interface ImageViewer {
  public void setItemVisible(int index, boolean visible);
  public int getItemIndex();
  public void moveItem(int from, int to);
- public void applyRangeMask(boolean flag, int index, boolean[] mask);
+ public void applyRangeMask(boolean on, int page, boolean[] mask);
  public void swapItems(int first, int second);
- public void clearRangeMask(boolean flag, int index, boolean[] mask);
+ public void clearRangeMask(boolean on, int index, boolean[] mask);
  public void setSorted(boolean sorted);
  public boolean isSorted();
  public void setAscending(boolean ascending);
@@ -479,8 +479,8 @@ public interface ImageViewer {
  public void setPair(boolean first, boolean second);
  public boolean isPairSet();
  public void setStickyFlag(boolean sticky);
- public void setIndexFlag(boolean flag, int index);
- public void markIndex(boolean flag, int index, boolean option);
+ public void setIndexFlag(boolean marked, int index);
+ public void markIndex(boolean marked, int index, boolean option);
  public void setHidden(boolean hidden);
  public boolean isHidden();
  public int getHiddenCount();
@@ -523,7 +523,7 @@ public interface ImageViewer {
  public void disposeResources();
  public void destroy();
  public void setReadOnly(boolean readOnly);
- public void setValue(int index, Object value, boolean flag);
+ public void setValue(int index, Object value, boolean on);
  public int getValueCount();
  public void setCancelable(boolean cancelable);
  public void setModal(boolean modal);
@@ -542,7 +542,7 @@ public interface ImageViewer {
   * The extra boolean makes this a different method from Component.setLocation(Point), which
   * therefore does not satisfy it.
   */
- public void setLocation(Point point, boolean flag);
+ public void setLocation(Point point, boolean relative);
  public void setSpeed(int speed);
  public void stopAll();
  public int getState();
