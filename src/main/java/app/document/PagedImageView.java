@@ -3934,8 +3934,8 @@ public class PagedImageView extends DocumentState implements
 	public boolean matchesAll ( String first, String second, String third, boolean ignoreCase )
 	{ return delegate.matchesAll ( first, second, third, ignoreCase ); }
 
-	public boolean applyStyle ( int type, Color foreground, Color background, String text, FontSpec font, int width, int style, String first, String second, String third, AnnotationSettings settings )
-	{ return delegate.applyStyle ( type, foreground, background, text, font, width, style, first, second, third, settings ); }
+	public boolean applyStyle ( int type, Color foreground, Color background, String text, FontSpec font, int width, int style, String label, String note, String summary, AnnotationSettings settings )
+	{ return delegate.applyStyle ( type, foreground, background, text, font, width, style, label, note, summary, settings ); }
 
 	public void setAlwaysOnTop ( boolean onTop )
 	{ delegate.setAlwaysOnTop ( onTop ); }
@@ -4063,8 +4063,8 @@ public class PagedImageView extends DocumentState implements
 	public void setMaximum ( int maximum )
 	{ delegate.setMaximum ( maximum ); }
 
-	public void setRange ( int first, int second, int third )
-	{ delegate.setRange ( first, second, third ); }
+	public void setRange ( int level, int minimum, int maximum )
+	{ delegate.setRange ( level, minimum, maximum ); }
 
 	public void clearRange ()
 	{ delegate.clearRange (); }
@@ -4177,8 +4177,8 @@ public class PagedImageView extends DocumentState implements
 	public void setColumn ( int column )
 	{ delegate.setColumn ( column ); }
 
-	public void attachBurner ( BurnerListener listener, String name, int first, int second )
-	{ delegate.attachBurner ( listener, name, first, second ); }
+	public void attachBurner ( BurnerListener listener, String name, int first, int last )
+	{ delegate.attachBurner ( listener, name, first, last ); }
 
 	public String getNameHint ()
 	{ return delegate.getNameHint (); }
@@ -4282,8 +4282,8 @@ public class PagedImageView extends DocumentState implements
 	public boolean isGapEnabled ()
 	{ return delegate.isGapEnabled (); }
 
-	public int computeSize ( boolean first, int value, boolean second )
-	{ return delegate.computeSize ( first, value, second ); }
+	public int computeSize ( boolean secondary, int width, boolean fit )
+	{ return delegate.computeSize ( secondary, width, fit ); }
 
 	public void addCompletion ( CompletionListener listener )
 	{ delegate.addCompletion ( listener ); }
@@ -4426,8 +4426,8 @@ public class PagedImageView extends DocumentState implements
 	public boolean isCollapsed ()
 	{ return delegate.isCollapsed (); }
 
-	public void setEnabledPair ( boolean first, boolean second )
-	{ delegate.setEnabledPair ( first, second ); }
+	public void setEnabledPair ( boolean keys, boolean enabled )
+	{ delegate.setEnabledPair ( keys, enabled ); }
 
 	public void setExpanded ( boolean expanded )
 	{ delegate.setExpanded ( expanded ); }
@@ -4504,8 +4504,8 @@ public class PagedImageView extends DocumentState implements
 	public boolean isReadyToDraw ()
 	{ return delegate.isReadyToDraw (); }
 
-	public void setOptions ( boolean first, boolean second, boolean third )
-	{ delegate.setOptions ( first, second, third ); }
+	public void setOptions ( boolean visible, boolean solid, boolean multiple )
+	{ delegate.setOptions ( visible, solid, multiple ); }
 
 	public void prepare ()
 	{ delegate.prepare (); }

@@ -221,7 +221,7 @@ public interface ImageViewer {
   * Declares plain Exception like the other loading and rendering methods, so callers must handle
   * failure even when only rendering is requested.
   */
- public Image renderImage(boolean first, boolean second, Rectangle area, boolean last) throws Exception;
+ public Image renderImage(boolean high, boolean view, Rectangle area, boolean fullResolution) throws Exception;
  public void stop();
  public void start();
  public void pause();
@@ -257,7 +257,7 @@ public interface ImageViewer {
  public boolean equalsOption(String name, String value);
  public boolean matchesAll(String first, String second, String third, boolean ignoreCase);
  public void setDebug(boolean debug);
- public boolean applyStyle(int type, Color foreground, Color background, String text, FontSpec font, int width, int style, String first, String second, String third, AnnotationSettings settings);
+ public boolean applyStyle(int type, Color foreground, Color background, String text, FontSpec font, int width, int style, String label, String note, String summary, AnnotationSettings settings);
  public int getMode();
  public void setAlwaysOnTop(boolean onTop);
  public boolean isAlwaysOnTop();
@@ -281,9 +281,9 @@ public interface ImageViewer {
   * Many adjacent parameters share a type, such as Object, String and boolean. Arguments that end
   * up in the wrong slot still compile, so order at call sites matters.
   */
- public void loadDocument(FileHandle file, String name, Object source, String type, Object[] keys, Object[] values,
-      boolean flag, DocumentSource documentSource, PageImage image, ObjectList objects, Connection2 connection, String path,
-      Object data, boolean first, boolean second) throws Exception;
+ public void loadDocument(FileHandle file, String sourceId, Object encodingId, String cacheId, Object[] set, Object[] labels,
+      boolean reload, DocumentSource documentSource, PageImage image, ObjectList objects, Connection2 connection, String sourceName,
+      Object conversion, boolean generateMulti, boolean keepState) throws Exception;
  public void setLabelAt(String label, int index);
  public void setRepaintEnabled(boolean enabled);
  public Dimension getImageSize();
@@ -320,7 +320,7 @@ public interface ImageViewer {
  public void setLevel(int level);
  public void setMinimum(int minimum);
  public void setMaximum(int maximum);
- public void setRange(int first, int second, int third);
+ public void setRange(int level, int minimum, int maximum);
  public void clearRange();
  public void setLoading(boolean loading);
  public boolean isLoading();
@@ -377,7 +377,7 @@ public interface ImageViewer {
  public void setSelectionVisible(boolean visible);
  public void setMask(boolean[] mask);
  public void setColumn(int column);
- public void attachBurner(BurnerListener listener, String name, int first, int second);
+ public void attachBurner(BurnerListener listener, String name, int first, int last);
  public String getNameHint();
  public boolean isNameLocked();
  public boolean isRectangleValid();
@@ -435,7 +435,7 @@ public interface ImageViewer {
  public void setLayerVisible(boolean visible);
  public void setGap(int gap);
  public boolean isGapEnabled();
- public int computeSize(boolean first, int value, boolean second);
+ public int computeSize(boolean secondary, int width, boolean fit);
  public void addCompletion(CompletionListener listener);
  public void removeCompletion(CompletionListener listener);
  public void setBusyState(boolean busy);
@@ -494,7 +494,7 @@ public interface ImageViewer {
   * setEnabled and isEnabled match Component's methods of the same signature.
   */
  public void setEnabled(boolean enabled);
- public void setEnabledPair(boolean first, boolean second);
+ public void setEnabledPair(boolean keys, boolean enabled);
  public boolean isEnabled();
  public void setExpanded(boolean expanded);
  public void expandAll();
@@ -534,7 +534,7 @@ public interface ImageViewer {
  public void setBoundsFor(Rectangle bounds, Object key);
  public Rectangle getBoundsFor(Object key);
  public boolean isReadyToDraw();
- public void setOptions(boolean first, boolean second, boolean third);
+ public void setOptions(boolean visible, boolean solid, boolean multiple);
  public void prepare();
  public void finish();
  public void setCaption(String caption);
@@ -583,8 +583,8 @@ public interface ImageViewer {
   * extractPages, a Rectangle plus an extra boolean in extractRegion. Both may throw the checked
   * UserInputRequiredException.
   */
- public boolean[] extractPages(boolean[] flags, FileHandle file, Object source, boolean first, boolean second, boolean third, int from, int to, boolean fourth, Properties properties) throws UserInputRequiredException;
- public boolean[] extractRegion(boolean[] flags, FileHandle file, Object source, boolean first, boolean second, boolean third, Rectangle area, boolean fourth, boolean fifth, Properties properties) throws UserInputRequiredException;
+ public boolean[] extractPages(boolean[] flags, FileHandle file, Object source, boolean extractionTab, boolean base, boolean attachments, int from, int to, boolean intervalCreation, Properties properties) throws UserInputRequiredException;
+ public boolean[] extractRegion(boolean[] flags, FileHandle file, Object source, boolean extractionTab, boolean base, boolean attach, Rectangle area, boolean intervalCreation, boolean dynZoomTab, Properties properties) throws UserInputRequiredException;
  public Component getComponent();
  public void setDisplayed(boolean displayed);
  /**
