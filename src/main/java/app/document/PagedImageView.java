@@ -3901,8 +3901,8 @@ public class PagedImageView extends DocumentState implements
 	public boolean isSetVisible ()
 	{ return delegate.isSetVisible (); }
 
-	public boolean applySet ( AnnotationSet set, Object data, boolean flag )
-	{ return delegate.applySet ( set, data, flag ); }
+	public boolean applySet ( AnnotationSet set, Object context, boolean ok )
+	{ return delegate.applySet ( set, context, ok ); }
 
 	public void setSource ( String source )
 	{ delegate.setSource ( source ); }

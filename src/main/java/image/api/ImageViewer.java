@@ -241,7 +241,7 @@ public interface ImageViewer {
  public AnnotationSet getCurrentSet();
  public void setSetVisible(boolean visible);
  public boolean isSetVisible();
- public boolean applySet(AnnotationSet set, Object data, boolean flag);
+ public boolean applySet(AnnotationSet set, Object context, boolean ok);
  public void setSource(String source);
  public String getSource();
  public void setBusy(boolean busy);
