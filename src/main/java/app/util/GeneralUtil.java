@@ -1849,8 +1849,8 @@ public final class GeneralUtil extends TextUtil {
     /**
      * An empty host or "-" is ignored and keeps the previous clientHostName.
      */
-    public static final void setClientCodebase(String s) {
-        String host = extractHost(s);
+    public static final void setClientCodebase(String url) {
+        String host = extractHost(url);
         if (!isBlank(host) && !host.equals("-")) {
             clientHostName = host;
         }
@@ -6657,8 +6657,8 @@ public final class GeneralUtil extends TextUtil {
 	/**
 	 * Returns true if any of the platform checks or the active state allows it.
 	 */
-	public final static boolean isAllowed(String arg){
-		return PlatformInfo.isMacOsChecked() || PlatformInfo.isMacOs(arg) || PlatformInfo.isMacJava11Cached()
+	public final static boolean isAllowed(String context){
+		return PlatformInfo.isMacOsChecked() || PlatformInfo.isMacOs(context) || PlatformInfo.isMacJava11Cached()
 		||
 		isAdEnabled();
 	}
@@ -7112,7 +7112,7 @@ public final class GeneralUtil extends TextUtil {
 	/**
 	* Checks if every pixel is a grayscale.
 	 */
-	public final static boolean isGrayscale(int[] data, String arg){
+	public final static boolean isGrayscale(int[] data, String logTag){
 		boolean isGrayscale = true;
 		try{
 			int ti = data.length;
@@ -7125,7 +7125,7 @@ public final class GeneralUtil extends TextUtil {
 				if (rI != gI || rI != bI || gI != bI) return false;
 			}
 		}catch (Exception ex){
-			jiLogManager.handleException(arg, ex);
+			jiLogManager.handleException(logTag, ex);
 		}
 		return isGrayscale;
 	}
