@@ -19,7 +19,7 @@ public abstract interface AnnotationFactory {
 
 	public abstract Annotation createTextAnnotation(String text, Color color, int rank, AnnotationHost host);
 
-	public abstract Annotation createNote(Color stamp, AnnotationHost host, Rectangle bounds, boolean arg, String label, boolean hide) throws Exception;
+	public abstract Annotation createNote(Color stamp, AnnotationHost host, Rectangle bounds, boolean fillOutline, String label, boolean hide) throws Exception;
 
 	public abstract Annotation createAnnotInfo(int type, AnnotationHost host);
 
@@ -41,7 +41,7 @@ public abstract interface AnnotationFactory {
 
 	public abstract Annotation createOpenPolygon(Color color, int rank, AnnotationHost host, ShapePolygon polygon) throws Exception;
 
-	public abstract Annotation createAngleTool(Color color, int rank, AnnotationHost host, ShapePolygon polygon, boolean arg) throws Exception;
+	public abstract Annotation createAngleTool(Color color, int rank, AnnotationHost host, ShapePolygon polygon, boolean shapeFlag) throws Exception;
 
 	public abstract Annotation createPolygon(Color color, Color gray, int rank, AnnotationHost host, ShapePolygon polygon) throws Exception;
 

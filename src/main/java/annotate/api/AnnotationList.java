@@ -16,7 +16,7 @@ public abstract interface AnnotationList {
 
 	public abstract Annotation get(int index);
 
-	public abstract ObjectList getPageAnnotations(int page, String flag);
+	public abstract ObjectList getPageAnnotations(int page, String sourceId);
 
 	public abstract void beginAdd(int rank, AnnotationHost host);
 
