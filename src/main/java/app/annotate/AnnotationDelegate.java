@@ -38,8 +38,8 @@ public class AnnotationDelegate implements AnnotationHost {
 		return this.delegate.getAuthor();
 	}
 
-	public void setAuthor(String string) {
-		this.delegate.setAuthor(string);
+	public void setAuthor(String author) {
+		this.delegate.setAuthor(author);
 	}
 
 	public boolean isShowing() {
@@ -50,8 +50,8 @@ public class AnnotationDelegate implements AnnotationHost {
 		return this.delegate.getZoom();
 	}
 
-	public boolean getBooleanParam(BooleanOption str) {
-		return this.delegate.getBooleanParam(str);
+	public boolean getBooleanParam(BooleanOption option) {
+		return this.delegate.getBooleanParam(option);
 	}
 
 	public String lookupItem(StringOption option) {
@@ -66,8 +66,8 @@ public class AnnotationDelegate implements AnnotationHost {
 		return this.delegate.lookupInt(option);
 	}
 
-	public void setDirty(boolean b) {
-		this.delegate.setDirty(b);
+	public void setDirty(boolean dirty) {
+		this.delegate.setDirty(dirty);
 	}
 
 	public String getPath() {
@@ -174,16 +174,16 @@ public class AnnotationDelegate implements AnnotationHost {
 	 * The host argument is passed through as given, not replaced by this wrapper, so the created
 	 * annotation sees whichever host the caller chose.
 	 */
-	public Exporter createAnnotation(String s, AnnotationHost annotationHost) {
-		return this.delegate.createAnnotation(s, annotationHost);
+	public Exporter createAnnotation(String name, AnnotationHost annotationHost) {
+		return this.delegate.createAnnotation(name, annotationHost);
 	}
 
-	public void addEntry(String a, String b, Object c, int d, String e, CompletionListener listeners, String f) throws Exception {
-		this.delegate.addEntry(a, b, c, d, e, listeners, f);
+	public void addEntry(String title, String text, Object parent, int position, String help, CompletionListener listeners, String logName) throws Exception {
+		this.delegate.addEntry(title, text, parent, position, help, listeners, logName);
 	}
 
-	public void reportError(Exception e, String string, Object obj, int num, CompletionListener listeners, String log) {
-		this.delegate.reportError(e, string, obj, num, listeners, log);
+	public void reportError(Exception e, String title, Object parent, int position, CompletionListener listeners, String logName) {
+		this.delegate.reportError(e, title, parent, position, listeners, logName);
 	}
 
 	public boolean isSynchronized() {
@@ -197,8 +197,8 @@ public class AnnotationDelegate implements AnnotationHost {
 	/**
 	 * The caller's context host is forwarded here too, not this wrapper.
 	 */
-	public FontContext loadFont(AnnotationHost context, String a, FontSpec spec, boolean b, CompletionListener listener) {
-		return this.delegate.loadFont(context, a, spec, b, listener);
+	public FontContext loadFont(AnnotationHost context, String name, FontSpec spec, boolean render, CompletionListener listener) {
+		return this.delegate.loadFont(context, name, spec, render, listener);
 	}
 
 	public String getTag() {

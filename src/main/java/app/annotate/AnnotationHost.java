@@ -33,7 +33,7 @@ public interface AnnotationHost
 	boolean isEncrypted();
 	CompletionListener getEventQueue();
 	String getAuthor();
-	void setAuthor(String _new);
+	void setAuthor(String author);
 	Object getContext();
     Object getOwner();
     /**
@@ -54,11 +54,11 @@ public interface AnnotationHost
     /**
      * Callers must handle the checked Exception this may throw.
      */
-    void addEntry(String rect,String path,Object urlNode,
-        int screenAlignmentStyle,String target,CompletionListener linkFlushListener,
-        String action) throws Exception;
-    void reportError(Exception ex, String context, Object context2, int aLevel,
-        CompletionListener aListener, String aDocumentId);
+    void addEntry(String title,String text,Object parent,
+        int position,String help,CompletionListener listener,
+        String logName) throws Exception;
+    void reportError(Exception ex, String title, Object parent, int position,
+        CompletionListener listener, String logName);
     boolean isSynchronized();
     boolean isSaved();
     boolean isModified();
@@ -86,7 +86,7 @@ public interface AnnotationHost
      */
     int lookupInt(DocumentConfig.IntegerOption aOption);
     boolean isTrusted();
-    void setDirty(boolean b);
+    void setDirty(boolean dirty);
     boolean isShowing();
     int getZoom();
     /**
