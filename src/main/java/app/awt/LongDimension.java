@@ -71,12 +71,12 @@ public class LongDimension
    * Parses "w,h". Returns null with no comma, a leading comma, nothing after the comma, or a zero.
    * Signs are dropped, so "-3,4" gives 3x4. Bad numbers raise IllegalArgumentException.
    */
-  public static Dimension parseDimension(String str2) 
+  public static Dimension parseDimension(String value) 
   {
     Dimension rval = null;
     try
     {
-      int commaIndex = str2.indexOf(",");
+      int commaIndex = value.indexOf(",");
       if (commaIndex != -1)
       {
         int x = 0;
@@ -84,13 +84,13 @@ public class LongDimension
         if (commaIndex != 0)
         {
           x = Integer.parseInt(
-            str2.substring(
+            value.substring(
               0,
               commaIndex));
-          if (str2.length() > commaIndex+1)
+          if (value.length() > commaIndex+1)
           {
               y = Integer.parseInt(
-                str2.substring(
+                value.substring(
                   commaIndex+1));
           }
         }
@@ -103,7 +103,7 @@ public class LongDimension
     catch (NumberFormatException e)
     {
       throw new IllegalArgumentException(
-        "Invalid dimension: "+str2);
+        "Invalid dimension: "+value);
     }
   
     return rval;
