@@ -7,6 +7,6 @@ public interface SettingReader {
 
    public boolean readFlag( String key, boolean defValue );
 
-   public boolean matches( String text1, String text2 );
+   public boolean matches( String cmd1, String cmd2 );
 
 }
