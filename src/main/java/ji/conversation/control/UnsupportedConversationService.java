@@ -61,6 +61,6 @@ public class UnsupportedConversationService implements Service {
     public void clear() {
     }
 
-    public void put(String s, String s1) {
+    public void put(String contentId, String pageType) {
     }
 }
