@@ -8170,8 +8170,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		return false;
 	}
 
-	public final boolean addTextAnnotation(int pageNumber, Color backcolor, Color fgcolor, String docName, FontSpec font, int zoomFactor, int annotationMode, String aID, String text, String annotationType, AnnotationSettings annotN) {
-		if(this.renderer!=null) return this.renderer.addTextAnnotation(pageNumber, backcolor, fgcolor, docName, font, zoomFactor, annotationMode, aID, text, annotationType, annotN);
+	public final boolean addTextAnnotation(int type, Color fillColor, Color borderColor, String text, FontSpec font, int fontSize, int annotationMode, String label, String note, String annotationType, AnnotationSettings annotationSettings) {
+		if(this.renderer!=null) return this.renderer.addTextAnnotation(type, fillColor, borderColor, text, font, fontSize, annotationMode, label, note, annotationType, annotationSettings);
 		return false;
 	}
 
