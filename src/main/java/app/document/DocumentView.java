@@ -8151,8 +8151,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		return false;
 	}
 
-	public final boolean addAnnotationText(String auth, String type, String id, boolean audit) {
-		if(this.renderer!=null) return this.renderer.addAnnotationText(auth, type, id, audit);
+	public final boolean addAnnotationText(String id, String type, String scale, boolean point) {
+		if(this.renderer!=null) return this.renderer.addAnnotationText(id, type, scale, point);
 		return false;
 	}
 
