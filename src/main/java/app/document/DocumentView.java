@@ -4506,14 +4506,14 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 			return false;
 	}
 
-	public final void setViewRange(boolean singlePage,int j,boolean restore) {
+	public final void setViewRange(boolean singlePage,int page,boolean restore) {
 		if(renderer!=null)
-			renderer.setViewRange(singlePage, j,restore);
+			renderer.setViewRange(singlePage, page,restore);
 	}
 
-	public final void setPageDisplay(boolean showTransparent,int j) {
+	public final void setPageDisplay(boolean showTransparent,int page) {
 		if(renderer!=null)
-			renderer.setPageDisplay(showTransparent,j);
+			renderer.setPageDisplay(showTransparent,page);
 	}
 
 	public final int getCurrentIndex() {
@@ -4524,9 +4524,9 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		}
 	}
 
-	public final void setInteractive(boolean b) {
+	public final void setInteractive(boolean onOff) {
 		try{
-			renderer.setInteractive(b);
+			renderer.setInteractive(onOff);
 		}catch(Exception e){
 		}
 	}
@@ -4535,11 +4535,11 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		return renderer.isSpread();
 	}
 
-	public final void setTitle2(String string) {
+	public final void setTitle2(String title) {
 		if(renderer!=null)
-			renderer.setTitle(string);
+			renderer.setTitle(title);
 		if(overlay!=null)
-			overlay.setTitle(string);
+			overlay.setTitle(title);
 	}
 
 	/**
@@ -8156,8 +8156,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		return false;
 	}
 
-	public final void setAnnotationVisible(boolean v) {
-		if(this.renderer!=null) this.renderer.setAnnotationVisible(v);
+	public final void setAnnotationVisible(boolean on) {
+		if(this.renderer!=null) this.renderer.setAnnotationVisible(on);
 	}
 
 	public final boolean hasAnnotationNamed(String id) {
@@ -8452,7 +8452,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		}
 	}
 
-	public void setGenerateEnabled(boolean b)
+	public void setGenerateEnabled(boolean on)
 	{
 		if(disposed4)
 		{
@@ -8461,20 +8461,20 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
 		if(jiLogManager.isTrace(26))
 		{
-			jiLogManager.logText(documentName, "setting generate enabled: " + b);
+			jiLogManager.logText(documentName, "setting generate enabled: " + on);
 		}
 
 		// The flag is stored even when no renderer or overlay exists yet, so later generate calls
 		// see it.
-		generateEnabled = b;
+		generateEnabled = on;
 
 		if(renderer != null)
 		{
-			renderer.setGenerateEnabled(b);
+			renderer.setGenerateEnabled(on);
 		}
 		if(overlay != null)
 		{
-			overlay.setGenerateEnabled(b);
+			overlay.setGenerateEnabled(on);
 		}
 	}
 
@@ -8892,9 +8892,9 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		return f;
 	}
 
-	public final void setSuspended(boolean b)
+	public final void setSuspended(boolean suspended)
 	{
-		fastClose = b;
+		fastClose = suspended;
 	}
 
 	public boolean requiresRendering(AnnotationSet anns, boolean revoke, int[] pageNumbers)
