@@ -126,19 +126,19 @@ public abstract class StringUtil{
 		return i;
 	}
 
-	public static final String stripSpaces(String s, boolean f){					
+	public static final String stripSpaces(String s, boolean stripControlChars){					
 		String s0 = s;
 		try{
 			if(s0 != null){
 				// Only the space character is stripped from the ends. Tabs and newlines stay
-				// unless f is set.
+				// unless stripControlChars is set.
 				while(s0.startsWith(" ")){
 					s0 = s0.substring(1);
 				}
 				while(s0.endsWith(" ")){
 					s0 = s0.substring(0, s0.length() - 1);
 				}
-				if(f){					// strip spaces and control chars
+				if(stripControlChars){					// strip spaces and control chars
 					if(s0 != null){
 						char[] ca = s0.toCharArray();
 						s0 = "";
