@@ -287,10 +287,10 @@ public abstract class FontDefaults {
 	 * Without an override, (true, true) and (false, true) give 12, (true, false) gives 48, and
 	 * (false, false) gives 28.
 	 */
-	public static final int getFontSize(boolean z, boolean z2) {
-		if (z) {
-			return getFontHeight(z2);
+	public static final int getFontSize(boolean small, boolean rotated) {
+		if (small) {
+			return getFontHeight(rotated);
 		}
-		return getAltSize(z2);
+		return getAltSize(rotated);
 	}
 }
