@@ -2489,8 +2489,8 @@ public class PagedImageView extends DocumentState implements
 	public Annotation getAnnotation ()
 	{ return delegate.getAnnotation (); }
 
-	public AnnotationSet getAnnotationAt ( int value )
-	{ return getAnnotations ( value ); }
+	public AnnotationSet getAnnotationAt ( int page )
+	{ return getAnnotations ( page ); }
 
 	public Object getAnnotationContext ()
 	{ return delegate.getAnnotationContext (); }
@@ -2504,8 +2504,8 @@ public class PagedImageView extends DocumentState implements
 	public String getAnnotationLayer ()
 	{ return delegate.getAnnotationLayer (); }
 
-	public Annotation getAnnotationOf ( int value, boolean on )
-	{ return getAnnotationAt ( value, on ); }
+	public Annotation getAnnotationOf ( int page, boolean multi )
+	{ return getAnnotationAt ( page, multi ); }
 
 	public AnnotationSet getAnnotations ()
 	{ return delegate.getAnnotations (); }
@@ -2580,8 +2580,8 @@ public class PagedImageView extends DocumentState implements
 	public double getHorizontalScale ()
 	{ return delegate.getHorizontalScale (); }
 
-	public PageCanvas getImageAt ( int value )
-	{ return getPageCanvas ( value ); }
+	public PageCanvas getImageAt ( int index )
+	{ return getPageCanvas ( index ); }
 
 	public PageImage getImageModel ()
 	{ return delegate.getImageModel (); }
@@ -2658,8 +2658,8 @@ public class PagedImageView extends DocumentState implements
 	public int getProperty ()
 	{ return delegate.getProperty (); }
 
-	public Rectangle getRegion ( Object data )
-	{ return getTargetBounds ( data ); }
+	public Rectangle getRegion ( Object target )
+	{ return getTargetBounds ( target ); }
 
 	public int getRenderHeight ()
 	{ return delegate.getRenderHeight (); }
@@ -2727,8 +2727,8 @@ public class PagedImageView extends DocumentState implements
 	public int getZoom ( boolean secondary, int width, boolean fit )
 	{ return delegate.getZoom ( secondary, width, fit ); }
 
-	public void handleAnnotationEvent ( BurnerListener burnerListener, String text, int value, int value2 )
-	{ startBurn ( burnerListener, text, value, value2 ); }
+	public void handleAnnotationEvent ( BurnerListener burnerListener, String logFile, int first, int last )
+	{ startBurn ( burnerListener, logFile, first, last ); }
 
 	public boolean hasAnnotationAt ( int x, int y )
 	{ return delegate.hasAnnotationAt ( x, y ); }
@@ -3302,8 +3302,8 @@ public class PagedImageView extends DocumentState implements
 	public void setImage ( ImageRegion image, boolean resize )
 	{ delegate.setImage ( image, resize ); }
 
-	public void setImages ( PageCanvas[] pageCanvass, int value )
-	{ setPageCanvases ( pageCanvass, value ); }
+	public void setImages ( PageCanvas[] pageCanvass, int index )
+	{ setPageCanvases ( pageCanvass, index ); }
 
 	public void setInterpolation ( boolean on )
 	{ delegate.setInterpolation ( on ); }
@@ -3644,8 +3644,8 @@ public class PagedImageView extends DocumentState implements
 	public void setZoomStep ( double step )
 	{ delegate.setZoomStep ( step ); }
 
-	public boolean showAnnotation ( AnnotationSet annotationSet, Object data, boolean on )
-	{ return applyAnnotationSet ( annotationSet, data, on ); }
+	public boolean showAnnotation ( AnnotationSet annotationSet, Object source, boolean edit )
+	{ return applyAnnotationSet ( annotationSet, source, edit ); }
 
 	public void showPage ( int currentPage, int key )
 	{ delegate.showPage ( currentPage, key ); }
