@@ -9482,8 +9482,8 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 		closeDocumentInternal(true);
 	}
 
-	// Closes the document by refreshing it, or by reopening it lazily when flag is false
-	private void closeDocumentInternal(boolean flag) {
+	// Closes the document by refreshing it, or by reopening it lazily when refresh is false
+	private void closeDocumentInternal(boolean refresh) {
 		if (jiLogManager.isTrace(31)) {
 			jiLogManager.logText(logName, traceEnabled + " closeDocument() internal");
 		}
@@ -9491,7 +9491,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 			// Saved page state is dropped before the document is refreshed or reopened.
 			pageObjects = null;
 			savedPages = null;
-			if (flag) {
+			if (refresh) {
 				document.refreshDocument();
 			} else {
 				document.reopenDocumentLazy();
@@ -10730,9 +10730,9 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 	/**
 	 * This command is for JavaScript use only. It sets whether annotations are sticky
 	 */
-	public void setStickyAnnotations(boolean flag) {
-		if (jiLogManager.isTrace(31)) jiLogManager.logText(logName, traceEnabled + ">JS: setStickyAnnotations(" + flag + ")");
-		if (isReady6()) document.setPropertyFlag(DocumentParameters.STICKY_ANNOTATIONS, flag);
+	public void setStickyAnnotations(boolean sticky) {
+		if (jiLogManager.isTrace(31)) jiLogManager.logText(logName, traceEnabled + ">JS: setStickyAnnotations(" + sticky + ")");
+		if (isReady6()) document.setPropertyFlag(DocumentParameters.STICKY_ANNOTATIONS, sticky);
 	}
 
 	/**
@@ -12972,13 +12972,13 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         }
     }
 
-    public final void zoomArea(int x, int y, int width, int height, boolean flag, int mode) {
+    public final void zoomArea(int x, int y, int width, int height, boolean fit, int mode) {
         if (jiLogManager.isTrace(31)) {
             jiLogManager.logText(logName,
-                    traceEnabled + ">JS: zoomArea(" + x + ", " + y + ", " + width + ", " + height + ", " + flag + ", " + mode + ")");
+                    traceEnabled + ">JS: zoomArea(" + x + ", " + y + ", " + width + ", " + height + ", " + fit + ", " + mode + ")");
         }
         if (isReady6()) {
-            document.zoomToArea(x, y, width, height, flag, Math.max(mode, 0));
+            document.zoomToArea(x, y, width, height, fit, Math.max(mode, 0));
         }
     }
 
