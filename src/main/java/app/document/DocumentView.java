@@ -464,7 +464,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
      */
 	public FileHandle reader = null;
 	public FileHandle writer = null;
-	public ObjectList mainPanel;
+	public ObjectList documentProperties;
 	public Object[] annotationObjects = null;
 	private boolean busy3 = false;
 	private boolean ready2 = true;
@@ -1452,7 +1452,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 			pendingName = null;
 			jobName = null;
 			antialias = false;
-			mainPanel = null;
+			documentProperties = null;
 			currentPage = 0;
 			resetIndex();
 			setLoading(false);
@@ -7377,12 +7377,12 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                         setMode(cacheKey, true);
                     }
                     renderer.attach(reader, newImage.source, newImage.source, docLocation, this.arguments, this.arguments,
-                            displayData != null, filter, newImage, mainPanel, linkResolver, annotationId, originalSource,
+                            displayData != null, filter, newImage, documentProperties, linkResolver, annotationId, originalSource,
                             this.centred, selectedOnly || localFlag);
                     // The thumbnails take the same document: one cell a page.
                     if (overlay != null) {
                         overlay.setPageData(reader, newImage.source, newImage.source, docLocation, this.arguments, this.arguments,
-                                displayData != null, filter, newImage, mainPanel, linkResolver, 1, originalSource, this.centred);
+                                displayData != null, filter, newImage, documentProperties, linkResolver, 1, originalSource, this.centred);
                     }
                     try {
                         // An annotation id moves the start page to that annotation's page. Lookup
@@ -7903,7 +7903,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		        			this.secondaryFilter = filter.filter;
 					  	
 		        			this.overlay.setTiles(this.pageImages);
-		        			this.overlay.setPageData(this.writer, imageSpec.zoomFactor, imageSpec.zoomFactor, this.jobName, this.arguments, this.arguments, (pageObject!=null ? true : false), this.secondaryFilter, filter, this.mainPanel, this.getActiveLoader(), page, source, this.centred);
+		        			this.overlay.setPageData(this.writer, imageSpec.zoomFactor, imageSpec.zoomFactor, this.jobName, this.arguments, this.arguments, (pageObject!=null ? true : false), this.secondaryFilter, filter, this.documentProperties, this.getActiveLoader(), page, source, this.centred);
 				      	
 		        			if(listener!=null && listener.isEditable()) {
 		        				this.overlay.setTaskState(listener.getEditMenu());
@@ -7939,7 +7939,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		        					this.secondaryFilter = errorImage.filter;
 					  	
 		        					this.overlay.setTiles(this.pageImages);
-		        					this.overlay.setPageData(errorReader, imageSpec.zoomFactor, imageSpec.zoomFactor, this.jobName, this.arguments, this.arguments, (pageObject!=null ? true : false), this.secondaryFilter, errorImage, this.mainPanel, this.getActiveLoader(), page, source, this.centred);
+		        					this.overlay.setPageData(errorReader, imageSpec.zoomFactor, imageSpec.zoomFactor, this.jobName, this.arguments, this.arguments, (pageObject!=null ? true : false), this.secondaryFilter, errorImage, this.documentProperties, this.getActiveLoader(), page, source, this.centred);
 					      	
 		        					if(listener!=null) {
 		        						this.overlay.setTaskState(listener.getEditMenu());
@@ -8047,7 +8047,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		        			pageImage.extraName = docName;
 					  	
 		        			this.overlay.setTiles(this.pageImages);
-		        			this.overlay.setPageData(this.writer, imageSpec.zoomFactor, imageSpec.zoomFactor, this.pendingName, pageList, this.arguments, true, pageSource, pageImage, this.mainPanel, this.getActiveLoader(), page, source, this.centred);
+		        			this.overlay.setPageData(this.writer, imageSpec.zoomFactor, imageSpec.zoomFactor, this.pendingName, pageList, this.arguments, true, pageSource, pageImage, this.documentProperties, this.getActiveLoader(), page, source, this.centred);
 					      
 		        			if(listener!=null) {
 		        				this.overlay.setTaskState(listener.getEditMenu());
@@ -8058,7 +8058,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 							// filter and imageSpec.
 							this.overlay.setTiles(this.pageImages);
 				     
-							this.overlay.setPageData(this.reader, imageSpec.zoomFactor, imageSpec.zoomFactor, this.jobName, this.arguments, this.arguments, false, this.filter, imageSpec, this.mainPanel, this.getActiveLoader(), page, source, this.centred);
+							this.overlay.setPageData(this.reader, imageSpec.zoomFactor, imageSpec.zoomFactor, this.jobName, this.arguments, this.arguments, false, this.filter, imageSpec, this.documentProperties, this.getActiveLoader(), page, source, this.centred);
 					      
 							if(listener!=null) {
 								this.overlay.setTaskState(listener.getEditMenu());
@@ -9028,15 +9028,15 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 	{
 		try
 		{
-			mainPanel = null;
-			mainPanel = new ObjectList("docproperties2");
-			mainPanel.put("Page", "" + currentPage);
-			mainPanel.put("Document", source);
-			mainPanel.put("NumPages", new Integer(getZoom()));
-			mainPanel.put("Width", new Integer(img.getWidth()));
-			mainPanel.put("Height", new Integer(img.getHeight()));
-			mainPanel.put("ImageType", img.imageType);
-			mainPanel.put("FileLength", new Long(img.fileLength));
+			documentProperties = null;
+			documentProperties = new ObjectList("docproperties2");
+			documentProperties.put("Page", "" + currentPage);
+			documentProperties.put("Document", source);
+			documentProperties.put("NumPages", new Integer(getZoom()));
+			documentProperties.put("Width", new Integer(img.getWidth()));
+			documentProperties.put("Height", new Integer(img.getHeight()));
+			documentProperties.put("ImageType", img.imageType);
+			documentProperties.put("FileLength", new Long(img.fileLength));
 
 			// Image properties are copied after the standard keys, so a property with the same
 			// name replaces it.
@@ -9046,7 +9046,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 				while(keys.hasMoreElements())
 				{
 					String key = (String) keys.nextElement();
-					mainPanel.put(key.toString(), img.properties.get(key));
+					documentProperties.put(key.toString(), img.properties.get(key));
 				}
 			}
 		}
@@ -11068,7 +11068,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                     pageImage.setZoom(thumbnailZoom);
                 }
                 thumbnailZone = new app.image.ImagePanel(settings, this, documentName, true, true, false);
-                thumbnailZone.loadDocument(reader, pageImage.source, pageImage.source, pageImage.location, arguments, arguments, false, filter, pageImage, mainPanel, linkResolver, null, source, renderer.getRenderState(), false);
+                thumbnailZone.loadDocument(reader, pageImage.source, pageImage.source, pageImage.location, arguments, arguments, false, filter, pageImage, documentProperties, linkResolver, null, source, renderer.getRenderState(), false);
                 thumbnailZone.setShowName(false);
                 if (thumbnailZoom > 0) {
                     thumbnailZone.setForcedPageCount(thumbnailZoom, true);
@@ -12221,7 +12221,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                         // renderer's page image itself.
                         PageImage pageCopy=pageImage.copy(true);
                         printZone.loadDocument(reader, pageImage.source, pageImage.source, pageImage.location,
-                                arguments, arguments, false, filter, pageCopy, mainPanel, linkResolver, null,
+                                arguments, arguments, false, filter, pageCopy, documentProperties, linkResolver, null,
                                 source, renderer.getRenderState(), false);
                         if (settings.printsExtras() || withExtras) {
                             printZone.setImages(renderer.getExtras(), -1);

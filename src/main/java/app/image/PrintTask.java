@@ -254,7 +254,7 @@ public class PrintTask implements Runnable {
                         printer.setPages(session.getPages());
 
                         printer.loadDocument(document.reader, image.zoomFactor, image.zoomFactor,
-                                image.borderWidth, document.arguments, document.arguments, false, document.filter, image, document.mainPanel, document.linkResolver, null, document.source, document.isDarkMode(), false);
+                                image.borderWidth, document.arguments, document.arguments, false, document.filter, image, document.documentProperties, document.linkResolver, null, document.source, document.isDarkMode(), false);
 
                         boolean resized = printer.getDocument().layoutIfResized();
 
