@@ -385,7 +385,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
     private app.image.PageImage currentImage = null;
     private boolean antialias = false;
     private ji.filter.DocumentSource cacheFilter = null;
-    private app.awt.ObjectList annotationPane = null;
+    private app.awt.ObjectList separateDocProperties = null;
     private String searchQuery = null;
     private String fallbackText = null;
     private String baseUrl = null;
@@ -11572,7 +11572,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		  this.currentPath = null;
 		  this.currentImage = null;
 		  this.cacheFilter = null;
-		  this.annotationPane = new ObjectList("docsepproperties1");
+		  this.separateDocProperties = new ObjectList("docsepproperties1");
 		  this.searchQuery = null;
 		  this.fallbackText = null;
 		  this.baseUrl = null;
@@ -11641,7 +11641,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 				this.overlay3.setPageIndex2(settings.getPageIndex());
 				this.overlay3.applyAnnotationSet(x1, settings.getAnnotationList(), false);
 			   }
-			 this.overlay3.loadDocument(this.fallbackSource, this.currentImage.sourceName, this.currentImage.sourceName, this.currentImage.jobName, this.annotationObjects, this.annotationObjects, false, this.cacheFilter, this.currentImage, this.annotationPane, this.linkResolver, null, view, centred, false);
+			 this.overlay3.loadDocument(this.fallbackSource, this.currentImage.sourceName, this.currentImage.sourceName, this.currentImage.jobName, this.annotationObjects, this.annotationObjects, false, this.cacheFilter, this.currentImage, this.separateDocProperties, this.linkResolver, null, view, centred, false);
 			 this.overlay3.setAnnotationVisible2(this.hasAnnotations);
 			 this.overlay3.setFlipEnabled2(this.initialized);
 			}
@@ -11687,9 +11687,9 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		  this.overlay3.reload();
 		  this.overlay3.dispose();
 		  this.overlay3 = null;
-	 	  // The annotation pane is disposed only when an overlay existed.
-	 	  if (this.annotationPane != null)
-	         this.annotationPane.dispose();
+	 	  // The separate document properties are disposed only when an overlay existed.
+	 	  if (this.separateDocProperties != null)
+	         this.separateDocProperties.dispose();
 		 }
 	  }
 	  catch(Exception ex)
