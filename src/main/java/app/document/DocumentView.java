@@ -7863,8 +7863,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		        			try {
 		        				// The main filter's source stream is shared instead of building a
 		        				// new filter, but only when the main filter is a SourceFilter and
-		        				// zoomFactor equals the document source string.
-		        				if(this.filter!=null && (this.filter instanceof SourceFilter) && imageSpec.zoomFactor.equals(docsrc)) {
+		        				// sourceId equals the document source string.
+		        				if(this.filter!=null && (this.filter instanceof SourceFilter) && imageSpec.sourceId.equals(docsrc)) {
 		        					//reuse the main filter
 		        					jiLogManager.logFilterText(this.documentName, "Re-using main filter for thumbnails " + this.filter.describe());
 		        					filter = imageSpec.copy(false);
@@ -7880,8 +7880,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		        					this.filter2 = this.currentImage2.filter;
 		        				}
 		        				if(filter!=null && imageSpec!=null) {
-		        					filter.zoomFactor = imageSpec.zoomFactor;
-		        					filter.borderWidth = imageSpec.borderWidth;
+		        					filter.sourceId = imageSpec.sourceId;
+		        					filter.cacheId = imageSpec.cacheId;
 		        				}
 						
 		        				if(filter!=null) {
@@ -7903,7 +7903,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		        			this.secondaryFilter = filter.filter;
 					  	
 		        			this.overlay.setTiles(this.pageImages);
-		        			this.overlay.setPageData(this.writer, imageSpec.zoomFactor, imageSpec.zoomFactor, this.jobName, this.arguments, this.arguments, (pageObject!=null ? true : false), this.secondaryFilter, filter, this.documentProperties, this.getActiveLoader(), page, source, this.centred);
+		        			this.overlay.setPageData(this.writer, imageSpec.sourceId, imageSpec.sourceId, this.jobName, this.arguments, this.arguments, (pageObject!=null ? true : false), this.secondaryFilter, filter, this.documentProperties, this.getActiveLoader(), page, source, this.centred);
 				      	
 		        			if(listener!=null && listener.isEditable()) {
 		        				this.overlay.setTaskState(listener.getEditMenu());
@@ -7924,12 +7924,12 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		        						this.filter2 = this.currentImage2.filter;
 		        					}
 		        					if(errorImage!=null && imageSpec!=null) {
-		        						errorImage.zoomFactor = imageSpec.zoomFactor;
-		        						errorImage.borderWidth = imageSpec.borderWidth;
+		        						errorImage.sourceId = imageSpec.sourceId;
+		        						errorImage.cacheId = imageSpec.cacheId;
 		        					}
 		        					if(errorImage!=null && imageSpec!=null) {
-		        						errorImage.zoomFactor = imageSpec.zoomFactor;
-		        						errorImage.borderWidth = imageSpec.borderWidth;
+		        						errorImage.sourceId = imageSpec.sourceId;
+		        						errorImage.cacheId = imageSpec.cacheId;
 		        					}
 				      	
 		        					if(errorImage!=null) {
@@ -7939,7 +7939,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		        					this.secondaryFilter = errorImage.filter;
 					  	
 		        					this.overlay.setTiles(this.pageImages);
-		        					this.overlay.setPageData(errorReader, imageSpec.zoomFactor, imageSpec.zoomFactor, this.jobName, this.arguments, this.arguments, (pageObject!=null ? true : false), this.secondaryFilter, errorImage, this.documentProperties, this.getActiveLoader(), page, source, this.centred);
+		        					this.overlay.setPageData(errorReader, imageSpec.sourceId, imageSpec.sourceId, this.jobName, this.arguments, this.arguments, (pageObject!=null ? true : false), this.secondaryFilter, errorImage, this.documentProperties, this.getActiveLoader(), page, source, this.centred);
 					      	
 		        					if(listener!=null) {
 		        						this.overlay.setTaskState(listener.getEditMenu());
@@ -8014,8 +8014,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		        		}
 				     	
 		        		if(pageImage!=null && imageSpec!=null) {
-		        			pageImage.zoomFactor = imageSpec.zoomFactor;
-		        			pageImage.borderWidth = imageSpec.borderWidth;
+		        			pageImage.sourceId = imageSpec.sourceId;
+		        			pageImage.cacheId = imageSpec.cacheId;
 		        			this.zoomLevel = imageSpec.zoomHint;
 		        		}
 				    		
@@ -8047,7 +8047,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		        			pageImage.extraName = docName;
 					  	
 		        			this.overlay.setTiles(this.pageImages);
-		        			this.overlay.setPageData(this.writer, imageSpec.zoomFactor, imageSpec.zoomFactor, this.pendingName, pageList, this.arguments, true, pageSource, pageImage, this.documentProperties, this.getActiveLoader(), page, source, this.centred);
+		        			this.overlay.setPageData(this.writer, imageSpec.sourceId, imageSpec.sourceId, this.pendingName, pageList, this.arguments, true, pageSource, pageImage, this.documentProperties, this.getActiveLoader(), page, source, this.centred);
 					      
 		        			if(listener!=null) {
 		        				this.overlay.setTaskState(listener.getEditMenu());
@@ -8058,7 +8058,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 							// filter and imageSpec.
 							this.overlay.setTiles(this.pageImages);
 				     
-							this.overlay.setPageData(this.reader, imageSpec.zoomFactor, imageSpec.zoomFactor, this.jobName, this.arguments, this.arguments, false, this.filter, imageSpec, this.documentProperties, this.getActiveLoader(), page, source, this.centred);
+							this.overlay.setPageData(this.reader, imageSpec.sourceId, imageSpec.sourceId, this.jobName, this.arguments, this.arguments, false, this.filter, imageSpec, this.documentProperties, this.getActiveLoader(), page, source, this.centred);
 					      
 							if(listener!=null) {
 								this.overlay.setTaskState(listener.getEditMenu());

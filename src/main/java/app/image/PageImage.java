@@ -150,10 +150,10 @@ public class PageImage implements Cloneable
 
     /**
      * Text the record carries to the panel that loads it (loadDocument's cache id), copied from
-     * record to record with the source (zoomFactor).
+     * record to record with the source (sourceId).
      */
-    public String borderWidth = null;
-    public String zoomFactor = null;
+    public String cacheId = null;
+    public String sourceId = null;
     public int zoomHint = 0;
     private int zoom = 0;
     public int rotation = 0;

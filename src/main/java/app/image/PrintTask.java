@@ -253,8 +253,8 @@ public class PrintTask implements Runnable {
                         printer.setPrintMode(session.getPrintMode());
                         printer.setPages(session.getPages());
 
-                        printer.loadDocument(document.reader, image.zoomFactor, image.zoomFactor,
-                                image.borderWidth, document.arguments, document.arguments, false, document.filter, image, document.documentProperties, document.linkResolver, null, document.source, document.isDarkMode(), false);
+                        printer.loadDocument(document.reader, image.sourceId, image.sourceId,
+                                image.cacheId, document.arguments, document.arguments, false, document.filter, image, document.documentProperties, document.linkResolver, null, document.source, document.isDarkMode(), false);
 
                         boolean resized = printer.getDocument().layoutIfResized();
 
