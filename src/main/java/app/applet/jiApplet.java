@@ -7119,10 +7119,10 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         can = Math.max(can, rotations.length);
         Point[] points = null;
         // One origin is built when either single coordinate is given. A coordinate that is not
-        // given keeps whatever AdjustmentModel.x already holds.
+        // given keeps whatever AdjustmentModel.defaultOrigin already holds.
         if (this.overlayBackgroundRotationOriginX != null || this.overlayBackgroundRotationOriginY != null) {
             points = new Point[1];
-            points[0] = AdjustmentModel.x;
+            points[0] = AdjustmentModel.defaultOrigin;
             if (this.overlayBackgroundRotationOriginX != null) {
                 points[0].x = parseIntParam(this.overlayBackgroundRotationOriginX);
             }
@@ -7132,7 +7132,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         } else {
             // In list form, overlayBackgroundRotationOriginXList supplies x and extraArgs supplies
             // y, paired by index. The array is as long as the longer of the two, so an index past
-            // the end of one list keeps that coordinate from AdjustmentModel.x.
+            // the end of one list keeps that coordinate from AdjustmentModel.defaultOrigin.
             if (this.overlayBackgroundRotationOriginXList != null || this.extraArgs != null) {
                 int xCount = this.overlayBackgroundRotationOriginXList != null ? this.overlayBackgroundRotationOriginXList.length : 0;
                 int yCount = this.extraArgs != null ? this.extraArgs.length : 0;
@@ -7140,7 +7140,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
                 points = new Point[theLength];
                 for (int i = 0; i < theLength; i++) {
                     // each origin starts from a copy of the default origin
-                    points[i] = new Point(AdjustmentModel.x);
+                    points[i] = new Point(AdjustmentModel.defaultOrigin);
                     if (this.overlayBackgroundRotationOriginXList != null && this.overlayBackgroundRotationOriginXList.length > i) {
                         points[i].x = parseIntParam(this.overlayBackgroundRotationOriginXList[i]);
                     }
@@ -7272,7 +7272,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         Point[] points = null;
         if (this.overlayRotationOriginX != null || this.overlayRotationOriginY != null) {
             points = new Point[1];
-            points[0] = AdjustmentModel.x;
+            points[0] = AdjustmentModel.defaultOrigin;
             if (this.overlayRotationOriginX != null) {
                 points[0].x = parseIntParam(this.overlayRotationOriginX);
             }
@@ -7290,7 +7290,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
                 points = new Point[theLength];
                 for (int i = 0; i < theLength; i++) {
                     // each origin starts from a copy of the default origin
-                    points[i] = new Point(AdjustmentModel.x);
+                    points[i] = new Point(AdjustmentModel.defaultOrigin);
                     if (this.overlayRotationOriginXList != null && this.overlayRotationOriginXList.length > i) {
                         points[i].x = parseIntParam(this.overlayRotationOriginXList[i]);
                     }

@@ -13,7 +13,7 @@ public class AdjustmentModel {
 	/**
 	 * The default origin of a rotation.
 	 */
-	public static Point x = new Point(0, 0);
+	public static Point defaultOrigin = new Point(0, 0);
 
 	private int imageAngle = 0;
 	private int imageBrightness = 0;
