@@ -12114,7 +12114,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 	 int pageIndex = 0;
 	 boolean pageRangeFlag = false;
 	 PrintJob printJob = null;
-	 PrintDelegate pageSet = null;
+	 PrintDelegate delegate = null;
 	 int copies = 0;
 	 boolean[] pageFlags = null;
 	 boolean printSelected = false;
@@ -12128,10 +12128,10 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 	 /**
 	  * Copies every argument except collate and pageRangeFlag, which keep their field defaults.
 	  */
-	 public PrintTask(DocumentView owner1, PrintJob printJob1, PrintDelegate pageSet1, int key, boolean cancelled4, boolean pageRangeFlag9, int count, boolean[] pageFlags1, boolean printSelected1, boolean cancelled5, int pageRange1)
+	 public PrintTask(DocumentView owner1, PrintJob printJob1, PrintDelegate delegate1, int key, boolean cancelled4, boolean pageRangeFlag9, int count, boolean[] pageFlags1, boolean printSelected1, boolean cancelled5, int pageRange1)
 	 {
 		printJob = printJob1;
-		pageSet = pageSet1;
+		delegate = delegate1;
 		pageIndex = key;
 		owner = owner1;
 		cancelled = cancelled4;
@@ -12144,7 +12144,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
 	 public void run()
 	 {
-		printPages(owner, printJob, pageSet, pageIndex, cancelled, pageRangeFlag, copies, pageFlags, printSelected, cancelled2, pageRange);
+		printPages(owner, printJob, delegate, pageIndex, cancelled, pageRangeFlag, copies, pageFlags, printSelected, cancelled2, pageRange);
 	 }
 
 		/**
@@ -12828,7 +12828,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
       DocumentView owner = null;
       boolean useCurrentPage = false, printAll = false;
       PrintJob printJob = null;
-      PrintDelegate pageFormat = null;
+      PrintDelegate delegate = null;
       int firstPage = 0;
       boolean[] pageSelection = null;
       boolean collate = true, reverseOrder = false;
@@ -12836,15 +12836,15 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
       boolean manualFeed = false, duplexMode = false, preview = true;
       int copyCount = 1;
       ImagePanel image = null;
-      app.image.PrintTask imageData = null;
+      app.image.PrintTask suppliedTask = null;
 
-      public NativePrintTask(DocumentView owner, ImagePanel image, PrintJob printJob, PrintDelegate pageFormat,
+      public NativePrintTask(DocumentView owner, ImagePanel image, PrintJob printJob, PrintDelegate delegate,
          boolean printZoomedPage, boolean all, int firstPage, boolean[] pageSelection,
-         boolean manualFeed, boolean duplexMode, int copyCount, app.image.PrintTask imageData) {
-         this.imageData = imageData;
+         boolean manualFeed, boolean duplexMode, int copyCount, app.image.PrintTask suppliedTask) {
+         this.suppliedTask = suppliedTask;
          this.image = image;
          this.printJob = printJob;
-         this.pageFormat = pageFormat;
+         this.delegate = delegate;
          this.owner = owner;
          this.useCurrentPage = printZoomedPage;
          this.firstPage = firstPage;
@@ -12856,10 +12856,10 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
       public void run() {
          try {
-            if (imageData == null)
+            if (suppliedTask == null)
                activePrintTask = new app.image.PrintTask();
             else
-               activePrintTask = imageData;
+               activePrintTask = suppliedTask;
 
             ImagePanel printPanel = (ImagePanel)renderer;
             String pageTitle = null;
@@ -12879,8 +12879,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
             // A caller-supplied task runs on this thread. A newly created one first asks for
             // confirmation and then prints on its own thread.
-            if (activePrintTask == imageData) {
-               imageData.run();
+            if (activePrintTask == suppliedTask) {
+               suppliedTask.run();
             } else if (activePrintTask.confirmPrint()) {
                printThread = new NamedTask(documentName, activePrintTask);
                // The document is reloaded before the print thread starts.
@@ -12899,7 +12899,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
             ee.printStackTrace();
          } finally {
             printJob = null;
-            pageFormat = null;
+            delegate = null;
             owner = null;
             image = null;
             nativePrintTask = null;
