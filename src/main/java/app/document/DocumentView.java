@@ -9024,7 +9024,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		return ok;
 	}
 
-	private final void addGroupListener(PageImage img)
+	private final void fillDocumentProperties(PageImage img)
 	{
 		try
 		{
