@@ -1541,7 +1541,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		}
 	}
 
-	public final void applyFlag2(boolean regenerate) {
+	public final void markForRegeneration(boolean regenerate) {
 		try {
 			if (renderer != null) {
 				renderer.markForRegeneration(regenerate);
@@ -3806,7 +3806,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
     // ************************************************************************************
     
-    public final void setVisible3(boolean visible) {
+    public final void setLayerVisible(boolean visible) {
         if (renderer != null) {
             renderer.setLayerVisible(visible);
         }
@@ -4282,7 +4282,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 
     // *************************************************************************************
 
-    public final void setBackground2(boolean visible) {
+    public final void setBackgroundVisible(boolean visible) {
         try {
             if (renderer != null) {
                 renderer.setBackgroundVisible(visible);
@@ -8481,7 +8481,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 	/**
 	 * Returns false when settings is missing or throws, otherwise the filter-enabled state.
 	 */
-	public final boolean isReady7()
+	public final boolean isFilterEnabled()
 	{
 		boolean b = true;
 		try
@@ -8521,7 +8521,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		{
 			getSize();
 
-			go = isReady7();
+			go = isFilterEnabled();
 
 			// Work happens only when the filter is not enabled.
 			if(!go)
@@ -8568,7 +8568,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 		return renderer.getThumbLabels();
 	}
 
-	public String getTitle3()
+	public String getPageName()
 	{
 		return renderer.getPageName();
 	}
@@ -11957,7 +11957,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
    this.renderer.setFlushed(flag);
   }
 
-  public final boolean isLoaded2()
+  public final boolean isModified()
   {
    if (this.renderer != null)
 	 return this.renderer.isModified();
