@@ -818,7 +818,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
      * The active flag is stored before the components are updated, so it persists even if they
      * throw. Those exceptions are discarded.
      */
-    public final void setLocked2(boolean active) {
+    public final void setActive(boolean active) {
         try {
             this.active = active;
             if (this.overlay != null) {
@@ -10578,13 +10578,13 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
     catch (Exception ex) {}
   }
 
-  public final void setHighlighted3(boolean in) {
+  public final void setShowOverlay(boolean in) {
     if (renderer != null) {
       renderer.setShowOverlay(in);
     }
   }
 
-  public final boolean hasSelection2() {
+  public final boolean isRendererBusy() {
     if (renderer != null) {
       return renderer.isBusy();
     }
@@ -11951,7 +11951,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
      this.renderer.postEvent();
   }
 
-  public final void setLocked3(boolean flag)
+  public final void setFlushed(boolean flag)
   {
    if (this.renderer != null)
    this.renderer.setFlushed(flag);
@@ -12032,7 +12032,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 	 this.overlay.onNavigation(event);
   }
 
-  public void clearCache2()
+  public void reloadView()
   {
    if (this.renderer != null)
 	 this.renderer.reloadView();

@@ -650,7 +650,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
 
     public void setActive(boolean active) {
         this.active = active;
-        this.document.setLocked2(active);
+        this.document.setActive(active);
     }
 
     /**
