@@ -11192,7 +11192,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 	public void selectPage(int n) {
 		if (jiLogManager.isTrace(31)) jiLogManager.logText(logName, traceEnabled + ">JS: selectPage(" + n + ")");
 		if (!isReady6()) return;
-		try { document.setZoomLevel2(n); } catch(Exception e) {}
+		try { document.selectPage(n); } catch(Exception e) {}
 	}
 
 	public final int getPrefetchPages() {
@@ -11515,13 +11515,13 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 		if (jiLogManager.isTrace(31))
 			jiLogManager.logText(logName, traceEnabled + ">JS: setRotationAll(" + sRotation + ")");
 		if (isReady6())
-			document.selectAnnotation(sRotation);
+			document.setRotationAll(sRotation);
 	}
 	public void setRotation(int sRotation) {
 		if (jiLogManager.isTrace(31))
 			jiLogManager.logText(logName, traceEnabled + ">JS: setRotation(" + sRotation + ")");
 		if (isReady6())
-			document.selectPage(sRotation);
+			document.setRotation(sRotation);
 	}
 	
 	public final void setShowAnnotations(boolean sHiliteAll) {
@@ -11583,7 +11583,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 		try {
 			if (rotations != null && rotations.length > 0) {
 				if (document != null) {
-					document.setSelectedItems(rotations);
+					document.applyRotationArray(rotations);
 				}
 			}
 		} catch (Exception exx1) {
@@ -11617,14 +11617,14 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 		if (isReady6()) {
 			// The angle is not normalised here, so 270 is passed on as 360 and, in the other
 			// direction, 0 becomes -90.
-			document.selectPage(document.getSequence() + 90);
+			document.setRotation(document.getSequence() + 90);
 		}
 	}
 	public final void rotateAnticlockwise() {
 		if (jiLogManager.isTrace(31))
 			jiLogManager.logText(logName, traceEnabled + ">JS: rotateAnticlockwise()");
 		if (isReady6())
-			document.selectPage(document.getSequence() - 90);
+			document.setRotation(document.getSequence() - 90);
 	}
 	
 	public final void rotateCounterclockwise() {
@@ -11637,7 +11637,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 		if (jiLogManager.isTrace(31))
 			jiLogManager.logText(logName, traceEnabled + ">JS: rotate180()");
 		if (isReady6())
-			document.goToEnd();
+			document.rotate180();
 	}
 	public void setScale(int scaleFactor) {
 		if (jiLogManager.isTrace(31))

@@ -1360,9 +1360,9 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         case "1018": scrollView(0, -Integer.MAX_VALUE / 2); return true;
         case "1019": scrollView(0, Integer.MAX_VALUE / 2); return true;
         // rotation, flip, inversion, enhancement and the adjustments
-        case "rotr": selectPage(getSequence() + 90); return true;
-        case "rotl": selectPage(getSequence() - 90); return true;
-        case "rotv": goToEnd(); return true;
+        case "rotr": setRotation(getSequence() + 90); return true;
+        case "rotl": setRotation(getSequence() - 90); return true;
+        case "rotv": rotate180(); return true;
         case "fliph": setOrientation(getOrientation() ^ 1); return true;
         case "flipv": setOrientation(getOrientation() ^ 2); return true;
         case "invert": setInverted(!isInverted()); return true;
@@ -1784,7 +1784,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     /**
      * selectPage: page page becomes the only selected page.
      */
-    public void setZoomLevel2(int page) {
+    public void selectPage(int page) {
         int count = getPageRotation();
         if (page < 1 || page > count) {
             return;
@@ -2064,14 +2064,14 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     /**
      * setRotation: the page shown is turned to angle degrees; linked viewers follow (link 5).
      */
-    public void selectPage(int angle) {
+    public void setRotation(int angle) {
         this.document.goToPage(angle);
     }
 
     /**
      * setRotationAll: every page is turned to angle degrees.
      */
-    public void selectAnnotation(int angle) {
+    public void setRotationAll(int angle) {
         int[] angles = new int[getPageRotation()];
         java.util.Arrays.fill(angles, angle);
         this.document.setAngles(angles);
@@ -2080,15 +2080,15 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     /**
      * applyRotationArray: one angle a page.
      */
-    public void setSelectedItems(int[] angles) {
+    public void applyRotationArray(int[] angles) {
         this.document.setAngles(angles);
     }
 
     /**
      * rotate180: the page shown is turned half round.
      */
-    public void goToEnd() {
-        selectPage(getSequence() + 180);
+    public void rotate180() {
+        setRotation(getSequence() + 180);
     }
 
     /**

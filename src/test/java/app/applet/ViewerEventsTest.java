@@ -90,7 +90,7 @@ public class ViewerEventsTest {
         if (args[0].equals("events")) {
             DocumentViewer viewer = open("events", args[2], args[3], applet);
             viewer.setLimit(2);
-            viewer.selectPage(90);
+            viewer.setRotation(90);
             applet.nextDoc();
             System.out.println("UNREGISTER");
             applet.unregisterEventInterest(49);
@@ -114,7 +114,7 @@ public class ViewerEventsTest {
             });
             leader.setLayoutMode(1);
             leader.setLimit(2);
-            leader.selectPage(90);
+            leader.setRotation(90);
             leader.fitWidth();
             // the leader's page reaches the follower as link 16 (findText, setLimit); a page set while
             // the follower still finishes its open is shown once it can generate
