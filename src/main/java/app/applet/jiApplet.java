@@ -13810,7 +13810,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         if (!jiLogManager.isTrace(31)) {} else { jiLogManager.logText(logName, traceEnabled+">JS: getNumAnnotations("+filter+", "+footer+")");}
         // Returns 0 when not ready or disabled.
         if(isReady6() && permissions.check("getNumAnnotations", 8)) {
-            return document.indexOfPage(filter, footer);
+            return document.getNumAnnotations(filter, footer);
         }
         else
             return 0;
@@ -13820,7 +13820,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         if (!jiLogManager.isTrace(31)) {} else { jiLogManager.logText(logName, traceEnabled+">JS: getAnnotationLabels("+filter+", "+numGroups+", "+width+")");}
         // Returns null when not ready or disabled.
         if(isReady6() && permissions.check("getAnnotationLabels", 8)) {
-            return document.extractSubstring(filter, numGroups, width);
+            return document.getAnnotationLabels(filter, numGroups, width);
         }
         else
             return null;
@@ -13829,7 +13829,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
     public String getAnnotation(String filter){
         if (!jiLogManager.isTrace(31)) {} else { jiLogManager.logText(logName, traceEnabled+">JS: getAnnotation("+filter+")");}
         if(isReady6() &&  permissions.check("getAnnotation", 8)){
-            String ret = document.formatFileName(filter);
+            String ret = document.getAnnotation(filter);
             // Returns "NONE" when nothing is found or the viewer is not ready, and "OPTION
             // DISABLED" only when ready but the feature is turned off.
             return ret != null ? ret : "NONE";
@@ -13865,7 +13865,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         if (!jiLogManager.isTrace(31)) {} else { jiLogManager.logText(logName, traceEnabled+">JS: getAnnotationOnPage("+filter+", "+page+")");}
         if(isReady6() &&  permissions.check("getAnnotationOnPage", 8)){
             // Same result convention as getAnnotation.
-            String ret = document.getPageText(filter, page);
+            String ret = document.getAnnotationOnPage(filter, page);
             return ret != null ? ret : "NONE";
         }
         else
@@ -13892,7 +13892,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         boolean ok = false;
         // Returns false when not ready or disabled.
         if(isReady6() &&  permissions.check("addAnnotation", 8)){
-            ok = document.matchesFilter(name);
+            ok = document.addAnnotation(name);
         }
         return ok;
     }
@@ -13953,7 +13953,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         if (!jiLogManager.isTrace(31)) {} else { jiLogManager.logText(logName, traceEnabled+">JS: deleteAnnotation("+name+")");}
         boolean ok = false;
         if(isReady6() &&  permissions.check("deleteAnnotation", 8)){
-            ok = document.containsText(name);
+            ok = document.deleteAnnotation(name);
         }
         return ok;
     }
@@ -13962,7 +13962,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         if (!jiLogManager.isTrace(31)) {} else { jiLogManager.logText(logName, traceEnabled+">JS: deleteAllAnnotations("+name+", "+num+")");}
         boolean ok = false;
         if(isReady6() &&  permissions.check("deleteAllAnnotations", 8)){
-            ok = document.isPageInRange(name, num);
+            ok = document.deleteAllAnnotations(name, num);
         }
         return ok;
     }
@@ -14042,13 +14042,13 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
      */
     public boolean setAnnotationStampText(String name, int idx){
         if (!jiLogManager.isTrace(31)) {} else { jiLogManager.logText(logName, traceEnabled+">JS: setAnnotationStampText("+name+","+idx+")");}
-        return document.hasPage(name, idx);
+        return document.setAnnotationStampText(name, idx);
     }
 
     public void clearAnnotationStamps(){
         if (!jiLogManager.isTrace(31)) {} else { jiLogManager.logText(logName, traceEnabled+">JS: clearAnnotationStamps");}
         // There is no readiness or feature check here, so document must already be set.
-        document.refreshFields();
+        document.clearAnnotationStamps();
     }
 
     public boolean insertAnnotationStamp(String type, int idx, String text){
@@ -14064,7 +14064,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
     public boolean removeAnnotationStamp(int idx){
         if (!jiLogManager.isTrace(31)) {} else { jiLogManager.logText(logName, traceEnabled+">JS: insertAnnotationStamp("+idx+")");}
         // There is no readiness or feature check here, so document must already be set.
-        return document.isPageSelected(idx);
+        return document.removeAnnotationStamp(idx);
     }
 
     public void addAnnotationStampWithProperties(String type, String text, String properties) {

@@ -1417,8 +1417,8 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
             return true;
         case "annselect": resetToolState(); return true;
         case "anndelete": this.document.deleteAnnotation(); return true;
-        case "anndeletepage": isPageInRange(null, getCurrentPage4()); return true;
-        case "anndeletedocument": isPageInRange(null, 0); return true;
+        case "anndeletepage": deleteAllAnnotations(null, getCurrentPage4()); return true;
+        case "anndeletedocument": deleteAllAnnotations(null, 0); return true;
         case "annsave": saveAnnotations(); return true;
         case "saveattachments": saveAttachments(); return true;
         case "annrestore": reloadAnnotations(); return true;
@@ -2963,7 +2963,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     /**
      * addAnnotation: annotations in the annotation text format.
      */
-    public boolean matchesFilter(String annotation) {
+    public boolean addAnnotation(String annotation) {
         AnnotationList parsed = parseText(annotation);
         if (parsed == null || parsed.size() == 0) {
             return false;
@@ -2980,7 +2980,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     /**
      * deleteAnnotation: the first annotation that answers to name.
      */
-    public boolean containsText(String name) {
+    public boolean deleteAnnotation(String name) {
         Vector found = find(name, 0);
         if (found.size() > 1) {
             found.setSize(1);
@@ -2992,7 +2992,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      * deleteAllAnnotations: every annotation that answers to name on page page, or on every page
      * when page is 0 or less.
      */
-    public boolean isPageInRange(String name, int page) {
+    public boolean deleteAllAnnotations(String name, int page) {
         return remove(find(name, page));
     }
 
@@ -3000,21 +3000,21 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      * setAnnotationStampText: the stamp at index of the annotation stamp menu puts name on the
      * page.
      */
-    public boolean hasPage(String name, int index) {
+    public boolean setAnnotationStampText(String name, int index) {
         return this.menuFactory.hasItem(name, index, 10);
     }
 
     /**
      * clearAnnotationStamps.
      */
-    public void refreshFields() {
+    public void clearAnnotationStamps() {
         this.menuFactory.clearItems(10);
     }
 
     /**
      * removeAnnotationStamp.
      */
-    public boolean isPageSelected(int index) {
+    public boolean removeAnnotationStamp(int index) {
         return this.menuFactory.isEnabled(index, 10);
     }
 
@@ -3022,7 +3022,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      * getNumAnnotations: how many annotations answer to filter on page footer, or on every page
      * when it is 0 or less.
      */
-    public int indexOfPage(String filter, int footer) {
+    public int getNumAnnotations(String filter, int footer) {
         return find(filter, footer).size();
     }
 
@@ -3031,7 +3031,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      * first groups of them (all when groups is 0 or less), each cut to width characters (whole
      * when width is 0 or less); null when none answers.
      */
-    public String extractSubstring(String filter, int groups, int width) {
+    public String getAnnotationLabels(String filter, int groups, int width) {
         Vector found = find(filter, 0);
         if (found.isEmpty()) {
             return null;
@@ -3048,7 +3048,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     /**
      * getAnnotation: the annotations that match filter in the annotation text format, or null.
      */
-    public String formatFileName(String filter) {
+    public String getAnnotation(String filter) {
         return write(find(filter, 0));
     }
 
@@ -3056,7 +3056,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      * getAnnotationOnPage: the annotations on page that match filter in the annotation text
      * format, or null.
      */
-    public String getPageText(String filter, int page) {
+    public String getAnnotationOnPage(String filter, int page) {
         return write(find(filter, page));
     }
 

@@ -215,7 +215,7 @@ class DocumentJobsTest {
 
 		assertTrue(viewer.hasPendingChanges());
 		assertEquals(1, panel.getAnnotationCount());
-		assertEquals(1, viewer.indexOfPage(null, 0));
+		assertEquals(1, viewer.getNumAnnotations(null, 0));
 		Annotation a = panel.getAnnotationAt(0, false);
 		assertEquals(1, a.getAnnotationType());
 		assertEquals(1, a.getPage(-1));

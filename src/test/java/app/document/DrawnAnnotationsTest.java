@@ -136,7 +136,7 @@ class DrawnAnnotationsTest {
 		answer("Hi there");
 		typing.join(10000);
 
-		String written = viewer.formatFileName(null);
+		String written = viewer.getAnnotation(null);
 		assertTrue(written.contains("[LINE]\npage = 1\nx1 = 10\ny1 = 70\nx2 = 60\ny2 = 90\n"), written);
 		assertTrue(written.contains("[ARROW]\npage = 1\nx1 = 70\ny1 = 10\nx2 = 120\ny2 = 40\n"), written);
 		assertTrue(written.contains("x4 = 190\ny4 = 80\n"), written);
@@ -148,12 +148,12 @@ class DrawnAnnotationsTest {
 		assertTrue((drawn.getRGB(112, 39) & 0xFFFFFF) != 0xFFFFFF, "the arrow has a head beside its end point");
 		assertTrue((drawn.getRGB(150, 79) & 0xFFFFFF) != 0xFFFFFF, "the freehand goes through its points");
 
-		viewer.isPageInRange(null, 0);
+		viewer.deleteAllAnnotations(null, 0);
 		assertEquals(0, panel.getAnnotationCount());
-		assertTrue(viewer.matchesFilter(written));
+		assertTrue(viewer.addAnnotation(written));
 		assertEquals(7, panel.getAnnotationCount());
 		// drawn without a colour, they read back in the format's default, black
-		assertEquals(written, viewer.formatFileName(null).replace("color = 0, 0, 0\n", ""));
+		assertEquals(written, viewer.getAnnotation(null).replace("color = 0, 0, 0\n", ""));
 		BufferedImage read = panel.renderPage(0, true);
 		for (int y = 0; y < 100; y++) {
 			for (int x = 0; x < 200; x++) {
@@ -166,7 +166,7 @@ class DrawnAnnotationsTest {
 	void anAnnotationIsSelectedByAClickMovedByADragAndDeleted() throws Exception {
 		DocumentViewer viewer = open("drawn-select");
 		ImagePanel panel = viewer.getDocument();
-		assertTrue(viewer.matchesFilter("[RECTANGLE]\npage = 1\nx = 100\ny = 10\nwidth = 40\nheight = 30\nlabel = Box\n"
+		assertTrue(viewer.addAnnotation("[RECTANGLE]\npage = 1\nx = 100\ny = 10\nwidth = 40\nheight = 30\nlabel = Box\n"
 				+ "[OVAL]\npage = 1\nx = 150\ny = 50\nwidth = 40\nheight = 40\n"));
 		Annotation box = panel.getAnnotationAt(0, false);
 
@@ -183,7 +183,7 @@ class DrawnAnnotationsTest {
 
 		drag(panel, new Point(125, 30));
 		viewer.document.deleteAnnotation();
-		assertTrue(viewer.matchesFilter("[LINE]\npage = 1\nx1 = 10\ny1 = 10\nx2 = 90\ny2 = 90\n"));
+		assertTrue(viewer.addAnnotation("[LINE]\npage = 1\nx1 = 10\ny1 = 10\nx2 = 90\ny2 = 90\n"));
 		drag(panel, new Point(80, 20));
 		assertEquals(null, panel.getSelectedAnnotation(), "beside the line, within its bounds");
 		drag(panel, new Point(50, 51));
@@ -193,15 +193,15 @@ class DrawnAnnotationsTest {
 		assertEquals(1, panel.getAnnotationCount());
 		assertEquals(2, panel.getAnnotationAt(0, false).getAnnotationType());
 		assertEquals("", viewer.getSelectionName());
-		assertNotNull(viewer.formatFileName(null));
-		assertTrue(!viewer.formatFileName(null).contains("[RECTANGLE]"));
+		assertNotNull(viewer.getAnnotation(null));
+		assertTrue(!viewer.getAnnotation(null).contains("[RECTANGLE]"));
 	}
 
 	@Test
 	void aSelectedTextIsEditedWithTheTextTheUserGives() throws Exception {
 		DocumentViewer viewer = open("drawn-edit");
 		ImagePanel panel = viewer.getDocument();
-		assertTrue(viewer.matchesFilter("[TEXT]\npage = 1\nx = 100\ny = 10\ntext = Draft\nfontheight = 20\n"));
+		assertTrue(viewer.addAnnotation("[TEXT]\npage = 1\nx = 100\ny = 10\ntext = Draft\nfontheight = 20\n"));
 
 		drag(panel, new Point(105, 15));
 		Thread editing = new Thread(() -> panel.editAnnotation());
@@ -209,7 +209,7 @@ class DrawnAnnotationsTest {
 		answer("Final");
 		editing.join(10000);
 
-		assertTrue(viewer.formatFileName(null).contains("text = Final\n"), viewer.formatFileName(null));
+		assertTrue(viewer.getAnnotation(null).contains("text = Final\n"), viewer.getAnnotation(null));
 		assertTrue(viewer.hasPendingChanges());
 	}
 }
