@@ -9673,7 +9673,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
     // size getters below.
     try
     {
-      return document.exitPending();
+      return document.getImageWidth();
     }
     catch(Exception x)
     {
@@ -9709,7 +9709,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
     }
     try
     {
-      return document.getImageWidth();
+      return document.getXResolution();
     }
     catch(Exception x)
     {
@@ -10320,7 +10320,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
     }
     if(isReady6())
     {
-      return document.isModifiedDocument();
+      return document.isMultipageTif();
     }
     else
     {
@@ -11605,9 +11605,9 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 			jiLogManager.logText(logName, traceEnabled + ">JS: getRotationTransformation()");
 		int sretval = 0;
 		if (isReady6()) {
-			// The argument is passed to getDisplayWidth, and the result is 0 before the viewer is
+			// The argument is passed to getRotationTransformation, and the result is 0 before the viewer is
 			// ready.
-			sretval = document.getDisplayWidth(srotation);
+			sretval = document.getRotationTransformation(srotation);
 		}
 		return sretval;
 	}

@@ -2101,7 +2101,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     /**
      * getRotationTransformation: the angle as the view applies it, 0 to 270.
      */
-    public int getDisplayWidth(int angle) {
+    public int getRotationTransformation(int angle) {
         return GeneralUtil.normalizeRotation2(angle);
     }
 
@@ -2273,7 +2273,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     /**
      * getImageWidth: the page's width in pixels.
      */
-    public int exitPending() {
+    public int getImageWidth() {
         PageImage image = currentImage();
         return image == null ? 0 : image.getWidth();
     }
@@ -2289,7 +2289,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     /**
      * getXResolution: dots per inch.
      */
-    public int getImageWidth() {
+    public int getXResolution() {
         PageImage image = currentImage();
         return image == null ? 0 : (int) image.getDpiX();
     }
@@ -2777,7 +2777,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     /**
      * isMultipageTif: whether the document is one file of several pages.
      */
-    public boolean isModifiedDocument() {
+    public boolean isMultipageTif() {
         return this.document.getPageCount() > 1 && this.document.getArguments() == null;
     }
 
@@ -2785,7 +2785,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      * isMultipageSingleFile.
      */
     public boolean canSelectPages() {
-        return isModifiedDocument();
+        return isMultipageTif();
     }
 
     /**
