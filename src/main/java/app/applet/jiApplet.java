@@ -10460,7 +10460,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         permissions.check("startCopyAreaToClipboard", 5)
         && permissions.check("startCopyAreaToClipboard", 9))
       {
-        document.stopEditing();
+        document.startCopyAreaToClipboard();
       }
     }
   }
@@ -13915,7 +13915,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
             // A reset is requested once per batch, and only if at least one modifyAnnotation call
             // in the batch succeeded.
             if(modifying && modified)
-                document.requestReset();
+                document.endModifyAnnotations();
         }
         // Cleared unconditionally, so a batch ends even when not ready or disabled.
         modifying = false;
@@ -14023,7 +14023,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
     public void endAnnotation(){
         if (!jiLogManager.isTrace(31)) {} else { jiLogManager.logText(logName, traceEnabled+">JS: endAnnotation()");}
         if(isReady6() && permissions.check("endAnnotation", 8)){
-            document.requestExport();
+            document.endAnnotation();
         }
     }
 
@@ -14099,9 +14099,9 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 
     public boolean selectAnnotation(String type){
         if (!jiLogManager.isTrace(31)) {} else { jiLogManager.logText(logName, traceEnabled+">JS: selectAnnotation("+type+")");}
-        // Short-circuit evaluation means requestTextAction runs only when ready and the feature is
+        // Short-circuit evaluation means the viewer call runs only when ready and the feature is
         // enabled.
-        return (isReady6()) && permissions.check("selectAnnotation", 8) && document.requestTextAction(type);
+        return (isReady6()) && permissions.check("selectAnnotation", 8) && document.selectAnnotation(type);
     }
 
     public void setDefaultSelectAnnotation(boolean val){

@@ -1406,7 +1406,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         case "pageselect": togglePageSelection(getCurrentPage4()); return true;
         case "clearselect": clearSelections(); return true;
         case "clipcopy": performEdit(); return true;
-        case "clipcopyarea": stopEditing(); return true;
+        case "clipcopyarea": startCopyAreaToClipboard(); return true;
         case "paste": this.document.pasteDocument(); return true;
         case "clipempty": GeneralUtil.clearClipboardOnClose = !GeneralUtil.clearClipboardOnClose; return true;
         // annotations
@@ -2798,7 +2798,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     /**
      * startCopyAreaToClipboard: the area the user marks next is copied.
      */
-    public void stopEditing() {
+    public void startCopyAreaToClipboard() {
         this.document.copySelection();
     }
 
@@ -3088,7 +3088,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     /**
      * selectAnnotation: selects the annotations of type, and only those.
      */
-    public boolean requestTextAction(String type) {
+    public boolean selectAnnotation(String type) {
         AnnotationSet set = annotations();
         boolean selected = false;
         for (int i = 0; i < set.size(); i++) {
@@ -3126,14 +3126,14 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     /**
      * endModifyAnnotations: the changes of a batch are shown.
      */
-    public void requestReset() {
+    public void endModifyAnnotations() {
         showAnnotations(true);
     }
 
     /**
      * endAnnotation: the annotation being made is finished.
      */
-    public void requestExport() {
+    public void endAnnotation() {
         this.document.commitAnnotation();
     }
 

@@ -169,7 +169,7 @@ class DocumentJobsTest {
 		DocumentViewer viewer = open("jobs-copy");
 		ImagePanel panel = viewer.getDocument();
 
-		viewer.stopEditing();
+		viewer.startCopyAreaToClipboard();
 		Rectangle area = drag(panel, new Point(10, 10), new Point(70, 70));
 
 		BufferedImage copied = (BufferedImage) Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null)
@@ -211,7 +211,7 @@ class DocumentJobsTest {
 
 		viewer.createAnnotation("RECTANGLE", null);
 		Rectangle area = drag(panel, new Point(10, 10), new Point(60, 50));
-		viewer.requestExport();
+		viewer.endAnnotation();
 
 		assertTrue(viewer.hasPendingChanges());
 		assertEquals(1, panel.getAnnotationCount());

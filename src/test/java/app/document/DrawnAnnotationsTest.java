@@ -88,7 +88,7 @@ class DrawnAnnotationsTest {
 	private static void draw(DocumentViewer viewer, String type, AnnotationSettings settings, Point... points) {
 		viewer.createAnnotation(type, settings);
 		drag(viewer.getDocument(), points);
-		viewer.requestExport();
+		viewer.endAnnotation();
 	}
 
 	/** Types the text into the input dialog the viewer opens and presses its first button. */
