@@ -10716,7 +10716,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 	 */
 	public final void showImageBackColorDialog() {
 		if (jiLogManager.isTrace(31)) jiLogManager.logText(logName, traceEnabled + ">JS: showImageBackColorDialog()");
-		if (isReady6()) document.showFirstDialog();
+		if (isReady6()) document.showImageBackColorDialog();
 	}
 
 	/**
@@ -10724,7 +10724,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 	 */
 	public final void showImageForeColorDialog() {
 		if (jiLogManager.isTrace(31)) jiLogManager.logText(logName, traceEnabled + ">JS: showImageForeColorDialog()");
-		if (isReady6()) document.showSecondDialog();
+		if (isReady6()) document.showImageForeColorDialog();
 	}
 
 	/**

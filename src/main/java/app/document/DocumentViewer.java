@@ -1387,8 +1387,8 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         case "increaseluminance": setVerticalScroll(getViewZ() + ADJUST_STEP); return true;
         case "decreaseluminance": setVerticalScroll(getViewZ() - ADJUST_STEP); return true;
         case "resetluminance": resetVerticalScroll(); return true;
-        case "imagebackcolor": showFirstDialog(); return true;
-        case "imageforecolor": showSecondDialog(); return true;
+        case "imagebackcolor": showImageBackColorDialog(); return true;
+        case "imageforecolor": showImageForeColorDialog(); return true;
         // printing
         case "print": showPrintDialog(); return true;
         case "printpage": printAll(); return true;
@@ -6449,7 +6449,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     /**
      * showImageBackColorDialog: the colour the user picks becomes the image background colour.
      */
-    public void showFirstDialog() {
+    public void showImageBackColorDialog() {
         Color color = MessageDialogs.chooseColor(Messages.get(167, this.name), this, this, null, false, false, false,
                 false, this.name);
         if (color != null) {
@@ -6460,7 +6460,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     /**
      * showImageForeColorDialog: the colour the user picks becomes the image foreground colour.
      */
-    public void showSecondDialog() {
+    public void showImageForeColorDialog() {
         Color color = MessageDialogs.chooseColor(Messages.get(168, this.name), this, this, null, false, false, false,
                 false, this.name);
         if (color != null) {

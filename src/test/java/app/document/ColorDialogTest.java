@@ -61,7 +61,7 @@ class ColorDialogTest {
 		CommandsTest t = new CommandsTest();
 		t.dir = dir;
 		DocumentViewer viewer = t.open("colour-pick", 1);
-		Thread script = new Thread(viewer::showFirstDialog);
+		Thread script = new Thread(viewer::showImageBackColorDialog);
 		script.start();
 
 		ColorChooserDialog dialog = shownDialog();
