@@ -10262,7 +10262,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
       {
         if(permissions.check("saveSelected", 3))
         {
-          document.printDocument(filename);
+          document.saveSelected(filename);
         }
       }
     }
@@ -13006,7 +13006,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         }
         if (permissions.check("printDocument", 6) &&
             permissions.check("printDocument", 9)) {
-            document.printSelected();
+            document.printDocument();
         }
     }
 
@@ -13016,7 +13016,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         }
         if (permissions.check("printTransformed", 6) &&
             permissions.check("printTransformed", 9)) {
-            document.printWithOptions();
+            document.printTransformed();
         }
     }
 
@@ -13026,7 +13026,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         }
         if (permissions.check("printPage", 6) &&
             permissions.check("printPage", 9)) {
-            document.printAll();
+            document.printPage();
         }
     }
 
@@ -13052,7 +13052,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         }
         if (permissions.check("printSelected", 6) &&
             permissions.check("printSelected", 9)) {
-            document.saveSelection();
+            document.printSelected();
         }
     }
 
@@ -13071,7 +13071,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
             jiLogManager.logText(logName, traceEnabled + ">JS: printVisible()");
         }
         if (permissions.check("printVisible", 9)) {
-            document.printPages();
+            document.printVisible();
         }
     }
 

@@ -1391,12 +1391,12 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         case "imageforecolor": showImageForeColorDialog(); return true;
         // printing
         case "print": showPrintDialog(); return true;
-        case "printpage": printAll(); return true;
-        case "printdocument": printSelected(); return true;
+        case "printpage": printPage(); return true;
+        case "printdocument": printDocument(); return true;
         case "printrange": printRange(); return true;
-        case "printselected": saveSelection(); return true;
-        case "printvisible": printPages(); return true;
-        case "printtransformed": printWithOptions(); return true;
+        case "printselected": printSelected(); return true;
+        case "printvisible": printVisible(); return true;
+        case "printtransformed": printTransformed(); return true;
         case "printstickynotes": setPrintStickyNotes(!this.printStickyNotes); return true;
         case "printstickynotestext": setPrintStickyNotesText(!this.printStickyNotesText); return true;
         case "printmono": setMonoPrint(true); return true;
@@ -1459,7 +1459,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         case "saveselected":
             file = askFile(Messages.get(196, this.name), java.awt.FileDialog.SAVE);
             if (file != null) {
-                printDocument(file);
+                saveSelected(file);
             }
             return true;
         case "open": case "openfile":
@@ -2504,14 +2504,14 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     /**
      * printDocument: every page.
      */
-    public void printSelected() {
+    public void printDocument() {
         this.document.printSelectedPages(true, 0, null, false);
     }
 
     /**
      * printPage: the page shown.
      */
-    public void printAll() {
+    public void printPage() {
         printPage(getCurrentPage4());
     }
 
@@ -2531,7 +2531,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     /**
      * printSelected: the selected pages.
      */
-    public void saveSelection() {
+    public void printSelected() {
         boolean[] pages = getSelectedPages();
         this.document.printSelectedPages(false, countSelected(pages), pages, false);
     }
@@ -2561,14 +2561,14 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     /**
      * printVisible: what the view shows.
      */
-    public void printPages() {
+    public void printVisible() {
         this.document.printObjectWithDialog(null, false);
     }
 
     /**
      * printTransformed: the pages as the view turns and scales them, without the dialog.
      */
-    public void printWithOptions() {
+    public void printTransformed() {
         this.document.printObjectSilently(null, false);
     }
 
@@ -2737,7 +2737,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     /**
      * saveSelected: the selected pages.
      */
-    public void printDocument(String file) {
+    public void saveSelected(String file) {
         save(file, null, getSelectedPages());
     }
 

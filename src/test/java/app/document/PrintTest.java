@@ -228,7 +228,7 @@ class PrintTest {
 	void withNoPrinterThePrintSaysSoAndEnds() throws Exception {
 		DocumentViewer viewer = open("print-none", "");
 		ExecutorService print = Executors.newSingleThreadExecutor();
-		Future<?> done = print.submit((Runnable) viewer::printAll);
+		Future<?> done = print.submit((Runnable) viewer::printPage);
 
 		// the system's print dialog may say first that it found no printer
 		String message = BurnToServerTest.closeMessage();
@@ -248,7 +248,7 @@ class PrintTest {
 		DocumentViewer viewer = open("print-image", "[REDACT]\npage = 1\nx = 140\ny = 20\nwidth = 40\nheight = 40\n");
 		for (int i = 0; i < 100 && viewer.getDocument().getAnnotationCount() == 0; i++) Thread.sleep(50);
 		ExecutorService print = Executors.newSingleThreadExecutor();
-		print.submit((Runnable) viewer::printAll);
+		print.submit((Runnable) viewer::printPage);
 
 		pressPrint();
 		for (int i = 0; i < 200 && (ImagePrinter.pages.isEmpty() || viewer.isPrinting2()); i++) Thread.sleep(50);
@@ -336,7 +336,7 @@ class PrintTest {
 		assertEquals(0xFFFFFFFF, ViewJobsTest.shown(view, 40, 40));
 
 		// a print of the page after it opens its dialog and prints
-		print.submit((Runnable) viewer::printAll);
+		print.submit((Runnable) viewer::printPage);
 		pressPrint();
 		for (int i = 0; i < 200 && (ImagePrinter.pages.size() < 2 || viewer.isPrinting2()); i++) Thread.sleep(50);
 		print.shutdown();
