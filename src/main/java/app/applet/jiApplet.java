@@ -10196,7 +10196,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         // rethrown.
         if(permissions.check("save", 3))
         {
-          document.reloadWithKey(filename);
+          document.save(filename);
         }
       }
     }
@@ -10218,7 +10218,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
       {
         if(permissions.check("saveAsFormat", 3))
         {
-          document.loadWithKeys(filename, option);
+          document.saveAsFormat(filename, option);
         }
       }
     }
@@ -10240,7 +10240,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
       {
         if(permissions.check("savePage", 3))
         {
-          document.reloadFromKey(filename);
+          document.savePage(filename);
         }
       }
     }

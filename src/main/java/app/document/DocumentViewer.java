@@ -1440,7 +1440,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         case "save": case "savedocument":
             String file = askFile(Messages.get(194, this.name), java.awt.FileDialog.SAVE);
             if (file != null) {
-                reloadWithKey(file);
+                save(file);
             }
             return true;
         case "saveall":
@@ -1453,7 +1453,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         case "savepage":
             file = askFile(Messages.get(195, this.name), java.awt.FileDialog.SAVE);
             if (file != null) {
-                reloadFromKey(file);
+                savePage(file);
             }
             return true;
         case "saveselected":
@@ -2711,21 +2711,21 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     /**
      * save: the document to file.
      */
-    public void reloadWithKey(String file) {
+    public void save(String file) {
         save(file, null, null);
     }
 
     /**
      * saveAsFormat.
      */
-    public void loadWithKeys(String file, String format) {
+    public void saveAsFormat(String file, String format) {
         save(file, format, null);
     }
 
     /**
      * savePage: the page shown.
      */
-    public void reloadFromKey(String file) {
+    public void savePage(String file) {
         boolean[] pages = new boolean[getPageRotation()];
         int page = getCurrentPage4();
         if (page >= 1 && page <= pages.length) {

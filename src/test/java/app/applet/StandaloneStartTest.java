@@ -58,7 +58,7 @@ public class StandaloneStartTest {
         }
         System.out.println("SHOWN " + window.isVisible() + " " + black + " " + white);
         File saved = new File(args[1].substring(5) + ".saved.tif");
-        viewer(window).reloadWithKey(saved.getPath());
+        viewer(window).save(saved.getPath());
         System.out.println("SAVED " + saved.length());
         window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
         Thread.sleep(10000);

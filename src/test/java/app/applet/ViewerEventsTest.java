@@ -103,7 +103,7 @@ public class ViewerEventsTest {
             panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, 0, at.x, at.y, 1, false, 1));
             at = panel.toScreenPoint(150, 60);
             panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, 0, at.x, at.y, 2, false, 1));
-            viewer.reloadWithKey(new File(args[3], "saved.tif").getPath());
+            viewer.save(new File(args[3], "saved.tif").getPath());
             Thread.sleep(1000);
         } else {
             DocumentViewer follower = open("follower", args[2], args[3], applet);

@@ -148,7 +148,7 @@ class DocumentJobsTest {
 		DocumentViewer viewer = open("jobs-save");
 		File saved = new File(dir, "saved.tif");
 
-		viewer.reloadWithKey(saved.getPath());
+		viewer.save(saved.getPath());
 
 		try (ImageInputStream in = ImageIO.createImageInputStream(saved)) {
 			ImageReader reader = ImageIO.getImageReaders(in).next();

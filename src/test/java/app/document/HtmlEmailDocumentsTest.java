@@ -109,7 +109,7 @@ class HtmlEmailDocumentsTest {
 	/** The pages the viewer saves, read back. */
 	private BufferedImage[] pages(DocumentViewer viewer) throws Exception {
 		File saved = new File(dir, "saved.tif");
-		viewer.reloadWithKey(saved.getPath());
+		viewer.save(saved.getPath());
 		try (ImageInputStream in = ImageIO.createImageInputStream(saved)) {
 			ImageReader reader = ImageIO.getImageReaders(in).next();
 			reader.setInput(in);

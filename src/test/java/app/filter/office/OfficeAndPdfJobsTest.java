@@ -153,7 +153,7 @@ class OfficeAndPdfJobsTest {
 		DocumentViewer viewer = open("office-save", DocumentFlags.officePdfSave, docx);
 		File saved = new File(dir, "letter.pdf");
 
-		viewer.reloadWithKey(saved.getPath());
+		viewer.save(saved.getPath());
 
 		try (PDDocument pdf = Loader.loadPDF(saved)) {
 			assertEquals(1, pdf.getNumberOfPages());
