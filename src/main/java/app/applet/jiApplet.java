@@ -10409,7 +10409,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
     {
       if(permissions.check("setAnnotationsSemiTransparent", 8))
       {
-        document.setFilter(x, name);
+        document.setAnnotationsSemiTransparent(x, name);
       }
     }
   }
@@ -11396,7 +11396,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 		if (jiLogManager.isTrace(31))
 			jiLogManager.logText(logName, traceEnabled + ">JS: setAdjustToolVisible(" + makeVisible + ")");
 		if (isReady6())
-			document.setSelectionAt(makeVisible, new Point(0, 0));
+			document.setAdjustToolVisible(makeVisible, new Point(0, 0));
 	}
 
 	public void setEnhance(boolean sEnhance) {
@@ -11432,9 +11432,9 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 			if (viewModeValue > 3)
 				viewModeValue = 3;
 			if (haveValue || viewModeValue != 0) {
-				document.setViewMode(true, viewModeValue);
+				document.setEnhanceMode(true, viewModeValue);
 			} else {
-				document.setViewMode(false, 0);
+				document.setEnhanceMode(false, 0);
 			}
 		}
 		// This refresh check runs outside the isReady6 block.
@@ -11668,7 +11668,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 		if (jiLogManager.isTrace(31))
 			jiLogManager.logText(logName, traceEnabled + ">JS: getScale()");
 		if (isReady6()) {
-			int nsretval = document.getRotation();
+			int nsretval = document.getScale();
 			if (nsretval == 1)
 				return 1;
 			if (nsretval == 0)
@@ -11808,7 +11808,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 		if (isReady6()) {
 			// This is the inverse of the setView table, so a layout of 1 reads back as view 3. Any
 			// layout not listed, and a viewer that is not ready, read back as 0.
-			switch (document.getCurrentPage()) {
+			switch (document.getView()) {
 				case 1 :
 					return 3;
 				case 2 :

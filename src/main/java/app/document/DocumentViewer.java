@@ -1331,7 +1331,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         case "thumbsbottom": setLayoutMode(4); return true;
         case "thumbsright": setLayoutMode(3); return true;
         case "thumbstop": setLayoutMode(2); return true;
-        case "thumbsswitch": setLayoutMode(getCurrentPage() == 0 ? 6 : 0); return true;
+        case "thumbsswitch": setLayoutMode(getView() == 0 ? 6 : 0); return true;
         case "thumbslarger": scaleThumbnails(this.zoomRate); return true;
         case "thumbssmaller": scaleThumbnails(1 / this.zoomRate); return true;
         case "thumbsreset": this.document.setViewSize(new Dimension(100, 130)); refreshDocument(); return true;
@@ -1370,13 +1370,13 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         case "crop": this.document.applyCropping(false); return true;
         case "undo": getDocument().undo(); return true;
         case "enhance": setViewModeFromFlag(!isPageMode()); return true;
-        case "enhance0": setViewMode(false, 0); return true;
-        case "enhanceauto": setViewMode(true, 0); return true;
-        case "enhance1": setViewMode(true, 1); return true;
-        case "enhance2": setViewMode(true, 2); return true;
-        case "enhance3": setViewMode(true, 3); return true;
-        case "enhanceautosharp": setViewMode(true, 4); return true;
-        case "enhanceautosharper": setViewMode(true, 5); return true;
+        case "enhance0": setEnhanceMode(false, 0); return true;
+        case "enhanceauto": setEnhanceMode(true, 0); return true;
+        case "enhance1": setEnhanceMode(true, 1); return true;
+        case "enhance2": setEnhanceMode(true, 2); return true;
+        case "enhance3": setEnhanceMode(true, 3); return true;
+        case "enhanceautosharp": setEnhanceMode(true, 4); return true;
+        case "enhanceautosharper": setEnhanceMode(true, 5); return true;
         case "adjust": case "adjustimage": toggleSelectionAt(where != null ? where : new Point(0, 0)); return true;
         case "increasebrightness": setBrightness(getViewX() + ADJUST_STEP); return true;
         case "decreasebrightness": setBrightness(getViewX() - ADJUST_STEP); return true;
@@ -1833,7 +1833,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     /**
      * getScale: the scale mode of the view.
      */
-    public int getRotation() {
+    public int getScale() {
         return this.document.getMode();
     }
 
@@ -1847,7 +1847,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     /**
      * getView: the view mode.
      */
-    public int getCurrentPage() {
+    public int getView() {
         return this.document.getMode2();
     }
 
@@ -2154,7 +2154,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     /**
      * setEnhanceMode: enhancement on with mode, or off.
      */
-    public void setViewMode(boolean enhance, int mode) {
+    public void setEnhanceMode(boolean enhance, int mode) {
         this.enhanceMode = mode;
         setViewModeFromFlag(enhance);
         this.document.setQuality(mode);
@@ -4305,7 +4305,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     // The start parameters the applet hands on as they are.
 
     public void setAboutButton(boolean shown) { setShown("aboutButton", shown); }
-    public void setAdjustBars(boolean shown) { setSelectionAt(shown, null); }
+    public void setAdjustBars(boolean shown) { setAdjustToolVisible(shown, null); }
     public void setAllToolsEnabled(boolean enabled) { setShown("allTools", enabled); }
     public void setAutoPagingAlways(boolean always) { setShown("autoPagingAlways", always); }
     public void setAutoRedraw(boolean redraw) { setShown("autoRedraw", redraw); }
@@ -4485,7 +4485,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      * toggleAdjustTool.
      */
     public void toggleSelectionAt(Point where) {
-        setSelectionAt(!isInSelectionMode(), where);
+        setAdjustToolVisible(!isInSelectionMode(), where);
     }
 
     /**
@@ -4498,7 +4498,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      * setAdjustToolVisible: shows or hides the adjust tool; each of its scrollbars sets its value
      * as the script methods do.
      */
-    public void setSelectionAt(boolean visible, Point where) {
+    public void setAdjustToolVisible(boolean visible, Point where) {
         setShown("adjustTool", visible);
         if (visible && this.adjustBars == null) {
             java.awt.Panel tool = new java.awt.Panel(new java.awt.GridLayout(1, 3));
@@ -5303,7 +5303,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     /**
      * setAnnotationsSemiTransparent: annotations of type name are drawn semi-transparent.
      */
-    public void setFilter(boolean semi, String name) {
+    public void setAnnotationsSemiTransparent(boolean semi, String name) {
         this.semiTransparent.put(name, semi ? Boolean.TRUE : Boolean.FALSE);
         this.document.repaintView();
     }
