@@ -11595,7 +11595,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 			jiLogManager.logText(logName, traceEnabled + ">JS: getRotation()");
 		int sretval = 0;
 		if (isReady6()) {
-			sretval = document.getSequence();
+			sretval = document.getRotation();
 		}
 		return sretval;
 	}
@@ -11617,14 +11617,14 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 		if (isReady6()) {
 			// The angle is not normalised here, so 270 is passed on as 360 and, in the other
 			// direction, 0 becomes -90.
-			document.setRotation(document.getSequence() + 90);
+			document.setRotation(document.getRotation() + 90);
 		}
 	}
 	public final void rotateAnticlockwise() {
 		if (jiLogManager.isTrace(31))
 			jiLogManager.logText(logName, traceEnabled + ">JS: rotateAnticlockwise()");
 		if (isReady6())
-			document.setRotation(document.getSequence() - 90);
+			document.setRotation(document.getRotation() - 90);
 	}
 	
 	public final void rotateCounterclockwise() {

@@ -1360,8 +1360,8 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         case "1018": scrollView(0, -Integer.MAX_VALUE / 2); return true;
         case "1019": scrollView(0, Integer.MAX_VALUE / 2); return true;
         // rotation, flip, inversion, enhancement and the adjustments
-        case "rotr": setRotation(getSequence() + 90); return true;
-        case "rotl": setRotation(getSequence() - 90); return true;
+        case "rotr": setRotation(getRotation() + 90); return true;
+        case "rotl": setRotation(getRotation() - 90); return true;
         case "rotv": rotate180(); return true;
         case "fliph": setOrientation(getOrientation() ^ 1); return true;
         case "flipv": setOrientation(getOrientation() ^ 2); return true;
@@ -2088,13 +2088,13 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      * rotate180: the page shown is turned half round.
      */
     public void rotate180() {
-        setRotation(getSequence() + 180);
+        setRotation(getRotation() + 180);
     }
 
     /**
      * getRotation: the angle of the page shown.
      */
-    public int getSequence() {
+    public int getRotation() {
         return this.document.getRotation();
     }
 
@@ -2237,7 +2237,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      * getTransformation: the angle, flip, inversion and adjustments of the page shown.
      */
     public String getTransformation() {
-        return "rotation=" + getSequence() + ";flip=" + this.flip + ";invert=" + isInverted() + ";brightness="
+        return "rotation=" + getRotation() + ";flip=" + this.flip + ";invert=" + isInverted() + ";brightness="
                 + this.brightness + ";contrast=" + this.contrast + ";luminance=" + this.luminance;
     }
 
@@ -2636,7 +2636,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      * The angle pages are printed at: the view's.
      */
     public int getPrintRotation() {
-        return getSequence();
+        return getRotation();
     }
 
     /**
@@ -5436,7 +5436,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
      * Whether the page shown is turned a quarter or three quarters round.
      */
     public boolean isRotated() {
-        return getSequence() % 180 != 0;
+        return getRotation() % 180 != 0;
     }
 
     /**
@@ -5724,7 +5724,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
 
     /**
      * The viewer as the AnnotationHost of its annotations. The viewer cannot be the host itself:
-     * getLocale, getZoom, getPageRotation, getSequence, isPrintable and getSettings mean other
+     * getLocale, getZoom, getPageRotation, isPrintable and getSettings mean other
      * things on a viewer. Options are the viewer's; the user is the author, else the system user.
      */
     class ViewerHost implements AnnotationHost {
@@ -5799,7 +5799,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
          * The angle of the page shown.
          */
         public int getPageRotation() {
-            return DocumentViewer.this.getSequence();
+            return DocumentViewer.this.getRotation();
         }
 
         public String getPageLabel(int index) {

@@ -119,7 +119,7 @@ public class ViewerEventsTest {
             // the leader's page reaches the follower as link 16 (findText, setLimit); a page set while
             // the follower still finishes its open is shown once it can generate
             for (int i = 0; i < 100 && follower.getCurrentPage4() != 2; i++) Thread.sleep(50);
-            System.out.println("FOLLOWER " + follower.getCurrentPage4() + " " + follower.getSequence() + " " + follower.document.getMode2()
+            System.out.println("FOLLOWER " + follower.getCurrentPage4() + " " + follower.getRotation() + " " + follower.document.getMode2()
                     + " " + follower.getDocument().isFitWidth());
         }
         System.out.println("DONE");

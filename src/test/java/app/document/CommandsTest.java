@@ -108,7 +108,7 @@ class CommandsTest {
 		press(panel, 0, KeyEvent.VK_PAGE_DOWN);
 		waitFor(() -> viewer.getCurrentPage4() == 2);
 
-		assertEquals(90, viewer.getSequence());
+		assertEquals(90, viewer.getRotation());
 		assertTrue(viewer.getZoom() > zoom);
 		// PageDown pages once: the key map's command, not also the panel's own key handling.
 		Thread.sleep(200);
@@ -132,7 +132,7 @@ class CommandsTest {
 		command(viewer, "increasebrightness");
 		waitFor(() -> viewer.getCurrentPage4() == 4);
 
-		assertEquals(-90, viewer.getSequence() > 0 ? viewer.getSequence() - 360 : viewer.getSequence());
+		assertEquals(-90, viewer.getRotation() > 0 ? viewer.getRotation() - 360 : viewer.getRotation());
 		assertTrue(viewer.isInverted());
 		assertEquals(1.0D, viewer.getZoom(), 1e-9);
 		assertEquals(4, viewer.getCurrentPage4());

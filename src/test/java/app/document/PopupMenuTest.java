@@ -71,7 +71,7 @@ class PopupMenuTest {
 			l.actionPerformed(new ActionEvent(last, ActionEvent.ACTION_PERFORMED, last.getActionCommand()));
 		for (int i = 0; i < 200 && viewer.getCurrentPage4() != 4; i++) Thread.sleep(25);
 
-		assertEquals(90, viewer.getSequence());
+		assertEquals(90, viewer.getRotation());
 		assertEquals(4, viewer.getCurrentPage4());
 	}
 

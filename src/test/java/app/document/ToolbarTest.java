@@ -62,7 +62,7 @@ class ToolbarTest {
 		click(rotate);
 		click(zoomIn);
 
-		assertEquals(90, viewer.getSequence());
+		assertEquals(90, viewer.getRotation());
 		assertTrue(viewer.getZoom() > zoom);
 	}
 
