@@ -9360,7 +9360,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 					ConfigStore.setBoolean(DocumentParameters.DEBUG_TEST_FLAG, true, s);
 					ConfigStore.setBoolean(DocumentParameters.DEBUG_DOCUMENT_FLAG, true, s);
 					DocumentViewer viewerCopy = viewer;
-					viewer.gotoPage(1);
+					viewer.setScaleMode(1);
 					viewer.openFileAt("D:/tmp1/sample1.docx", 1);
 					if (viewer.getContext() == null) {
 						if (viewer != null) {
@@ -11647,13 +11647,13 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 			// 1 back to 1, 0 back to 2 and everything else to 0.
 			switch (scaleFactor) {
 				case 1 :
-					document.gotoPage(1);
+					document.setScaleMode(1);
 					break;
 				case 2 :
-					document.gotoPage(0);
+					document.setScaleMode(0);
 					break;
 				default :
-					document.gotoPage(2);
+					document.setScaleMode(2);
 					break;
 			}
 			if (ConfigStore.getBoolean(DocumentParameters.refreshAfterScriptCall, logName)) {

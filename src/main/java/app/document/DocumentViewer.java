@@ -1339,7 +1339,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
         // scale and zoom
         case "ftow": fitWidth(); return true;
         case "ftoh": fitHeight(); return true;
-        case "best": gotoPage(2); return true;
+        case "best": setScaleMode(2); return true;
         case "zoomin": zoomIn(); return true;
         case "zoomout": zoomOut(); return true;
         case "zoom100": zoom100(); return true;
@@ -1826,7 +1826,7 @@ public class DocumentViewer extends Panel implements ActionListener, ItemListene
     /**
      * setScale: 0, 1 or 2, the scale mode of the view.
      */
-    public void gotoPage(int mode) {
+    public void setScaleMode(int mode) {
         this.document.setMode(mode, true);
     }
 
