@@ -209,6 +209,23 @@ class HtmlEmailDocumentsTest {
 		assertTrue(lowest(last, GREEN) < last.getHeight() / 2, "background down to " + lowest(last, GREEN));
 	}
 
+	/** A table row that would cross the bottom of a page starts the next page whole. */
+	@Test
+	void tableRowCrossingThePageEndStartsTheNextPage() throws Exception {
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < 60; i++) rows.append("<tr><td>[A").append(i).append("]<br>[B").append(i).append("]<br>[C").append(i).append("]</td><td>x</td></tr>");
+		File html = write("rows.html", "<html><body><table>" + rows + "</table></body></html>");
+
+		DocumentViewer viewer = open("html-rows", html, false);
+		BufferedImage[] pages = pages(viewer);
+
+		assertTrue(pages.length >= 3, pages.length + " pages");
+		for (int i = 0; i < pages.length; i++) {
+			String text = viewer.document.getPageImage(i).text;
+			assertTrue(text.startsWith("[A"), "page " + (i + 1) + ": " + text);
+		}
+	}
+
 	/** An image given by a path relative to the page is read beside the page. */
 	@Test
 	void relativeImageIsReadBesideThePage() throws Exception {

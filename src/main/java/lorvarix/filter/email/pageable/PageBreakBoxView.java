@@ -102,10 +102,10 @@ public class PageBreakBoxView extends BaseBoxView implements PageOffsetView,
 			final int axis,
 			final int[] offsets,
 			final int[] spans) {
-		// Rows are first laid out as one unbroken box; the loop below then pushes offsets down for
-		// page breaks.
+		// Rows are first laid out as one unbroken box, without the space the last pass added for
+		// page breaks; the loop below then pushes offsets down for page breaks.
 		axisLayout.setOffsetsAndSpans(offsets, spans);
-		layoutAlongAxis(axisLayout, targetSpan);
+		layoutAlongAxis(axisLayout, targetSpan - this.extraSpan);
 
 		final int viewCount = getViewCount();
 		// The previous shift and extra space are kept so that preferenceChanged is raised only
@@ -183,6 +183,14 @@ public class PageBreakBoxView extends BaseBoxView implements PageOffsetView,
 			if (pageShift > 0) {
 				if (view instanceof PageRowView) {
 					((PageRowView) view).pageBreakBefore = true;
+				}
+				// A row that crosses the page end but fits on a page moves to the top of the next
+				// page; the header row moved above, or a row taller than a page, stays where the
+				// branches above put it.
+				if (breakPageOffset == 0 && spans[rowIndex] <= pageFormat.getImageableHeight()) {
+					setPageOffset(pageShift + this.getPageOffset());
+					this.extraSpan += pageShift;
+					offsets[rowIndex] += this.pageOffset;
 				}
 				if (this.pageOffset != oldOffset) {
 					preferenceChanged(view, false, true);
