@@ -372,6 +372,21 @@ class HtmlEmailDocumentsTest {
 		assertTrue(count(pages, RED) > 2000 && count(pages, BLUE) > 1000);
 	}
 
+	/** An image shown twice is drawn twice through the document pool: the second time the pooled document already holds it. */
+	@Test
+	void inlineImageShownTwiceIsDrawnTwiceThroughTheDocumentPool() throws Exception {
+		File eml = write("twice.eml", "From: Alice <alice@example.org>\nTo: Bob <bob@example.org>\nSubject: Twice\n"
+				+ "MIME-Version: 1.0\nContent-Type: multipart/related; boundary=\"B2\"\n\n--B2\n"
+				+ "Content-Type: text/html; charset=us-ascii\n\n"
+				+ "<html><body><img src=\"cid:pic1@example.org\"><p>Again:</p><img src=\"cid:pic1@example.org\"></body></html>\n\n--B2\n"
+				+ "Content-Type: image/png; name=\"pic.png\"\nContent-ID: <pic1@example.org>\n"
+				+ "Content-Transfer-Encoding: base64\n\n" + Base64.getMimeEncoder().encodeToString(picture()) + "\n--B2--\n");
+
+		BufferedImage[] pages = pages(open("pool-twice", eml, true));
+
+		assertTrue(count(pages, RED) > 16000, count(pages, RED) + " red pixels");
+	}
+
 	/** The pooled viewer opens its error document for an image it can't read while the e-mail is laid out. */
 	@Test
 	void brokenInlineImageShowsTheErrorDocumentWithoutAHang() throws Exception {

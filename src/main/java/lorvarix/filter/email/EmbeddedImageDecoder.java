@@ -65,15 +65,15 @@ public class EmbeddedImageDecoder {
                     Object context = toolkit.getDocument().getContext();
 
                     // Load only when the pooled document holds a different source; if it already
-                    // holds this URL, the held image is returned unchanged.
+                    // holds this URL, the image it shows is rendered as it is.
                     if (context == null || !context.equals(urlText)) {
                         toolkit.refresh();
                         if (jiLogManager.isTrace(30)) jiLogManager.logText(logName, "Open Image in pool Item");
                         toolkit.loadFile(urlText);
-                        if (jiLogManager.isTrace(30)) jiLogManager.logText(logName, "Get rendered image");
-                        this.image = toolkit.getBufferedImage();
-                        if (jiLogManager.isTrace(30)) jiLogManager.logText(logName, "Image rendered");
                     }
+                    if (jiLogManager.isTrace(30)) jiLogManager.logText(logName, "Get rendered image");
+                    this.image = toolkit.getBufferedImage();
+                    if (jiLogManager.isTrace(30)) jiLogManager.logText(logName, "Image rendered");
                 }
             } catch (Exception e) {
                 jiLogManager.handleException(logName, e);
