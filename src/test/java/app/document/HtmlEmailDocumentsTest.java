@@ -1,6 +1,7 @@
 package app.document;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,6 +14,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.StringReader;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -21,6 +24,11 @@ import java.util.Base64;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
+import javax.swing.text.Element;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLDocument;
+import javax.swing.text.html.ImageView;
 
 import org.apache.poi.hpsf.ClassID;
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
@@ -31,6 +39,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import app.net.AttachmentResolver;
 import app.util.ConfigStore;
+import lorvarix.filter.email.HtmlEmailEditorKit;
 
 /**
  * HTML pages and e-mail (EML, MSG) open in a viewer built as the window start builds it and paint
@@ -235,6 +244,23 @@ class HtmlEmailDocumentsTest {
 		BufferedImage[] pages = pages(open("html-relative", html, false));
 
 		assertTrue(count(pages, RED) > 8000 && count(pages, BLUE) > 2000);
+	}
+
+	/** An e-mail image view without a message source loads a remote image only while loading external images is on. */
+	@Test
+	void remoteImageWithoutMessageIsLoadedOnlyWithExternalImagesOn() throws Exception {
+		assertNull(imageUrl(false));
+		assertEquals("http://127.0.0.1:9/pic.png", imageUrl(true));
+	}
+
+	/** The address the image view of an e-mail kit without a message source loads its remote image from. */
+	private static String imageUrl(boolean loadExternal) throws Exception {
+		HtmlEmailEditorKit kit = new HtmlEmailEditorKit(null, loadExternal, "remote-image", 0, true);
+		HTMLDocument document = (HTMLDocument) kit.createDefaultDocument();
+		kit.read(new StringReader("<html><body><img src=\"http://127.0.0.1:9/pic.png\"></body></html>"), document, 0);
+		Element img = document.getElement(document.getDefaultRootElement(), StyleConstants.NameAttribute, HTML.Tag.IMG);
+		URL url = ((ImageView) kit.getViewFactory().create(img)).getImageURL();
+		return url == null ? null : url.toExternalForm();
 	}
 
 	/** The lowest row of the page holding the colour. */

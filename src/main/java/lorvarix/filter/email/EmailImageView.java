@@ -69,8 +69,9 @@ public class EmailImageView extends CustomImageView
       // resolve against message attachments if so ...
       url = null;
       try {
-        // Without a message source, the raw src is used unchanged.
-        url = (message==null?src:message.resolveCid(src));
+        // Without a message source, the raw src is used unchanged; a remote one is left to the
+        // loadExternal check below.
+        url = (message==null?(src.startsWith("http")?null:src):message.resolveCid(src));
       } catch (Exception x) { // after cid link resolution
         if (jiLogManager.isTrace(5)) {
           jiLogManager.logTraceStackTrace(logName, x);
