@@ -402,6 +402,11 @@ public class HttpResponse implements HttpMessage {
                     token1 = statusLine.substring(idx0, idx1);
                     idx0 = idx1 + 1;
                 }
+                else {
+                    // No reason phrase, as in HTTP/1.1 200: the code runs to the end of the line.
+                    token1 = statusLine.substring(idx0);
+                    idx0 = statusLine.length();
+                }
             } // fi
 
             if (idx0 < statusLine.length())

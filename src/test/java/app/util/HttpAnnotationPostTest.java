@@ -55,6 +55,16 @@ class HttpAnnotationPostTest
     }
   }
 
+  @Test
+  void serverErrorWithoutReasonPhraseFails() throws Exception
+  {
+    File annotations = new File(dir, "c.xml");
+    Files.write(annotations.toPath(), "<c/>".getBytes("UTF-8"));
+    try (LocalHttpServer server = new LocalHttpServer(r -> reply("500", ""))) {
+      assertFalse(HttpAnnotationPost.postFile(server.url("/save"), annotations.getPath(), "post-status", null, null, null));
+    }
+  }
+
   static byte[] reply(String status, String body)
   {
     try {
