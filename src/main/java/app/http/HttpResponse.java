@@ -171,8 +171,10 @@ public class HttpResponse implements HttpMessage {
      * that header is not present, then Accept-Language is used.
      */
     public Locale getLocale() {
-        // X-Client-Language takes precedence over Accept-Language.
-        return this.parseLocale().getPrimary();
+        // X-Client-Language takes precedence over Accept-Language. With neither, LocaleList's
+        // default, English, applies.
+        LocaleList llist = this.parseLocale();
+        return (llist != null ? llist : new LocaleList( null )).getPrimary();
     }
 
     public String getHeader( String name ) {

@@ -1,0 +1,39 @@
+package app.http;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Locale;
+
+import org.junit.jupiter.api.Test;
+
+import app.net.LocalHttpServer;
+
+/**
+ * The headers of a server's reply, as the viewer's connections read them.
+ */
+class HttpResponseTest
+{
+  private static HttpResponse reply(String headers) throws Exception
+  {
+    try (LocalHttpServer server = new LocalHttpServer(r -> {
+      try {
+        return LocalHttpServer.response("200 OK", headers, new byte[0]);
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+    })) {
+      URLConnection connection = new URL(server.url("/")).openConnection();
+      connection.getInputStream().close();
+      return new HttpResponse(connection);
+    }
+  }
+
+  @Test
+  void localeComesFromTheLanguageHeadersAndIsEnglishWithout() throws Exception
+  {
+    assertEquals(Locale.GERMANY, reply("Accept-Language: de-DE, en;q=0.5\r\n").getLocale());
+    assertEquals(Locale.ENGLISH, reply("").getLocale());
+  }
+}
