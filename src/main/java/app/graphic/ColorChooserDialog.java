@@ -1064,13 +1064,15 @@ public class ColorChooserDialog extends ShutdownDialog {
     @Override
     public void keyPressed(KeyEvent ev) {
       try {
-        // Enter sets accepted false, the same as the title button. Any other key sets it true and
-        // clears hexString. Every key press ends the dialog.
+        // Enter sets accepted false, the same as the title button. Escape sets it true and clears
+        // hexString, the same as cancel. Both end the dialog; other keys, such as Tab, are ignored.
         if (ev.getKeyCode() == KeyEvent.VK_ENTER)
           accepted = false;
-        else {
+        else if (ev.getKeyCode() == KeyEvent.VK_ESCAPE) {
           accepted = true;
           hexString = null; }
+        else
+          return;
         finish();
       } catch (Exception ex) {
       }

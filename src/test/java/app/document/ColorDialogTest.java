@@ -10,6 +10,8 @@ import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -77,6 +79,39 @@ class ColorDialogTest {
 			}
 		});
 		click((Component) field(dialog, "colorString"));
+		script.join(5000);
+
+		assertTrue(!script.isAlive());
+		assertEquals(new Color(10, 120, 200), viewer.document.getBackgroundColor());
+	}
+
+	@Test
+	void tabInTheDialogLeavesItOpenForThePick() throws Exception {
+		CommandsTest t = new CommandsTest();
+		t.dir = dir;
+		DocumentViewer viewer = t.open("colour-tab", 1);
+		Thread script = new Thread(viewer::showImageBackColorDialog);
+		script.start();
+
+		ColorChooserDialog dialog = shownDialog();
+		assertNotNull(dialog);
+		Component ok = (Component) field(dialog, "colorString");
+		// the key press as the focused button's key listeners get it
+		KeyEvent tab = new KeyEvent(ok, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_TAB, '\t');
+		EventQueue.invokeAndWait(() -> { for (KeyListener l : ok.getKeyListeners()) l.keyPressed(tab); });
+		assertTrue(dialog.isShowing());
+
+		Object panel = field(dialog, "colorPanel");
+		EventQueue.invokeAndWait(() -> {
+			try {
+				java.lang.reflect.Method set = panel.getClass().getMethod("setColor", int.class, int.class, int.class, boolean.class);
+				set.setAccessible(true);
+				set.invoke(panel, 10, 120, 200, false);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		click(ok);
 		script.join(5000);
 
 		assertTrue(!script.isAlive());
