@@ -33,6 +33,8 @@ public class NavigationBar extends Container implements ActionListener
       add(buttons[i]);
       buttons[i].addButtonListener(this);
     }
+    // The bar starts hidden, as its buttons do, so that setVisible(true) shows them.
+    super.setVisible(false);
   }
 
   /**
