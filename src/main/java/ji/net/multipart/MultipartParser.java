@@ -1,8 +1,6 @@
 package ji.net.multipart;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -62,7 +60,7 @@ public class MultipartParser
    throws IOException
    {
       // Only parts with a form-data disposition count, and a multipart part contributes only its
-      // text children. Each value is URL-decoded, then numeric entities are expanded.
+      // text children. Numeric entities in each value are expanded.
       ArrayList list = new ArrayList();
       List parts = partsByName.getAll(name);
       Part part;
@@ -212,7 +210,7 @@ public class MultipartParser
       for (Iterator i=partsByName.keySet().iterator();i.hasNext();)
       {
          name = (String) i.next();
-         // One part per name is read. Its content is used raw, without the URL and entity decoding
+         // One part per name is read. Its content is used raw, without the entity decoding
          // getParameterValues applies.
          part = (MultipartPart) partsByName.get(name);
 
@@ -320,8 +318,8 @@ public class MultipartParser
    }
 
    /**
-    * URL-decodes a string and converts numeric entities in it to their
-    * character equivalents.
+    * Converts numeric entities in a string to their character equivalents.
+    * Form-data values are taken as sent, without URL decoding.
     * @return the decoded string.
     */
    private String decodeEntities(String s)
@@ -333,10 +331,6 @@ public class MultipartParser
       String sub;
       int len;
 
-      // URL decoding runs first, so "%26%2365%3B" becomes "&#65;" and then A. It also turns '+'
-      // into a space, and a malformed % sequence throws IllegalArgumentException.
-      try { s = URLDecoder.decode(s, "UTF-8"); }
-      catch(UnsupportedEncodingException e) { e.printStackTrace(); }
       c = s.toCharArray();
 
       while(pos < c.length)

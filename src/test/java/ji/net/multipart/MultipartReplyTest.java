@@ -98,6 +98,20 @@ class MultipartReplyTest
   }
 
   @Test
+  void formDataValuesAreReadAsSent() throws Exception
+  {
+    byte[] body = ("Content-Type: multipart/form-data; boundary=XYZ\r\n\r\n"
+                   + "--XYZ\r\nContent-Disposition: form-data; name=\"userrole\"\r\n\r\nC++ reviewer\r\n"
+                   + "--XYZ\r\nContent-Disposition: form-data; name=\"userrole\"\r\n\r\n50% quota &#65;\r\n"
+                   + "--XYZ--\r\n").getBytes("UTF-8");
+    Part root = new MultipartParser2(new FileBufferFactory(dir, "test"), new jiLogManagerProxy("test"), "test")
+        .parse(null, new ByteArrayInputStream(body), true);
+
+    assertArrayEquals(new String[] { "C++ reviewer", "50% quota A" },
+                      new MultipartParser(root).getParameterValues("userrole"));
+  }
+
+  @Test
   void partsStoredInOneCacheFileKeepTheirOwnBytes() throws Exception
   {
     CacheDirectory.init("stored", dir.getPath(), "cache", false, false, null);
