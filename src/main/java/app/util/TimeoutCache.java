@@ -106,16 +106,23 @@ public class TimeoutCache implements Runnable, Marker {
 			for(Iterator iter = entrySnapshot.iterator();iter.hasNext();) {
 				
 				key = iter.next();
-				entry = (TimeoutEntry)this.entries.get(key);
-				
-				// entry may have been manually removed but put into the snapshot
-				// before that
-				if (entry != null) {
-					if (entry.isExpired()) {
+				// Read, checked and removed under the lock that put, get and remove take, so an
+				// entry put or read meanwhile under the same key is kept.
+				synchronized(this) {
+					entry = (TimeoutEntry)this.entries.get(key);
+					
+					// entry may have been manually removed but put into the snapshot
+					// before that
+					if (entry != null && entry.isExpired())
 						this.entries.remove(key);
-						// Removed before the callback, so a get inside expire() returns null.
-						entry.callback.expire();
-					}
+					else
+						entry = null;
+				}
+				
+				if (entry != null) {
+					// Removed before the callback, so a get inside expire() returns null. The
+					// callback runs outside the lock.
+					entry.callback.expire();
 				}
 			}
 		}
