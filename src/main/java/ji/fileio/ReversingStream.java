@@ -145,7 +145,7 @@ public class ReversingStream
 		{
 			int n = source.read(b, off, len);
 			if ((mode & BIT_ORDER) > 0)
-				decodeFrom(b, off);
+				decodeFrom(b, off, n);
 			return n;
 		} // end try
 		catch(Exception e)
@@ -164,7 +164,7 @@ public class ReversingStream
 		{
 			int n = source.read(b);
 			if ((mode & BIT_ORDER) > 0)
-				decodeFrom(b, 0);
+				decodeFrom(b, 0, n);
 			return n;
 		} // end try
 		catch(Exception e)
@@ -262,9 +262,10 @@ public class ReversingStream
 
 
 	private final void
-	decodeFrom(byte[] b, int off)
+	decodeFrom(byte[] b, int off, int len)
 	{
-		for (int n = off; n < b.length; n++)
+		// Only the len bytes read are reversed; none for a count of -1 at the end of input.
+		for (int n = off; n < off + len; n++)
 		{
 			int p = b[n] & 0xff;
 			b[n] = reverseTable[p];
