@@ -31,6 +31,8 @@ public class PdfBookPrinter extends PrintTask {
   private float leftMargin;
   private float bottomMargin;
   private float rightMargin;
+  /** The error that stopped printBook, or null. */
+  private Exception failure = null;
 
   public PdfBookPrinter(OutputStream outputStream, float pageWidth, float pageHeight, float topMargin, float leftMargin, float bottomMargin, float rightMargin) {
     super();
@@ -118,10 +120,13 @@ public class PdfBookPrinter extends PrintTask {
       }
       document.close();
     } catch (Exception ex) {
-      // Errors are printed, not rethrown.
+      // Errors are printed and kept for the caller (getFailure), not rethrown.
       ex.printStackTrace();
+      failure = ex;
     }
   }
+
+  public Exception getFailure() { return failure; }
 
   @Override
   protected void beforePrint(PageImage image) { image.bitsPerPixel = 24; }

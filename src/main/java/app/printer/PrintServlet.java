@@ -227,6 +227,9 @@ public class PrintServlet extends ViewerServlet {
         	ex.printStackTrace();
 			throw new ServletException(ex);
         }
+        // A PDF that could not be made fails the print.
+        if (aRenderer.getFailure() != null)
+			throw new ServletException(aRenderer.getFailure());
 
         return;
     }

@@ -1,12 +1,14 @@
 package app.printer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -30,7 +32,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.document.WindowStart;
+import ji.streamer.cache.SplitterSession;
 import ji.streamer.servlet.ViewerContext;
+import ji.streamer.splitter.DocumentSplitter;
 
 /**
  * The print-to-PDF servlet in Jetty, entered behind its licence gate: a start request with a
@@ -142,6 +146,22 @@ class PrintServletTest {
 		String status = print(servlet, new File(dir, "missing.tif").getPath());
 
 		assertTrue(status.contains("<error>") && status.contains("Printing failed."), status);
+	}
+
+	/** A PDF that cannot be written (the disk is full) fails the print; it is not passed as done. */
+	@Test
+	void aPdfThatCannotBeWrittenFailsThePrint() throws Exception {
+		File tif = WindowStart.twoPages(new File(dir, "two.tif"));
+		OutputStream full = new OutputStream() {
+			@Override
+			public void write(int b) throws IOException {
+				throw new IOException("No space left on device");
+			}
+		};
+
+		ServletException failed = assertThrows(ServletException.class, () -> PrintServlet.renderDocument(
+				new DocumentSplitter(tif.getPath(), new SplitterSession("s"), false, null, null, null), full, new PrintSettings(null)));
+		assertTrue(String.valueOf(failed.getCause()).contains("No space left on device"), String.valueOf(failed.getCause()));
 	}
 
 	/** The box round the dark pixels of image, or null. */
