@@ -21,7 +21,7 @@ public class NamedValidator implements Filter {
      * @see ji.conversation.Filter#accepts(ji.conversation.Document2)
      */
     public boolean accepts(Document2 document) {
-        // accepts and rejects both return true for every document. The name is the only state.
+        // Every document is accepted and none rejected. The name is the only state.
         return true;
     }
 
@@ -29,7 +29,7 @@ public class NamedValidator implements Filter {
      * @see ji.conversation.Filter#rejects(ji.conversation.Document2)
      */
     public boolean rejects(Document2 document) {
-        return true;
+        return false;
     }
 
     /* (non-Javadoc)

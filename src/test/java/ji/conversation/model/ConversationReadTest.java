@@ -1,6 +1,7 @@
 package ji.conversation.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -9,7 +10,9 @@ import java.io.ByteArrayOutputStream;
 import org.junit.jupiter.api.Test;
 
 import ji.conversation.Constraint;
+import ji.conversation.Filter;
 import ji.conversation.Formatter;
+import ji.parser.xml.PathStep;
 
 class ConversationReadTest
 {
@@ -58,6 +61,20 @@ class ConversationReadTest
         Conversation c = read(XML.replace("type=\"fixed\"", "type=\"ji.conversation.validation.FixedValidator\""));
         Constraint named = (Constraint) c.getAttributeList("color").get(0);
         assertEquals(2, named.getArguments().size());
+    }
+
+    /**
+     * A question constraint of no type accepts every answer, so it rejects none.
+     */
+    @Test
+    void aQuestionConstraintOfNoTypeRejectsNoAnswers() throws Exception
+    {
+        Conversation c = read(XML.replace(" </questionGroup>\n",
+            " </questionGroup>\n <questionConstraints questionId=\"note\"><constraint/></questionConstraints>\n"));
+        Filter rule = (Filter) c.getRoot().findNode(PathStep.parse("questionConstraints[@questionId=note]/constraint"));
+        jiConversationResponse answers = new jiConversationResponse("c1");
+        assertTrue(rule.accepts(answers));
+        assertFalse(rule.rejects(answers));
     }
 
     @Test
