@@ -120,11 +120,11 @@ public class PageLayoutBuilder
             this.node = node;
             this.parent = parent;
             this.children = new ArrayList ();
-            this.pageIndex = data.getCount ();
             this.pageCount = pages;
 
             if (data != null)
             {
+                this.pageIndex = data.getCount ();
                 this.questionItems = data.getSections ();
                 // Empty lists are stored as null, so walk treats empty and absent alike and skips
                 // the matching block branch.
