@@ -58,16 +58,8 @@ class ColorDialogTest {
 				System.currentTimeMillis(), 0, 2, 2, 1, false, MouseEvent.BUTTON1)));
 	}
 
-	@Test
-	void colourPickedInTheDialogBecomesTheBackColour() throws Exception {
-		CommandsTest t = new CommandsTest();
-		t.dir = dir;
-		DocumentViewer viewer = t.open("colour-pick", 1);
-		Thread script = new Thread(viewer::showImageBackColorDialog);
-		script.start();
-
-		ColorChooserDialog dialog = shownDialog();
-		assertNotNull(dialog);
+	/** Sets the colour 10, 120, 200 in the dialog's panel and clicks its OK button. */
+	private static void pick(ColorChooserDialog dialog) throws Exception {
 		Object panel = field(dialog, "colorPanel");
 		EventQueue.invokeAndWait(() -> {
 			try {
@@ -79,6 +71,19 @@ class ColorDialogTest {
 			}
 		});
 		click((Component) field(dialog, "colorString"));
+	}
+
+	@Test
+	void colourPickedInTheDialogBecomesTheBackColour() throws Exception {
+		CommandsTest t = new CommandsTest();
+		t.dir = dir;
+		DocumentViewer viewer = t.open("colour-pick", 1);
+		Thread script = new Thread(viewer::showImageBackColorDialog);
+		script.start();
+
+		ColorChooserDialog dialog = shownDialog();
+		assertNotNull(dialog);
+		pick(dialog);
 		script.join(5000);
 
 		assertTrue(!script.isAlive());
@@ -101,17 +106,7 @@ class ColorDialogTest {
 		EventQueue.invokeAndWait(() -> { for (KeyListener l : ok.getKeyListeners()) l.keyPressed(tab); });
 		assertTrue(dialog.isShowing());
 
-		Object panel = field(dialog, "colorPanel");
-		EventQueue.invokeAndWait(() -> {
-			try {
-				java.lang.reflect.Method set = panel.getClass().getMethod("setColor", int.class, int.class, int.class, boolean.class);
-				set.setAccessible(true);
-				set.invoke(panel, 10, 120, 200, false);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		click(ok);
+		pick(dialog);
 		script.join(5000);
 
 		assertTrue(!script.isAlive());
