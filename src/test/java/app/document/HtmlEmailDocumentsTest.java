@@ -93,10 +93,15 @@ class HtmlEmailDocumentsTest {
 
 	/** An e-mail whose HTML body shows a cid: image, the part holding the given bytes. */
 	private File inlineMail(byte[] image) throws IOException {
+		return inlineMail(image, 1);
+	}
+
+	/** The same mail with its picture shown copies times. */
+	private File inlineMail(byte[] image, int copies) throws IOException {
 		return write("inline.eml", "From: Alice <alice@example.org>\nTo: Bob <bob@example.org>\nSubject: Inline\n"
 				+ "MIME-Version: 1.0\nContent-Type: multipart/related; boundary=\"B2\"\n\n--B2\n"
 				+ "Content-Type: text/html; charset=us-ascii\n\n"
-				+ "<html><body><p>Picture below:</p><img src=\"cid:pic1@example.org\"></body></html>\n\n--B2\n"
+				+ "<html><body>" + "<p>Picture below:</p><img src=\"cid:pic1@example.org\">".repeat(copies) + "</body></html>\n\n--B2\n"
 				+ "Content-Type: image/png; name=\"pic.png\"\nContent-ID: <pic1@example.org>\n"
 				+ "Content-Transfer-Encoding: base64\n\n" + Base64.getMimeEncoder().encodeToString(image) + "\n--B2--\n");
 	}
@@ -401,14 +406,7 @@ class HtmlEmailDocumentsTest {
 	/** An image shown twice is drawn twice through the document pool: the second time the pooled document already holds it. */
 	@Test
 	void inlineImageShownTwiceIsDrawnTwiceThroughTheDocumentPool() throws Exception {
-		File eml = write("twice.eml", "From: Alice <alice@example.org>\nTo: Bob <bob@example.org>\nSubject: Twice\n"
-				+ "MIME-Version: 1.0\nContent-Type: multipart/related; boundary=\"B2\"\n\n--B2\n"
-				+ "Content-Type: text/html; charset=us-ascii\n\n"
-				+ "<html><body><img src=\"cid:pic1@example.org\"><p>Again:</p><img src=\"cid:pic1@example.org\"></body></html>\n\n--B2\n"
-				+ "Content-Type: image/png; name=\"pic.png\"\nContent-ID: <pic1@example.org>\n"
-				+ "Content-Transfer-Encoding: base64\n\n" + Base64.getMimeEncoder().encodeToString(picture()) + "\n--B2--\n");
-
-		BufferedImage[] pages = pages(open("pool-twice", eml, true));
+		BufferedImage[] pages = pages(open("pool-twice", inlineMail(picture(), 2), true));
 
 		assertTrue(count(pages, RED) > 16000, count(pages, RED) + " red pixels");
 	}
