@@ -61,6 +61,13 @@ class MultipartReplyTest
     }
   }
 
+  /** A multipart body, its own Content-Type header first, parsed as a reply is. */
+  private Part parse(byte[] body) throws Exception
+  {
+    return new MultipartParser2(new FileBufferFactory(dir, "test"), new jiLogManagerProxy("test"), "test")
+        .parse(null, new ByteArrayInputStream(body), true);
+  }
+
   @Test
   void partLargerThanTheMemoryBufferIsReadBack() throws Exception
   {
@@ -72,9 +79,7 @@ class MultipartReplyTest
                    + "--XYZ\r\nContent-Type: text/plain\r\n\r\n"
                    + text + "\r\n--XYZ--\r\n").getBytes("UTF-8");
 
-    MultipartParser2 parser = new MultipartParser2(new FileBufferFactory(dir, "test"),
-                                                   new jiLogManagerProxy("test"), "test");
-    Part root = parser.parse(null, new ByteArrayInputStream(body), true);
+    Part root = parse(body);
 
     assertEquals(text.toString(), ((Part) root.getChildren().get(0)).getContent());
   }
@@ -86,13 +91,11 @@ class MultipartReplyTest
                    + "--XYZ\r\nContent-Type: text/plain\r\n\r\none\r\n"
                    + "--XYZ\r\nContent-Type: text/plain\r\n\r\ntwo\r\n"
                    + "--XYZ--\r\n").getBytes("UTF-8");
-    Part root = new MultipartParser2(new FileBufferFactory(dir, "test"), new jiLogManagerProxy("test"), "test")
-        .parse(null, new ByteArrayInputStream(body), true);
+    Part root = parse(body);
 
     ByteArrayOutputStream written = new ByteArrayOutputStream();
     root.writeTo(written, "test");
-    Part again = new MultipartParser2(new FileBufferFactory(dir, "test"), new jiLogManagerProxy("test"), "test")
-        .parse(null, new ByteArrayInputStream(written.toByteArray()), true);
+    Part again = parse(written.toByteArray());
 
     assertEquals(2, again.getChildren().size());
   }
@@ -104,8 +107,7 @@ class MultipartReplyTest
                    + "--XYZ\r\nContent-Disposition: form-data; name=\"userrole\"\r\n\r\nC++ reviewer\r\n"
                    + "--XYZ\r\nContent-Disposition: form-data; name=\"userrole\"\r\n\r\n50% quota &#65;\r\n"
                    + "--XYZ--\r\n").getBytes("UTF-8");
-    Part root = new MultipartParser2(new FileBufferFactory(dir, "test"), new jiLogManagerProxy("test"), "test")
-        .parse(null, new ByteArrayInputStream(body), true);
+    Part root = parse(body);
 
     assertArrayEquals(new String[] { "C++ reviewer", "50% quota A" },
                       new MultipartParser(root).getParameterValues("userrole"));
