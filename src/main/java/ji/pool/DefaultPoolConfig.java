@@ -12,7 +12,7 @@ public class DefaultPoolConfig implements PoolConfig {
 	
 	/**
 	 * Sizes default to min 1 and max 20. A null factory makes createItem return null, which the
-	 * pool only logs.
+	 * pool logs, and acquire then gives null.
 	 */
 	public DefaultPoolConfig(long maxIdleTime, long maxAge, ItemFactory factory) {
 		this.maxIdleTime = maxIdleTime ;

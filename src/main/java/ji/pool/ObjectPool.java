@@ -62,10 +62,10 @@ public class ObjectPool implements Pool {
     }
     
     /**
-     * Failures and null items are only logged. itemCount grows only after the entry is in both
-     * collections.
+     * Failures and null items are logged and give false. itemCount grows only after the entry is
+     * in both collections.
      */
-    private void addEntry() {
+    private boolean addEntry() {
         try {
             PooledItem item = config.createItem();
             if (item != null) {
@@ -83,6 +83,7 @@ public class ObjectPool implements Pool {
                     itemCount++;
                 }
                 if (jiLogManager.isTrace(11)) jiLogManager.logText(name, "creating pool item number " + itemCount);
+                return true;
             }
             else {
             	if (jiLogManager.isTrace(11)) jiLogManager.logText(name, "couldn't create pool item");
@@ -92,6 +93,7 @@ public class ObjectPool implements Pool {
         	if (jiLogManager.isTrace(11)) jiLogManager.logText(name, "couldn't create pool item");
             ex.printStackTrace();
         }
+        return false;
     }
     
     /**
@@ -200,7 +202,7 @@ public class ObjectPool implements Pool {
      * A null filter takes the first free entry. Otherwise the method looks for a free entry the
      * filter accepts, and meanwhile remembers a fallback: an available entry first, then the least
      * recently used. Failing that, it waits on a busy matching entry or grows the pool. It loops
-     * until an item is returned.
+     * until an item is returned, or returns null when a new item cannot be made.
      */
     public PooledItem acquire(PoolFilter filter, boolean waitIfNecessary) {
         int i = 0;
@@ -303,7 +305,7 @@ public class ObjectPool implements Pool {
 		            }
 		            else { // pool not full yet, create a new entry
 		            	if (jiLogManager.isTrace(11)) jiLogManager.logText(name, "trying to create entry on demand");
-		                addEntry();
+		                if (!addEntry()) return null;
 		            }
 		        } catch (InterruptedException ex) {
 		            ex.printStackTrace();
