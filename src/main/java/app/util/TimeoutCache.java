@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import valritor.logging.jiLogManager;
+
 /**
  * A daemon thread wakes every interval ms and removes entries not read by get for longer than
  * their timeout.
@@ -121,8 +123,13 @@ public class TimeoutCache implements Runnable, Marker {
 				
 				if (entry != null) {
 					// Removed before the callback, so a get inside expire() returns null. The
-					// callback runs outside the lock.
-					entry.callback.expire();
+					// callback runs outside the lock; what it throws is logged and the sweep goes on.
+					try {
+						entry.callback.expire();
+					}
+					catch(RuntimeException ex) {
+						jiLogManager.handleException(this.thread.getName(), ex);
+					}
 				}
 			}
 		}

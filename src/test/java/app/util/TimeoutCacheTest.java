@@ -58,4 +58,23 @@ class TimeoutCacheTest
       cache.stop();
     }
   }
+
+  @Test
+  void listenerThatThrowsLeavesTheSweepRunning() throws Exception
+  {
+    CountDownLatch thrown = new CountDownLatch(1);
+    CountDownLatch expired = new CountDownLatch(1);
+    TimeoutCache cache = new TimeoutCache(20, "throw-test");
+    try
+    {
+      cache.put("a", () -> { thrown.countDown(); throw new IllegalStateException("listener"); }, 0);
+      assertTrue(thrown.await(5, TimeUnit.SECONDS));
+      cache.put("b", () -> expired.countDown(), 0);
+      assertTrue(expired.await(5, TimeUnit.SECONDS));
+    }
+    finally
+    {
+      cache.stop();
+    }
+  }
 }
