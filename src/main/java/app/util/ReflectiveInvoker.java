@@ -240,11 +240,11 @@ public class ReflectiveInvoker {
     }
     
     /**
-     * Delegates to invoke2: failures during the call are logged and give null, and only a missing
-     * method throws.
+     * Delegates to invoke2Rethrow, so a missing method and exceptions from the called method both
+     * reach the caller.
      */
     public final Object invokeByName2Rethrow(String methodName, Object param1, Object param2) throws Exception {
-        return this.invoke2(requireMethod(methodName, true), param1, param2);
+        return this.invoke2Rethrow(requireMethod(methodName, true), param1, param2);
     }
 
     public final Object invoke2(Method method, Object param1, Object param2) {
