@@ -271,6 +271,10 @@ public class HttpResponse implements HttpMessage {
                         // Trim if comma found
                         if (vend != -1) value = value.substring( 0, vend );
 
+                        // A semicolon ends the value too, so a;filename=a.txt;size=10 gives a.txt
+                        vend = value.indexOf( ';', vstart+1 );
+                        if (vend != -1) value = value.substring( 0, vend );
+
                         // Look for a following parameter
                         int vnext = value.indexOf( '=', vstart+1 );
 

@@ -36,4 +36,13 @@ class HttpResponseTest
     assertEquals(Locale.GERMANY, reply("Accept-Language: de-DE, en;q=0.5\r\n").getLocale());
     assertEquals(Locale.ENGLISH, reply("").getLocale());
   }
+
+  @Test
+  void parameterEndsAtTheSemicolonThatFollowsIt() throws Exception
+  {
+    assertEquals("a.txt", reply("Content-Disposition: attachment;filename=a.txt;size=10\r\n")
+        .getParameter("Content-Disposition", "filename"));
+    assertEquals("a.txt", reply("Content-Disposition: attachment; filename=a.txt; size=10\r\n")
+        .getParameter("Content-Disposition", "filename"));
+  }
 }
