@@ -344,8 +344,7 @@ public class HttpResponse implements HttpMessage {
     } // applyTo
 
     public boolean isError() {
-        // Reads statusCode without parsing. It stays -1 until isOk or getStatusText has run, so
-        // this is false before then.
+        this.parseStatusLine();
         return statusCode >= 400;
     }
 
@@ -370,7 +369,7 @@ public class HttpResponse implements HttpMessage {
      * "200 OK".
      */
     public String getStatusLine() {
-        // Does not parse either; before parsing this gives -1 null.
+        this.parseStatusLine();
         return statusCode + " " + statusText;
     }
 

@@ -1,6 +1,7 @@
 package app.http;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URL;
 import java.net.URLConnection;
@@ -44,5 +45,17 @@ class HttpResponseTest
         .getParameter("Content-Disposition", "filename"));
     assertEquals("a.txt", reply("Content-Disposition: attachment; filename=a.txt; size=10\r\n")
         .getParameter("Content-Disposition", "filename"));
+  }
+
+  /** A reply's status is read by whichever status call comes first. */
+  @Test
+  void errorStatusIsReadByIsErrorAndGetStatusLine()
+  {
+    HttpResponse reply = new HttpResponse();
+    reply.addHeader("", "HTTP/1.1 404 Not Found");
+    assertEquals("404 Not Found", reply.getStatusLine());
+    reply = new HttpResponse();
+    reply.addHeader("", "HTTP/1.1 404 Not Found");
+    assertTrue(reply.isError());
   }
 }
