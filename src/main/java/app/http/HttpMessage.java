@@ -55,7 +55,7 @@ public interface HttpMessage {
     public int getIntHeader( String name );
 
     /**
-     * Gets the value of a header, as a long.
+     * Gets the HTTP date of a header, in milliseconds; -1 when the header is absent.
      */
     public long getDateHeader( String name );
 

@@ -312,7 +312,13 @@ public class HttpResponse implements HttpMessage {
     }
 
     public long getDateHeader( String name ) {
-        return headers.getLong( name );
+        String value = this.getHeader( name );
+        try {
+            return (value != null) ? HttpResponse.parseDate( value ).getTime() : -1;
+        }
+        catch (ParseException pe) {
+            throw new IllegalArgumentException( "Invalid date for " + name + ": " + value );
+        }
     }
 
     /**

@@ -58,4 +58,10 @@ class HttpResponseTest
     reply.addHeader("", "HTTP/1.1 404 Not Found");
     assertTrue(reply.isError());
   }
+
+  @Test
+  void dateHeaderIsReadAsItsTime() throws Exception
+  {
+    assertEquals(784111777000L, reply("Last-Modified: Sun, 06 Nov 1994 08:49:37 GMT\r\n").getDateHeader("Last-Modified"));
+  }
 }
