@@ -533,13 +533,13 @@ public final class PlatformInfo extends PlatformUtil {
     }
 
     public static final boolean isOlderWindows(String context) {
-        // Depends on the numbering from getWindowsVersionCode. -1 (not Windows) gives false and
-        // every code up to 5 gives true, so renumbering the codes changes this result.
+        // Depends on the numbering from getWindowsVersionCode. Codes 2 to 5 (NT4 to 2000) give
+        // true; -1 (not Windows), 0 (unknown) and 1 (Vista, 7 or later) give false.
         int jvmVersionID = getWindowsVersionCode(context);
         if (jvmVersionID == -1) {
             return false;
         } else {
-            return (jvmVersionID <= 5);
+            return (jvmVersionID >= 2 && jvmVersionID <= 5);
         }
     }
 
