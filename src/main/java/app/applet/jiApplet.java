@@ -11279,7 +11279,7 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
 			// When ready the result is never below 1; the position is only logged. When not ready
 			// it is 1 if a source is set, else 0.
 			result=Math.max(current, 1);
-		} else if (document.getCurrentSource()!=null) result=1;
+		} else if (document!=null && document.getCurrentSource()!=null) result=1;
 
 		if (jiLogManager.isTrace(31)) jiLogManager.logText(logName, traceEnabled + ">JS: getPage() result " + result);
 

@@ -59,4 +59,10 @@ public class AppletHostStartTest {
         assertTrue(out.contains("STARTED ff999999 0\n") && out.contains("STOPPED"), out);
         assertTrue(out.lines().noneMatch(l -> l.contains("Exception") && !l.contains("JSException")), out);
     }
+
+    /** A script asking the page before the applet has a viewer hears 0. */
+    @Test
+    void pageBeforeTheViewerIsZero() {
+        assertEquals(0, new jiApplet().getPage());
+    }
 }
