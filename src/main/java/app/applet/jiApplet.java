@@ -13444,13 +13444,16 @@ public class jiApplet extends jiAppletContainer implements AppEventSink, AppletC
         boolean isIdle = false;
         if (isReady6()) {
             if (document.getDocumentData() != null) {
+                int waited = 0;
                 try {
-                    while (document.isLoaded() == false) {
+                    // A load that stalls or fails gives up after 10 seconds, as in the batch open-test.
+                    while (document.isLoaded() == false && waited < 10000) {
                         Thread.sleep(100);
+                        waited += 100;
                     }
                 } catch (Exception exception) {
                 }
-                isIdle = document.waitAndCheckIdle();
+                isIdle = document.isLoaded() && document.waitAndCheckIdle();
             }
         }
         return isIdle;

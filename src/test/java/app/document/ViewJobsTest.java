@@ -1,7 +1,9 @@
 package app.document;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -16,6 +18,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -29,6 +32,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import app.applet.jiApplet;
 import app.image.ImagePanel;
+import app.net.LocalHttpServer;
 import app.util.Environment2;
 import ji.fileio.CacheDirectory;
 
@@ -353,5 +357,24 @@ class ViewJobsTest {
 		// a page turned to there is the page shown
 		viewer.setLimit(3);
 		assertEquals(3, viewer.getCurrentPage4());
+	}
+
+	/** isImageOK asked while a list's server stalls and then fails the load answers false, not hang. */
+	@Test
+	void imageOkWhileALoadFailsAnswersFalse() throws Exception {
+		DocumentViewer viewer = open("view-imageok", false);
+		jiApplet applet = script(viewer);
+		try (LocalHttpServer server = new LocalHttpServer(r -> {
+			try {
+				Thread.sleep(2000);
+				return LocalHttpServer.response("404 Not Found", "", new byte[0]);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		})) {
+			new Thread(() -> viewer.openObjects(new Object[] { server.url("/a.tif"), server.url("/b.tif") }, 1)).start();
+			for (int i = 0; i < 100 && viewer.getDocumentData() == null; i++) Thread.sleep(20);
+			assertFalse(assertTimeoutPreemptively(Duration.ofSeconds(20), applet::isImageOK));
+		}
 	}
 }
