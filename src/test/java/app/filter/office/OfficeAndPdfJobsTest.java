@@ -1,6 +1,7 @@
 package app.filter.office;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Frame;
@@ -23,13 +24,17 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.annotate.Annotation;
+import app.annotate.AnnotationSet;
 import app.document.DocumentConfig;
 import app.document.DocumentFlags;
 import app.document.DocumentParameters;
 import app.document.DocumentViewer;
 import app.document.WindowStart;
 import app.filter.office.asp.xlsx.ExcelFilter;
+import app.image.PageImage;
 import app.util.ConfigStore;
+import ji.filter.FilterStrings;
 
 /**
  * The plug-in PDF decoder, the Excel renderer and the Office-to-PDF converter, each through a
@@ -171,5 +176,20 @@ class OfficeAndPdfJobsTest {
 
 		// The renderer's fatal status ends the page wait with the decoder's error 1855 (page not got).
 		assertEquals(1855, ((OfficeFilter) viewer.getDocument().getFilter()).getTileCount());
+	}
+
+	/** Resizing to a letter-wide page (8.5 inches) leaves an annotation 8.25 inches in where it is. */
+	@Test
+	void resizeKeepsAnAnnotationInsideALetterWidePage() throws Exception {
+		DocumentViewer viewer = open("office-resize", DocumentParameters.javaPdfDecoderEnabled, workbook());
+		ExcelFilter filter = (ExcelFilter) viewer.document.getPageFilter();
+		Annotation box = Annotation.create("Custom", null, 1, 0);
+		box.setPage(1);
+		box.moveTo(filter.getDefaultDpi() * 33 / 4, 10);
+		AnnotationSet set = new AnnotationSet("office-resize");
+		set.add(box);
+		PageImage page = new PageImage();
+		page.sourcePage = 1;
+		assertFalse(filter.resizeAnnotations(set, new PageImage[] { page }, FilterStrings.get(17, "office-resize"), null, true, null, 1));
 	}
 }

@@ -706,11 +706,10 @@ public class ExcelFilter extends OfficeFilter implements SheetViewAware, Describ
 
                 Dimension size = null;
                 try {
-                    // The point size is divided by 72 in integer arithmetic before scaling to the
-                    // default dpi. A 612 point width at 96 dpi gives 612 / 72 = 8, then 8 * 96 =
-                    // 768.
-                    size = new Dimension( ((int)renderer.getPageWidth(pageIndex) / 72) * getDefaultDpi(),
-                                          ((int)renderer.getPageHeight(pageIndex) / 72) * getDefaultDpi());
+                    // The point size is turned into inches and scaled to the default dpi. A 612
+                    // point width at 96 dpi gives 612 / 72 = 8.5, then 8.5 * 96 = 816.
+                    size = new Dimension( (int)(renderer.getPageWidth(pageIndex) / 72 * getDefaultDpi()),
+                                          (int)(renderer.getPageHeight(pageIndex) / 72 * getDefaultDpi()));
                 }
                 catch(Exception e) {
                     e.printStackTrace();
