@@ -129,4 +129,18 @@ class ImagePanelTest {
 		// 300 x 150, spanning the width and centred in the height.
 		assertShows(shot, page, 0, 125, 1.5);
 	}
+
+	/** A grey print of a page blended over holds the blend, and the page keeps it after the print. */
+	@Test
+	void greyPrintKeepsThePagesEdits() throws Exception {
+		ImagePanel panel = show(page(), 200, 100);
+		panel.blendRegion(new java.awt.Rectangle(40, 20, 80, 48), false, 100);
+		BufferedImage paper = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+		panel.printPageTo(null, null, paper.getGraphics(), 72, new java.awt.Dimension(200, 100), true, false, 0, null, true);
+
+		// the black block, yellow now, prints light grey and stays yellow on the page
+		assertEquals(0xFFE2E2E2, paper.getRGB(80, 44));
+		java.awt.Point at = panel.toScreenPoint(80, 44);
+		assertEquals(0xFFFFFF00, paint(panel).getRGB(at.x, at.y));
+	}
 }
