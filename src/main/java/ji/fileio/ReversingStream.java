@@ -244,8 +244,8 @@ public class ReversingStream
 	public final int
 	swap16(int word)
 	{
-		// Example: 0x1234 becomes 0x3412. Bits above 16 in word stay in the shifted part.
-		return ((word & 0xff) << 8) + (word >> 8);
+		// Example: 0x1234 becomes 0x3412. Bits above 16 in word are dropped.
+		return ((word & 0xff) << 8) + ((word >> 8) & 0xff);
 	}
 
 

@@ -43,4 +43,14 @@ class ReversingStreamTest
       handle.close();
     }
   }
+
+  @Test
+  void byteOrderWriteShortSwapsANegativeValue() throws Exception
+  {
+    File file = new File(dir, "short.bin");
+    FileHandle handle = new FileHandle(file.getPath(), true, false, 0, "reversing-test");
+    new ReversingStream(handle, ReversingStream.BYTE_ORDER).writeShort(-2);
+    handle.close();
+    assertArrayEquals(new byte[] { (byte) 0xFE, (byte) 0xFF }, Files.readAllBytes(file.toPath()));
+  }
 }
