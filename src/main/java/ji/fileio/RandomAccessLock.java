@@ -94,12 +94,14 @@ public class RandomAccessLock implements LockStrategy {
 
                 log("Wrote " + msg + " to lock file");
 
-                // Success also needs the id file. On failure the file lock stays held until
-                // unlock.
+                // Success also needs the id file. On failure the file lock is released and the
+                // file closed, as the caller gets no strategy to unlock.
                 if (writeLockId(GeneralUtil.getMachineId(logName)))
                     return true;
-                else
+                else {
+                    releaseHandle();
                     return false;
+                }
             }
             else {
                 log("Lock failed");
