@@ -246,6 +246,21 @@ public class TiffValueReader {
 			}
 
 			this.value = new Double(v);
+
+			// A RATIONAL or SRATIONAL field of several values keeps them all, the first as read
+			// above; one value stays a Double, which TiffReader reads a resolution from.
+			if ((entry.type == 5 || entry.type == 10) && entry.count > 1) {
+				Double[] values = new Double[entry.count];
+
+				values[0] = new Double(v);
+				for (int value = 1; value < values.length; value++) {
+					n = in.readInt();
+					d = in.readInt();
+					values[value] = new Double((d > 0) ? (double) n / (double) d : (double) n);
+				}
+
+				this.value = values;
+			}
 		}
 
 		in.seek(offset);

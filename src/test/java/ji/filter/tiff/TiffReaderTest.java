@@ -1,9 +1,12 @@
 package ji.filter.tiff;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -55,6 +58,26 @@ class TiffReaderTest
       // T4Options bit 0: two-dimensional rows, which the G3 decoder reads as compression 2.
       assertEquals(1, second.faxOptions & 1);
       assertEquals(2, second.compression);
+    }
+    finally
+    {
+      reader.close();
+    }
+  }
+
+  /** A WhitePoint field holds two rationals; both are read. */
+  @Test
+  void rationalFieldKeepsEveryValue() throws Exception
+  {
+    ByteBuffer tiff = ByteBuffer.allocate(42).put(new byte[] { 'M', 'M', 0, 42 }).putInt(8).putShort((short) 1)
+        .putShort((short) 318).putShort((short) 5).putInt(2).putInt(26).putInt(0).putInt(1).putInt(2).putInt(3).putInt(4);
+    File file = new File(dir, "white.tif");
+    Files.write(file.toPath(), tiff.array());
+    TiffReader reader = new TiffReader("test");
+    reader.open(file.getPath());
+    try
+    {
+      assertArrayEquals(new Double[] { 0.5, 0.75 }, (Object[]) reader.getImage(0).directories[0].getEntry(318).values);
     }
     finally
     {
