@@ -18,8 +18,23 @@ public class StreamSource extends StorageSource {
      */
     InputStream stream;
 
+    /**
+     * Bytes from the mark to the end of the stream, counted once here.
+     */
+    private long length;
+
     public StreamSource(InputStream stream) {
         this.stream = stream;
+        try {
+            long skipped;
+            stream.reset();
+            while ((skipped = stream.skip(4096)) > 0 || stream.read() != -1) {
+                length += Math.max(skipped, 1);
+            }
+            stream.reset();
+        } catch (IOException e) {
+            throw new StorageException();
+        }
     }
 
  
@@ -34,13 +49,7 @@ public class StreamSource extends StorageSource {
                 return 0;
                }
         } else {
-            try {
-                // available() counts bytes readable without blocking from the current position.
-                return stream.available();
-            } catch (IOException ex) {
-                ex.printStackTrace();
-              return 0;
-            }
+            return length;
         }
     }
 
