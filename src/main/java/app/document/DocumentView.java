@@ -5031,7 +5031,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 				// and the two clearPendingLayout checks depend on the mode being left, not the one
 				// being entered.
 				inModeSwitch = true;
-				if ((viewMode != 0) && (networkBusy == false)) {
+				if ((viewMode != 0) && (networkBusy == false) && (overlay != null)) {
 					overlay.clearPendingLayout();
 				}
 				if ((viewMode != 5) &&
@@ -5047,13 +5047,15 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 					heldMove = null;
 				}
 				viewMode = modeVal;
-				overlay.resetOverlay();
+				if (overlay != null)
+					overlay.resetOverlay();
 				renderer.resetOverlay();
 				// The overlay mode flag is not set when switching to mode 0.
 				if (viewMode != 0) {
 					overlay.setModeFlag(modeVal);
 				}
-				overlay.resetState();
+				if (overlay != null)
+					overlay.resetState();
 				renderer.resetView();
 				if (history != null) {
 					// With display-all, the history bar is shown and locked in modes 1 to 5,
@@ -5087,15 +5089,18 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
 					networkBusy = false;
 					renderer.setAntialias(true);
 					renderer.clearAll();
-					overlay.setVisible(false);
-					overlay.hideAll();
+					if (overlay != null) {
+						overlay.setVisible(false);
+						overlay.hideAll();
+					}
 					renderer.setScrollEnabled(false);
-					overlay.setModeName(viewMode);
+					if (overlay != null)
+						overlay.setModeName(viewMode);
 					renderer.setModeName(viewMode);
 					// Coming back from an overlay mode, or after a heldMove hand-off, the
 					// renderer copies the overlay's viewport and images so the page position
 					// carries over.
-					if (reset == true) {
+					if (reset == true && overlay != null) {
 						renderer.setViewport(overlay.getViewport(), renderer.
 								getBorder());
 						renderer.setImages(overlay.getImages(), -1);
@@ -6818,8 +6823,11 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
           }
 
           cancelled2 = false;
-          this.overlay.setBusy(true);
-          this.renderPage(overlay.getCurrentPage());
+          if (this.overlay != null)
+          {
+            this.overlay.setBusy(true);
+            this.renderPage(overlay.getCurrentPage());
+          }
 
           // loadDocument is skipped when a failure substitute is shown.
           if (hadException==false)
@@ -6833,7 +6841,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
           refreshView();
 
           // Page 1 is left to the open itself. Other pages are set explicitly.
-          if (page != 1)
+          if (page != 1 && overlay != null)
           {
             overlay.setPageNumber(page);
           }
@@ -6850,7 +6858,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
       {
         this.setGenerateEnabled(true);
         // Also runs after the outer catch's return, so the busy state is cleared on every path.
-        this.overlay.setBusy(false);
+        if (this.overlay != null)
+          this.overlay.setBusy(false);
       }
   }
 
@@ -10026,7 +10035,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
       int dh = getSize().height;
 
       // Preferred overlay size. It is also the lower bound for the split sizes below.
-      Dimension d = overlay.computeSize(dw, dh, mode);
+      Dimension d = overlay != null ? overlay.computeSize(dw, dh, mode) : new Dimension(0, 0);
 
       if (splitBar != null) {
         // Drags are ignored while bounds change; the finally block re-enables them even after an

@@ -63,6 +63,13 @@ class DocumentJobsTest {
 		return viewer;
 	}
 
+	/** open in a compact viewer that hides the thumbnails, so its view has no thumbnail panel. */
+	private DocumentViewer compact(String name) throws Exception {
+		DocumentParameters.getConfig(name, true).setBoolean(DocumentParameters.viewerMode, true);
+		DocumentParameters.getConfig(name, true).setBoolean(DocumentParameters.hideThumbnails, true);
+		return open(name);
+	}
+
 	/** The pixel the panel shows for pixel x, y of the page. */
 	private static int shown(ImagePanel panel, int x, int y) {
 		Point p = panel.toScreenPoint(x, y);
@@ -141,6 +148,11 @@ class DocumentJobsTest {
 
 		assertTrue(viewer.isLoaded());
 		assertEquals(2, viewer.getPageRotation());
+	}
+
+	@Test
+	void aCompactViewerWithoutThumbnailsOpensAndShowsThePage() throws Exception {
+		assertEquals(BLACK, ViewJobsTest.shown(compact("jobs-compact").getDocument(), 30, 40));
 	}
 
 	@Test
