@@ -5449,7 +5449,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                         for (int t2 = 0; t2 < pages.length; t2++)
                             copyFlag[t2] = pages[t2];
                     }
-                    Dimension dim = overlay.getDocumentSize();
+                    Dimension dim = overlay != null ? overlay.getDocumentSize() : null;
                     // Reaching this block sets query to false, so the byte-copy branch below is
                     // skipped unless the user agrees to it after an empty render.
                     if (flag5 && (overlay != null)) {

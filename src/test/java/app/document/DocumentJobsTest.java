@@ -177,6 +177,19 @@ class DocumentJobsTest {
 	}
 
 	@Test
+	void aCompactViewerWithoutThumbnailsSavesEveryPage() throws Exception {
+		File saved = new File(dir, "saved.tif");
+
+		compact("jobs-compact-save").save(saved.getPath());
+
+		try (ImageInputStream in = ImageIO.createImageInputStream(saved)) {
+			ImageReader reader = ImageIO.getImageReaders(in).next();
+			reader.setInput(in);
+			assertEquals(2, reader.getNumImages(true));
+		}
+	}
+
+	@Test
 	void areaMarkedAfterStartCopyGoesToTheClipboard() throws Exception {
 		DocumentViewer viewer = open("jobs-copy");
 		ImagePanel panel = viewer.getDocument();
