@@ -6867,8 +6867,8 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
      * Opens a document from an Image, a String path or a URL. Returns at once when the view is
      * closed; pendingFilter is cleared even then. Waits for any open already in progress and for a
      * cancel to clear. On any exception the document is closed unless this is a reload, and the
-     * exception is rethrown. loading is always cleared at the end. A reload keeps the current
-     * reader, the state, and the earlier display and stamp data.
+     * exception is rethrown. loading is always cleared at the end. A reload keeps the state and
+     * the earlier display and stamp data; its reader is closed when the new one replaces it.
      */
     private final void openDocument(Object originalSource, String mimeType, int defaultPage, Object[] pageList,
             Object displayData, Object[] stampData, DocumentViewer viewer, boolean centred, int startRevision,
@@ -6906,7 +6906,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
                 StringUtil.sleepWithLog(100, 138, documentName);
             }
             loading = true;
-            // A reload keeps the open reader; a fresh open closes the previous document first.
+            // A reload keeps the open document; a fresh open closes the previous document first.
             if (!reload && reader != null) {
                 closeDocument(viewer, false);
             }
@@ -7183,6 +7183,9 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
             // unless this is a reload.
             if (docLocation != null && !failed) {
                 if (!(sourceNew instanceof Image)) {
+                    if (reader != null) {
+                        reader.close();
+                    }
                     reader = new FileHandle(docLocation, false, false, 0, documentName);
                     loadSizeStore();
                 }

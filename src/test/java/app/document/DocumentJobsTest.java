@@ -1,6 +1,7 @@
 package app.document;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -153,6 +154,18 @@ class DocumentJobsTest {
 	@Test
 	void aCompactViewerWithoutThumbnailsOpensAndShowsThePage() throws Exception {
 		assertEquals(BLACK, ViewJobsTest.shown(compact("jobs-compact").getDocument(), 30, 40));
+	}
+
+	/** Opening another document lets go of the file of the one before. */
+	@Test
+	void anotherDocumentOpenedClosesTheFileBefore() throws Exception {
+		DocumentViewer viewer = open("jobs-next");
+		String first = new File(dir, "two.tif").getCanonicalPath();
+
+		viewer.openFileAt(WindowStart.pages(new File(dir, "b.tif"), 140).getPath(), 1);
+
+		assertTrue(viewer.isLoaded());
+		for (File fd : new File("/proc/self/fd").listFiles()) assertNotEquals(first, fd.getCanonicalPath());
 	}
 
 	@Test
