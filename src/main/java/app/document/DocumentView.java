@@ -12090,7 +12090,7 @@ public class DocumentView extends ji.v1base.BasePanel implements CompletionListe
    acceleratorOn = false;
    hasAnnotations = false;
    busy2 = true;
-   printInternal(current, page1, selection, collate, false, settings, imageCache3);
+   printInternal(current, page1, selection, false, collate, settings, imageCache3);
    busy2 = savedBusy;
    acceleratorOn = savedAccelerator;
    hasAnnotations = savedAnnotations;

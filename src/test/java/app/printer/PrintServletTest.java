@@ -164,6 +164,28 @@ class PrintServletTest {
 		assertTrue(String.valueOf(failed.getCause()).contains("No space left on device"), String.valueOf(failed.getCause()));
 	}
 
+	/** Split at the page breaks, each page of the two prints its own page. */
+	@Test
+	void pagesSplitAtPageBreaksPrintEachItsOwnPage() throws Exception {
+		File tif = WindowStart.twoPages(new File(dir, "two.tif"));
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+
+		PrintServlet.renderDocument(new DocumentSplitter(tif.getPath(), new SplitterSession("s"), false, null, null, null), out,
+				new PrintSettings(null) {
+					@Override
+					public boolean isSplitAtPageBreak() {
+						return true;
+					}
+				});
+
+		try (PDDocument document = Loader.loadPDF(out.toByteArray())) {
+			PDFRenderer renderer = new PDFRenderer(document);
+			java.awt.Rectangle first = dark(renderer.renderImage(0));
+			java.awt.Rectangle second = dark(renderer.renderImage(1));
+			assertTrue(first.x < 150 && second.x > 300, first + " " + second);
+		}
+	}
+
 	/** The box round the dark pixels of image, or null. */
 	private static java.awt.Rectangle dark(BufferedImage image) {
 		java.awt.Rectangle box = null;
