@@ -77,6 +77,20 @@ class ThumbnailLabelsTest {
 		assertEquals(1, viewer.getCurrentPage4());
 	}
 
+	/** The grid's last row comes into view also when its scroll bar leaves a row room for a cell less. */
+	@Test
+	void theLastThumbnailOfAGridNarrowedByItsBarComesIntoView() throws Exception {
+		DocumentViewer viewer = open("thumbs-grid", 40);
+		DocumentState thumbs = ViewJobsTest.thumbnails(viewer);
+		// cells 98 pixels apart: 8 to the row of the grid's 798 pixels, 7 beside its bar
+		viewer.setThumbnailWidth(92);
+		ViewJobsTest.script(viewer).setView(2);
+
+		ViewJobsTest.script(viewer).makeThumbnailVisible(40);
+
+		assertTrue(thumbs.getViewport().contains(thumbs.cellBounds(39)), thumbs.getViewport() + " " + thumbs.cellBounds(39));
+	}
+
 	@Test
 	void aPageTurnedToThatIsStillBeingReadIsNotDrawnFromThePageBefore() throws Exception {
 		DocumentViewer viewer = open("thumbs-turn", 40);
