@@ -46,6 +46,8 @@ public class PrintJob2 implements Runnable {
 			// cleanup the file
 			PrintJob2.getOutputFile(id, servlet).delete();
 			jobs.remove(new Long(id));
+			// The session's viewers keep the documents they loaded; an ended session lets them go.
+			servlet.sessionCache.removeSession(e.getSession().getId());
 		}
 		public long getId() {
 			return id;

@@ -1,6 +1,7 @@
 package app.printer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -62,6 +63,8 @@ class PrintServletTest {
 	File dir;
 
 	private Server server;
+	private ServletContextHandler context;
+	private ServletHolder holder;
 	private String cookie;
 
 	@AfterEach
@@ -77,8 +80,8 @@ class PrintServletTest {
 		connector.setHost("127.0.0.1");
 		connector.setPort(0);
 		server.addConnector(connector);
-		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
-		ServletHolder holder = new ServletHolder("print", BehindTheGate.class);
+		context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		holder = new ServletHolder("print", BehindTheGate.class);
 		holder.setInitParameter("configLocation", config.getPath());
 		holder.setInitParameter("configDir", dir.getPath());
 		holder.setInitParameter("outputDirectory", new File(dir, "out").getPath());
@@ -146,6 +149,19 @@ class PrintServletTest {
 		String status = print(servlet, new File(dir, "missing.tif").getPath());
 
 		assertTrue(status.contains("<error>") && status.contains("Printing failed."), status);
+	}
+
+	/** A session that ends takes the documents it loaded with it: the servlet's cache keeps none of them. */
+	@Test
+	void aSessionThatEndsLeavesNoDocumentInTheServletsCache() throws Exception {
+		File tif = WindowStart.twoPages(new File(dir, "two.tif"));
+		String servlet = start();
+		assertTrue(print(servlet, tif.getPath()).contains("<complete>"));
+
+		String id = context.getSessionHandler().getSessionIdManager().getId(cookie.substring(cookie.indexOf('=') + 1));
+		context.getSessionHandler().getSession(id).invalidate();
+
+		assertNull(((PrintServlet) holder.getServlet()).sessionCache.getSession(id).getDocument(tif.getPath()));
 	}
 
 	/** A PDF that cannot be written (the disk is full) fails the print; it is not passed as done. */

@@ -35,6 +35,14 @@ public abstract class StreamerServlet extends HttpServlet
          }
          return session;
       }
+
+      /**
+       * Forgets the session's documents; a later getSession starts it empty.
+       */
+      public synchronized void removeSession(String key)
+      {
+         sessions.remove(key);
+      }
    }
 
    public final transient SessionCache sessionCache = new SessionCache();
