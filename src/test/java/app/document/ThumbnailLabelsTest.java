@@ -91,6 +91,33 @@ class ThumbnailLabelsTest {
 		assertTrue(thumbs.getViewport().contains(thumbs.cellBounds(39)), thumbs.getViewport() + " " + thumbs.cellBounds(39));
 	}
 
+	/** A document opened after a page list, whose entries label its cells, shows its own page numbers. */
+	@Test
+	void aDocumentOpenedAfterAPageListNumbersItsThumbnailsAgain() throws Exception {
+		DocumentViewer viewer = open("thumbs-relabel", 2);
+		DocumentState thumbs = ViewJobsTest.thumbnails(viewer);
+		File list = WindowStart.pages(new File(dir, "a-page-list-entry-named-at-length.tif"), 20);
+		viewer.openObjects(new Object[] { list.getPath() }, 1);
+		for (int i = 0; i < 200 && !viewer.isLoaded(); i++) Thread.sleep(50);
+
+		viewer.openFileAt(new File(dir, "pages.tif").getPath(), 1);
+		for (int i = 0; i < 200 && !viewer.isLoaded(); i++) Thread.sleep(50);
+
+		// the strip under page 1's thumbnail holds its number "1", not the entry's path
+		Rectangle cell = thumbs.cellBounds(0);
+		BufferedImage pane = ViewJobsTest.paint(thumbs.panel, thumbs);
+		int left = cell.x + cell.width, right = cell.x;
+		for (int x = cell.x + 1; x < cell.x + cell.width - 1; x++) {
+			for (int y = cell.y + cell.height - 18; y < cell.y + cell.height - 1; y++) {
+				if ((pane.getRGB(x, y) | 0xFF000000) == 0xFF000000) {
+					left = Math.min(left, x);
+					right = Math.max(right, x);
+				}
+			}
+		}
+		assertTrue(right - left < 20, left + " to " + right + " in " + cell);
+	}
+
 	@Test
 	void aPageTurnedToThatIsStillBeingReadIsNotDrawnFromThePageBefore() throws Exception {
 		DocumentViewer viewer = open("thumbs-turn", 40);
