@@ -143,4 +143,30 @@ class ImagePanelTest {
 		java.awt.Point at = panel.toScreenPoint(80, 44);
 		assertEquals(0xFFFFFF00, paint(panel).getRGB(at.x, at.y));
 	}
+
+	/** Moving the third of three pages, each one colour, to the front puts it first and the others after it. */
+	@Test
+	void movingAPageToTheFrontKeepsEveryPage() throws Exception {
+		DocumentParameters.forSource("display-test");
+		ImagePanel panel = new ImagePanel(null, null, "display-test", false, false, false);
+		int[] colours = { 0xFFFF0000, 0xFF00FF00, 0xFF0000FF };
+		for (int p = 0; p < 3; p++) {
+			ImageSource source = new ImageSource();
+			source.setSize(4, 4);
+			int[] pixels = new int[16];
+			java.util.Arrays.fill(pixels, colours[p]);
+			source.writeRows(pixels, 16, 1, 4, false);
+			PageImage record = new PageImage();
+			record.pageNumber = p + 1;
+			panel.loadImage(null, record, null, null, null, null, null, false, null, null, null, null, false, 0, 0, 0,
+					false, 0, null, false, false, false, null, null, source, false, false, false, false);
+		}
+
+		panel.moveItem(2, 0);
+
+		assertEquals(3, panel.getPageCount());
+		for (int p = 0; p < 3; p++) {
+			assertEquals(colours[(p + 2) % 3], panel.renderPage(p, false).getRGB(1, 1), "page " + p);
+		}
+	}
 }
