@@ -169,4 +169,16 @@ class ImagePanelTest {
 			assertEquals(colours[(p + 2) % 3], panel.renderPage(p, false).getRGB(1, 1), "page " + p);
 		}
 	}
+
+	/** A selection, in page pixels, is cut to the page's pixels, whatever the zoom. */
+	@Test
+	void updatingTheSelectionAtHalfSizeCutsItToThePage() throws Exception {
+		ImagePanel panel = show(page(), 300, 200);
+		panel.setZoomFactor(0.5);
+		panel.setSelection(new java.awt.Rectangle(150, 60, 100, 100));
+
+		panel.updateRectangle();
+
+		assertEquals(new java.awt.Rectangle(150, 60, 50, 40), panel.getSelection());
+	}
 }
