@@ -181,4 +181,24 @@ class ImagePanelTest {
 
 		assertEquals(new java.awt.Rectangle(150, 60, 50, 40), panel.getSelection());
 	}
+
+	/** Swapping the first of three pages read from a file with the third, not yet read, swaps both. */
+	@Test
+	void swappingAPageWithOneNotYetReadSwapsBoth() throws Exception {
+		File tif = app.document.WindowStart.pages(new File(dir, "three.tif"), 20, 80, 140);
+		app.document.DocumentViewer viewer = app.document.WindowStart.viewer(dir, "swap-test");
+		frame = (Frame) viewer.getParent();
+		viewer.startDocument(null);
+		frame.setVisible(true);
+		viewer.openFileAt(tif.getPath(), 1);
+		for (int i = 0; i < 200 && !viewer.isLoaded(); i++) Thread.sleep(50);
+		ImagePanel panel = viewer.getDocument();
+
+		panel.swapItems(0, 2);
+
+		int[] blocks = { 140, 80, 20 };
+		for (int p = 0; p < 3; p++) {
+			assertEquals(0xFF000000, panel.renderPage(p, false).getRGB(blocks[p] + 20, 40) | 0xFF000000, "page " + p);
+		}
+	}
 }
